@@ -1,0 +1,9 @@
+package com.android.maya_faceu_android.record.model
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+data class BusinessEntity(val businessFrom: BusinessSource):Parcelable{
+
+}

@@ -1,0 +1,10 @@
+package com.lemon.faceu.business.decorate.gif;
+
+import io.reactivex.i;
+
+/**
+ * Parent fragments of GifShareFragment must implement this; it emits the GIF file path.
+ */
+public interface GifFactory {
+    i<String> getSourceObservable();
+}

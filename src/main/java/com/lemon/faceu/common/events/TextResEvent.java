@@ -1,0 +1,20 @@
+package com.lemon.faceu.common.events;
+
+import android.support.annotation.StringRes;
+
+import com.lm.components.thread.event.Event;
+
+public class TextResEvent extends Event {
+    @StringRes
+    private int textResId;
+    private int color;
+
+    public int getColor() {
+        return color;
+    }
+
+    @StringRes
+    public int getTextResId() {
+        return textResId;
+    }
+}

@@ -1,0 +1,131 @@
+package com.lemon.faceu.common.util;
+
+public class CaptureSettings {
+
+    private static boolean flagC;
+    private static long eventId = -1;
+    private static long timeA = -413;
+    private static long timeB = -413;
+    private static long timeC = -413;
+    private static int cameraRatio;
+    private static int cameraSize;
+    private static boolean useNewPipeline = true;
+    private static int defaultId = 1001;
+
+    // 以下两组值按 useNewPipeline 分别存取
+    private static boolean flagG;
+    private static boolean flagH;
+
+    private static int valueJ;
+    private static int valueK;
+    private static int valueI;
+
+    private static boolean flagN = true;
+    private static boolean flagM = false;
+
+    public static void setFlagM(boolean flag){
+        flagM = flag;
+    }
+    public static long getEventId() {
+        return eventId;
+    }
+
+    public static void setEventId(long eid) {
+        eventId = eid;
+    }
+
+    public static void setTimeA(long time) {
+        timeA = time;
+    }
+
+    public static long getTimeA() {
+        return timeA;
+    }
+
+    public static void setTimeB(long time) {
+        timeB = time;
+    }
+
+    public static long getTimeB() {
+        return timeB;
+    }
+
+    public static void setTimeC(long time){timeC = time;}
+
+    public static long getTimeC() {
+        return timeC;
+    }
+
+    public static void setFlagC(boolean flag) {
+        flagC = flag;
+    }
+
+    public static boolean isFlagCActive() {
+        // True only while the new pipeline is selected; flagC keeps its own value across pipeline
+        // switches.
+        return useNewPipeline && flagC;
+    }
+
+    public static void setCameraRatio(int ratio){
+        cameraRatio = ratio;
+    }
+
+    public static int getCameraRatio(){
+        return cameraRatio;
+    }
+
+    public static void setCameraSize(int sizeId){
+        cameraSize = sizeId;
+    }
+
+    public static int getCameraSize(){
+        return cameraSize;
+    }
+
+    public static boolean isDefaultRatio(){
+        // A ratio of 0 counts as the default.
+        return cameraRatio == 0;
+    }
+
+
+    /**
+     * This flag selects which slot the GOrH and IOrJ accessors use, so set it before writing those
+     * values. Values written under one setting are not seen under the other.
+     */
+    public static void setUseNewPipeline(boolean userNewPipeline){useNewPipeline = userNewPipeline;}
+    public static boolean isUseNewPipeline(){return useNewPipeline;}
+
+    public static void setFlagGOrH(boolean flag){
+        // Example: with useNewPipeline true, setFlagGOrH(true) then setUseNewPipeline(false) makes
+        // getFlagGOrH read flagH, which stays false unless set separately.
+        if(useNewPipeline) { flagG = flag; } else { flagH = flag; }
+    }
+
+    public static boolean getFlagGOrH(){
+        return useNewPipeline ? flagG : flagH;
+    }
+
+    public static void setValueIOrJ(int value){
+        if(useNewPipeline) { valueI = value; } else { valueJ = value; }
+    }
+
+    public static int getValueIOrJ() {
+        return useNewPipeline ? valueI : valueJ;
+    }
+
+    public static int getValueK(){
+        return valueK;
+    }
+
+    public static int getDefaultId() {
+        return defaultId;
+    }
+
+    public static void setDefaultId(int defaultId) {
+        CaptureSettings.defaultId = defaultId;
+    }
+
+    public static void setFlagN(boolean flag) {
+        flagN = flag;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lemon.faceu.datareport.experiment;
+
+import android.content.Context;
+
+public class ExperimentManager {
+    public static void init(Context context) {
+    }
+
+    /**
+     * Passes straight through to b.refresh with no local state or checks.
+     */
+    public static void refresh() {
+        com.bytedance.dataplatform.b.refresh();
+    }
+}

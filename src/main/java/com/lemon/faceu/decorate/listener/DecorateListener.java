@@ -1,0 +1,17 @@
+package com.lemon.faceu.decorate.listener;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Receives an attach call, refresh requests and per-frame callbacks with a timestamp.
+ */
+public interface DecorateListener {
+
+    void attach(Context context, Activity act);
+
+    void refresh();
+
+    void onFrame(long ts, DecorateTarget target);
+
+}

@@ -1,0 +1,19 @@
+package com.lemon.faceu.effect.panel.item
+
+import com.lemon.faceu.effect.panel.data.EffectPanelConfig
+
+class EffectViewTypeAItem : EffectItem() {
+
+    /**
+     * The adapter reads the layout constant from itemCount.
+     */
+    override val itemId: Long = EffectPanelConfig.tipEffectId
+
+    /**
+     * The getter reads viewType at call time, so declaring viewType below it is fine.
+     */
+    override val itemCount: Int
+        get() = viewType
+
+    private val viewType = EffectPanelConfig.collectionTipLayout
+}

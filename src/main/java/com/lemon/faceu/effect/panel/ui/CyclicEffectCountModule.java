@@ -1,0 +1,14 @@
+package com.lemon.faceu.effect.panel.ui;
+
+import com.lemon.faceu.effect.panel.data.SelectionTracker;
+
+import dagger.internal.Preconditions;
+
+public final class CyclicEffectCountModule {
+    /**
+     * Throws NullPointerException with this message if the view returns no tracker.
+     */
+    public static SelectionTracker provideCyclicEffectCountHelper(BaseEffectView baseEffectView) {
+        return Preconditions.checkNotNull(baseEffectView.getCyclicEffectCountHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,14 @@
+package com.lemon.faceu.effect.panel.ui;
+
+import com.lemon.faceu.effect.panel.core.downloader.EffectDownloader;
+
+import dagger.internal.Preconditions;
+
+public final class EffectDownloaderModule {
+    /**
+     * Throws NullPointerException with this message if the view returns no downloader.
+     */
+    public static EffectDownloader provideEffectDownloader(BaseEffectView baseEffectView) {
+        return Preconditions.checkNotNull(baseEffectView.getEffectDownloader(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,14 @@
+package com.lemon.faceu.effect.panel.ui;
+
+import org.greenrobot.eventbus.EventBus;
+
+import dagger.internal.Preconditions;
+
+public final class EventBusModule {
+    /**
+     * Throws NullPointerException with this message on a null bus.
+     */
+    public static EventBus provideEventBus(BaseEffectView baseEffectView) {
+        return Preconditions.checkNotNull(baseEffectView.getEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

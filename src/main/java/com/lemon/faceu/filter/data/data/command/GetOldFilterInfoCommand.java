@@ -1,0 +1,81 @@
+package com.lemon.faceu.filter.data.data.command;
+
+import com.lemon.faceu.common.effectstg.FilterInfo;
+import com.lemon.faceu.filter.data.data.DataConsumer;
+import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.FilterLocalData;
+import com.lemon.faceu.filter.data.data.b.FilterStore;
+import com.lemon.faceu.sdk.utils.Logger2;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+/**
+ * Loads the stored filter infos on a background thread and hands out the first result.
+ */
+public class GetOldFilterInfoCommand implements Command,
+        DataConsumer {
+    /**
+     * Set by attach and null before it.
+     */
+    private FilterStore filterRepo;
+
+    public GetOldFilterInfoCommand() {}
+
+    @Override
+    public boolean isAsync() {
+        return false;
+    }
+
+    @Override
+    public void attach(FilterDataHolder holder) {
+        setLocalData((FilterLocalData) holder);
+    }
+
+    @Override
+    public Object run() {
+        return fetchOldFilterInfos();
+    }
+
+    /**
+     * Returns at once. The stored infos, or a logged error, arrive later through the returned
+     * object rather than as a return value or a thrown exception.
+     */
+    public io.reactivex.o<List<FilterInfo>> fetchOldFilterInfos() {
+        final io.reactivex.subjects.c subject = io.reactivex.subjects.a_2.aVu().aVx();
+        final io.reactivex.i loadObserver = io.reactivex.i.aU(1);
+        loadObserver.c(io.reactivex.e.a_2.aVs()).d(
+                new Consumer<Integer>() {
+                    @Override
+                    public void accept(Integer integer) throws Exception {
+                        loadOldInfos(integer);
+                    }
+
+                    public void loadOldInfos(Integer version) {
+                        try {
+                            List<FilterInfo> infos =
+                                    filterRepo.getFilterInfos();
+                            // This locks the anonymous Consumer instance, not the command. Only
+                            // calls made through this Consumer are serialized.
+                            synchronized (this) {
+                                subject.ar(infos);
+                            }
+                        } catch (Exception e) {
+                            Logger2.e(TAG, "failed to get old effctinfos", e);
+                            synchronized (this) {
+                                subject.onError(e);
+                            }
+                        }
+                    }
+                });
+        return subject.dV(1L).aUy();
+    }
+
+    public void setLocalData(FilterLocalData localData) {
+        this.filterRepo = localData.getStore();
+    }
+
+    /** The TAG name of the logger for command execution */
+    private static final String TAG = "GetSingleCommand";
+    }

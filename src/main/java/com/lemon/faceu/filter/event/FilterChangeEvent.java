@@ -1,0 +1,25 @@
+package com.lemon.faceu.filter.event;
+
+import com.lm.components.thread.event.Event;
+
+/**
+ * playSound defaults to true and btnType to 0 unless the sender sets them.
+ */
+public class FilterChangeEvent extends Event {
+    public int type;
+    public String path;
+    public long filterId;
+    public String category;
+    public long collectionTime;
+    public boolean playSound = true;
+    public int btnType = 0;
+
+    public FilterChangeEvent() {
+        id = "FilterChangeEvent";
+    }
+
+    @Override
+    public EventType getEventType() {
+        return EventType.UI;
+    }
+}

@@ -1,0 +1,77 @@
+package com.lemon.faceu.filter.view.touch;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.a.a_2;
+
+/**
+ * RecyclerView item的拖拽、侧滑删除回调
+ */
+
+public class ItemTouchCallback extends a_2.a_3 {
+    protected final ItemTouchListener listener;
+    protected boolean swipeEnabled = true;
+    protected boolean longPressDragEnabled = true;
+
+    public ItemTouchCallback(ItemTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean ns() {
+        return this.longPressDragEnabled;
+    }
+
+    @Override
+    public boolean nt() {
+        return this.swipeEnabled;
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+        // 网格布局：上下左右拖动(15)，不可侧滑；其他布局：上下拖动(3)，左右侧滑(48)
+        return recyclerView.getLayoutManager() instanceof GridLayoutManager ?
+                aE(15, 0) :
+                aE(3, 48);
+    }
+
+    @Override
+    public void i(RecyclerView.t viewHolder, int direction) {
+        this.listener.onSwiped(viewHolder.lD());
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.t source, RecyclerView.t target) {
+        // Items with different lG() values are never swapped: the listener is not called and the
+        // move is refused.
+        if (source.lG() != target.lG()) {
+            return false;
+        }
+
+        // The move is accepted whatever onMove returns.
+        this.listener.onMove(source.lD(), target.lD());
+
+        return true;
+    }
+
+    @Override
+    public void j(RecyclerView.t viewHolder, int actionState) {
+        // onDragStart fires for every non-zero actionState, before super.j runs.
+        if (actionState != 0
+                && viewHolder instanceof ItemStateListener) {
+            ((ItemStateListener) viewHolder).onDragStart();
+        }
+        super.j(viewHolder, actionState);
+    }
+
+    @Override
+    public void d(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+        // onDragEnd is sent only after super.d has run.
+        super.d(recyclerView, viewHolder);
+        if (viewHolder instanceof ItemStateListener) {
+            ((ItemStateListener) viewHolder).onDragEnd();
+        }
+    }
+
+
+}

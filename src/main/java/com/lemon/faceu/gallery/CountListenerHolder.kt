@@ -1,0 +1,8 @@
+package com.lemon.faceu.gallery
+
+object CountListenerHolder {
+    /**
+     * Single shared slot, so assigning a callback replaces the one before it.
+     */
+    var resultCallback: ((selectedCount: Int) -> Unit)? = null
+}

@@ -1,0 +1,9 @@
+package com.lemon.faceu.gallery
+
+object FileFilterHolder {
+    val pathPrefix = ""
+    /**
+     * Process-wide setting that stays until reassigned and is null while never set.
+     */
+    var pathFilter: ((path: String) -> Boolean)? = null
+}

@@ -1,0 +1,11 @@
+package com.lemon.faceu.openglfilter.gpuimage.multisection;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
+
+/**
+ * Registered classes get prepare() when their filters are built.
+ */
+public interface SectionGroupControl {
+    void setTriggerEnabled(boolean value);
+    void addPreparedClass(Class<? extends BaseFilter> clsInstance);
+}

@@ -1,0 +1,36 @@
+package com.lemon.faceu.plugin.camera.basic;
+
+import com.lm.components.thread.event.Event;
+import com.lm.components.thread.event.EventListener;
+import com.lm.fucamera.display.FuImageCore;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 渲染相关
+ */
+public class RequestRenderListener implements EventListener {
+
+    /**
+     * Held weakly so this listener does not keep the fragment alive after it goes away.
+     */
+    private WeakReference<CameraFragment> cameraRef;
+
+    public RequestRenderListener(CameraFragment camera) {
+        cameraRef = new WeakReference<>(camera);
+    }
+
+    @Override
+    public void onEvent(Event event) {
+        CameraFragment camera = cameraRef.get();
+        // If the fragment was collected or its camera view was released, the render request is
+        // dropped.
+        if (camera == null || camera.cameraView == null) {
+            return;
+        }
+        FuImageCore core = camera.cameraView.getFuCameraCore();
+        if (core != null) {
+            core.requestRender();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.lemon.ltcommon.delegate
+
+import kotlin.properties.ReadOnlyProperty
+
+/**
+ * Synchronized Lazy Delegate
+ */
+fun <T> synchronizedLazy(block: () -> T): ReadOnlyProperty<Any?, T> =
+    SynchronizedLazyDelegate(block)

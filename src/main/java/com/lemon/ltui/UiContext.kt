@@ -1,0 +1,8 @@
+package com.lemon.ltui
+
+import com.lemon.ltcommon.BeautifyController
+
+/**
+ * One shared BeautifyController; inflate reads its application.
+ */
+object UiContext : BeautifyController()

@@ -1,0 +1,155 @@
+package com.lm.components.imagecache
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import com.facebook.common.b.i
+import com.facebook.drawee.backends.pipeline.c
+import com.facebook.imagepipeline.b.j
+import com.facebook.imagepipeline.common.Priority
+import com.facebook.imagepipeline.common.d
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+object ImageCache {
+
+    interface ImageLoadListener {
+        fun onLoaded(uri: String, bitmap: Bitmap)
+        fun onFailed()
+    }
+
+    /**
+     * A null context makes this a no-op.
+     */
+    fun prefetch(context: Context?, uriString: String) {
+        context ?: return
+        val request = ImageRequest.ed(uriString)
+        c.FF().f(request, context)
+        c.FF().a(request, context, Priority.LOW)
+    }
+
+    fun loadString(context: Context?, uriString: String, listener: ImageLoadListener?) {
+        loadUri(context, ImageUriResolver.parseUri(uriString), listener, 0, 0)
+    }
+
+    fun loadStringSized(context: Context?, uriString: String, listener: ImageLoadListener?, width: Int, height: Int) {
+        loadUri(context, ImageUriResolver.parseUri(uriString), listener, width, height)
+    }
+
+    fun loadResource(context: Context?, resId: Int, listener: ImageLoadListener?) {
+        loadUri(context, ImageUriResolver.getResourceUri(resId), listener, 0, 0)
+    }
+
+    /**
+     * Size is applied only when both width and height are positive, so 0, 0 loads without
+     * resizing.
+     */
+    fun loadUri(context: Context?, uri: Uri, listener: ImageLoadListener?, width: Int, height: Int) {
+        context ?: return
+        val realUri = uri
+        val request = ImageRequestBuilder.A(uri)
+                .bt(true)
+                .also { builder ->
+                    if (width > 0 && height > 0) {
+                        builder.c(d(width, height))
+                    }
+                }
+                .Mu()
+        val dataSource = c.FF().e(request, context)
+
+        val dataSubscriber = object : com.facebook.imagepipeline.c.b() {
+            override fun onFailureImpl(dataSource: com.facebook.datasource.b<com.facebook.common.references.a_2<com.facebook.imagepipeline.e.c>>?) {
+                listener?.onFailed()
+            }
+
+            // A null bitmap is reported as a failure, so the listener only ever gets a non-null
+            // bitmap.
+            override fun b(bitmap: Bitmap?) {
+                if (bitmap == null) {
+                    listener?.onFailed()
+                    return
+                }
+
+                listener?.onLoaded(realUri.toString(), bitmap)
+            }
+        }
+        dataSource.a(dataSubscriber, i.EI())
+    }
+
+    /**
+     * Returns a bitmap only when the image is already in a disk cache; otherwise returns null at
+     * once without loading. Blocks the caller for up to 3000 ms.
+     */
+    fun getBitmapSync(context: Context?, uriString: String): Bitmap? {
+        context ?: return null
+        var bitmap: Bitmap? = null
+        val cacheFile = getCachedImageOnDisk(Uri.parse(uriString))
+        if (fileExists(cacheFile).not()) {
+            return null
+        }
+        val countDownLatch = CountDownLatch(1)
+        loadString(context, uriString, object : ImageLoadListener {
+            override fun onLoaded(uri: String, bmp: Bitmap) {
+                // The copy is a separate immutable ARGB_8888 bitmap returned to the caller.
+                bitmap = bmp.copy(Bitmap.Config.ARGB_8888, false)
+                countDownLatch.countDown()
+            }
+
+            override fun onFailed() {
+                countDownLatch.countDown()
+            }
+
+        })
+        // On timeout the result is still null and the load keeps running.
+        countDownLatch.await(3000, TimeUnit.MILLISECONDS)
+        return bitmap;
+    }
+
+    /**
+     * The main cache is checked before the small-image cache. Returns null when neither holds the
+     * key or the resource is not com.facebook.a.b.
+     */
+    private fun getCachedImageOnDisk(loadUri: Uri?): File? {
+        var cacheFile: File? = null
+        loadUri?.let { uri ->
+            val imageRequest = ImageRequest.y(uri)
+            val cacheKey = j.HP().c(imageRequest, null)
+
+            val instance = com.facebook.imagepipeline.core.j.Jt()
+            val mainFileCache = instance.JA()
+            val smallImageFileCache = instance.JF()
+
+            val resource =
+                    when {
+                        mainFileCache != null && mainFileCache.g(cacheKey) -> {
+                            mainFileCache.d(cacheKey)
+                        }
+                        smallImageFileCache != null && smallImageFileCache.g(cacheKey) -> {
+                            smallImageFileCache.d(cacheKey)
+                        }
+                        else -> null
+                    }
+
+            if (resource is com.facebook.a.b) {
+                cacheFile = resource.file
+            }
+        }
+        return cacheFile
+    }
+
+    private fun fileExists(file: File?): Boolean {
+        // A null file counts as missing.
+        return file?.exists() ?: false
+    }
+
+    fun clearCache() {
+        with(c.FF()) {
+            clearMemoryCaches()
+            clearDiskCaches()
+            clearCaches()
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.lm.components.report;
+
+import android.os.Bundle;
+
+import com.bytedance.common.utility.NetworkClient;
+
+/**
+ * Supplies what reporting needs: per-platform enablement, extras, a network client and app info.
+ */
+public abstract class ReportHost {
+
+    /**
+     * Every platform is enabled unless a subclass overrides this. ReportManager drops events for
+     * disabled platforms.
+     */
+    public boolean isEnabled(StatsPltf pltf) {
+        return true;
+    }
+
+    public abstract Bundle getExtras();
+
+    public abstract NetworkClient getNetworkClient();
+
+    /**
+     * App info is requested per platform, so each platform can get different values.
+     */
+    public abstract AppInfo getAppInfo(StatsPltf pltf);
+
+    /**
+     * Plain mutable holder. Fields stay null, and versionCode stays 0, until they are set.
+     */
+    public static class AppInfo {
+
+        private String mAppName;
+
+        public void setAppName(String name) {
+            mAppName = name;
+        }
+
+        public String getAppName() {
+            return mAppName;
+        }
+
+        private String mAppId;
+
+        public void setAppId(String id) {
+            mAppId = id;
+        }
+
+        public String getAppId() {
+            return mAppId;
+        }
+
+        private String mChannel;
+
+        public void setChannel(String channel) {
+            mChannel = channel;
+        }
+
+        public String getChannel() {
+            return mChannel;
+        }
+
+        private String versionName;
+
+        public String getVersionName() {
+            return versionName;
+        }
+
+        public void setVersionName(String versionName) {
+            this.versionName = versionName;
+        }
+
+        private int versionCode;
+
+        public int getVersionCode() {
+            return versionCode;
+        }
+
+        public void setVersionCode(int versionCode) {
+            this.versionCode = versionCode;
+        }
+
+        private String deviceId;
+
+        public String getDeviceId() {
+            return deviceId;
+        }
+
+        public void setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+        }
+    }
+}

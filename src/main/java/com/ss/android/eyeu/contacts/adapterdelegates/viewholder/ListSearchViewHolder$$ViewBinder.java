@@ -1,0 +1,25 @@
+package com.ss.android.eyeu.contacts.adapterdelegates.viewholder;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.ss.android.eyeu.R;
+
+/**
+ * Located by the holder's name; list_search must exist or binding fails.
+ */
+public class ListSearchViewHolder$$ViewBinder<T extends ListSearchViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.list_search, "field 'searchTitle'");
+    target.searchTitle = finder.castView(view, R.id.list_search, "field 'searchTitle'");
+  }
+
+  /**
+   * Nulls the view so the holder stops referencing it.
+   */
+  @Override public void unbind(T target) {
+    target.searchTitle = null;
+  }
+}

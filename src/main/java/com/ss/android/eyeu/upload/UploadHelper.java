@@ -1,0 +1,41 @@
+package com.ss.android.eyeu.upload;
+
+import android.support.annotation.Nullable;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.ss.android.eyeu.task.UploadResult;
+
+import java.io.File;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.reflect.Modifier;
+
+/**
+ * 处理 JSON To Bean 等。
+ */
+
+public class UploadHelper {
+
+    /**
+     * Fields map to snake_case JSON keys, so imageUrl reads "image_url". Private fields are
+     * skipped in both directions.
+     */
+    public static Gson gson = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .excludeFieldsWithModifiers(Modifier.PRIVATE)
+            .create();
+
+    /**
+     * Source retention means nothing checks the type value at run time.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface UploadImageType {
+    }
+
+    public static UploadResult uploadImage(final File file, @UploadImageType final int type,
+            @Nullable UploadCallback.Listener l) {
+        return new ImageUploadTask(l, file, type);
+    }
+}

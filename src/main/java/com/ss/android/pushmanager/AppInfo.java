@@ -1,0 +1,26 @@
+package com.ss.android.pushmanager;
+
+import android.content.Context;
+
+/**
+ * 应用的基础信息
+ */
+
+public interface AppInfo {
+    /**
+     * d.setAppInfo passes the whole object to PushAppRouter. A null AppInfo is ignored.
+     */
+    int getAid();
+
+    String getVersion();
+
+    int getVersionCode();
+
+    String getAppName();
+
+    String getDeviceId();
+
+    String getTweakedChannel();
+
+    Context getContext();
+}
