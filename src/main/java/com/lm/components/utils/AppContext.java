@@ -1,0 +1,22 @@
+package com.lm.components.utils;
+
+import android.content.Context;
+
+/**
+ * Holds the application context for the component utilities; set once by UtilsInitializer.
+ */
+public final class AppContext {
+
+    private static Context sContext;
+
+    private AppContext() {
+    }
+
+    static void setAppContext(Context context) {
+        sContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return sContext;
+    }
+}
