@@ -13,5 +13,5 @@ interface EffectPanelListener {
 
     fun refresh()
 
-    fun getCurrentEffectId(): Long
+    val currentEffectId: Long
 }

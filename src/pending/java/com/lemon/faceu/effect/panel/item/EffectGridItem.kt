@@ -173,8 +173,8 @@ class EffectGridItem(
     }
 
     private fun startDownload() {
-        val effectPosition = effectView.getEffectPosition(effectBag, itemId)
-        val bagPosition = effectView.getBagPosition(effectBag)
+        val effectPosition = effectView.indexOfGroupEffect(effectBag, itemId)
+        val bagPosition = effectView.indexOfTab(effectBag)
         // Falls back to an empty trace id when the group info is unknown.
         val traceId = effectInfoManager.getGroupInfo(effectBag.groupId)?.traceId ?: ""
 
@@ -209,7 +209,7 @@ class EffectGridItem(
                         itemId,
                         position,
                         groupName,
-                        effectView.getBagPosition(effectBag)
+                        effectView.indexOfTab(effectBag)
                     )
                 }
             }, object : Consumer<Throwable> {
@@ -500,7 +500,7 @@ class EffectGridItem(
      * cell, and bits not tested here are ignored. Several bits in one flag cause several refreshes
      * in one call.
      */
-    override fun onEffectUpdated(id: Long, updatedEffectInfo: EffectInfo, flag: Long) {
+    override fun onEffectInfoUpdated(id: Long, updatedEffectInfo: EffectInfo, flag: Long) {
         if (this.effectInfo.effectId != id) {
             return
         }

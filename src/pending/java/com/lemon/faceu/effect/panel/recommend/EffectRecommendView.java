@@ -516,7 +516,7 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
     }
 
     @Override
-    public void onEffectInfoChanged(long effectId, @NotNull EffectInfo effectInfo, long bitMask) {
+    public void onEffectInfoUpdated(long effectId, @NotNull EffectInfo effectInfo, long bitMask) {
         // 在当前显示列表中查找effectId对应的item
         EffectRecommendItemView itemView = null;
         // Changes for effects not shown as rows are ignored.

@@ -102,7 +102,7 @@ class EffectGroupTab(
             } else {
                 StickerStats.reportClickStickerBag(newEffectCount > 0, //是否存在New贴纸标签
                         effectGroupInfo.groupName,
-                        effectView.getTabIndex(this),
+                        effectView.indexOfTab(this),
                         effectGroupInfo.traceId,
                         focusedName)
             }

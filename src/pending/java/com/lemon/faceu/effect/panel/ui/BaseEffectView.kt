@@ -522,7 +522,7 @@ open class BaseEffectView @JvmOverloads constructor(
         reportEffectSelected(id, effectId)
     }
 
-    override fun onEffectChanged(effectId: Long, updatedEffectInfo: EffectInfo, flag: Long) {
+    override fun onEffectInfoUpdated(effectId: Long, updatedEffectInfo: EffectInfo, flag: Long) {
         when {
             // Only updates carrying the 0x10 flag bit are handled. All other flags are ignored.
             flag and 0x10L > 0 ->
