@@ -1,7 +1,7 @@
 package com.android.maya_faceu_android.record.view
 
 import android.app.Activity
-import android.arch.lifecycle.f
+import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.view.View
 
@@ -10,7 +10,7 @@ import android.view.View
  */
 interface ViewFactory {
 
-    fun createView(context: Context, cameraRatio: Float, entranceTag: String?, lifecycle: f): View
+    fun createView(context: Context, cameraRatio: Float, entranceTag: String?, lifecycle: LifecycleOwner): View
     fun setActivityVisible(activity: Activity,visible:Boolean)
 
     /**

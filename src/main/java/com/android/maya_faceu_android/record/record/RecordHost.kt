@@ -1,6 +1,6 @@
 package com.android.maya_faceu_android.record.record
 
-import android.arch.lifecycle.f
+import android.arch.lifecycle.LifecycleOwner
 import android.view.KeyEvent
 
 interface RecordHost {
@@ -10,7 +10,7 @@ interface RecordHost {
     fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean
     fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean
 
-    fun getLifecycle():f
+    fun getLifecycle(): LifecycleOwner
 
     fun onResume2()
 

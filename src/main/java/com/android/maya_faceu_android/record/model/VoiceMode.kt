@@ -1,0 +1,5 @@
+package com.android.maya_faceu_android.record.model
+
+enum class VoiceMode {
+    ORIGINAL
+}
