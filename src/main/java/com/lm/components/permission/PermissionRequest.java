@@ -3,7 +3,7 @@ package com.lm.components.permission;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.lm.components.permission.lists.RequestCallback;
+import com.lm.components.permission.lists.PermissionGuideListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class PermissionRequest {
     String[] permissions;
     String scene;
     Activity activity;
-    RequestCallback callback;
+    PermissionGuideListener callback;
     /**
      * No setter exists here, so this stays false unless package code assigns it.
      */
@@ -61,7 +61,7 @@ public class PermissionRequest {
         return this;
     }
 
-    public PermissionRequest setCallback(RequestCallback callback) {
+    public PermissionRequest setCallback(PermissionGuideListener callback) {
         this.callback = callback;
         return this;
     }
@@ -85,7 +85,7 @@ public class PermissionRequest {
         return this.rationaleRequired;
     }
 
-    public RequestCallback getCallback() {
+    public PermissionGuideListener getCallback() {
         return this.callback;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -12,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lm.components.permission.lists.PermissionLists;
-import com.lm.components.permission.lists.ResultListener;
+import com.lm.components.permission.lists.PermissionCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +84,7 @@ public class PermissionProxyActivity extends Activity {
     /**
      * Returns silently, without calling callback, if any permission is already being requested.
      */
-    static void start(PermissionRequest request, ResultListener callback) {
+    static void start(PermissionRequest request, PermissionCallback callback) {
         String[] permissionArr = request.getPermissions();
         int length = permissionArr.length;
 
@@ -118,6 +119,19 @@ public class PermissionProxyActivity extends Activity {
     }
 
     /**
+     * True while a request of this scene waits for its answer.
+     */
+    static boolean isRequesting(String scene) {
+        for (int i = 0; i < containers.size(); i++) {
+            PendingRequest pending = containers.valueAt(i);
+            if (pending != null && pending.request != null && TextUtils.equals(scene, pending.request.getScene())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * On platforms with runtime permissions, fires events and asks the system. Otherwise the
      * request finishes at once and the callback is not called.
      */
@@ -144,7 +158,7 @@ public class PermissionProxyActivity extends Activity {
             this.finish();
         } else {
             PendingRequest pendingRequest = containers.get(code);
-            ResultListener callback = pendingRequest.callback;
+            PermissionCallback callback = pendingRequest.callback;
             List<String> grantedList = PermissionChecker.grantedOf(permissionArr, resultArr);
             PermissionRequest request = pendingRequest.request;
             String scene = request.getScene();
@@ -310,7 +324,7 @@ public class PermissionProxyActivity extends Activity {
                                 }
                             }
 
-                            ResultListener callback = containers.get(reqCode).callback;
+                            PermissionCallback callback = containers.get(reqCode).callback;
                             if (callback != null) {
                                 callback.onResult(new PermissionLists(grantedList, (List) deniedList, (List) rationaleList));
                             }
@@ -338,7 +352,7 @@ public class PermissionProxyActivity extends Activity {
         if (resultList != null && !resultList.isEmpty()) {
             this.clearAll();
             if (request.getCallback() != null) {
-                request.getCallback().onFinished(resultList, request);
+                request.getCallback().onPermissionGuide(resultList, request);
             } else {
                 PermissionManager.dispatchRequestFinished(resultList, request);
             }
@@ -347,7 +361,7 @@ public class PermissionProxyActivity extends Activity {
     }
 
     private static class PendingRequest {
-        ResultListener callback;
+        PermissionCallback callback;
         PermissionRequest request;
     }
 }
