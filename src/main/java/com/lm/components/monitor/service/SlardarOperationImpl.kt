@@ -1,6 +1,6 @@
 package com.lm.components.monitor.service
 
-import com.bytedance.framwork.core.monitor.e
+import com.bytedance.framwork.core.monitor.MonitorUtils
 import org.json.JSONObject
 
 /**
@@ -23,7 +23,7 @@ internal class SlardarOperationImpl : SlardarOperation {
         // Every Throwable, Errors included, is caught and dropped, so a reporting failure never
         // propagates to the caller.
         try {
-            e.d(beginTimeSec, duration, sendUrl, sendIp, traceCode, statusCode, extJson)
+            MonitorUtils.monitorApiSample(beginTimeSec, duration, sendUrl, sendIp, traceCode, statusCode, extJson)
         } catch (t: Throwable) {
         }
     }
@@ -42,7 +42,7 @@ internal class SlardarOperationImpl : SlardarOperation {
         extJson: JSONObject
     ) {
         try {
-            e.c(beginTimeSec, duration, sendUrl, sendIp, traceCode, statusCode, extJson)
+            MonitorUtils.monitorApiError(beginTimeSec, duration, sendUrl, sendIp, traceCode, statusCode, extJson)
         } catch (t: Throwable) {
         }
     }
@@ -52,7 +52,7 @@ internal class SlardarOperationImpl : SlardarOperation {
      */
     override fun sendCustomLog(type: String, logJson: JSONObject) {
         try {
-            e.b(type, logJson)
+            MonitorUtils.monitorLog(type, logJson)
         } catch (t: Throwable) {
         }
     }
@@ -62,7 +62,7 @@ internal class SlardarOperationImpl : SlardarOperation {
      * the caller.
      */
     override fun getLogTypeSwitch(type: String): Boolean {
-        return e.getLogTypeSwitch(type)
+        return MonitorUtils.getLogTypeSwitch(type)
     }
 
 }

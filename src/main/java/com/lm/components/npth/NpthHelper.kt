@@ -2,46 +2,47 @@ package com.lm.components.npth
 
 import android.content.Context
 import android.text.TextUtils
-import com.bytedance.crash.e_2
-import com.bytedance.crash.h_2
+import com.bytedance.crash.ConfigManager
+import com.bytedance.crash.ICommonParams
+import com.bytedance.crash.Npth
 
 class NpthHelper {
 
     /**
-     * Fetched again from h_2 on every access rather than cached.
+     * Fetched again from Npth on every access rather than cached.
      */
-    val configManager: com.bytedance.crash.h.b get() = h_2.tf()
+    val configManager: ConfigManager get() = Npth.getConfigManager()
 
     private object SingletonHolder {
         val instance = NpthHelper()
     }
 
     fun initialize() {
-        h_2.td()
+        Npth.initialize()
     }
 
     fun enableNativeCrash() {
-        h_2.te()
+        Npth.enableNativeCrash()
     }
 
     fun enableJavaCrash() {
-        h_2.tc()
+        Npth.enableJavaCrash()
     }
 
     /**
      * The application context is passed, not the given one, so an activity is not retained.
      */
     fun init(context: Context, npthConfig: NptConfig) {
-        h_2.a(context.applicationContext, object : e_2 {
-            override fun ta(): MutableList<String> {
+        Npth.init(context.applicationContext, object : ICommonParams {
+            override fun getPatchInfo(): MutableList<String> {
                 return ArrayList()
             }
 
-            override fun sZ(): MutableMap<String, Int> {
+            override fun getPluginInfo(): MutableMap<String, Int> {
                 return HashMap()
             }
 
-            override fun sY(): Long {
+            override fun getUserId(): Long {
                 // An empty user id is reported as 0; any other value is parsed as a decimal long.
                 return if (TextUtils.isEmpty(npthConfig.userId)) 0 else npthConfig.userId.toLong()
             }
@@ -50,7 +51,7 @@ class NpthHelper {
                 return npthConfig.deviceId
             }
 
-            override fun sX(): Map<String, Any> {
+            override fun getCommonParams(): Map<String, Any> {
                 return npthConfig.toMap()
             }
 
@@ -59,13 +60,13 @@ class NpthHelper {
             }
         })
 
-        // Only overseas configs replace the upload endpoints; otherwise they stay as h_2 set them.
-        // This runs after h_2.a registers the callbacks.
+        // Only overseas configs replace the upload endpoints; otherwise they stay as Npth set them.
+        // This runs after Npth.init registers the callbacks.
         if (npthConfig.isOverSeas()) {
-            configManager.bC("https://api2.musical.ly/monitor/collect/c/crash")
-            configManager.bz("https://api2.musical.ly/monitor/collect/c/crash")
-            configManager.bA("https://api2.musical.ly/monitor/collect/c/native_bin_crash")
-            configManager.bB("http://mon.byteoversea.com/monitor/collect/c/logcollect")
+            configManager.setJavaCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/crash")
+            configManager.setLaunchCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/crash")
+            configManager.setNativeCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/native_bin_crash")
+            configManager.setAlogUploadUrl("http://mon.byteoversea.com/monitor/collect/c/logcollect")
         }
     }
 

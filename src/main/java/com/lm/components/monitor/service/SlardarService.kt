@@ -2,9 +2,9 @@ package com.lm.components.monitor.service
 
 import android.content.Context
 import android.util.Log
-import com.bytedance.apm.battery.a_2
-import com.bytedance.framwork.core.monitor.d
-import com.bytedance.framwork.core.monitor.e
+import com.bytedance.apm.battery.BatteryCollector
+import com.bytedance.framwork.core.monitor.MonitorCommon
+import com.bytedance.framwork.core.monitor.MonitorUtils
 import com.lm.components.monitor.config.SlardarConfig
 import org.json.JSONException
 import org.json.JSONObject
@@ -43,13 +43,13 @@ class SlardarService private constructor() {
         if (slardarConfig.isOversea) {
             // Only overseas configs replace these endpoint lists, before the init call below;
             // otherwise they are left as they are.
-            d.x(
+            MonitorCommon.setConfigUrls(
                 listOf(
                     "https://stats-one.example/monitor/appmonitor/v2/settings",
                     "https://stats-two.example/monitor/appmonitor/v2/settings"
                 )
             )
-            d.w(
+            MonitorCommon.setReportUrls(
                 listOf(
                     "http://stats-three.example/monitor/collect/",
                     "http://stats-one.example/monitor/collect/"
@@ -74,9 +74,9 @@ class SlardarService private constructor() {
         }
         // commonParams and sessionId are forced non-null with !!, so a null value throws
         // NullPointerException when the callback runs, not at init.
-        d.a(context.applicationContext, initConfig, object : d.a_2 {
+        MonitorCommon.init(context.applicationContext, initConfig, object : MonitorCommon.CommonParamsProvider {
 
-            override fun sX(): Map<String, String> {
+            override fun getCommonParams(): Map<String, String> {
                 return slardarConfig.commonParams!!
             }
 
@@ -84,20 +84,20 @@ class SlardarService private constructor() {
                 return slardarConfig.sessionId!!
             }
 
-            override fun xt(): Long {
+            override fun getUid(): Long {
                 return 0L
             }
 
         })
 
-        a_2.init(context)
+        BatteryCollector.init(context)
         // lateinit and assigned only here, so reading slardarOperation before initMonitor throws
         // UninitializedPropertyAccessException.
         slardarOperation = SlardarOperationImpl()
     }
 
     fun setDebugMode(isDebugMode: Boolean) {
-        e.aM(isDebugMode)
+        MonitorUtils.setDebugMode(isDebugMode)
     }
 
 }

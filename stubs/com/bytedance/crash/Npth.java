@@ -1,0 +1,55 @@
+/* Stand-in for the Npth crash SDK entry. Keeps the context and common params and which crash
+ * kinds are switched on; installs no handler and uploads nothing (there is no native part). */
+package com.bytedance.crash;
+
+import android.content.Context;
+
+public final class Npth {
+
+    private static final ConfigManager CONFIG = new ConfigManager();
+    private static volatile Context sContext;
+    private static volatile ICommonParams sParams;
+    private static volatile boolean sInitialized;
+    private static volatile boolean sJavaCrash;
+    private static volatile boolean sNativeCrash;
+
+    private Npth() {
+    }
+
+    public static void init(Context context, ICommonParams params) {
+        sContext = context;
+        sParams = params;
+    }
+
+    public static void initialize() {
+        sInitialized = true;
+    }
+
+    public static void enableJavaCrash() {
+        sJavaCrash = true;
+    }
+
+    public static void enableNativeCrash() {
+        sNativeCrash = true;
+    }
+
+    public static ConfigManager getConfigManager() {
+        return CONFIG;
+    }
+
+    public static ICommonParams getCommonParams() {
+        return sParams;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+
+    public static boolean isJavaCrashEnabled() {
+        return sJavaCrash;
+    }
+
+    public static boolean isNativeCrashEnabled() {
+        return sNativeCrash;
+    }
+}

@@ -1,0 +1,63 @@
+/* Stand-in for the Slardar/APM monitor SDK's MonitorUtils (API stats, traces, custom logs).
+ * Keeps each report in memory (getReports) instead of sending it; every log type is switched on. */
+package com.bytedance.framwork.core.monitor;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MonitorUtils {
+
+    private static final List<JSONObject> REPORTS = new ArrayList<>();
+    private static volatile boolean sDebug;
+
+    private MonitorUtils() {
+    }
+
+    public static void setDebugMode(boolean debug) {
+        sDebug = debug;
+    }
+
+    public static boolean isDebugMode() {
+        return sDebug;
+    }
+
+    public static void monitorApiSample(long beginTime, long duration, String url, String ip,
+                                        String traceCode, int status, JSONObject ext) {
+        keep("api_all", url, status, ext);
+    }
+
+    public static void monitorApiError(long beginTime, long duration, String url, String ip,
+                                       String traceCode, int status, JSONObject ext) {
+        keep("api_error", url, status, ext);
+    }
+
+    public static void monitorLog(String type, JSONObject log) {
+        keep(type, null, 0, log);
+    }
+
+    public static boolean getLogTypeSwitch(String type) {
+        return true;
+    }
+
+    public static List<JSONObject> getReports() {
+        synchronized (REPORTS) {
+            return new ArrayList<>(REPORTS);
+        }
+    }
+
+    private static void keep(String type, String url, int status, JSONObject ext) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("log_type", type);
+            o.put("url", url);
+            o.put("status", status);
+            o.put("extra", ext);
+        } catch (org.json.JSONException ignored) {
+        }
+        synchronized (REPORTS) {
+            REPORTS.add(o);
+        }
+    }
+}
