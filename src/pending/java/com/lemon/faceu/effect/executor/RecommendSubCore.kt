@@ -2,7 +2,7 @@ package com.lemon.faceu.effect.executor
 
 import com.lemon.faceu.common.effectstg.EffectGroupInfo
 import com.lemon.faceu.common.effectstg.EffectStorageBase
-import com.lemon.faceu.effect.panel.core.setRecommendGroup
+import com.lemon.faceu.effect.panel.core.isRecommendGroup
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.thread.ThreadHelper
 import com.lm.components.thread.event.Event
@@ -94,7 +94,7 @@ internal object RecommendSubCore: RecommendFetcher.RecommendListener {
             tmpVersion, tmpInfo?.let {
             buildGroupInfo(it, storageV2)
         }?.apply {
-            setRecommendGroup(this, true)
+            isRecommendGroup = true
         })
     }
 

@@ -128,7 +128,7 @@ class EffectInfoManager(
         get() {
             return effectInfos.toSequence()
                     .map { it.second }
-                    .filter { !isUnzipNeeded(it) }
+                    .filter { !it.isUnzipNeeded() }
                     .toList()
         }
 
@@ -136,7 +136,7 @@ class EffectInfoManager(
         get() {
             return effectInfos.toSequence()
                     .map { it.second }
-                    .filter { isUnzipNeeded(it) }
+                    .filter { it.isUnzipNeeded() }
                     .filter { it.useTime <= 0 }
                     .toList()
         }
@@ -176,8 +176,8 @@ class EffectInfoManager(
             .filterNotNull()
             .onEach {
                 // Every indexed effect starts with its downloaded flag cleared.
-                if (isDownloaded(it)) {
-                    setDownloaded(it, false)
+                if (it.isDownloaded()) {
+                    it.setDownloaded(false)
                 }
                 // Stays new only if flagged, online for less than 2 days (172800000 ms = 2 × 24 ×
                 // 3600 × 1000), and unused since going online. For example, onlineTs one day ago

@@ -9,7 +9,9 @@ import org.jetbrains.anko.doAsync
  * another save of the same object. The mask is cleared before task, so only the fields task sets
  * are written.
  */
-fun saveEffectInfo(effectInfo: EffectInfo, storage: EffectStorageBase, task: (EffectInfo) -> Unit) {
+object EffectStorageWriter {
+@JvmStatic
+fun saveEffectInfo(effectInfo: EffectInfo, storage: EffectStorageBase, task: EffectInfo.() -> Unit) {
     synchronized(effectInfo) {
         val effectId = effectInfo.effectId
 
@@ -27,4 +29,5 @@ fun saveEffectInfo(effectInfo: EffectInfo, storage: EffectStorageBase, task: (Ef
             storage.upsertEffectValues(effectId, bitMask, contentValues)
         }
     }
+}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.lemon.faceu.common.events.EffectOrFilterBarShowEvent
 import com.lemon.faceu.common.events.EffectPageSelectedEvent
-import com.lemon.faceu.effect.EffectConfigManager
+import com.lemon.faceu.effect.EffectPanelState
 import com.lemon.faceu.effect.hotsticker.EffectInfo2
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 import com.lemon.faceu.effect.panel.tab.EffectTab
@@ -122,7 +122,7 @@ class EffectBarItem(
 
     override fun onItemClick(i: Int, view: View) {
         PanelConstants.debugEnabled = true
-        val effectPanel = EffectConfigManager.getInstance()
+        val effectPanel = EffectPanelState.getInstance()
         effectPanel.listener?.run {
             val activity = AppLifecycle.activityRef.get()
             onOperationClick(activity, effectInfo?.name)

@@ -57,7 +57,7 @@ class EffectGridItem(
     private val stateDownload = R.attr.state_download
     private val stateDownloadFailure = R.attr.state_download_failure
     private val iconUrl = iconPrefix + effectInfo.icon
-    private val groupIndex = EffectPanelConfig.instance.getItemLayoutById(effectBag.groupId)
+    private val groupIndex = EffectPanelConfig.getItemLayoutById(effectBag.groupId)
     private val effectId = effectInfo.effectId
 
 
@@ -176,7 +176,7 @@ class EffectGridItem(
         val effectPosition = effectView.indexOfGroupEffect(effectBag, itemId)
         val bagPosition = effectView.indexOfTab(effectBag)
         // Falls back to an empty trace id when the group info is unknown.
-        val traceId = effectInfoManager.getGroupInfo(effectBag.groupId)?.traceId ?: ""
+        val traceId = effectInfoManager.getEffectGroupInfo(effectBag.groupId)?.traceId ?: ""
 
         StickerStats.reportDownloadSticker(
             effectInfo.isNew == 1,
@@ -221,9 +221,9 @@ class EffectGridItem(
 
     private fun updateDownloadState() {
         itemView?.apply {
-            val unzipNeeded = isUnzipNeeded(effectInfo)
-            val downloadFailed = isDownloadFailed(effectInfo)
-            val downloaded = isDownloaded(effectInfo)
+            val unzipNeeded = effectInfo.isUnzipNeeded()
+            val downloadFailed = effectInfo.isDownloadFailed()
+            val downloaded = effectInfo.isDownloaded()
 
             val ivEffectItemDownloadIcon = getViewById<ImageStateView>(R.id.ivEffectItemDownloadIcon)
             val ivDownloadingIcon = getViewById<ProgressBar>(R.id.ivDownloadingIcon)
@@ -314,7 +314,7 @@ class EffectGridItem(
     }
 
     private fun setNewFlag(isNew: Boolean) {
-        EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStorage) {
+        EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStructStorage) {
             this.isNew = if (isNew) 1 else 0
         }
     }
@@ -343,8 +343,8 @@ class EffectGridItem(
                 // Only the branch for effects that are not unzip-needed can start a download. It
                 // records the id with setAutoApplyEffectId and applies nothing itself; if the
                 // effect is already downloaded, this branch does nothing.
-                !isUnzipNeeded(effectInfo) -> {
-                    if (!isDownloaded(effectInfo)) {
+                !effectInfo.isUnzipNeeded() -> {
+                    if (!effectInfo.isDownloaded()) {
                         startDownload()
 
                         effectView.setAutoApplyEffectId(effectInfo.effectId)
@@ -383,7 +383,7 @@ class EffectGridItem(
                 setNewFlag(false)
                 hideRedPoint()
             }
-            EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStorage) {
+            EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStructStorage) {
                 this.collectionTime = System.currentTimeMillis()
                 this.groupList = mutableListOf()
             }
@@ -406,7 +406,7 @@ class EffectGridItem(
             )
 
         } else {
-            EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStorage) {
+            EffectStorageWriter.saveEffectInfo(effectInfo, effectInfoManager.effectStructStorage) {
                 this.collectionTime = 0
                 if (this.useTime > 0) {
                     this.useTime = System.currentTimeMillis()

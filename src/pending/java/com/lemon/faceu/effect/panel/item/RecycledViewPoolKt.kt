@@ -8,11 +8,11 @@ import com.lemon.faceu.effect.panel.data.EffectPanelConfig
  */
 val globalRecycledViewPool by lazy {
     RecyclerView.RecycledViewPool().apply {
-        setMaxRecycledViews(EffectPanelConfig.instance.emptyItemLayout, 10)
+        setMaxRecycledViews(EffectPanelConfig.emptyItemLayout, 10)
         // Every tab's list shares this pool, so the current-item type keeps up to 100 spare views
         // and the others 10.
-        setMaxRecycledViews(EffectPanelConfig.instance.curItemLayout, 100)
-        setMaxRecycledViews(EffectPanelConfig.instance.downloadItemLayout, 10)
-        setMaxRecycledViews(EffectPanelConfig.instance.deleteItemLayout, 10)
+        setMaxRecycledViews(EffectPanelConfig.itemLayout, 100)
+        setMaxRecycledViews(EffectPanelConfig.downloadItemLayout, 10)
+        setMaxRecycledViews(EffectPanelConfig.deleteItemLayout, 10)
     }
 }

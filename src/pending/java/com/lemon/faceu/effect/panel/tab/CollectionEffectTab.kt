@@ -11,7 +11,7 @@ import com.lemon.faceu.common.effectstg.EffectInfo
 import com.lemon.faceu.common.events.EffectCollectionEvent
 import com.lemon.faceu.common.events.EffectOrFilterBarShowEvent
 import com.lemon.faceu.common.utlis.applyAccessibility
-import com.lemon.faceu.effect.EffectConfigManager
+import com.lemon.faceu.effect.EffectPanelState
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 import com.lemon.faceu.effect.panel.item.EffectGridItem
@@ -41,7 +41,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
     /**
      * The layout is chosen once, at construction; a later change to isPanelShown does not swap it.
      */
-    override val tabBarLayout: Int = if (EffectConfigManager.getInstance().isPanelShown) R.layout.effect_mine_bar_item_oversea else R.layout.effect_mine_bar_item
+    override val tabBarLayout: Int = if (EffectPanelState.getInstance().isPanelShown) R.layout.effect_mine_bar_item_oversea else R.layout.effect_mine_bar_item
     override val tabPagerLayout: Int = R.layout.layout_default_effect_page_item
     private val tabId = EffectPanelConfig.deleteEffectId
 
@@ -122,9 +122,9 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
 
     private fun rebuildItems() {
         // Only collected infos whose collectionTime is zero or negative are kept.
-        val collectionEffectInfos = effectInfoManager.getCollectionEffectInfos()
+        val collectionEffectInfos = effectInfoManager.usedEffectsByUseTime
                 .filter { it.collectionTime <= 0 }
-        val newestEffectInfos = effectInfoManager.getNewestEffectInfos()
+        val newestEffectInfos = effectInfoManager.collectedEffectsByTime
         // Newest infos come first, so they lead the grid; infos found in both lists are not
         // deduplicated.
         val datas = mutableListOf<EffectInfo>().apply {
@@ -141,7 +141,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
 
     private fun buildItems(effectInfos: List<EffectInfo>, hasNew: Boolean): List<EffectItem> {
         val effectItems = effectInfos.map {
-            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.getPrefix(), it, false)
+            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.prefix, it, false)
         }
         val datas = mutableListOf<EffectItem>()
         // Item order is an optional full-row placeholder, then the manager entry if any effects

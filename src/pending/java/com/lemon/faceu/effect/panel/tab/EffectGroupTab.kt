@@ -11,9 +11,9 @@ import com.lemon.faceu.common.events.HideSettingContentEvent
 import com.lemon.faceu.common.events.HideSettingRatioEvent
 import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.utlis.AccessibilityUtil
-import com.lemon.faceu.effect.hotsticker.HotStickerConfig
+import com.lemon.faceu.effect.hotsticker.HotStickerState
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
-import com.lemon.faceu.effect.panel.core.isRecommendGroup2
+import com.lemon.faceu.effect.panel.core.isRecommendGroup
 import com.lemon.faceu.effect.panel.core.joinItems
 import com.lemon.faceu.effect.panel.item.EffectBarItem
 import com.lemon.faceu.effect.panel.item.EffectGridItem
@@ -84,7 +84,7 @@ class EffectGroupTab(
         }
 
         // Recommend groups report an empty focused name.
-        val focusedName = if (effectGroupInfo.isRecommendGroup2()) {
+        val focusedName = if (effectGroupInfo.isRecommendGroup) {
             ""
         } else {
             effectGroupInfo.joinItems()
@@ -243,8 +243,8 @@ class EffectGroupTab(
             it.addAll(list)
             // The hot sticker bar item sits at index 0 only in scene 1. Otherwise a leading bar
             // item is removed.
-            if (HotStickerConfig.isHotStickerEnabled() && effectView.scene == 1) {
-                val hotStickerItem = EffectBarItem(this, container, HotStickerConfig.getBarIcon())
+            if (HotStickerState.isAvailable() && effectView.scene == 1) {
+                val hotStickerItem = EffectBarItem(this, container, HotStickerState.hotSticker)
                 effectContextInjector.inject(hotStickerItem)
                 it.add(0, hotStickerItem)
             } else {
@@ -256,7 +256,7 @@ class EffectGroupTab(
     }
 
     private fun needsPlaceholderItem(): Boolean {
-        return tabPosition == defaultTabType && !HotStickerConfig.isBarHidden()
+        return tabPosition == defaultTabType && HotStickerState.enabled
     }
 
     private fun loadIcon(fuImageView: FuImageView, url: String, animated: Boolean = true) {

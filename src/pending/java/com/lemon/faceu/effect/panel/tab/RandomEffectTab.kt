@@ -94,7 +94,7 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
         if (effectInfos.size <= 0) {
             val ids = loadSavedIds()
             if (ids.size > 0) {
-                val ret = effectInfoManager.getEffectInfosByIds(ids)
+                val ret = effectInfoManager.getEffectInfos(ids)
                 effectInfos.addAll(ret)
                 refreshEffectIds()
                 if (effectInfos.size != ids.size) {
@@ -106,14 +106,14 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
         // source is asked only for maxCount minus what is already held; if 15 are taken, the next
         // asks for 4. Duplicates across sources are not removed.
         if (effectInfos.size <= 0) {
-            val hotFree = effectInfoManager.getHotFreeEffectInfos()
+            val hotFree = effectInfoManager.nonSpecialEffects
             effectInfos.addAll(pickEffects(hotFree, maxCount))
             if (effectInfos.size < maxCount) {
-                val hasGap = effectInfoManager.getGapEffectInfos()
+                val hasGap = effectInfoManager.unusedSpecialEffects
                 effectInfos.addAll(pickEffects(hasGap, maxCount - effectInfos.size))
             }
             if (effectInfos.size < maxCount) {
-                val collection = effectInfoManager.getCollectionEffectInfos()
+                val collection = effectInfoManager.usedEffectsByUseTime
                 effectInfos.addAll(pickEffects(collection, maxCount - effectInfos.size))
             }
             // The ids are saved right away, so the next resume restores this set instead of
@@ -131,7 +131,7 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
 
     private fun buildItems(effectInfos: List<EffectInfo>): List<EffectItem> {
         val effectItems = effectInfos.map {
-            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.getPrefix(), it)
+            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.prefix, it)
         }
         return mutableListOf<EffectItem>().apply {
             // The refresh item is always first.

@@ -303,7 +303,7 @@ open class BaseEffectView @JvmOverloads constructor(
         effectInfoManager?.removeListener(this)
         effectInfoManager = newEffectInfoManager
         effectDownloader = EffectDownloader(newEffectInfoManager)
-        val pkgName = newEffectInfoManager.getPrefix()
+        val pkgName = newEffectInfoManager.prefix
         val groupInfos = struct.effectGroupInfos
         setTabs(createTabs(pkgName, groupInfos))
 
@@ -392,7 +392,7 @@ open class BaseEffectView @JvmOverloads constructor(
         val effectListener = effectInfoManager ?: return
         val effectInfo = effectListener.getEffectInfo(effectId) ?: return
         if (effectInfo.isNew == 1) {
-            EffectStorageWriter.saveEffectInfo(effectInfo, effectListener.getEffectStructStorage()) { setIsNew(0) }
+            EffectStorageWriter.saveEffectInfo(effectInfo, effectListener.effectStructStorage) { setIsNew(0) }
         }
         // When isUnzipNeeded() is false, a download is started and a cancel is broadcast. When it
         // is true, the effect is reported as selected through updateProgress.

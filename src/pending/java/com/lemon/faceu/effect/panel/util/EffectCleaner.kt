@@ -1,3 +1,5 @@
+@file:JvmName("EffectCleaner")
+
 package com.lemon.faceu.effect.panel.util
 
 import android.text.TextUtils

@@ -18,7 +18,7 @@ class EffectDownloader(private val effectInfoManager: EffectInfoManager) {
 
     private val effectDownloadManager = DownloadManager2.getInstance()
 
-    private val effectStorage = effectInfoManager.getEffectStructStorage()
+    private val effectStorage = effectInfoManager.effectStructStorage
 
     /**
      * A 20-second limit handed to retryWhenNetworkAvailable.
@@ -36,7 +36,7 @@ class EffectDownloader(private val effectInfoManager: EffectInfoManager) {
         // was saved.
         var completed = false
         // saved status: 1 while downloading, 2 on failure, 0 when ended without result, 3 when unzipped
-        return downloadAndUnzip(effectDownloadManager, effectInfoManager.prefix, info, EffectPanelConfig.instance.effectDir2, false)
+        return downloadAndUnzip(effectDownloadManager, effectInfoManager.prefix, info, EffectPanelConfig.getEffectDir(), false)
             .retryWhen { retryWhenNetworkAvailable(it, retry, timeoutMs) }
             .doOnSubscribe { if (reportStatus) saveStatus(effectId, 1) }
             .doOnError { it ->
@@ -51,7 +51,7 @@ class EffectDownloader(private val effectInfoManager: EffectInfoManager) {
             }
             .c { if (!completed && reportStatus) saveStatus(effectId, 0) }
             .b { it ->
-                EffectParamsParser.instance.applyParams(effectStorage, effectId, it.unzipFilePath)
+                EffectParamsParser.applyParams(effectStorage, effectId, it.unzipFilePath)
                 // Status 3 and the unzip path are saved even when reportStatus is false.
                 saveStatus(effectId, 3, it.unzipFilePath)
                 completed = true
