@@ -42,7 +42,7 @@ public class ShareBitmapUtils {
      */
     public static boolean saveBitmap(Bitmap bmp, File file, Bitmap.CompressFormat format) {
         if (bmp == null || file == null) {
-            ShareLog.error("ShareBitmapUtils", "bmp or file is null");
+            ShareLog.e("ShareBitmapUtils", "bmp or file is null");
             return false;
         }
 
@@ -75,7 +75,7 @@ public class ShareBitmapUtils {
             if (file != null) {
                 errLog = "save file error:" + file.getAbsolutePath();
             }
-            ShareLog.error("ShareBitmapUtils", errLog, e);
+            ShareLog.e("ShareBitmapUtils", errLog, e);
         } finally {
             IOUtils.safeClose(fos);
         }
@@ -124,7 +124,7 @@ public class ShareBitmapUtils {
      */
     private static Bitmap cropBitmapCore(Bitmap src, boolean isReduce, boolean withRoundCorner, int newW, int newH) {
         if(src == null) {
-            ShareLog.error("ShareBitmapUtils", "can't crop a null bitmap");
+            ShareLog.e("ShareBitmapUtils", "can't crop a null bitmap");
             return null;
         }
 
@@ -135,7 +135,7 @@ public class ShareBitmapUtils {
         int originH = src.getHeight();
 
         Bitmap abandon = null;
-        ShareLog.debug("ShareBitmapUtils", "crop bitmap, not need crop? " + (originH * newW == originW * newH));
+        ShareLog.d("ShareBitmapUtils", "crop bitmap, not need crop? " + (originH * newW == originW * newH));
 
         // 如果宽高比一样，直接返回原图
         if (originH * newW == originW * newH) {
@@ -204,7 +204,7 @@ public class ShareBitmapUtils {
             abandon = output;
 
         }
-        ShareLog.debug("ShareBitmapUtils", "createScaleBitmap targetWidth: " + newW + " targetHeight: " + newH);
+        ShareLog.d("ShareBitmapUtils", "createScaleBitmap targetWidth: " + newW + " targetHeight: " + newH);
         return abandon;
     }
 

@@ -16,7 +16,7 @@ import com.lm.components.share.newsarticle.NewsArticleShare;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.share.qq.QQShareRouter;
 import com.lm.components.share.qq.QQZoneShareHandler;
-import com.lm.components.share.wechat.FriendCircleShareHandler;
+import com.lm.components.share.wechat.ShareDispatcher;
 import com.lm.components.share.wechat.WeChatShareHandler;
 import com.lm.components.share.weibo.WeiboShareRouter;
 import com.lm.share.pojo.ShareAppType;
@@ -246,7 +246,7 @@ public class ShareConfig {
         if (shareAppType == ShareAppType.WE_CHAT) {
             shareHandler = new WeChatShareHandler();
         } else if (shareAppType == ShareAppType.FRIEND_CIRCLE) {
-            shareHandler = new FriendCircleShareHandler();
+            shareHandler = new ShareDispatcher();
         } else if (shareAppType == ShareAppType.SINA_WEIBO) {
             shareHandler = new WeiboShareRouter();
         } else if (shareAppType == ShareAppType.QQ) {

@@ -1,5 +1,6 @@
 package com.lm.share;
 
+import com.lm.share.R;
 import android.app.Activity;
 
 import com.lm.components.share.pojo.ShareStrategy;

@@ -1,5 +1,6 @@
 package com.lm.share;
 
+import com.lm.share.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,8 @@ import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.LocaleUtils;
 import com.lm.components.utils.ToastUtils;
 import com.lm.share.pojo.ShareAppType;
-import com.lm.share.util.ShareAppTips;
 import com.lm.share.view.ShareActivity;
-import com.lm.share.view.ShareOptionsDialog;
+import com.lm.share.view.WeixinShareFragment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ShareHelper {
       // Hotsoon types.
       if (ShareConfig.isHotsoon(shareAppType)
           && !HotSoonShareHandler.checkHotSoonInstalled(context.getApplicationContext())) {
-            ShareHolder.getShareHandler().showHotsoonNotInstalled(activity);
+            ShareHolder.getShareHandler().init(activity);
             return true;
       }
 
@@ -118,7 +118,7 @@ public class ShareHelper {
       if (!ShareConfig.isHotsoon(appType) && !ShareConfig.isSystemDefault(appType)
           && !AppInstallUtils.isAppInstalled(context, appType.getPackageName())) {
          ToastUtils.makeText(context,
-                     ShareAppTips.getNotInstalledTip(context, appType),
+                     com.lm.share.util.ShareHelper.getNotInstalledTip(context, appType),
                      Toast.LENGTH_SHORT)
                .show();
          return false;
@@ -189,7 +189,7 @@ public class ShareHelper {
       }
       shareParams = builder.build();
 
-      ShareManager.getInstance().shareFile(shareParams);
+      ShareManager.getInstance().share(shareParams);
       // The event is sent after the share call, using the rebuilt params.
       trackShareEvent(shareParams);
 
@@ -219,7 +219,7 @@ public class ShareHelper {
       // params.
       ShareCenter.getInstance().setTarget(shareParams);
 
-      ShareManager.getInstance().setImageHandler(shareParams);
+      ShareManager.getInstance().shareByToken(shareParams);
       trackShareEvent(shareParams);
 
       saveShareIconType(shareParams.getAppType());
@@ -255,15 +255,15 @@ public class ShareHelper {
 
    public static void shareWithOptionDialog(Fragment fragment,
                                          ShareParams shareParams,
-                                         ShareOptionsDialog optionsDialog,
+                                         WeixinShareFragment optionsDialog,
                                          String share_id) {
 
       // The option dialog appears only when that package's version code is at least 980 and a
       // dialog was passed. Otherwise the share starts directly.
       if (AppInstallUtils.getAppVersionCode("com.tencent.mm") >= 980 && optionsDialog != null) {
-         optionsDialog.setOptionListener(new ShareOptionsDialog.ShareOptionListener() {
+         optionsDialog.setShareTypeListener(new WeixinShareFragment.ShareTypeListener() {
                @Override
-               public void onOptionSelected(int id) {
+               public void onShareTypeSelected(int id) {
                   // 1001 sets flag five and 1002 clears it, mutating the caller's videoInfo before
                   // sharing. Any other id does nothing.
                   if (id == 1001) {
@@ -538,7 +538,7 @@ public class ShareHelper {
       }
 
       Logger2.d("ShareLog", "shareWhere = " + shareWhere + "  enter_from = " + enterPage);
-      ShareHolder.getShareHandler().getEventReporter().sendEvent("click_shared_where", params);
+      ShareHolder.getShareHandler().getPlatform().reportEvent("click_shared_where", params);
    }
 
    private static void saveShareIconType(ShareAppType shareAppType) {

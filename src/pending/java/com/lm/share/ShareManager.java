@@ -3,6 +3,7 @@ package com.lm.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.lm.components.share.handler.ShareHandler;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ShareActivity;
@@ -126,22 +127,20 @@ public class ShareManager {
         // The strategy is the value last stored on the app type by resolveStrategy; it is not
         // resolved here. getAppType() must be non-null.
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
-        builder.activity(params.getActivity())
-                .filePath(params.getFilePath())
-                .subTitle(params.getSubTitle())
-                .title(params.getTitle())
-                .summary(params.getSummary())
-                .coverUrl(params.getCoverUrl())
-                .thumbnail(params.getThumbnail())
-                .imagePath(params.getImagePath())
-                .shareStrategy(params.getAppType().getShareStrategy());
+        builder.setActivity(params.getActivity())
+                .setFilePath(params.getFilePath())
+                .setSubtitle(params.getSubTitle())
+                .setTitle(params.getTitle())
+                .setSubtitle(params.getSummary())
+                .setCoverUrl(params.getCoverUrl())
+                .setThumbnail(params.getThumbnail())
+                .setShareStrategy(params.getAppType().getShareStrategy());
 
         // The listener is installed before dispatch, so a result delivered during share() still
         // reaches it.
         registerResultListener(params.getAppType(), listener);
         reportShareResult(params);
-        ShareConfig.getShareHandler(params.getAppType())
-                .share(builder.build());
+        send(ShareConfig.getShareHandler(params.getAppType()), params, builder.build());
     }
 
     /**
@@ -156,19 +155,18 @@ public class ShareManager {
     void shareToSocialWithListener(ShareParams params, ShareResultListener listener) {
         // Only this path forwards getShareContent to the builder.
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
-        builder.activity(params.getActivity())
-                .filePath(params.getFilePath())
-                .subTitle(params.getSubTitle())
-                .title(params.getTitle())
-                .summary(params.getSummary())
-                .coverUrl(params.getCoverUrl())
-                .thumbnail(params.getThumbnail())
-                .imagePath(params.getImagePath())
-                .shareContent(params.getShareContent())
-                .shareStrategy(params.getAppType().getShareStrategy());
+        builder.setActivity(params.getActivity())
+                .setFilePath(params.getFilePath())
+                .setSubtitle(params.getSubTitle())
+                .setTitle(params.getTitle())
+                .setSubtitle(params.getSummary())
+                .setCoverUrl(params.getCoverUrl())
+                .setThumbnail(params.getThumbnail())
+                .setShareContent(params.getShareContent())
+                .setShareStrategy(params.getAppType().getShareStrategy());
         registerResultListener(params.getAppType(), listener);
         reportShareResult(params);
-        ShareConfig.getShareHandler(params.getAppType()).shareToSocial(builder.build());
+        send(ShareConfig.getShareHandler(params.getAppType()), params, builder.build());
     }
 
     /**
@@ -185,20 +183,19 @@ public class ShareManager {
      */
     void shareByTokenWithListener(ShareParams params, ShareResultListener listener) {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
-        builder.activity(params.getActivity())
-                .filePath(params.getFilePath())
-                .subTitle(params.getSubTitle())
-                .title(params.getTitle())
-                .summary(params.getSummary())
-                .coverUrl(params.getCoverUrl())
-                .thumbnail(params.getThumbnail())
-                .imagePath(params.getImagePath())
-                .shareStrategy(params.getAppType().getShareStrategy());
+        builder.setActivity(params.getActivity())
+                .setFilePath(params.getFilePath())
+                .setSubtitle(params.getSubTitle())
+                .setTitle(params.getTitle())
+                .setSubtitle(params.getSummary())
+                .setCoverUrl(params.getCoverUrl())
+                .setThumbnail(params.getThumbnail())
+                .setShareStrategy(params.getAppType().getShareStrategy());
 
         // With the TOKEN strategy the subtitle doubles as the share content; other strategies send
         // none.
         if (ShareStrategy.TOKEN == params.getAppType().getShareStrategy()) {
-            builder.shareContent(params.getSubTitle());
+            builder.setShareContent(params.getSubTitle());
         }
 
         // Here the stats event is reported before the listener is registered, the reverse of the
@@ -206,7 +203,7 @@ public class ShareManager {
         reportShareResult(params);
 
         registerResultListener(params.getAppType(), listener);
-        ShareConfig.getShareHandler(params.getAppType()).shareByToken(builder.build());
+        send(ShareConfig.getShareHandler(params.getAppType()), params, builder.build());
     }
 
     /**
@@ -221,18 +218,32 @@ public class ShareManager {
      */
     void shareBySystemWithListener(ShareParams params, ShareResultListener listener) {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
-        builder.activity(params.getActivity())
-                .filePath(params.getFilePath())
-                .subTitle(params.getSubTitle())
-                .title(params.getTitle())
-                .summary(params.getSummary())
-                .coverUrl(params.getCoverUrl())
-                .thumbnail(params.getThumbnail())
-                .imagePath(params.getImagePath())
-                .shareStrategy(params.getAppType().getShareStrategy());
+        builder.setActivity(params.getActivity())
+                .setFilePath(params.getFilePath())
+                .setSubtitle(params.getSubTitle())
+                .setTitle(params.getTitle())
+                .setSubtitle(params.getSummary())
+                .setCoverUrl(params.getCoverUrl())
+                .setThumbnail(params.getThumbnail())
+                .setShareStrategy(params.getAppType().getShareStrategy());
         registerResultListener(params.getAppType(), listener);
         reportShareResult(params);
-        ShareConfig.getShareHandler(params.getAppType()).shareBySystem(builder.build());
+        send(ShareConfig.getShareHandler(params.getAppType()), params, builder.build());
+    }
+
+    /**
+     * Hands the built params to the platform handler as the media they carry: a GIF, a video, or
+     * a picture.
+     */
+    private static void send(ShareHandler handler, ShareParams params,
+                             com.lm.components.share.pojo.ShareParams built) {
+        if (params.isGif()) {
+            handler.shareGif(built);
+        } else if (params.videoInfo != null) {
+            handler.shareVideo(built);
+        } else {
+            handler.shareImage(built);
+        }
     }
 
     /**
@@ -241,7 +252,7 @@ public class ShareManager {
      */
     private static void registerResultListener(ShareAppType shareAppType,
                                                ShareResultListener listener) {
-        com.lm.components.share.pojo.ShareManager.getInstance().setConfig(new com.lm.components.share.pojo.ShareResultListener() {
+        com.lm.components.share.pojo.ShareManager.getInstance().setListener(new com.lm.components.share.pojo.ShareResultListener() {
             @Override
             public void onShareResult(int type, String result) {
                 if (listener != null)
@@ -341,7 +352,7 @@ public class ShareManager {
         String resultEvent = resultEventName(shareParams);
         // The type goes in the errorCode slot and the app type's shareWhere in the errorMessage
         // slot.
-        ShareHolder.getShareHandler().getStatsReporter().reportEventWithCode(resultEvent, type, shareParams.getAppType().getShareWhere());
+        ShareHolder.getShareHandler().getPlatform().reportEventWithCode(resultEvent, type, shareParams.getAppType().getShareWhere());
     }
 
     private String resultEventName(ShareParams shareParams) {

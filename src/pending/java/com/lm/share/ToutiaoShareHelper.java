@@ -1,5 +1,6 @@
 package com.lm.share;
 
+import com.lm.share.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,18 +92,18 @@ public class ToutiaoShareHelper {
    * nothing.
    */
   public static void reportShareStart() {
-    ShareHolder.getShareHandler().getStatsReporter().reportShareStart();
+    ShareHolder.getShareHandler().getPlatform().reportShareStart();
   }
 
   public static void reportChannel(int i) {
-    ShareHolder.getShareHandler().getStatsReporter().reportChannel(i);
+    ShareHolder.getShareHandler().getPlatform().reportChannel(i);
   }
 
   public static void reportShareCancel() {
-    ShareHolder.getShareHandler().getStatsReporter().reportShareCancel();
+    ShareHolder.getShareHandler().getPlatform().reportShareCancel();
   }
 
   public static void reportShareSuccess() {
-    ShareHolder.getShareHandler().getStatsReporter().reportShareSuccess();
+    ShareHolder.getShareHandler().getPlatform().reportShareSuccess();
   }
 }

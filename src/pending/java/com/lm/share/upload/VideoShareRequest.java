@@ -50,7 +50,7 @@ public class VideoShareRequest implements HttpScene.SceneListener {
 
     @Override
     public void onFailure2(HttpScene scene, JSONObject response) {
-        ShareLog.error("HttpSceneVideoShare", "onSceneFailed");
+        ShareLog.e("HttpSceneVideoShare", "onSceneFailed");
         if (callback != null) {
             // All-null arguments mean failure. Callers must check for null before uploading or
             // sharing.

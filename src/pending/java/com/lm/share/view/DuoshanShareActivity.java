@@ -149,7 +149,7 @@ public class DuoshanShareActivity extends FragmentActivity {
 
                 shareUrl = stringBuilder.toString();
             } else {
-                ShareLog.debug("ShareActivity", "videoUrl or coverUrl is null");
+                ShareLog.d("ShareActivity", "videoUrl or coverUrl is null");
             }
 
             // Without a share URL the timer keeps running, so the bar holds at 90 and onVideoReady
@@ -174,7 +174,7 @@ public class DuoshanShareActivity extends FragmentActivity {
 
         @Override
         public void onFailed() {
-            ShareLog.info("ShareActivity", "get share video url failed");
+            ShareLog.i("ShareActivity", "get share video url failed");
             onVideoFailed();
         }
     };
@@ -527,7 +527,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     static void reportWeChatAction(Context context, String type) {
         Map<String, String> extra_params = new HashMap<>();
         extra_params.put("action", type);
-        ShareHolder.getShareHandler().getReporter().reportEvent("share_video_to_wechat", extra_params);
+        ShareHolder.getShareHandler().getPlatform().reportEvent("share_video_to_wechat", extra_params);
     }
 
     public static class ShareResult {
@@ -570,7 +570,7 @@ public class DuoshanShareActivity extends FragmentActivity {
         Map<String, String> extra_params = new HashMap<>();
         extra_params.put("click", click);
         extra_params.put("enter_from", location);
-        ShareHolder.getShareHandler().getReporter().reportClickEvent("click_video_share_popup_page", extra_params);
+        ShareHolder.getShareHandler().getPlatform().reportEvent("click_video_share_popup_page", extra_params);
     }
 
     @Override

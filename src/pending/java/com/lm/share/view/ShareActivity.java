@@ -36,7 +36,6 @@ import com.lm.share.ShareManager;
 import com.lm.share.ShareParams;
 import com.lm.share.ShareResourceGenerator;
 import com.lm.share.pojo.ShareAppType;
-import com.lm.share.util.ShareFileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +178,7 @@ public class ShareActivity extends BaseShareActivity {
                 }
                 shareUrl = uriBuilder.toString();
             } else {
-                ShareLog.debug("ShareActivity", "videoUrl or coverUrl is null");
+                ShareLog.d("ShareActivity", "videoUrl or coverUrl is null");
             }
             // Without a URL the timer is left alone, so progress stays held at 90 and the share
             // dialog never opens.
@@ -200,7 +199,7 @@ public class ShareActivity extends BaseShareActivity {
 
         @Override
         public void onFailed() {
-            ShareLog.info("ShareActivity", "get share video url failed");
+            ShareLog.i("ShareActivity", "get share video url failed");
             showMakeFailed();
         }
     };
@@ -226,7 +225,7 @@ public class ShareActivity extends BaseShareActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         initShareInfo();
         if (shareParams == null) {
             finish();
@@ -246,7 +245,7 @@ public class ShareActivity extends BaseShareActivity {
         }
         // The timer and mBitmap must exist before prepareShareVideo, which schedules the timer and
         // passes the bitmap to composition.
-        mBitmap = ShareHolder.getShareHandler().getShareBitmap();
+        mBitmap = ShareHolder.getShareHandler().getThumbnail();
         progressTimer = new TimerHandler(Looper.getMainLooper(), progressListener);
         prepareShareVideo();
     }
@@ -407,7 +406,7 @@ public class ShareActivity extends BaseShareActivity {
     static void reportShareAction(Context context, String action) {
         Map<String, String> reportInfo = new HashMap<>();
         reportInfo.put("action", action);
-        ShareHolder.getShareHandler().getReporter().reportEvent("share_video_to_wechat", reportInfo);
+        ShareHolder.getShareHandler().getPlatform().reportEvent("share_video_to_wechat", reportInfo);
     }
 
     /**
@@ -485,7 +484,7 @@ public class ShareActivity extends BaseShareActivity {
 
     File createVideoFile() {
         // This is a unique .mp4 in the volatile cache directory, used outside save mode.
-        File videoFile = ShareFileUtils.createUniqueFileWithSuffix(Constants.volatileCacheDir, ".mp4");
+        File videoFile = com.lm.share.util.FileUtils.createUniqueFileWithSuffix(Constants.volatileCacheDir, ".mp4");
         return videoFile;
     }
 
@@ -494,7 +493,7 @@ public class ShareActivity extends BaseShareActivity {
      * so the writer can open the file.
      */
     File createTempVideoFile() {
-        String fileName = ShareFileUtils.createTimestampName();
+        String fileName = com.lm.share.util.FileUtils.createTimestampName();
         String fileDir = ShareCenter.getInstance().getTargetName();
         StringUtils2.ensureDirectory(fileDir);
         String filePath = fileDir + "/" + fileName + ".mp4";
@@ -548,7 +547,7 @@ public class ShareActivity extends BaseShareActivity {
             fallbackToShare();
             return;
         }
-        ShareLog.info("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoFilePath);
+        ShareLog.i("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoFilePath);
         startVideoCompose();
     }
 
@@ -589,7 +588,7 @@ public class ShareActivity extends BaseShareActivity {
         Map<String, String> map = new HashMap<>();
         map.put("click", click);
         map.put("enter_from", enterFrom);
-        ShareHolder.getShareHandler().getReporter().reportPopupEvent("click_video_share_popup_page", map);
+        ShareHolder.getShareHandler().getPlatform().reportEventWithParams("click_video_share_popup_page", map);
     }
 
     /**
@@ -637,7 +636,7 @@ public class ShareActivity extends BaseShareActivity {
         builder.setNeedUpload(true);
         ShareManager.resolveStrategy(shareType);
         shareTask = new ShareResourceGenerator(builder.build());
-        shareTask.start(composeCallback);
+        shareTask.start2(composeCallback);
     }
 
     /**

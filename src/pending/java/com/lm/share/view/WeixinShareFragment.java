@@ -66,7 +66,7 @@ public class WeixinShareFragment extends Fragment {
         shareVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StringPredicate mStringPredicate = ShareHolder.getShareHandler().getStringPredicate();
+                StringPredicate mStringPredicate = ShareHolder.getShareHandler().getActionListener();
                 // When the predicate accepts "other", the tap does nothing: no report, no
                 // callback, and the fragment stays open.
                 if (mStringPredicate != null && mStringPredicate.test("other")) {
@@ -130,7 +130,11 @@ public class WeixinShareFragment extends Fragment {
     void reportShareType(String type) {
         Map<String, String> reportInfo = new HashMap<>();
         reportInfo.put("type", type);
-        ShareHolder.getShareHandler().getReporter().reportPopupEvent("share_to_wechat_type", reportInfo);
+        ShareHolder.getShareHandler().getPlatform().reportEventWithParams("share_to_wechat_type", reportInfo);
+    }
+
+    public boolean isCreated() {
+        return mIsCreated;
     }
 
     private void setCreated(boolean created) {

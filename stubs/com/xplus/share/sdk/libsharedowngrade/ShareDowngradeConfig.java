@@ -1,0 +1,17 @@
+// Stand-in for the share-downgrade SDK (not served): the channel configs last pulled.
+package com.xplus.share.sdk.libsharedowngrade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareDowngradeConfig {
+    private static List<ChannelShareConfig> channelConfigs = new ArrayList<>();
+
+    public static List<ChannelShareConfig> getChannelConfigs() {
+        return channelConfigs;
+    }
+
+    public static void setChannelConfigs(List<ChannelShareConfig> configs) {
+        channelConfigs = configs == null ? new ArrayList<ChannelShareConfig>() : new ArrayList<>(configs);
+    }
+}
