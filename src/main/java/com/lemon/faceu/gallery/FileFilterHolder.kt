@@ -6,4 +6,8 @@ object FileFilterHolder {
      * Process-wide setting that stays until reassigned and is null while never set.
      */
     var pathFilter: ((path: String) -> Boolean)? = null
+
+    fun addFilter(filter: (path: String) -> Boolean) {
+        pathFilter = filter
+    }
 }

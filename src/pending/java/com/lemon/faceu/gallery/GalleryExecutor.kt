@@ -4,5 +4,5 @@ package com.lemon.faceu.gallery
  * Installs the runner on the shared GalleryUtils instance used by gallery tasks.
  */
 fun registerExecutor(executor: GalleryUtils.TaskRunner): Unit{
-    GalleryUtils.instance.setTaskExecutor(executor)
+    GalleryUtils.setTaskExecutor(executor)
 }

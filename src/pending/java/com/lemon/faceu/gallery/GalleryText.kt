@@ -4,11 +4,11 @@ package com.lemon.faceu.gallery
  * Holds string resource ids rather than text, and reassigning one changes the label shown.
  */
 object GalleryText {
-    var cancel = R.string.cancel
-    var selectAll = R.string.select_all
-    var unselectAll = R.string.unselect_all
-    var selectTitleCount = R.string.select_title_count
-    var imagesVideos = R.string.images_videos
-    var faceuDir = R.string.faceu_dir
-    var cropConfirm = R.string.crop_confirm
+    var cancelText = R.string.cancel
+    var selectAllText = R.string.select_all
+    var unselectAllText = R.string.unselect_all
+    var picOrVideoSelectedText = R.string.select_title_count
+    var allPicAndVideoText = R.string.images_videos
+    var appNameText = R.string.faceu_dir
+    var finishText = R.string.crop_confirm
 }

@@ -55,6 +55,7 @@ object GalleryUtils {
         }
     }
 
+    @JvmStatic
     fun setTaskExecutor(executor: TaskRunner) {
         taskExecutor = executor
     }
@@ -81,10 +82,10 @@ object GalleryUtils {
     @Throws(FileNotFoundException::class)
     fun saveBitmap(bitmap: Bitmap, rotate: Int, isTmp: Boolean): String {
         // When getSaveDirPath() is empty, files go to a gallery_tmp folder under external storage.
-        val parentStr = if (FileFilterHolder.getSaveDirPath().isEmpty()) {
+        val parentStr = if (FileFilterHolder.pathPrefix.isEmpty()) {
             Environment.getExternalStorageDirectory().toString() + "/gallery_tmp";
         } else {
-            FileFilterHolder.getSaveDirPath()
+            FileFilterHolder.pathPrefix
         }
         val parent = parentStr
         val parentFile = File(parent)
