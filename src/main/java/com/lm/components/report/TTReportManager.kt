@@ -4,7 +4,7 @@ import android.content.Context
 import com.bytedance.common.utility.NetworkClient
 import com.lm.components.report.service.AppLogService
 import com.lm.components.report.util.FaceuAssistQuery
-import com.lm.components.report.util.ReportLogger
+import com.lm.components.report.util.ReportLog
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.TeaAgent
 import com.ss.android.common.applog.TeaConfig
@@ -31,7 +31,7 @@ class TTReportManager : ReportChannel() {
         // Sets the default client before TeaAgent.init, so requests made during init use it.
         NetworkClient.setDefault(configure.networkClient)
         val applicationContext = context.applicationContext
-        val appInfo = configure.getReporter(StatsPltf.TOUTIAO)
+        val appInfo = configure.getAppInfo(StatsPltf.TOUTIAO)
         // Reads hostTag at call time, so setHostTag after start still takes effect.
         val abVersionFetcher: () -> String? = {
             hostTag
@@ -76,7 +76,7 @@ class TTReportManager : ReportChannel() {
     }
 
     protected override fun reportEvent(eventId: String, map: Map<String, String>?) {
-        ReportLogger.d("TTReportManager", "TTReportManager report eventId:$eventId,argument:$map")
+        ReportLog.d("TTReportManager", "TTReportManager report eventId:$eventId,argument:$map")
         // Plain events are sent with duration 0.
         reportWithDuration(eventId, map, 0)
     }
@@ -100,14 +100,14 @@ class TTReportManager : ReportChannel() {
                 e.printStackTrace()
             }
         }
-        ReportLogger.d("TTReportManager", "report---> eventId:$eventId\nargument:$json\n,du:$duration")
-        ReportLogger.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
+        ReportLog.d("TTReportManager", "report---> eventId:$eventId\nargument:$json\n,du:$duration")
+        ReportLog.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
         AppLogService.getInstance().onEventV3(eventId, json)
     }
 
     protected override fun reportJson(eventId: String, json: JSONObject?) {
-        ReportLogger.d("TTReportManager", "report---> eventId:$eventId\nargument:$json\n")
-        ReportLogger.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
+        ReportLog.d("TTReportManager", "report---> eventId:$eventId\nargument:$json\n")
+        ReportLog.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
         AppLogService.getInstance().onEventV3(eventId, json)
     }
 
@@ -128,8 +128,8 @@ class TTReportManager : ReportChannel() {
                 e.printStackTrace()
             }
         }
-        ReportLogger.d("TTReportManager", "report---> eventId:$eventId\nargument:$json")
-        ReportLogger.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
+        ReportLog.d("TTReportManager", "report---> eventId:$eventId\nargument:$json")
+        ReportLog.d("TTReportManager", "-------------------------------------------------------------------------------------------------")
         AppLogService.getInstance().onEventV3(eventId, json)
     }
 }

@@ -30,7 +30,7 @@ final class LogReporter extends ReportChannel {
 
     @Override
     protected void reportEvent(@NonNull String eventTag, @Nullable Map<String, String> props) {
-        ReportLog.debug(TAG, TAG + " report eventId:"
+        ReportLog.d(TAG, TAG + " report eventId:"
                 + eventTag + ",argument:" + props);
     }
 
@@ -62,7 +62,7 @@ final class LogReporter extends ReportChannel {
 
         // A duration of zero or less is logged as a plain event, without the duration.
         if (duration > 0) {
-            ReportLog.debug(TAG, " report eventId:"
+            ReportLog.d(TAG, " report eventId:"
                     + eventId + ",argument:" + argument
                     + ",du:" + duration);
         } else {

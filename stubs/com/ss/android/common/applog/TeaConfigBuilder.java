@@ -1,0 +1,48 @@
+/* Stand-in for the app-log SDK's TeaConfigBuilder. */
+package com.ss.android.common.applog;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ss.android.common.AppContext;
+
+public final class TeaConfigBuilder {
+
+    private final Context context;
+    private final boolean autoActive;
+    private final UrlConfig urlConfig;
+    private final AppContext appContext;
+    private AppLog.ILogEncryptConfig encryptConfig;
+    private Bundle customHeader;
+    private boolean reportCrash = true;
+
+    private TeaConfigBuilder(Context context, boolean autoActive, UrlConfig urlConfig, AppContext appContext) {
+        this.context = context;
+        this.autoActive = autoActive;
+        this.urlConfig = urlConfig;
+        this.appContext = appContext;
+    }
+
+    public static TeaConfigBuilder create(Context context, boolean autoActive, UrlConfig urlConfig, AppContext appContext) {
+        return new TeaConfigBuilder(context, autoActive, urlConfig, appContext);
+    }
+
+    public TeaConfigBuilder setEncryptConfig(AppLog.ILogEncryptConfig config) {
+        this.encryptConfig = config;
+        return this;
+    }
+
+    public TeaConfigBuilder setCustomerHeader(Bundle header) {
+        this.customHeader = header;
+        return this;
+    }
+
+    public TeaConfigBuilder setReportCrash(boolean reportCrash) {
+        this.reportCrash = reportCrash;
+        return this;
+    }
+
+    public TeaConfig build() {
+        return new TeaConfig(context, autoActive, urlConfig, appContext, encryptConfig, customHeader, reportCrash);
+    }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for the app-log SDK's MobClickCombiner (one call reporting to Umeng and AppLog): there
+ * is no Umeng here, so events go to the stand-in AppLog. */
+package com.ss.android.common.lib;
+
+import android.content.Context;
+
+import com.ss.android.common.applog.AppLog;
+
+import org.json.JSONObject;
+
+public final class MobClickCombiner {
+
+    private MobClickCombiner() {
+    }
+
+    public static void onEvent(Context context, String event, String label) {
+        AppLog.onEvent(context, "umeng", event, label, 0L, 0L, null);
+    }
+
+    public static void onEvent(Context context, String event, String label, long value, long extValue, JSONObject ext) {
+        AppLog.onEvent(context, "umeng", event, label, value, extValue, ext);
+    }
+
+    public static void onEvent(Context context, String category, String tag, String label, long value, long extValue, JSONObject ext) {
+        AppLog.onEvent(context, category, tag, label, value, extValue, ext);
+    }
+
+    public static void onResume(Context context) {
+        AppLog.onResume(context);
+    }
+
+    public static void onPause(Context context) {
+        AppLog.onPause(context);
+    }
+}
