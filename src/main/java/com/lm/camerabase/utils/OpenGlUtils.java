@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.gles.GlWrapper;
 
 import java.nio.Buffer;

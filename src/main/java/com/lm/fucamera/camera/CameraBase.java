@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.event.CameraEvent;
 import com.lm.camerabase.event.EventCenter;
 import com.lm.camerabase.gles.EglCore;
@@ -52,7 +52,7 @@ public abstract class CameraBase extends CameraApi {
     protected int noCallbackCount;
     protected long lastFrameTime;
     protected CameraApi.PreviewCallback previewListener;
-    protected CameraSettings cameraSettings;
+    protected CameraParams cameraSettings;
 
     private static final Object sClassLock = new Object();
 
@@ -95,7 +95,7 @@ public abstract class CameraBase extends CameraApi {
     }
 
     @Override
-    public void openCamera(CameraSettings settings, CameraApi.OpenCallback config) {
+    public void openCamera(CameraParams settings, CameraApi.OpenCallback config) {
         EventCenter.getInstance().getDispatcher().dispatch(CameraEvent.create(4));
         // opening is set on the caller's thread before the open actually runs on the handler
         // thread.
@@ -129,7 +129,7 @@ public abstract class CameraBase extends CameraApi {
         handler.obtainMessage(16, new Object[]{key, value}).sendToTarget();
     }
 
-    public CameraSettings getCameraSettings() {
+    public CameraParams getCameraSettings() {
         return cameraSettings;
     }
 
@@ -207,7 +207,7 @@ public abstract class CameraBase extends CameraApi {
     }
 
     @Override
-    public void attachProcessor(CameraApi.OpenCallback config, CameraSettings settings) {
+    public void attachProcessor(CameraApi.OpenCallback config, CameraParams settings) {
         PictureRequest request = new PictureRequest(captureFlag, null, captureFlag);
         handler.obtainMessage(22, new Object[]{settings, request, config}).sendToTarget();
     }
@@ -463,7 +463,7 @@ public abstract class CameraBase extends CameraApi {
 
                 case 22:
                     Object[] params = (Object[]) msg.obj;
-                    onAttachProcessor((CameraSettings) params[0], (PictureRequest) params[1], (CameraApi.OpenCallback) params[2]);
+                    onAttachProcessor((CameraParams) params[0], (PictureRequest) params[1], (CameraApi.OpenCallback) params[2]);
                     break;
 
                 case 24:
@@ -491,7 +491,7 @@ public abstract class CameraBase extends CameraApi {
     protected abstract int processTakePicture(PictureRequest request);
 
 
-    protected abstract void onAttachProcessor(CameraSettings settings, PictureRequest request, CameraApi.OpenCallback config);
+    protected abstract void onAttachProcessor(CameraParams settings, PictureRequest request, CameraApi.OpenCallback config);
 
     protected abstract void autoFocusRegion(float p0, float p1, int p2, int p3, boolean p4, boolean p5, boolean p6);
 

@@ -1,0 +1,5 @@
+package com.lm.camerabase.event;
+
+public interface CameraEventListener {
+    void onEvent(CameraEvent event);
+}
