@@ -1,5 +1,7 @@
 package com.lemon.faceu.gallery
 
+import com.lemon.faceu.gallery.R
+
 /**
  * Holds string resource ids rather than text, and reassigning one changes the label shown.
  */
