@@ -2,7 +2,7 @@ package com.lemon.faceu.followingshot;
 
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
-import com.lm.components.report.util.ReportLogger;
+import com.lm.components.report.util.ReportLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class FsReportManager {
             paramsObject.put("imitation_sticker_id", imitationStickerId);
 
         } catch (JSONException e) {
-            ReportLogger.e("FsReportManager", "error at getFsReportJson :" + e.getMessage());
+            ReportLog.e("FsReportManager", "error at getFsReportJson :" + e.getMessage());
         }
         return paramsObject;
     }

@@ -41,8 +41,8 @@ public class ScoreGuideScheduler {
         stop();
 
         subscription = AppLifecycle.instance.getForegroundSubject()
-                .c(AndroidSchedulers.mainThread())
-                .d(new Consumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         onForegroundChanged(aBoolean);
