@@ -24,7 +24,7 @@ class SoftKeyboardPopup(activity: Activity) : PopupWindow(activity) {
 
     init {
         this.activity = activity
-        contentView = activity.findViewById(android.R.id.content)
+        contentView = activity.findViewById<View>(android.R.id.content)!!
         popupContainer = FrameLayout(activity)
         popupContainer.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setContentView(popupContainer)
