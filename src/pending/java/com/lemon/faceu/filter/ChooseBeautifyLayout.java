@@ -123,7 +123,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableCo
         resetMakeupText = findViewById(R.id.tv_reset_makeup);
         resetMakeupIcon = findViewById(R.id.iv_reset_makeup);
         clearBeautyView.setOnClickListener(clearClickListener);
-        FilterDataManager.getInstance().addPanelDataListener(panelDataListener);
+        FilterDataManager.getInstance().addPanelChangeListener(panelDataListener);
         AccessibilityUtil.setDescription(clearBeautyView, "beauty decorate clear");
         typeLine = findViewById(R.id.type_line);
         EventBus.getInstance().subscribe("FilterPanelStatusEvent", panelStatusListener);
@@ -568,7 +568,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableCo
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FilterDataManager.getInstance().removePanelDataListener(panelDataListener);
+        FilterDataManager.getInstance().removePanelChangeListener(panelDataListener);
         EventBus.getInstance().unsubscribe("FilterPanelStatusEvent", panelStatusListener);
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("FilterParamsParser")
+
 package com.lemon.faceu.filter
 
 import com.lemon.faceu.common.effectstg.FilterInfo

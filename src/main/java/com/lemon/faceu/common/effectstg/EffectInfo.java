@@ -19,8 +19,8 @@ public class EffectInfo extends EffectEntity {
     public static final String[] COLUMNS = {
         "id", "name", "unzip_url", "use_status", "group_list", "display_name", "version", "type", "zip_url", "md5", "downloaded", "auto_update", "update_fail_time", "icon", "click_icon", "meta", "auto_down", "use_time", "update_version", "online_time", "is_new", "download_time", "effect_type", "tag_type", "tag_link", "tag_extra", "panel_tips", "volume_control", "is_mix", "is_touchable", "field_is_user_front_camera", "field_face_mode_icon", "field_is_game", "field_forbid_scene", "is_filterable", "is_voice_change", "node_type", "recommend_ids", "collection_time", "cyclic_count", "share_text", "is_ar", "filter_subtitle", "ratio_limited", "is_visible", "icon_type", "is_location_sticker", "is_need_show_play_guidance", "adjust_bar_config", "business_sticker", "business_deeplink", "business_resource_path", "text_sticker", "default_text", "text_limited", "isVoiceRecognition", "business_schema", "business_text"};
 
-    /** The columns a summary (EffectSummaryEntity) is read from. */
-    public static final String BASE_INFO = "id, name, display_name, icon, md5, zip_url, type";
+    /** The columns of a play-guide row (MaskedEffectEntity, table effect_play_guide). */
+    public static final String BASE_INFO = "id, btn_title, btn_title_color, btn_bg_color, material_file, has_shown, effect_version";
 
     private long mBitMask = 0;
 

@@ -91,6 +91,11 @@ public class FilterInfo {
     @JSONField(name = "sub_category")
     private boolean subCategory;
 
+    @JSONField(serialize = false, deserialize = false)
+    private int iconResId;
+    @JSONField(serialize = false, deserialize = false)
+    private int iconSelectedResId;
+
     private long bitMask;
 
     public FilterInfo() {
@@ -128,6 +133,8 @@ public class FilterInfo {
         sliderConfig = other.sliderConfig;
         labelId = other.labelId;
         subCategory = other.subCategory;
+        iconResId = other.iconResId;
+        iconSelectedResId = other.iconSelectedResId;
         bitMask = other.bitMask;
         return this;
     }
@@ -268,4 +275,11 @@ public class FilterInfo {
 
     public boolean isSubCategory() { return subCategory; }
     public void setSubCategory(boolean subCategory) { this.subCategory = subCategory; }
+
+    /** Local icon of an item that has no downloaded icon (the makeup group entries). */
+    public int getIconResId() { return iconResId; }
+    public void setIconResId(int iconResId) { this.iconResId = iconResId; }
+
+    public int getIconSelectedResId() { return iconSelectedResId; }
+    public void setIconSelectedResId(int iconSelectedResId) { this.iconSelectedResId = iconSelectedResId; }
 }

@@ -15,6 +15,9 @@ public class MaskedEffectEntity extends EffectSummaryEntity {
     /**
      * Kept out of the Room schema; it exists only on this object.
      */
+    /** The column the dirty-effect names are read from. */
+    public static final String BASE_INFO_WITHOUT_FILES = "unzip_url";
+
     @Ignore
     private long mBitMask = 0;
 

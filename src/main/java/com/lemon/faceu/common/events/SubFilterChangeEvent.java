@@ -9,6 +9,8 @@ public class SubFilterChangeEvent extends Event {
     public String category;
     public int type;
     public long startTime;
+    public String label;
+    public long stamp;
 
     public boolean needRefresh = true;
 

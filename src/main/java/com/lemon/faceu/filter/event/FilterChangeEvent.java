@@ -13,6 +13,9 @@ public class FilterChangeEvent extends Event {
     public long collectionTime;
     public boolean playSound = true;
     public int btnType = 0;
+    public int sliderType;
+    public String label;
+    public long stamp;
 
     public FilterChangeEvent() {
         id = "FilterChangeEvent";

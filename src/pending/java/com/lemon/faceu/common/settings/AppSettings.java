@@ -112,7 +112,7 @@ public final class AppSettings {
             editor.putString("is_old", "0");
             editor.putLong("first_install_time", System.currentTimeMillis());
             editor.putLong("new_user_enter_time", System.currentTimeMillis());
-            editor.putInt("user_first_install_app_version", Constants.INSTALL_VERSION_CODE);
+            editor.putInt("user_first_install_app_version", Constants.versionCode);
         } else if (getStoredVersion().equals("5.2.1")){
             sameVersion = true;
             editor.putString("is_old", "2");
@@ -154,7 +154,7 @@ public final class AppSettings {
     private void initLogDirectory() {
         // Sets a global path. Code that reads LOG_DIR before init sees whatever value it held
         // before.
-        Constants.LOG_DIR = mContext.getFilesDir().getAbsolutePath() + File.separator + "logs";
+        Constants.logDir = mContext.getFilesDir().getAbsolutePath() + File.separator + "logs";
     }
 
     public Context getContext() {
@@ -437,23 +437,23 @@ public final class AppSettings {
      * true while the others use prepareDir.
      */
     private void clearCacheDirs() {
-        StringUtils2.prepareDirs(Constants.APP_ROOT_DIR, true);
-        StringUtils2.prepareDir(Constants.IMAGE_DIR);
-        StringUtils2.prepareDir(Constants.VIDEO_DIR);
-        StringUtils2.prepareDir(Constants.CACHE_DIR);
-        StringUtils2.prepareDir(Constants.TEMP_DIR);
-        StringUtils2.prepareDir(Constants.DOWNLOAD_DIR);
-        StringUtils2.prepareDir(Constants.CRASH_DIR);
-        StringUtils2.prepareDir(Constants.STICKER_DIR);
-        StringUtils2.prepareDir(Constants.MODEL_DIR);
-        StringUtils2.prepareDir(Constants.FILTER_DIR);
-        StringUtils2.prepareDir(Constants.EFFECT_DIR);
-        StringUtils2.prepareDir(Constants.SHARE_DIR);
-        StringUtils2.prepareDir(Constants.AUDIO_DIR);
-        StringUtils2.prepareDir(Constants.FONT_DIR);
-        StringUtils2.prepareDir(Constants.MUSIC_DIR);
-        StringUtils2.prepareDir(Constants.UPLOAD_DIR);
-        StringUtils2.prepareDir(Constants.RESOURCE_DIR);
+        StringUtils2.prepareDirs(Constants.appRootDir, true);
+        StringUtils2.prepareDir(Constants.appRootDir + "/image");
+        StringUtils2.prepareDir(Constants.appRootDir + "/video");
+        StringUtils2.prepareDir(Constants.appRootDir + "/cache");
+        StringUtils2.prepareDir(Constants.tempDir);
+        StringUtils2.prepareDir(Constants.downloadDir);
+        StringUtils2.prepareDir(Constants.crashDir);
+        StringUtils2.prepareDir(Constants.appRootDir + "/sticker");
+        StringUtils2.prepareDir(Constants.appRootDir + "/model");
+        StringUtils2.prepareDir(Constants.filterDir);
+        StringUtils2.prepareDir(Constants.appRootDir + "/effect");
+        StringUtils2.prepareDir(Constants.shareDir);
+        StringUtils2.prepareDir(Constants.audioDir);
+        StringUtils2.prepareDir(Constants.appRootDir + "/font");
+        StringUtils2.prepareDir(Constants.appRootDir + "/music");
+        StringUtils2.prepareDir(Constants.appRootDir + "/upload");
+        StringUtils2.prepareDir(Constants.appRootDir + "/resource");
     }
 
     public void setAppReady(boolean appReady) {

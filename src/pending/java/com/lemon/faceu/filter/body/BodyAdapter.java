@@ -398,7 +398,7 @@ public class BodyAdapter extends RecyclerView.Adapter {
 
             int featureIndex = filterDataProvider.getFeatureIndex(position);
             // The body intensity is set for the feature index before the callback runs.
-            FilterDataManager.getInstance().setBodyIntensity(featureIndex);
+            FilterDataManager.getInstance().setFilterIntensityBody(featureIndex);
             callback.onItemSelected(position, filterInfo, featureIndex, name);
             notifyDataSetChanged();
             filterInfo.setDisplayName(name);

@@ -410,7 +410,7 @@ public class BodyLayout extends RelativeLayout {
         refreshAdjustBar();
         resetIcon.setVisibility(VISIBLE);
         selectedId = id;
-        FilterDataManager.getInstance().setBodyIntensity(selectedId);
+        FilterDataManager.getInstance().setFilterIntensityBody(selectedId);
         typeNameText.setText(bodyName);
         refreshAdjustValues();
         scrollToItem(pos);

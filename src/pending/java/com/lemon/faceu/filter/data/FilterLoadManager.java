@@ -144,7 +144,7 @@ public class FilterLoadManager implements FilterDownloadProc.FilterDownloadListe
 
                 // Passing this manager as listener routes completion to
                 // onFilterReady/onFilterFailed, which return the permit.
-                FilterDataManager.getInstance().loadFilterTask(priorityFilter.getFilterInfo(), listener, priorityFilter.getMode());
+                FilterDataManager.getInstance().downloadFilter(priorityFilter.getFilterInfo(), listener, priorityFilter.getMode());
 
                 Logger2.d(TAG, "SilentLoadThread->auto-download filter, " +
                         "filterId = " + priorityFilter.getFilterId()
@@ -323,7 +323,7 @@ public class FilterLoadManager implements FilterDownloadProc.FilterDownloadListe
             taskQueue.remove(priorityFilter);
         }
 
-        FilterDataManager.getInstance().loadFilterTask(priorityFilter.getFilterInfo(), null, priorityFilter.getMode());
+        FilterDataManager.getInstance().downloadFilter(priorityFilter.getFilterInfo(), null, priorityFilter.getMode());
 
         Logger2.d(TAG, "SilentLoadThread->manually-download filter, " +
                 "filterId = " + priorityFilter.getFilterId()

@@ -36,8 +36,8 @@ public class FilterStorageV2 extends ClonedLruCache {
      * then.
      */
     private FilterRoomDatabase database = FilterRoomDatabase.getInstance(AppSettings.getInstance().getContext());
-    private FilterDao filterDao = database.getFilterDao();
-    private FilterLabelDao labelDao = database.getFilterLabelDao();
+    private FilterDao filterDao = database.filterDao();
+    private FilterLabelDao labelDao = database.filterLabelDao();
     private FilterStorageV2() {
     }
 
@@ -177,7 +177,7 @@ public class FilterStorageV2 extends ClonedLruCache {
                         new String[]{String.valueOf(info.getResourceId()), getCountryCode()});
                 // Evicted even if the transaction later rolls back; the next getFilterById then
                 // reloads from the database.
-                removeFromCache(info.getResourceId());
+                remove(info.getResourceId());
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class FilterStorageV2 extends ClonedLruCache {
             result = (isExists ? filterDao.update(toEntity(filterInfo)) != 0 : -1 != filterDao.insert(toEntity(filterInfo)));
         }
 
-        removeFromCache(filterInfo.getResourceId());
+        remove(filterInfo.getResourceId());
 
         // 2 notifies an update of an existing filter, 0 an insert
         if (isExists) {
@@ -354,7 +354,7 @@ public class FilterStorageV2 extends ClonedLruCache {
             result = false;
         }
 
-        removeFromCache(resourceId);
+        remove(resourceId);
 
         // 2 notifies an update of an existing filter, 0 an insert
         if (isExists) {

@@ -1,3 +1,5 @@
+@file:JvmName("DecorateStorages")
+
 package com.lemon.faceu.filter.facedecorate
 
 /**

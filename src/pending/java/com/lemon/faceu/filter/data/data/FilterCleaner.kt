@@ -1,3 +1,5 @@
+@file:JvmName("FilterCleaner")
+
 package com.lemon.faceu.filter.data.data
 
 import android.text.TextUtils

@@ -103,9 +103,9 @@ public class FilterDataManager {
 
     // The store registers itself, local data and the network cache as holders before the
     // dispatcher is built over the same three objects.
-    filterRepository.registerHolder(filterRepository);
-    filterRepository.registerHolder(localData);
-    filterRepository.registerHolder(filterLoader);
+    filterRepository.setFilterRepository(filterRepository);
+    filterRepository.setLocalData(localData);
+    filterRepository.setFilterLoader(filterLoader);
     taskQueue = new TaskDispatcher(filterRepository, localData, filterLoader, mUiHandler);
     // Created once; every startInit call resubmits this same command instance.
     initTask = new RequestDiskFilterStructCommand();
@@ -116,7 +116,7 @@ public class FilterDataManager {
   }
 
   public void startInit() {
-    taskQueue.submit(initTask);
+    taskQueue.submitTask(initTask);
   }
 
   public void addDataListener(FilterDownloadListener listener) {
@@ -338,7 +338,7 @@ public class FilterDataManager {
   }
 
   public void loadDefaultFilters() {
-    taskQueue.submit(new ApplyDefaultMakeupCommand());
+    taskQueue.submitTask(new ApplyDefaultMakeupCommand());
   }
 
   public void addPanelStateListener(FilterPanelIndexListener listener) {
@@ -658,7 +658,7 @@ public class FilterDataManager {
     // A missing key reads as 0, so a time that was never saved always counts as stale (older than
     // 3,600,000 ms). Only FilterStruct requests trigger the command.
     if (enableRepair && base == FilterStruct.class) {
-      taskQueue.submit(new NotifyFilterListenersCommand(null));
+      taskQueue.submitTask(new NotifyFilterListenersCommand(null));
     }
   }
 
@@ -775,11 +775,11 @@ public class FilterDataManager {
   }
 
   private void addBeautifyFilter(long id) {
-    taskQueue.submit(new AddBeautifyFilterCommand(id, new FilterLoadListener()));
+    taskQueue.submitTask(new AddBeautifyFilterCommand(id, new FilterLoadListener()));
   }
 
   private void dispatchFilterInfo(FilterInfo info) {
-    taskQueue.submit(new SaveFilterInfoCommand(info));
+    taskQueue.submitTask(new SaveFilterInfoCommand(info));
   }
 
   public void loadFilterFromDb(long id) {
@@ -793,7 +793,7 @@ public class FilterDataManager {
    * Each of the six slots gets its own listener instance.
    */
   public void reloadFilters() {
-    taskQueue.submit(new LocalFilterCommand(new FilterLoadListener(), new FilterLoadListener(),
+    taskQueue.submitTask(new LocalFilterCommand(new FilterLoadListener(), new FilterLoadListener(),
         new FilterLoadListener(), new FilterLoadListener(), new FilterLoadListener(),
         new FilterLoadListener()));
   }
@@ -822,12 +822,12 @@ public class FilterDataManager {
     }
   }
 
-  public void addPanelChangeListenerCommand(Command command) {
-    taskQueue.submit(command);
+  public void submitTask(Command command) {
+    taskQueue.submitTask(command);
   }
 
   public <T> T submitTaskForResult(Command command, Class<T> clazz) {
-    return taskQueue.submitForResult(command, clazz);
+    return taskQueue.submitTaskForResult(command, clazz);
   }
 
   public boolean compareAndSetInitialized(boolean expect, boolean value) {

@@ -5,6 +5,7 @@ import android.util.LongSparseArray;
 
 import com.lemon.faceu.common.effectstg.EffectUtils;
 import com.lemon.faceu.common.effectstg.FilterInfo;
+import com.lemon.faceu.common.room.utils.ListUtils;
 import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.libfilter.R;
@@ -118,7 +119,7 @@ public class FilterDataStore extends AbstractDataHolder {
     String getPrefix() {
         // Looked up lazily from the data manager and kept once non-empty.
         if (TextUtils.isEmpty(mPrefix)) {
-            mPrefix = getDataManager().getPrefix();
+            mPrefix = getLocalData().getPrefix();
         }
         return mPrefix;
     }
@@ -267,7 +268,7 @@ public class FilterDataStore extends AbstractDataHolder {
 
     public FilterInfo findFilterInfo(String category) {
         // Returns the first filter of the category, or null when the category is missing or empty.
-        return findCategory(category) == null || StringUtils2.isEmpty(findCategory(category).getFilterInfoList()) ? null : findCategory(category).getFilterInfoList().get(0);
+        return findCategory(category) == null || ListUtils.listOrEmpty(findCategory(category).getFilterInfoList()).isEmpty() ? null : findCategory(category).getFilterInfoList().get(0);
     }
 
     public void addFilterInfo(FilterInfo filterInfo){

@@ -88,7 +88,7 @@ public class LocalFilterLoader {
             public void run() {
 
                 // 判断滤镜是否已经下载过
-                String dirPath = Constants.FILTER_DIR + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion() +"_d";
+                String dirPath = Constants.filterDir + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion() +"_d";
 
                 File dirFile = new File(dirPath);
                 // An existing id_version_d folder is taken as already unpacked, so the zip is not
@@ -119,7 +119,7 @@ public class LocalFilterLoader {
             return false;
 
         //判断zip目录有效性，并生成解压目标目录
-        String outPath = Constants.VOLATILE_CACHE_DIR + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion();
+        String outPath = Constants.volatileCacheDir + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion();
         // The time and the instance hash keep temp folders of concurrent loaders for the same id
         // and version apart.
         tempDir = new File(outPath + "_temp" + System.currentTimeMillis() + this.hashCode());
@@ -237,7 +237,7 @@ public class LocalFilterLoader {
     boolean moveUnzipDir(){
 
         //根据目录转移资源
-        String outPath = Constants.FILTER_DIR + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion() +"_d";
+        String outPath = Constants.filterDir + "/" + filterInfo.getResourceId() + "_" + filterInfo.getVersion() +"_d";
         // The old folder is removed first, because renameTo does not reliably replace an existing
         // directory.
         if(FileUtils.isDir(outPath))

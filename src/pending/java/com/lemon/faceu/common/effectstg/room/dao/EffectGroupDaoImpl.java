@@ -247,7 +247,7 @@ public class EffectGroupDaoImpl extends EffectGroupDao {
     __db.beginTransaction();
     try {
       // All rows share one transaction, so an exception on any item rolls back the whole list.
-      __insertionAdapterOfEffectGroupInfo.a(infos);
+      __insertionAdapterOfEffectGroupInfo.insert(infos);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -17,10 +17,10 @@ public abstract class EffectInfoDao implements BaseDao<EffectInfo> {
     @Transaction
     public abstract void insertEffectEntity(EffectUnzipEntity info);
 
-    @Query
+    @Query("SELECT * FROM effect WHERE id IN (:ids)")
     public abstract List<EffectInfo> queryByIds(List<Long> ids);
 
-    @Query
+    @Query("SELECT * FROM effect WHERE downloaded = 3 AND use_status = 1 ORDER BY download_time ASC")
     public abstract List<EffectInfo> queryAllEffects();
 
     @Query("SELECT " + MaskedEffectEntity.BASE_INFO_WITHOUT_FILES + " FROM effect_info ORDER BY insert_order ASC")

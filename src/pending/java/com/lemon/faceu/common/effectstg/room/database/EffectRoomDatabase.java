@@ -5,7 +5,12 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.TypeConverters;
 import android.content.Context;
 
+import com.lemon.faceu.common.effectstg.EffectGroupInfo;
+import com.lemon.faceu.common.effectstg.EffectInfo;
+import com.lemon.faceu.common.effectstg.MaskedEffectEntity;
+import com.lemon.faceu.common.effectstg.room.converter.JsonListConverters;
 import com.lemon.faceu.common.effectstg.room.dao.EffectGroupDao;
+import com.lemon.faceu.common.effectstg.room.entity.EffectUnzipEntity;
 import com.lemon.faceu.common.effectstg.room.dao.EffectInfoDao;
 import com.lemon.faceu.common.effectstg.room.migration.AdjustBarMigration;
 import com.lemon.faceu.common.effectstg.room.migration.ArFilterMigration;
@@ -31,8 +36,8 @@ import com.lemon.faceu.common.effectstg.room.migration.VoiceRecognitionMigration
 import com.lemon.faceu.common.effectstg.room.migration.VolumeControlMigration;
 import com.lemon.faceu.common.room.BaseRoomDatabase;
 
-@Database
-@TypeConverters
+@Database(entities = {EffectInfo.class, EffectGroupInfo.class, EffectUnzipEntity.class, MaskedEffectEntity.class}, version = 23)
+@TypeConverters(JsonListConverters.class)
 public abstract class EffectRoomDatabase extends BaseRoomDatabase {
 
     /**
@@ -54,7 +59,7 @@ public abstract class EffectRoomDatabase extends BaseRoomDatabase {
                     // each, and a database at version 14 runs every step from 14 to 15 through 22
                     // to 23 in order. A new schema change needs a step that starts at 23.
                     instance = Room.databaseBuilder(context.getApplicationContext(), EffectRoomDatabase.class, "effect_res_db")
-                            .bi()
+                            .allowMainThreadQueries()
                             .addMigrations(new TagMigration(1, 2), new DirtyEffectMigration(2, 3),
                                     new VolumeControlMigration(3, 4), new NodeTypeMigration(4, 5),
                                     new TouchableMigration(5, 6), new FilterableMigration(6, 7),

@@ -273,4 +273,24 @@ public class EffectRoomDatabase_Impl extends EffectRoomDatabase {
             }
         }
     }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `effect_group`");
+      _db.execSQL("DELETE FROM `effect`");
+      _db.execSQL("DELETE FROM `dirty_effect`");
+      _db.execSQL("DELETE FROM `effect_play_guide`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
 }

@@ -24,7 +24,7 @@ public class DbFilterStore implements FilterStore {
 
     @Override
     public void saveFilterInfos(List<FilterInfo> filterInfoList) {
-        database.saveFilters(filterInfoList);
+        database.insertFilters(filterInfoList);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.lm.components.networks.http.HttpScene;
 import com.lm.components.thread.ThreadHelper;
 import com.lm.components.thread.thread.TaskType;
 
-import io.reactivex.o;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +59,7 @@ public class OriginNetworkStrategy implements FilterListener {
      */
     private static volatile boolean updating = false;
     private List<FilterDownloadListener> listeners;
-    private String updateUrl = UrlHostManagerV2.FILTER_CONFIG_URL;
+    private String updateUrl = UrlHostManagerV2.newFilterResourceUrl;
 
     public OriginNetworkStrategy(List<FilterDownloadListener> listeners) {
         this.listeners = listeners;
@@ -98,22 +98,22 @@ public class OriginNetworkStrategy implements FilterListener {
         Map<String, Object> args = new HashMap<>();
         args.put("pf", String.valueOf(AppSettings.getInstance().getPlatform()));
         // Any non-zero HOST_ENV always sends version 0, ignoring the stored version.
-        if (UrlHostManagerV2.HOST_ENV != 0) {
+        if (UrlHostManagerV2.hostType != 0) {
             args.put("config_version", 0);
         } else {
             args.put("config_version", configVersion);
         }
-        args.put("vr", String.valueOf(Constants.VERSION_CODE));
+        args.put("vr", String.valueOf(Constants.versionCode));
         HttpScene httpScene = new HttpScene(updateUrl, args, null);
 
-        NetworkManager.getInstance().sendRequest(httpScene, new ResponseHandler());
+        NetworkManager.getInstance().request(httpScene, new ResponseHandler());
     }
 
     private class ResponseHandler implements HttpScene.SceneListener {
 
         @SuppressLint("CheckResult")
         @Override
-        public void onSuccess2(HttpScene scene, final JSONObject response) {
+        public void onSceneSuccess(HttpScene scene, final JSONObject response) {
             Logger2.i("OriginNetworkStrategy", "start to handle the data");
             // A response that arrives while another is still being handled is dropped.
             if (handling.compareAndSet(false, true)) {
@@ -130,7 +130,7 @@ public class OriginNetworkStrategy implements FilterListener {
         }
 
         @Override
-        public void onFailure2(HttpScene scene, JSONObject errJson) {
+        public void onSceneFailure(HttpScene scene, JSONObject errJson) {
             // Releases both flags right away, so the next updateWithListeners can send a new
             // request.
             if (handling.compareAndSet(false, true)) {
@@ -159,7 +159,7 @@ public class OriginNetworkStrategy implements FilterListener {
     private void processData(JSONObject response) {
         try {
             // 1. 先获取老版本的数据
-            o oldFilterObservable = FilterDataManager.getInstance().submitTaskForResult(new GetOldFilterInfoCommand(), o.class);
+            Single oldFilterObservable = FilterDataManager.getInstance().submitTaskForResult(new GetOldFilterInfoCommand(), Single.class);
 
             // 2. 解析新数据
             FilterStruct newStruct = JSON.parseObject(response.getJSONObject("data").toString(), FilterStruct.class);

@@ -7,7 +7,7 @@ import com.lemon.faceu.filter.data.data.LocalFilterLoader;
 /**
  * 按id构建美型滤镜信息，并交给本地加载器处理
  */
-public class AddBeautifyFilterCommand implements Command {
+public class AddBeautifyFilterCommand implements Command<Object> {
 
 
     private long mId;

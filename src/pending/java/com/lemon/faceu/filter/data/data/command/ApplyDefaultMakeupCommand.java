@@ -2,15 +2,15 @@ package com.lemon.faceu.filter.data.data.command;
 
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.data.data.FilterDataStore;
 
 /**
  * Applies one default filter for each makeup category. Holder must be a FilterDataStore.
  */
-public class ApplyDefaultMakeupCommand implements Command,
-        DataConsumer {
+public class ApplyDefaultMakeupCommand implements Command<Object>,
+        DataConsumer<FilterDataStore> {
     private FilterDataStore filterData;
 
     @Override
@@ -24,7 +24,7 @@ public class ApplyDefaultMakeupCommand implements Command,
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setFilterData((FilterDataStore) holder);
     }
 

@@ -2,7 +2,7 @@ package com.lemon.faceu.filter.data.data.command;
 
 import com.lemon.faceu.filter.data.FilterLoadManager;
 
-public class ClearFilterCacheCommand implements Command {
+public class ClearFilterCacheCommand implements Command<Object> {
 
   @Override
   public Object run() {

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * 描述：选择默认选择的滤镜列表
  */
-public class DebugSelectDefaultFilterCommand implements Command, DataConsumer {
+public class DebugSelectDefaultFilterCommand implements Command<Object>, DataConsumer<FilterDataStore> {
 
     private FilterDataStore session;
 
@@ -149,7 +149,7 @@ public class DebugSelectDefaultFilterCommand implements Command, DataConsumer {
         FilterDataManager.getInstance().getFilterPanel().refresh();
 
         //apply filter change
-        FilterDataManager.getInstance().applyCategoryChanges(false, nameIdMap);
+        FilterDataManager.getInstance().updateSelectedByCategories(false, nameIdMap);
         return null;
     }
 

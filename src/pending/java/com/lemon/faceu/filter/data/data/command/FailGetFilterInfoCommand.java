@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Reports a failed filter-info request to the given listeners. It needs no attach because it reads
  * no holder.
  */
-public class FailGetFilterInfoCommand implements Command {
+public class FailGetFilterInfoCommand implements Command<Object> {
     private JSONObject response;
     private List<FilterDownloadListener> listeners;
 

@@ -2,7 +2,7 @@ package com.lemon.faceu.filter.data.data.command;
 
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
 import com.lemon.faceu.filter.data.data.b.FilterStore;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Loads the stored filter infos on a background thread and hands out the first result.
  */
-public class GetOldFilterInfoCommand implements Command,
-        DataConsumer {
+public class GetOldFilterInfoCommand implements Command<Object>,
+        DataConsumer<FilterLocalData> {
     /**
      * Set by attach and null before it.
      */
@@ -29,7 +29,7 @@ public class GetOldFilterInfoCommand implements Command,
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 
@@ -42,10 +42,10 @@ public class GetOldFilterInfoCommand implements Command,
      * Returns at once. The stored infos, or a logged error, arrive later through the returned
      * object rather than as a return value or a thrown exception.
      */
-    public io.reactivex.o<List<FilterInfo>> fetchOldFilterInfos() {
-        final io.reactivex.subjects.c subject = io.reactivex.subjects.a_2.aVu().aVx();
-        final io.reactivex.i loadObserver = io.reactivex.i.aU(1);
-        loadObserver.c(io.reactivex.e.a_2.aVs()).d(
+    public io.reactivex.Single<List<FilterInfo>> fetchOldFilterInfos() {
+        final io.reactivex.subjects.Subject subject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
+        final io.reactivex.Observable loadObserver = io.reactivex.Observable.just(1);
+        loadObserver.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                 new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -59,7 +59,7 @@ public class GetOldFilterInfoCommand implements Command,
                             // This locks the anonymous Consumer instance, not the command. Only
                             // calls made through this Consumer are serialized.
                             synchronized (this) {
-                                subject.ar(infos);
+                                subject.onNext(infos);
                             }
                         } catch (Exception e) {
                             Logger2.e(TAG, "failed to get old effctinfos", e);
@@ -69,7 +69,7 @@ public class GetOldFilterInfoCommand implements Command,
                         }
                     }
                 });
-        return subject.dV(1L).aUy();
+        return subject.take(1L).singleOrError();
     }
 
     public void setLocalData(FilterLocalData localData) {

@@ -4,7 +4,7 @@ import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.data.data.FilterDataStore;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Groups the filter infos held by the data store by category. Holder must be a FilterDataStore.
  */
-public class InitFilterInfoCommand implements Command, DataConsumer {
+public class InitFilterInfoCommand implements Command<Object>, DataConsumer<FilterDataStore> {
 
     private FilterStruct filterStruct;
     private FilterDataStore filterData;
@@ -25,7 +25,7 @@ public class InitFilterInfoCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setFilterData((FilterDataStore) holder);
     }
 

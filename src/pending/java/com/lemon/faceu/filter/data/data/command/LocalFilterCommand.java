@@ -17,7 +17,7 @@ import java.util.HashMap;
  * bundled package through LocalFilterLoader. Only the fallback path calls the slot's listener; a
  * usable stored record sends nothing from here.
  */
-public class LocalFilterCommand implements Command, DataConsumer {
+public class LocalFilterCommand implements Command<Object>, DataConsumer<FilterDataStore> {
 
     private static final String TAG = "UseLocalFilterCommand";
     FilterDataStore source;
@@ -29,13 +29,13 @@ public class LocalFilterCommand implements Command, DataConsumer {
     private final FilterDataManager.FilterLoadListener bodyTarget;
 
     @Override
-    public void applySource(AbstractDataHolder source) {
+    public void attach(AbstractDataHolder source) {
         // Throws ClassCastException if the holder is not a FilterDataStore.
         setSource((FilterDataStore) source);
     }
 
     @Override
-    public Object going() {
+    public Object run() {
         // Runs inline because isAsync is false. The result is always null.
         return executeLocal();
     }

@@ -10,7 +10,7 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Records the default filter id and, once per version change, copies legacy per-filter state onto
  * the new infos.
  */
-public class MigrateFilterInfoCommand implements Command, DataConsumer {
+public class MigrateFilterInfoCommand implements Command<Object>, DataConsumer<FilterLocalData> {
     private KVSysConfigStorage cache;
     private FilterStruct filterStruct;
 
@@ -39,7 +39,7 @@ public class MigrateFilterInfoCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 

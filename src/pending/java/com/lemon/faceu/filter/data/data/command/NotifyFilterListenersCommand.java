@@ -1,7 +1,7 @@
 package com.lemon.faceu.filter.data.data.command;
 
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterDownloadListener;
 import com.lemon.faceu.filter.data.data.FilterNetworkCache;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Passes a listener list to a FilterNetworkCache. The holder must be that type. The list is passed
  * as given, even if it is null.
  */
-public class NotifyFilterListenersCommand implements Command, DataConsumer {
+public class NotifyFilterListenersCommand implements Command<Object>, DataConsumer<FilterNetworkCache> {
     private List<FilterDownloadListener> listeners;
     private FilterNetworkCache target;
 
@@ -30,7 +30,7 @@ public class NotifyFilterListenersCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setTarget((FilterNetworkCache) holder);
     }
 

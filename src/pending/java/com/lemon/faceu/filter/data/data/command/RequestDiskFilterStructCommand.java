@@ -12,7 +12,7 @@ import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterManager;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.data.data.FilterDownloadListener;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
@@ -27,8 +27,8 @@ import java.util.List;
  * Loads the filter struct from local storage, then decides whether listeners should be notified.
  * attach with a FilterLocalData must come first.
  */
-public class RequestDiskFilterStructCommand implements Command,
-        DataConsumer {
+public class RequestDiskFilterStructCommand implements Command<Object>,
+        DataConsumer<FilterLocalData> {
     /**
      * 3,600,000 ms, which is one hour.
      */
@@ -49,7 +49,7 @@ public class RequestDiskFilterStructCommand implements Command,
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 
@@ -169,21 +169,21 @@ public class RequestDiskFilterStructCommand implements Command,
 
         // The struct is set before InitFilterInfoCommand, which reads categories from its data
         // store and not from the struct it is given.
-        FilterDataManager.getInstance().execute(new SetFilterStructCommand(filterStruct));
+        FilterDataManager.getInstance().submitTask(new SetFilterStructCommand(filterStruct));
 
-        FilterDataManager.getInstance().execute(new InitFilterInfoCommand(filterStruct));
+        FilterDataManager.getInstance().submitTask(new InitFilterInfoCommand(filterStruct));
 
         if (isVersionChanged) {
-            FilterDataManager.getInstance().execute(new SelectDefaultFilterCommand());
+            FilterDataManager.getInstance().submitTask(new SelectDefaultFilterCommand());
         }
 
-        FilterDataManager.getInstance().execute(new ClearFilterCacheCommand());
+        FilterDataManager.getInstance().submitTask(new ClearFilterCacheCommand());
 
         return filterStruct;
     }
 
     private void notifyListeners(List<FilterDownloadListener> listeners) {
-        FilterDataManager.getInstance().execute(new NotifyFilterListenersCommand(listeners));
+        FilterDataManager.getInstance().submitTask(new NotifyFilterListenersCommand(listeners));
     }
 
     private static final String TAG = "RequestDiskFilterStructCommand";

@@ -4,7 +4,7 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
 import com.lemon.faceu.filter.data.data.FilterCleaner;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 
@@ -12,7 +12,7 @@ import com.lemon.faceu.filter.db.FilterStorageV2;
  * Persists settings from a freshly received struct. attach with a FilterLocalData must come first,
  * or cache and filterDb stay null.
  */
-public class SaveDiskConfigCommand implements Command, DataConsumer {
+public class SaveDiskConfigCommand implements Command<Object>, DataConsumer<FilterLocalData> {
     private FilterStorageV2 filterDb;
     private KVSysConfigStorage cache;
     private FilterStruct filterStruct;
@@ -32,7 +32,7 @@ public class SaveDiskConfigCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 

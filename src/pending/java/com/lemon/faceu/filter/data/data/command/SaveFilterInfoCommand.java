@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lemon.faceu.common.effectstg.EffectUtils;
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterDataStore;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lm.components.thread.event.EventBus;
@@ -15,7 +15,7 @@ import com.lm.components.thread.event.EventBus;
  * FilterDataStore, or the cast throws.
  */
 public class SaveFilterInfoCommand
-        implements Command, DataConsumer {
+        implements Command<Object>, DataConsumer<FilterDataStore> {
     private FilterInfo filterInfo;
     private FilterDataStore filterData;
 
@@ -24,7 +24,7 @@ public class SaveFilterInfoCommand
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setFilterData((FilterDataStore) holder);
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * 描述：选择默认选择的滤镜列表
  */
-public class SelectDefaultFilterCommand implements Command, DataConsumer {
+public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer<FilterDataStore> {
 
     private FilterDataStore session;
 

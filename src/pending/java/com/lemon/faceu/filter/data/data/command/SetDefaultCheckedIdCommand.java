@@ -5,7 +5,7 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Writes the default filter id from the struct. Holder must be a FilterLocalData.
  */
-public class SetDefaultCheckedIdCommand implements Command, DataConsumer {
+public class SetDefaultCheckedIdCommand implements Command<Object>, DataConsumer<FilterLocalData> {
     private KVSysConfigStorage cache;
     private FilterStruct filterStruct;
 
@@ -32,7 +32,7 @@ public class SetDefaultCheckedIdCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 

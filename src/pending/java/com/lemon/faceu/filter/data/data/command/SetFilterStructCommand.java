@@ -9,7 +9,7 @@ import com.lemon.faceu.filter.data.data.FilterDataStore;
 /**
  * 描述：加载滤镜的结构
  */
-public class SetFilterStructCommand implements Command, DataConsumer {
+public class SetFilterStructCommand implements Command<Object>, DataConsumer<FilterDataStore> {
 
     private FilterDataStore session;
     private FilterStruct filterStruct;

@@ -4,7 +4,7 @@ import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterManager;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.DataConsumer;
-import com.lemon.faceu.filter.data.data.FilterDataHolder;
+import com.lemon.faceu.filter.data.data.AbstractDataHolder;
 import com.lemon.faceu.filter.data.data.FilterLocalData;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Only the struct is used. attach still requires a FilterLocalData, or the cast throws, but keeps
  * nothing from it.
  */
-public class UpdateFilterCategoriesCommand implements Command, DataConsumer {
+public class UpdateFilterCategoriesCommand implements Command<Object>, DataConsumer<FilterLocalData> {
     private FilterStruct filterStruct;
 
     public UpdateFilterCategoriesCommand(FilterStruct filterStruct) {
@@ -26,7 +26,7 @@ public class UpdateFilterCategoriesCommand implements Command, DataConsumer {
     }
 
     @Override
-    public void attach(FilterDataHolder holder) {
+    public void attach(AbstractDataHolder holder) {
         setLocalData((FilterLocalData) holder);
     }
 

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 描述：更新滤镜信息，数据库增删改查(通过io.reactivex.o<List<FilterInfo>>订阅)
+ * 描述：更新滤镜信息，数据库增删改查(通过io.reactivex.Single<List<FilterInfo>>订阅)
  */
-public class UpdateFilterInfoCommand implements Command, DataConsumer {
+public class UpdateFilterInfoCommand implements Command<Object>, DataConsumer<FilterLocalData> {
 
     //参数
     private FilterStruct filterStruct;
-    private io.reactivex.o<List<FilterInfo>> infoObservable;
+    private io.reactivex.Single<List<FilterInfo>> infoObservable;
 
     //修改数据使用
     private FilterStore infoDao;
@@ -50,22 +50,22 @@ public class UpdateFilterInfoCommand implements Command, DataConsumer {
     /**
      * def supplies the remote list; o supplies the locally stored infos that execute reads.
      */
-    public UpdateFilterInfoCommand(FilterStruct def, io.reactivex.o<List<FilterInfo>> o) {
+    public UpdateFilterInfoCommand(FilterStruct def, io.reactivex.Single<List<FilterInfo>> o) {
         this.filterStruct = def;
         this.infoObservable = o;
     }
 
     @SuppressLint("CheckResult")
-    private io.reactivex.a_2 saveFilterInfos(final List<FilterInfo> inserts, final List<FilterInfo> updates) {
-        final io.reactivex.subjects.c subject = io.reactivex.subjects.a_2.aVu().aVx();
-        io.reactivex.i.aU(1).d(new io.reactivex.b.e() {
+    private io.reactivex.Completable saveFilterInfos(final List<FilterInfo> inserts, final List<FilterInfo> updates) {
+        final io.reactivex.subjects.Subject subject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
+        io.reactivex.Observable.just(1).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 try {
-                    infoDao.insertFilterInfos(inserts);
+                    infoDao.saveFilterInfos(inserts);
                     infoDao.updateFilterInfos(updates);
                     synchronized (this) {
-                        subject.ar(true);
+                        subject.onNext(true);
                     }
                 } catch (Exception e) {
                     Logger2.e("UpdateFilterInfoCommand", "failed to insert effect infos", e);
@@ -76,7 +76,7 @@ public class UpdateFilterInfoCommand implements Command, DataConsumer {
             }
         });
 
-        return io.reactivex.a_2.a(subject.dV(1L));
+        return io.reactivex.Completable.fromObservable(subject.take(1L));
     }
 
     /**
@@ -89,7 +89,7 @@ public class UpdateFilterInfoCommand implements Command, DataConsumer {
         List<FilterInfo> addFilters = new ArrayList<>();
 
         List<FilterInfo> remoteFilters = filterStruct.getAllFilterInfoList();
-        List<FilterInfo> localFilters = infoObservable.aUB();
+        List<FilterInfo> localFilters = infoObservable.blockingGet();
         LongSparseArray<FilterInfo> localInfoMap = new LongSparseArray<>();
         for (FilterInfo info : localFilters) {
             localInfoMap.put(info.getResourceId(), info);
@@ -180,19 +180,19 @@ public class UpdateFilterInfoCommand implements Command, DataConsumer {
     /**
      * Failures are logged and passed to the subject; execute ignores the returned value.
      */
-    private io.reactivex.a_2 saveFilterLabels(final List<FilterLabelInfo> labels) {
+    private io.reactivex.Completable saveFilterLabels(final List<FilterLabelInfo> labels) {
 
-        final io.reactivex.subjects.c subject = io.reactivex.subjects.a_2.aVu().aVx();
+        final io.reactivex.subjects.Subject subject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
 
-        io.reactivex.i.aU(1)
-                .c(io.reactivex.e.a_2.aVs())
-                .d(new io.reactivex.b.e() {
+        io.reactivex.Observable.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         try {
-                            labelDao.insertFilterLabels(labels);
+                            labelDao.replaceLabelInfos(labels);
                             synchronized (this) {
-                                subject.ar(true);
+                                subject.onNext(true);
                             }
                         } catch (Exception e) {
                             Logger2.e("UpdateFilterInfoCommand", "failed to insert filter label infos", e);
@@ -203,6 +203,6 @@ public class UpdateFilterInfoCommand implements Command, DataConsumer {
                     }
                 });
 
-        return io.reactivex.a_2.a(subject.dV(1L));
+        return io.reactivex.Completable.fromObservable(subject.take(1L));
     }
 }

@@ -14,24 +14,24 @@ import java.util.List;
 @Dao
 public abstract class FilterDao implements BaseDao<FilterEntity> {
 
-    @Query
+    @Query("SELECT * FROM filterV2 WHERE country_code = :category AND id IN (:ids)")
     public abstract List<FilterEntity> queryByIdsAndCategory(List<Long> ids, String category);
 
-    @Query
+    @Query("SELECT * FROM filterV2 WHERE country_code = :category")
     public abstract List<FilterEntity> queryByCategory(String category);
 
-    @Query
+    @Query("SELECT * FROM filterV2 WHERE use_status = 2 AND country_code = :displayName")
     public abstract List<FilterEntity> queryByDisplayName(String displayName);
 
     /**
      * Returns only a row count as int, without loading any entities.
      */
-    @Query
+    @Query("SELECT COUNT(*) FROM filterV2 WHERE country_code = :category")
     public abstract int countByCategory(String category);
 
-    @Query
+    @Query("SELECT * FROM filterV2 WHERE collection_time > 0 AND use_status = 1 AND country_code = :countryCode ORDER BY collection_time DESC")
     public abstract List<FilterEntity> queryByCountryCode(String countryCode);
 
-    @Query
+    @Query("SELECT * FROM filterV2 WHERE id = :id AND country_code = :displayName")
     public abstract FilterEntity queryByIdAndCategory(long id, String displayName);
 }

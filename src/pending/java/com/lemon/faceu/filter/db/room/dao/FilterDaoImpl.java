@@ -446,7 +446,7 @@ public class FilterDaoImpl extends FilterDao {
   }
 
   @Override
-  public long insertFilter(FilterEntity filter) {
+  public long insert(FilterEntity filter) {
     // The insert runs in its own transaction. If insertAndReturnId throws,
     // setTransactionSuccessful is skipped and endTransaction rolls the write back. If a caller
     // already holds a transaction, this one nests inside it, and a failure here marks the outer
@@ -464,7 +464,7 @@ public class FilterDaoImpl extends FilterDao {
   }
 
   @Override
-  public int updateFilter(FilterEntity filter) {
+  public int update(FilterEntity filter) {
     int _total = 0;
     // As with the insert, an exception before setTransactionSuccessful leaves the transaction
     // unmarked, so the update is rolled back in finally.

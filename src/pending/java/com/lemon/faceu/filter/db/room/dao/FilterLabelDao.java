@@ -14,6 +14,6 @@ import java.util.List;
 @Dao
 public abstract class FilterLabelDao implements BaseDao<FilterLabelInfo> {
 
-    @Query
+    @Query("SELECT * FROM filter_label_info ORDER BY insert_order ASC")
     public abstract List<FilterLabelInfo> loadAllLabels();
 }

@@ -27,16 +27,16 @@ public class FilterLabelDaoImpl extends FilterLabelDao {
      * FilterLabelInfo throws ClassCastException.
      */
     @Override
-    public long insert(Object obj) {
-        return this.insertLabel((FilterLabelInfo)obj);
+    public long insert(FilterLabelInfo obj) {
+        return this.insertLabel(obj);
     }
 
     /**
      * Same bridge for update, with the same cast rule.
      */
     @Override
-    public int update(Object obj) {
-        return this.updateLabel((FilterLabelInfo)obj);
+    public int update(FilterLabelInfo obj) {
+        return this.updateLabel(obj);
     }
 
     public FilterLabelDaoImpl(RoomDatabase roomDatabase) {

@@ -17,12 +17,14 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.filter.FilterEventHelper;
 import com.lemon.faceu.filter.db.room.dao.FilterDao;
 import com.lemon.faceu.filter.db.room.dao.FilterLabelDao;
+import com.lemon.faceu.filter.db.room.entity.FilterEntity;
+import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.db.room.migration.FilterMigration17To18;
 import com.lemon.faceu.filter.db.room.migration.FilterMigration18To19;
 import com.lemon.faceu.filter.db.room.migration.FilterMigration19To20;
 import com.lemon.faceu.sdk.utils.Logger2;
 
-@Database
+@Database(entities = {FilterEntity.class, FilterLabelInfo.class}, version = 20)
 public abstract class FilterRoomDatabase extends BaseRoomDatabase {
     /**
      * volatile is required for double-checked locking, so other threads never see a partly built
@@ -41,20 +43,20 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
                     // The application context keeps the singleton from holding on to an Activity.
                     INSTANCE = Room.databaseBuilder(context.getApplicationContext(), FilterRoomDatabase.class,
                             "filter_db")
-                            .bi()
+                            .allowMainThreadQueries()
                             .addMigrations(new FilterMigration17To18(17, 18),
                             new FilterMigration18To19(18, 19), new FilterMigration19To20(19, 20))
                             .addCallback(new RoomDatabase.Callback() {
                                 @Override
-                                public void c(@NonNull SupportSQLiteDatabase database) {
-                                    super.c(database);
+                                public void onOpen(@NonNull SupportSQLiteDatabase database) {
+                                    super.onOpen(database);
                                 }
 
                                 // A failed copy is only logged; the database is still built and
                                 // returned.
                                 @Override
-                                public void b(@NonNull SupportSQLiteDatabase database) {
-                                    super.b(database);
+                                public void onCreate(@NonNull SupportSQLiteDatabase database) {
+                                    super.onCreate(database);
                                     boolean result = copyOldFilterData(context, database);
                                     if (!result) {
                                         Logger2.e("RoomDatabase", "copy filter data error!");
@@ -78,7 +80,7 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
 
         try {
             //query old data
-            SupportSQLiteDatabase oldDb = EffectRoomDatabase.getInstance(context).getOpenHelper().aV();
+            SupportSQLiteDatabase oldDb = EffectRoomDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
 
             // An empty location falls back to "CN".
             String countryCode = AppSettings.getInstance().getLocation();
