@@ -2,7 +2,7 @@ package com.lemon.faceu.effect.panel.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.q_2;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.lemon.faceu.libeffect.R;
@@ -14,7 +14,7 @@ import java.util.Set;
  * Image view that adds custom state ids to its drawable state, so state-list drawables can react
  * to them.
  */
-public class ImageStateView extends q_2 {
+public class ImageStateView extends AppCompatImageView {
   /**
    * Created lazily because the superclass constructor may ask for drawable state before this
    * class's constructor has run.
