@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
@@ -60,11 +62,17 @@ public class Tencent {
         return true;
     }
 
-    private void send(Activity activity, String action, int requestCode, Bundle params, IUiListener listener) {
+    private void send(Activity activity, String action, int requestCode, Bundle params, final IUiListener listener) {
         try {
             activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            listener.onError(new UiError(-6, "QQ is not installed", null));
+            // Like the SDK, the answer comes later on the main thread, not inside the call.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(new UiError(-6, "QQ is not installed", null));
+                }
+            });
             return;
         }
         lastAction = action;
