@@ -13,7 +13,7 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.settings.FeatureSwitch;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.decorate.listener2.PublishListener;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.libdecorate.R;
@@ -243,7 +243,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
         }
 
         @Override
-        public void onPublishData(@NotNull PublishData publishData) {
+        public void onPublishData(@NotNull FaceuPublisherData publishData) {
             PublishListener callback = ref.get();
             if (callback != null) {
                 callback.onPublishData(publishData);

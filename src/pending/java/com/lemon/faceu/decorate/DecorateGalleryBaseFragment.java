@@ -1749,9 +1749,9 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      */
     protected void reportFilterInfo() {
         if (filterController == null) {
-            io.reactivex.i.aU(1)
-                    .c(io.reactivex.e.a_2.aVs())
-                    .d(new io.reactivex.b.e() {
+            io.reactivex.Observable.just(1)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             loadLabelInfo((Integer) o);

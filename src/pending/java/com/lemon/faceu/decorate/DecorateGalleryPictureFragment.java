@@ -24,7 +24,7 @@ import com.lemon.faceu.common.utlis.WaterMarkManager;
 import com.lemon.faceu.contants.VolatileCacheNames;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.render.BitmapSource;
 import com.lemon.faceu.decorate.render.FrameSource;
 import com.lemon.faceu.decorate.render.PictureLoader;
@@ -583,13 +583,13 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
 
             if (success) {
                 // Publishing path: the view reports are re-sent, then the file is handed to
-                // pageEditor. Only export passes the activity into PublishData.
+                // pageEditor. Only export passes the activity into FaceuPublisherData.
                 if ((exportMode || imEnter) && pageEditor != null) {
                     releaseDecorateView();
                     prepareDecorateView();
 
                     String cabText = TextUtils.isEmpty(pageLayout.getDecorateEditTextValue()) ? "" : pageLayout.getDecorateEditTextValue();
-                    PublishData publishData = new PublishData(filePath, 0, null, null, pageTag, 0, 0, cabText, exportMode ? getActivity() : null);
+                    FaceuPublisherData publishData = new FaceuPublisherData(filePath, 0, null, null, pageTag, 0, 0, cabText, exportMode ? getActivity() : null);
                     pageEditor.onPublishData(publishData);
 
                     if (imEnter) {

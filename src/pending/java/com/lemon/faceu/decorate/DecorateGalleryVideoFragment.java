@@ -35,7 +35,7 @@ import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.contants.VolatileCacheNames;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.render.GpuImageRenderer;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
 import com.lemon.faceu.decorate.report.DecorateReportHolder;
@@ -585,11 +585,11 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                     Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                     String coverPath = VolatileCacheNames.INSTANCE.getVolatileCacheC() + "/" + System.currentTimeMillis() + ".jpg";
                     com.lm.components.utils.BitmapUtils.saveBitmap(bmp, coverPath);
-                    // Seek values are seconds and PublishData takes milliseconds. A start of 2.5
+                    // Seek values are seconds and FaceuPublisherData takes milliseconds. A start of 2.5
                     // and length of 10 give 2500 and 12500.
                     int start = (int) (seekStart * 1000);
                     int end = (int) ((seekStart + seekLength) * 1000);
-                    PublishData data = new PublishData(path, 1, coverPath,
+                    FaceuPublisherData data = new FaceuPublisherData(path, 1, coverPath,
                             bmp, pageTag, start, end,
                             pageLayout.getDecorateEditTextValue(), keepPage ? getActivity() : null);
 

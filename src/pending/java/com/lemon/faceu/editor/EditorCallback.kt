@@ -1,6 +1,6 @@
 package com.lemon.faceu.editor
 
-import com.lemon.faceu.decorate.a.PublishData
+import com.lemon.faceu.decorate.data.FaceuPublisherData
 
 /**
  * Calls back to the editor's host, including undo, redo and save-state changes.
@@ -11,9 +11,9 @@ interface EditorCallback {
 
     fun setPanelShown(shown: Boolean)
 
-    fun addDecorate(publishData: PublishData)
+    fun addDecorate(publishData: FaceuPublisherData)
 
-    fun removeDecorate(publishData: PublishData)
+    fun removeDecorate(publishData: FaceuPublisherData)
 
     fun setSaveEnabled(enabled: Boolean)
 

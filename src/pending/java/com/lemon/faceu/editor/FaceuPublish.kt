@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity
 import com.lemon.faceu.core.camera.MultiCameraFragment
 import com.lemon.faceu.core.camera.publisher.CameraPublishFragment
 import com.lemon.faceu.decorate.ActivityDecorateGalleryBase
-import com.lemon.faceu.decorate.a.PublishData
+import com.lemon.faceu.decorate.data.FaceuPublisherData
 import com.lemon.faceu.decorate.listener2.PublishListener
 
 /**
@@ -40,7 +40,7 @@ class FaceuPublish private constructor(){
         override fun bindActivity(activity: FragmentActivity) {
         }
 
-        override fun onPublishData(mediaData: PublishData) {
+        override fun onPublishData(mediaData: FaceuPublisherData) {
             delegate?.removeDecorate(mediaData)
         }
 

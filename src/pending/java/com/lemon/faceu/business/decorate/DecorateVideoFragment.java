@@ -36,7 +36,7 @@ import com.lemon.faceu.core.camera.CameraFilterBase;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.debug.EmptyDebugListener;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
 import com.lemon.faceu.decorate.report.MusicReportUtils;
 import com.lemon.faceu.decorate.report.ReportHelper;
@@ -913,16 +913,16 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
       // Nothing to compose onto the video, so the source file is copied as it is
       final String outputPath = mp4Path;
-      io.reactivex.i.d(new Callable<io.reactivex.i<Boolean>>() {
+      io.reactivex.Observable.defer(new Callable<io.reactivex.Observable<Boolean>>() {
          @Override
-         public io.reactivex.i<Boolean> call() throws Exception {
+         public io.reactivex.Observable<Boolean> call() throws Exception {
             return createAudioCopyObservable();
          }
 
-         public io.reactivex.i<Boolean> createAudioCopyObservable() {
-            return io.reactivex.i.aU(FileUtils.copyFile(new File(DecorateVideoFragment.this.videoPath), new File(outputPath)));
+         public io.reactivex.Observable<Boolean> createAudioCopyObservable() {
+            return io.reactivex.Observable.just(FileUtils.copyFile(new File(DecorateVideoFragment.this.videoPath), new File(outputPath)));
          }
-      }).d(io.reactivex.e.a_2.aVs()).c(io.reactivex.a.b.a_2.aUD()).a(new io.reactivex.b.e<Boolean>() {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
          @Override
          public void accept(@NonNull Boolean copied) throws Exception {
             onAudioCopied(copied);
@@ -937,7 +937,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             }
 
          }
-      }, new io.reactivex.b.e<Throwable>() {
+      }, new io.reactivex.functions.Consumer<Throwable>() {
          @Override
          public void accept(@NonNull Throwable error) throws Exception {
             onCopyError(error);
@@ -1653,7 +1653,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             Bitmap cover = MediaCodecUtils.extractFrame(filePath, 0L, true);
             String coverPath = VolatileCacheNames.instance.getVolatileCacheC() + "/" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(cover, coverPath);
-            final PublishData publishData = new PublishData(filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
+            final FaceuPublisherData publishData = new FaceuPublisherData(filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
             if (DecorateVideoFragment.this.editor != null) {
                DecorateVideoFragment.this.mUiHandler.post(new Runnable() {
                   @Override
@@ -1719,7 +1719,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             Bitmap cover = MediaCodecUtils.extractFrame(this.filePath, 0L, true);
             String coverPath = VolatileCacheNames.instance.getVolatileCacheC() + "/" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(cover, coverPath);
-            PublishData publishData = new PublishData(this.filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
+            FaceuPublisherData publishData = new FaceuPublisherData(this.filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
             if (DecorateVideoFragment.this.editor != null) {
                DecorateVideoFragment.this.editor.onVideoReady(publishData);
             }

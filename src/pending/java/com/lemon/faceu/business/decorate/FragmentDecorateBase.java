@@ -70,7 +70,7 @@ import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.decorate.ActivityDecorateGalleryBase;
 import com.lemon.faceu.decorate.SoundControlLayout;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.listener2.PublishListener;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
 import com.lemon.faceu.decorate.report.ReportHelper;
@@ -1847,7 +1847,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 }
 
                 @Override
-                public void onPublishData(@NotNull PublishData data) {
+                public void onPublishData(@NotNull FaceuPublisherData data) {
                     editor.removeDecorate(data);
                 }
 

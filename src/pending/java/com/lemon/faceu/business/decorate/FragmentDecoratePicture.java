@@ -58,7 +58,7 @@ import com.lemon.faceu.core.bootstrap.net.ShareModule;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.debug.EmptyDebugListener;
-import com.lemon.faceu.decorate.a.PublishData;
+import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.openglfilter.base.GlobalContext;
@@ -102,9 +102,9 @@ import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
 
 import io.reactivex.annotations.Nullable;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -789,9 +789,9 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         decorateLayer.setLayoutParams(params);
         textLayout.adjustLayout((RelativeLayout.LayoutParams) params, true);
 
-        i.a(new k<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(j<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 Bitmap pictureBitmap;
                 // Gallery files are rotated by their EXIF degree when it is non-zero. Camera
                 // pictures are decoded as they are.
@@ -809,14 +809,14 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 // A null bitmap is only logged and nothing is passed on, so the image and scale
                 // type stay unchanged.
                 if (pictureBitmap != null) {
-                    emitter.ar(pictureBitmap);
+                    emitter.onNext(pictureBitmap);
                 } else {
                     Logger2.i(TAG, "get empty pic bitmap");
                 }
             }
-        }).d(io.reactivex.e.a_2.aVs())
-                .c(io.reactivex.a.b.a_2.aUD())
-                .b(new io.reactivex.b.e<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         applyScaleAndImage(bitmap);
@@ -847,8 +847,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                         }
                         pictureView.setImageBitmap(bitmap);
                     }
-                }).c(io.reactivex.a.b.a_2.aUD())
-                .d(new io.reactivex.b.e<Bitmap>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         notifyImageShown(bitmap);
@@ -1015,9 +1015,9 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     @SuppressLint("CheckResult")
     public void savePictureWithType(final PictureSaveCallback callback, final String savePath, final @PictureSaveType int saveType) {
 
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(j<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 //face level report
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> eventData = new HashMap<>();
@@ -1028,14 +1028,14 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 try {
                     Bitmap bitmap = captureEditedBitmap();
                     String savedPath = applyWatermarkAndSave(bitmap, savePath, false);
-                    emitter.ar(savedPath);
+                    emitter.onNext(savedPath);
                 } catch (Exception e) {
                     Logger2.e(TAG, "save picture fail:%s", e.getMessage());
-                    emitter.ar("");
+                    emitter.onNext("");
                 }
             }
-        }).d(io.reactivex.e.a_2.aVs()).c(io.reactivex.a.b.a_2.aUD())
-                .d(new io.reactivex.b.e<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String bitmap) throws Exception {
                         onSaved(bitmap);
@@ -1052,9 +1052,9 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     @SuppressLint("CheckResult")
     public void saveEditedPicture(final PictureSaveCallback callback, final String savePath, final boolean isInitPic) {
 
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(j<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 //face level report
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> eventData = new HashMap<>();
@@ -1068,14 +1068,14 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                         applyWatermarkAndSave(bitmap, savePath, false);
                     }
                     String savedPath = saveBitmapToFile(bitmap, getResultPath(false), false);
-                    emitter.ar(savedPath);
+                    emitter.onNext(savedPath);
                 } catch (Exception e) {
                     Logger2.e(TAG, "savec picture fail:%s", e.getMessage());
-                    emitter.ar("");
+                    emitter.onNext("");
                 }
             }
-        }).d(io.reactivex.e.a_2.aVs()).c(io.reactivex.a.b.a_2.aUD())
-                .d(new io.reactivex.b.e<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String bitmap) throws Exception {
                         onSaved(bitmap);
@@ -1102,20 +1102,20 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     public void autoSavePicture() {
         // Saves the source picture from picturePath, not the composite with text and pen, with the
         // watermark when it is on.
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(j<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     Bitmap bitmap = getBitmap(picturePath);
                     String savedPath = applyWatermarkAndSave(bitmap, getSavePath(false), false);
-                    emitter.ar(savedPath);
+                    emitter.onNext(savedPath);
                 } catch (Exception e) {
                     Logger2.i(TAG, "auto save error:%s", e.getMessage());
-                    emitter.ar("");
+                    emitter.onNext("");
                 }
             }
-        }).d(io.reactivex.e.a_2.aVs()).c(io.reactivex.a.b.a_2.aUD())
-                .d(new io.reactivex.b.e<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String bitmap) throws Exception {
                         onSaved(bitmap);
@@ -1278,18 +1278,18 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             return;
         }
 
-        i.a(new k<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(j<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 if (captureEditedBitmap() != null) {
-                    emitter.ar(captureEditedBitmap());
+                    emitter.onNext(captureEditedBitmap());
                 } else {
                     emitter.onError(new Throwable());
                 }
             }
-        }).d(io.reactivex.e.a_2.aVs())
-                .c(io.reactivex.a.b.a_2.aUD())
-                .a(new io.reactivex.b.e<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         onBitmapReady(bitmap);
@@ -1304,7 +1304,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                         showSharePanel(bitmap, reportJson.toString());
                         enableButtons();
                     }
-                }, new io.reactivex.b.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onBitmapError(throwable);
@@ -1807,7 +1807,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         if (!TextUtils.isEmpty(localPath)) {
             DecorateConfig.displayMode = displayRatio;
-            PublishData publishData = buildPublishData(localPath, 0);
+            FaceuPublisherData publishData = buildPublishData(localPath, 0);
             editorCallback.onGalleryPublish(publishData);
         } else {
             editorCallback.onSaveFailed();
@@ -1827,7 +1827,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         if (!TextUtils.isEmpty(localPath)) {
             DecorateConfig.displayMode = displayRatio;
-            PublishData publishData = buildPublishData(localPath, 0);
+            FaceuPublisherData publishData = buildPublishData(localPath, 0);
             galleryCallback.addPublishData(publishData);
         } else {
             galleryCallback.onSaveFailed();
@@ -2026,7 +2026,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // A picture already saved in this session is published again without another save.
         if (!TextUtils.isEmpty(savedPicturePath) && galleryCallback != null) {
             DecorateConfig.displayMode = displayRatio;
-            PublishData publishData = buildPublishData(savedPicturePath, 0);
+            FaceuPublisherData publishData = buildPublishData(savedPicturePath, 0);
             galleryCallback.addPublishData(publishData);
 
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success, Toast
@@ -2058,7 +2058,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                     savedPicturePath = localPath;
 
                     DecorateConfig.displayMode = displayRatio;
-                    PublishData publishData = buildPublishData(localPath, 0);
+                    FaceuPublisherData publishData = buildPublishData(localPath, 0);
                     galleryCallback.addPublishData(publishData);
 
                     Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success, Toast
@@ -2091,8 +2091,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         ReportManager.getInstance().reportEvent("click_publish_and_save", reportJson);
     }
 
-    PublishData buildPublishData(String localFile, int sendCtrl) {
-        PublishData data = new PublishData(localFile, sendCtrl, "", null
+    FaceuPublisherData buildPublishData(String localFile, int sendCtrl) {
+        FaceuPublisherData data = new FaceuPublisherData(localFile, sendCtrl, "", null
                 , "", 0, 0, getDecorateText());
         return data;
     }
@@ -2146,7 +2146,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // Saves on the calling thread. An empty path after a failed write is still sent as publish
         // data.
         String localPath = saveBitmapToFile(bitmap, getResultPath(false), false);
-        PublishData publishData = new PublishData(localPath, 0, null, null,
+        FaceuPublisherData publishData = new FaceuPublisherData(localPath, 0, null, null,
                 "", 0, 0, getDecorateText());
         if (null != galleryCallback) {
             galleryCallback.replacePublishData(publishData);

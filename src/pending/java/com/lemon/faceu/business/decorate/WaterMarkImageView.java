@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
-import android.support.v7.widget.q_2;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -17,7 +17,7 @@ import com.lemon.faceu.common.utlis.WaterMarkManager;
 /**
  * 用来显示水印效果
  */
-public class WaterMarkImageView extends q_2 {
+public class WaterMarkImageView extends AppCompatImageView {
 
     private float bottomMargin;
     private float iconMargin;

@@ -2,11 +2,11 @@ package com.lemon.faceu.decorate.render;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Exposes the bitmap through the reactive type i.
  */
 public interface BitmapSource {
-    i<Bitmap> observeBitmap();
+    Observable<Bitmap> observeBitmap();
 }

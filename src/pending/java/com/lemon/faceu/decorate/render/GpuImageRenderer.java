@@ -34,7 +34,7 @@ import com.lm.camerabase.utils.FaceStyleItem;
 import com.lm.components.utils.StringUtils2;
 import com.lm.fucv.FuCvDetector;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -131,16 +131,16 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
     }
 
     @Override
-    public i<Bitmap> observeBitmap() {
+    public Observable<Bitmap> observeBitmap() {
         // Deferred, so each subscription schedules a fresh capture.
-        return i.d(new Callable() {
+        return Observable.defer(new Callable() {
             @Override
             public Object call() throws Exception {
                 return captureFrame();
             }
 
-            public io.reactivex.l<? extends Bitmap> captureFrame() throws Exception {
-                final io.reactivex.subjects.a_2<Bitmap> subject = io.reactivex.subjects.a_2.aVu();
+            public io.reactivex.ObservableSource<? extends Bitmap> captureFrame() throws Exception {
+                final io.reactivex.subjects.PublishSubject<Bitmap> subject = io.reactivex.subjects.PublishSubject.create();
                 // A capture is only queued while a surface exists. The subject emits after the
                 // next onDrawFrame finishes drawing, so nothing arrives until another frame is
                 // drawn.
@@ -172,7 +172,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
 
                             Bitmap result = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                             result.copyPixelsFromBuffer(IntBuffer.wrap(pixelsWithGl));
-                            subject.ar(result);
+                            subject.onNext(result);
                             subject.onComplete();
                         }
                     });

@@ -120,7 +120,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
         return Observable.defer(new Callable<ObservableSource<? extends Bitmap>>() {
             @Override
             public ObservableSource<? extends Bitmap> call() throws Exception {
-                final io.reactivex.subjects.a_2<Bitmap> subject = io.reactivex.subjects.a_2.aVu();
+                final io.reactivex.subjects.PublishSubject<Bitmap> subject = io.reactivex.subjects.PublishSubject.create();
                 Logger2.i(TAG, "capture start");
                 if (glSurfaceView == null || !surfaceReady) {
                     Logger2.i(TAG, "surface not create, can't capture");
@@ -181,7 +181,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
                             renderFrame(editedTexture, mFaceDetectResult, width, height, 0);
                         }
                         Logger2.i(TAG, "capture end");
-                        subject.ar(bitmap);
+                        subject.onNext(bitmap);
                         subject.onComplete();
                         // The returned texture id becomes the input of the next queued capture in
                         // the onDrawFrame drain loop.

@@ -81,11 +81,11 @@ import com.lm.components.utils.ToastUtils;
 import com.lm.share.ShareStrategyDowngrade;
 import com.lm.share.pojo.ShareAppType;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import kotlin.j;
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,7 +391,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         }
     };
 
-    private io.reactivex.disposables.b shareDisposable;
+    private io.reactivex.disposables.Disposable shareDisposable;
 
     @Override
     protected int getContentLayout() {
@@ -429,13 +429,13 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                 }
 
                 if (effectInfo.isBusinessSticker()) {
-                    decorateBar = new DecorateBarController(contentLayout, new kotlin.jvm.a.b<String, j>() {
+                    decorateBar = new DecorateBarController(contentLayout, new kotlin.jvm.functions.Function1<String, Unit>() {
                         @Override
-                        public j invoke(String schema) {
+                        public Unit invoke(String schema) {
                             DeeplinkRouter.open(getActivity(), schema);
                             return null;
                         }
-                    }, new kotlin.jvm.a.a_2<Integer>() {
+                    }, new kotlin.jvm.functions.Function0<Integer>() {
                         @Override
                         public Integer invoke() {
                             // Bottom margin places the bar 8 dp above the bottom of the 3:4
@@ -448,14 +448,14 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                             int bottomMargin = ViewUtils.getScreenHeight() - delta;
                             return bottomMargin;
                         }
-                    }, new kotlin.jvm.a.a_2<Boolean>() {
+                    }, new kotlin.jvm.functions.Function0<Boolean>() {
                         @Override
                         public Boolean invoke() {
                             return true;
                         }
-                    }, new kotlin.jvm.a.b<Integer, j>() {
+                    }, new kotlin.jvm.functions.Function1<Integer, Unit>() {
                         @Override
-                        public j invoke(Integer resId) {
+                        public Unit invoke(Integer resId) {
                             showTipRes(resId, -34182);
                             return null;
                         }
@@ -1031,7 +1031,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
      * directory and stores the path on mUiHandler.
      */
     @Override
-    public i<String> getSourceObservable() {
+    public Observable<String> getSourceObservable() {
         // This one-element holder lets the action chained below reach the encoder created inside
         // doInBackground and stop it.
         final PaletteMaskEncoder[] videoProcessors = new PaletteMaskEncoder[1];
@@ -1086,14 +1086,14 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                 videoProcessor.start();
             }
 
-        }).c(new io.reactivex.b.a_2() {
+        }).doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 if (videoProcessors[0] != null) {
                     videoProcessors[0].stop();
                 }
             }
-        }).d(io.reactivex.a.b.a_2.aUD()).e(io.reactivex.a.b.a_2.aUD());
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.lemon.faceu.business.decorate.gif;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Parent fragments of GifShareFragment must implement this; it emits the GIF file path.
  */
 public interface GifFactory {
-    i<String> getSourceObservable();
+    Observable<String> getSourceObservable();
 }

@@ -312,18 +312,18 @@ public class GifShareFragment extends FullScreenFragment {
         };
         // Once a thumbnail exists, the local type also takes the direct branch.
         if (shareType == localShareType && thumbnail == null) {
-            return gifFactory.getSourceObservable().b(new Function<String, io.reactivex.i<Pair<String, String>>>() {
+            return gifFactory.getSourceObservable().flatMap(new Function<String, io.reactivex.Observable<Pair<String, String>>>() {
                     @Override
-                    public io.reactivex.i<Pair<String, String>> apply(String gifPath) throws Exception {
+                    public io.reactivex.Observable<Pair<String, String>> apply(String gifPath) throws Exception {
                         return createShareObservable(gifPath);
                     }
 
-                    public io.reactivex.i<Pair<String, String>> createShareObservable(String gifPath) {
+                    public io.reactivex.Observable<Pair<String, String>> createShareObservable(String gifPath) {
                     return createThumbnailObservable(gifPath);
                 }
-            }).c(doFinFn).e(AndroidSchedulers.mainThread()).c(AndroidSchedulers.mainThread()).a(thumbConsumer, errConsumer);
+            }).doFinally(doFinFn).unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(thumbConsumer, errConsumer);
         } else {
-            return gifFactory.getSourceObservable().c(doFinFn).e(AndroidSchedulers.mainThread()).c(AndroidSchedulers.mainThread()).a(consumer, errConsumer);
+            return gifFactory.getSourceObservable().doFinally(doFinFn).unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, errConsumer);
         }
     }
 
@@ -352,7 +352,7 @@ public class GifShareFragment extends FullScreenFragment {
         }
     };
 
-    private io.reactivex.i<Pair<String, String>> createThumbnailObservable(String gifPath) {
+    private io.reactivex.Observable<Pair<String, String>> createThumbnailObservable(String gifPath) {
         // The tag is read back in doInBackground as the first element of the result pair.
         RxTask<Pair<String, String>> thumbnailTaskTmp = thumbnailTask.setTag(gifPath);
         return RxTask.toObservable(thumbnailTaskTmp);

@@ -17,7 +17,7 @@ import com.lemon.faceu.common.util.CaptureSettings
 import com.lemon.faceu.contants.VolatileCacheNames
 import com.lemon.faceu.core.camera.CameraAction
 import com.lemon.faceu.core.camera.MultiCameraFragment
-import com.lemon.faceu.decorate.a.PublishData
+import com.lemon.faceu.decorate.data.FaceuPublisherData
 import com.lemon.faceu.editor.EditorCallback
 import com.lemon.faceu.facade.R
 import com.lemon.faceu.gallery.MediaItem
@@ -331,7 +331,7 @@ class CameraPublishFragment : MultiCameraFragment() {
                         // other pending UI messages.
                         h.postAtFrontOfQueue(Runnable {
                             AppLogger.d("CameraPublishFragment", "path = %s", dest)
-                            val photoData = PublishData(dest, 0)
+                            val photoData = FaceuPublisherData(dest, 0)
                             editorCallback.removeDecorate(photoData)
                             finish()
                         })

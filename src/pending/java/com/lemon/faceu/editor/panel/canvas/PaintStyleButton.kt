@@ -1,7 +1,7 @@
 package com.lemon.faceu.editor.panel.canvas
 
 import android.content.Context
-import android.support.v7.widget.o
+import android.support.v7.widget.AppCompatImageButton
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
@@ -15,7 +15,7 @@ import com.lemon.faceu.editor.R
  * Cycles through four brush styles, one icon each.
  */
 class PaintStyleButton @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
-    : o(ctx, attrs, defStyle) {
+    : AppCompatImageButton(ctx, attrs, defStyle) {
 
     private var styleChangeListener: ((Int) -> Unit)? = null
     private var useBlackTheme: Boolean = false

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Picture;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.support.v7.widget.q_2;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Draws mBitmap through imageMatrix. The geometry helpers read transformMatrix, which translate
  * keeps equal to imageMatrix.
  */
-public class TouchImageView extends q_2 {
+public class TouchImageView extends AppCompatImageView {
     float touchDownX = 0;
     float touchDownY = 0;
     PointF midPoint = new PointF();
