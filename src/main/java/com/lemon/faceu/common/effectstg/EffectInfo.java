@@ -7,6 +7,7 @@ import com.lemon.faceu.common.effectstg.room.converter.JsonListConverters;
 import com.lemon.faceu.common.effectstg.room.entity.EffectEntity;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,69 @@ public class EffectInfo extends EffectEntity {
     private long mBitMask = 0;
 
     public EffectInfo() {
+    }
+
+    /** A copy of origin, its mask included. */
+    public EffectInfo(EffectInfo origin) {
+        _effectId = origin._effectId;
+        name = origin.name;
+        unzipUrl = origin.unzipUrl;
+        _useStatus = origin._useStatus;
+        groupList = origin.groupList == null ? null : new ArrayList<>(origin.groupList);
+        displayName = origin.displayName;
+        _version = origin._version;
+        _type = origin._type;
+        zipRelUrl = origin.zipRelUrl;
+        md5 = origin.md5;
+        _downloadStatus = origin._downloadStatus;
+        iconUrl = origin.iconUrl;
+        selIconUrl = origin.selIconUrl;
+        meta = origin.meta;
+        autoLoad = origin.autoLoad;
+        shareText = origin.shareText;
+        isAr = origin.isAr;
+        _useTime = origin._useTime;
+        _updateVersion = origin._updateVersion;
+        _isAutoUpdate = origin._isAutoUpdate;
+        _updateFailTime = origin._updateFailTime;
+        onlineTs = origin.onlineTs;
+        _isNew = origin._isNew;
+        _downloadTime = origin._downloadTime;
+        _effectType = origin._effectType;
+        _isFilterable = origin._isFilterable;
+        _tagType = origin._tagType;
+        tagLink = origin.tagLink;
+        tagExtra = origin.tagExtra;
+        panelTips = origin.panelTips;
+        _volumeControl = origin._volumeControl;
+        _isMix = origin._isMix;
+        _isTouchable = origin._isTouchable;
+        _userFrontFacingCamera = origin._userFrontFacingCamera;
+        _faceModeIcon = origin._faceModeIcon;
+        _isGame = origin._isGame;
+        _forbidSceneList = origin._forbidSceneList == null ? null : new ArrayList<>(origin._forbidSceneList);
+        _isVoiceChange = origin._isVoiceChange;
+        _nodeType = origin._nodeType;
+        recommendIds = origin.recommendIds == null ? null : new ArrayList<>(origin.recommendIds);
+        _collectionTime = origin._collectionTime;
+        _cyclicCount = origin._cyclicCount;
+        filterSubtitle = origin.filterSubtitle;
+        _ratioLimited = origin._ratioLimited;
+        isVisible = origin.isVisible;
+        _smallIconType = origin._smallIconType;
+        _isLocationSticker = origin._isLocationSticker;
+        _isNeedShowPlayGuidance = origin._isNeedShowPlayGuidance;
+        mAdjustBarConfig = origin.mAdjustBarConfig;
+        isVoiceRecognition = origin.isVoiceRecognition;
+        businessSticker = origin.businessSticker;
+        businessDeeplink = origin.businessDeeplink;
+        businessIcon = origin.businessIcon;
+        businessSchema = origin.businessSchema;
+        businessText = origin.businessText;
+        isTextSticker = origin.isTextSticker;
+        defaultText = origin.defaultText;
+        textLimited = origin.textLimited;
+        mBitMask = origin.mBitMask;
     }
 
     public ContentValues getDatabaseContentValues() {

@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 class BodyLevelStorage extends ClonedLruCache {
 
-    private DatabaseHelper dbHelper;
+    private BodyLevelDbHelper dbHelper;
     private String tableName;
 
     /**
@@ -25,7 +25,7 @@ class BodyLevelStorage extends ClonedLruCache {
         return cloneInfo((BodyLevelInfo) o);
     }
 
-    BodyLevelStorage(DatabaseHelper dbHelper, String tableName) {
+    BodyLevelStorage(BodyLevelDbHelper dbHelper, String tableName) {
         this.dbHelper = dbHelper;
         this.tableName = tableName;
     }
@@ -101,7 +101,7 @@ class BodyLevelStorage extends ClonedLruCache {
         }
         // Runs whether or not the write succeeded, and so do the listener calls below. They pass
         // the bitmask so listeners can tell which columns were saved.
-        remove3(info.getId());
+        remove(info.getId());
         // 2: updated, 0: added
         if (needUpdate) {
             notifyListeners(2, info.getId(), info.getBitMask());

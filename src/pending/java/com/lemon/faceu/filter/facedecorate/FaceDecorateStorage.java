@@ -114,7 +114,7 @@ public class FaceDecorateStorage extends ClonedLruCache {
         }
 
         // The cached entry for this id is dropped after the write.
-        remove3(faceDecorateInfo.getId());
+        remove(faceDecorateInfo.getId());
 
         // Listeners get 2 for an update and 0 for an insert, plus the dirty mask, whether or not
         // the write succeeded. mBitMask is not cleared here.

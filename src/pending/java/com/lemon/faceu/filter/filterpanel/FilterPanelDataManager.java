@@ -678,7 +678,7 @@ public class FilterPanelDataManager {
             for (FilterPanelItemListener listener : panelListeners) {
                 // Panel listeners live in a plain HashSet, so they are notified on the main thread
                 // only.
-                listener.onFilterSelected(isFilterSetPrimary, index, selectedFilter, isUseCollectedFilter(), refreshList, ignoreReport);
+                listener.onItemSelected(isFilterSetPrimary, index, selectedFilter, isUseCollectedFilter(), refreshList, ignoreReport);
             }
         }
     }

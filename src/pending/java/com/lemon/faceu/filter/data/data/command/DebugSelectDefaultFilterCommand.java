@@ -146,7 +146,7 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
             return null;
         }
 
-        FilterDataManager.getInstance().getFilterPanel().refresh();
+        FilterDataManager.getInstance().getFilterPanel().clear();
 
         //apply filter change
         FilterDataManager.getInstance().updateSelectedByCategories(false, nameIdMap);

@@ -148,7 +148,7 @@ public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer
             return null;
         }
 
-        FilterDataManager.getInstance().getFilterPanel().refresh();
+        FilterDataManager.getInstance().getFilterPanel().clear();
 
         //apply filter change
         FilterDataManager.getInstance().applyCategoryRemovals(false, nameIdMap);

@@ -14,7 +14,7 @@ object LoginUserUtils {
                 // Reads the id only after a logged-in check, so a logged-out user never yields a
                 // stale id.
                 if (LoginUserUtils.isLoggedIn) {
-                    userId = it.userInfo.id
+                    userId = it.getUserInfo().id
                 }
             }
             return userId
@@ -26,7 +26,7 @@ object LoginUserUtils {
     val userName: String
         get() {
             return ServiceLocator.getService(ILoginDependService::class.java)
-                    ?.userInfo?.name?:""
+                    ?.getUserInfo()?.name?:""
         }
 
     /**
@@ -35,11 +35,11 @@ object LoginUserUtils {
     val userType: Int
         get() {
             return ServiceLocator.getService(ILoginDependService::class.java)
-                    ?.userInfo?.gender?:0
+                    ?.getUserInfo()?.gender?:0
         }
 
     val isLoggedIn: Boolean
         get() {
-            return ServiceLocator.getService(ILoginDependService::class.java)?.isLoggedIn?:false
+            return ServiceLocator.getService(ILoginDependService::class.java)?.isLoggedIn()?:false
         }
 }

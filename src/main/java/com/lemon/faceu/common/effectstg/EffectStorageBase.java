@@ -169,7 +169,7 @@ public abstract class EffectStorageBase extends ClonedLruCache {
         }
         if (effects != null && !effects.isEmpty()) {
             // Reorders results to follow the order of ids.
-            ListUtils.reorder(effects, ids, new ListUtils.KeyExtractor<EffectInfo, Long>() {
+            ListUtils.reorder(effects, ids, new ListUtils.KeyExtractor<Long, EffectInfo>() {
                 @Override
                 public Long getKey(EffectInfo effectInfo) {
                     return effectInfo.getEffectId();
