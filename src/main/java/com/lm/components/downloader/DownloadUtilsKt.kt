@@ -1,3 +1,5 @@
+@file:JvmName("DownloadUtilsKt")
+
 package com.lm.components.downloader
 
 import android.os.Environment

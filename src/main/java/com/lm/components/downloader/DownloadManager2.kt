@@ -56,7 +56,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
             // The URL is freed before listeners hear of the failure, so an enqueue made from a
             // listener starts a new call.
             removeCall(call)
-            notifyFailure(call, DownloadIoException(call.address(), e.message ?: "", e))
+            call.notifyFailure(DownloadIoException(call.route, e.message ?: "", e))
         }
 
         override fun onResponse(call: Call, response: Response) {
@@ -64,7 +64,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                 handleResponse(call, response)
             } catch (e: Exception) {
                 removeCall(call)
-                notifyFailure(call, e)
+                call.notifyFailure(e)
             }
         }
 
@@ -79,17 +79,17 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
 
     @Throws(IOException::class)
     private fun handleResponse(call: Call, response: Response) {
-        val address = call.address()
+        val address = call.route
         val code = response.code()
         if (!response.isSuccessful) throw DownloadHttpException(address, "not correct http status code\uff1a$code!", code)
-        val body = response.body() ?: throw DownloadNoHttpBodyException(address = address, message = "no http body!", statusCode = code)
+        val body = response.body() ?: throw DownloadNoHttpBodyException(address, "no http body!", code)
         val contentLength = body.contentLength()
         val input = body.byteStream().let {
             it as? BufferedInputStream ?: BufferedInputStream(it, bufferSize)
         }
         // The first registered listener's save path receives the bytes directly. Every other path
         // gets a copy after the transfer.
-        val tempFileName = downloadInfoList(call).firstOrNull()?.savePath ?: createTimestampedTempFile().absolutePath
+        val tempFileName = call.downloadInfos.firstOrNull()?.savePath ?: createTimestampedTempFile().absolutePath
         val output = tempFileName.openBufferedOutput(bufferSize)
         var contentLength2: Long = 0
         input.use { inp ->
@@ -117,14 +117,14 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                         }
                     }
                     // contentLength is -1 when the server sends no length.
-                    notifyProgress(call, contentLength2, contentLength)
+                    call.notifyProgress(contentLength2, contentLength)
                 }
             }
         }
         // The start time is written by TimingInterceptor, so this measures from the last attempt.
-        val timeCost = SystemClock.elapsedRealtime() - startTime(call)
+        val timeCost = SystemClock.elapsedRealtime() - call.startedAt
         removeCall(call)
-        downloadInfoList(call).forEach {
+        call.downloadInfos.forEach {
             val filePath = it.savePath
             val listener = it.listener
             var exception: DownloadException? = null
@@ -138,8 +138,8 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                 }
             }
             runGuarded {
-                if (exception != null) listener.onError(it.downloadInfo, exception)
-                else listener.onProgress(it.downloadInfo, timeCost, contentLength2)
+                if (exception != null) listener.onError(it.dInfo, exception)
+                else listener.onFinish(it.dInfo)
             }
         }
     }
@@ -163,7 +163,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                         response = proceedRequest(chain)
                     } catch (ex: IOException) {
                         exception = ex
-                        Log.e(tag, "try to request ${chain.call().requestUrl()}:${ex.message ?: ""}")
+                        Log.e(tag, "try to request ${chain.call().address}:${ex.message ?: ""}")
                     }
                     count++
                     if (response != null && response.isSuccessful) break
@@ -171,7 +171,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                 // Precedence: I/O error, then no network, then Wi-Fi-only without Wi-Fi. Any other
                 // unsuccessful response is returned and rejected later by handleResponse.
                 if (response == null || !response.isSuccessful) {
-                    val address = chain.call().address()
+                    val address = chain.call().route
                     if (exception != null) throw DownloadIoException(address, exception.message ?: "", exception)
                     if (!isConnected) throw NoNetworkException(address, "no network")
                     if (!isWifiConnected) {
@@ -215,7 +215,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
         }
         // Lookup and insert happen under one lock, so concurrent enqueues of one URL share one
         // call. Only the first request's noCache setting applies.
-        val call = runSynchronized(this) {
+        val call = runSynchronized {
             var call = calls[url]
             if (call == null) {
                 val client = buildCustomClient() ?: getClient2()
@@ -223,19 +223,19 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                     enqueue(responseCallback)
                 }
                 calls[url] = call
-                downloadInfo.listener.onFinish(downloadInfo.downloadInfo)
+                downloadInfo.listener.onStart(downloadInfo.dInfo)
             } else {
                 Log.w(tag, "reuse call for url: $url")
             }
-            downloadInfoList(call).add(downloadInfo)
+            call!!.downloadInfos.add(downloadInfo)
             call
         }
         // Cancelling removes only this listener's entry. The call is cancelled and the URL freed
         // only when no entries remain.
-        return Task.factory.create {
+        return Task.create {
             var empty = false
-            val infoList = downloadInfoList(call)
-            runSynchronized(this) {
+            val infoList = call.downloadInfos
+            runSynchronized {
                 infoList.remove(downloadInfo)
                 if (infoList.isEmpty()) {
                     empty = true
@@ -245,24 +245,24 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
             if (empty) {
                 // Called outside the lock.
                 call.cancel()
-                downloadInfo.listener.onStart(downloadInfo.downloadInfo)
+                downloadInfo.listener.onStart(downloadInfo.dInfo)
             }
         }
     }
 
     private fun removeCall(call: Call) {
-        runSynchronized(this) {
-            calls.remove(call.requestUrl())
+        runSynchronized {
+            calls.remove(call.address)
         }
     }
 
     private fun hasReadyResponse(chain: Interceptor.Chain): Boolean {
-        return runSynchronized(this) {
+        return runSynchronized {
             val call = chain.call()
-            Log.i(tag, "getResponse, size: ${downloadInfoList(call).size}")
+            Log.i(tag, "getResponse, size: ${call.downloadInfos.size}")
             // Only the first registered entry's onlyWifi decides. An empty list yields false.
-            downloadInfoList(chain.call()).firstOrNull()
-        }?.let { it.isOnlyWifi } ?: false
+            chain.call().downloadInfos.firstOrNull()
+        }?.let { it.onlyWifi } ?: false
     }
 
     private fun proceedRequest(chain: Interceptor.Chain): Response {

@@ -5,10 +5,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lm.components.downloader.DownloadCallback;
 import com.lm.components.downloader.DownloadException;
 import com.lm.components.downloader.DownloadUtilsKt;
-import com.lm.components.downloader.Downloader;
 
 import java.io.File;
 
@@ -21,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public class DownloadManager2 {
 
     private DownloadConfig downloadConfig = DownloadConfig.INSTANCE;
-    private Downloader downloader = null;
+    private com.lm.components.downloader.DownloadManager2 downloader = null;
 
     private static class SingletonHolder {
         private static DownloadManager2 INSTANCE = new DownloadManager2();
@@ -69,7 +67,7 @@ public class DownloadManager2 {
         if (downloader == null) {
             synchronized (this) {
                 if (downloader == null && context != null) {
-                    downloader = new Downloader(DownloadUtilsKt.getDownloadCacheDir(),
+                    downloader = new com.lm.components.downloader.DownloadManager2(DownloadUtilsKt.getDownloadCacheDir(),
                             downloadConfig.getExecutorService(), context, downloadConfig.getOkHttpClient());
 
                     // Zero means "not configured", so the downloader keeps its default.
@@ -97,7 +95,7 @@ public class DownloadManager2 {
             }
         }
 
-        downloader.enqueue(url, saveFile, false, supportResume, new DownloadCallback() {
+        downloader.enqueue(url, saveFile, false, supportResume, new com.lm.components.downloader.DownloadListener2() {
             @Override
             public void onStart(@NotNull DownloadRequest downloadRequest) {
                 if (downloadListener != null) {

@@ -60,7 +60,7 @@ private fun Call.dispatchFailure(exception: Exception) {
 private fun Call.dispatchProgress(byteCount: Long, contentLength: Long) {
     for (downloadInfo in HTTP_DOWNLOAD_INFO_LIST) {
         runGuarded {
-            downloadInfo.listener.onResume(downloadInfo.dInfo, byteCount, contentLength)
+            downloadInfo.listener.onProgress(downloadInfo.dInfo, byteCount, contentLength)
         }
     }
 }

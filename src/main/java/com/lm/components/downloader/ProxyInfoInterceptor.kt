@@ -17,8 +17,8 @@ internal object ProxyInfoInterceptor : Interceptor {
             val route = allocation?.route()
             val socketAddress = route?.socketAddress()
             val proxy = route?.proxy()
-            chain.call().addressInfo(socketAddress?.toString() ?: "")
-            chain.call().proxyInfo(proxy?.toString() ?: "")
+            chain.call().recordAddressInfo(socketAddress?.toString() ?: "")
+            chain.call().recordProxyInfo(proxy?.toString() ?: "")
         }
         return chain.proceed(chain.request())
     }
