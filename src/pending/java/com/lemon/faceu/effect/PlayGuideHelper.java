@@ -12,9 +12,9 @@ import com.lemon.faceu.common.effectstg.MaskedEffectEntity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -54,9 +54,9 @@ public class PlayGuideHelper {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = i.a(new k<Pair<EffectInfo, MaskedEffectEntity>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<Pair<EffectInfo, MaskedEffectEntity>>() {
             @Override
-            public void a(j<Pair<EffectInfo, MaskedEffectEntity>> emitter) {
+            public void subscribe(ObservableEmitter<Pair<EffectInfo, MaskedEffectEntity>> emitter) {
                 // A null second element means "do not show". The consumer below skips such pairs.
                 Pair<EffectInfo, MaskedEffectEntity> resultPair = new Pair<>(effectInfo, null);
                 MaskedEffectEntity playGuideInfo = EffectStorage.getInstance().getMaskedEffect
@@ -74,11 +74,11 @@ public class PlayGuideHelper {
                     }
                 }
 
-                emitter.ar(resultPair);
+                emitter.onNext(resultPair);
             }
-        }).d(Schedulers.aVs())
-                .c(AndroidSchedulers.mainThread())
-                .d(new Consumer<Pair<EffectInfo, MaskedEffectEntity>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<EffectInfo, MaskedEffectEntity>>() {
                     @Override
                     public void accept(Pair<EffectInfo, MaskedEffectEntity> guidePair) throws
                             Exception {
@@ -119,9 +119,9 @@ public class PlayGuideHelper {
     }
 
     private void updateGuideStatus(final EffectInfo effectInfo, final MaskedEffectEntity guideInfo) {
-        i.a(new k<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(j<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 guideInfo.setHasShown(true);
                 // The stored version is compared against the effect's version in showPlayGuide. A
                 // newer effect version shows the guide again.
@@ -129,7 +129,7 @@ public class PlayGuideHelper {
                 EffectStorage.getInstance().savePlayGuide(guideInfo);
                 Log.i(TAG, "update db status");
             }
-        }).d(Schedulers.aVs()).aUv();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 }

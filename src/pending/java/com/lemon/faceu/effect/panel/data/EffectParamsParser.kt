@@ -70,7 +70,7 @@ object EffectParamsParser {
                 paramFile = File(path, "params")
             }
             if (paramFile.exists()) {
-                val reader = FileInputStream(paramFile)
+                val reader = FileInputStream(paramFile).reader()
                 val content = FileUtils.readTextAndClose(reader)
                 // Malformed content throws JSONException, which is not caught here and leaves
                 // applyParams.
@@ -126,9 +126,15 @@ object EffectParamsParser {
             // Guidance is shown exactly when guideMaterial is non-empty.
             it.isNeedShowPlayGuidance = if (!TextUtils.isEmpty(guideMaterial)) 1 else 0
             it.adjustBarConfig = sliderPriority
-            it.setBusinessSticker(businessSticker, businessDeeplink, businessSchema, businessIcon, businessText)
-            it.setTextSticker(textSticker, textDefault, textLimitNum)
-            it.isVoiceRecognition = isVoiceRecognition
+            it.setBusinessSticker(businessSticker)
+            it.businessDeeplink = businessDeeplink
+            it.businessSchema = businessSchema
+            it.businessIcon = businessIcon
+            it.businessText = businessText
+            it.setTextSticker(textSticker)
+            it.defaultText = textDefault
+            it.textLimited = textLimitNum
+            it.isVoiceRecognition = isVoiceRecognition.toString()
         }
 
         var playGuidance: MaskedEffectEntity? = null

@@ -15,28 +15,28 @@ sealed class EffectStructFetcher {
      */
     fun observeEffectStruct(): Observable<Pair<EffectConfigData, EffectStorageBase>> {
         val updateExecutor = createExecutor()
-        EffectSubCore.instance.executor = updateExecutor
+        EffectSubCore.getInstance().setUpdateExecutor(updateExecutor)
 
         // Once a cached struct has been emitted, a later update failure is dropped instead of
         // ending the stream with an error.
         var canNotify = true
 
         return createObservable<Pair<EffectConfigData, EffectStorageBase>> {
-            updateExecutor.listener = object : EffectUpdateExecutor.UpdateListener {
+            updateExecutor.setListener(object : EffectUpdateExecutor.UpdateListener {
                 override fun onSuccess(effectStruct: EffectConfigData) {
                     this@createObservable.onNext(effectStruct to effectConfig)
                     // The listener clears itself after one result, so each subscription gets at
                     // most one update callback.
-                    updateExecutor.listener = null
+                    updateExecutor.setListener(null)
                 }
 
                 override fun onFail(errorCode: Int) {
                     if (canNotify) {
                         this@createObservable.onError(IllegalStateException("failed to update effect struct with error code:$errorCode"))
                     }
-                    updateExecutor.listener = null
+                    updateExecutor.setListener(null)
                 }
-            }
+            })
             // Reset for every subscription, so an earlier subscriber that got a cached value
             // cannot silence errors for this one.
             canNotify = true
@@ -50,7 +50,7 @@ sealed class EffectStructFetcher {
             // this call is not lost.
             updateExecutor.tryUpdateHourly()
         }.doOnDispose {
-            updateExecutor.listener = null
+            updateExecutor.setListener(null)
             canNotify = false
         }
     }

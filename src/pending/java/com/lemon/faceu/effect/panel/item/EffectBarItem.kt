@@ -107,7 +107,7 @@ class EffectBarItem(
                 ?: (findViewById<View>(R.id.ivOperationIcon) as FuImageView).also { setTag(R.id.ivOperationIcon, it) }
 
             iconView.run {
-                hierarchy.ek(R.drawable.ic_effect_placeholder)
+                hierarchy.setPlaceholderImage(R.drawable.ic_effect_placeholder)
                 // When iconUrl is null the controller is left unchanged, so a recycled view keeps
                 // whatever controller it last had.
                 if (effectInfo?.iconUrl != null) {

@@ -191,10 +191,10 @@ class EffectGridItem(
         Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectBag.groupName}")
         // Both callbacks only report statistics; nothing in this chain touches the cell's views.
         effectDownloader.downloadEffect(effectInfo.effectId)
-            .d(io.reactivex.e.a_2.aVs())
-            .c(io.reactivex.a.b.a_2.aUD())
-            .c(30L, TimeUnit.MINUTES)
-            .a(object : Consumer<EffectZipInfo> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .timeout(30L, TimeUnit.MINUTES)
+            .subscribe(object : Consumer<EffectZipInfo> {
                 override fun accept(onDownloaded: EffectZipInfo) {
                     val groupName = effectBag.groupName
                     // Index of this effect within its tab, or -1 if the tab no longer lists it.
@@ -203,7 +203,7 @@ class EffectGridItem(
 
                     StickerStats.reportDownloadResourceSuccess(
                         "sticker",
-                        onDownloaded.effectDownloadInfo.resourceId,
+                        onDownloaded.effectDownloadInfo.fileSize,
                         onDownloaded.effectDownloadInfo.downloadTime,
                         effectInfo.name,
                         itemId,
@@ -273,7 +273,7 @@ class EffectGridItem(
             // on without an icon.
             try {
                 Logger2.i("effect-icon", "${describeThread()}, load icon: $iconUrl")
-                ivEffectIcon.hierarchy.ek(R.drawable.ic_effect_placeholder)
+                ivEffectIcon.hierarchy.setPlaceholderImage(R.drawable.ic_effect_placeholder)
                 ivEffectIcon.setImageURI(iconUrl)
             } catch (e: Exception) {
                 Logger2.e(tag, e.message)

@@ -59,7 +59,7 @@ public class EffectRecommendItemView extends FrameLayout {
         this.mEffectInfo = effectInfo;
         this.mEffectId = effectInfo.getEffectId();
         this.mPosition = position;
-        effectIcon.getHierarchy().ek(R.drawable.sns_ic_sticker_n);
+        effectIcon.getHierarchy().setPlaceholderImage(R.drawable.sns_ic_sticker_n);
         // The icon URI is the config string for key 20207 followed by the effect's icon path.
         effectIcon.setImageURI(string + effectInfo.getIcon());
         setUpClick(lsn);

@@ -38,9 +38,9 @@ import com.lm.components.thread.event.EventBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -193,15 +193,15 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
         // The three consumers report status 1, 3 and 2 to the row; only the success path also
         // applies the effect.
         downloader.downloadEffect(effectInfo.getEffectId(), false, false)
-                .d(Schedulers.aVs())
-                .c(AndroidSchedulers.mainThread())
-                .c(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
 
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         notifyDownloadStatus(1, effectInfo, itemView);
                     }
-                }).a(new Consumer<EffectZipInfo>() {
+                }).subscribe(new Consumer<EffectZipInfo>() {
 
                     @Override
                     public void accept(EffectZipInfo effectZipInfo) throws Exception {
@@ -476,14 +476,14 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
     private void initEffectInfoManager() {
         // A null config or an error leaves effectDataManager null, so startDownload keeps
         // returning early.
-        i.a(new k<EffectConfigData>() {
+        Observable.create(new ObservableOnSubscribe<EffectConfigData>() {
 
             @Override
-            public void a(j<EffectConfigData> emitter) {
+            public void subscribe(ObservableEmitter<EffectConfigData> emitter) {
                 EffectUpdateExecutor executor = new EffectUpdateExecutor();
-                emitter.ar(executor.getLocalStruct());
+                emitter.onNext(executor.getLocalStruct());
             }
-        }).d(Schedulers.aVs()).c(AndroidSchedulers.mainThread()).a(new Consumer<EffectConfigData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<EffectConfigData>() {
 
             @Override
             public void accept(EffectConfigData effectConfigData) throws Exception {

@@ -153,14 +153,14 @@ abstract class BaseEffectTab(
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = layoutManager
         repeat(recyclerView.itemDecorationCount) {
-            recyclerView.bD(it)
+            recyclerView.removeItemDecorationAt(it)
         }
-        recyclerView.a(itemDecoration)
+        recyclerView.addItemDecoration(itemDecoration)
         adapter.setAnimationEnabled(false)
         onRecyclerBound(position, recyclerView)
         // Runs only when onViewDetached saved a position.
         if (scrollPosition >= 0) {
-            (this.recyclerView?.layoutManager as? LinearLayoutManager)?.T(scrollPosition,
+            (this.recyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(scrollPosition,
                 scrollOffset
             )
         }
@@ -170,11 +170,11 @@ abstract class BaseEffectTab(
         // Requires a prior onViewAttached; recyclerView!! throws otherwise.
         onRecyclerAttached(position, recyclerView!!)
         (recyclerView?.layoutManager as? LinearLayoutManager)?.let {
-            scrollPosition = it.jH()
+            scrollPosition = it.findFirstVisibleItemPosition()
             // The offset is updated only for a saved position of 0 or more with a child view
             // returned; otherwise the old offset stays.
             if (scrollPosition >= 0) {
-                it.bu(scrollPosition)?.let { child -> scrollOffset = child.top }
+                it.findViewByPosition(scrollPosition)?.let { child -> scrollOffset = child.top }
             }
         }
         // A LayoutManager may belong to only one RecyclerView, so it is released here before the

@@ -197,7 +197,7 @@ open class BaseEffectView @JvmOverloads constructor(
     /**
      * Subclasses must override this. The base version always throws.
      */
-    protected open fun loadEffectInfoObservable(): io.reactivex.i<Pair<EffectConfigData, EffectStorageBase>> {
+    protected open fun loadEffectInfoObservable(): io.reactivex.Observable<Pair<EffectConfigData, EffectStorageBase>> {
         throw IllegalAccessException()
     }
 
@@ -253,21 +253,21 @@ open class BaseEffectView @JvmOverloads constructor(
         refreshing = true
         val start = System.currentTimeMillis()
         loadDisposable = loadEffectInfoObservable()
-            .d(io.reactivex.e.a_2.aVs())
-            .c(io.reactivex.a.b.a_2.aUD())
-            .c(io.reactivex.b.a_2 {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnDispose(io.reactivex.functions.Action {
                 effectInfoManager?.stopListening()
                 effectInfoManager?.removeListener(this)
             })
-            .a(
-                io.reactivex.b.e<Pair<EffectConfigData, EffectStorageBase>> {
+            .subscribe(
+                io.reactivex.functions.Consumer<Pair<EffectConfigData, EffectStorageBase>> {
                     // refreshing is cleared on both success and error. Otherwise refreshIfNeeded
                     // would never reload again.
                     refreshing = false
                     onEffectInfoLoaded(it.first, it.second)
                     Logger2.i(tag, "take ${System.currentTimeMillis() - start}ms to load effect info!! ")
                 },
-                io.reactivex.b.e<Throwable> {
+                io.reactivex.functions.Consumer<Throwable> {
                     refreshing = false
                     onLoadFailed()
                 }
@@ -326,9 +326,9 @@ open class BaseEffectView @JvmOverloads constructor(
         }
         if (autoApplyEffectId != -1L) {
             val checkIssueId = autoApplyEffectId
-            val disposable = io.reactivex.i.b(2000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .c(io.reactivex.a.b.a_2.aUD())
-                .d(io.reactivex.b.e<Long> {
+            val disposable = io.reactivex.Observable.timer(2000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Long> {
                     // checkIssueId captures the target when the task is scheduled. Any later
                     // selection or refresh changes autoApplyEffectId, and that turns this delayed
                     // apply into a no-op.
@@ -398,11 +398,11 @@ open class BaseEffectView @JvmOverloads constructor(
         // is true, the effect is reported as selected through updateProgress.
         if (!effectInfo.isUnzipNeeded()) {
             downloader.downloadEffect(effectId)
-                .d(io.reactivex.e.a_2.aVs())
-                .c(io.reactivex.a.b.a_2.aUD())
-                .d(io.reactivex.b.a_2 { })
-                .c(30, java.util.concurrent.TimeUnit.MINUTES)
-                .a(io.reactivex.b.e<EffectZipInfo> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(io.reactivex.functions.Action { })
+                .timeout(30, java.util.concurrent.TimeUnit.MINUTES)
+                .subscribe(io.reactivex.functions.Consumer<EffectZipInfo> {
                     // If no tab's arg matches id, the stats get tab position -1, group name "" and
                     // effect index -1.
                     val tabPair = tabs.withIndex().firstOrNull { it.value.getArg() == id }
@@ -416,8 +416,8 @@ open class BaseEffectView @JvmOverloads constructor(
                     }
                     StickerStats.reportDownloadResourceSuccess(
                         "sticker",
-                        it.effectDownloadInfo.getDownloadSize(),
-                        it.effectDownloadInfo.getDownloadTime(),
+                        it.effectDownloadInfo.fileSize,
+                        it.effectDownloadInfo.downloadTime,
                         effectInfo.getName(),
                         effectId,
                         effectIndex,
@@ -425,7 +425,7 @@ open class BaseEffectView @JvmOverloads constructor(
                         tabPosition
                     )
 
-                }, io.reactivex.b.e<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     StickerStats.reportDownloadError(it, effectId)
                 })
             broadcastCancelEffect()

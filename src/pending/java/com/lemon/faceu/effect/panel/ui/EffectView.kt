@@ -70,7 +70,7 @@ class EffectView @JvmOverloads constructor(
         }
     }
 
-    override fun loadEffectInfoObservable(): io.reactivex.i<Pair<EffectConfigData, EffectStorageBase>> {
+    override fun loadEffectInfoObservable(): io.reactivex.Observable<Pair<EffectConfigData, EffectStorageBase>> {
         val observer = resolveExecutor(EffectStorageDataSource.effectConfig)
         var baseObservable = EffectStorageDataSource.observeEffectStruct()
 
@@ -80,7 +80,7 @@ class EffectView @JvmOverloads constructor(
         // The group is inserted only when it exists and showIndex is non-negative.
         // GroupInsertMapper clamps indexes past the end.
         if (group != null && index >= 0) {
-            baseObservable = baseObservable.c(GroupInsertMapper(index, group))
+            baseObservable = baseObservable.map(GroupInsertMapper(index, group))
         }
 
         return baseObservable

@@ -78,5 +78,5 @@ fun downloadAndUnzip(downloadManager: DownloadManager2, prefix: String, effectIn
     val tempPath = "$effectDir/${getTempFileName("zip_" + downloadIdCounter.andIncrement + "_" + effectInfo.effectId)}"
     // The remote URL is the prefix followed by zipRelUrl.
     val downloaded = downloadFile(downloadManager, "$prefix${effectInfo.zipRelUrl}", tempPath, resume).subscribeOn(Schedulers.io())
-    return unzipAfterDownload(downloaded) { EffectUnzipper.unzipEffect(effectInfo, effectDir, it.savePath) }.e { tempPath.deleteFile() }
+    return unzipAfterDownload(downloaded) { EffectUnzipper.unzipEffect(effectInfo, effectDir, it.savePath) }.doFinally { tempPath.deleteFile() }
 }

@@ -49,8 +49,8 @@ class EffectDownloader(private val effectInfoManager: EffectInfoManager) {
                 }
                 completed = true
             }
-            .c { if (!completed && reportStatus) saveStatus(effectId, 0) }
-            .b { it ->
+            .doOnDispose { if (!completed && reportStatus) saveStatus(effectId, 0) }
+            .doOnNext { it ->
                 EffectParamsParser.applyParams(effectStorage, effectId, it.unzipFilePath)
                 // Status 3 and the unzip path are saved even when reportStatus is false.
                 saveStatus(effectId, 3, it.unzipFilePath)
