@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lemon.faceu.common.events.ApplyFilterEvent;
 import com.lemon.faceu.filter.data.FilterStruct;
-import com.lemon.faceu.filter.data.data.FilterDataListener;
+import com.lemon.faceu.filter.data.data.FilterDownloadListener;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterPanelStatusEvent;
@@ -23,7 +23,7 @@ public class FilterPanelPresenter {
     private boolean visible;
     private int cameraRatio;
 
-    private FilterDataListener<FilterStruct> dataListener;
+    private FilterDownloadListener<FilterStruct> dataListener;
 
     private boolean initialized = false;
 
@@ -56,7 +56,7 @@ public class FilterPanelPresenter {
         }
         // The listener is only created here. It is attached in registerListener, so that must be
         // called after show().
-        dataListener = new FilterDataListener<FilterStruct>() {
+        dataListener = new FilterDownloadListener<FilterStruct>() {
             @Override
             public void onDownloaded(FilterStruct filterStruct) {
                 // Download callbacks may arrive off the main thread, so panel work is posted to
@@ -142,11 +142,11 @@ public class FilterPanelPresenter {
     }
 
     public void resetPanel() {
-        panel.resumePresenter();
+        panel.ensurePresenter();
     }
 
     public void refreshPanel() {
-        panel.pausePresenter();
+        panel.unregisterListeners();
     }
 
     public boolean isPendingResume() {

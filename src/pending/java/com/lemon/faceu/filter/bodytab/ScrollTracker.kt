@@ -14,7 +14,7 @@ class ScrollTracker(recyclerView: RecyclerView) {
     private val mRecyclerView: RecyclerView = recyclerView
 
     init {
-        mRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 scrollX += dx

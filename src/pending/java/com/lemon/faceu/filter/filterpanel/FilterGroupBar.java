@@ -94,13 +94,13 @@ public class FilterGroupBar extends FrameLayout {
         @Override
         public void onCategorySelected(final int position, final long groupId) {
             if (labelRecyclerView != null) {
-                labelRecyclerView.bw(position);
+                labelRecyclerView.smoothScrollToPosition(position);
                 // The scroll waits 100ms so the child at position has been laid out and measured.
                 // If no child is found, nothing scrolls.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View child = layoutManager.bu(position);
+                        View child = layoutManager.findViewByPosition(position);
                         if (child == null) {
                             return;
                         }

@@ -85,14 +85,14 @@ public class FilterPanelContentBar extends RecyclerView {
         layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        layoutManager.T(true);
+        layoutManager.setItemPrefetchEnabled(true);
         this.setLayoutManager(layoutManager);
         this.setHasFixedSize(false);
         ScaleFadeItemAnimator itemAnimator = new ScaleFadeItemAnimator();
-        itemAnimator.q(220);
-        itemAnimator.r(280);
-        itemAnimator.p(280);
-        itemAnimator.ah(false);
+        itemAnimator.setAddDuration(220);
+        itemAnimator.setRemoveDuration(280);
+        itemAnimator.setMoveDuration(280);
+        itemAnimator.setSupportsChangeAnimations(false);
         setItemAnimator(itemAnimator);
         contentHelper = new ScrollTracker(this);
     }
@@ -101,19 +101,19 @@ public class FilterPanelContentBar extends RecyclerView {
         // Unregisters the previous adapter first so the data manager stops notifying an adapter
         // that is no longer shown.
         if (adapter != null) {
-            FilterDataManager.getInstance().removeDataListener(adapter);
+            FilterDataManager.getInstance().removePanelChangeListener(adapter);
         }
         adapter = new FilterPanelAdapter(this, mContext, adapterListener);
         adapter.setFilterData(FilterDataManager.getInstance().getPanelFilterList(), FilterDataManager.getInstance().getPanelBeautyList());
         this.setAdapter(adapter);
-        this.bw(0);
-        FilterDataManager.getInstance().addDataListener(adapter);
+        this.smoothScrollToPosition(0);
+        FilterDataManager.getInstance().addPanelChangeListener(adapter);
         EventBus.getInstance().subscribe("ApplyFilterEvent", applyFilterListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        FilterDataManager.getInstance().removeDataListener(adapter);
+        FilterDataManager.getInstance().removePanelChangeListener(adapter);
         EventBus.getInstance().unsubscribe("ApplyFilterEvent", applyFilterListener);
         super.onDetachedFromWindow();
     }
@@ -134,7 +134,7 @@ public class FilterPanelContentBar extends RecyclerView {
         int leftThreshhold = DimenUtils.dpToPx(20);
         int rightThreshhold = leftThreshhold;
 
-        View v = layoutManager.bu(position);
+        View v = layoutManager.findViewByPosition(position);
         if (v != null) {
             if (v.getLeft() < leftThreshhold) {
                 this.smoothScrollBy(-NEXT_STEP_WIDTH_IF_CANNOT_VISIABEL, 0);
@@ -142,9 +142,9 @@ public class FilterPanelContentBar extends RecyclerView {
                 this.smoothScrollBy(NEXT_STEP_WIDTH_IF_CANNOT_VISIABEL, 0);
             }
         } else {
-            if (position < layoutManager.jH()) {
+            if (position < layoutManager.findFirstVisibleItemPosition()) {
                 scrollToPositionWithOffset(position, leftThreshhold);
-            } else if (position > layoutManager.jJ()) {
+            } else if (position > layoutManager.findLastVisibleItemPosition()) {
                 scrollToPositionWithOffset(position, ViewUtils.getScreenWidth() - rightThreshhold - FilterUiDataManager.getFilterItemWidth());
             }
         }
@@ -157,7 +157,7 @@ public class FilterPanelContentBar extends RecyclerView {
             @Override
             public void run() {
                 if (layoutManager != null) {
-                    layoutManager.T(position, offset);
+                    layoutManager.scrollToPositionWithOffset(position, offset);
                 }
             }
         });
@@ -205,8 +205,8 @@ public class FilterPanelContentBar extends RecyclerView {
                 if (mContext == null || layoutManager == null) {
                     return;
                 }
-                int leftPos = layoutManager.jI();
-                int rightPos = layoutManager.jK();
+                int leftPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int rightPos = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Negative range bounds count as "not visible", so the scroll still happens.
                 if (leftPos >= 0 && rightPos >= 0 && cJa >= leftPos && cJa <= rightPos) {
                     return;
@@ -221,7 +221,7 @@ public class FilterPanelContentBar extends RecyclerView {
                 if (mContext == null) {
                     return;
                 }
-                View childView = layoutManager.bu(cJa);
+                View childView = layoutManager.findViewByPosition(cJa);
                 if (childView != null) {
                     FilterCollectionGuideHelper.showCollectionTip(mContext, childView);
                 } else {
@@ -232,7 +232,7 @@ public class FilterPanelContentBar extends RecyclerView {
     }
 
     @Override
-    public void bI(int state) {
+    public void onScrollStateChanged(int state) {
         // While dragging, disable over-scroll when the bar is narrower than the screen
         if (state == SCROLL_STATE_DRAGGING) {
             if (ViewUtils.getScreenWidth() - getWidth() > 0) {
@@ -245,7 +245,7 @@ public class FilterPanelContentBar extends RecyclerView {
 
     public int getFirstCompletelyVisibleItemPosition() {
         if (layoutManager != null) {
-            return layoutManager.jI();
+            return layoutManager.findFirstCompletelyVisibleItemPosition();
         } else {
             // -1 without a layout manager, and callers test for >= 0.
             return -1;

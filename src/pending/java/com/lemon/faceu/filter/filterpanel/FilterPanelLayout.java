@@ -259,7 +259,7 @@ public class FilterPanelLayout extends RelativeLayout {
     public void scrollToFilter(long filterId, boolean isFavoriteItem, boolean isProgrammatic) {
         // A programmatic scroll suppresses onPanelIdle until the next idle state clears the flag.
         isProgrammaticScroll = isProgrammatic;
-        contentBar.bw(contentBar.getPositionById(filterId, isFavoriteItem));
+        contentBar.smoothScrollToPosition(contentBar.getPositionById(filterId, isFavoriteItem));
     }
 
     public void scrollToFilterSmooth(long filterId, boolean isFavoriteItem, boolean isProgrammatic) {

@@ -28,7 +28,6 @@ import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.filter.FilterEventHelper;
-import com.lemon.faceu.filter.FilterPresenter;
 import com.lemon.faceu.filter.ViewFader;
 import com.lemon.faceu.filter.beauty.BeautyAdapter;
 import com.lemon.faceu.filter.data.FilterCategory;
@@ -61,7 +60,7 @@ import org.json.JSONObject;
  * Filter chooser panel. Call init() after construction, then setUpContent(). Until init() has run,
  * most views and the adjust controller are null.
  */
-public class FilterPanel extends RelativeLayout implements FilterPresenter.Listener, ReloadableContentLayout.ReloadListener {
+public class FilterPanel extends RelativeLayout implements com.lemon.faceu.filter.FilterManager.Listener, ReloadableContentLayout.ReloadListener {
     Context mContext;
     Handler mUiHandler;
     View rootView;
@@ -79,7 +78,7 @@ public class FilterPanel extends RelativeLayout implements FilterPresenter.Liste
     Animation hideAnimation;
     long lastToggleTime = 0;
 
-    private FilterPresenter presenter;
+    private com.lemon.faceu.filter.FilterManager presenter;
     private boolean initialized;
     private boolean bottomShown;
     private boolean enabledFilter;
@@ -260,7 +259,7 @@ public class FilterPanel extends RelativeLayout implements FilterPresenter.Liste
 
     public void ensurePresenter() {
         if (presenter == null) {
-            presenter = new FilterPresenter();
+            presenter = new com.lemon.faceu.filter.FilterManager();
             presenter.setListener(this);
         }
     }
@@ -439,7 +438,7 @@ public class FilterPanel extends RelativeLayout implements FilterPresenter.Liste
     };
 
     @Override
-    public void onFilterSwitch(boolean isExternal, int groupIndex, int itemIndex, int itemPosition,
+    public void onFilterChanged(boolean isExternal, int groupIndex, int itemIndex, int itemPosition,
                                FilterInfo filter, boolean shouldLocateToCollect) {
         // External switches are always applied. Internal ones are applied only when no primary
         // filter set is active.
@@ -473,7 +472,7 @@ public class FilterPanel extends RelativeLayout implements FilterPresenter.Liste
 
 
     @Override
-    public void reportAdjustRate(boolean isDone) {
+    public void onSwitch(boolean isDone) {
         if (isDone) {
             int status = adjustController.getStatus();
             // Any non-zero status is reported as 1, so the event only tells "0" from "other".
