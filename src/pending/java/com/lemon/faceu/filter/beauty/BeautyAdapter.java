@@ -44,7 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -234,23 +234,23 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     // Reloads the filter from storage off the main thread, then refreshes its row on the main thread.
     @SuppressLint("CheckResult")
     public void refreshItemStatus(final long resourceId) {
-        i.aU(resourceId).d(Schedulers.aVs())
-                .c(new Function<Long, Integer>() {
+        Observable.just(resourceId).subscribeOn(Schedulers.io())
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long resourceId) throws Exception {
                         return updateFilterInfo(resourceId);
                     }
-                }).c(AndroidSchedulers.mainThread())
-                .c(new Predicate<Integer>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer index) throws Exception {
                         // An index of -1 means the item is not shown now, so no row is touched.
                         return index != -1;
                     }
-                }).d(new Consumer<Integer>() {
+                }).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer index) throws Exception {
-                        bJ(index);
+                        notifyItemChanged(index);
                     }
                 });
     }
@@ -584,7 +584,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
             // branch.
             if (status == 1) {
                 downloadStatusMap.put(resourceId, DOWNLOAD_STATUS_LOADING);
-                bJ(position);
+                notifyItemChanged(position);
                 return;
             }
             if (status == 0 ||
@@ -592,7 +592,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                     status == 5 ||
                     status == 2) {
                 downloadStatusMap.put(resourceId, DOWNLOAD_STATUS_LOADING);
-                bJ(position);
+                notifyItemChanged(position);
                 // The status read before the item was marked loading is written back, not
                 // DOWNLOAD_STATUS_LOADING.
                 filterInfo.setDownloadStatus(status);

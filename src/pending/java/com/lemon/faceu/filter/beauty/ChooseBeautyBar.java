@@ -99,9 +99,9 @@ public class ChooseBeautyBar extends RecyclerView {
     }
 
     @Override
-    public void bw(int positon) {
+    public void scrollToPosition(int positon) {
         if (layoutManager != null) {
-            layoutManager.bw(positon);
+            layoutManager.scrollToPosition(positon);
         }
     }
 

@@ -121,7 +121,7 @@ public class SubBeautySelectorLayout extends LinearLayout {
         // have never been selected are left as they are.
         Integer pos = scrollPositions.get(currentCategory);
         if (pos != null) {
-            recyclerView.bw(pos);
+            recyclerView.scrollToPosition(pos);
         }
     }
 

@@ -128,7 +128,7 @@ public class BodyLayout extends RelativeLayout {
                 int space = getSpace();
                 // The first item gets a fixed 14dp left inset; every other item gets the computed
                 // space on both sides.
-                if (rv.aB(view) == 0) {
+                if (rv.getChildAdapterPosition(view) == 0) {
                     rect.left = ViewUtils.dpToPx(14f);
                     rect.right = space;
                 } else {
@@ -561,8 +561,8 @@ public class BodyLayout extends RelativeLayout {
             levelInfo.resetLevels();
         }
         FilterDataManager.getInstance().setBeautyParams(levelInfo);
-        if (layoutManager.jH() > 0) {
-            itemsList.bw(0);
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
+            itemsList.scrollToPosition(0);
         }
         // The adapter refresh is deferred by 100 ms.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -670,7 +670,7 @@ public class FaceDecorateLayout extends RelativeLayout {
 
         DecorateStorages.getStorage(getDataMode()).reset();
 
-        if (layoutManager.jH() > 0) {
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
             scrollItems(0);
         }
 
@@ -721,7 +721,7 @@ public class FaceDecorateLayout extends RelativeLayout {
     }
 
     private void scrollItems(int position) {
-        itemsRecyclerView.bw(position);
+        itemsRecyclerView.scrollToPosition(position);
     }
 
     /**

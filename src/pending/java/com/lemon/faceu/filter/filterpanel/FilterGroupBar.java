@@ -94,7 +94,7 @@ public class FilterGroupBar extends FrameLayout {
         @Override
         public void onCategorySelected(final int position, final long groupId) {
             if (labelRecyclerView != null) {
-                labelRecyclerView.smoothScrollToPosition(position);
+                labelRecyclerView.scrollToPosition(position);
                 // The scroll waits 100ms so the child at position has been laid out and measured.
                 // If no child is found, nothing scrolls.
                 mHandler.postDelayed(new Runnable() {

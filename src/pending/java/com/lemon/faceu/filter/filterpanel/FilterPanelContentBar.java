@@ -106,7 +106,7 @@ public class FilterPanelContentBar extends RecyclerView {
         adapter = new FilterPanelAdapter(this, mContext, adapterListener);
         adapter.setFilterData(FilterDataManager.getInstance().getPanelFilterList(), FilterDataManager.getInstance().getPanelBeautyList());
         this.setAdapter(adapter);
-        this.smoothScrollToPosition(0);
+        this.scrollToPosition(0);
         FilterDataManager.getInstance().addPanelChangeListener(adapter);
         EventBus.getInstance().subscribe("ApplyFilterEvent", applyFilterListener);
     }

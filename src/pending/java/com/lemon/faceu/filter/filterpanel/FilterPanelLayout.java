@@ -114,13 +114,13 @@ public class FilterPanelLayout extends RelativeLayout {
     View.OnClickListener scrollToStartClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            contentBar.smoothScrollToPosition(0);
+            contentBar.scrollToPosition(0);
         }
     };
     View.OnClickListener scrollToEndClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            contentBar.smoothScrollToPosition(contentBar.getAdapter().getItemCount() - 1);
+            contentBar.scrollToPosition(contentBar.getAdapter().getItemCount() - 1);
         }
     };
 
@@ -147,7 +147,7 @@ public class FilterPanelLayout extends RelativeLayout {
     View.OnClickListener collectionTipClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            contentBar.smoothScrollToPosition(0);
+            contentBar.scrollToPosition(0);
             hideCollectionTipNow();
         }
     };
@@ -259,7 +259,7 @@ public class FilterPanelLayout extends RelativeLayout {
     public void scrollToFilter(long filterId, boolean isFavoriteItem, boolean isProgrammatic) {
         // A programmatic scroll suppresses onPanelIdle until the next idle state clears the flag.
         isProgrammaticScroll = isProgrammatic;
-        contentBar.smoothScrollToPosition(contentBar.getPositionById(filterId, isFavoriteItem));
+        contentBar.scrollToPosition(contentBar.getPositionById(filterId, isFavoriteItem));
     }
 
     public void scrollToFilterSmooth(long filterId, boolean isFavoriteItem, boolean isProgrammatic) {

@@ -24,12 +24,12 @@ public class FadeItemAnimator extends BaseItemAnimator {
         // calling dispatchFinishedWhenDone.
         removeAnimations.add(holder);
 
-        viewPropertyAnimator.setDuration(kR())
+        viewPropertyAnimator.setDuration(getRemoveDuration())
                 .alpha(0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        I(holder);
+                        dispatchRemoveStarting(holder);
                     }
 
                     @Override
@@ -46,7 +46,7 @@ public class FadeItemAnimator extends BaseItemAnimator {
                         // animate() calls. The listener is cleared first so it does not fire again
                         // for another animation.
                         viewPropertyAnimator.setListener(null);
-                        F(holder);
+                        dispatchRemoveFinished(holder);
                         removeAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                         // Alpha goes back to 1 after the fade-out, because the same view can be
@@ -64,7 +64,7 @@ public class FadeItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         resetAnimation(holder);
 
         View view = holder.itemView;
@@ -83,11 +83,11 @@ public class FadeItemAnimator extends BaseItemAnimator {
         addAnimations.add(holder);
 
         viewPropertyAnimator.alpha(1)
-                .setDuration(kQ())
+                .setDuration(getAddDuration())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        K(holder);
+                        dispatchAddStarting(holder);
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class FadeItemAnimator extends BaseItemAnimator {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         viewPropertyAnimator.setListener(null);
-                        H(holder);
+                        dispatchAddFinished(holder);
                         addAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                         resetView(view);

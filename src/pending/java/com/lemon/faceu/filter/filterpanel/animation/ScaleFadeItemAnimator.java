@@ -21,14 +21,14 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
         final ViewPropertyAnimator viewPropertyAnimator = view.animate();
         removeAnimations.add(holder);
 
-        viewPropertyAnimator.setDuration(kR())
+        viewPropertyAnimator.setDuration(getRemoveDuration())
                 .alpha(0)
                 .scaleX(0)
                 .scaleY(0)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        I(holder);
+                        dispatchRemoveStarting(holder);
                     }
 
                     @Override
@@ -44,7 +44,7 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
                         // Clearing the listener keeps later animations on this view's shared
                         // ViewPropertyAnimator from calling back into this holder.
                         viewPropertyAnimator.setListener(null);
-                        F(holder);
+                        dispatchRemoveFinished(holder);
                         removeAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                         resetView(view);
@@ -60,7 +60,7 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
 
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         resetAnimation(holder);
 
         View view = holder.itemView;
@@ -85,11 +85,11 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
         viewPropertyAnimator.alpha(1)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(kQ())
+                .setDuration(getAddDuration())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        K(holder);
+                        dispatchAddStarting(holder);
                     }
 
                     @Override
@@ -102,7 +102,7 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
                     public void onAnimationEnd(Animator animator) {
                         viewPropertyAnimator.setListener(null);
                         // The holder leaves addAnimations before dispatchFinishedWhenDone runs.
-                        H(holder);
+                        dispatchAddFinished(holder);
                         addAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                         resetView(view);

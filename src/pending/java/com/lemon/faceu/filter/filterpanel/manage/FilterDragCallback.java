@@ -29,23 +29,23 @@ public class FilterDragCallback extends ItemTouchCallback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Up and down only. No swipe directions are allowed.
         final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return aE(dragFlags, 0);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
     public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
         // Holders of different view types never swap.
-        if (sourceHolder.lG() != targetHolder.lG()) {
+        if (sourceHolder.getItemViewType() != targetHolder.getItemViewType()) {
             return false;
         }
         // Returns true even when the target is out of range and no move was made.
         if (hasRange) {
-            int position = targetHolder.lD();
+            int position = targetHolder.getAdapterPosition();
             if (position >= manageCallback.getStartPosition() && position <= manageCallback.getEndPosition()) {
-                manageCallback.onMove(sourceHolder.lD(), targetHolder.lD());
+                manageCallback.onMove(sourceHolder.getAdapterPosition(), targetHolder.getAdapterPosition());
             }
         } else {
-            manageCallback.onMove(sourceHolder.lD(), targetHolder.lD());
+            manageCallback.onMove(sourceHolder.getAdapterPosition(), targetHolder.getAdapterPosition());
         }
         return true;
     }
@@ -74,7 +74,7 @@ public class FilterDragCallback extends ItemTouchCallback {
     private float clampDragOffset(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL) {
-            int position = viewHolder.lD();
+            int position = viewHolder.getAdapterPosition();
             // Replaces the values from setRangeStart and setRangeEnd with current ones. Without a
             // range, the end is the last adapter position.
             startPosition = manageCallback.getStartPosition();

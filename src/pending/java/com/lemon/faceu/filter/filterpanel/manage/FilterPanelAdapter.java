@@ -121,7 +121,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int adapterPosition = holder.lD();
+        int adapterPosition = holder.getAdapterPosition();
         if (holder instanceof FilterViewHolder) {
             FilterViewHolder viewHolder = (FilterViewHolder) holder;
             viewHolder.bind(adapterPosition, (FilterInfoItem) items.get(adapterPosition));
@@ -150,7 +150,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 // after collect and uncollect rely on this to refresh stale positions without
                 // reloading thumbnails.
                 int payload = (int) payloads.get(0);
-                int adapterPosition = holder.lD();
+                int adapterPosition = holder.getAdapterPosition();
                 switch (payload) {
                     case payloadStatusChange:
                     case payloadCollectChange:
@@ -279,7 +279,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             reloadFilterLists();
             downloadStatusMap.put(filterInfo.getResourceId(), filterInfo.getDownloadStatus());
             int itemPosition = findItemPosition(filterInfo.getResourceId(), isColection);
-            bJ(itemPosition);
+            notifyItemChanged(itemPosition);
         }
     }
 
@@ -319,7 +319,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             if (oSStatus == 1 || oSStatus == 6) {
                 // 下载中
                 downloadStatusMap.put(filterId, 6);
-                bJ(position);
+                notifyItemChanged(position);
                 return;
             } else if (oSStatus == 2 || oSStatus == 0 || oSStatus == 5 || oSStatus == 4) {
                 // 未下载、下载错误
@@ -791,7 +791,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         // The all-filters copy of the same filter is refreshed separately so its collection icon
         // updates.
         int index = findItemPosition(info.getResourceId(), false);
-        bJ(index);
+        notifyItemChanged(index);
 
         notifyItemRangeChanged(startIndex, getItemCount() - startIndex, 2);
         FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
@@ -799,7 +799,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
 
     private void deleteFilter(int itemPosition, long itemId) {
         FilterDataManager.getInstance().getFilterPanel().showFilter(itemId);
-        bJ(itemPosition);
+        notifyItemChanged(itemPosition);
         FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
     }
 
@@ -822,12 +822,12 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             }
 
             int index = findItemPosition(itemId, false);
-            bJ(index);
+            notifyItemChanged(index);
 
             notifyItemRangeChanged(startIndex, getItemCount() - startIndex, 2);
         } else {
             reloadFilterLists();
-            bJ(itemPosition);
+            notifyItemChanged(itemPosition);
         }
         FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
     }

@@ -117,7 +117,7 @@ public class FilterPanelManageLayout extends FrameLayout {
         // refresh the data list
         adapter.setData(FilterDataManager.getInstance().getFilterInfoList(), FilterDataManager.getInstance().getPanelBeautyList());
         recyclerView.setAdapter(adapter);
-        recyclerView.bw(0);
+        recyclerView.scrollToPosition(0);
         // The adapter receives data updates until onDetachedFromWindow removes it.
         FilterDataManager.getInstance().addDataListener(adapter);
 
@@ -163,7 +163,7 @@ public class FilterPanelManageLayout extends FrameLayout {
             adapter.notifyDataSetChanged();
             // Refresh the list first, then jump to the currently selected filter.
             int position = adapter.findItemPosition(FilterDataManager.getInstance().getPanelSelectedId(), FilterDataManager.getInstance().isPanelInitialized());
-            recyclerView.bw(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 

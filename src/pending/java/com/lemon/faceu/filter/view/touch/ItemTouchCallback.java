@@ -31,25 +31,25 @@ public class ItemTouchCallback extends a_2.a_3 {
     public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
         // 网格布局：上下左右拖动(15)，不可侧滑；其他布局：上下拖动(3)，左右侧滑(48)
         return recyclerView.getLayoutManager() instanceof GridLayoutManager ?
-                aE(15, 0) :
-                aE(3, 48);
+                makeMovementFlags(15, 0) :
+                makeMovementFlags(3, 48);
     }
 
     @Override
     public void i(RecyclerView.t viewHolder, int direction) {
-        this.listener.onSwiped(viewHolder.lD());
+        this.listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
     public boolean b(RecyclerView recyclerView, RecyclerView.t source, RecyclerView.t target) {
         // Items with different lG() values are never swapped: the listener is not called and the
         // move is refused.
-        if (source.lG() != target.lG()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // The move is accepted whatever onMove returns.
-        this.listener.onMove(source.lD(), target.lD());
+        this.listener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }

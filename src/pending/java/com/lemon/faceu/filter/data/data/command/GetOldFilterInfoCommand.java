@@ -45,7 +45,7 @@ public class GetOldFilterInfoCommand implements Command<Object>,
     public io.reactivex.Single<List<FilterInfo>> fetchOldFilterInfos() {
         final io.reactivex.subjects.Subject subject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
         final io.reactivex.Observable loadObserver = io.reactivex.Observable.just(1);
-        loadObserver.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
+        loadObserver.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                 new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {

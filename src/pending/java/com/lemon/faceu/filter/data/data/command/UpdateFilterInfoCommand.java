@@ -185,7 +185,7 @@ public class UpdateFilterInfoCommand implements Command<Object>, DataConsumer<Fi
         final io.reactivex.subjects.Subject subject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
 
         io.reactivex.Observable.just(1)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
