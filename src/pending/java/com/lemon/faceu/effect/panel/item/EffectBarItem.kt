@@ -60,14 +60,14 @@ class EffectBarItem(
     private val eventListener = object : EventListener {
         override fun onEvent(event: Event) {
             if (event is EffectOrFilterBarShowEvent && event.showType == EffectOrFilterBarShowEvent.barShowCount && event.barVisible) {
-                val tabHost = effectBag.getTabHost() ?: return
+                val tabHost = effectBag.tabHost ?: return
                 val targetAdapter = adapter ?: return
-                if (tabHost.acceptsId(effectBag.getTabId()) &&
+                if (tabHost.acceptsId(effectBag.itemId) &&
                     targetAdapter.isEnabled(pos)
                 ) {
                     StickerStats.reportOperationOptionShow(
-                        effectInfo?.requireId,
-                        effectInfo?.name
+                        effectInfo?.reportName,
+                        effectInfo?.deepLink
                     )
                 }
             }
@@ -84,12 +84,12 @@ class EffectBarItem(
         // is bound.
         EventManager.getInstance().subscribe("EffectOrFilterBarShowEvent", eventListener)
         eventBus.register(this)
-        val tabHost = effectBag.getTabHost() ?: return
+        val tabHost = effectBag.tabHost ?: return
         // Unlike the event paths, binding reports a show without checking isEnabled(pos).
-        if (tabHost.acceptsId(effectBag.getTabId())) {
+        if (tabHost.acceptsId(effectBag.itemId)) {
             StickerStats.reportOperationOptionShow(
-                effectInfo?.requireId,
-                effectInfo?.name
+                effectInfo?.reportName,
+                effectInfo?.deepLink
             )
         }
     }
@@ -125,12 +125,12 @@ class EffectBarItem(
         val effectPanel = EffectPanelState.getInstance()
         effectPanel.listener?.run {
             val activity = AppLifecycle.activityRef.get()
-            onOperationClick(activity, effectInfo?.name)
+            onOperationClick(activity, effectInfo?.deepLink)
         }
         // The click is reported even when no panel listener is set.
         StickerStats.reportOperationOptionClick(
-            effectInfo?.requireId,
-            effectInfo?.name
+            effectInfo?.reportName,
+            effectInfo?.deepLink
         )
     }
 
@@ -138,14 +138,14 @@ class EffectBarItem(
     fun doOnBagContentSelected(effectPageSelectedEvent: EffectPageSelectedEvent) {
         // Deselection events are ignored. Only a newly selected page can trigger a show report.
         if (!effectPageSelectedEvent.selected) return
-        val tabHost = effectBag.getTabHost() ?: return
+        val tabHost = effectBag.tabHost ?: return
         val targetAdapter = adapter ?: return
-        if (tabHost.acceptsId(effectBag.getTabId()) &&
+        if (tabHost.acceptsId(effectBag.itemId) &&
             targetAdapter.isEnabled(pos)
         ) {
             StickerStats.reportOperationOptionShow(
-                effectInfo?.requireId,
-                effectInfo?.name
+                effectInfo?.reportName,
+                effectInfo?.deepLink
             )
         }
     }

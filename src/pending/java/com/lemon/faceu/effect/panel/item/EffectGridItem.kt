@@ -57,7 +57,7 @@ class EffectGridItem(
     private val stateDownload = R.attr.state_download
     private val stateDownloadFailure = R.attr.state_download_failure
     private val iconUrl = iconPrefix + effectInfo.icon
-    private val groupIndex = EffectPanelConfig.getItemLayoutById(effectBag.groupId)
+    private val groupIndex = EffectPanelConfig.getItemLayoutById(effectBag.itemId)
     private val effectId = effectInfo.effectId
 
 
@@ -176,7 +176,7 @@ class EffectGridItem(
         val effectPosition = effectView.indexOfGroupEffect(effectBag, itemId)
         val bagPosition = effectView.indexOfTab(effectBag)
         // Falls back to an empty trace id when the group info is unknown.
-        val traceId = effectInfoManager.getEffectGroupInfo(effectBag.groupId)?.traceId ?: ""
+        val traceId = effectInfoManager.getEffectGroupInfo(effectBag.itemId)?.traceId ?: ""
 
         StickerStats.reportDownloadSticker(
             effectInfo.isNew == 1,
@@ -488,7 +488,7 @@ class EffectGridItem(
     private fun isCyclic() = effectInfo.cyclicCount > 0
 
     private fun applyEffect() {
-        effectApplyHelper.applyEffect(effectBag.groupId, effectInfo.effectId)
+        effectApplyHelper.applyEffect(effectBag.itemId, effectInfo.effectId)
     }
 
     private fun clearEffectApply() {

@@ -12,7 +12,7 @@ import com.lemon.faceu.effect.panel.callback.EffectActionListener
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
 import com.lemon.faceu.effect.panel.callback.EffectListFilter
 import com.lemon.faceu.effect.panel.callback.EffectPanelListener
-import com.lemon.faceu.effect.panel.callback.EffectView
+import com.lemon.faceu.effect.panel.callback.EffectView2
 import com.lemon.faceu.effect.panel.data.EffectInfoListener
 import com.lemon.faceu.effect.panel.data.EffectInfoManager
 import com.lemon.faceu.effect.panel.item.EffectItem
@@ -40,7 +40,7 @@ abstract class BaseEffectTab(
     @set:Inject
     lateinit var eventBus: EventBus
     @set:Inject
-    lateinit var effectView: EffectView
+    lateinit var effectView: EffectView2
 
     /**
      * Non-null only between onViewAttached and onViewDetached.

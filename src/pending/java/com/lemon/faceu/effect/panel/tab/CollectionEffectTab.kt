@@ -141,7 +141,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
 
     private fun buildItems(effectInfos: List<EffectInfo>, hasNew: Boolean): List<EffectItem> {
         val effectItems = effectInfos.map {
-            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.prefix, it, false)
+            EffectGridItem(effectContextInjector, this, container, effectInfoManager.prefix, it, false)
         }
         val datas = mutableListOf<EffectItem>()
         // Item order is an optional full-row placeholder, then the manager entry if any effects
@@ -155,7 +155,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
         }
         if (effectItems.size > 0) {
             datas.add(EffectManagerEntryItem().apply {
-                overridableEffectActionInject.inject(this)
+                effectContextInjector.inject(this)
             })
         }
         datas.addAll(effectItems)

@@ -131,7 +131,7 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
 
     private fun buildItems(effectInfos: List<EffectInfo>): List<EffectItem> {
         val effectItems = effectInfos.map {
-            EffectGridItem(overridableEffectActionInject, this, container, effectInfoManager.prefix, it)
+            EffectGridItem(effectContextInjector, this, container, effectInfoManager.prefix, it)
         }
         return mutableListOf<EffectItem>().apply {
             // The refresh item is always first.
