@@ -218,7 +218,7 @@ abstract class BaseEffectTab(
         adapter.updateItems(IGridViewports)
     }
 
-    override fun onEffectUnselected(effectId: Long) {
+    override fun onEffectDeselected(effectId: Long) {
         // Tabs that do not hold the effect ignore it.
         if (containsEffect(effectId)) {
             adapter.revealItem(effectId)

@@ -41,11 +41,11 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
     /**
      * The layout is chosen once, at construction; a later change to isPanelShown does not swap it.
      */
-    override val tabBarLayout: Int = if (EffectPanelState.getInstance().isPanelShown) R.layout.effect_mine_bar_item_oversea else R.layout.effect_mine_bar_item
-    override val tabPagerLayout: Int = R.layout.layout_default_effect_page_item
+    override val count: Int = if (EffectPanelState.getInstance().isPanelShown) R.layout.effect_mine_bar_item_oversea else R.layout.effect_mine_bar_item
+    override val position: Int = R.layout.layout_default_effect_page_item
     private val tabId = EffectPanelConfig.deleteEffectId
 
-    override val effectTabId: Long
+    override val itemId: Long
         get() = tabId
     override val groupName: String = "favorites"
 
@@ -72,14 +72,14 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
         rebuildItems()
     }
 
-    override fun onTabClicked() {
+    override fun onTabSelected() {
         doAsync {
             StickerStats.reportClickStickerBag(false, groupName, 0, "", "")
         }
     }
 
-    override fun onBound(tabHost: TabFilter) {
-        super.onBound(tabHost)
+    override fun attachTo(tabHost: TabFilter) {
+        super.attachTo(tabHost)
         EventBus.getInstance().subscribe("EffectOrFilterBarShowEvent", showListener)
         EventBus.getInstance().subscribe("EffectCollectionEvent", collectionListener)
         eventBus.register(this)
@@ -113,7 +113,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
             // currently accepts this tab.
             if (showEvent != null && showEvent.showType == EffectOrFilterBarShowEvent.barShowCount && showEvent.barVisible) {
                 val host = tabHost ?: return
-                if (host.acceptsId(effectTabId)) {
+                if (host.acceptsId(itemId)) {
                     rebuildItems()
                 }
             }
@@ -216,7 +216,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
             // With no host bound, nothing animates.
             tabHost?.let { tab ->
                 // 其他tab
-                if (!tab.acceptsId(effectTabId)) {
+                if (!tab.acceptsId(itemId)) {
                     animateCollectIcon()
                 }
             }

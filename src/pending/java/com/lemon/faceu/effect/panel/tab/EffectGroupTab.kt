@@ -57,13 +57,12 @@ class EffectGroupTab(
     override val count = R.layout.effect_bar_item
     override val position: Int = R.layout.layout_default_effect_page_item
 
-    override fun getItemId(): Long {
-        return groupId
-    }
+    override val itemId: Long
+        get() = groupId
 
     private val tabItems = ArrayList<EffectGridItem>()
 
-    override fun onSelected2() {
+    override fun onTabSelected() {
         selectedView?.apply {
             // Child views are cached in the item view's tag under their own id, so findViewById
             // runs once per view. The icon cast throws if the view is absent, while the red point

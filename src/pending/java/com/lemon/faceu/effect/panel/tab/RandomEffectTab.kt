@@ -35,8 +35,8 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
 
     override var tabPosition: Int = 0
     private var iconView: ImageView? = null
-    override val tabBarLayout: Int by lazyOf(R.layout.effect_bar_item)
-    override val tabPagerLayout: Int by lazyOf(R.layout.layout_default_effect_page_item)
+    override val count: Int by lazyOf(R.layout.effect_bar_item)
+    override val position: Int by lazyOf(R.layout.layout_default_effect_page_item)
     private val maxCount = 19
     private val tabId = EffectPanelConfig.operationEffectId
     private val effectInfos = mutableListOf<EffectInfo>()
@@ -48,10 +48,10 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
         effectContextInjector.inject(it)
     }
 
-    override val effectTabId: Long
+    override val itemId: Long
         get() = tabId
 
-    override fun onTabClicked() {
+    override fun onTabSelected() {
         doAsync {
             StickerStats.reportClickStickerBag(false, groupName, EffectTabRegistry.tabThreshold, "", "")
         }
@@ -149,8 +149,8 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
         }
     }
 
-    override fun onBound(tabHost: TabFilter) {
-        super.onBound(tabHost)
+    override fun attachTo(tabHost: TabFilter) {
+        super.attachTo(tabHost)
         eventBus.register(this)
         // The shared registry lets a refresh event reach every bound tab; detachFrom removes this
         // tab again.

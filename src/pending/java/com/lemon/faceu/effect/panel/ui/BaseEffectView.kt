@@ -304,7 +304,7 @@ open class BaseEffectView @JvmOverloads constructor(
         effectInfoManager = newEffectInfoManager
         effectDownloader = EffectDownloader(newEffectInfoManager)
         val pkgName = newEffectInfoManager.prefix
-        val groupInfos = struct.effectGroupInfos
+        val groupInfos = struct.firsts
         setTabs(createTabs(pkgName, groupInfos))
 
         // This returns before the loading view is hidden and before any tab selection or
@@ -344,7 +344,7 @@ open class BaseEffectView @JvmOverloads constructor(
 
     protected open fun createTabs(prefix: String,
         groups: List<EffectGroupInfo>
-    ): List<BaseEffectTab<*>> {
+    ): List<BaseEffectTab> {
         return emptyList()
     }
 
@@ -405,7 +405,7 @@ open class BaseEffectView @JvmOverloads constructor(
                 .subscribe(io.reactivex.functions.Consumer<EffectZipInfo> {
                     // If no tab's arg matches id, the stats get tab position -1, group name "" and
                     // effect index -1.
-                    val tabPair = tabs.withIndex().firstOrNull { it.value.getArg() == id }
+                    val tabPair = tabs.withIndex().firstOrNull { it.value.itemId == id }
                     val tabModel = tabPair?.value as? EffectTab
                     val tabPosition = tabPair?.index ?: -1
                     val groupName = tabModel?.groupName ?: ""
@@ -448,12 +448,12 @@ open class BaseEffectView @JvmOverloads constructor(
         }
         val effectListener = effectInfoManager ?: return
         val effectInfo = effectListener.getEffectInfo(effectId) ?: return
-        val tabPair = tabs.withIndex().firstOrNull { it.value.getArg() == id }
+        val tabPair = tabs.withIndex().firstOrNull { it.value.itemId == id }
         val tabPosition = tabPair?.index ?: -1
         val tabModel = tabPair?.value as? EffectTab
         val groupName = tabModel?.groupName ?: ""
         val groupTraceId = if (null != tabModel) {
-            effectListener.getEffectGroupInfo(tabModel.getArg())?.traceId ?: ""
+            effectListener.getEffectGroupInfo(tabModel.itemId)?.traceId ?: ""
         } else {
             ""
         }
@@ -502,7 +502,7 @@ open class BaseEffectView @JvmOverloads constructor(
      */
     private fun getEffectIdAt(id: Long, i: Int): Long {
         val effectList = tabs.withIndex().firstOrNull {
-            it.value.getArg() == id
+            it.value.itemId == id
         }?.value
         return if (effectList is EffectTab) {
             effectList.effectIds.getOrNull(i) ?: -1L
@@ -572,7 +572,7 @@ open class BaseEffectView @JvmOverloads constructor(
      */
     override fun indexOfTab(bag: EffectTab): Int {
         tabs.forEachIndexed { index, value ->
-            if (value.getArg() == bag.getArg()) {
+            if (value.itemId == bag.itemId) {
                 return index
             }
         }

@@ -86,7 +86,7 @@ class EffectView @JvmOverloads constructor(
         return baseObservable
     }
 
-    override fun buildTabs(prefix: String, groups: List<EffectGroupInfo>): MutableList<BaseEffectTab> {
+    override fun createTabs(prefix: String, groups: List<EffectGroupInfo>): MutableList<BaseEffectTab> {
         val injector = PanelInjectorImpl.builder().setComponent(effectContext).build()
 
         val configLimit = EffectPanelConfig.retryLimit

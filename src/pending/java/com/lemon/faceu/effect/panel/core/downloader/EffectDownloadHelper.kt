@@ -52,11 +52,12 @@ private fun unzipAfterDownload(downloadObservable: Observable<EffectDownloadInfo
 fun downloadFile(downloadManager: DownloadManager2, remoteFileUrl: String,
                  savePath: String, resume: Boolean): Observable<EffectDownloadInfo> {
     return createObservable<EffectDownloadInfo> {
-        val listener = object : DownloadListener2 {
+        val listener = object : DownloadListener2() {
+            private val startTime = System.currentTimeMillis()
 
-            // A progress callback ends the stream: it emits one info and then completes.
-            override fun onProgress(request: DownloadRequest?, downloadTime: Long, fileSize: Long) {
-                val info = EffectDownloadInfo(savePath, downloadTime, fileSize)
+            // The finished download ends the stream: it emits one info and then completes.
+            override fun onComplete(request: DownloadRequest?) {
+                val info = EffectDownloadInfo(savePath, System.currentTimeMillis() - startTime, java.io.File(savePath).length())
                 this@createObservable.onNext(info)
                 this@createObservable.onComplete()
                 FilterStickerReport.create().reportStickerCount(true)
@@ -78,5 +79,5 @@ fun downloadAndUnzip(downloadManager: DownloadManager2, prefix: String, effectIn
     val tempPath = "$effectDir/${getTempFileName("zip_" + downloadIdCounter.andIncrement + "_" + effectInfo.effectId)}"
     // The remote URL is the prefix followed by zipRelUrl.
     val downloaded = downloadFile(downloadManager, "$prefix${effectInfo.zipRelUrl}", tempPath, resume).subscribeOn(Schedulers.io())
-    return unzipAfterDownload(downloaded) { EffectUnzipper.unzipEffect(effectInfo, effectDir, it.savePath) }.doFinally { tempPath.deleteFile() }
+    return unzipAfterDownload(downloaded) { EffectUnzipper.unzip(effectInfo, effectDir, it.savePath) }.doFinally { tempPath.deleteFile() }
 }
