@@ -129,7 +129,7 @@ public class ShareManager {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
         builder.setActivity(params.getActivity())
                 .setFilePath(params.getFilePath())
-                .setSubtitle(params.getSubTitle())
+                .setJumpUrl(params.getSubTitle())
                 .setTitle(params.getTitle())
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
@@ -157,7 +157,7 @@ public class ShareManager {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
         builder.setActivity(params.getActivity())
                 .setFilePath(params.getFilePath())
-                .setSubtitle(params.getSubTitle())
+                .setJumpUrl(params.getSubTitle())
                 .setTitle(params.getTitle())
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
@@ -167,6 +167,24 @@ public class ShareManager {
         registerResultListener(params.getAppType(), listener);
         reportShareResult(params);
         send(ShareConfig.getShareHandler(params.getAppType()), params, builder.build());
+    }
+
+    /**
+     * 分享链接: the page URL travels as the subtitle, the summary as the description.
+     */
+    void shareLink(ShareParams params) {
+        com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
+        builder.setActivity(params.getActivity())
+                .setFilePath(params.getFilePath())
+                .setJumpUrl(params.getSubTitle())
+                .setTitle(params.getTitle())
+                .setSubtitle(params.getSummary())
+                .setCoverUrl(params.getCoverUrl())
+                .setThumbnail(params.getThumbnail())
+                .setShareStrategy(params.getAppType().getShareStrategy());
+        registerResultListener(params.getAppType(), null);
+        reportShareResult(params);
+        ShareConfig.getShareHandler(params.getAppType()).shareLink(builder.build());
     }
 
     /**
@@ -185,7 +203,7 @@ public class ShareManager {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
         builder.setActivity(params.getActivity())
                 .setFilePath(params.getFilePath())
-                .setSubtitle(params.getSubTitle())
+                .setJumpUrl(params.getSubTitle())
                 .setTitle(params.getTitle())
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
@@ -220,7 +238,7 @@ public class ShareManager {
         com.lm.components.share.pojo.ShareManager.ShareParamsBuilder builder = new com.lm.components.share.pojo.ShareManager.ShareParamsBuilder();
         builder.setActivity(params.getActivity())
                 .setFilePath(params.getFilePath())
-                .setSubtitle(params.getSubTitle())
+                .setJumpUrl(params.getSubTitle())
                 .setTitle(params.getTitle())
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
