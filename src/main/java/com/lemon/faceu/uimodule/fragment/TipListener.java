@@ -1,20 +1,11 @@
 package com.lemon.faceu.uimodule.fragment;
 
 /**
- * Tip listener for fragment show tip
+ * Shows a tip for a fragment (FuFragment delegates to the owner that set one) and hears when it is
+ * dismissed.
  */
 public interface TipListener {
-    /**
-     * Show tip
-     * @param message tip message
-     * @param type tip type
-     * @param durationType duration
-     * @param maxline max lines
-     */
-    void showTip(String message, int type, int durationType, int maxline);
+    void showTip(String message, int type, int duration, int maxline);
 
-    /**
-     * Notify dismissed
-     */
     void onNotifyDismiss();
 }

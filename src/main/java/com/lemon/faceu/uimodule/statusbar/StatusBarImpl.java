@@ -2,13 +2,14 @@ package com.lemon.faceu.uimodule.statusbar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ColorRes;
 
 /**
- * Per-API-level status bar strategy, chosen once by StatusBarHelper.
+ * One SDK level's way to colour the status bar; StatusBarHelper picks one at class load.
  */
 interface StatusBarImpl {
-    void setStatusBarColor(Activity activity, @ColorRes int statusColor);
+    void setStatusBarColor(Activity activity, int statusColor);
+
     void setLightStatusBar(Activity activity, boolean dark);
+
     int getStatusBarHeight(Context context);
 }
