@@ -658,7 +658,7 @@ public class ChooseAudioFragment extends Fragment {
             if (selectListener != null) {
                 // Passes the selection as it stands. With nothing chosen, that is -1 and empty
                 // strings.
-                ChooseAudioFragment.this.selectListener.onAudioChosen(selectedAudioId, selectedAudioPath, selectedAudioNameText);
+                ChooseAudioFragment.this.selectListener.onAudioSelected(selectedAudioId, selectedAudioPath, selectedAudioNameText);
             }
         }
     };

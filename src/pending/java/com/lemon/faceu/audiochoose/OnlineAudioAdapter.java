@@ -439,7 +439,7 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
         statusView.setTextColor(whiteColor);
         statusView.setText("0%");
         notifyItemChanged(position);
-        AudioBaseListener audioRegistry = AudioChooseRegistry.getInstance().getAudioBaseListener();
+        AudioBaseListener audioRegistry = AudioChooseRegistry.getInstance().getListener();
         if (audioRegistry != null) {
             audioRegistry.downloadAudio(mPrefix + song.getUrl(), savedPath, new DownloadTaskCallback(progressBar, statusView, position, song));
         }

@@ -127,12 +127,12 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             }
         }, new ChooserListener() {
             @Override
-            public void onCleared() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onSelected(int pos, String name, String uri) {
+            public void onAudioSelected(int pos, String uri, String name) {
                 unsavedTag = name;
             }
         });
@@ -966,7 +966,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     AudioSelectListener musicListener = new AudioSelectListener() {
 
         @Override
-        public void downloadMusic(String url, String pathName, final DownloadListener2 listener) {
+        public void downloadAudio(String url, String pathName, final DownloadListener2 listener) {
             DownloadManager2.getInstance().download(getContext(), url, pathName, new com.lm.components.download.DownloadCallback() {
 
                 @Override

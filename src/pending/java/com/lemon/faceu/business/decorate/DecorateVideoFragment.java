@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lemon.faceu.audiochoose.AudioChooseManager;
-import com.lemon.faceu.audiochoose.AudioDownloadCallback;
 import com.lemon.faceu.audiochoose.AudioSelectListener;
 import com.lemon.faceu.audiochoose.ChooserListener;
 import com.lemon.faceu.business.effect.shareguide.ShareGuideCallback;
@@ -179,7 +178,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    };
    private AudioSelectListener musicDownloadListener = new AudioSelectListener() {
       @Override
-      public void downloadAudio(String url, String savePath, final AudioDownloadCallback callback) {
+      public void downloadAudio(String url, String savePath, final com.lemon.faceu.audiochoose.DownloadListener2 callback) {
          DownloadManager2.getInstance().download(DecorateVideoFragment.this.getContext(), url, savePath, new DownloadListener2() {
             @Override
             public void onProgress(DownloadRequest request, int progress) {
@@ -346,12 +345,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          }
       }, new ChooserListener() {
          @Override
-         public void onMusicChosen(int type, String path, String name) {
+         public void onAudioSelected(int type, String path, String name) {
             DecorateVideoFragment.this.onShareResult(type, path, name);
          }
 
          @Override
-         public void onChooserClosed() {
+         public void onCancel() {
          }
       });
       if (savedState != null && VersionConfig.useAudioChooser) {

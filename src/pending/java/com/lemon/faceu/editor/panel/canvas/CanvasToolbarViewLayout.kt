@@ -3,10 +3,12 @@ package com.lemon.faceu.editor.panel.canvas
 import android.content.Context
 import android.graphics.Color
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.lemon.faceu.common.util.ViewUtils
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
@@ -14,7 +16,6 @@ import com.lemon.faceu.editor.R
 import com.lm.components.utils.DimenUtils
 import com.lm.components.utils.HexUtil
 import com.lm.components.utils.NotchUtil
-import kotlinx.android.synthetic.main.layout_edit_pen_canvas.view.*
 
 class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(ctx, attrs, defStyleAttr), ColorAdapter.ColorSelectListener {
@@ -36,6 +37,13 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: Att
             setUndoEnable(!isEmpty)
         }
     }
+
+    private val rvCanvasColorBar by lazy { findViewById<RecyclerView>(R.id.rvCanvasColorBar)!! }
+    private val btnUndo by lazy { findViewById<TextView>(R.id.btnUndo)!! }
+    private val btnDone by lazy { findViewById<View>(R.id.btnDone)!! }
+    private val btnPaintStyle by lazy { findViewById<PaintStyleButton>(R.id.btnPaintStyle)!! }
+    private val mBaseLine by lazy { findViewById<View>(R.id.mBaseLine)!! }
+    private val editDivider by lazy { findViewById<View>(R.id.editDivider)!! }
 
     // Index into sizeLabels. It starts at 1 (medium), matching setUpPaintType(1) in init.
     private var paintType = 1
@@ -111,10 +119,10 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: Att
     }
 
     fun setBlackThemeEnabled(enable: Boolean) {
-        btnPaintStyle.useBlackTheme = enable
+        btnPaintStyle.setUseBlackTheme(enable)
         val undoTextColor = resources.getColor(if (enable) R.color.common_black else R.color.white)
         btnUndo.setTextColor(undoTextColor)
-        btnUndo.setShadowLayer(DimenUtils.dp2px(1.5f), 0f, 0f, resources.getColor(if (enable) R.color.transparent else R.color.black_forty_percent))
+        btnUndo.setShadowLayer(DimenUtils.dp2px(1.5f).toFloat(), 0f, 0f, resources.getColor(if (enable) R.color.transparent else R.color.black_forty_percent))
         val dividerId = if (enable) R.color.canvas_paint_divider_color else R.color.white_twenty_percent
         editDivider.setBackgroundColor(resources.getColor(dividerId))
     }
@@ -123,9 +131,9 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: Att
     private fun setUpPaintType(paintType: Int) {
         this.paintType = paintType
         when (this.paintType) {
-            0 -> canvasView?.setPaintSize(FuCanvasView.thinPaintSize())
-            1 -> canvasView?.setPaintSize(FuCanvasView.mediumPaintSize())
-            2 -> canvasView?.setPaintSize(FuCanvasView.thickPaintSize())
+            0 -> canvasView?.setPaintSize(FuCanvasView.smallStrokeSize)
+            1 -> canvasView?.setPaintSize(FuCanvasView.defaultStrokeSize)
+            2 -> canvasView?.setPaintSize(FuCanvasView.bigStrokeSize)
             // Type 3 switches the canvas to light mode instead of setting a size.
             3 -> canvasView?.setLight(true)
         }

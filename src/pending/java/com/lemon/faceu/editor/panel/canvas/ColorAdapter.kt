@@ -65,8 +65,8 @@ class ColorAdapter(private val context: Context, private var listener: ColorSele
     }
 
     inner class ColorViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-        private val colorView: CircleColorView = view.findViewById(R.id.view_canvas_color_bar_item) as CircleColorView
-        private val tagView: CircleColorView = view.findViewById(R.id.view_canvas_color_bar_tag) as CircleColorView
+        private val colorView: CircleColorView = view.findViewById<CircleColorView>(R.id.view_canvas_color_bar_item)!!
+        private val tagView: CircleColorView = view.findViewById<CircleColorView>(R.id.view_canvas_color_bar_tag)!!
 
         fun bind(color: Int, selected: Boolean, index: Int) {
             colorView.setColor(color)

@@ -37,7 +37,7 @@ class CircleColorView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Skips drawing until the view has a size.
         if (width <= 0 || height <= 0) {
             return
