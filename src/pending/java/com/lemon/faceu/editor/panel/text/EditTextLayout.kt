@@ -150,11 +150,11 @@ class EditTextLayout @JvmOverloads constructor(
     // ── 输入监听 ────────────────────────────
 
     private val keyDownListener = object : KeyDownEditText.KeyDownListener {
-        override fun onEnterPressed() {
+        override fun onBackKeyDown() {
             confirmEditText()
         }
 
-        override fun onBackPressed() {
+        override fun onBackKeyUp() {
         }
     }
 

@@ -538,7 +538,7 @@ public class TextInputFragment extends Fragment {
 
     KeyDownEditText.KeyDownListener keyDownListener = new KeyDownEditText.KeyDownListener() {
         @Override
-        public void onKeyDownDismiss() {
+        public void onBackKeyDown() {
             String text = textEditor.getText().toString();
             Bitmap textBitmap = captureTextBitmap();
 
@@ -547,7 +547,7 @@ public class TextInputFragment extends Fragment {
         }
 
         @Override
-        public void onKeyDownOther() {
+        public void onBackKeyUp() {
 
         }
     };
