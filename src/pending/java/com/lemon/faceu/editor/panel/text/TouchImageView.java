@@ -332,6 +332,83 @@ public class TouchImageView extends AppCompatImageView {
         return (float) Math.toDegrees(radians);
     }
 
+    float lastTouchX;
+    float lastTouchY;
+    float pinchStartDistance;
+    boolean dragged;
+
+    /**
+     * One finger drags the image (a step that would push it past isOutsideEdge is skipped), two
+     * fingers scale and rotate it about its centre, and a touch without a drag is a click.
+     * Touches outside the image (isPointInsideImage) are not taken.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!touchAble || mBitmap == null) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!isPointInsideImage(event.getX(), event.getY())) {
+                    return false;
+                }
+                mode = 1;
+                dragged = false;
+                isPinching = false;
+                touchDownX = lastTouchX = event.getX();
+                touchDownY = lastTouchY = event.getY();
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (event.getPointerCount() == 2) {
+                    mode = 2;
+                    isPinching = true;
+                    pinchStartDistance = getPinchDistance(event);
+                    rotationAngle = getRotationAngle(event);
+                    midPoint.set(getCentrePoint());
+                    savedMatrix.set(transformMatrix);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (mode == 2 && event.getPointerCount() >= 2 && pinchStartDistance > 0) {
+                    dragged = true;
+                    currentScale = getPinchDistance(event) / pinchStartDistance;
+                    transformMatrix.set(savedMatrix);
+                    transformMatrix.postScale(currentScale, currentScale, midPoint.x, midPoint.y);
+                    transformMatrix.postRotate(getRotationAngle(event) - rotationAngle, midPoint.x, midPoint.y);
+                    imageMatrix.set(transformMatrix);
+                    invalidate();
+                } else if (mode == 1) {
+                    float x = event.getX();
+                    float y = event.getY();
+                    if (!dragged && Math.abs(x - touchDownX) < DimenUtils.dp2px(3)
+                            && Math.abs(y - touchDownY) < DimenUtils.dp2px(3)) {
+                        return true;
+                    }
+                    dragged = true;
+                    if (!isOutsideEdge(x, y, lastTouchX, lastTouchY)) {
+                        translate(x - lastTouchX, y - lastTouchY);
+                    }
+                    lastTouchX = x;
+                    lastTouchY = y;
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The remaining finger does not continue as a drag.
+                mode = 0;
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (!dragged && mode == 1 && touchClickListener != null) {
+                    touchClickListener.onImageClick();
+                }
+                mode = 0;
+                isPinching = false;
+                return true;
+            default:
+                mode = 0;
+                return true;
+        }
+    }
+
     public void setTouchOnClk(TouchEventListener listener) {
         touchClickListener = listener;
     }
