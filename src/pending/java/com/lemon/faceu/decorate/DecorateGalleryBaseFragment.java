@@ -1781,10 +1781,10 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (labelInfo != null) {
             String labelId = String.valueOf(labelInfo.getLabelId());
             String filterName = labelInfo.getRemarkName();
-            VideoReport.getInstance().setLabelName(filterName);
-            PictureReport.getInstance().setLabelName(filterName);
-            VideoReport.getInstance().setLabelId(labelId);
-            PictureReport.getInstance().setLabelId(labelId);
+            VideoReport.getInstance().setFilterLabelName(filterName);
+            PictureReport.getInstance().setFilterLabelName(filterName);
+            VideoReport.getInstance().setFilterLabelId(labelId);
+            PictureReport.getInstance().setFilterLabelId(labelId);
         }
         VideoReport.getInstance().setFilterValue(filterValue);
         PictureReport.getInstance().setFilterValue(filterValue);

@@ -38,7 +38,7 @@ import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.decorate.render.GpuImageRenderer;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
-import com.lemon.faceu.decorate.report.DecorateReportHolder;
+import com.lemon.faceu.decorate.report.ReportHelper;
 import com.lemon.faceu.decorate.report.ReportSource;
 import com.lemon.faceu.decorate.view.VideoCompileLayout;
 import com.lemon.faceu.editor.panel.cut.VideoSeekLayout;
@@ -113,7 +113,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Sound defaults to on in the report until setMute changes it.
-        DecorateReportHolder.getVideoReport().soundState = "1";
+        ReportHelper.getVideoReport().isOriginalSound = "1";
         View content = super.onCreateView(inflater, container, savedInstanceState);
         musicPanel = new AudioChooseManager(getChildFragmentManager(), R.id.fl_frag_decorate_music, new AudioChooseManager.VisibilityListener() {
             @Override
@@ -509,7 +509,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         mIsSilent = mute;
         // The report records "0" when muted and "1" with sound. Needs decorateController and
         // soundButton already set.
-        DecorateReportHolder.getVideoReport().soundState = mIsSilent ? "0" : "1";
+        ReportHelper.getVideoReport().isOriginalSound = mIsSilent ? "0" : "1";
         decorateController.setMuted(mIsSilent);
         releaseDecorateView();
         soundButton.setSelected(mute);
@@ -866,7 +866,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         } else {
             musicName = "empty";
         }
-        DecorateReportHolder.getVideoReport().musicName = musicName;
+        ReportHelper.getVideoReport().bgm = musicName;
 
         JSONObject jsonObject = buildReport(2);
         try {

@@ -322,7 +322,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       }
 
       // A soundFlag of "1" means sound on, matching setMute, which writes "0" when muted.
-      ReportHelper.getVideoReport().soundFlag = "1";
+      ReportHelper.getVideoReport().isOriginalSound = "1";
       ReportHelper.setMusic("", "");
       this.effectHelper = new AudioChooseManager(this.getChildFragmentManager(), com.lemon.faceu.facade.R.id.fl_frag_decorate_music,
             new AudioChooseManager.ShowStateChangeFnc() {
@@ -1173,7 +1173,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    @Override
    public void setMute(boolean mute) {
       this.mIsSilent = mute;
-      ReportHelper.getVideoReport().soundFlag = this.mIsSilent ? "0" : "1";
+      ReportHelper.getVideoReport().isOriginalSound = this.mIsSilent ? "0" : "1";
       if (this.videoPlayerFragment != null) {
          if (this.mIsSilent) {
             this.videoPlayerFragment.mute();

@@ -1515,7 +1515,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         } else {
             textStatus = "empty";
         }
-        ReportHelper.getVideoReport().bgmName = textStatus;
+        ReportHelper.getVideoReport().bgm = textStatus;
     }
 
     protected JSONObject buildReportJson(final int stickerChangeCount) {
