@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.channel.ChannelInfo;
+import com.lemon.faceu.common.utlis.ChannelUtils;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.database.StorageManager;
 import com.lemon.faceu.common.settings.AppSettings;
@@ -82,15 +82,11 @@ public class DeviceInfo {
      * 获取渠道名
      */
     public static String getChannelName(Context context) {
-        // Only a non-empty name is cached. While ChannelInfo fails to initialise, each call
-        // retries and returns "".
+        // Only a non-empty name is cached.
         if (!TextUtils.isEmpty(DeviceInfo.channelName)) {
             return DeviceInfo.channelName;
         }
-        ChannelInfo.init(context);
-        if (ChannelInfo.isInitialized()) {
-            DeviceInfo.channelName = ChannelInfo.getChannel();
-        }
+        DeviceInfo.channelName = ChannelUtils.getChannel(context);
         return DeviceInfo.channelName;
     }
 

@@ -7,13 +7,13 @@ import android.graphics.ColorMatrixColorFilter
 import android.net.Uri
 import android.text.TextUtils
 import android.util.AttributeSet
-import com.facebook.drawee.d.e
+import com.facebook.drawee.view.SimpleDraweeView
 import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.imagecache.ImageCache
 import com.lm.components.imagecache.ImageUriResolver
 
-class TwoFaceIcon(ctx: Context, attrs: AttributeSet?, defStyle: Int) : e(ctx, attrs, defStyle) {
+class TwoFaceIcon(ctx: Context, attrs: AttributeSet?, defStyle: Int) : SimpleDraweeView(ctx, attrs, defStyle) {
     private val TAG = "TwoFaceIcon"
     private var useLocalRes: Boolean = false
     private var fullScreenRatio: Boolean = false
@@ -73,7 +73,7 @@ class TwoFaceIcon(ctx: Context, attrs: AttributeSet?, defStyle: Int) : e(ctx, at
     }
 
     fun setPlaceHolder(resId: Int) {
-        hierarchy.ek(resId)
+        hierarchy.setPlaceholderImage(resId)
     }
 
     /**
