@@ -12,7 +12,7 @@ import com.lemon.faceu.common.R;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.Constants;
-import com.lm.components.utils.AppContextHolder;
+import com.lm.components.utils.AppContext;
 import com.lm.components.utils.FileNameUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.IOUtils;
@@ -49,7 +49,7 @@ public class StorageUtil {
         // The lookup runs only once. The flag is set even when nothing is found, so an empty
         // result leaves Constants.cameraDir unchanged for the rest of the process.
         if(!dirInitialized){
-            String candidate = findCameraDir(AppContextHolder.getContext());
+            String candidate = findCameraDir(AppContext.getAppContext());
             if(!TextUtils.isEmpty(candidate)){
                 Constants.cameraDir = candidate;
             }

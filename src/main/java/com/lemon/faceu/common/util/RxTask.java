@@ -57,7 +57,7 @@ public abstract class RxTask<T> {
     public abstract void doInBackground();
 
     public static <T> Observable<T> toObservable(final RxTask<T> task) {
-        return Observable.d(new Callable<Observable<T>>() {
+        return Observable.defer(new Callable<Observable<T>>() {
             @Override
             public Observable<T> call() throws Exception {
                 return createObservable();
@@ -66,10 +66,10 @@ public abstract class RxTask<T> {
             public Observable<T> createObservable() {
                 // Each call attaches a new subject to the task, replacing any earlier one. It then
                 // runs doInBackground synchronously before returning.
-                Subject resultSubject = io.reactivex.subjects.a_2.aVu().aVx();
+                Subject resultSubject = io.reactivex.subjects.BehaviorSubject.create().toSerialized();
                 task.attachSubject(resultSubject);
                 task.doInBackground();
-                return resultSubject.c(new io.reactivex.b.a_2() {
+                return resultSubject.doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         task.onFinished();
