@@ -64,6 +64,7 @@ public final class LocalServer {
     private final HttpServer server;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
+    private final Map<String, Map<String, String>> extraHeaders = new ConcurrentHashMap<>();
 
     private LocalServer(HttpServer server) {
         this.server = server;
@@ -87,6 +88,17 @@ public final class LocalServer {
 
     public LocalServer answer(String path, int status, String contentType, String body) {
         return answer(path, status, contentType, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Adds a response header to the answers for path. */
+    public LocalServer header(String path, String name, String value) {
+        Map<String, String> m = extraHeaders.get(path);
+        if (m == null) {
+            m = new ConcurrentHashMap<>();
+            extraHeaders.put(path, m);
+        }
+        m.put(name, value);
+        return this;
     }
 
     /** Announces the whole body but sends only its first half, then drops the connection. */
@@ -124,6 +136,12 @@ public final class LocalServer {
             a = new Answer(404, "text/plain", "not found".getBytes(java.nio.charset.StandardCharsets.UTF_8), false);
         }
         ex.getResponseHeaders().set("Content-Type", a.contentType);
+        Map<String, String> extra = extraHeaders.get(ex.getRequestURI().getPath());
+        if (extra != null) {
+            for (Map.Entry<String, String> h : extra.entrySet()) {
+                ex.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
+        }
         ex.sendResponseHeaders(a.status, a.body.length == 0 ? -1 : a.body.length);
         OutputStream out = ex.getResponseBody();
         if (a.cutShort) {
