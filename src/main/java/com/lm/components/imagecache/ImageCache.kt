@@ -3,11 +3,17 @@ package com.lm.components.imagecache
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import com.facebook.common.b.i
-import com.facebook.drawee.backends.pipeline.c
-import com.facebook.imagepipeline.b.j
+import com.facebook.binaryresource.FileBinaryResource
+import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
 import com.facebook.imagepipeline.common.Priority
-import com.facebook.imagepipeline.common.d
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.core.ImagePipelineFactory
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
+import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.io.File
@@ -26,9 +32,9 @@ object ImageCache {
      */
     fun prefetch(context: Context?, uriString: String) {
         context ?: return
-        val request = ImageRequest.ed(uriString)
-        c.FF().f(request, context)
-        c.FF().a(request, context, Priority.LOW)
+        val request = ImageRequest.fromUri(uriString)
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, context)
+        Fresco.getImagePipeline().prefetchToDiskCache(request, context, Priority.LOW)
     }
 
     fun loadString(context: Context?, uriString: String, listener: ImageLoadListener?) {
@@ -50,24 +56,24 @@ object ImageCache {
     fun loadUri(context: Context?, uri: Uri, listener: ImageLoadListener?, width: Int, height: Int) {
         context ?: return
         val realUri = uri
-        val request = ImageRequestBuilder.A(uri)
-                .bt(true)
+        val request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setAutoRotateEnabled(true)
                 .also { builder ->
                     if (width > 0 && height > 0) {
-                        builder.c(d(width, height))
+                        builder.setResizeOptions(ResizeOptions(width, height))
                     }
                 }
-                .Mu()
-        val dataSource = c.FF().e(request, context)
+                .build()
+        val dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context)
 
-        val dataSubscriber = object : com.facebook.imagepipeline.c.b() {
-            override fun onFailureImpl(dataSource: com.facebook.datasource.b<com.facebook.common.references.a_2<com.facebook.imagepipeline.e.c>>?) {
+        val dataSubscriber = object : BaseBitmapDataSubscriber() {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 listener?.onFailed()
             }
 
             // A null bitmap is reported as a failure, so the listener only ever gets a non-null
             // bitmap.
-            override fun b(bitmap: Bitmap?) {
+            override fun onNewResultImpl(bitmap: Bitmap?) {
                 if (bitmap == null) {
                     listener?.onFailed()
                     return
@@ -76,7 +82,7 @@ object ImageCache {
                 listener?.onLoaded(realUri.toString(), bitmap)
             }
         }
-        dataSource.a(dataSubscriber, i.EI())
+        dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance())
     }
 
     /**
@@ -115,25 +121,25 @@ object ImageCache {
     private fun getCachedImageOnDisk(loadUri: Uri?): File? {
         var cacheFile: File? = null
         loadUri?.let { uri ->
-            val imageRequest = ImageRequest.y(uri)
-            val cacheKey = j.HP().c(imageRequest, null)
+            val imageRequest = ImageRequest.fromUri(uri)
+            val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null)
 
-            val instance = com.facebook.imagepipeline.core.j.Jt()
-            val mainFileCache = instance.JA()
-            val smallImageFileCache = instance.JF()
+            val instance = ImagePipelineFactory.getInstance()
+            val mainFileCache = instance.mainFileCache
+            val smallImageFileCache = instance.smallImageFileCache
 
             val resource =
                     when {
-                        mainFileCache != null && mainFileCache.g(cacheKey) -> {
-                            mainFileCache.d(cacheKey)
+                        mainFileCache != null && mainFileCache.hasKey(cacheKey) -> {
+                            mainFileCache.getResource(cacheKey)
                         }
-                        smallImageFileCache != null && smallImageFileCache.g(cacheKey) -> {
-                            smallImageFileCache.d(cacheKey)
+                        smallImageFileCache != null && smallImageFileCache.hasKey(cacheKey) -> {
+                            smallImageFileCache.getResource(cacheKey)
                         }
                         else -> null
                     }
 
-            if (resource is com.facebook.a.b) {
+            if (resource is FileBinaryResource) {
                 cacheFile = resource.file
             }
         }
@@ -146,7 +152,7 @@ object ImageCache {
     }
 
     fun clearCache() {
-        with(c.FF()) {
+        with(Fresco.getImagePipeline()) {
             clearMemoryCaches()
             clearDiskCaches()
             clearCaches()
