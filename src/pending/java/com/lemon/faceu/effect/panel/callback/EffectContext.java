@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lemon.faceu.effect.panel.core.downloader.EffectDownloader;
 import com.lemon.faceu.effect.panel.data.EffectInfoManager;
 import com.lemon.faceu.effect.panel.data.SelectionTracker;
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * What the sticker panel hands to its tabs and items.

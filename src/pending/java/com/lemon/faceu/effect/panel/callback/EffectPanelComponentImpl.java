@@ -14,7 +14,7 @@ import com.lemon.faceu.effect.panel.ui.EffectViewModule_ProvideEffectViewFactory
 import com.lemon.faceu.effect.panel.ui.EventBusModule_ProvideEventBusFactory;
 import com.lemon.faceu.effect.panel.ui.UiContextModule_ProvideUiContextFactory;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dagger.internal.Preconditions;
 

@@ -64,7 +64,7 @@ class EffectInfoManager(
 
     fun addListener(listener: EffectInfoListener) {
         // Held weakly, so the caller must keep the listener alive to keep receiving updates.
-        listeners += listener.weakRef()
+        listeners += listener.weakRef
     }
 
     fun removeListener(listener: EffectInfoListener) {

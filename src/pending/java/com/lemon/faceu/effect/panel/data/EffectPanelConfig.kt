@@ -59,7 +59,7 @@ object EffectPanelConfig {
             Constants.appRootDir + "/effect"
         }
 
-        fileWithDirs(effectRoot)
+        effectRoot.fileWithDirs()
         effectRoot
     }
 

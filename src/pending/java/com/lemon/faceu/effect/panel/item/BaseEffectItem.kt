@@ -36,7 +36,7 @@ abstract class BaseEffectItem(
     lateinit var cyclicEffectCountHelper: SelectionTracker
 
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     private var inited = false
 

@@ -36,7 +36,7 @@ class EffectBarItem(
     lateinit var context: Context
 
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     override val itemCount: Int
         get() = viewType

@@ -439,7 +439,7 @@ class EffectGridItem(
         if (!isSelected()) {
             // 未选中
             // 记录第一次触发的特效id
-            cyclicEffectCountHelper.recordEffectId(itemId)
+            cyclicEffectCountHelper.currentEffectId = itemId
             // 重置触发次数
             cyclicEffectCountHelper.forceSelect(itemId)
             adapter.onAdapterAttached(this@EffectGridItem)
@@ -488,11 +488,11 @@ class EffectGridItem(
     private fun isCyclic() = effectInfo.cyclicCount > 0
 
     private fun applyEffect() {
-        effectApplyHelper.applyEffect(effectBag.itemId, effectInfo.effectId)
+        effectApplyHelper.updateProgress(effectBag.itemId, effectInfo.effectId)
     }
 
     private fun clearEffectApply() {
-        effectApplyHelper.clear()
+        effectApplyHelper.refresh()
     }
 
     /**

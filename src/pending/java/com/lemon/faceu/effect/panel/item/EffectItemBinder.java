@@ -36,7 +36,7 @@ public final class EffectItemBinder {
         item.setCyclicEffectCountHelper(tracker);
     }
 
-    public static void bindEventBus(BaseEffectItem item, com.lm.components.thread.event.EventBus eventBus) {
+    public static void bindEventBus(BaseEffectItem item, org.greenrobot.eventbus.EventBus eventBus) {
         item.setEventBus(eventBus);
     }
 }

@@ -20,7 +20,7 @@ class EffectRefreshItem : EffectItem() {
     private val viewType = R.layout.effect_refresh_item
 
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     private var lastClickTime: Long = 0
 

@@ -1,6 +1,6 @@
 package com.lemon.faceu.effect.panel.item;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class EventBusItemInjector {
     public static void injectEventBus(EffectRefreshItem instance, EventBus eventBus) {

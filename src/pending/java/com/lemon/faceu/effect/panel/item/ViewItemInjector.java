@@ -2,7 +2,7 @@ package com.lemon.faceu.effect.panel.item;
 
 import android.content.Context;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ViewItemInjector {
     public static void injectUiContext(EffectBarItem instance, Context context) {

@@ -38,7 +38,7 @@ abstract class BaseEffectTab(
     @set:Inject
     var effectListener: EffectListFilter? = null
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
     @set:Inject
     lateinit var effectView: EffectView2
 

@@ -149,8 +149,8 @@ class EffectGroupTab(
     }
 
     override fun onResumed() {
-        EventBus.instance.post(HideSettingContentEvent())
-        EventBus.instance.post(HideSettingRatioEvent())
+        EventBus.getInstance().post(HideSettingContentEvent())
+        EventBus.getInstance().post(HideSettingRatioEvent())
         eventBus.post(EffectPageSelectedEvent(true))
         // Only the default tab with a visible bar rebuilds on resume, so its leading bar item is
         // re-evaluated.

@@ -5,7 +5,7 @@ import com.lemon.faceu.effect.panel.callback.EffectPanelListener;
 import com.lemon.faceu.effect.panel.callback.EffectView2;
 import com.lemon.faceu.effect.panel.data.EffectInfoManager;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that each hand one dependency to a tab through its setter; the tab is mutated in

@@ -80,10 +80,10 @@ open class BaseEffectView @JvmOverloads constructor(
     @Provides
     override fun getEffectView(): EffectView2 = this
 
-    private val eventBus = com.lm.components.thread.event.EventBus()
+    private val eventBus = org.greenrobot.eventbus.EventBus()
 
     @Provides
-    override fun getEventBus(): com.lm.components.thread.event.EventBus = eventBus
+    override fun getEventBus(): org.greenrobot.eventbus.EventBus = eventBus
 
     @Provides
     override fun getItemHooker(): EffectListFilter? = null

@@ -1,6 +1,6 @@
 package com.lemon.faceu.effect.panel.ui;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dagger.internal.Preconditions;
 

@@ -110,7 +110,7 @@ class EffectSilentDownloader(
                     )
                 }
                 .retryWhen { errors ->
-                    errors.retryWhenNetworkAvailable(wifiOnly)
+                    retryWhenNetworkAvailable(errors, wifiOnly)
                 }
                 .doOnNext {
                     // Paths are saved before the params file is read from the new unzip directory.
