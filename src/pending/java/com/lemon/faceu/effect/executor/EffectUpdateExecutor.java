@@ -412,7 +412,7 @@ public class EffectUpdateExecutor {
             @Override
             public void accept(Integer integer) throws Exception {
                 try {
-                    effectStorage.insertAndUpdate(toInsert, toUpdate);
+                    effectStorage.saveEffects(toInsert, toUpdate);
                     // After the write, new users also get a NewUserPanelEvent: 2 when the panel is
                     // shown, 3 otherwise.
                     if (AppSettings.getInstance().isNewUser()) {

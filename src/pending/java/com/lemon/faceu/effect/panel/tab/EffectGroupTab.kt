@@ -41,7 +41,7 @@ class EffectGroupTab(
         private val effectGroupInfo: EffectGroupInfo)
     : BaseEffectTab(container.context, effectContextInjector, index) {
 
-    override val groupName: String = effectGroupInfo.name
+    override val groupName: String = effectGroupInfo.groupName
     override val effectIds: List<Long> = effectGroupInfo.items
     private val groupId = effectGroupInfo.groupId
     override var tabPosition = 0
@@ -93,11 +93,11 @@ class EffectGroupTab(
         // Both settings flags are one-shot. The first selection after either is set clears it and
         // skips the report. The statistics flag is checked first, so when both are set it takes
         // two selections before one is reported.
-        if (AppSettings.instance.isStatisticsEnabled) {
-            AppSettings.instance.isStatisticsEnabled = false
+        if (AppSettings.getInstance().isStatisticsEnabled) {
+            AppSettings.getInstance().isStatisticsEnabled = false
         } else {
-            if (AppSettings.instance.isAppReady) {
-                AppSettings.instance.isAppReady = false
+            if (AppSettings.getInstance().isAppReady) {
+                AppSettings.getInstance().isAppReady = false
             } else {
                 StickerStats.reportClickStickerBag(newEffectCount > 0, //是否存在New贴纸标签
                         effectGroupInfo.groupName,
@@ -128,8 +128,8 @@ class EffectGroupTab(
         // Prefetch happens once per tab instance, not per attach.
         if (!imagesPrefetched) {
             imagesPrefetched = true
-            ImageCache.prefetch(AppSettings.instance.context, iconUrl)
-            ImageCache.prefetch(AppSettings.instance.context, selIconUrl)
+            ImageCache.prefetch(AppSettings.getInstance().context, iconUrl)
+            ImageCache.prefetch(AppSettings.getInstance().context, selIconUrl)
         }
         val ivTabIcon = itemView.getTag(R.id.ivEffectBarIcon) as? FuImageView
                 ?: (itemView.findViewById<View>(R.id.ivEffectBarIcon) as FuImageView).also {
@@ -200,7 +200,7 @@ class EffectGroupTab(
             newEffects.add(effectInfo)
         }
         doAsync {
-            effectInfoManager.effectStructStorage.saveEffectInfos(newEffects)
+            effectInfoManager.effectStructStorage.updateEffects(newEffects)
         }
     }
 
@@ -209,7 +209,7 @@ class EffectGroupTab(
         // The list is cleared first so reattaching does not duplicate items. Null infos are
         // dropped.
         newEffectCount = effectInfoManager.countNewEffectsNotInGroup(groupId)
-        val result = effectInfoManager.getEffectInfosByGroup(groupId).let {
+        val result = effectInfoManager.getEffectInfosByGroup(groupId).filterNotNull().let {
             effectListener?.filterEffectInfos(it) ?: it
         }
         tabItems.clear()
