@@ -3,18 +3,18 @@ package com.lemon.faceu.effect.panel.core
 import com.lemon.faceu.common.effectstg.EffectGroupInfo
 import com.lemon.faceu.common.effectstg.EffectInfo
 import com.lemon.faceu.common.effectstg.EffectStorageBase
-import com.lemon.ltcommon.delegate.Delegate
-import com.lemon.ltcommon.delegate.extensionDelegate
+import com.lemon.ltcommon.delegate.CachedPropertyDelegate
+import com.lemon.ltcommon.delegate.cachedProperty
 
 /**
  * The delegate backs an extension property, so a group with no value set reads as an empty prefix
  * and as not recommended.
  */
-private val prefixDelegate: Delegate<EffectGroupInfo, String> = extensionDelegate { _ -> "" }
+private val prefixDelegate: CachedPropertyDelegate<EffectGroupInfo, String> = cachedProperty { _ -> "" }
 
 var EffectGroupInfo.prefix: String by prefixDelegate
 
-private val recommendDelegate: Delegate<EffectGroupInfo, Boolean> = extensionDelegate { _ -> false }
+private val recommendDelegate: CachedPropertyDelegate<EffectGroupInfo, Boolean> = cachedProperty { _ -> false }
 
 var EffectGroupInfo.isRecommendGroup: Boolean by recommendDelegate
 
