@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
+import com.lm.camerabase.utils.CameraOrientationUtils;
 import com.lm.camerabase.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ public class Camera1 extends CameraBase {
                 configure(settings);
                 startPreviewInternal();
                 FRONT_CAMERA = front;
+                CameraOrientationUtils.setCameraInfo(front, ((Camera.CameraInfo) getCameraInfo()).orientation);
                 success = true;
             } catch (RuntimeException e) {
                 LogUtils.e(TAG, "open camera " + id + " failed", e);

@@ -81,6 +81,7 @@ public class Camera1Test {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, camera.getDisplayRotation());
         assertFalse(CameraApi.FRONT_CAMERA);
+        assertEquals(90, com.lm.camerabase.utils.CameraOrientationUtils.getSensorOrientation());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lemon.faceu.openglfilter.common.DebugConfig;
+import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.openglfilter.surface.EglCore;

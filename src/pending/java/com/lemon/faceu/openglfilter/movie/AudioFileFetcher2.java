@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.lemon.faceu.openglfilter.common.ContextProvider;
-import com.lemon.faceu.openglfilter.common.DebugConfig;
+import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.utils.CameraOrientationUtils;
@@ -85,7 +85,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
 
         @Override
         public void writeData(byte[] data, int size, long presentationTimeUs, int bytePreMS) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d(TAG,
                         "writeData, size: %d, presentationTimeUs: %d, bytePreMS: %d",
                         size, presentationTimeUs, bytePreMS);
@@ -112,7 +112,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
             while (offset < size && !released) {
                 try {
                     bufferSemaphore.acquire();
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d(TAG, "acquire semaphore");
                     }
                 } catch (InterruptedException e) {
@@ -122,12 +122,12 @@ public class AudioFileFetcher2 extends AudioSourceBase {
                 // This source already has a full block and must wait for the others before its
                 // next block.
                 if (buffer.filled >= buffer.buffer.length) {
-                    if (DebugConfig.DEBUG) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d(TAG, "try enter wait state");
                     }
                     synchronized (bufferLock) {
                         try {
-                            if (DebugConfig.DEBUG) {
+                            if (DebugConfig.debugEnabled) {
                                 Logger2.i(TAG, "enter wait state");
                             }
                             // The permit is released so other pipes can fill and trigger the mix;
@@ -149,7 +149,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
                 // copySize can be 0 after a wake-up while the buffer is still full. The loop then
                 // just tries again.
                 int copySize = Math.min(size - offset, buffer.buffer.length - buffer.filled);
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.i(TAG, "copy data, size: " + copySize);
                 }
                 if (copySize > 0) {
@@ -159,7 +159,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
                 }
                 mixAndWrite();
                 bufferSemaphore.release();
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.d(TAG, "release semaphore");
                 }
             }
@@ -167,7 +167,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
 
         @Override
         public void onPlayFinished(boolean loop) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.i(TAG, "audio stoped, index: " + audioId);
             }
             synchronized (playLock) {
@@ -204,7 +204,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
                 return;
             }
         }
-        if (DebugConfig.DEBUG)
+        if (DebugConfig.debugEnabled)
             Logger2.d(TAG, "tryWriteData");
         // Each sample is two bytes, little-endian: low byte at i, high byte at i+1.
         for (int i = 0; i < mixBuffer.length; i += 2) {
@@ -261,7 +261,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
         synchronized (bufferLock) {
             bufferLock.notifyAll();
         }
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.debugEnabled) {
             Logger2.i(TAG, "notifyAll");
         }
     }

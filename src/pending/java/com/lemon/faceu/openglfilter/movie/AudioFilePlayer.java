@@ -95,7 +95,7 @@ public class AudioFilePlayer {
             AudioNativeDecoder.seekAudioToPositionUs(decoderHandle, timeToPlay);
 
             while (true) {
-                if (DebugConfig.verboseLog) {
+                if (DebugConfig.verboseEnabled) {
                     Logger2.d("Movie.AudioFileExtractor", "loop");
                 }
                 if (mCanceled) {

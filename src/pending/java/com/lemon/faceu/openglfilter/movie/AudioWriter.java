@@ -64,24 +64,24 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
 
         if (encodeBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("AudioWriter", "no output available, spinning to await EOS");
             }
         } else if (encodeBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
             format = encoder.getOutputFormat();
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("AudioWriter", "encoder output format changed: " + format);
             }
         } else if (encodeBufferIndex < 0) {
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("AudioWriter", "unexcepted result from encode.dequueOutputBuffer");
             }
         }
 
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.debugEnabled) {
             Logger2.d("AudioWriter", "getMediaFormat: " + format);
         }
 
@@ -126,7 +126,7 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
         while (true) {
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("AudioWriter", "audio drainData");
             }
 
@@ -178,7 +178,7 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
 
                         sampleCount++;
 
-                        if (DebugConfig.DEBUG) {
+                        if (DebugConfig.debugEnabled) {
                             Logger2.d("AudioWriter", "writeSampleData to muxer, timeUs: " + bufferInfo.presentationTimeUs);
                         }
                         muxer.writeSampleData(trackIndex, encodeOutBuffer, bufferInfo);
@@ -208,7 +208,7 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
             return;
         }
 
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.debugEnabled) {
             Logger2.d("AudioWriter", "writeData size: %d, presentationTimeUs: %d, bytePreMS: %d", len, timeUs, bytesPerMs);
         }
 
@@ -219,20 +219,20 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
                 break;
             }
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("AudioWriter", "writeData");
             }
 
             Logger2.d("AudioWriter", "offset: " + offset + ", size: " + len);
             if (offset >= len) {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.d("AudioWriter", "offset > size");
                 }
                 break;
             }
 
             if (encoder == null) {
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.d("AudioWriter", "Encoder is null, end looper");
                 }
                 break;
@@ -262,7 +262,7 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
                     encoder.queueInputBuffer(encoderInBufferIndex, 0, newOffset, timeUs + offset / bytesPerMs * 1000, 0);
                 }
 
-                if (DebugConfig.DEBUG) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.d("AudioWriter", "write data, size: %d time: %d", newOffset, timeUs + offset / bytesPerMs * 1000);
                 }
 

@@ -99,7 +99,7 @@ public class GifRecorder implements IVideoRecorder {
         shortLength &= ~0x01; // even
         longLength &= ~0x01; // even
 
-        if (CameraOrientationUtils.alignSizeTo16) {
+        if (CameraOrientationUtils.alignTo16) {
             shortLength &= ~0x0F; // 16 对齐
             longLength &= ~0x0F; // 16 对齐
         }

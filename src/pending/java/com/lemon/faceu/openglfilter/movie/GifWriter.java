@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
-import com.lemon.faceu.openglfilter.common.DebugConfig;
+import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.analytics.AnalyticsManager;
 import com.lm.components.log.LogHelper;
@@ -88,14 +88,14 @@ public class GifWriter {
                 MediaFormat mFormat = null;
                 do {
                     long startTime = System.currentTimeMillis();
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d("Movie.MovieWriter", "getMediaFormat start for writer[%s]",
                                 writer.sink);
                     }
 
                     mFormat = writer.sink.getMediaFormat(muxer);
 
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d("Movie.MovieWriter", "getMediaFormat end for writer[%s]",
                                 writer.sink);
                     }

@@ -1,7 +1,7 @@
 package com.lemon.faceu.openglfilter.movie;
 
 import com.lemon.faceu.openglfilter.common.ContextHolder;
-import com.lemon.faceu.openglfilter.common.DebugConfig;
+import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class MultiAudioMixer {
 
         @Override
         public void writeData(byte[] data, int size, long presentationTimeUs, int bytePreMS) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.d("MultiAudioMixer", "writeData, size: %d, presentationTimeUs: %d, " +
                         "bytePreMS: %d", size, presentationTimeUs, bytePreMS);
             }
@@ -72,7 +72,7 @@ public class MultiAudioMixer {
             while (offset < size && !stopped) {
                 try {
                     bufferSemaphore.acquire();
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d("MultiAudioMixer", "acquire semaphore");
                     }
                 } catch (InterruptedException e) {
@@ -82,12 +82,12 @@ public class MultiAudioMixer {
                 int toCopy;
                 if (buf.filled >= buf.buffer.length) {
                     // 缓存满了，等待数据混合
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.d("MultiAudioMixer", "try enter wait state");
                     }
                     synchronized (bufferLock) {
                         try {
-                            if (DebugConfig.enabled) {
+                            if (DebugConfig.debugEnabled) {
                                 Logger2.i("MultiAudioMixer", "enter wait state");
                             }
 
@@ -110,7 +110,7 @@ public class MultiAudioMixer {
                 } else {
                     toCopy = Math.min(size - offset, buf.buffer.length - buf.filled);
 
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.debugEnabled) {
                         Logger2.i("MultiAudioMixer", "copy data, size: " + toCopy);
                     }
                     if (toCopy > 0) {
@@ -127,7 +127,7 @@ public class MultiAudioMixer {
                 }
 
                 bufferSemaphore.release();
-                if (DebugConfig.enabled) {
+                if (DebugConfig.debugEnabled) {
                     Logger2.d("MultiAudioMixer", "release semaphore");
                 }
             }
@@ -135,7 +135,7 @@ public class MultiAudioMixer {
 
         @Override
         public void onPlayFinished(boolean custom) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.debugEnabled) {
                 Logger2.i("MultiAudioMixer", "audio stoped, index: " + index);
             }
             try {
@@ -211,7 +211,7 @@ public class MultiAudioMixer {
             finished[i] = false;
         }
         mixBuffer = new byte[bufSize];
-        if (DebugConfig.enabled) {
+        if (DebugConfig.debugEnabled) {
             Logger2.i("MultiAudioMixer", "byteCntPreMs: %d, sampleRate: %d, channelCnt: %d",
                     bytesPerMs, sampleRate, channelCount);
         }
@@ -264,7 +264,7 @@ public class MultiAudioMixer {
             if (buffers[i].filled < buffers[i].buffer.length)
                 return;
         }
-        if (DebugConfig.enabled) {
+        if (DebugConfig.debugEnabled) {
             Logger2.d("MultiAudioMixer", "tryWriteData");
         }
         for (int i = 0; i < mixBuffer.length; i += 2) {
@@ -286,7 +286,7 @@ public class MultiAudioMixer {
         }
         // dataListener must be set before start.
         dataListener.writeData(mixBuffer, mixBuffer.length, presentationTimeUs, bytesPerMs);
-        if (DebugConfig.enabled) {
+        if (DebugConfig.debugEnabled) {
             Logger2.d("MultiAudioMixer", "write data: %d, presentationTimeUs: %d", mixBuffer.length, presentationTimeUs);
         }
         // 3520 / 176 * 1000 adds 20000 us per block.
@@ -314,7 +314,7 @@ public class MultiAudioMixer {
             bufferLock.notifyAll();
         }
 
-        if (DebugConfig.enabled) {
+        if (DebugConfig.debugEnabled) {
             Logger2.i("MultiAudioMixer", "notifyAll");
         }
     }
