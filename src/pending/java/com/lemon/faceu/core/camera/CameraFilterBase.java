@@ -1785,7 +1785,7 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
         // on AudioManager2.
         audioDataCallback = new AudioDataListener() {
             @Override
-            public void onAudioData(byte[] data, int size, long timestamp, int channels) {
+            public void writeData(byte[] data, int size, long timestamp, int channels) {
                 short[] samples = AudioUtils.bytesToShorts(data);
                 effectEngine.renderSoundData(samples, 2);
             }

@@ -56,14 +56,14 @@ object AudioDispatcher {
 
     // 把录到的音频数据转发给当前所有的监听者
     private object ListenerForwarder:AudioDataListener{
-        override fun dispatch(audioData: ByteArray?, length: Int, ts: Long, detail: Int) {
+        override fun writeData(audioData: ByteArray?, length: Int, ts: Long, detail: Int) {
             // Snapshot under the lock, then call listeners unlocked, so a listener may add or
             // remove itself mid-dispatch.
             val cloneListerneners = LinkedList<AudioDataListener>()
             synchronized(AudioDispatcher){
                 cloneListerneners.addAll(listeners)
             }
-            for(listener in cloneListerneners) listener.dispatch(audioData,length,ts,detail)
+            for(listener in cloneListerneners) listener.writeData(audioData,length,ts,detail)
         }
 
     }
