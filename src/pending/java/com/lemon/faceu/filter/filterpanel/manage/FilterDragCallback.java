@@ -33,7 +33,7 @@ public class FilterDragCallback extends ItemTouchCallback {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
         // Holders of different view types never swap.
         if (sourceHolder.getItemViewType() != targetHolder.getItemViewType()) {
             return false;
@@ -51,10 +51,10 @@ public class FilterDragCallback extends ItemTouchCallback {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                   int actionState, boolean isCurrentlyActive) {
         // Only the vertical offset is clamped. dX passes through unchanged.
-        super.a(canvas, recyclerView, viewHolder, dX, clampDragOffset(recyclerView, viewHolder, dY), actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, clampDragOffset(recyclerView, viewHolder, dY), actionState, isCurrentlyActive);
 
     }
 

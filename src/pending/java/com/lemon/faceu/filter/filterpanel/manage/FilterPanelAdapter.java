@@ -863,7 +863,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             FilterItem item = items.get(position);
             if (item instanceof FilterInfoItem) {
                 if (((FilterInfoItem) item).isReversed()) {
-                    dragController.startDrag(viewHolder);
+                    dragController.onStartDrag(viewHolder);
                     viewHolder.itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 }
             }

@@ -109,7 +109,7 @@ public class FilterPanelManageLayout extends FrameLayout {
     // SETUP==========================================================================================================
     protected void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        layoutManager.T(true);
+        layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -119,7 +119,7 @@ public class FilterPanelManageLayout extends FrameLayout {
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(0);
         // The adapter receives data updates until onDetachedFromWindow removes it.
-        FilterDataManager.getInstance().addDataListener(adapter);
+        FilterDataManager.getInstance().addPanelChangeListener(adapter);
 
         setupItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -132,24 +132,24 @@ public class FilterPanelManageLayout extends FrameLayout {
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setOnFlingListener(flingListener);
     }
 
     private void setupItemAnimator() {
         // Add and change fades last 50 ms each.
         itemAnimator = new FadeItemAnimator();
-        itemAnimator.q(100);
-        itemAnimator.r(100);
-        itemAnimator.p(150);
+        itemAnimator.setAddDuration(100);
+        itemAnimator.setRemoveDuration(100);
+        itemAnimator.setMoveDuration(150);
         itemAnimator.setChangeDuration(50);
         itemAnimator.setAddDuration(50);
-        itemAnimator.ah(false);
+        itemAnimator.setSupportsChangeAnimations(false);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        FilterDataManager.getInstance().removeDataListener(adapter);
+        FilterDataManager.getInstance().removePanelChangeListener(adapter);
         super.onDetachedFromWindow();
     }
 
@@ -264,7 +264,7 @@ public class FilterPanelManageLayout extends FrameLayout {
     DragController itemCallback = new DragController() {
         @Override
         public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-            touchHelper.ab(viewHolder);
+            touchHelper.startDrag(viewHolder);
         }
     };
 

@@ -2,13 +2,13 @@ package com.lemon.faceu.filter.view.touch;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * RecyclerView item的拖拽、侧滑删除回调
  */
 
-public class ItemTouchCallback extends a_2.a_3 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     protected final ItemTouchListener listener;
     protected boolean swipeEnabled = true;
     protected boolean longPressDragEnabled = true;
@@ -28,7 +28,7 @@ public class ItemTouchCallback extends a_2.a_3 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 网格布局：上下左右拖动(15)，不可侧滑；其他布局：上下拖动(3)，左右侧滑(48)
         return recyclerView.getLayoutManager() instanceof GridLayoutManager ?
                 makeMovementFlags(15, 0) :
@@ -36,12 +36,12 @@ public class ItemTouchCallback extends a_2.a_3 {
     }
 
     @Override
-    public void i(RecyclerView.t viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         this.listener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.t source, RecyclerView.t target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Items with different lG() values are never swapped: the listener is not called and the
         // move is refused.
         if (source.getItemViewType() != target.getItemViewType()) {
@@ -55,19 +55,19 @@ public class ItemTouchCallback extends a_2.a_3 {
     }
 
     @Override
-    public void j(RecyclerView.t viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // onDragStart fires for every non-zero actionState, before super.j runs.
         if (actionState != 0
                 && viewHolder instanceof ItemStateListener) {
             ((ItemStateListener) viewHolder).onDragStart();
         }
-        super.j(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // onDragEnd is sent only after super.d has run.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof ItemStateListener) {
             ((ItemStateListener) viewHolder).onDragEnd();
         }
