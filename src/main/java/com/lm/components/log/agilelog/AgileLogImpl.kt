@@ -3,25 +3,25 @@ package com.lm.components.log.agilelog
 import com.lm.components.log.Logger2
 import com.ss.android.agilelogger.ALog
 
-internal class AgileLogImpl : Logger2 {
+class AgileLogImpl : Logger2 {
     private fun logVerbose(msg: String, info: String) {
-        LogDelegate.v(msg, info)
+        ALog.v(msg, info)
     }
 
     private fun logWarn(msg: String, info: String) {
-        LogDelegate.w(msg, info)
+        ALog.w(msg, info)
     }
 
     private fun logInfo(msg: String, info: String) {
-        LogDelegate.i(msg, info)
+        ALog.i(msg, info)
     }
 
     private fun logError(msg: String, info: String) {
-        LogDelegate.e(msg, info)
+        ALog.e(msg, info)
     }
 
     private fun logDebug(msg: String, info: String) {
-        LogDelegate.d(msg, info)
+        ALog.d(msg, info)
     }
 
     override fun setLevel(enable: Boolean, level: Int) {
