@@ -12,7 +12,7 @@ import com.lemon.faceu.effect.panel.callback.EffectActionListener
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
 import com.lemon.faceu.effect.panel.callback.EffectListFilter
 import com.lemon.faceu.effect.panel.callback.EffectPanelListener
-import com.lemon.faceu.effect.panel.callback.EffectView
+import com.lemon.faceu.effect.panel.callback.EffectView2
 import com.lemon.faceu.effect.panel.data.EffectInfoListener
 import com.lemon.faceu.effect.panel.data.EffectInfoManager
 import com.lemon.faceu.effect.panel.item.EffectItem
@@ -38,9 +38,9 @@ abstract class BaseEffectTab(
     @set:Inject
     var effectListener: EffectListFilter? = null
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
     @set:Inject
-    lateinit var effectView: EffectView
+    lateinit var effectView: EffectView2
 
     /**
      * Non-null only between onViewAttached and onViewDetached.
@@ -153,14 +153,14 @@ abstract class BaseEffectTab(
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = layoutManager
         repeat(recyclerView.itemDecorationCount) {
-            recyclerView.bD(it)
+            recyclerView.removeItemDecorationAt(it)
         }
-        recyclerView.a(itemDecoration)
+        recyclerView.addItemDecoration(itemDecoration)
         adapter.setAnimationEnabled(false)
         onRecyclerBound(position, recyclerView)
         // Runs only when onViewDetached saved a position.
         if (scrollPosition >= 0) {
-            (this.recyclerView?.layoutManager as? LinearLayoutManager)?.T(scrollPosition,
+            (this.recyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(scrollPosition,
                 scrollOffset
             )
         }
@@ -170,11 +170,11 @@ abstract class BaseEffectTab(
         // Requires a prior onViewAttached; recyclerView!! throws otherwise.
         onRecyclerAttached(position, recyclerView!!)
         (recyclerView?.layoutManager as? LinearLayoutManager)?.let {
-            scrollPosition = it.jH()
+            scrollPosition = it.findFirstVisibleItemPosition()
             // The offset is updated only for a saved position of 0 or more with a child view
             // returned; otherwise the old offset stays.
             if (scrollPosition >= 0) {
-                it.bu(scrollPosition)?.let { child -> scrollOffset = child.top }
+                it.findViewByPosition(scrollPosition)?.let { child -> scrollOffset = child.top }
             }
         }
         // A LayoutManager may belong to only one RecyclerView, so it is released here before the
@@ -218,7 +218,7 @@ abstract class BaseEffectTab(
         adapter.updateItems(IGridViewports)
     }
 
-    override fun onEffectUnselected(effectId: Long) {
+    override fun onEffectDeselected(effectId: Long) {
         // Tabs that do not hold the effect ignore it.
         if (containsEffect(effectId)) {
             adapter.revealItem(effectId)

@@ -80,10 +80,10 @@ open class BaseEffectView @JvmOverloads constructor(
     @Provides
     override fun getEffectView(): EffectView2 = this
 
-    private val eventBus = com.lm.components.thread.event.EventBus()
+    private val eventBus = org.greenrobot.eventbus.EventBus()
 
     @Provides
-    override fun getEventBus(): com.lm.components.thread.event.EventBus = eventBus
+    override fun getEventBus(): org.greenrobot.eventbus.EventBus = eventBus
 
     @Provides
     override fun getItemHooker(): EffectListFilter? = null
@@ -197,7 +197,7 @@ open class BaseEffectView @JvmOverloads constructor(
     /**
      * Subclasses must override this. The base version always throws.
      */
-    protected open fun loadEffectInfoObservable(): io.reactivex.i<Pair<EffectConfigData, EffectStorageBase>> {
+    protected open fun loadEffectInfoObservable(): io.reactivex.Observable<Pair<EffectConfigData, EffectStorageBase>> {
         throw IllegalAccessException()
     }
 
@@ -253,21 +253,21 @@ open class BaseEffectView @JvmOverloads constructor(
         refreshing = true
         val start = System.currentTimeMillis()
         loadDisposable = loadEffectInfoObservable()
-            .d(io.reactivex.e.a_2.aVs())
-            .c(io.reactivex.a.b.a_2.aUD())
-            .c(io.reactivex.b.a_2 {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnDispose(io.reactivex.functions.Action {
                 effectInfoManager?.stopListening()
                 effectInfoManager?.removeListener(this)
             })
-            .a(
-                io.reactivex.b.e<Pair<EffectConfigData, EffectStorageBase>> {
+            .subscribe(
+                io.reactivex.functions.Consumer<Pair<EffectConfigData, EffectStorageBase>> {
                     // refreshing is cleared on both success and error. Otherwise refreshIfNeeded
                     // would never reload again.
                     refreshing = false
                     onEffectInfoLoaded(it.first, it.second)
                     Logger2.i(tag, "take ${System.currentTimeMillis() - start}ms to load effect info!! ")
                 },
-                io.reactivex.b.e<Throwable> {
+                io.reactivex.functions.Consumer<Throwable> {
                     refreshing = false
                     onLoadFailed()
                 }
@@ -304,7 +304,7 @@ open class BaseEffectView @JvmOverloads constructor(
         effectInfoManager = newEffectInfoManager
         effectDownloader = EffectDownloader(newEffectInfoManager)
         val pkgName = newEffectInfoManager.prefix
-        val groupInfos = struct.effectGroupInfos
+        val groupInfos = struct.firsts
         setTabs(createTabs(pkgName, groupInfos))
 
         // This returns before the loading view is hidden and before any tab selection or
@@ -326,9 +326,9 @@ open class BaseEffectView @JvmOverloads constructor(
         }
         if (autoApplyEffectId != -1L) {
             val checkIssueId = autoApplyEffectId
-            val disposable = io.reactivex.i.b(2000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .c(io.reactivex.a.b.a_2.aUD())
-                .d(io.reactivex.b.e<Long> {
+            val disposable = io.reactivex.Observable.timer(2000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Long> {
                     // checkIssueId captures the target when the task is scheduled. Any later
                     // selection or refresh changes autoApplyEffectId, and that turns this delayed
                     // apply into a no-op.
@@ -344,7 +344,7 @@ open class BaseEffectView @JvmOverloads constructor(
 
     protected open fun createTabs(prefix: String,
         groups: List<EffectGroupInfo>
-    ): List<BaseEffectTab<*>> {
+    ): List<BaseEffectTab> {
         return emptyList()
     }
 
@@ -398,14 +398,14 @@ open class BaseEffectView @JvmOverloads constructor(
         // is true, the effect is reported as selected through updateProgress.
         if (!effectInfo.isUnzipNeeded()) {
             downloader.downloadEffect(effectId)
-                .d(io.reactivex.e.a_2.aVs())
-                .c(io.reactivex.a.b.a_2.aUD())
-                .d(io.reactivex.b.a_2 { })
-                .c(30, java.util.concurrent.TimeUnit.MINUTES)
-                .a(io.reactivex.b.e<EffectZipInfo> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(io.reactivex.functions.Action { })
+                .timeout(30, java.util.concurrent.TimeUnit.MINUTES)
+                .subscribe(io.reactivex.functions.Consumer<EffectZipInfo> {
                     // If no tab's arg matches id, the stats get tab position -1, group name "" and
                     // effect index -1.
-                    val tabPair = tabs.withIndex().firstOrNull { it.value.getArg() == id }
+                    val tabPair = tabs.withIndex().firstOrNull { it.value.itemId == id }
                     val tabModel = tabPair?.value as? EffectTab
                     val tabPosition = tabPair?.index ?: -1
                     val groupName = tabModel?.groupName ?: ""
@@ -416,8 +416,8 @@ open class BaseEffectView @JvmOverloads constructor(
                     }
                     StickerStats.reportDownloadResourceSuccess(
                         "sticker",
-                        it.effectDownloadInfo.getDownloadSize(),
-                        it.effectDownloadInfo.getDownloadTime(),
+                        it.effectDownloadInfo.fileSize,
+                        it.effectDownloadInfo.downloadTime,
                         effectInfo.getName(),
                         effectId,
                         effectIndex,
@@ -425,7 +425,7 @@ open class BaseEffectView @JvmOverloads constructor(
                         tabPosition
                     )
 
-                }, io.reactivex.b.e<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     StickerStats.reportDownloadError(it, effectId)
                 })
             broadcastCancelEffect()
@@ -448,12 +448,12 @@ open class BaseEffectView @JvmOverloads constructor(
         }
         val effectListener = effectInfoManager ?: return
         val effectInfo = effectListener.getEffectInfo(effectId) ?: return
-        val tabPair = tabs.withIndex().firstOrNull { it.value.getArg() == id }
+        val tabPair = tabs.withIndex().firstOrNull { it.value.itemId == id }
         val tabPosition = tabPair?.index ?: -1
         val tabModel = tabPair?.value as? EffectTab
         val groupName = tabModel?.groupName ?: ""
         val groupTraceId = if (null != tabModel) {
-            effectListener.getEffectGroupInfo(tabModel.getArg())?.traceId ?: ""
+            effectListener.getEffectGroupInfo(tabModel.itemId)?.traceId ?: ""
         } else {
             ""
         }
@@ -502,7 +502,7 @@ open class BaseEffectView @JvmOverloads constructor(
      */
     private fun getEffectIdAt(id: Long, i: Int): Long {
         val effectList = tabs.withIndex().firstOrNull {
-            it.value.getArg() == id
+            it.value.itemId == id
         }?.value
         return if (effectList is EffectTab) {
             effectList.effectIds.getOrNull(i) ?: -1L
@@ -572,7 +572,7 @@ open class BaseEffectView @JvmOverloads constructor(
      */
     override fun indexOfTab(bag: EffectTab): Int {
         tabs.forEachIndexed { index, value ->
-            if (value.getArg() == bag.getArg()) {
+            if (value.itemId == bag.itemId) {
                 return index
             }
         }
