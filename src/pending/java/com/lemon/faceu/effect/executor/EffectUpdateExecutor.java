@@ -147,7 +147,7 @@ public class EffectUpdateExecutor {
         } else {
             isUpdating = true;
         }
-        Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourceUrl);
+        Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
         Map<String, Object> params = new HashMap<>();
         params.put("pf", String.valueOf(AppSettings.getInstance().getPlatform()));
 
@@ -160,7 +160,7 @@ public class EffectUpdateExecutor {
         }
 
         params.put("vr", String.valueOf(Constants.versionCode));
-        HttpScene scene = new HttpScene(UrlHostManagerV2.effectResourceUrl, params, null);
+        HttpScene scene = new HttpScene(UrlHostManagerV2.effectResourcesUrl, params, null);
         NetworkManager.getInstance().sendRequest(scene, new UpdateResponseHandler());
     }
 

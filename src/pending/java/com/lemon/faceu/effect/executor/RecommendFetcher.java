@@ -35,7 +35,7 @@ public class RecommendFetcher {
         params.put("pf", String.valueOf(AppSettings.getInstance().getPlatform()));
         params.put("resource_version", KVSysConfigStorage.getInstance().getInt(resourceVersionKey, 0));
         params.put("vr", String.valueOf(Constants.versionCode));
-        HttpScene scene = new HttpScene(UrlHostManagerV2.recommendResourceUrl, params, null);
+        HttpScene scene = new HttpScene(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);
         NetworkManager.getInstance().sendRequest(scene, new RecommendResponseHandler());
     }
 
