@@ -26,8 +26,8 @@ public class UploadTokenRequest implements HttpScene.SceneListener {
      * once.
      */
     public void requestUploadToken(JSONObject jsonObject) {
-        HttpScene sceneMimeType = new HttpScene(UrlHostManagerV2.UPLOAD_TOKEN_URL, jsonObject, null);
-        NetworkManager.getInstance().execute(sceneMimeType, this);
+        HttpScene sceneMimeType = new HttpScene(UrlHostManagerV2.getCollectionImageTokenUrl, jsonObject, null);
+        NetworkManager.getInstance().sendRequest(sceneMimeType, this);
     }
 
     @Override

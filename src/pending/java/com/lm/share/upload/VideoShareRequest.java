@@ -23,9 +23,9 @@ public class VideoShareRequest implements HttpScene.SceneListener {
 
     public void start() {
         // Posts the caller's params to the same upload token endpoint as UploadTokenRequest.
-        HttpScene videoShare = new HttpScene(UrlHostManagerV2.UPLOAD_TOKEN_URL, params, null);
+        HttpScene videoShare = new HttpScene(UrlHostManagerV2.getCollectionImageTokenUrl, params, null);
         NetworkManager.getInstance()
-            .execute(videoShare, this);
+            .sendRequest(videoShare, this);
     }
 
     @Override

@@ -644,7 +644,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     void shareVideoToSdk(File targetFile) {
         // Progress comes back through shareListener: a path leads to startShare(), a failure to
         // onVideoFailed().
-        ShareManager.getInstance().prepareShareVideo(shareListener,
+        ShareManager.getInstance().requestShare(shareListener,
                 sourceFilePath, targetFile, mBitmap,
                 null, false, false, 0, 0, true);
     }
