@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lemon.faceu.audiochoose.AudioChooseManager;
-import com.lemon.faceu.audiochoose.AudioDownloadCallback;
 import com.lemon.faceu.audiochoose.AudioSelectListener;
 import com.lemon.faceu.audiochoose.ChooserListener;
 import com.lemon.faceu.business.effect.shareguide.ShareGuideCallback;
@@ -179,7 +178,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    };
    private AudioSelectListener musicDownloadListener = new AudioSelectListener() {
       @Override
-      public void downloadAudio(String url, String savePath, final AudioDownloadCallback callback) {
+      public void downloadAudio(String url, String savePath, final com.lemon.faceu.audiochoose.DownloadListener2 callback) {
          DownloadManager2.getInstance().download(DecorateVideoFragment.this.getContext(), url, savePath, new DownloadListener2() {
             @Override
             public void onProgress(DownloadRequest request, int progress) {
@@ -323,7 +322,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       }
 
       // A soundFlag of "1" means sound on, matching setMute, which writes "0" when muted.
-      ReportHelper.getVideoReport().soundFlag = "1";
+      ReportHelper.getVideoReport().isOriginalSound = "1";
       ReportHelper.setMusic("", "");
       this.effectHelper = new AudioChooseManager(this.getChildFragmentManager(), com.lemon.faceu.facade.R.id.fl_frag_decorate_music,
             new AudioChooseManager.ShowStateChangeFnc() {
@@ -346,12 +345,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          }
       }, new ChooserListener() {
          @Override
-         public void onMusicChosen(int type, String path, String name) {
+         public void onAudioSelected(int type, String path, String name) {
             DecorateVideoFragment.this.onShareResult(type, path, name);
          }
 
          @Override
-         public void onChooserClosed() {
+         public void onCancel() {
          }
       });
       if (savedState != null && VersionConfig.useAudioChooser) {
@@ -1174,7 +1173,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    @Override
    public void setMute(boolean mute) {
       this.mIsSilent = mute;
-      ReportHelper.getVideoReport().soundFlag = this.mIsSilent ? "0" : "1";
+      ReportHelper.getVideoReport().isOriginalSound = this.mIsSilent ? "0" : "1";
       if (this.videoPlayerFragment != null) {
          if (this.mIsSilent) {
             this.videoPlayerFragment.mute();

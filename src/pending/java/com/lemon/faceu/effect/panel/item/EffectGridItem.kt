@@ -57,7 +57,7 @@ class EffectGridItem(
     private val stateDownload = R.attr.state_download
     private val stateDownloadFailure = R.attr.state_download_failure
     private val iconUrl = iconPrefix + effectInfo.icon
-    private val groupIndex = EffectPanelConfig.getItemLayoutById(effectBag.groupId)
+    private val groupIndex = EffectPanelConfig.getItemLayoutById(effectBag.itemId)
     private val effectId = effectInfo.effectId
 
 
@@ -176,7 +176,7 @@ class EffectGridItem(
         val effectPosition = effectView.indexOfGroupEffect(effectBag, itemId)
         val bagPosition = effectView.indexOfTab(effectBag)
         // Falls back to an empty trace id when the group info is unknown.
-        val traceId = effectInfoManager.getEffectGroupInfo(effectBag.groupId)?.traceId ?: ""
+        val traceId = effectInfoManager.getEffectGroupInfo(effectBag.itemId)?.traceId ?: ""
 
         StickerStats.reportDownloadSticker(
             effectInfo.isNew == 1,
@@ -439,7 +439,7 @@ class EffectGridItem(
         if (!isSelected()) {
             // 未选中
             // 记录第一次触发的特效id
-            cyclicEffectCountHelper.recordEffectId(itemId)
+            cyclicEffectCountHelper.currentEffectId = itemId
             // 重置触发次数
             cyclicEffectCountHelper.forceSelect(itemId)
             adapter.onAdapterAttached(this@EffectGridItem)
@@ -488,11 +488,11 @@ class EffectGridItem(
     private fun isCyclic() = effectInfo.cyclicCount > 0
 
     private fun applyEffect() {
-        effectApplyHelper.applyEffect(effectBag.groupId, effectInfo.effectId)
+        effectApplyHelper.updateProgress(effectBag.itemId, effectInfo.effectId)
     }
 
     private fun clearEffectApply() {
-        effectApplyHelper.clear()
+        effectApplyHelper.refresh()
     }
 
     /**
