@@ -20,7 +20,7 @@ public class ShareSaveHelper {
         // The listener may be null. Each button notifies it, dismisses the dialog, then reports
         // "open" or "cancel".
         ShareConfirmDialog dialog = new ShareConfirmDialog(ctx);
-        dialog.setConfirmListener(new DialogInterface.OnClickListener() {
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (saveDialogListener != null) {
@@ -30,7 +30,7 @@ public class ShareSaveHelper {
                 reportClick("open");
             }
         });
-        dialog.setCancelListener(new DialogInterface.OnClickListener() {
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (saveDialogListener != null) {
@@ -40,9 +40,9 @@ public class ShareSaveHelper {
                 reportClick("cancel");
             }
         });
-        dialog.setConfirmText(openTxt);
-        dialog.setContent(content);
-        dialog.setCancelText(cancelTxt);
+        dialog.setPositiveText(openTxt);
+        dialog.setContentText(content);
+        dialog.setNegativeText(cancelTxt);
         dialog.show();
         // The shown event is reported once per call, after show().
         reportPopupShown();

@@ -40,18 +40,18 @@ public class ToutiaoShareHelper {
     }
 
     ConfirmActionDialog confirmDialog = new ConfirmActionDialog(activity);
-    confirmDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+    confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
       }
     });
-    confirmDialog.setContent(message);
+    confirmDialog.setContentText(message);
     confirmDialog.setPositiveText(positiveButton);
     confirmDialog.show();
 
     // 打开下载/更新页面
-    confirmDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+    confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent();
@@ -71,7 +71,7 @@ public class ToutiaoShareHelper {
       }
     });
 
-    confirmDialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+    confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();

@@ -39,7 +39,7 @@ public class HotSoonInstallConfirmActivity extends Activity {
 
     private void showConfirmDialog(final String  filePath) {
         ConfirmActionDialog dialog = new ConfirmActionDialog(this);
-        dialog.setMessage("确认安装火山小视频？");
+        dialog.setContentText("确认安装火山小视频？");
         dialog.setPositiveText(getString(R.string.str_confirm));
         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
