@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
         with(supportFragmentManager.beginTransaction()) {
             // The record host's lifecycle owner is cast to a Fragment and shown in
             // fragment_container. Key and resume/pause events below go to the same host.
-            multiFragment = mEditor.getLifecycleOwner() as Fragment
+            multiFragment = mEditor.getLifecycle() as Fragment
             add(R.id.fragment_container, multiFragment)
             commit()
         }

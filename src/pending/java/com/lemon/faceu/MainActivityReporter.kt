@@ -17,7 +17,7 @@ class MainActivityReporter {
         // Internal launches are not reported and leave deeplinkPage and deeplinkUri as they were.
         if (!startUp.isFromInternal) {
             deeplinkPage = startUp.targetPage
-            deeplinkUri = startUp.targetUri
+            deeplinkUri = startUp.uriString
             Logger2.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
             // Missing extras or a missing key fall back to "".
             val fullCmdObj = intent.extras?.get("uri_cmd_full") ?: ""

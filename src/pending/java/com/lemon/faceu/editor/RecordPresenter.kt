@@ -1,7 +1,7 @@
 package com.lemon.faceu.editor
 
 import android.app.Activity
-import android.arch.lifecycle.f
+import android.arch.lifecycle.LifecycleOwner
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.os.Build
@@ -163,8 +163,8 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     width, height, data.path,
                     MediaDataSource.SOURCE_CAMERA)
 
-            mediaInfo.setVideoDuration(duration)
-            mediaInfo.setVideoCoverPath(data.coverPath)
+            mediaInfo.videoDuration = duration
+            mediaInfo.videoCoverPath = data.coverPath
 
             //构造编辑后平台回调参数
             var map = EditorParams.getReportParams()
@@ -177,11 +177,11 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 jsonArray.put(data.editText)
                 map.put("faceu_texts", jsonArray.toString())
             }
-            mediaInfo.setEditThroughMap(map)
+            mediaInfo.editThroughMap = map
 
             // Watermark arguments are attached only for MAIN_RECORD. Ids 103 and 200 each add one
             // extra field.
-            if (config.source == BusinessSource.MAIN_RECORD) {
+            if (config.from == BusinessSource.MAIN_RECORD) {
                 val removeWatermarkArgs = JSONObject().apply {
                     put("device", "android")
                     val watermarkId = WaterMarkManager.selectedId
@@ -215,7 +215,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 ReviewSpan(data.path, "", data.beginPos, data.endPos)
             }
 
-            val businessEntity = BusinessEntity(config.source)
+            val businessEntity = BusinessEntity(config.from)
             val mediaData = MediaData(mediaInfo, reviewSpan, businessEntity)
             AppLogger.d(TAG, "onEditFinish path = ${data.path},type = ${data.type} ,originPath = ${data.originPath}, editText =${data.editText}")
             delegate.prepareRecord(mediaData, config)
@@ -288,8 +288,8 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     width, height, data.path,
                     MediaDataSource.SOURCE_CAMERA)
 
-            mediaInfo.setVideoDuration(duration)
-            mediaInfo.setVideoCoverPath(data.coverPath)
+            mediaInfo.videoDuration = duration
+            mediaInfo.videoCoverPath = data.coverPath
 
             //构造编辑后平台回调参数
             var map = EditorParams.getReportParams()
@@ -302,9 +302,9 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 jsonArray.put(data.editText)
                 map.put("faceu_texts", jsonArray.toString())
             }
-            mediaInfo.setEditThroughMap(map)
+            mediaInfo.editThroughMap = map
 
-            if (config.source == BusinessSource.MAIN_RECORD) {
+            if (config.from == BusinessSource.MAIN_RECORD) {
                 val removeWatermarkArgs = JSONObject().apply {
                     put("device", "android")
                     val watermarkId = WaterMarkManager.selectedId
@@ -332,13 +332,13 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 ReviewSpan(data.path, "", data.beginPos, data.endPos)
             }
 
-            val businessEntity = BusinessEntity(config.source)
+            val businessEntity = BusinessEntity(config.from)
             val mediaData = MediaData(mediaInfo, reviewSpan, businessEntity)
             AppLogger.d(TAG, "onEditFinish path = ${data.path},type = ${data.type} ,originPath = ${data.originPath}, editText =${data.editText}")
             // The publisher is released for IM_RECORD only after the session has been handed to
             // the delegate.
             delegate.prepareSession(mediaData, object : RecordSession() {}, config)
-            if (config.source == BusinessSource.IM_RECORD) {
+            if (config.from == BusinessSource.IM_RECORD) {
                 FaceuPublish.getPublisher().release()
             }
         }
@@ -357,7 +357,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
         }
 
         override fun setPanelShown(isShown: Boolean) {
-            if (config.source == BusinessSource.MAIN_RECORD) {
+            if (config.from == BusinessSource.MAIN_RECORD) {
                 delegate.setPreviewMirrored(isShown)
             }
         }
@@ -371,12 +371,12 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
      * other overrides check isInit first, because reading the lateinit field before this runs
      * throws.
      */
-    override fun getLifecycle(): f {
+    override fun getLifecycle(): LifecycleOwner {
         val bundle = config.passthroughData
 
         val ucid = bundle?.getString("conversation_id")
         if (!isInit) {
-            when (config.source) {
+            when (config.from) {
                 BusinessSource.IM_RECORD -> {
                     imRecordHidden = false
                     // The cast throws if the publisher returns any other fragment type.
@@ -460,7 +460,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
     override fun onVisibilityChanged(isShown: Boolean) {
         // Every show reapplies the flags, but the earlier visibility is stored only when a save is
         // still pending. This keeps the value from before the first immersive change.
-        if (isShown && config.source != BusinessSource.IM_RECORD) {
+        if (isShown && config.from != BusinessSource.IM_RECORD) {
             multiCameraFragment.activity?.let { recordActivity ->
                 val current = applyImmersiveMode(recordActivity)
                 if (pendingUiRestore) {
@@ -477,7 +477,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
      * then stays true. The hide path restores the saved flags only if that show saved them.
      */
     private fun updateImRecordUi(isShown: Boolean) {
-        if (config.source != BusinessSource.IM_RECORD) {
+        if (config.from != BusinessSource.IM_RECORD) {
             return
         }
         if (isShown) {
