@@ -315,7 +315,7 @@ public class TextureMovieEncoder implements Runnable {
         eglCore.release();
 
         eglCore = new EglCore(context, 3);
-        windowSurface.setEglCore(eglCore);
+        windowSurface.updateEglCore(eglCore);
         windowSurface.makeCurrent();
         renderer = new FilterHolder(filterConfig);
     }
