@@ -16,7 +16,7 @@ class RoundRectImageView @JvmOverloads constructor(context: Context?, attrs: Att
     /**
      * super.onDraw is never called, so nothing is drawn while there is no drawable.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (drawable == null) return
 
         mBitmapPaint.isAntiAlias = true
