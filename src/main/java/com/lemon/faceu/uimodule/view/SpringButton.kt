@@ -139,7 +139,7 @@ class SpringButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    override fun onVisibilityChanged(changedView : View?, visibility : Int) {
+    override fun onVisibilityChanged(changedView : View, visibility : Int) {
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == View.GONE || visibility == View.INVISIBLE) clearAnimation()
     }
