@@ -87,6 +87,23 @@ public class ShareStickerGuideConfigDatabase_Impl extends ShareStickerGuideConfi
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `share_sticker_guide`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public ShareStickerGuideDao getDao() {
     if (_shareStickerGuideDao != null) {
       return _shareStickerGuideDao;
