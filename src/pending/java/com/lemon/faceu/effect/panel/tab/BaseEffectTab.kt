@@ -12,7 +12,7 @@ import com.lemon.faceu.effect.panel.callback.EffectActionListener
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
 import com.lemon.faceu.effect.panel.callback.EffectListFilter
 import com.lemon.faceu.effect.panel.callback.EffectPanelListener
-import com.lemon.faceu.effect.panel.callback.EffectView
+import com.lemon.faceu.effect.panel.callback.EffectView2
 import com.lemon.faceu.effect.panel.data.EffectInfoListener
 import com.lemon.faceu.effect.panel.data.EffectInfoManager
 import com.lemon.faceu.effect.panel.item.EffectItem
@@ -38,9 +38,9 @@ abstract class BaseEffectTab(
     @set:Inject
     var effectListener: EffectListFilter? = null
     @set:Inject
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
     @set:Inject
-    lateinit var effectView: EffectView
+    lateinit var effectView: EffectView2
 
     /**
      * Non-null only between onViewAttached and onViewDetached.
@@ -218,7 +218,7 @@ abstract class BaseEffectTab(
         adapter.updateItems(IGridViewports)
     }
 
-    override fun onEffectUnselected(effectId: Long) {
+    override fun onEffectDeselected(effectId: Long) {
         // Tabs that do not hold the effect ignore it.
         if (containsEffect(effectId)) {
             adapter.revealItem(effectId)

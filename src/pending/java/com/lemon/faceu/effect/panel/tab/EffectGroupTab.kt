@@ -41,7 +41,7 @@ class EffectGroupTab(
         private val effectGroupInfo: EffectGroupInfo)
     : BaseEffectTab(container.context, effectContextInjector, index) {
 
-    override val groupName: String = effectGroupInfo.name
+    override val groupName: String = effectGroupInfo.groupName
     override val effectIds: List<Long> = effectGroupInfo.items
     private val groupId = effectGroupInfo.groupId
     override var tabPosition = 0
@@ -57,13 +57,12 @@ class EffectGroupTab(
     override val count = R.layout.effect_bar_item
     override val position: Int = R.layout.layout_default_effect_page_item
 
-    override fun getItemId(): Long {
-        return groupId
-    }
+    override val itemId: Long
+        get() = groupId
 
     private val tabItems = ArrayList<EffectGridItem>()
 
-    override fun onSelected2() {
+    override fun onTabSelected() {
         selectedView?.apply {
             // Child views are cached in the item view's tag under their own id, so findViewById
             // runs once per view. The icon cast throws if the view is absent, while the red point
@@ -94,11 +93,11 @@ class EffectGroupTab(
         // Both settings flags are one-shot. The first selection after either is set clears it and
         // skips the report. The statistics flag is checked first, so when both are set it takes
         // two selections before one is reported.
-        if (AppSettings.instance.isStatisticsEnabled) {
-            AppSettings.instance.isStatisticsEnabled = false
+        if (AppSettings.getInstance().isStatisticsEnabled) {
+            AppSettings.getInstance().isStatisticsEnabled = false
         } else {
-            if (AppSettings.instance.isAppReady) {
-                AppSettings.instance.isAppReady = false
+            if (AppSettings.getInstance().isAppReady) {
+                AppSettings.getInstance().isAppReady = false
             } else {
                 StickerStats.reportClickStickerBag(newEffectCount > 0, //是否存在New贴纸标签
                         effectGroupInfo.groupName,
@@ -129,8 +128,8 @@ class EffectGroupTab(
         // Prefetch happens once per tab instance, not per attach.
         if (!imagesPrefetched) {
             imagesPrefetched = true
-            ImageCache.prefetch(AppSettings.instance.context, iconUrl)
-            ImageCache.prefetch(AppSettings.instance.context, selIconUrl)
+            ImageCache.prefetch(AppSettings.getInstance().context, iconUrl)
+            ImageCache.prefetch(AppSettings.getInstance().context, selIconUrl)
         }
         val ivTabIcon = itemView.getTag(R.id.ivEffectBarIcon) as? FuImageView
                 ?: (itemView.findViewById<View>(R.id.ivEffectBarIcon) as FuImageView).also {
@@ -150,8 +149,8 @@ class EffectGroupTab(
     }
 
     override fun onResumed() {
-        EventBus.instance.post(HideSettingContentEvent())
-        EventBus.instance.post(HideSettingRatioEvent())
+        EventBus.getInstance().post(HideSettingContentEvent())
+        EventBus.getInstance().post(HideSettingRatioEvent())
         eventBus.post(EffectPageSelectedEvent(true))
         // Only the default tab with a visible bar rebuilds on resume, so its leading bar item is
         // re-evaluated.
@@ -201,7 +200,7 @@ class EffectGroupTab(
             newEffects.add(effectInfo)
         }
         doAsync {
-            effectInfoManager.effectStructStorage.saveEffectInfos(newEffects)
+            effectInfoManager.effectStructStorage.updateEffects(newEffects)
         }
     }
 
@@ -210,7 +209,7 @@ class EffectGroupTab(
         // The list is cleared first so reattaching does not duplicate items. Null infos are
         // dropped.
         newEffectCount = effectInfoManager.countNewEffectsNotInGroup(groupId)
-        val result = effectInfoManager.getEffectInfosByGroup(groupId).let {
+        val result = effectInfoManager.getEffectInfosByGroup(groupId).filterNotNull().let {
             effectListener?.filterEffectInfos(it) ?: it
         }
         tabItems.clear()
