@@ -74,6 +74,9 @@ class NpthHelper {
         /**
          * by lazy is synchronized by default, so all threads get the same instance.
          */
-        val instance: NpthHelper by lazy { SingletonHolder.instance }
+        private val instanceLazy = lazy { SingletonHolder.instance }
+
+        @JvmStatic
+        fun getInstance(): NpthHelper = instanceLazy.value
     }
 }

@@ -7,29 +7,29 @@ import com.bytedance.common.utility.NetworkClient;
 /**
  * Supplies what reporting needs: per-platform enablement, extras, a network client and app info.
  */
-public abstract class ReportHost {
+public interface ReportHost {
 
     /**
-     * Every platform is enabled unless a subclass overrides this. ReportManager drops events for
+     * Every platform is enabled unless an implementation overrides this. ReportManager drops events for
      * disabled platforms.
      */
-    public boolean isEnabled(StatsPltf pltf) {
+    default boolean isEnabled(StatsPltf pltf) {
         return true;
     }
 
-    public abstract Bundle getExtras();
+    Bundle getExtras();
 
-    public abstract NetworkClient getNetworkClient();
+    NetworkClient getNetworkClient();
 
     /**
      * App info is requested per platform, so each platform can get different values.
      */
-    public abstract AppInfo getAppInfo(StatsPltf pltf);
+    AppInfo getReporter(StatsPltf pltf);
 
     /**
      * Plain mutable holder. Fields stay null, and versionCode stays 0, until they are set.
      */
-    public static class AppInfo {
+    class AppInfo {
 
         private String mAppName;
 

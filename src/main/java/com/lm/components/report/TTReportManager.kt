@@ -31,7 +31,7 @@ class TTReportManager : ReportChannel() {
         // Sets the default client before TeaAgent.init, so requests made during init use it.
         NetworkClient.setDefault(configure.networkClient)
         val applicationContext = context.applicationContext
-        val appInfo = configure.getAppInfo(StatsPltf.TOUTIAO)
+        val appInfo = configure.getReporter(StatsPltf.TOUTIAO)
         // Reads hostTag at call time, so setHostTag after start still takes effect.
         val abVersionFetcher: () -> String? = {
             hostTag

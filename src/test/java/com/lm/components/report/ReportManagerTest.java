@@ -46,7 +46,7 @@ public class ReportManagerTest {
             }
 
             @Override
-            public AppInfo getAppInfo(StatsPltf pltf) {
+            public AppInfo getReporter(StatsPltf pltf) {
                 AppInfo info = new AppInfo();
                 info.setAppId("1234");
                 info.setAppName("faceu");
@@ -126,8 +126,8 @@ public class ReportManagerTest {
             }
 
             @Override
-            public AppInfo getAppInfo(StatsPltf pltf) {
-                return host(false).getAppInfo(pltf);
+            public AppInfo getReporter(StatsPltf pltf) {
+                return host(false).getReporter(pltf);
             }
         });
         AppLog.clearEvents();

@@ -28,7 +28,8 @@ class SlardarService private constructor() {
          * ensures only one SlardarService exists.
          */
         private val instanceLazy: Lazy<SlardarService> = lazy { InstanceHolder.instance }
-        val instance: SlardarService by instanceLazy
+        @JvmStatic
+        fun getInstance(): SlardarService = instanceLazy.value
     }
 
     private object InstanceHolder {
