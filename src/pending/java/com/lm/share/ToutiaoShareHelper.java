@@ -11,7 +11,6 @@ import android.net.Uri;
 import com.bytedance.wttsharesdk.TTSDKUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.view.ConfirmActionDialog;
-import com.lm.components.utils.ResourceUtils;
 
 public class ToutiaoShareHelper {
   public static boolean isAppSupportApi(Context context) {
@@ -32,11 +31,11 @@ public class ToutiaoShareHelper {
     String positiveButton;
 
     if (!TTSDKUtils.isToutiaoInstalled(activity)) {
-      message = ResourceUtils.getString(R.string.news_article_not_install);
-      positiveButton = ResourceUtils.getString(R.string.news_article_to_download);
+      message = activity.getString(R.string.news_article_not_install);
+      positiveButton = activity.getString(R.string.news_article_to_download);
     } else {
-      message = ResourceUtils.getString(R.string.news_article_not_support);
-      positiveButton = ResourceUtils.getString(R.string.news_article_to_update);
+      message = activity.getString(R.string.news_article_not_support);
+      positiveButton = activity.getString(R.string.news_article_to_update);
     }
 
     ConfirmActionDialog confirmDialog = new ConfirmActionDialog(activity);

@@ -26,7 +26,7 @@ import com.lm.components.share.util.ShareLog;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimerHandler;
 import com.lm.components.utils.AppInstallUtils;
-import com.lm.components.utils.EncodeUtils;
+import com.lm.components.utils.StringUtils;
 import com.lm.components.utils.FileNameUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.StringUtils2;
@@ -144,7 +144,7 @@ public class DuoshanShareActivity extends FragmentActivity {
 
                 String userName = ShareHelper.getLoginUserName();
                 if (!TextUtils.isEmpty(userName)) {
-                    stringBuilder.append("&n=").append(EncodeUtils.encode(userName));
+                    stringBuilder.append("&n=").append(StringUtils.encode(userName));
                 }
 
                 shareUrl = stringBuilder.toString();
@@ -612,7 +612,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     String getCacheDir(boolean selfVideo) {
         String cacheDir = "";
         if (selfVideo) {
-            cacheDir = VolatileCacheNames.instance.getVolatileCacheA();
+            cacheDir = VolatileCacheNames.INSTANCE.getVolatileCacheA();
         } else {
             cacheDir = StorageUtil.getSaveDir(true);
         }

@@ -25,7 +25,7 @@ import com.lm.components.share.util.ShareLog;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimerHandler;
 import com.lm.components.utils.FileUtils;
-import com.lm.components.utils.StringEncoder;
+import com.lm.components.utils.StringUtils;
 import com.lm.components.utils.StringUtils2;
 import com.lm.share.R;
 import com.lm.share.ShareCenter;
@@ -174,7 +174,7 @@ public class ShareActivity extends BaseShareActivity {
                 // The n parameter is added only when non-empty, and it is encoded.
                 if (!TextUtils.isEmpty(failToast)) {
                     uriBuilder.append("&n=");
-                    uriBuilder.append(StringEncoder.encode(failToast));
+                    uriBuilder.append(StringUtils.encode(failToast));
                 }
                 shareUrl = uriBuilder.toString();
             } else {
@@ -610,7 +610,7 @@ public class ShareActivity extends BaseShareActivity {
     String getVideoSaveDir(boolean isInnerPath) {
         String dstDir = "";
         if (isInnerPath) {
-            dstDir = VolatileCacheNames.instance.getVolatileCacheA();
+            dstDir = VolatileCacheNames.INSTANCE.getVolatileCacheA();
         } else {
             dstDir = StorageUtil.getSaveDir(true);
         }
