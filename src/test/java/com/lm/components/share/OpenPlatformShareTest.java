@@ -13,7 +13,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
+import com.bytedance.wttsharesdk.ShareCallbackActivity;
+import com.lemon.faceu.wttsharesdk.WttShareActivity;
+import com.lm.share.ShareHolder;
+import com.lm.share.ShareHost;
+import com.lm.share.ShareStatsReporter;
+import com.lm.share.StringPredicate;
 import com.bytedance.sdk.open.aweme.base.DYVideoObject;
 import com.lemon.faceu.oversea.bdopen.BdEntryActivity;
 import com.lemon.faceu.oversea.bdopen.EmptyActivity;
@@ -32,7 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** TikTok/Douyin (result back through BdEntryActivity), HotSoon and Toutiao. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** TikTok/Douyin (result back through BdEntryActivity), HotSoon and Toutiao (back through WttShareActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OpenPlatformShareTest {
@@ -112,6 +125,51 @@ public class OpenPlatformShareTest {
         assertEquals("com.ss.android.eyeu.wttsharesdk.WttShareActivity", sent.getComponent().getClassName());
         assertTrue(sent.getStringExtra("toutiao_share_sdk_params").contains("TOUTIAO_APP_KEY_PLACEHOLDER"));
         assertTrue(sent.getExtras().containsKey("toutiao_share_multi_image"));
+    }
+
+    @Test
+    public void toutiaosAnswerComesBackThroughWttShareActivity() {
+        final List<String> reported = new ArrayList<>();
+        ShareHolder.setShareHandler(new ShareHost() {
+            @Override
+            public void init(Context context) {
+            }
+
+            @Override
+            public ShareStatsReporter getPlatform() {
+                return new ShareStatsReporter() {
+                    @Override
+                    public void reportShareStart() {
+                        reported.add("start");
+                    }
+
+                    @Override
+                    public void reportChannel(int channel) {
+                        reported.add("fail " + channel);
+                    }
+                };
+            }
+
+            @Override
+            public StringPredicate getActionListener() {
+                return null;
+            }
+
+            @Override
+            public Bitmap getThumbnail() {
+                return null;
+            }
+        });
+        Intent answer = new Intent(host, WttShareActivity.class);
+
+        WttShareActivity ok = Robolectric.buildActivity(WttShareActivity.class,
+                new Intent(answer).putExtra(ShareCallbackActivity.EXTRA_ERROR_CODE, 0)).setup().get();
+        WttShareActivity failed = Robolectric.buildActivity(WttShareActivity.class,
+                new Intent(answer).putExtra(ShareCallbackActivity.EXTRA_ERROR_CODE, 7)).setup().get();
+
+        assertEquals(Arrays.asList("start", "fail 7"), reported);
+        assertTrue(ok.isFinishing());
+        assertTrue(failed.isFinishing());
     }
 
     @Test
