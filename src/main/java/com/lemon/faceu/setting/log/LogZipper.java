@@ -4,7 +4,7 @@ import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.FileUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -25,19 +25,19 @@ public class LogZipper {
      * Flushes the logger before zipping so buffered lines end up in the archive. Emits the zip
      * result as a Boolean.
      */
-    public i<Boolean> compressLogs() {
-        return i.d(new Callable() {
+    public Observable<Boolean> compressLogs() {
+        return Observable.defer(new Callable() {
             @Override
             public Object call() throws Exception {
                 return compress();
             }
 
-            public i<Boolean> compress() {
+            public Observable<Boolean> compress() {
                 Logger2.flush(true);
                 Boolean ret = zipFiles();
-                return i.aU(ret);
+                return Observable.just(ret);
             }
-        }).d(io.reactivex.e.a_2.aVs());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
