@@ -1,6 +1,6 @@
 package com.lm.fucv;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.common.BitmapInfo;
 import com.lm.camerabase.utils.Logger;
 import com.lm.cvlib.cvlab.LMFaceBeautifyDetector;

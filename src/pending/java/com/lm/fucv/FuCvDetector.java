@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.annotation.WorkerThread;
 import android.util.Log;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.common.Request;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.common.Sizes;

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.camerabase.detect.FaceDetectResult;

@@ -1,6 +1,6 @@
 package com.lm.fucamera.pixels;
 
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.camerabase.core.CameraConfig;
 import com.lm.camerabase.utils.OpenGlUtils;
 
 /**
@@ -10,7 +10,7 @@ public class PixelsReaderFactory {
 
     public static PixelsReader create() {
         // The PBO path needs GLES 3.0 pack buffers; the config flag can force the plain reader.
-        if (!CameraConfig.disablePbo && OpenGlUtils.supportsGles30()) {
+        if (!CameraConfig.forbidPboReader && OpenGlUtils.supportsGles30()) {
             return new PboPixelsReader();
         } else {
             return new PixelsReader();

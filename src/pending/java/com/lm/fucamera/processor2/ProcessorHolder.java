@@ -2,7 +2,7 @@ package com.lm.fucamera.processor2;
 
 import android.content.Context;
 
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.camerabase.core.CameraConfig;
 import com.lm.camerabase.detect.FaceProcessor;
 
 /**

@@ -76,7 +76,7 @@ import com.lemon.faceu.uimodule.fragment.FullScreenFragment;
 import com.lemon.faceu.uimodule.view.AbsFullScreenLayout;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lm.camerabase.config.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.event.CameraEventCenter;
 import com.lm.camerabase.sensor.DirectionDetector;
 import com.lm.components.permission.PermissionChecker;
