@@ -47,7 +47,7 @@ public class AudioListFetcher implements HttpScene.SceneListener {
         Map<String, Object> audioListinfo = new HashMap<>();
         audioListinfo.put("type", type);
         audioListinfo.put("page", page);
-        HttpScene scene = new HttpScene(UrlHostManagerV2.AUDIO_LIST_URL, audioListinfo, Looper.getMainLooper());
+        HttpScene scene = new HttpScene(UrlHostManagerV2.getAudioListInfoV2Url, audioListinfo, Looper.getMainLooper());
         NetworkManager.getInstance().sendRequest(scene, this);
     }
 

@@ -558,7 +558,7 @@ public class ChooseAudioFragment extends Fragment {
         Map<String, Object> params = new HashMap<>();
         params.put("musicvr", "0");
 
-        HttpScene onlineScene = new HttpScene(UrlHostManagerV2.MUSIC_LIST_URL, params, null);
+        HttpScene onlineScene = new HttpScene(UrlHostManagerV2.getOnlineIndexUrl, params, null);
         NetworkManager.getInstance().sendRequest(onlineScene, new NetworkCallback());
     }
 

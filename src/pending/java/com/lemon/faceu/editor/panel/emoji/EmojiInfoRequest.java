@@ -55,7 +55,7 @@ public class EmojiInfoRequest implements HttpScene.SceneListener {
         } else {
             hashMap.put("resource_version", String.valueOf(KVSysConfigStorage.getInstance().getInt(20021, 0)));
         }
-        HttpScene httpScene = new HttpScene(UrlHostManagerV2.emojiStructInfoUrl, hashMap, null);
+        HttpScene httpScene = new HttpScene(UrlHostManagerV2.staticStickerUrl, hashMap, null);
         NetworkManager.getInstance().sendRequest(httpScene, this);
     }
 
