@@ -27,7 +27,7 @@ object DecorateHelper {
      */
     fun isBlocked(type: Int, item: BeautyTypeItemData, decorate: FaceDecorateInfo?, offline: Boolean): Boolean {
         return when (type) {
-            10002 -> !item.isZeroLevel()
+            10002 -> !item.isLevelZero()
             13 -> getStorage(getDataMode()).hasWhitening()
             14 -> getStorage(getDataMode()).hasWrinkle()
             15 -> getStorage(getDataMode()).hasWhiteteeth()
@@ -58,7 +58,7 @@ object DecorateHelper {
             13 -> getStorage(getDataMode()).whiteningLevel
             14 -> getStorage(getDataMode()).wrinkleLevel
             15 -> getStorage(getDataMode()).whiteteethLevel
-            10002 -> item.level
+            10002 -> item.skinLevel
             else -> decorate.getLevel(type)
         }
     }
@@ -91,7 +91,7 @@ object DecorateHelper {
 
         if (rawType == 3) {
             skinItem()?.let {
-                engine.setPercentage("Internal_Beauty", it.level.toPercent())
+                engine.setPercentage("Internal_Beauty", it.skinLevel.toPercent())
             }
         }
 
