@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 interface SlardarOperation {
     //统计上报
-    fun sendStats(
+    fun monitorSLA(
         beginTimeSec: Long,
         duration: Long,
         sendUrl: String,
@@ -19,9 +19,9 @@ interface SlardarOperation {
     )
 
     /**
-     * Takes the same arguments as sendStats; the implementation forwards them to a different call.
+     * Takes the same arguments as monitorSLA; the implementation forwards them to a different call.
      */
-    fun sendTrace(
+    fun monitorApiError(
         beginTimeSec: Long,
         duration: Long,
         sendUrl: String,
@@ -33,7 +33,7 @@ interface SlardarOperation {
     )
 
     //自定义日志上报
-    fun sendCustomLog(type: String, logJson: JSONObject)
+    fun monitorLog(type: String, logJson: JSONObject)
 
     fun getLogTypeSwitch(type: String): Boolean
 }

@@ -10,7 +10,7 @@ internal class SlardarOperationImpl : SlardarOperation {
     /**
      * 上报统计信息
      */
-    override fun sendStats(
+    override fun monitorSLA(
         beginTimeSec: Long,
         duration: Long,
         sendUrl: String,
@@ -31,7 +31,7 @@ internal class SlardarOperationImpl : SlardarOperation {
     /**
      * trace发送接口
      */
-    override fun sendTrace(
+    override fun monitorApiError(
         beginTimeSec: Long,
         duration: Long,
         sendUrl: String,
@@ -50,7 +50,7 @@ internal class SlardarOperationImpl : SlardarOperation {
     /**
      * 自定义日志上报
      */
-    override fun sendCustomLog(type: String, logJson: JSONObject) {
+    override fun monitorLog(type: String, logJson: JSONObject) {
         try {
             MonitorUtils.monitorLog(type, logJson)
         } catch (t: Throwable) {
