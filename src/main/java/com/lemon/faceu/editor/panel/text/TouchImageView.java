@@ -385,7 +385,7 @@ public class TouchImageView extends AppCompatImageView {
                         return true;
                     }
                     dragged = true;
-                    if (!isOutsideEdge(x, y, lastTouchX, lastTouchY)) {
+                    if (!isOutsideEdge(lastTouchX, lastTouchY, x, y)) {
                         translate(x - lastTouchX, y - lastTouchY);
                     }
                     lastTouchX = x;
