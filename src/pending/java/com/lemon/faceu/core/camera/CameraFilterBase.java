@@ -91,7 +91,7 @@ import com.lemon.faceu.filter.view.FilterTextView;
 import com.lemon.faceu.openglfilter.gpuimage.face.EffectTypeParser;
 import com.lemon.faceu.openglfilter.gpuimage.face.FaceModelFilter;
 import com.lemon.faceu.openglfilter.movie.AudioDataListener;
-import com.lemon.faceu.openglfilter.movie.AudioManager2;
+import com.lemon.faceu.openglfilter.movie.AudioDispatcher;
 import com.lemon.faceu.openglfilter.movie.AudioProcessor;
 import com.lemon.faceu.openglfilter.movie.VoiceChanger;
 import com.lemon.faceu.core.camera.CameraFragmentBase;
@@ -1782,7 +1782,7 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
     protected void registerAudioListener() {
         unregisterAudioListener();
         // Any previous callback is unregistered first, so repeated calls never leave two callbacks
-        // on AudioManager2.
+        // on AudioDispatcher.
         audioDataCallback = new AudioDataListener() {
             @Override
             public void writeData(byte[] data, int size, long timestamp, int channels) {
@@ -1790,12 +1790,12 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
                 effectEngine.renderSoundData(samples, 2);
             }
         };
-        AudioManager2.INSTANCE.addAudioDataListener(audioDataCallback);
+        AudioDispatcher.INSTANCE.addListener(audioDataCallback);
     }
 
     protected void unregisterAudioListener() {
         if (audioDataCallback != null) {
-            AudioManager2.INSTANCE.removeAudioDataListener(audioDataCallback);
+            AudioDispatcher.INSTANCE.removeListener(audioDataCallback);
             audioDataCallback = null;
         }
     }
