@@ -18,9 +18,9 @@ public class ScoreGuideConfirmDialog extends ConfirmActionDialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Texts are set after the base onCreate. The layout itself comes from getContentLayout.
         super.onCreate(savedInstanceState);
-        setContentText(context.getResources().getString(R.string.score_guide_dialog_content));
-        setCancelText(context.getResources().getString(R.string.score_guide_dialog_cancel));
-        setConfirmText(context.getResources().getString(R.string.score_guide_dialog_to_store));
+        setContentText(getContext().getResources().getString(R.string.score_guide_dialog_content));
+        setNegativeText(getContext().getResources().getString(R.string.score_guide_dialog_cancel));
+        setPositiveText(getContext().getResources().getString(R.string.score_guide_dialog_to_store));
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ScoreGuideManager {
             return;
         }
         final ScoreGuideConfirmDialog dialog = new ScoreGuideConfirmDialog(mContext);
-        dialog.setOnConfirmClickListener(new DialogInterface.OnClickListener() {
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 launchAppDetail(mContext, null);
@@ -129,7 +129,7 @@ public class ScoreGuideManager {
                 reportClick("score");
             }
         });
-        dialog.setOnCancelClickListener(new DialogInterface.OnClickListener() {
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 increaseCancelTimes();
