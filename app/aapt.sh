@@ -14,7 +14,7 @@ own=$(cd "$root/src/main/java" && find . -name R.java | sed 's|^\./||; s|/R\.jav
 used=$( (grep -rhoE '^import [a-z][a-zA-Z0-9_.]*\.R(\.[a-z]+)?;?$' "$root/src/main/java" "$root/stubs" 2>/dev/null \
           | sed -E 's/^import //; s/;$//; s/\.R(\.[a-z]+)?$//'
         grep -rlE '(^|[^.a-zA-Z0-9_])R\.[a-z]+\.' "$root/src/main/java" 2>/dev/null | xargs -r grep -LE '^import [a-z][a-zA-Z0-9_.]*\.R(\.[a-z]+)?;?$' \
-          | xargs -r sed -n -E '1,5s/^package ([a-zA-Z0-9_.]+);?$/\1/p'
+          | xargs -r sed -s -n -E '1,5s/^package ([a-zA-Z0-9_.]+);?$/\1/p'
         cat "$aars/packages.txt") | sort -u)
 extra=$(comm -23 <(echo "$used") <(echo "$own" | sort -u) | grep -vx 'com.ss.android.eyeu' | paste -sd: -)
 args=()
