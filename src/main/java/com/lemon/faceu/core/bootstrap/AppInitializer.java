@@ -30,7 +30,7 @@ import com.lemon.faceu.core.bootstrap.net.ActivityLifecycleModule;
 import com.lemon.faceu.core.bootstrap.net.stats.StatsModule;
 import com.lemon.faceu.business.notification.ScoreGuideScheduler;
 import com.lemon.faceu.business.operation.OperationManager;
-import com.lemon.faceu.datareport.a.ExperimentManager;
+import com.lemon.faceu.datareport.experiment.ExperimentManager;
 import com.lemon.faceu.effect.executor.EffectSubCore;
 import com.lemon.faceu.effect.executor.RecommendSubCore;
 import com.lemon.faceu.followingshot.manager.FollowingShotManager;

@@ -90,7 +90,7 @@ public class DeeplinkHelper {
 
             RouterImpl routerImplement = (RouterImpl) ServiceLocator.getService(RouterHolder.class);
             if (routerImplement != null && routerImplement.getShellRouter() != null) {
-                routerImplement.getShellRouter().launchWithDeeplink(activity, bundle);
+                routerImplement.getShellRouter().onRouteOpen(activity, bundle);
             }
             return true;
         }
@@ -150,7 +150,7 @@ public class DeeplinkHelper {
 
                 RouterImpl routerImplement = (RouterImpl) ServiceLocator.getService(RouterHolder.class);
                 if (routerImplement != null && routerImplement.getShellRouter() != null) {
-                    routerImplement.getShellRouter().launchMain(activity, bundle);
+                    routerImplement.getShellRouter().onRouteOpen(activity, bundle);
                 }
                 return true;
             } catch (Exception e) {

@@ -32,7 +32,7 @@ import org.json.JSONObject
  *
  */
 @ServiceImpl(RemoteSettingService::class)
-class RemoteSettingsService : RemoteSettingService {
+class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService {
     /**
      * Set by pullSettings before the task runs; buildRequestUrl reads it for both the debug and
      * default query flags.
@@ -43,7 +43,7 @@ class RemoteSettingsService : RemoteSettingService {
      * interval is in seconds. The URL is built inside the task, so parameters such as the user id
      * are read when the request runs, not when it is scheduled.
      */
-    fun pullSettings(debug : Boolean, interval: Long){
+    override fun pullSettings(debug : Boolean, interval: Long){
         this.debug = debug
         val r = Runnable {
             try {

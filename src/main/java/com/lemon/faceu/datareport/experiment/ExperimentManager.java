@@ -7,9 +7,9 @@ public class ExperimentManager {
     }
 
     /**
-     * Passes straight through to b.refresh with no local state or checks.
+     * Passes straight through to the data platform ExperimentManager.refresh with no local state or checks.
      */
     public static void refresh() {
-        com.bytedance.dataplatform.b.refresh();
+        com.bytedance.dataplatform.ExperimentManager.refresh();
     }
 }

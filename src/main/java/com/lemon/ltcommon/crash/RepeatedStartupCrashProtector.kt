@@ -4,7 +4,7 @@ import android.content.Context
 import com.lemon.faceu.common.exception.GlobalExceptionHandler
 import com.lemon.faceu.common.utlis.sharedPreference
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.delegate.LazyDelegates
+import com.lemon.ltcommon.delegate.synchronizedLazy
 
 /**
  * Counts crashes within five seconds of launch across restarts; the third consecutive one clears
@@ -12,7 +12,7 @@ import com.lemon.ltcommon.delegate.LazyDelegates
  */
 class RepeatedStartupCrashProtector private constructor() {
     companion object {
-        private val instanceLazy = LazyDelegates.lazyProperty { RepeatedStartupCrashProtector() }
+        private val instanceLazy = synchronizedLazy { RepeatedStartupCrashProtector() }
         @JvmStatic
         val instance: RepeatedStartupCrashProtector by instanceLazy
     }

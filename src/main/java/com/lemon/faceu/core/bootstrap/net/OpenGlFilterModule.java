@@ -8,8 +8,8 @@ import com.lemon.faceu.common.cache.CacheFactory;
 import com.lemon.faceu.filter.bodytab.BodyTabStorage;
 import com.lemon.faceu.openglfilter.core.FilterBitmapLoader;
 import com.lemon.faceu.openglfilter.core.FilterResManager;
-import com.lemon.faceu.sdk.image.BitmapLoader;
-import com.lemon.faceu.sdk.image.ImageDiskCache;
+import com.lemon.faceu.sdk.cache.ImageLoader;
+import com.lemon.faceu.sdk.cache.DiskCache;
 import com.lm.components.imagecache.ImageCacheManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +18,7 @@ public class OpenGlFilterModule extends ModuleBase {
     @Override
     protected void onInit(final Context context) {
         FilterResManager.init(context, CacheFactory.getResCache());
-        FilterBitmapLoader.setLoader(new BitmapLoader() {
+        FilterBitmapLoader.setLoader(new ImageLoader() {
             @Override
             public void load(final String url, final ImageLoadCallback callback) {
                 // A failed load also comes back through onLoaded, with a null bitmap, so callers
@@ -42,7 +42,7 @@ public class OpenGlFilterModule extends ModuleBase {
             }
 
             @Override
-            public Bitmap decodeFromCache(ImageDiskCache diskCache, String s) {
+            public Bitmap decodeFromCache(DiskCache diskCache, String s) {
                 // The diskCache argument is ignored. The lookup goes to ImageCacheManager only.
                 return ImageCacheManager.INSTANCE.getBitmapSync(context, s);
             }

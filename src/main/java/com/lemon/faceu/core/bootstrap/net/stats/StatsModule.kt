@@ -10,7 +10,7 @@ import com.lemon.faceu.common.events.AbVersionSetEvent
 import com.lemon.faceu.common.utlis.ChannelUtils
 import com.lemon.faceu.core.bootstrap.net.ModuleBase
 import com.lemon.faceu.core.bootstrap.service.AppLogParamsProvider
-import com.lemon.faceu.datareport.manager.DataReportManager
+import com.lemon.faceu.datareport.manager.ReportManager as DataReportManager
 import com.lemon.faceu.datareport.manager.SpecificParamHelper
 import com.lemon.faceu.decorate.report.VideoReportData
 import com.lemon.faceu.version.VersionConfig

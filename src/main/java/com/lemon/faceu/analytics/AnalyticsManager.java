@@ -1,0 +1,89 @@
+package com.lemon.faceu.analytics;
+
+import android.content.Context;
+
+import com.lemon.faceu.sdk.utils.Logger2;
+
+/**
+ * Crash and usage analytics: keeps the app's build parameters, channel and user id, and writes
+ * what is logged, recorded or reported to the app's log (Logger2) under the tag "Analytics".
+ */
+public class AnalyticsManager {
+
+    private static final String TAG = "Analytics";
+
+    private static final AnalyticsManager sInstance = new AnalyticsManager();
+
+    private final Logger logger = new Logger();
+    private AnalyticsParams params;
+    private Context context;
+    private boolean mainProcess;
+    private String channel;
+    private String userId;
+
+    public static AnalyticsManager getInstance() {
+        return sInstance;
+    }
+
+    public AnalyticsParams getParams() {
+        return params;
+    }
+
+    public void setParams(AnalyticsParams params) {
+        this.params = params;
+    }
+
+    /** {@code mainProcess} is true when called from the main process' start. */
+    public void init(Context context, boolean mainProcess, String channel) {
+        this.context = context;
+        this.mainProcess = mainProcess;
+        this.channel = channel;
+        Logger2.i(TAG, "init main=%b channel=%s version=%s", mainProcess, channel,
+                params == null ? null : params.getVersion());
+    }
+
+    /** Logs the two debug configs that the debug assistant holds. */
+    public void logEvent(Context context, String buglyConfig, String tinkerConfig) {
+        Logger2.i(TAG, "debug configs: bugly=%s tinker=%s", buglyConfig, tinkerConfig);
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void recordException(Throwable throwable) {
+        Logger2.e(TAG, "recorded exception, user=%s", userId, throwable);
+    }
+
+    public void reportThrowable(Throwable throwable) {
+        recordException(throwable);
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    /** The analytics log: each line goes to the app's log. */
+    public static class Logger {
+
+        public void d(String tag, String msg) {
+            Logger2.d(tag, "%s", msg);
+        }
+
+        public void i(String tag, String msg) {
+            Logger2.i(tag, "%s", msg);
+        }
+
+        public void w(String tag, String msg) {
+            Logger2.w(tag, "%s", msg);
+        }
+
+        public void e(String tag, String msg) {
+            Logger2.e(tag, "%s", msg);
+        }
+
+        public void e(String tag, String msg, Throwable throwable) {
+            Logger2.e(tag, "%s", msg, throwable);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lemon.faceu.performance
+
+/** Launch timestamps (System.currentTimeMillis) that the start records. */
+object LaunchTimeMonitor {
+    @JvmField var frameworkStart: Long = 0
+    @JvmField var appCreateBegin: Long = 0
+    @JvmField var appCreateEnd: Long = 0
+}
