@@ -94,7 +94,7 @@ class ShellApplication : Application() {
                 VersionConfig.IS_OVERSEA)
         SlardarService.getInstance().initMonitor(this, config)
         // Each foreground change updates the monitor's debug mode on the main thread.
-        AppLifecycle.getForegroundSubject()
+        AppLifecycle.foregroundSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportEnabledConsumer)
     }

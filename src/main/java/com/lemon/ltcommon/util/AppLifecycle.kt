@@ -9,6 +9,8 @@ import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
 object AppLifecycle {
+    @JvmField val instance = this
+
     private var tag = "applife"
 
     var createdCount = 0

@@ -108,7 +108,7 @@ class MayaApplication : ApplicationLifecycle {
 
         //init Logger
         Logger2.init(
-            sApplication!!.applicationContext, true, Constants.LOGDIR,
+            sApplication!!.applicationContext, true, Constants.logDir,
             "Fu", ".xlog"
         )
 

@@ -53,17 +53,17 @@ public class ShareModule extends ModuleBase {
         ShareLog.setLogSink(new LogSink() {
             @Override
             public void error(String str, String msg) {
-                Logger2.error(str, msg);
+                Logger2.e(str, msg);
             }
 
             @Override
             public void debug(String str, String msg) {
-                Logger2.debug(str, msg);
+                Logger2.d(str, msg);
             }
 
             @Override
             public void info(String str, String msg) {
-                Logger2.info(str, msg);
+                Logger2.i(str, msg);
             }
         });
 

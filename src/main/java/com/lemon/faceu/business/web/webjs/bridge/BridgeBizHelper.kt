@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
-import com.bytedance.service_jsbridge.IJSBridgeService
+import com.bytedance.service_jsbridge.IJsBridgeService
 import com.lemon.faceu.common.database.KVSysConfigStorage
 import com.lemon.faceu.common.events.ShareOptionEvent
 import com.lemon.faceu.core.bootstrap.net.ShareModule
@@ -51,9 +51,9 @@ object BridgeBizHelper {
     fun openWebview(ctx: Context, url: String) {
         Logger2.d("BridgeBizHelper", "openWebview URL = $url")
         ShareModule.setH5Url(url)
-        val iJSBridgeService = ServiceLocator.getService(IJSBridgeService::class.java)
-        // If no IJSBridgeService is registered, nothing is opened.
-        iJSBridgeService?.openUrl(ctx, url)
+        val iJSBridgeService = ServiceLocator.getService(IJsBridgeService::class.java)
+        // If no IJsBridgeService is registered, nothing is opened.
+        iJSBridgeService?.openWebJsActivity(ctx, url)
     }
 
     fun postBridgeEvent(data: String) {
