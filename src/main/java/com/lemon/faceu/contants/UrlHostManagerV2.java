@@ -106,6 +106,24 @@ public class UrlHostManagerV2 {
         // chosen above. Its domains are cached on first lookup, so a later init with a different
         // ip list does not change any non-empty domain. These static fields are snapshots and stay
         // null until init runs.
+        refreshUrls();
+    }
+
+    /**
+     * Points every business whose domain type the map names (e.g. "configure") at the given domain,
+     * as the remote settings hand them down, then refreshes the URL fields.
+     */
+    public static void updateApiHosts(Map<?, ?> hosts) {
+        for (Business business : Business.values()) {
+            Object domain = hosts.get(business.getDomainType());
+            if (domain != null && !TextUtils.isEmpty(domain.toString())) {
+                business.mCurDomain = domain.toString();
+            }
+        }
+        refreshUrls();
+    }
+
+    private static void refreshUrls() {
         effectResourcesUrl = Business.EFFECT_RESOURCES.getUrl();
         recommendEffectResourcesUrl = Business.RECOMMEND_EFFECT_RESOURCES.getUrl();
         staticStickerUrl = Business.STATIC_STICKET.getUrl();

@@ -95,7 +95,7 @@ object RemoteSettingsManager {
         app.optJSONObject("faceu_api_domain")?.let {
             // The api object is parsed again with fastjson to get the map type the host manager
             // takes.
-            UrlHostManagerV2.updateApiDomain(JSON.parse(it.get("api").toString()) as MutableMap<String, String>)
+            UrlHostManagerV2.updateApiHosts(JSON.parse(it.get("api").toString()) as MutableMap<String, String>)
         }
         //effect board, filter icon
         EffectBoardIconUtil.saveEffectBoardIconInfo(app.optJSONObject("op_effect_icon"))

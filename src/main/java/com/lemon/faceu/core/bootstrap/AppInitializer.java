@@ -267,7 +267,7 @@ public class AppInitializer {
                     Logger2.d("LaunchInitManger", "device_id " + deviceId);
                 }
 
-                ScreenInit.instance.init();
+                ScreenInit.INSTANCE.init();
             }
         }, "fu-later-init");
     }
