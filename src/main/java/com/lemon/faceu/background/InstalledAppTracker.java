@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.core.FuCore;
+import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 public class InstalledAppTracker {
 
     public static void sendInstalledAppList() {
-        PackageManager pm = FuCore.getCore().getContext().getPackageManager();
+        PackageManager pm = AppSettings.getInstance().getContext().getPackageManager();
         List<String> names = new ArrayList<>();
         for (PackageInfo info : pm.getInstalledPackages(0)) {
             if (info.applicationInfo == null

@@ -4,7 +4,7 @@ import android.os.Build
 import com.alibaba.fastjson.JSON
 import com.lemon.faceu.business.effect.EffectBoardIconUtil
 import com.lemon.faceu.business.web.data.H5DataManager
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.database.KVSysConfigStorage
 import com.lemon.faceu.common.shareconfigstg.ShareConfigLoader
 import com.lemon.faceu.contants.UrlHostManagerV2
@@ -31,8 +31,8 @@ object RemoteSettingsManager {
      * changes.
      */
     fun fetchSettings(default: Boolean, duration: Long) {
-        val fuCore = FuCore.getCore()
-        if (fuCore.isNewUser) {
+        val appSettings = AppSettings.getInstance()
+        if (appSettings.isNewUser) {
             listener = DeviceInfoListener(duration)
             AppLogService.getInstance().addCallback(listener)
             return
@@ -114,7 +114,7 @@ object RemoteSettingsManager {
                 ShareConfigLoader.getInstance()?.let { shareConfigLoader ->
                     shareConfigLoader.updateSettings(
                             shareConfig.optString("config"),
-                            FuCore.getCore().context.applicationContext
+                            AppSettings.getInstance().context.applicationContext
                     )
                 }
             }

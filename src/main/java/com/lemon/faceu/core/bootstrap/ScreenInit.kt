@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.lemon.faceu.background.userlog.UserLog
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.util.ViewUtils
 import com.lm.components.utils.DimenUtils
 
@@ -15,7 +15,7 @@ object ScreenInit {
     fun init() {
         UserLog.logUserInfo()
         val metrics = DisplayMetrics()
-        val windowManager = FuCore.getCore().context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = AppSettings.getInstance().context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Screen size is stored in dp, so the pixel width and height are converted, and density is
         // kept as the px-per-dp factor.
         windowManager.getDefaultDisplay().getMetrics(metrics)

@@ -3,7 +3,7 @@ package com.lemon.faceu.core.bootstrap.net
 import android.content.Context
 import android.os.Build
 import com.android.maya_faceu_android.net.NetService
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.settings.LoginUserUtils
 import com.lemon.faceu.common.events.AbVersionSetEvent
 import com.lemon.faceu.common.utlis.ChannelUtils
@@ -59,16 +59,16 @@ class NetModuleInit : ModuleBase() {
      */
     private fun buildNetConfig(context: Context): TTNetService {
         return TTNetService(
-            FuCore.getCore().appLanguage,
-            FuCore.getCore().platform.toString(),
+            AppSettings.getInstance().appLanguage,
+            AppSettings.getInstance().platform.toString(),
             Constants.versionCode.toString(),
-            FuCore.getCore().legacyValue,
+            AppSettings.getInstance().legacyValue,
             AppLogInfoService.getInstance().getServerDeviceId(),
             AppLogInfoService.getInstance().getInstallId(),
             Build.VERSION.SDK,
             ChannelUtils.getChannel(context),
             DeviceInfo.getDeviceUuid(),
-            FuCore.getCore().location,
+            AppSettings.getInstance().location,
             "5.2.1",
             LoginUserUtils.getUserId().toString(),
             false,

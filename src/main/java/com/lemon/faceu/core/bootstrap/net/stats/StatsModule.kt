@@ -3,8 +3,8 @@ package com.lemon.faceu.core.bootstrap.net.stats
 import android.content.Context
 import android.os.Bundle
 import com.bytedance.common.utility.NetworkClient
-import com.lemon.faceu.common.core.FuCore
-import com.lemon.faceu.common.database.AccountStorage
+import com.lemon.faceu.common.settings.AppSettings
+import com.lemon.faceu.common.database.StorageManager
 import com.lemon.faceu.common.database.KVSysConfigStorage
 import com.lemon.faceu.common.events.AbVersionSetEvent
 import com.lemon.faceu.common.utlis.ChannelUtils
@@ -123,7 +123,7 @@ class StatsModule : ModuleBase() {
 
         override fun getAutoSaveMode(): Int {
             // Returns -1 when the key has never been stored.
-            return AccountStorage.getInstance().getPrefStore()
+            return StorageManager.getInstance().getPrefStore()
                 .getInt(
                     20098,
                     -1
@@ -132,7 +132,7 @@ class StatsModule : ModuleBase() {
 
         override fun getDelayTakeValue(): Int {
             // Returns 0 when the key has never been stored.
-            return AccountStorage.getInstance().getPrefStore()
+            return StorageManager.getInstance().getPrefStore()
                 .getInt(20093, 0)
         }
 
@@ -147,7 +147,7 @@ class StatsModule : ModuleBase() {
         // The stored switch is read once and cached, unless a refresh is forced.
         fun resolveAbValue(forceRefresh: Boolean): Boolean {
             // A stored 0 enables and a stored 1 disables. Any other value, such as -1 when
-            // AccountStorage is null, keeps the previous flag, which starts as true. For example,
+            // StorageManager is null, keeps the previous flag, which starts as true. For example,
             // once a stored 1 is read, later unforced calls return false from the cache.
             var fromAccount = -1
             if (forceRefresh) {
@@ -168,13 +168,13 @@ class StatsModule : ModuleBase() {
         }
 
         private fun readAbFromAccount(): Int {
-            // Before FuCore is initialized this returns 0, which counts as enabled. The cache is
+            // Before AppSettings is initialized this returns 0, which counts as enabled. The cache is
             // not marked, so the next call reads storage again.
-            if (!FuCore.isInitialized()) {
+            if (!AppSettings.isInitialized()) {
                 return 0
             }
 
-            val accountStorage = AccountStorage.getInstance()
+            val accountStorage = StorageManager.getInstance()
             var value = -1
             // The cache is marked only once a value is actually read. The value comes from
             // KVSysConfigStorage and defaults to 0 when the key is absent.
