@@ -10,7 +10,7 @@ import com.lemon.faceu.common.utlis.ChannelUtils
 import com.lemon.faceu.contants.Constants
 import com.lm.components.monitor.service.SlardarService
 import com.lm.components.network.ttnet.service.TTNetService
-import com.lm.components.network.ttnet.depend.analytics.UmengReporter
+import com.lm.components.network.ttnet.depend.applog.UmengReporter
 import com.lm.components.network.ttnet.depend.event.EventReporter
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType
 import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback
