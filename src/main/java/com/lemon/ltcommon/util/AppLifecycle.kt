@@ -30,7 +30,7 @@ object AppLifecycle {
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         // Holds the last resumed activity weakly, so a finished activity can still be collected.
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             activityRef = WeakReference(activity)
         }
 
@@ -46,7 +46,7 @@ object AppLifecycle {
             }
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             createdCount--
         }
 
@@ -64,14 +64,14 @@ object AppLifecycle {
             }
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             createdCount++
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
         }
     }
 

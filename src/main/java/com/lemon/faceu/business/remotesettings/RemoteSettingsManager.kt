@@ -68,7 +68,7 @@ object RemoteSettingsManager {
         try {
             val url = buildRequestUrl()
             reportEvent("pull_oversea_settings_resource_begin")
-            NetworkManager.getInstance().sendRequest(url, object : HttpScene.SceneListener {
+            NetworkManager.getInstance().get(url, object : HttpScene.SceneListener {
 
                 override fun onFailure2(scene: HttpScene?, responseObj: JSONObject?) {
                     Logger2.d("RemoteSettingsRequest", "re = $responseObj")

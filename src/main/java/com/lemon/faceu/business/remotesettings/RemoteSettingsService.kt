@@ -50,7 +50,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
                 val req = buildRequestUrl()
                 Logger2.i("RemoteSettingsRequest", "pull remote settings from url:$req")
                 reportEvent("pull_settings_resource_begin")
-                NetworkManager.getInstance().request(req, object : HttpScene.SceneListener() {
+                NetworkManager.getInstance().get(req, object : HttpScene.SceneListener {
                     override fun onSuccess2(scene: HttpScene?, jsonObject: JSONObject?) {
                         // A null body becomes an empty object, so every key reads as absent; user
                         // settings always arrive empty here.

@@ -7,6 +7,6 @@ class UserIdParam : RemoteParam<String> {
      * Sends the logged-in user id as a string under user_id.
      */
     override fun getPair(): Pair<String, String> {
-       return "user_id" to LoginUserUtils.getUserId().toString()
+       return "user_id" to LoginUserUtils.userId.toString()
     }
 }

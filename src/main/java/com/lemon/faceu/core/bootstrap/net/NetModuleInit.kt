@@ -9,7 +9,7 @@ import com.lemon.faceu.common.events.AbVersionSetEvent
 import com.lemon.faceu.common.utlis.ChannelUtils
 import com.lemon.faceu.contants.Constants
 import com.lm.components.monitor.service.SlardarService
-import com.lm.components.network.ttnet.service.TTNetService
+import com.lm.components.network.ttnet.HeaderBase
 import com.lm.components.network.ttnet.depend.applog.UmengReporter
 import com.lm.components.network.ttnet.depend.event.EventReporter
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType
@@ -19,7 +19,7 @@ import com.lm.components.networks.NetworkConfig
 import com.lm.components.networks.NetworkLog
 import com.lm.components.networks.NetworkManager
 import com.lm.components.report.applog.AppLogInfoService
-import com.lm.components.thread.ThreadPoolUtil
+import com.lm.components.thread.ThreadHelper
 import com.lm.components.thread.event.EventBus
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.DeviceInfo
@@ -40,9 +40,7 @@ class NetModuleInit : ModuleBase() {
         // TTNet is set up only when no NetService is registered with ServiceLocator; otherwise
         // none of the bridges below are created or used.
         if (ServiceLocator.getService(NetService::class.java) == null) {
-            // The shared instance is force-unwrapped, so a null instance throws a
-            // NullPointerException here.
-            TTNetServiceImpl.shared!!.init(
+            TTNetServiceImpl.getOrCreate().init(
                 context.applicationContext,
                 buildNetConfig(context),
                 MonitorCallback(),
@@ -57,8 +55,8 @@ class NetModuleInit : ModuleBase() {
      * AppLogInfoService holds at this moment. GPU info is passed through StringUtils.encode before
      * use.
      */
-    private fun buildNetConfig(context: Context): TTNetService {
-        return TTNetService(
+    private fun buildNetConfig(context: Context): HeaderBase {
+        return HeaderBase(
             AppSettings.getInstance().appLanguage,
             AppSettings.getInstance().platform.toString(),
             Constants.versionCode.toString(),
@@ -70,7 +68,7 @@ class NetModuleInit : ModuleBase() {
             DeviceInfo.getDeviceUuid(),
             AppSettings.getInstance().location,
             "5.2.1",
-            LoginUserUtils.getUserId().toString(),
+            LoginUserUtils.userId.toString(),
             false,
             StringUtils.encode(GpuInfoHelper.getGpuInfo())
         )
@@ -87,7 +85,7 @@ class NetModuleInit : ModuleBase() {
 
             // Network work runs on the app's shared NETWORK pool.
             override fun getExecutor(): ExecutorService {
-                return ThreadPoolUtil.executorService(TaskType.NETWORK)
+                return ThreadHelper.getExecutor(TaskType.NETWORK)
             }
         })
     }
@@ -98,7 +96,7 @@ class NetModuleInit : ModuleBase() {
      */
     private inner class MonitorCallback : EventReporter {
         override fun reportJson(type: String, logJson: JSONObject) {
-            SlardarService.getInstance().getSlardarOperation().monitorLog(type, logJson)
+            SlardarService.instance.slardarOperation.monitorLog(type, logJson)
         }
 
         override fun reportEvent(
@@ -111,8 +109,8 @@ class NetModuleInit : ModuleBase() {
             errorCode: Int,
             extJson: JSONObject
         ) {
-            NetworkLog.error(tag, "monitorApiError")
-            SlardarService.getInstance().getSlardarOperation()
+            NetworkLog.e(tag, "monitorApiError")
+            SlardarService.instance.slardarOperation
                 .monitorApiError(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
@@ -126,15 +124,15 @@ class NetModuleInit : ModuleBase() {
             errorCode: Int,
             extJson: JSONObject
         ) {
-            NetworkLog.error(tag, "monitorSLA")
-            SlardarService.getInstance().getSlardarOperation()
+            NetworkLog.e(tag, "monitorSLA")
+            SlardarService.instance.slardarOperation
                 .monitorSLA(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun getLogTypeSwitch(type: String): Boolean {
-            NetworkLog.error(tag, "getLogTypeSwitch")
-            SlardarService.getInstance()
-                .getSlardarOperation()
+            NetworkLog.e(tag, "getLogTypeSwitch")
+            SlardarService.instance
+                .slardarOperation
                 .getLogTypeSwitch(type)
             return false
         }
@@ -166,7 +164,7 @@ class NetModuleInit : ModuleBase() {
             taskName: String,
             netTaskType: NetTaskType
         ) {
-            ThreadPoolUtil.postTask(task, taskName, toTaskType(netTaskType))
+            ThreadHelper.postTask(task, taskName, toTaskType(netTaskType))
         }
     }
 

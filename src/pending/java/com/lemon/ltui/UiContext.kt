@@ -1,8 +1,0 @@
-package com.lemon.ltui
-
-import com.lemon.ltcommon.BeautifyController
-
-/**
- * One shared BeautifyController; inflate reads its application.
- */
-object UiContext : BeautifyController()
