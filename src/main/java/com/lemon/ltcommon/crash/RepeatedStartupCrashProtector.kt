@@ -1,7 +1,7 @@
 package com.lemon.ltcommon.crash
 
 import android.content.Context
-import com.lemon.faceu.common.exception.GlobalExceptionHandler
+import com.lemon.faceu.common.exception.setGlobalExceptionHandler
 import com.lemon.faceu.common.utlis.sharedPreference
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.delegate.synchronizedLazy
@@ -32,7 +32,7 @@ class RepeatedStartupCrashProtector private constructor() {
         // startup crash.
         clearStaleStartupCrashInfo()
         startupCrashHappenedInLastLifecycle = false
-        GlobalExceptionHandler.setGlobalExceptionHandler { _, _ ->
+        setGlobalExceptionHandler { _, _ ->
             if (isWithinStartupWindow()) {
                 startupCrashCount++
                 startupCrashHappenedInLastLifecycle = true

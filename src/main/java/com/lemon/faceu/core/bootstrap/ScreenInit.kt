@@ -19,8 +19,8 @@ object ScreenInit {
         // Screen size is stored in dp, so the pixel width and height are converted, and density is
         // kept as the px-per-dp factor.
         windowManager.getDefaultDisplay().getMetrics(metrics)
-        ViewUtils.screenWidthDp = DimenUtils.pxToDp(metrics.widthPixels)
-        ViewUtils.screenHeightDp = DimenUtils.pxToDp(metrics.heightPixels)
+        ViewUtils.screenDensityA = DimenUtils.pxToDp(metrics.widthPixels.toFloat())
+        ViewUtils.screenDensityB = DimenUtils.pxToDp(metrics.heightPixels.toFloat())
         ViewUtils.screenScale = metrics.density
     }
 }

@@ -75,7 +75,7 @@ class NetModuleInit : ModuleBase() {
     }
 
     private fun setupNetworkListener(context: Context) {
-        NetworkManager.getInstance().setConfig(object : NetworkConfig {
+        NetworkManager.getInstance().setConfig(object : NetworkConfig() {
             // AB version changes from the network layer are republished as AbVersionSetEvent on
             // the app EventBus so other modules can react to them.
             override fun onAbversChanged(abvers: String) {
@@ -96,7 +96,7 @@ class NetModuleInit : ModuleBase() {
      */
     private inner class MonitorCallback : EventReporter {
         override fun reportJson(type: String, logJson: JSONObject) {
-            SlardarService.instance.slardarOperation.monitorLog(type, logJson)
+            SlardarService.instance.slardarOperation.sendCustomLog(type, logJson)
         }
 
         override fun reportEvent(
@@ -111,7 +111,7 @@ class NetModuleInit : ModuleBase() {
         ) {
             NetworkLog.e(tag, "monitorApiError")
             SlardarService.instance.slardarOperation
-                .monitorApiError(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+                .sendTrace(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun reportFailure(
@@ -126,7 +126,7 @@ class NetModuleInit : ModuleBase() {
         ) {
             NetworkLog.e(tag, "monitorSLA")
             SlardarService.instance.slardarOperation
-                .monitorSLA(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+                .sendStats(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun getLogTypeSwitch(type: String): Boolean {
