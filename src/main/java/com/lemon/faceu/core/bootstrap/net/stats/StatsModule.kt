@@ -45,7 +45,7 @@ class StatsModule : ModuleBase() {
             context,
             VersionConfig.isDebug(),
             true,
-            object : ReportHost() {
+            object : ReportHost {
                 override fun getExtras(): Bundle? {
                     // The bundle is built on the first call and reused afterwards. If the provider
                     // returns null, it is rebuilt on the next call.
@@ -56,7 +56,7 @@ class StatsModule : ModuleBase() {
                     return serverAbBundle
                 }
 
-                override fun getAppInfo(reporter: StatsPltf): ReportHost.AppInfo {
+                override fun getReporter(reporter: StatsPltf): ReportHost.AppInfo {
                     return ReportHost.AppInfo().apply {
                         setAppName("eyeu")
                         setChannel(ChannelUtils.getChannel(context))
