@@ -92,7 +92,7 @@ class ShellApplication : Application() {
                 "5.2.1", NetworkParamsProvider().getNetworkParams(this),
                 AppLogInfoService.getInstance().lastSessionBatch,
                 VersionConfig.IS_OVERSEA)
-        SlardarService.instance.initMonitor(this, config)
+        SlardarService.getInstance().initMonitor(this, config)
         // Each foreground change updates the monitor's debug mode on the main thread.
         AppLifecycle.foregroundSubject
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,10 +118,10 @@ class ShellApplication : Application() {
                 "",
                 deviceId,
                 "", sessionHook, VersionConfig.IS_OVERSEA)
-        NpthHelper.instance.init(this, config)
-        NpthHelper.instance.initialize()
-        NpthHelper.instance.enableJavaCrash()
-        NpthHelper.instance.enableNativeCrash()
+        NpthHelper.getInstance().init(this, config)
+        NpthHelper.getInstance().initialize()
+        NpthHelper.getInstance().enableJavaCrash()
+        NpthHelper.getInstance().enableNativeCrash()
     }
 
     private object ReportEnabledConsumer : Consumer<Any> {
@@ -132,7 +132,7 @@ class ShellApplication : Application() {
 
         fun applyMonitorFlag(value: Boolean) {
             // true turns debug mode off and false turns it on.
-            SlardarService.instance.setDebugMode(value.not())
+            SlardarService.getInstance().setDebugMode(value.not())
         }
 
     }

@@ -15,7 +15,7 @@ import com.lemon.faceu.common.database.StorageManager;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.keepalive.KeepAliveHelper;
 import com.lm.components.thread.ThreadHelper;
-import com.lm.components.thread.event.EventCenter;
+import com.lm.components.thread.event.EventBus;
 
 public class ActivityLifecycleModule extends ModuleBase {
     @Override
@@ -49,7 +49,7 @@ public class ActivityLifecycleModule extends ModuleBase {
                     KVSysConfigStorage.getInstance().flush();
                 }
                 // 通知app进入后台
-                EventCenter.getInstance().post(new AppBackgroundEvent());
+                EventBus.getInstance().post(new AppBackgroundEvent());
                 // BackgroundTask starts on a posted runnable, after the background event has been
                 // sent.
                 ThreadHelper.post(new Runnable() {

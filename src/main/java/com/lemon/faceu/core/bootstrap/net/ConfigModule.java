@@ -13,7 +13,7 @@ import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lm.camerabase.utils.CameraOrientationUtils;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.http.HttpScene;
-import com.lm.components.thread.event.EventCenter;
+import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.ReportUtils;
 
 import java.util.Map;
@@ -80,7 +80,7 @@ public class ConfigModule extends ModuleBase {
                 // Posted on both success and failure. The event does not carry the success flag,
                 // so listeners cannot tell which one happened.
                 ConfigUpdateEvent updateEvent = new ConfigUpdateEvent();
-                EventCenter.getInstance().post(updateEvent);
+                EventBus.getInstance().post(updateEvent);
             }
 
             @Override

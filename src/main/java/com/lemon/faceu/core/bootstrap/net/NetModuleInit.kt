@@ -96,7 +96,7 @@ class NetModuleInit : ModuleBase() {
      */
     private inner class MonitorCallback : EventReporter {
         override fun reportJson(type: String, logJson: JSONObject) {
-            SlardarService.instance.slardarOperation.sendCustomLog(type, logJson)
+            SlardarService.getInstance().slardarOperation.monitorLog(type, logJson)
         }
 
         override fun reportEvent(
@@ -110,8 +110,8 @@ class NetModuleInit : ModuleBase() {
             extJson: JSONObject
         ) {
             NetworkLog.e(tag, "monitorApiError")
-            SlardarService.instance.slardarOperation
-                .sendTrace(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+            SlardarService.getInstance().slardarOperation
+                .monitorApiError(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun reportFailure(
@@ -125,13 +125,13 @@ class NetModuleInit : ModuleBase() {
             extJson: JSONObject
         ) {
             NetworkLog.e(tag, "monitorSLA")
-            SlardarService.instance.slardarOperation
-                .sendStats(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+            SlardarService.getInstance().slardarOperation
+                .monitorSLA(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun getLogTypeSwitch(type: String): Boolean {
             NetworkLog.e(tag, "getLogTypeSwitch")
-            SlardarService.instance
+            SlardarService.getInstance()
                 .slardarOperation
                 .getLogTypeSwitch(type)
             return false
