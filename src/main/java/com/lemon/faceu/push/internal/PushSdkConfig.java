@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.push.manager.PushDependencyManager;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.pushmanager.IMessageDepend;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * Process-wide push configuration. It routes SDK events to AppLog and supplies common request
  * parameters.
  */
-public class PushSdkConfig extends BeautifyController {
+public class PushSdkConfig implements IMessageDepend {
 
 
     /**
@@ -24,7 +25,7 @@ public class PushSdkConfig extends BeautifyController {
      */
     private static volatile PushSdkConfig instance;
 
-    public static PushSdkConfig getInstance4() {
+    public static PushSdkConfig getInstance() {
         if (instance == null) {
             synchronized (PushSdkConfig.class) {
                 if (instance == null) {
