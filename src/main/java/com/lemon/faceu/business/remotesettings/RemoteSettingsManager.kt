@@ -10,7 +10,7 @@ import com.lemon.faceu.common.shareconfigstg.ShareConfigLoader
 import com.lemon.faceu.contants.UrlHostManagerV2
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
-import com.lemon.faceu.effect.hotsticker.HotStickerHelper
+import com.lemon.faceu.effect.hotsticker.saveHotStickerToSp
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.http.HttpScene
@@ -120,7 +120,7 @@ object RemoteSettingsManager {
             }
         }
         // 热门特效贴纸
-        HotStickerHelper.saveFirstSticker(app.optJSONObject("faceu_op_sticker_hot_first"))
+        saveHotStickerToSp(app.optJSONObject("faceu_op_sticker_hot_first"))
         //新用户调查问卷
         val newUserSurvey = app.optJSONObject("faceu_new_user_survey")
         // H5

@@ -15,7 +15,7 @@ import com.lemon.faceu.common.shareconfigstg.ShareConfigLoader
 import com.lemon.faceu.contants.UrlHostManagerV2
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
-import com.lemon.faceu.effect.hotsticker.HotStickerConfig
+import com.lemon.faceu.effect.hotsticker.saveHotStickerToSp
 import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.plugin.externalshare.config.ExternalShareConfigUtil
 import com.lemon.faceu.sdk.utils.Logger2
@@ -179,7 +179,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
             ShareConfigLoader.getInstance()?.updateSettings(this.optString("config"), AppSettings.getInstance().context.applicationContext)
         }
         // 下发一级贴纸列表配置
-        HotStickerConfig.saveFirstConfig(settings.optJSONObject("faceu_op_sticker_hot_first"))
+        saveHotStickerToSp(settings.optJSONObject("faceu_op_sticker_hot_first"))
         // H5 用户调研
         val h5Array = settings.optJSONObject("faceu_op_h5")?.optJSONArray("h5")
         // The survey object and the h5 array are passed together; either may be null.
