@@ -3,10 +3,10 @@ package com.lemon.faceu.business.bizshutter
 import android.content.res.Resources
 import android.graphics.Color
 import android.support.annotation.RawRes
-import com.airbnb.lottie.a_2
-import com.airbnb.lottie.e_2
-import com.airbnb.lottie.f
-import com.airbnb.lottie.h
+import com.airbnb.lottie.Cancellable
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieListener
 import com.lemon.faceu.common.settings.AppSettings
 import com.lm.components.thread.ThreadHelper
 import org.json.JSONArray
@@ -63,7 +63,7 @@ object ShutterResourceLoader {
     // the downloaded resources before falling back to the bundled raw resources.
     var cacheEnabled: Boolean = true
 
-    private var currentAnimation: a_2? = null
+    private var currentAnimation: Cancellable? = null
 
     /**
      * Synchronized so cancelling the previous animation and starting the next cannot interleave
@@ -81,9 +81,9 @@ object ShutterResourceLoader {
             val cacheKey = rawRes.toString()
                     .let { if (cacheEnabled) it else it + "_im" }
 
-            f.a(this, cacheKey)
-                    .a(object : h<e_2> {
-                        override fun v(c: e_2) {
+            LottieCompositionFactory.fromJsonInputStream(this, cacheKey)
+                    .addListener(object : LottieListener<LottieComposition> {
+                        override fun onResult(c: LottieComposition) {
                             listener.onComposition(c)
                         }
                     })
