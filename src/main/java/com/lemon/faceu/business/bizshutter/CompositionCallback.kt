@@ -5,5 +5,5 @@ import com.airbnb.lottie.LottieComposition
 /** Gets the Lottie composition that ShutterResourceLoader loaded for a raw animation. */
 interface CompositionCallback {
 
-    fun onComposition(composition: LottieComposition)
+    fun onCompositionLoaded(composition: LottieComposition)
 }

@@ -84,7 +84,7 @@ object ShutterResourceLoader {
             LottieCompositionFactory.fromJsonInputStream(this, cacheKey)
                     .addListener(object : LottieListener<LottieComposition> {
                         override fun onResult(c: LottieComposition) {
-                            listener.onComposition(c)
+                            listener.onCompositionLoaded(c)
                         }
                     })
         }
