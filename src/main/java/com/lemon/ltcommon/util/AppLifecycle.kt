@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lm.camerabase.common.AppContextProvider
+import com.lm.camerabase.core.AppContextProvider
 import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 

@@ -108,7 +108,7 @@ object ShutterHelper {
             file.parentFile.mkdirs()
             DownloadManager2.getInstance().download(
                     AppSettings.getInstance().context, config.resourceUrl, file.absolutePath,
-                    object : DownloadListener2 {
+                    object : DownloadListener2() {
                         override fun onProgress(dl: DownloadRequest) {
                             // Status writes carry the version, so a callback from an older
                             // download cannot mark a newer config.

@@ -246,11 +246,11 @@ public class AppInitializer {
     private void applyMediaBitrate() {
         // The current MediaConfig values are the defaults, so missing keys leave the bitrates
         // unchanged.
-        int lowBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_low_bitrate", MediaConfig.Companion.getLowBitrate());
-        int highBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_high_bitrate", MediaConfig.Companion.getHighBitrate());
+        int lowBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_low_bitrate", MediaConfig.INSTANCE.getLowBitrate());
+        int highBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_high_bitrate", MediaConfig.INSTANCE.getHighBitrate());
 
-        MediaConfig.Companion.setLowBitrate(lowBitrate);
-        MediaConfig.Companion.setHighBitrate(highBitrate);
+        MediaConfig.INSTANCE.setLowBitrate(lowBitrate);
+        MediaConfig.INSTANCE.setHighBitrate(highBitrate);
         Logger2.i("MediaConfig", "高码率为：" + highBitrate + ", 低码率：" + lowBitrate);
     }
 

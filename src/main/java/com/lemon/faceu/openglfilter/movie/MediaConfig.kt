@@ -9,6 +9,15 @@ object MediaConfig {
 
     var chunkSize = 1 * 1024 * 1024
 
+    /** Video bitrates (bits per second) of the low and high recording quality. */
+    var lowBitrate = getDefaultLowBitrate()
+
+    var highBitrate = getDefaultHighBitrate()
+
+    fun getDefaultLowBitrate() = 4 * 1000 * 1000
+
+    fun getDefaultHighBitrate() = 8 * 1000 * 1000
+
     @Retention(AnnotationRetention.SOURCE)
     annotation class AudioSample
 

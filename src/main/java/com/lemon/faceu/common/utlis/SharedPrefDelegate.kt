@@ -2,7 +2,7 @@ package com.lemon.faceu.common.utlis
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -14,7 +14,7 @@ internal class SharedPrefDelegate<T, V>(name:String, private val key:String, pri
      * The preferences file is opened on the first get or set, not when the delegate is created.
      */
     private val storage: SharedPreferences by lazy {
-        FuCore.getCore().context.getSharedPreferences(name, Context.MODE_PRIVATE)
+        AppSettings.getInstance().context.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
     override fun getValue(thisRef: T, property: KProperty<*>): V {
         return storage.getPreference(key, defaultValue)
