@@ -29,14 +29,14 @@ class ZipUtils {
 			block.invoke(resultCallbacks)
 
 			doAsync(executorService = thread) {
-				TryUtils.runCatching(block = {
+				runCatching(block = {
 					val result = mutableListOf<String>()
 					val zip = ZipFile(zipFile)
 					val entryIter = zip.entries()
 					while (entryIter.hasMoreElements()) {
 						val entry = entryIter.nextElement()
 						//有过滤文件名同时当前文件名不匹配时不解压;
-						if (!filter.isNullOrBlank() && !PathUtils.instance.getFileName(entry.name).contains(filter!!, true)) continue
+						if (!filter.isNullOrBlank() && !PathUtils.getFileName(entry.name).contains(filter!!, true)) continue
 
 						val outFile = destDir + File.separator + entry.name
 						//条目路径落在目标目录之外时不解压;

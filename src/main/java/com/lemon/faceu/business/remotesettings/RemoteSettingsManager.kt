@@ -2,7 +2,8 @@ package com.lemon.faceu.business.remotesettings
 
 import android.os.Build
 import com.alibaba.fastjson.JSON
-import com.lemon.faceu.business.effect.EffectBoardIconUtil
+import com.lemon.faceu.business.effect.saveEffectBoardIconInfo
+import com.lemon.faceu.business.effect.saveFilterBoardIconInfo
 import com.lemon.faceu.business.web.data.H5DataManager
 import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.database.KVSysConfigStorage
@@ -98,8 +99,8 @@ object RemoteSettingsManager {
             UrlHostManagerV2.updateApiHosts(JSON.parse(it.get("api").toString()) as MutableMap<String, String>)
         }
         //effect board, filter icon
-        EffectBoardIconUtil.saveEffectBoardIconInfo(app.optJSONObject("op_effect_icon"))
-        EffectBoardIconUtil.saveFilterBoardIconInfo(app.optJSONObject("op_filter_icon"))
+        saveEffectBoardIconInfo(app.optJSONObject("op_effect_icon"))
+        saveFilterBoardIconInfo(app.optJSONObject("op_filter_icon"))
         val tipsData = app.optJSONObject("op_new_coming")
         // A missing section is stored as an empty string and replaces the earlier value.
         KVSysConfigStorage.getInstance().setString("tips_data_key", tipsData?.toString() ?: "")

@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSON
 import com.android.maya_faceu_android.service_remote_setting.RemoteSettingService
 import com.lemon.faceu.business.advertisement.AdConfigUtil
 import com.lemon.faceu.business.bizshutter.ShutterHelper
-import com.lemon.faceu.business.effect.EffectBoardIconUtil
+import com.lemon.faceu.business.effect.saveEffectBoardIconInfo
+import com.lemon.faceu.business.effect.saveFilterBoardIconInfo
 import com.lemon.faceu.business.effect.shareguide.ShareStickConfig
 import com.lemon.faceu.business.mainpage.MainPageHelper
 import com.lemon.faceu.business.web.data.H5DataManager
@@ -17,7 +18,7 @@ import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
 import com.lemon.faceu.effect.hotsticker.saveHotStickerToSp
 import com.lemon.faceu.openglfilter.movie.MediaConfig
-import com.lemon.faceu.plugin.externalshare.config.ExternalShareConfigUtil
+import com.lemon.faceu.plugin.externalshare.config.DuoshanShareConfig
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.http.HttpScene
@@ -100,9 +101,9 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
      */
     private fun applySettings(settings: JSONObject) {
         // 表情板Icon
-        EffectBoardIconUtil.saveEffectBoardIconInfo(settings.optJSONObject("op_effect_icon"))
+        saveEffectBoardIconInfo(settings.optJSONObject("op_effect_icon"))
         // 滤镜板Icon
-        EffectBoardIconUtil.saveFilterBoardIconInfo(settings.optJSONObject("op_filter_icon"))
+        saveFilterBoardIconInfo(settings.optJSONObject("op_filter_icon"))
         // 新品上市
         KVSysConfigStorage.getInstance().setString("tips_data_key",
                 settings.optJSONObject("op_new_coming")?.toString() ?: "")
@@ -144,7 +145,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
         // 广告 webview配置
         AdConfigUtil.saveWebviewConfig(settings.optJSONObject("ad_webview_sdk_config"))
         // 多闪分享
-        ExternalShareConfigUtil.saveConfig(settings.optJSONObject("op_share_to_duoshan"))
+        DuoshanShareConfig.saveConfig(settings.optJSONObject("op_share_to_duoshan"))
         // 分享降级
         ShareDowngradeHelper.applyConfig(settings.optJSONObject("op_share_downgrade"))
         // 特效引擎开关
