@@ -59,7 +59,7 @@ public class ReportManager {
      * forwarded as the duration argument.
      */
     public void reportEvent(String event, Map<String, String> params, int counter, StatsPltf... platfs) {
-        SpecificParamHelper.instance.attachMapParams(event, params);
+        SpecificParamHelper.INSTANCE.attachMapParams(event, params);
         reporter.reportWithDuration(event, params, counter, toStatsPltfs(platfs));
     }
 
@@ -73,12 +73,12 @@ public class ReportManager {
     }
 
     public void reportEvent(String event, HashMap<String, Object> params, StatsPltf... platfs) {
-        SpecificParamHelper.instance.attachMapParams(event, params);
+        SpecificParamHelper.INSTANCE.attachMapParams(event, params);
         reporter.reportWithObjectMap(event, params, toStatsPltfs(platfs));
     }
 
     public void reportEvent(String eventName, JSONObject params, StatsPltf... platfs) {
-        SpecificParamHelper.instance.attachJsonParams(eventName, params);
+        SpecificParamHelper.INSTANCE.attachJsonParams(eventName, params);
         reporter.reportJson(eventName, params, toStatsPltfs(platfs));
     }
 
