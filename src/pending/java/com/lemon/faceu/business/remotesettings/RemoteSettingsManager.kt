@@ -2,15 +2,16 @@ package com.lemon.faceu.business.remotesettings
 
 import android.os.Build
 import com.alibaba.fastjson.JSON
-import com.lemon.faceu.business.effect.EffectBoardIconUtil
+import com.lemon.faceu.business.effect.saveEffectBoardIconInfo
+import com.lemon.faceu.business.effect.saveFilterBoardIconInfo
 import com.lemon.faceu.business.web.data.H5DataManager
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.database.KVSysConfigStorage
 import com.lemon.faceu.common.shareconfigstg.ShareConfigLoader
 import com.lemon.faceu.contants.UrlHostManagerV2
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
-import com.lemon.faceu.effect.hotsticker.HotStickerHelper
+import com.lemon.faceu.effect.hotsticker.saveHotStickerToSp
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.http.HttpScene
@@ -31,8 +32,8 @@ object RemoteSettingsManager {
      * changes.
      */
     fun fetchSettings(default: Boolean, duration: Long) {
-        val fuCore = FuCore.getCore()
-        if (fuCore.isNewUser) {
+        val appSettings = AppSettings.getInstance()
+        if (appSettings.isNewUser) {
             listener = DeviceInfoListener(duration)
             AppLogService.getInstance().addCallback(listener)
             return
@@ -68,7 +69,7 @@ object RemoteSettingsManager {
         try {
             val url = buildRequestUrl()
             reportEvent("pull_oversea_settings_resource_begin")
-            NetworkManager.getInstance().sendRequest(url, object : HttpScene.SceneListener {
+            NetworkManager.getInstance().get(url, object : HttpScene.SceneListener {
 
                 override fun onFailure2(scene: HttpScene?, responseObj: JSONObject?) {
                     Logger2.d("RemoteSettingsRequest", "re = $responseObj")
@@ -95,11 +96,11 @@ object RemoteSettingsManager {
         app.optJSONObject("faceu_api_domain")?.let {
             // The api object is parsed again with fastjson to get the map type the host manager
             // takes.
-            UrlHostManagerV2.updateApiDomain(JSON.parse(it.get("api").toString()) as MutableMap<String, String>)
+            UrlHostManagerV2.updateApiHosts(JSON.parse(it.get("api").toString()) as MutableMap<String, String>)
         }
         //effect board, filter icon
-        EffectBoardIconUtil.saveEffectBoardIconInfo(app.optJSONObject("op_effect_icon"))
-        EffectBoardIconUtil.saveFilterBoardIconInfo(app.optJSONObject("op_filter_icon"))
+        saveEffectBoardIconInfo(app.optJSONObject("op_effect_icon"))
+        saveFilterBoardIconInfo(app.optJSONObject("op_filter_icon"))
         val tipsData = app.optJSONObject("op_new_coming")
         // A missing section is stored as an empty string and replaces the earlier value.
         KVSysConfigStorage.getInstance().setString("tips_data_key", tipsData?.toString() ?: "")
@@ -114,13 +115,13 @@ object RemoteSettingsManager {
                 ShareConfigLoader.getInstance()?.let { shareConfigLoader ->
                     shareConfigLoader.updateSettings(
                             shareConfig.optString("config"),
-                            FuCore.getCore().context.applicationContext
+                            AppSettings.getInstance().context.applicationContext
                     )
                 }
             }
         }
         // 热门特效贴纸
-        HotStickerHelper.saveFirstSticker(app.optJSONObject("faceu_op_sticker_hot_first"))
+        saveHotStickerToSp(app.optJSONObject("faceu_op_sticker_hot_first"))
         //新用户调查问卷
         val newUserSurvey = app.optJSONObject("faceu_new_user_survey")
         // H5

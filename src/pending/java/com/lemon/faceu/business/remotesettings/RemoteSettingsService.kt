@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSON
 import com.android.maya_faceu_android.service_remote_setting.RemoteSettingService
 import com.lemon.faceu.business.advertisement.AdConfigUtil
 import com.lemon.faceu.business.bizshutter.ShutterHelper
-import com.lemon.faceu.business.effect.EffectBoardIconUtil
+import com.lemon.faceu.business.effect.saveEffectBoardIconInfo
+import com.lemon.faceu.business.effect.saveFilterBoardIconInfo
 import com.lemon.faceu.business.effect.shareguide.ShareStickConfig
 import com.lemon.faceu.business.mainpage.MainPageHelper
 import com.lemon.faceu.business.web.data.H5DataManager
@@ -15,9 +16,9 @@ import com.lemon.faceu.common.shareconfigstg.ShareConfigLoader
 import com.lemon.faceu.contants.UrlHostManagerV2
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
-import com.lemon.faceu.effect.hotsticker.HotStickerConfig
+import com.lemon.faceu.effect.hotsticker.saveHotStickerToSp
 import com.lemon.faceu.openglfilter.movie.MediaConfig
-import com.lemon.faceu.plugin.externalshare.config.ExternalShareConfigUtil
+import com.lemon.faceu.plugin.externalshare.config.DuoshanShareConfig
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.http.HttpScene
@@ -32,7 +33,7 @@ import org.json.JSONObject
  *
  */
 @ServiceImpl(RemoteSettingService::class)
-class RemoteSettingsService : RemoteSettingService {
+class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService {
     /**
      * Set by pullSettings before the task runs; buildRequestUrl reads it for both the debug and
      * default query flags.
@@ -43,14 +44,14 @@ class RemoteSettingsService : RemoteSettingService {
      * interval is in seconds. The URL is built inside the task, so parameters such as the user id
      * are read when the request runs, not when it is scheduled.
      */
-    fun pullSettings(debug : Boolean, interval: Long){
+    override fun pullSettings(debug : Boolean, interval: Long){
         this.debug = debug
         val r = Runnable {
             try {
                 val req = buildRequestUrl()
                 Logger2.i("RemoteSettingsRequest", "pull remote settings from url:$req")
                 reportEvent("pull_settings_resource_begin")
-                NetworkManager.getInstance().request(req, object : HttpScene.SceneListener() {
+                NetworkManager.getInstance().get(req, object : HttpScene.SceneListener {
                     override fun onSuccess2(scene: HttpScene?, jsonObject: JSONObject?) {
                         // A null body becomes an empty object, so every key reads as absent; user
                         // settings always arrive empty here.
@@ -100,9 +101,9 @@ class RemoteSettingsService : RemoteSettingService {
      */
     private fun applySettings(settings: JSONObject) {
         // 表情板Icon
-        EffectBoardIconUtil.saveEffectBoardIconInfo(settings.optJSONObject("op_effect_icon"))
+        saveEffectBoardIconInfo(settings.optJSONObject("op_effect_icon"))
         // 滤镜板Icon
-        EffectBoardIconUtil.saveFilterBoardIconInfo(settings.optJSONObject("op_filter_icon"))
+        saveFilterBoardIconInfo(settings.optJSONObject("op_filter_icon"))
         // 新品上市
         KVSysConfigStorage.getInstance().setString("tips_data_key",
                 settings.optJSONObject("op_new_coming")?.toString() ?: "")
@@ -144,7 +145,7 @@ class RemoteSettingsService : RemoteSettingService {
         // 广告 webview配置
         AdConfigUtil.saveWebviewConfig(settings.optJSONObject("ad_webview_sdk_config"))
         // 多闪分享
-        ExternalShareConfigUtil.saveConfig(settings.optJSONObject("op_share_to_duoshan"))
+        DuoshanShareConfig.saveConfig(settings.optJSONObject("op_share_to_duoshan"))
         // 分享降级
         ShareDowngradeHelper.applyConfig(settings.optJSONObject("op_share_downgrade"))
         // 特效引擎开关
@@ -179,7 +180,7 @@ class RemoteSettingsService : RemoteSettingService {
             ShareConfigLoader.getInstance()?.updateSettings(this.optString("config"), AppSettings.getInstance().context.applicationContext)
         }
         // 下发一级贴纸列表配置
-        HotStickerConfig.saveFirstConfig(settings.optJSONObject("faceu_op_sticker_hot_first"))
+        saveHotStickerToSp(settings.optJSONObject("faceu_op_sticker_hot_first"))
         // H5 用户调研
         val h5Array = settings.optJSONObject("faceu_op_h5")?.optJSONArray("h5")
         // The survey object and the h5 array are passed together; either may be null.

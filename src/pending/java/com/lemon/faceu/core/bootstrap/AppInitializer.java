@@ -30,7 +30,7 @@ import com.lemon.faceu.core.bootstrap.net.ActivityLifecycleModule;
 import com.lemon.faceu.core.bootstrap.net.stats.StatsModule;
 import com.lemon.faceu.business.notification.ScoreGuideScheduler;
 import com.lemon.faceu.business.operation.OperationManager;
-import com.lemon.faceu.datareport.a.ExperimentManager;
+import com.lemon.faceu.datareport.experiment.ExperimentManager;
 import com.lemon.faceu.effect.executor.EffectSubCore;
 import com.lemon.faceu.effect.executor.RecommendSubCore;
 import com.lemon.faceu.followingshot.manager.FollowingShotManager;
@@ -246,11 +246,11 @@ public class AppInitializer {
     private void applyMediaBitrate() {
         // The current MediaConfig values are the defaults, so missing keys leave the bitrates
         // unchanged.
-        int lowBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_low_bitrate", MediaConfig.Companion.getLowBitrate());
-        int highBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_high_bitrate", MediaConfig.Companion.getHighBitrate());
+        int lowBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_low_bitrate", MediaConfig.INSTANCE.getLowBitrate());
+        int highBitrate = KVSysConfigStorage.getInstance().getInt("sys_media_high_bitrate", MediaConfig.INSTANCE.getHighBitrate());
 
-        MediaConfig.Companion.setLowBitrate(lowBitrate);
-        MediaConfig.Companion.setHighBitrate(highBitrate);
+        MediaConfig.INSTANCE.setLowBitrate(lowBitrate);
+        MediaConfig.INSTANCE.setHighBitrate(highBitrate);
         Logger2.i("MediaConfig", "高码率为：" + highBitrate + ", 低码率：" + lowBitrate);
     }
 
@@ -267,7 +267,7 @@ public class AppInitializer {
                     Logger2.d("LaunchInitManger", "device_id " + deviceId);
                 }
 
-                ScreenInit.instance.init();
+                ScreenInit.INSTANCE.init();
             }
         }, "fu-later-init");
     }

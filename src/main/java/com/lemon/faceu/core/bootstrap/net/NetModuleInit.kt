@@ -3,14 +3,14 @@ package com.lemon.faceu.core.bootstrap.net
 import android.content.Context
 import android.os.Build
 import com.android.maya_faceu_android.net.NetService
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.settings.LoginUserUtils
 import com.lemon.faceu.common.events.AbVersionSetEvent
 import com.lemon.faceu.common.utlis.ChannelUtils
 import com.lemon.faceu.contants.Constants
 import com.lm.components.monitor.service.SlardarService
-import com.lm.components.network.ttnet.service.TTNetService
-import com.lm.components.network.ttnet.depend.analytics.UmengReporter
+import com.lm.components.network.ttnet.HeaderBase
+import com.lm.components.network.ttnet.depend.applog.UmengReporter
 import com.lm.components.network.ttnet.depend.event.EventReporter
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType
 import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback
@@ -19,7 +19,7 @@ import com.lm.components.networks.NetworkConfig
 import com.lm.components.networks.NetworkLog
 import com.lm.components.networks.NetworkManager
 import com.lm.components.report.applog.AppLogInfoService
-import com.lm.components.thread.ThreadPoolUtil
+import com.lm.components.thread.ThreadHelper
 import com.lm.components.thread.event.EventBus
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.DeviceInfo
@@ -40,9 +40,7 @@ class NetModuleInit : ModuleBase() {
         // TTNet is set up only when no NetService is registered with ServiceLocator; otherwise
         // none of the bridges below are created or used.
         if (ServiceLocator.getService(NetService::class.java) == null) {
-            // The shared instance is force-unwrapped, so a null instance throws a
-            // NullPointerException here.
-            TTNetServiceImpl.shared!!.init(
+            TTNetServiceImpl.getOrCreate().init(
                 context.applicationContext,
                 buildNetConfig(context),
                 MonitorCallback(),
@@ -57,27 +55,27 @@ class NetModuleInit : ModuleBase() {
      * AppLogInfoService holds at this moment. GPU info is passed through StringUtils.encode before
      * use.
      */
-    private fun buildNetConfig(context: Context): TTNetService {
-        return TTNetService(
-            FuCore.getCore().appLanguage,
-            FuCore.getCore().platform.toString(),
+    private fun buildNetConfig(context: Context): HeaderBase {
+        return HeaderBase(
+            AppSettings.getInstance().appLanguage,
+            AppSettings.getInstance().platform.toString(),
             Constants.versionCode.toString(),
-            FuCore.getCore().legacyValue,
+            AppSettings.getInstance().legacyValue,
             AppLogInfoService.getInstance().getServerDeviceId(),
             AppLogInfoService.getInstance().getInstallId(),
             Build.VERSION.SDK,
             ChannelUtils.getChannel(context),
             DeviceInfo.getDeviceUuid(),
-            FuCore.getCore().location,
+            AppSettings.getInstance().location,
             "5.2.1",
-            LoginUserUtils.getUserId().toString(),
+            LoginUserUtils.userId.toString(),
             false,
             StringUtils.encode(GpuInfoHelper.getGpuInfo())
         )
     }
 
     private fun setupNetworkListener(context: Context) {
-        NetworkManager.getInstance().setConfig(object : NetworkConfig {
+        NetworkManager.getInstance().setConfig(object : NetworkConfig() {
             // AB version changes from the network layer are republished as AbVersionSetEvent on
             // the app EventBus so other modules can react to them.
             override fun onAbversChanged(abvers: String) {
@@ -87,7 +85,7 @@ class NetModuleInit : ModuleBase() {
 
             // Network work runs on the app's shared NETWORK pool.
             override fun getExecutor(): ExecutorService {
-                return ThreadPoolUtil.executorService(TaskType.NETWORK)
+                return ThreadHelper.getExecutor(TaskType.NETWORK)
             }
         })
     }
@@ -98,7 +96,7 @@ class NetModuleInit : ModuleBase() {
      */
     private inner class MonitorCallback : EventReporter {
         override fun reportJson(type: String, logJson: JSONObject) {
-            SlardarService.getInstance().getSlardarOperation().monitorLog(type, logJson)
+            SlardarService.getInstance().slardarOperation.monitorLog(type, logJson)
         }
 
         override fun reportEvent(
@@ -111,8 +109,8 @@ class NetModuleInit : ModuleBase() {
             errorCode: Int,
             extJson: JSONObject
         ) {
-            NetworkLog.error(tag, "monitorApiError")
-            SlardarService.getInstance().getSlardarOperation()
+            NetworkLog.e(tag, "monitorApiError")
+            SlardarService.getInstance().slardarOperation
                 .monitorApiError(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
@@ -126,15 +124,15 @@ class NetModuleInit : ModuleBase() {
             errorCode: Int,
             extJson: JSONObject
         ) {
-            NetworkLog.error(tag, "monitorSLA")
-            SlardarService.getInstance().getSlardarOperation()
+            NetworkLog.e(tag, "monitorSLA")
+            SlardarService.getInstance().slardarOperation
                 .monitorSLA(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
         }
 
         override fun getLogTypeSwitch(type: String): Boolean {
-            NetworkLog.error(tag, "getLogTypeSwitch")
+            NetworkLog.e(tag, "getLogTypeSwitch")
             SlardarService.getInstance()
-                .getSlardarOperation()
+                .slardarOperation
                 .getLogTypeSwitch(type)
             return false
         }
@@ -166,7 +164,7 @@ class NetModuleInit : ModuleBase() {
             taskName: String,
             netTaskType: NetTaskType
         ) {
-            ThreadPoolUtil.postTask(task, taskName, toTaskType(netTaskType))
+            ThreadHelper.postTask(task, taskName, toTaskType(netTaskType))
         }
     }
 

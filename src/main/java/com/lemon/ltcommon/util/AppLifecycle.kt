@@ -4,11 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lm.camerabase.common.AppContextProvider
+import com.lm.camerabase.core.AppContextProvider
 import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
 object AppLifecycle {
+    @JvmField val instance = this
+
     private var tag = "applife"
 
     var createdCount = 0
@@ -28,7 +30,7 @@ object AppLifecycle {
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         // Holds the last resumed activity weakly, so a finished activity can still be collected.
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             activityRef = WeakReference(activity)
         }
 
@@ -44,7 +46,7 @@ object AppLifecycle {
             }
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             createdCount--
         }
 
@@ -62,14 +64,14 @@ object AppLifecycle {
             }
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             createdCount++
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
         }
     }
 
