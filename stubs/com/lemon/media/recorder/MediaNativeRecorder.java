@@ -1,3 +1,4 @@
+/* Stand-in for the JNI wrapper of the native ffmpeg recorder (not served): see the class comment. */
 package com.lemon.media.recorder;
 
 import java.io.FileOutputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for the crash/exception monitor SDK (not served): see the class comment. */
 package com.bytedance.article.common.monitor.stack;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+/* Stand-in for the native effect middleware (MiddlewareJni, JNI, not served): keeps which effect is applied in each slot and reads the effect params file; renders nothing. */
 package com.lemon.faceu.plugin.camera.middleware;
 
 import org.json.JSONException;
