@@ -45,10 +45,10 @@ class ZipUtils {
 						result += outFile
 						//如果是目录
 						if (entry.isDirectory) {
-							fileWithDirs(outFile)
+							outFile.fileWithDirs()
 						} else {
 							//如果指定文件的目录不存在，则创建之
-							fileWithParentDirs(outFile).outputStream().buffered().use { out ->
+							outFile.fileWithParentDirs().outputStream().buffered().use { out ->
 								zip.getInputStream(entry).buffered().use {
 									it.copyTo(out)
 								}
@@ -58,8 +58,8 @@ class ZipUtils {
 					result
 				}) {
 					// Both outcomes are delivered on the UI thread.
-					setOnSuccess { result -> uiThread { resultCallbacks.notifySuccess(result) } }
-					setOnFailure { error ->
+					it.setOnSuccess { result -> uiThread { resultCallbacks.notifySuccess(result) } }
+					it.setOnFailure { error ->
 						uiThread { resultCallbacks.notifyFailure(error) }
 					}
 				}
