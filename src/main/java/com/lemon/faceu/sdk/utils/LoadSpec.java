@@ -5,6 +5,8 @@ public class LoadSpec {
 
     /** Options a disk cache is opened with. */
     public static class Options {
+        /** Set by the cache on a hit: the stored entry's length in bytes. */
+        public long value;
     }
 
     public static class IntHolder {

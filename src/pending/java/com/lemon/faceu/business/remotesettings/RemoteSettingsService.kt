@@ -191,7 +191,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
                 settings.optString("faceu_share_config")
         )
         // 分享引导配置
-        ShareStickConfig.getInstance().updateConfig(settings.optString("share_guide_sticker_config"))
+        ShareStickConfig.instance.updateConfig(settings.optString("share_guide_sticker_config"))
     }
 
     private fun buildRequestUrl(): String {
@@ -199,7 +199,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
         // Empty query fragments are dropped so the joined string has no empty segments; parameter
         // order follows ParamProvider.
         val result = ParamProvider.getParams().asSequence()
-                .map { toQueryParam(it) }
+                .map { it.toQueryParam() }
                 .filter { !it.isEmpty() }
                 .joinToString("&")
         // The fixed flags come first; if every parameter is dropped, the URL ends with a bare "&".

@@ -121,12 +121,12 @@ public class DeeplinkHelper {
                 return false;
             }
 
-            String targetUrl = BridgeBizHelper.instance.getBridgeUrl(uri);
+            String targetUrl = BridgeBizHelper.INSTANCE.getBridgeUrl(uri);
             if (TextUtils.isEmpty(targetUrl)) {
                 return false;
             }
 
-            BridgeBizHelper.instance.openWebview(activity, targetUrl);
+            BridgeBizHelper.INSTANCE.openWebview(activity, targetUrl);
             return true;
         }
     }
@@ -178,12 +178,12 @@ public class DeeplinkHelper {
                 return false;
             }
 
-            String targetUrl = BridgeBizHelper.instance.getBridgeUrl(uri);
+            String targetUrl = BridgeBizHelper.INSTANCE.getBridgeUrl(uri);
             if (TextUtils.isEmpty(targetUrl)) {
                 return false;
             }
 
-            BridgeBizHelper.instance.openWebview(activity, targetUrl);
+            BridgeBizHelper.INSTANCE.openWebview(activity, targetUrl);
 
             return true;
         }

@@ -80,7 +80,7 @@ public class FuCoreDeeplinkActivity extends Activity {
         if (!connect) {
             RouterImpl routerImplement = (RouterImpl) ServiceLocator.getService(RouterHolder.class);
             if (routerImplement != null && routerImplement.getShellRouter() != null) {
-                routerImplement.getShellRouter().launchMain(this, null);
+                routerImplement.getShellRouter().onRouteOpen(this, null);
             }
         }
     }

@@ -127,7 +127,7 @@ public class LocationStickerHelper {
         if (permissionDialog == null) {
             permissionDialog = new ConfirmActionDialog(mContext);
 
-            permissionDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            permissionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PermissionChecker.openSettings(mContext);
@@ -135,7 +135,7 @@ public class LocationStickerHelper {
                 }
             });
 
-            permissionDialog.setCancelListener(new DialogInterface.OnClickListener() {
+            permissionDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -144,8 +144,8 @@ public class LocationStickerHelper {
 
             permissionDialog.setTitleText(mContext.getString(R.string.str_need_location_permission));
             permissionDialog.setContentText(mContext.getString(R.string.str_go_to_setting_for_effect_locate));
-            permissionDialog.setConfirmText(mContext.getString(R.string.str_go_to_setting_page));
-            permissionDialog.setCancelText(mContext.getString(R.string.str_cancel));
+            permissionDialog.setPositiveText(mContext.getString(R.string.str_go_to_setting_page));
+            permissionDialog.setNegativeText(mContext.getString(R.string.str_cancel));
         }
 
         if (permissionDialog.isShowing()) {

@@ -119,7 +119,7 @@ public class TtPushManager {
     public void tryConfigPush(Context context) {
         Logger2.d("TTPushManager", "tryConfigPush");
         Map<String, String> dataInfoParams = new HashMap<>();
-        Map<String, String> appLogInfo = AppLogInfoService.getInstance().getAppLogInfoMap();
+        Map<String, String> appLogInfo = AppLogInfoService.getInstance().getSSIDs();
         MessageAppManager.inst().handleAppLogUpdate(context, appLogInfo);
 
         registerPushDelayed(context);

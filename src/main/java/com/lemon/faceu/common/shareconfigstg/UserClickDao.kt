@@ -8,7 +8,7 @@ import android.arch.persistence.room.Update
 @Dao
 interface UserClickDao {
 
-    @Query
+    @Query("SELECT * FROM user_click")
     fun getUserClicks(): List<UserClick>
 
     /**

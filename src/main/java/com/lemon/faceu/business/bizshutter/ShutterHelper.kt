@@ -146,8 +146,8 @@ object ShutterHelper {
             }
 
             ZipUtils.unzip(resZip, dir) {
-                onSuccess { setDownloadStatusIfVersion(config.version, 2) }
-                onFailure {
+                setOnSuccess { setDownloadStatusIfVersion(config.version, 2) }
+                setOnFailure {
                     Logger2.w("ShutterHelper", "Unzip shutter resources failed.")
                     it.printStackTrace()
                 }

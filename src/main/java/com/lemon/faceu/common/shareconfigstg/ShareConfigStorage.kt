@@ -79,7 +79,7 @@ class ShareConfigStorage private constructor(context: Context) {
         // The migration from schema 1 to 2 adds share_topic. Existing rows get NULL there.
         database = Room.databaseBuilder(context.applicationContext,
                 ShareConfigDatabase::class.java, dbName)
-                .bi()
+                .allowMainThreadQueries()
                 .addMigrations(ShareConfigMigration(1, 2))
                 .build()
         shareConfigDao = database.getShareConfigDao()

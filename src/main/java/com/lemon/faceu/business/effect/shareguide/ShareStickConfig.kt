@@ -4,7 +4,7 @@ import android.arch.persistence.room.Room
 import android.graphics.Bitmap
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
-import com.bytedance.article.common.monitor.exception.ExceptionMonitor
+import com.bytedance.article.common.monitor.stack.ExceptionMonitor
 import com.lemon.faceu.common.settings.AppSettings
 import com.lm.components.imagecache.ImageCache
 import com.lm.components.thread.ThreadHelper

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.lemon.faceu.common.room.util.DBUtil
-import com.lemon.faceu.common.settings.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.version.VersionConfig
 import com.lm.components.thread.ThreadHelper
 import com.lm.components.utils.LocaleUtils
@@ -168,7 +168,7 @@ class ShareConfigCache private constructor(context: Context) {
         // IndexOutOfBoundsException, and a non-numeric entry throws NumberFormatException.
         // Example: "100,300,200" sorts to [100,200,300]. If 300 is not within range, the string
         // becomes "now,100,200".
-        val tipsShowTimeArrayStr = FuCore.getCore().shareTipsShowTime
+        val tipsShowTimeArrayStr = AppSettings.getInstance().lastShareTipsShowTime
         val tipsShowTimeArray = tipsShowTimeArrayStr.split(',')
         val tempArray: ArrayList<Long> = ArrayList()
         tipsShowTimeArray.forEach {
@@ -181,7 +181,7 @@ class ShareConfigCache private constructor(context: Context) {
             return false
         } else {
             val tipsShowTimeArray = "$currentTime,$firstTime,$secondTime"
-            FuCore.getCore().shareTipsShowTime = tipsShowTimeArray
+            AppSettings.getInstance().lastShareTipsShowTime = tipsShowTimeArray
             return true
         }
     }

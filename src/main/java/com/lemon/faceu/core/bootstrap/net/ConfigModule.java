@@ -33,7 +33,7 @@ public class ConfigModule extends ModuleBase {
 
             @Override
             public String getUpdatePath() {
-                return UrlHostManagerV2.svrDeviceInfoUrl;
+                return UrlHostManagerV2.updateCompatibeConfigUrl;
             }
 
             @Override
@@ -41,7 +41,7 @@ public class ConfigModule extends ModuleBase {
                 // Responses are delivered on the main looper. callback may be null, and then the
                 // result is dropped.
                 HttpScene httpScene = new HttpScene(url, params, Looper.getMainLooper());
-                NetworkManager.getInstance().request(httpScene, new HttpScene.SceneListener() {
+                NetworkManager.getInstance().sendRequest(httpScene, new HttpScene.SceneListener() {
 
                     @Override
                     public void onSuccess2(HttpScene scene, JSONObject resultJson) {

@@ -32,7 +32,7 @@ class AbLibRequest {
         params.put("user_type", String.valueOf(userType ? 1 : 0));
 
         HttpScene scene = new HttpScene(url, params, null);
-        NetworkManager.getInstance().execute(scene, new HttpScene.SceneListener() {
+        NetworkManager.getInstance().sendRequest(scene, new HttpScene.SceneListener() {
             @Override
             public void onSuccess2(HttpScene httpScene, JSONObject jsonObject) {
                 Log.d("AbLibRequest", " onSceneSuccess -- resp : " + jsonObject);

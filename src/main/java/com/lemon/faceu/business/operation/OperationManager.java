@@ -31,7 +31,7 @@ public class OperationManager {
         // array holder so the observer can dispose its own subscription after the first foreground event
         final Disposable[] disposables = new Disposable[1];
         disposables[0] = AppLifecycle.instance.getForegroundSubject()
-                .c(Schedulers.aVs())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isForeground) throws Exception {

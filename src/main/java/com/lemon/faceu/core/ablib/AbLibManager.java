@@ -135,7 +135,7 @@ public class AbLibManager {
             return;
         }
 
-        AbLibRequest request = new AbLibRequest(UrlHostManagerV2.URL_AB_LIB);
+        AbLibRequest request = new AbLibRequest(UrlHostManagerV2.libraUrl);
         request.request(AppSettings.getInstance().isNewUser(), new AbLibRequest.ResponseCallback() {
             @Override
             public void onResponse(JSONObject jsonObject) {
