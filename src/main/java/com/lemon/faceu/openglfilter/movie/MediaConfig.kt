@@ -18,6 +18,11 @@ object MediaConfig {
 
     fun getDefaultHighBitrate() = 8 * 1000 * 1000
 
+    /** Mime type of the recorded video track. */
+    var videoConfig = "video/avc"
+
+    var frameRate = 30
+
     @Retention(AnnotationRetention.SOURCE)
     annotation class AudioSample
 

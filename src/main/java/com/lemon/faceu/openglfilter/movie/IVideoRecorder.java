@@ -9,7 +9,13 @@ import java.util.concurrent.Semaphore;
 
 public interface IVideoRecorder {
 
-    public void prepare();
+    /** Called before startRecord; recorders that set up nothing ahead keep this. */
+    default void prepareRecord() {
+    }
+
+    /** Called once the recording has ended. */
+    default void onRecordEnd() {
+    }
 
     public void startRecord();
 

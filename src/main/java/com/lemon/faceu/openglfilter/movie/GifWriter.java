@@ -209,7 +209,7 @@ public class GifWriter {
                 ThreadHelper.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogHelper.i("exception on stop mMuxer", ex);
+                        LogHelper.i("exception on stop mMuxer", String.valueOf(ex));
                     }
                 }, "saveToFile");
 

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.lemon.faceu.openglfilter.common.ContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -353,7 +353,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
      */
     void prepareFile(int index, String filePath) {
         try {
-            AudioFilePlayer player = new AudioFilePlayer(ContextProvider.getContext(), filePath);
+            AudioFilePlayer player = new AudioFilePlayer(AppContextProvider.getContext(), filePath);
             AudioExtractorPipe pipe = new AudioExtractorPipe(index);
             player.setListener(pipe);
             if (!mIsCreated) {
