@@ -19,7 +19,7 @@ import com.lm.camerabase.utils.DebugFlags;
 import com.lm.camerabase.utils.viewport.ViewportSize;
 import com.lm.fucamera.processor2.ProcessorHolder;
 import com.lm.fucamera.display.coords.CoordsUtil;
-import com.lm.fucamera.render.FrameRender;
+import com.lm.fucamera.filter2.FrameRender;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -12,11 +12,11 @@ import com.lm.camerabase.app.RenderStats;
 import com.lm.camerabase.utils.CamLog;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.camerabase.view.RenderSurfaceView;
-import com.lm.fucamera.beauty.BeautifyController;
+import com.lm.fucamera.beautify.BeautifyController;
 import com.lm.fucamera.callback.FrameCallback;
 import com.lm.fucamera.camera.CameraApi;
 import com.lm.fucamera.recorder.VideoRecorderListener;
-import com.lm.fucamera.render.FrameRender;
+import com.lm.fucamera.filter2.FrameRender;
 import com.lm.fucamera.filter2.NormalFrameRender;
 
 /**

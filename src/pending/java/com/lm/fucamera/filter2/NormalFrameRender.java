@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 import android.util.Log;
 
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.gl.GlWrapper;
+import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.OpenGlUtils;
 
