@@ -8,6 +8,8 @@ import com.lm.camerabase.common.provider.StringProvider;
  * info; the instance providers (AppContextProvider.getConfig()) are read on every use.
  */
 public class CameraConfig {
+    /** Face model the app-wide face processor is built for. */
+    public static int FACE_TYPE = 0;
     public static boolean forcePortrait;
     public static boolean forbidPboReader;
     public static boolean useSurfaceTexturePreview;

@@ -106,4 +106,48 @@ public class GlWrapper {
     public static void glViewport(int p0, int p1, int p2, int p3) {
         GLES20.glViewport(p0, p1, p2, p3);
     }
+
+    public static int glGetAttribLocation(int p0, java.lang.String p1) {
+        return GLES20.glGetAttribLocation(p0, p1);
+    }
+
+    public static int glGetUniformLocation(int p0, java.lang.String p1) {
+        return GLES20.glGetUniformLocation(p0, p1);
+    }
+
+    public static void glVertexAttribPointer(int p0, int p1, int p2, boolean p3, int p4, java.nio.Buffer p5) {
+        GLES20.glVertexAttribPointer(p0, p1, p2, p3, p4, p5);
+    }
+
+    public static void glEnableVertexAttribArray(int p0) {
+        GLES20.glEnableVertexAttribArray(p0);
+    }
+
+    public static void glDisableVertexAttribArray(int p0) {
+        GLES20.glDisableVertexAttribArray(p0);
+    }
+
+    public static void glUseProgram(int p0) {
+        GLES20.glUseProgram(p0);
+    }
+
+    public static void glUniformMatrix4fv(int p0, int p1, boolean p2, float[] p3, int p4) {
+        GLES20.glUniformMatrix4fv(p0, p1, p2, p3, p4);
+    }
+
+    public static void glUniform1i(int p0, int p1) {
+        GLES20.glUniform1i(p0, p1);
+    }
+
+    public static void glDrawArrays(int p0, int p1, int p2) {
+        GLES20.glDrawArrays(p0, p1, p2);
+    }
+
+    public static void glDeleteProgram(int p0) {
+        GLES20.glDeleteProgram(p0);
+    }
+
+    public static void glActiveTexture(int p0) {
+        GLES20.glActiveTexture(p0);
+    }
 }

@@ -6,10 +6,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewTreeObserver;
 
 import com.lm.camerabase.app.RenderStats;
-import com.lm.camerabase.utils.CamLog;
+import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.fucamera.capture.CaptureAction;
+import com.lm.fucamera.transition.RatioTransition;
+import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.camerabase.view.RenderSurfaceView;
 import com.lm.fucamera.beautify.BeautifyController;
@@ -38,6 +43,9 @@ public class FuImageCore {
     protected BeautifyController beautifier;
 
     protected RenderStats stats = new RenderStats();
+    private int pictureType;
+    private volatile RatioTransition ratioTransition;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The view's size is unknown until its first layout. The listener removes itself there, so the
@@ -238,7 +246,7 @@ public class FuImageCore {
      * are.
      */
     public void uninit() {
-        CamLog.i(TAG, "uninit all, surfaceView: " + surfaceView);
+        LogUtils.i(TAG, "uninit all, surfaceView: " + surfaceView);
         if (dispatcher != null) {
             dispatcher.release();
         }
@@ -299,12 +307,52 @@ public class FuImageCore {
                 append("[versionName ] ").append("5.2.0.7").append("\n");
 
         sb.append("**************************FuCamera BuildConfig end**************************\n");
-        CamLog.i("FuCamera_BuildConfig", sb.toString());
+        LogUtils.i("FuCamera_BuildConfig", sb.toString());
     }
 
     /**
      * Applies at once by recomputing the surface size.
      */
+    public void setPictureType(int pictureType) {
+        this.pictureType = pictureType;
+    }
+
+    public int getPictureType() {
+        return pictureType;
+    }
+
+    /**
+     * Changes the shown preview area; the transition's listener is told on the main thread once
+     * the new area is set.
+     */
+    public void startRatioTransition(final RatioTransition transition) {
+        ratioTransition = transition;
+        requestRender();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (transition.listener != null) {
+                    transition.listener.onTransitionEnd();
+                }
+            }
+        });
+    }
+
+    public RatioTransition getRatioTransition() {
+        return ratioTransition;
+    }
+
+    /** Takes one picture of what the view shows and hands it to the callback. */
+    public void captureImage(final IImageProvider.SimpleImageCallback callback) {
+        getBeautifier().applyCaptureAction(new CaptureAction(CameraApi.FRONT_CAMERA ? CaptureAction.FLAG_FRONT : 0, null,
+                new RenderContext.OnCaptureListener() {
+                    @Override
+                    public void onCaptured(CapturedBitmap bitmap, FaceDetectResult faceDetectResult) {
+                        callback.onImageCaptured(bitmap);
+                    }
+                }));
+    }
+
     public void setKeepAspect(boolean keepAspect) {
         this.keepAspect = keepAspect;
         updateSurfaceSize();

@@ -14,12 +14,13 @@ import com.lm.camerabase.detect.FaceInfo;
 import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.trace.TraceEvent;
 import com.lm.camerabase.trace.Tracer;
-import com.lm.camerabase.utils.CamLog;
+import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.DebugFlags;
 import com.lm.camerabase.utils.viewport.ViewportSize;
 import com.lm.fucamera.processor2.ProcessorHolder;
 import com.lm.fucamera.display.coords.CoordsUtil;
 import com.lm.fucamera.filter2.FrameRender;
+import com.lm.fucamera.filter2.NormalFrameRender;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -136,7 +137,7 @@ public class DisplayRender implements RenderContext {
         if (receipt != frameRender || receipt == null) {
             frameRender = receipt;
             if (frameRender == null) {
-                frameRender = new DefaultFrameRender();
+                frameRender = new NormalFrameRender();
             }
             frameRender.onSceneUpdated("NORMAL");
             frameRender.init();
@@ -175,7 +176,7 @@ public class DisplayRender implements RenderContext {
                 secondaryFrameRender.destroy();
             }
 
-            secondaryFrameRender = new DefaultFrameRender();
+            secondaryFrameRender = new NormalFrameRender();
             secondaryFrameRender.init();
             secondaryFrameRender.onOutputSizeChanged(mSurfaceWidth, mSurfaceHeight);
 
@@ -273,7 +274,7 @@ public class DisplayRender implements RenderContext {
     private void doRender(int texture, int rotationMode, FaceDetectResult faceDetectResult, int width, int height, String sceneFit, boolean isRecording) {
         FrameRender frameRender = getActiveFrameRender();
         if (frameRender == null) {
-            CamLog.e(TAG, "doRender mFrameRender is null!");
+            LogUtils.e(TAG, "doRender mFrameRender is null!");
             return;
         }
 
@@ -339,7 +340,7 @@ public class DisplayRender implements RenderContext {
      */
     @Override
     public void release() {
-        CamLog.i(TAG, "release all, tid: " + Thread.currentThread().getId());
+        LogUtils.i(TAG, "release all, tid: " + Thread.currentThread().getId());
         if (frameRender != null) {
             frameRender.releaseNoGLESRes();
             frameRender.destroy();

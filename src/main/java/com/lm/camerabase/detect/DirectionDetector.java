@@ -1,0 +1,8 @@
+package com.lm.camerabase.detect;
+
+/**
+ * Tells which way the phone is held, in quarter turns (0 to 3).
+ */
+public interface DirectionDetector {
+    int getDirection();
+}

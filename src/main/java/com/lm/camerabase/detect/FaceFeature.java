@@ -1,0 +1,7 @@
+package com.lm.camerabase.detect;
+
+/**
+ * Per-face features the detector reports beside the landmarks.
+ */
+public class FaceFeature {
+}

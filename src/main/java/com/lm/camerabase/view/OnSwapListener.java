@@ -1,0 +1,8 @@
+package com.lm.camerabase.view;
+
+/**
+ * Told after the render surface swapped its buffers (a frame went on screen).
+ */
+public interface OnSwapListener {
+    void onSwap();
+}
