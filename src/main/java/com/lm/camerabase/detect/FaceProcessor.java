@@ -22,9 +22,19 @@ public class FaceProcessor implements DirectionDetector {
                 }
             }
         };
+        start();
+    }
+
+    @Override
+    public void start() {
         if (listener.canDetectOrientation()) {
             listener.enable();
         }
+    }
+
+    @Override
+    public void stop() {
+        listener.disable();
     }
 
     public int getFaceType() {

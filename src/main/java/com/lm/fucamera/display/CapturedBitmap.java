@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * A captured picture as drawn, with its size.
  */
-public class CapturedBitmap {
+public class CapturedBitmap implements BitmapSource {
     public final Bitmap bitmap;
     public final int width;
     public final int height;
@@ -16,6 +16,7 @@ public class CapturedBitmap {
         this.height = bitmap.getHeight();
     }
 
+    @Override
     public Bitmap getBitmap() {
         return bitmap;
     }
