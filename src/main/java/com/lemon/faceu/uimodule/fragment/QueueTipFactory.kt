@@ -22,7 +22,7 @@ object QueueTipFactory {
                 context.resources.getDimension(R.dimen.app_queue_tips_height).toInt())
         val margin = context.resources.getDimension(R.dimen.app_queue_tips_margin).toInt()
         var topMargin = 0
-        topMargin += NotchUtil.helper.getNotchHeight(context)
+        topMargin += NotchUtil.getNotchHeight(context)
         lp.topMargin = margin + topMargin
         lp.leftMargin = margin
         lp.rightMargin = margin
@@ -35,7 +35,7 @@ object QueueTipFactory {
             val height = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) StatusBarHelper.getStatusBarHeight(context) else 0
             lp.setMargins(margin, margin + height, margin, 0)
         } else {
-            val notchHeight = NotchUtil.helper.getNotchHeight(context)
+            val notchHeight = NotchUtil.getNotchHeight(context)
             // With no notch, the top margin stays margin plus 0 from above.
             if (notchHeight > 0) {
                 lp.setMargins(margin, margin + notchHeight, margin, 0)

@@ -525,6 +525,8 @@ public abstract class FuFragment extends Fragment implements TipListener,
             }
             if (activity instanceof ResultListener) {
                 resultListener = (ResultListener) activity;
+            } else if (activity instanceof TipHost) {
+                resultListener = ((TipHost) activity)::onFragmentFinish;
             }
             if (activity instanceof ChildFragmentListener) {
                 childListener = (ChildFragmentListener) activity;

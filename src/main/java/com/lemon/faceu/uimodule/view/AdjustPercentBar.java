@@ -700,7 +700,7 @@ public class AdjustPercentBar extends View {
         }
         ValueAnimator alphaOut = ValueAnimator.ofFloat(1, 0);
         alphaOut.setDuration(100);
-        alphaOut.setInterpolator(Interpolators.outInterpolator());
+        alphaOut.setInterpolator(Interpolators.easeOut());
         alphaOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator a) {
@@ -727,7 +727,7 @@ public class AdjustPercentBar extends View {
 
         ValueAnimator alphaIn = ValueAnimator.ofFloat(0, 1);
         alphaIn.setDuration(320);
-        alphaIn.setInterpolator(Interpolators.inInterpolator());
+        alphaIn.setInterpolator(Interpolators.easeIn());
         alphaIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator a) {
