@@ -1,6 +1,9 @@
 package com.lemon.faceu.uimodule.view
 
 import android.animation.ObjectAnimator
+import android.support.animation.FloatPropertyCompat
+import android.support.animation.SpringAnimation
+import android.support.animation.SpringForce
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -9,7 +12,7 @@ import android.widget.ImageView
 class CollectionImageView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defAttrStyle: Int = 0)
     : ImageView(context, set, defAttrStyle) {
 
-    private var springAnimation: android.support.a.d? = null
+    private var springAnimation: SpringAnimation? = null
     private var fadeAnimator: ObjectAnimator? = null
 
     /**
@@ -29,14 +32,14 @@ class CollectionImageView @JvmOverloads constructor(context: Context, set: Attri
         alpha = 0f
 
         val scaleProperty = ScaleProperty("scale")
-        val springForce = android.support.a.e(1.0f)
-        springForce.g(0.4f)
-        springForce.f(400f)
-        springAnimation = android.support.a.d(this, scaleProperty)
-        springAnimation?.a(springForce)
-        springAnimation?.c(0.002f)
-        springAnimation?.a(0f)
-        springAnimation?.b(1.0f)
+        val springForce = SpringForce(1.0f)
+        springForce.setDampingRatio(0.4f)
+        springForce.setStiffness(400f)
+        springAnimation = SpringAnimation(this, scaleProperty)
+        springAnimation?.setSpring(springForce)
+        springAnimation?.setMinimumVisibleChange(0.002f)
+        springAnimation?.setStartValue(0f)
+        springAnimation?.setStartVelocity(1.0f)
 
         fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1.0f).apply {
             duration = 300L
@@ -53,8 +56,8 @@ class CollectionImageView @JvmOverloads constructor(context: Context, set: Attri
     /**
      * Drives scaleX and scaleY together, so the view always scales evenly.
      */
-    private class ScaleProperty(name: String) : android.support.a.c<View>(name) {
-        override fun l(obj: View?): Float {
+    private class ScaleProperty(name: String) : FloatPropertyCompat<View>(name) {
+        override fun getValue(obj: View?): Float {
             return getScale(obj)
         }
 
