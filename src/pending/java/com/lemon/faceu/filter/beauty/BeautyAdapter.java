@@ -383,7 +383,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                 viewHolder.iconView.setLayoutParams(layoutParams);
                 viewHolder.iconView.setLocalResIgnorePress(EffectUtils.isMakeupId(resourceId));
                 viewHolder.iconView.setUseLocalRes(true);
-                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.aTj);
+                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
                 // The drawable id is passed as a string for both the normal and the selected
                 // image.
                 viewHolder.iconView.loadUrls(mContext, String.valueOf(localResId), String.valueOf(localResId));
@@ -395,7 +395,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                 layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
                 layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
                 viewHolder.iconView.setLayoutParams(layoutParams);
-                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.aTk);
+                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 viewHolder.iconView.setUseLocalRes(false);
                 viewHolder.iconView.setColorFilter(null);
                 String url = mPrefix + filterInfo.getIcon();

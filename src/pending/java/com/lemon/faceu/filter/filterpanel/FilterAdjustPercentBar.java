@@ -475,14 +475,14 @@ public class FilterAdjustPercentBar extends FrameLayout {
             event.path = filterInfo.getUnzipPath();
             event.type = filterInfo.getDetailType();
 
-            // Filter slots and unrecognized types both post subFilterType 5. Makeup posts 101.
+            // Filter slots and unrecognized types both post type 5. Makeup posts 101.
             String type = getTypeAt(index);
             if ("filter".equals(type)) {
-                event.subFilterType = 5;
+                event.type = 5;
             } else if ("makeup".equals(type)) {
-                event.subFilterType = 101;
+                event.type = 101;
             } else {
-                event.subFilterType = 5;
+                event.type = 5;
             }
 
             EventBus.getInstance().post(event);

@@ -269,7 +269,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter {
             // Selection is matched by label id, not position. Rows only recolour after
             // notifyDataSetChanged.
             boolean isSelected = FilterCategoryAdapter.this.selectedLabelId == info.getLabelId();
-            NetworkLog.info("jdoe",
+            NetworkLog.i("jdoe",
                     "mCurSelectId:" + FilterCategoryAdapter.this.selectedLabelId + ", " +
                     "labelInfo.getLabelId():" + info.getLabelId() + ", isSelected:" + isSelected);
             this.labelView.setTextColor(

@@ -287,7 +287,7 @@ public class FilterPanelLayout extends RelativeLayout {
         // or adapter exists.
         if (visibility == View.VISIBLE && contentBar != null && contentBar.getAdapter() != null) {
             FilterPanelAdapter adapter = (FilterPanelAdapter) contentBar.getAdapter();
-            adapter.updateCollectionTip();
+            adapter.refreshFilterable();
         }
     }
 
@@ -297,7 +297,7 @@ public class FilterPanelLayout extends RelativeLayout {
         }
 
         FilterPanelAdapter adapter = (FilterPanelAdapter) contentBar.getAdapter();
-        return adapter.updateCollectionTip();
+        return adapter.refreshFilterable();
     }
 
     void showCollectionTip() {

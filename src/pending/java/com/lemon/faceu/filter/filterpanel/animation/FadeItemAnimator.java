@@ -133,8 +133,7 @@ public class FadeItemAnimator extends BaseItemAnimator {
     }
 
     /**
-     * The durations are stored as int and widened to long. getChangeDuration ignores its three
-     * flags.
+     * The durations are stored as int and widened to long.
      */
     @Override
     public long getAddDuration() {
@@ -142,7 +141,7 @@ public class FadeItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public long getChangeDuration(boolean oldHolder, boolean newHolder, boolean payload) {
+    public long getChangeDuration() {
         return changeDuration;
     }
 }

@@ -130,8 +130,7 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
     }
 
     /**
-     * Fixed at 120 ms. Unlike FadeItemAnimator, this class has no setters, and the change flags
-     * are ignored.
+     * Fixed at 120 ms. Unlike FadeItemAnimator, this class has no setters.
      */
     @Override
     public long getAddDuration() {
@@ -139,7 +138,7 @@ public class ScaleFadeItemAnimator extends BaseItemAnimator {
     }
 
     @Override
-    public long getChangeDuration(boolean oldHolder, boolean newHolder, boolean payload) {
+    public long getChangeDuration() {
         return 120;
     }
 }

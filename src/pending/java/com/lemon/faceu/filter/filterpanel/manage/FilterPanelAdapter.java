@@ -33,7 +33,7 @@ import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.FilterDownloadProc;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.db.DefaultFilterUtil;
-import com.lemon.faceu.filter.db.FilterStorage;
+import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.filterpanel.FilterPanelConstants;
 import com.lemon.faceu.filter.filterpanel.FilterPanelDataListener;
 import com.lemon.faceu.filter.filterpanel.item.FilterInfoItem;
@@ -96,7 +96,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         for (FilterInfo filterInfo : filterInfos) {
             resourceIds.add(filterInfo.getResourceId());
         }
-        List<FilterInfo> dbfilterInfos = FilterStorage.getInstance().getFiltersByIds(resourceIds);
+        List<FilterInfo> dbfilterInfos = FilterStorageV2.getInstance().getFiltersByIds(resourceIds);
         for (FilterInfo dbfilterInfo : dbfilterInfos) {
             downloadStatusMap.put(dbfilterInfo.getResourceId(), dbfilterInfo.getDownloadStatus());
         }
@@ -330,7 +330,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 return;
             }
         }
-        FilterDataManager.getInstance().selectFilter(filterInfo, isCollectionItem, true);
+        FilterDataManager.getInstance().applyFilterInternal(filterInfo, isCollectionItem, true);
         if (actionListener != null) {
             // Posted so the listener runs after this click handler, including
             // notifyDataSetChanged, has returned.
@@ -363,8 +363,8 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         // Rows are swapped locally and the panel order changed to match. The lists are reloaded
         // but rows are not rebuilt, since items already holds the new order.
         Collections.swap(items, startPosition, endPosition);
-        ag(startPosition, endPosition);
-        FilterDataManager.getInstance().getFilterPanel().moveFilter(draggedInfo.getResourceId(), targetInfo.getResourceId());
+        notifyItemMoved(startPosition, endPosition);
+        FilterDataManager.getInstance().getFilterPanel().swapCollectedFilters(draggedInfo.getResourceId(), targetInfo.getResourceId());
 
         filterInfos = FilterDataManager.getInstance().getFilterInfoList();
         collectionInfos = FilterDataManager.getInstance().getPanelBeautyList();
@@ -449,14 +449,14 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             collectionIcon.setImageDrawable(filterInfo.getCollectionTime() > 0 ? ContextCompat.getDrawable(mContext, R.drawable.ic_manage_collection_sel) : ContextCompat.getDrawable(mContext, R.drawable.ic_manage_collection_nor));
 
             String resource = FilterDataManager.getInstance().getPrefix() + filterInfo.getIcon();
-            thumbnailView.getHierarchy().ek(R.drawable.filter_item_placeholder);
-            thumbnailView.getHierarchy().el(R.drawable.filter_item_placeholder);
-            thumbnailView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.aTl);
-            thumbnailView.getHierarchy().e(new PointF(0.0f, 0.0f));
-            AbstractDraweeController controller = Fresco.FD()
+            thumbnailView.getHierarchy().setPlaceholderImage(R.drawable.filter_item_placeholder);
+            thumbnailView.getHierarchy().setFailureImage(R.drawable.filter_item_placeholder);
+            thumbnailView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+            thumbnailView.getHierarchy().setActualImageFocusPoint(new PointF(0.0f, 0.0f));
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(imageControllerListener)
-                    .dQ(resource)
-                    .Gr();
+                    .setUri(resource)
+                    .build();
             thumbnailView.setController(controller);
 
             boolean selected = isItemSelected(position, filterInfo.getResourceId());
@@ -538,10 +538,10 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             @Override
             public void onClick(View view) {
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(AnimationFactory.createAnimator(0.0f, 1.0f, visibilityIcon, null),
-                        AnimationFactory.createAnimator(0.2f, 1.0f, thumbnailView, null),
-                        AnimationFactory.createAnimator(0.2f, 1.0f, nameText, null),
-                        AnimationFactory.createAnimator(0.2f, 1.0f, collectionIcon, null));
+                animatorSet.playTogether(AnimationFactory.createFadeAnimator(0.0f, 1.0f, visibilityIcon, null),
+                        AnimationFactory.createFadeAnimator(0.2f, 1.0f, thumbnailView, null),
+                        AnimationFactory.createFadeAnimator(0.2f, 1.0f, nameText, null),
+                        AnimationFactory.createFadeAnimator(0.2f, 1.0f, collectionIcon, null));
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -558,7 +558,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 });
                 // Two-stage animation: the tick fades out, its drawable is swapped, then the set
                 // fades it back in together with the other views.
-                ObjectAnimator animator = AnimationFactory.createAnimator(1.0f, 0.0f, visibilityIcon, new AnimatorListenerAdapter() {
+                ObjectAnimator animator = AnimationFactory.createFadeAnimator(1.0f, 0.0f, visibilityIcon, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         visibilityIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_manage_tick_sel));
@@ -569,7 +569,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 visibilityIcon.clearAnimation();
                 animator.start();
                 emptyContentView.setVisibility(View.GONE);
-                FilterPageReport.reportFilterVisibility(filterInfo.getResourceId(), filterInfo.getName(), true);
+                FilterPageReport.reportFilterHidden(filterInfo.getResourceId(), filterInfo.getName(), false);
             }
         };
 
@@ -577,10 +577,10 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             @Override
             public void onClick(View view) {
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(AnimationFactory.createAnimator(0.0f, 1.0f, visibilityIcon, null),
-                        AnimationFactory.createAnimator(1.0f, 0.2f, thumbnailView, null),
-                        AnimationFactory.createAnimator(1.0f, 0.2f, nameText, null),
-                        AnimationFactory.createAnimator(1.0f, 0.2f, collectionIcon, null));
+                animatorSet.playTogether(AnimationFactory.createFadeAnimator(0.0f, 1.0f, visibilityIcon, null),
+                        AnimationFactory.createFadeAnimator(1.0f, 0.2f, thumbnailView, null),
+                        AnimationFactory.createFadeAnimator(1.0f, 0.2f, nameText, null),
+                        AnimationFactory.createFadeAnimator(1.0f, 0.2f, collectionIcon, null));
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -595,7 +595,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                         });
                     }
                 });
-                ObjectAnimator animator = AnimationFactory.createAnimator(1.0f, 0.0f, visibilityIcon, new AnimatorListenerAdapter() {
+                ObjectAnimator animator = AnimationFactory.createFadeAnimator(1.0f, 0.0f, visibilityIcon, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         visibilityIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_manage_tick_nor));
@@ -617,9 +617,9 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                         handleItemClick(defaultIndex, filterInfos.get(defaultIndex), false);
                     }
                 }
-                FilterPageReport.reportFilterVisibility(filterInfo.getResourceId(), filterInfo.getName(), false);
+                FilterPageReport.reportFilterHidden(filterInfo.getResourceId(), filterInfo.getName(), true);
                 if(filterInfo.getCollectionTime() > 0) {
-                    FilterPageReport.reportFilterUncollected(filterInfo.getResourceId(), filterInfo.getName());
+                    FilterPageReport.reportCollectFilterCancel(filterInfo.getResourceId(), filterInfo.getName());
                 }
             }
         };
@@ -628,11 +628,11 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             @Override
             public void onClick(View view) {
                 if (filterInfo.getCollectionTime() > 0) {
-                    final Animation animation = AnimationFactory.createAnimation(0.8f, 1.0f, null);
+                    final Animation animation = AnimationFactory.createScaleAnimation(0.8f, 1.0f, null);
 
                     // The icon fades out, switches drawable, is reset to full alpha and then plays
                     // the scale animation.
-                    ObjectAnimator animator = AnimationFactory.createAnimator(1.0f, 0.0f, collectionIcon, new AnimatorListenerAdapter() {
+                    ObjectAnimator animator = AnimationFactory.createFadeAnimator(1.0f, 0.0f, collectionIcon, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             collectionIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_manage_collection_nor));
@@ -656,11 +656,11 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                         }
                     }
                     uncollectFilter(filterInfo);
-                    FilterPageReport.reportFilterUncollected(filterInfo.getResourceId(), filterInfo.getName());
+                    FilterPageReport.reportCollectFilterCancel(filterInfo.getResourceId(), filterInfo.getName());
                 } else {
-                    final Animation animation = AnimationFactory.createAnimation(0.8f, 1.0f, null);
+                    final Animation animation = AnimationFactory.createScaleAnimation(0.8f, 1.0f, null);
 
-                    ObjectAnimator animator = AnimationFactory.createAnimator(1.0f, 0.0f, collectionIcon, new AnimatorListenerAdapter() {
+                    ObjectAnimator animator = AnimationFactory.createFadeAnimator(1.0f, 0.0f, collectionIcon, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             collectionIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_manage_collection_sel));
@@ -676,7 +676,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                     if(actionListener != null) {
                         actionListener.onFilterCollected(filterInfo.getResourceId());
                     }
-                    FilterPageReport.reportFilterCollected(filterInfo.getResourceId(), filterInfo.getName());
+                    FilterPageReport.reportCollectFilter(filterInfo.getResourceId(), filterInfo.getName());
                 }
             }
         };
@@ -711,7 +711,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         @Override
         public void onDragStart() {
             final View dragBackground = itemView.findViewById(R.id.bg_item_drag);
-            ObjectAnimator animator = AnimationFactory.createAnimator(0.0f, 1.0f, dragBackground, new AnimatorListenerAdapter() {
+            ObjectAnimator animator = AnimationFactory.createFadeAnimator(0.0f, 1.0f, dragBackground, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     dragBackground.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         @Override
         public void onDragEnd() {
             final View dragBackground = itemView.findViewById(R.id.bg_item_drag);
-            ObjectAnimator animator = AnimationFactory.createAnimator(1.0f, 0.0f, dragBackground, new AnimatorListenerAdapter() {
+            ObjectAnimator animator = AnimationFactory.createFadeAnimator(1.0f, 0.0f, dragBackground, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     dragBackground.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 rootLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.filter_panel_item_selecte));
             }
             if(needsRefresh) {
-                FilterDataManager.getInstance().getFilterPanel().commitChanges(FilterPanelAdapter.this);
+                FilterDataManager.getInstance().getFilterPanel().notifyOtherDataListeners(FilterPanelAdapter.this);
                 needsRefresh = false;
             }
         }
@@ -756,36 +756,36 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         info.resetMask();
         FilterInfo copy = new FilterInfo();
         copy.copy(info);
-        FilterDataManager.getInstance().getFilterPanel().addToCollection(info);
+        FilterDataManager.getInstance().getFilterPanel().addCollectedFilter(info);
         reloadFilterLists();
         int listSize = collectionInfos.size();
         int startIndex = 0;
         // A size of 1 means the collection was empty before this call, so its header and the new
         // row, at positions 0 and 1, are both new rows.
         if (listSize == 1) {
-            ah(startIndex, 2);
+            notifyItemRangeInserted(startIndex, 2);
         } else {
-            bK(++startIndex);
+            notifyItemInserted(++startIndex);
         }
         // Payload 1 rebinds every row from startIndex to the end, footer included, so rows shifted
         // down get their new positions. Example: startIndex 1 with 10 items rebinds 10 rows.
         notifyItemRangeChanged(startIndex, getItemCount() - startIndex, 1);
-        FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
+        FilterDataManager.getInstance().getFilterPanel().notifyOtherDataListeners(this);
     }
 
     private void uncollectFilter(FilterInfo info) {
         // Looked up before removal, because afterwards the filter is no longer in the collection
         // section.
         int startIndex = findItemPosition(info.getResourceId(), true);
-        FilterDataManager.getInstance().getFilterPanel().removeFromCollection(info.getResourceId());
+        FilterDataManager.getInstance().getFilterPanel().removeCollectedFilter(info.getResourceId());
         reloadFilterLists();
         // When the last collected filter goes, the collection header and its only row, at 0 and 1,
         // both go too.
         if (collectionInfos.size() == 0) {
             startIndex = 0;
-            ai(startIndex, 2);
+            notifyItemRangeRemoved(startIndex, 2);
         } else {
-            bL(startIndex);
+            notifyItemRemoved(startIndex);
         }
 
         // The all-filters copy of the same filter is refreshed separately so its collection icon
@@ -794,13 +794,13 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         notifyItemChanged(index);
 
         notifyItemRangeChanged(startIndex, getItemCount() - startIndex, 2);
-        FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
+        FilterDataManager.getInstance().getFilterPanel().notifyOtherDataListeners(this);
     }
 
     private void deleteFilter(int itemPosition, long itemId) {
         FilterDataManager.getInstance().getFilterPanel().showFilter(itemId);
         notifyItemChanged(itemPosition);
-        FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
+        FilterDataManager.getInstance().getFilterPanel().notifyOtherDataListeners(this);
     }
 
     /**
@@ -812,13 +812,13 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         int startIndex;
         if (inCollection) {
             startIndex = findItemPosition(itemId, true);
-            FilterDataManager.getInstance().getFilterPanel().removeFromCollection(itemId);
+            FilterDataManager.getInstance().getFilterPanel().removeCollectedFilter(itemId);
             reloadFilterLists();
             if (collectionInfos.size() == 0) {
                 startIndex = 0;
-                ai(startIndex, 2);
+                notifyItemRangeRemoved(startIndex, 2);
             } else {
-                bL(startIndex);
+                notifyItemRemoved(startIndex);
             }
 
             int index = findItemPosition(itemId, false);
@@ -829,7 +829,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             reloadFilterLists();
             notifyItemChanged(itemPosition);
         }
-        FilterDataManager.getInstance().getFilterPanel().commitChanges(this);
+        FilterDataManager.getInstance().getFilterPanel().notifyOtherDataListeners(this);
     }
 
     class PositionClickListener implements View.OnClickListener {

@@ -18,12 +18,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean ns() {
+    public boolean isLongPressDragEnabled() {
         return this.longPressDragEnabled;
     }
 
     @Override
-    public boolean nt() {
+    public boolean isItemViewSwipeEnabled() {
         return this.swipeEnabled;
     }
 

@@ -106,14 +106,14 @@ public class OriginNetworkStrategy implements FilterListener {
         args.put("vr", String.valueOf(Constants.versionCode));
         HttpScene httpScene = new HttpScene(updateUrl, args, null);
 
-        NetworkManager.getInstance().request(httpScene, new ResponseHandler());
+        NetworkManager.getInstance().sendRequest(httpScene, new ResponseHandler());
     }
 
     private class ResponseHandler implements HttpScene.SceneListener {
 
         @SuppressLint("CheckResult")
         @Override
-        public void onSceneSuccess(HttpScene scene, final JSONObject response) {
+        public void onSuccess2(HttpScene scene, final JSONObject response) {
             Logger2.i("OriginNetworkStrategy", "start to handle the data");
             // A response that arrives while another is still being handled is dropped.
             if (handling.compareAndSet(false, true)) {
@@ -130,7 +130,7 @@ public class OriginNetworkStrategy implements FilterListener {
         }
 
         @Override
-        public void onSceneFailure(HttpScene scene, JSONObject errJson) {
+        public void onFailure2(HttpScene scene, JSONObject errJson) {
             // Releases both flags right away, so the next updateWithListeners can send a new
             // request.
             if (handling.compareAndSet(false, true)) {

@@ -5,7 +5,7 @@ package com.lemon.faceu.filter.data.data
 import android.text.TextUtils
 import com.lemon.faceu.filter.db.FilterStorageV2
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.util.TryUtils
+import com.lemon.ltcommon.util.runFinally
 import com.lm.components.utils.FileUtils
 import org.jetbrains.anko.doAsync
 
@@ -15,7 +15,7 @@ import org.jetbrains.anko.doAsync
  */
 fun clearDownLineFilters(storage: FilterStorageV2) {
     storage.doAsync {
-        TryUtils.runFinally {
+        runFinally {
             for (effect in storage.getSecondaryFilters().filterNotNull()) {
                 if (!TextUtils.isEmpty(effect.unzipPath)) {
                     Logger2.i("FilterCleaner", "clean down line effect id is ${effect.resourceId} path is ${effect.unzipPath}")
