@@ -194,7 +194,7 @@ public class BeautifyController {
     }
 
     public void setCurrentCategory(String category) {
-        panel.setCurrentCategory(category);
+        panel.setCategory(category);
     }
 
     public void setPanelStates(boolean faceDecorateShow, boolean filterBarShow) {

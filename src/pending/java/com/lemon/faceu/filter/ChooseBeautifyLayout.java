@@ -201,11 +201,9 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableCo
         });
         resetDialog.setCanceledOnTouchOutside(false);
         resetDialog.show();
-        // Title and button text are set after show(), and refreshContent() then redraws the dialog
-        // with them.
-        resetDialog.setTitle(mContext.getString(R.string.str_clear_makeup));
+        // Title and button text are set after show(); each setter redraws the dialog.
+        resetDialog.setTitleText(mContext.getString(R.string.str_clear_makeup));
         resetDialog.setPositiveText(mContext.getString(R.string.str_clear));
-        resetDialog.refreshContent();
     }
 
     public void refreshBeautyBar(String category) {
@@ -255,7 +253,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableCo
      * The beauty bar is shown only for complexion categories. loadFilterAdjust returns early
      * unless the category is a filter type.
      */
-    void setCurrentCategory(String category) {
+    public void setCurrentCategory(String category) {
         currentCategory = category;
         beautyBar.setVisibility(EffectUtils.isComplexionType(currentCategory) ? VISIBLE : GONE);
         updateClearButton();
@@ -542,19 +540,19 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableCo
 
     AdjustPercentBar.OnLevelChangeListener levelChangeListener = new AdjustPercentBar.OnLevelChangeListener() {
         @Override
-        public void onLevelStart() {
+        public void onTouchFinished() {
         }
 
         // Runs on every drag step: the level is pushed to the dictionary, and the hold is kept
         // alive while the user drags.
         @Override
-        public void onLevelChanging(int level) {
+        public void onLevelChanged(int level) {
             FilterStrengthDictionary.getInstance().changeLevel(level);
             holdController.hold();
         }
 
         @Override
-        public void onLevelChanged(int level) {
+        public void onLevelCommitted(int level) {
             FilterStrengthDictionary dictionary = FilterStrengthDictionary.getInstance();
             dictionary.applyStrength(level);
         }

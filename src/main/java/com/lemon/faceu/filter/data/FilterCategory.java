@@ -4,6 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,23 @@ public class FilterCategory {
     private long defaultSelectId;
     @JSONField(name = "default_label")
     private long defaultLabel;
+
+    public FilterCategory() {
+    }
+
+    /** A copy whose lists can change without touching the original's. */
+    public FilterCategory(FilterCategory other) {
+        category = other.category;
+        displayName = other.displayName;
+        icon = other.icon;
+        selectIcon = other.selectIcon;
+        filterInfoList = other.filterInfoList == null ? null : new ArrayList<>(other.filterInfoList);
+        filterInfoOrderList = other.filterInfoOrderList == null ? null : new ArrayList<>(other.filterInfoOrderList);
+        filterLabelInfoList = other.filterLabelInfoList == null ? null : new ArrayList<>(other.filterLabelInfoList);
+        favoriteList = other.favoriteList == null ? null : new ArrayList<>(other.favoriteList);
+        defaultSelectId = other.defaultSelectId;
+        defaultLabel = other.defaultLabel;
+    }
 
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }

@@ -529,13 +529,13 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     // Picks the tip shown when an item is tapped while the panel is disabled.
     private String getConflictMessage() {
         // Checked in this order: beauty unavailable, then a filter id other than -413, then the
-        // filter-only message. useAlternateConfig picks which configuration is read.
-        if (CaptureSettings.useAlternateConfig() ? !AlternateBeautyMiddleware.isBeautyAvailable()
+        // filter-only message. the old-beauty flag picks which configuration is read.
+        if (CaptureSettings.getFlagGOrH() ? !AlternateBeautyMiddleware.isBeautyAvailable()
                 : !DefaultBeautyMiddleware.isBeautyAvailable()) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect);
         }
-        if ((CaptureSettings.useAlternateConfig() ? CaptureSettings.getAlternateFilterId()
-                : CaptureSettings.getDefaultFilterId()) != -413L) {
+        if ((CaptureSettings.getFlagGOrH() ? CaptureSettings.getTimeB()
+                : CaptureSettings.getTimeA()) != -413L) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect_and_filter);
         }
         return mContext.getString(R.string.str_beauty_conflict_with_filter);

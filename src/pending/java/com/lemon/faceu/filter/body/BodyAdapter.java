@@ -96,6 +96,12 @@ public class BodyAdapter extends RecyclerView.Adapter {
         this.selectedPosition = selectedPosition;
     }
 
+    /** Moves the highlight to the row at position and redraws the rows. */
+    public void highlightItem(int position) {
+        this.selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
     /**
      * position must be 0..8; otherwise get throws IndexOutOfBoundsException.
      */

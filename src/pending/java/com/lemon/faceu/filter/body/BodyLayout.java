@@ -522,15 +522,15 @@ public class BodyLayout extends RelativeLayout {
         FilterPageReport.reportOpenPanel(from);
         confirmDialog = new FaceAdjustResetDialog(mContext);
         confirmDialog.setTitle(mContext.getString(R.string.str_conform_face_adjust_reset_title));
-        confirmDialog.setContent(mContext.getString(R.string.str_conform_recover_normal));
-        confirmDialog.setCancelListener(new DialogInterface.OnClickListener() {
+        confirmDialog.setContentText(mContext.getString(R.string.str_conform_recover_normal));
+        confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reportRestoreReally(false);
                 confirmDialog.cancel();
             }
         });
-        confirmDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reportRestoreReally(true);
@@ -703,7 +703,7 @@ public class BodyLayout extends RelativeLayout {
         }
 
         @Override
-        public void onLevelChangeEnd(int percent) {
+        public void onLevelCommitted(int percent) {
             saveAdjustPercent(percent, true);
             updateResetButton();
             String id = UUID.randomUUID().toString();
@@ -718,7 +718,7 @@ public class BodyLayout extends RelativeLayout {
         }
 
         @Override
-        public void onLevelChangeStart() {
+        public void onTouchFinished() {
 
         }
     }

@@ -186,7 +186,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         if (CaptureSettings.isUseNewPipeline()) {
             cameraRatioHeight = CaptureSettings.getCameraSize();
         } else {
-            cameraRatioHeight = CaptureSettings.getEditPageHeight();
+            cameraRatioHeight = CaptureSettings.getValueK();
         }
 
         int useContainerHeight = cameraRatioHeight - barHeight;
@@ -220,7 +220,7 @@ public class FaceDecorateLayout extends RelativeLayout {
      */
     public void updateCompareUi() {
         boolean useFullscreen = (FilterDataManager.getInstance().isFilterSetPrimary()
-            && CaptureSettings.isLightPanelStyle());
+            && CaptureSettings.isFlagCActive());
         adjustBar.setUpUiColor(useFullscreen);
         adjustTypeName.setTextColor(useFullscreen ? blackColor : whiteColor);
         compareImage.setImageResource(
@@ -343,9 +343,9 @@ public class FaceDecorateLayout extends RelativeLayout {
 
     AdjustPercentBar.OnLevelChangeListener levelChangeListener = new AdjustPercentBar.OnLevelChangeListener() {
         @Override
-        public void onLevelChanging(int level) {
+        public void onLevelChanged(int level) {
             // Records the first change for each params id and type before the level is applied.
-            FaceAdjustParams faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
+            FaceDecorateInfo faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
             if (!AdjustRecordConfig.getInstance()
                     .isAdjusted(faceParams.getId(), currentType)) {
                 AdjustRecordConfig.getInstance().setAdjustValue(faceParams.getId(), currentType);
@@ -354,7 +354,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         }
 
         @Override
-        public void onLevelChanged(int level) {
+        public void onLevelCommitted(int level) {
             // On release the level is saved, the reset row is refreshed and a new uuid tagged
             // "reshape_option" is stored each time.
             applyLevel(level, true);
@@ -368,7 +368,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         }
 
         @Override
-        public void onTrackingStart() {
+        public void onTouchFinished() {
 
         }
     };
@@ -394,7 +394,7 @@ public class FaceDecorateLayout extends RelativeLayout {
             // Reached only when the storage for the current data mode did not take the type. The
             // level then goes to the face params, which are saved only on release while the
             // primary filter set is active.
-            FaceAdjustParams faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
+            FaceDecorateInfo faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
             faceParams.setLevel(filterConfig.type, level);
             if (save && FilterDataManager.getInstance().isFilterSetPrimary()) {
                 FaceDecorateStorage.getInstance().save(faceParams);
@@ -412,7 +412,7 @@ public class FaceDecorateLayout extends RelativeLayout {
      * Pushes the stored level of every listed type to the engine, with the same +50 shift for
      * deform types as applyLevel.
      */
-    void applyAll(FilterConfig filterConfig, FaceAdjustParams faceParams, List<Integer> list) {
+    void applyAll(FilterConfig filterConfig, FaceDecorateInfo faceParams, List<Integer> list) {
         for (int type : list) {
 
             int level = DecorateHelper.INSTANCE.getDecorateLevel(type, filterConfig, faceParams);
@@ -427,27 +427,27 @@ public class FaceDecorateLayout extends RelativeLayout {
 
     FaceDecorateAdapter.AdapterListener itemListener = new FaceDecorateAdapter.AdapterListener() {
         @Override
-        public void onItemClick(int position, int type, String name) {
+        public void onFilterSelected(int position, int type, String name) {
             FilterPageReport.reportShapeCategory(
                 FaceDecorateDataManager.getDecorateKey(type));
             showType(type, name, position);
         }
 
         @Override
-        public void onShowTip(int resId) {
+        public void showToast(int resId) {
             ShowTipsEvent event = new ShowTipsEvent(mContext.getString(resId), -34182, 2000, 0);
             EventBus.getInstance().post(event);
         }
 
         @Override
-        public void onFilterItemClick(long filterId, String name, int offset) {
+        public void onFilterSelectedById(long filterId, String name, int offset) {
             // Filter items always select type 10001 at position 0, so scrollToType scrolls by the
             // pixel offset rather than to a position.
             showTypeWithOffset(10001, name, 0, offset);
         }
 
         @Override
-        public void onFilterOpenChanged(boolean open) {
+        public void onStyleBarToggle(boolean open) {
             filterOpen = open;
             refreshState();
         }
@@ -526,7 +526,7 @@ public class FaceDecorateLayout extends RelativeLayout {
                     DecorateHelper.INSTANCE.getDefaultLevel(type), isBeauty);
         }
 
-        FaceAdjustParams faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
+        FaceDecorateInfo faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
         adjustBar.setPercent(DecorateHelper.INSTANCE.getDecorateLevel(type, filterConfig, faceParams));
     }
 
@@ -583,9 +583,9 @@ public class FaceDecorateLayout extends RelativeLayout {
         }
         long effectId;
         if (FilterDataManager.getInstance().isFilterSetPrimary()) {
-            effectId = CaptureSettings.getPrimaryEffectId();
+            effectId = CaptureSettings.getTimeA();
         } else {
-            effectId = CaptureSettings.getSecondaryEffectId();
+            effectId = CaptureSettings.getTimeB();
         }
         EffectInfo effectInfo = EffectStorage.getInstance().getEffect(effectId);
         if (effectInfo != null) {
@@ -621,15 +621,15 @@ public class FaceDecorateLayout extends RelativeLayout {
         FilterPageReport.reportOpenPanel("click_special_effect_shape_restore");
         resetDialog = new FaceAdjustResetDialog(mContext);
         resetDialog.setTitle(mContext.getString(R.string.str_conform_face_adjust_reset_title));
-        resetDialog.setContent(mContext.getString(R.string.str_conform_recover_normal));
-        resetDialog.setCancelListener(new DialogInterface.OnClickListener() {
+        resetDialog.setContentText(mContext.getString(R.string.str_conform_recover_normal));
+        resetDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 recordReset(false);
                 resetDialog.cancel();
             }
         });
-        resetDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+        resetDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 recordReset(true);
@@ -660,7 +660,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         filterConfig.reset();
         FilterDataManager.getInstance().setFilterParams(filterConfig);
 
-        FaceAdjustParams faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
+        FaceDecorateInfo faceParams = FilterDataManager.getInstance().getFaceDecorateParams();
         boolean isFilterSet = FilterDataManager.getInstance().isFilterSetPrimary();
         faceParams.reset(isFilterSet);
 

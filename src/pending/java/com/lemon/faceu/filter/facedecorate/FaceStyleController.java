@@ -51,10 +51,10 @@ public class FaceStyleController {
                 // state.opened starts true, so the first click closes the panel.
                 if (state.opened) {
                     close();
-                    FilterPageReport.reportEntiretyEvent("entirety_close");
+                    FilterPageReport.reportShapeCategory("entirety_close");
                 } else {
                     open();
-                    FilterPageReport.reportEntiretyEvent("entirety_open");
+                    FilterPageReport.reportShapeCategory("entirety_open");
                 }
             }
         });

@@ -102,8 +102,8 @@ public class FaceStyleLayout extends RelativeLayout {
             state.opened = true;
             expand();
             if(state.listener != null){
-                state.listener.onExpand();
-                state.listener.onEditingChanged(true);
+                state.listener.onTransitionStart();
+                state.listener.onOpenChanged(true);
             }
         } else if (state.opened){
             // Already open but not being edited: snap to full width with no animation.
@@ -129,7 +129,7 @@ public class FaceStyleLayout extends RelativeLayout {
     private void addItemViews(final FaceStyleController.FaceStyleState state){
         for (int i = 0; i < state.items.size(); i++) {
             final int position = i;
-            final FaceStyleItem item = state.items.get(i);
+            final FaceStyleData item = state.items.get(i);
             final String name = item.getName();
             final FaceStyleItemView itemView = new FaceStyleItemView(mContext);
             int selectedColor = R.color.bg_face_style_tv_color_b;
@@ -150,7 +150,7 @@ public class FaceStyleLayout extends RelativeLayout {
                     // A disabled item reports onDisabledClick only when a listener is set. With no
                     // listener, the click goes on to select the item.
                     if (!state.enabled && state.listener != null) {
-                        state.listener.onDisabledClick();
+                        state.listener.onTransitionEnd();
                         return;
                     }
 
@@ -160,7 +160,7 @@ public class FaceStyleLayout extends RelativeLayout {
                         // Measured at click time, so the listener gets the item's current
                         // on-screen position.
                         int offset = getSelectedItemOffset(itemView);
-                        state.listener.onFaceStyleSelected(false, state.faceStyleId, name, position, offset);
+                        state.listener.onStyleChanged(false, state.faceStyleId, name, position, offset);
                     }
                     notifyItemsUpdate(state);
                 }
@@ -237,7 +237,7 @@ public class FaceStyleLayout extends RelativeLayout {
         }
     }
 
-    private boolean hasItems(List<FaceStyleItem> items) {
+    private boolean hasItems(List<FaceStyleData> items) {
         return items != null && !items.isEmpty();
     }
 
@@ -271,7 +271,7 @@ public class FaceStyleLayout extends RelativeLayout {
                         offset = getSelectedItemOffset(targetView);
                     }
 
-                    selectedData.listener.onFaceStyleSelected(true, selectedData.faceStyleId, selectedName, selectedIndex, offset);
+                    selectedData.listener.onStyleChanged(true, selectedData.faceStyleId, selectedName, selectedIndex, offset);
                 }
             });
         }

@@ -557,8 +557,8 @@ public class FilterAdjustPercentBar extends FrameLayout {
     AdjustPercentBar.OnLevelChangeListener levelChangeListener = new AdjustPercentBar.OnLevelChangeListener() {
         @Override
         public void onLevelChanged(int level) {
-            // A final level goes to changeLevel and then to the listener. A preview level only
-            // goes to applyStrength.
+            // A level while dragging goes to changeLevel and then to the listener. The committed
+            // level goes to applyStrength, which also saves it.
             FilterStrengthDictionary.getInstance().changeLevel(level);
 
             if (adjustListener != null) {
@@ -567,11 +567,11 @@ public class FilterAdjustPercentBar extends FrameLayout {
         }
 
         @Override
-        public void onPreviewLevel(int level) {
+        public void onLevelCommitted(int level) {
             FilterStrengthDictionary.getInstance().applyStrength(level);
         }
 
         @Override
-        public void onLevelCommitted() {}
+        public void onTouchFinished() {}
     };
 }

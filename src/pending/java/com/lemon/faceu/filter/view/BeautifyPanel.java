@@ -151,7 +151,7 @@ public class BeautifyPanel extends RelativeLayout {
             detailType = filterInfo.getDetailType();
             FilterDataManager.getInstance().applyFilter(filterInfo, false);
             applyFilterInfo(position, filterInfo, false);
-            filterBar.beautyAdapter.reloadSelectedState();
+            filterBar.beautyBar.notifyDataSetChanged();
         }
 
         @Override
@@ -192,7 +192,7 @@ public class BeautifyPanel extends RelativeLayout {
             // The bar stays unclickable for the whole show animation and is re-enabled when it
             // ends.
             filterBar.setFilterBarClickAble(false);
-            filterBar.setSelectedCategory(currentCategory);
+            filterBar.setCurrentCategory(currentCategory);
             FilterPanelStatusEvent filterPanelStatusEvent = new FilterPanelStatusEvent();
             filterPanelStatusEvent.isShow = true;
             FilterEventHelper.postEvent(filterPanelStatusEvent);
@@ -241,7 +241,7 @@ public class BeautifyPanel extends RelativeLayout {
         @Override
         public void onIndexChanged(int index) {
             if (filterBar != null) {
-                filterBar.scrollToIndex(index);
+                filterBar.beautyBar.scrollToPosition(index);
             }
         }
     };
@@ -354,7 +354,7 @@ public class BeautifyPanel extends RelativeLayout {
         });
         adjustBar = (AdjustPercentBar) rootView.findViewById(R.id.lv_filter_model_adjustor);
         updateAdjustBarColor();
-        filterBar.setup(categoryListener, subFilterListener, adjustBar, isCameraMode);
+        filterBar.setUpLayout(categoryListener, subFilterListener, adjustBar, isCameraMode);
         initialized = true;
         initTitleBar();
         initSubSelector();
@@ -446,9 +446,9 @@ public class BeautifyPanel extends RelativeLayout {
         updateBodyLayoutVisibility(currentCategory);
         FilterStruct filterStruct = FilterDataManager.getInstance().getFilterStruct();
         Logger2.i("BeautifyManagerPanel", "init bar and item");
-        filterBar.setupFilters(filterStruct, prefix, currentCategory, animation);
+        filterBar.updateFilterStruct(filterStruct, prefix, currentCategory, animation);
         FilterStrengthDictionary.getInstance().setCurrentFilterName(currentCategory);
-        filterBar.notifyCategoryChanged(currentCategory);
+        filterBar.onCategorySwitched(currentCategory);
         FilterCategoryEvent filterCategoryEvent = new FilterCategoryEvent(currentCategory);
         FilterEventHelper.postEvent(filterCategoryEvent);
     }
@@ -468,7 +468,7 @@ public class BeautifyPanel extends RelativeLayout {
             // animation.
             filterBar.setFilterBarClickAble(false);
             bottomContent.setVisibility(View.VISIBLE);
-            filterBar.prepareShow();
+            filterBar.refreshLoadState();
             bottomContent.startAnimation(showAnim);
             applyForcedDecorate();
         }
@@ -531,7 +531,7 @@ public class BeautifyPanel extends RelativeLayout {
 
     private void resetFilterBar() {
         if (filterBar != null) {
-            filterBar.reset();
+            filterBar.hideAdjustBar();
         }
     }
 
@@ -541,14 +541,14 @@ public class BeautifyPanel extends RelativeLayout {
             Logger2.e("BeautifyManagerPanel", "choose type, filter category is empty " + category);
             return;
         }
-        filterBar.selectCategory(filterGroup);
+        filterBar.onCategorySelected(filterGroup);
         HashMap<String, Long> categoryResourceIds = FilterDataManager.getInstance().getCategoryResourceIds();
         // The badge needs a filter-type category with a resource id above zero; other categories
         // never show it.
         if (EffectUtils.isFilterType(currentCategory) && categoryResourceIds.containsKey(currentCategory)) {
             final long categoryResId = categoryResourceIds.get(currentCategory);
             if (categoryResId > 0) {
-                filterBar.showSubFilterBadge();
+                filterBar.updateFilterHold(currentCategory);
             }
         }
         FilterCategoryEvent filterCategoryEvent = new FilterCategoryEvent(filterGroup.getCategory());
@@ -556,7 +556,7 @@ public class BeautifyPanel extends RelativeLayout {
     }
 
     private int getItemMarginStart() {
-        int finalMargin = (ViewUtils.getScreenWidth() - FilterUiDataManager.getInstance().getFilterItemSize()) / 2 - BeautyAdapter.PANEL_PADDING_SMALL;
+        int finalMargin = (ViewUtils.getScreenWidth() - FilterUiDataManager.getFilterItemSize()) / 2 - BeautyAdapter.PANEL_PADDING_SMALL;
         return finalMargin;
     }
 
@@ -660,7 +660,7 @@ public class BeautifyPanel extends RelativeLayout {
 
     public void setFilterBarShown(boolean show) {
         if (filterBar != null) {
-            filterBar.setDisabled(show);
+            filterBar.setBeautyDisabled(show);
         }
     }
 
@@ -706,7 +706,7 @@ public class BeautifyPanel extends RelativeLayout {
             filterBar.setContentVisibility(false);
             subSelector.setVisibility(View.VISIBLE);
             subSelector.startAnimation(subShowAnim);
-            filterBar.setSubCategory(filterCategory.getCategory());
+            filterBar.refreshBeautyBar(filterCategory.getCategory());
             FilterPageReport.reportEnterSubFilter(filterCategory.getCategory(), filterCategory.getDisplayName());
         }
     }
@@ -723,7 +723,7 @@ public class BeautifyPanel extends RelativeLayout {
                 backSubButton.setVisibility(View.GONE);
             }
             int barHeightTo = getBarHeight();
-            filterBar.clearSubFilterState();
+            filterBar.hideAdjustBar();
             // In the animated path subSelector stays visible until subHideAnim ends, when its
             // listener hides it.
             if (animation) {
@@ -734,7 +734,7 @@ public class BeautifyPanel extends RelativeLayout {
                 subSelector.setVisibility(View.GONE);
                 filterBar.setContentVisibility(true);
             }
-            filterBar.setSelectedCategory(currentCategory);
+            filterBar.setCurrentCategory(currentCategory);
             titleText.setVisibility(View.GONE);
             filterBar.setContentVisibility(true);
         }
@@ -769,7 +769,7 @@ public class BeautifyPanel extends RelativeLayout {
     }
 
     private void clearFilterBar() {
-        filterBar.clear();
+        filterBar.finishHold();
     }
 
     private void markAnimTime() {
@@ -829,7 +829,7 @@ public class BeautifyPanel extends RelativeLayout {
 
     private void applyFilterInfo(int position, FilterInfo filterInfo, boolean isSelected) {
         if (initialized) {
-            filterBar.updateFilterInfo(filterInfo, position);
+            filterBar.applyFilterSelection(filterInfo, position);
         }
     }
 
@@ -875,7 +875,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (filterBar == null) {
             return;
         }
-        filterBar.beautyAdapter.reloadSelectedState();
+        filterBar.beautyBar.notifyDataSetChanged();
     }
 
     public void registerFilterListener() {
@@ -961,7 +961,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (applyEffectListener == null) {
             applyEffectListener = new EventListener() {
                 @Override
-                public void dispatch(Event event) {
+                public void onEvent(Event event) {
                     // The cast holds because this listener is only subscribed under
                     // "ApplyEffectEvent".
                     ApplyEffectEvent applyEffectEvent = (ApplyEffectEvent)event;

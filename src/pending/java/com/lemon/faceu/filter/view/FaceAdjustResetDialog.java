@@ -18,8 +18,8 @@ public class FaceAdjustResetDialog extends ConfirmActionDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(context.getString(R.string.str_conform_face_adjust_reset_title));
-        setContentText(context.getString(R.string.str_conform_recover_normal));
+        setTitleText(getContext().getString(R.string.str_conform_face_adjust_reset_title));
+        setContentText(getContext().getString(R.string.str_conform_recover_normal));
     }
 
     @Override
