@@ -133,10 +133,10 @@ public class WatermarkFilter extends BaseFilter {
     @Override
     public void onInit() {
         super.onInit();
-        this.watermarkTextureLocation = GLES20.glGetUniformLocation(programId, "inputImageTexture2");
-        this.resizeLocation = GLES20.glGetUniformLocation(programId, "resize");
-        this.targetLocation = GLES20.glGetUniformLocation(programId, "target");
-        this.showWatermarkLocation = GLES20.glGetUniformLocation(programId, "showWaterMark");
+        this.watermarkTextureLocation = GLES20.glGetUniformLocation(mGLProgId, "inputImageTexture2");
+        this.resizeLocation = GLES20.glGetUniformLocation(mGLProgId, "resize");
+        this.targetLocation = GLES20.glGetUniformLocation(mGLProgId, "target");
+        this.showWatermarkLocation = GLES20.glGetUniformLocation(mGLProgId, "showWaterMark");
     }
 
     /**
@@ -148,7 +148,7 @@ public class WatermarkFilter extends BaseFilter {
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
 
-        // A zero size would make renderWatermark divide by outputWidth and outputHeight.
+        // A zero size would make renderWatermark divide by mOutputWidth and mOutputHeight.
         if(width <= 0 || height <= 0){
             return;
         }
@@ -201,7 +201,7 @@ public class WatermarkFilter extends BaseFilter {
         int width = 0;
         int height = 0;
 
-        float scale = (float) outputWidth / displayMetrics.widthPixels;
+        float scale = (float) mOutputWidth / displayMetrics.widthPixels;
         float minusW = 0;
         float minusH = 0;
 
@@ -213,11 +213,11 @@ public class WatermarkFilter extends BaseFilter {
             // Positions 1 and 3 rotate by 0 or 180 degrees, so width spans x. Positions 0 and 2
             // turn the bitmap a quarter turn, so width and height swap.
             if (1 == position || 3 == position) {
-                watermarkSize.x = width * 1.0f / outputWidth;
-                watermarkSize.y = height * 1.0f / outputHeight;
+                watermarkSize.x = width * 1.0f / mOutputWidth;
+                watermarkSize.y = height * 1.0f / mOutputHeight;
             } else {
-                watermarkSize.x = height * 1.0f / outputWidth;
-                watermarkSize.y = width * 1.0f / outputHeight;
+                watermarkSize.x = height * 1.0f / mOutputWidth;
+                watermarkSize.y = width * 1.0f / mOutputHeight;
             }
 
             // The margins are zero here, so alignEnd moves the box to the far edge. For example,
@@ -225,15 +225,15 @@ public class WatermarkFilter extends BaseFilter {
             if (alignEnd) {
                 minusW = 0;
                 minusH = 0;
-                minusW = (float) minusW / outputWidth;
-                minusH = (float) minusH / outputHeight;
+                minusW = (float) minusW / mOutputWidth;
+                minusH = (float) minusH / mOutputHeight;
                 minusW = 1 - minusW - watermarkSize.x;
                 minusH = 1 - minusH - watermarkSize.y;
             } else {
                 minusW = 0;
                 minusH = 0;
-                minusW = (float) minusW / outputWidth;
-                minusH = (float) minusH / outputHeight;
+                minusW = (float) minusW / mOutputWidth;
+                minusH = (float) minusH / mOutputHeight;
             }
 
         } else {
@@ -243,11 +243,11 @@ public class WatermarkFilter extends BaseFilter {
             height = bitmap.getHeight() * width / bitmap.getWidth();
 
             if (1 == position || 3 == position) {
-                watermarkSize.x = width * 1.0f / outputWidth;
-                watermarkSize.y = height * 1.0f / outputHeight;
+                watermarkSize.x = width * 1.0f / mOutputWidth;
+                watermarkSize.y = height * 1.0f / mOutputHeight;
             } else {
-                watermarkSize.x = height * 1.0f / outputWidth;
-                watermarkSize.y = width * 1.0f / outputHeight;
+                watermarkSize.x = height * 1.0f / mOutputWidth;
+                watermarkSize.y = width * 1.0f / mOutputHeight;
             }
 
             minusW = 0;
