@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.util.CaptureSettings;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FilterController;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterController;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
