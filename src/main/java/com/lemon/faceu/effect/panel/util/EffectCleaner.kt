@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.lemon.faceu.common.effectstg.EffectStorage
 import com.lemon.faceu.common.effectstg.EffectStorageBase
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.util.TryUtils
+import com.lemon.ltcommon.util.runFinally
 import com.lm.components.utils.FileUtils
 import org.jetbrains.anko.doAsync
 
@@ -16,7 +16,7 @@ import org.jetbrains.anko.doAsync
  */
 fun clearAutoUpdateEffects(storage: EffectStorage) {
     storage.doAsync {
-        TryUtils.runFinally {
+        runFinally {
             for (path in storage.unzipUrls.filterNotNull()) {
                 FileUtils.safeDeleteFileOrDir(path)
                 Logger2.i("EffectCleaner", "clean auto update effect path is $path")
@@ -32,7 +32,7 @@ fun clearAutoUpdateEffects(storage: EffectStorage) {
  */
 fun clearDownLineEffects(storage: EffectStorageBase) {
     storage.doAsync {
-        TryUtils.runFinally {
+        runFinally {
             for (effect in storage.getUnzipEffects().filterNotNull()) {
                 if (!TextUtils.isEmpty(effect.unzipPath)) {
                     Logger2.i("EffectCleaner", "clean down line effect id is ${effect.effectId} path is ${effect.unzipPath}")
