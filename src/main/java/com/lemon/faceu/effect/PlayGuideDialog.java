@@ -119,7 +119,7 @@ public class PlayGuideDialog extends Dialog {
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(playListener)
                 .setUri(UriUtil.getUriForFile(new File(imageUrl)))
-                .bi(true)
+                .setAutoPlayAnimations(true)
                 .build();
         playImage.setController(controller);
     }
