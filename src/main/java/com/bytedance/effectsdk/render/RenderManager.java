@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
 
 public class RenderManager implements IRenderInterface {
 
@@ -15,7 +14,7 @@ public class RenderManager implements IRenderInterface {
             System.loadLibrary("effect");
             System.loadLibrary("ies_render");
         } catch (UnsatisfiedLinkError e) {
-            a_2.a(e);
+            e.printStackTrace();
             Log.e("RenderManager", e.getMessage());
         }
     }
