@@ -21,6 +21,11 @@ public class Constants {
     public static final String cameraPhotoDir = dcimDir + "/Camera";
     public static String appRootDir;
     public static String appRootSdDir;
+    // Debug switch (command page): effects go to the app-private directory.
+    public static boolean enableLogs;
+    // Source labels for the next sticker report; cleared once reported.
+    public static String customTag;
+    public static String customVersionTag;
 
     static {
         if (VersionConfig.isLemoCam()) {

@@ -3,7 +3,7 @@ package com.lemon.faceu.effect.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import com.lemon.faceu.common.database.DatabaseUtils
+import com.lemon.faceu.common.database.dropTable
 
 class EffectDatabaseHelper(context:Context, name: String) : SQLiteOpenHelper(context, name, null, VERSION) {
     companion object {
@@ -24,8 +24,8 @@ class EffectDatabaseHelper(context:Context, name: String) : SQLiteOpenHelper(con
         // and inter_effects tables.
         if (oldVersion < 8) {
             //删除 effects 和 inter_effects 表
-            DatabaseUtils.dropTable(db, "effects")
-            DatabaseUtils.dropTable(db, "inter_effects")
+            db.dropTable("effects")
+            db.dropTable("inter_effects")
         }
     }
 }
