@@ -687,7 +687,7 @@ public class ChooseAudioFragment extends Fragment {
             ConfirmActionDialog confirmDialog = new ConfirmActionDialog(getContext());
             confirmDialog.setPositiveText("确认");
             confirmDialog.setNegativeText("取消");
-            confirmDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AudioInfo info = AudioStorage.getInstance().findById(id);
@@ -713,13 +713,13 @@ public class ChooseAudioFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            confirmDialog.setOnNegativeClickListener(new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            confirmDialog.setContent(getString(R.string.str_doyou_confirm_del));
+            confirmDialog.setContentText(getString(R.string.str_doyou_confirm_del));
             confirmDialog.show();
             WindowManager.LayoutParams alParam = confirmDialog.getWindow().getAttributes();
             alParam.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -820,7 +820,7 @@ public class ChooseAudioFragment extends Fragment {
 
                 void showSendToPlateAnim() {
                     //目前可见范围以外的item不会show anim
-                    View child = pageLayoutManagers[pageIndex].bu(position);
+                    View child = pageLayoutManagers[pageIndex].findViewByPosition(position);
                     if (child == null || getActivity() == null) {
                         return;
                     }
@@ -929,7 +929,7 @@ public class ChooseAudioFragment extends Fragment {
                     // Centres the selected bar item. With a 1080px screen and
                     // AudioTypeAdapter.itemHeight of 240, offset = (1080 - 240) / 2 = 420.
                     int offset = ((ViewUtils.getScreenWidth() - (AudioTypeAdapter.itemHeight)) / 2);
-                    barLayoutManager.T(position, offset);
+                    barLayoutManager.scrollToPositionWithOffset(position, offset);
                 }
             });
         }
@@ -969,7 +969,7 @@ public class ChooseAudioFragment extends Fragment {
 
             // 向下滑到最后一项并停止后加载下一页
             if (newState == RecyclerView.SCROLL_STATE_IDLE
-                    && manager.jK() == manager.getItemCount() - 1 && scrollingDown) {
+                    && manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1 && scrollingDown) {
 
                 if (pageAdapters != null && index < pageAdapters.length) {
                     pageAdapters[index].loadNextPage();

@@ -261,7 +261,7 @@ public class WaterMarkSelectLayout extends LinearLayout {
                             decoratePictureFragment.requestLocationPermission();
                         }
                     }
-                    selectItem(holder.lD());
+                    selectItem(holder.getAdapterPosition());
                 }
             });
         }

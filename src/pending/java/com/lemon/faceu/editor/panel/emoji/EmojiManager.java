@@ -171,7 +171,7 @@ public class EmojiManager {
     }
 
     public EmojiRecord getResourceById(int i) {
-        return StorageManager.getInstance().getFileStore().queryEmoji(i);
+        return StorageManager.getInstance().getFileStore().getById(i);
     }
 
     /**
@@ -381,7 +381,7 @@ public class EmojiManager {
             struct.background = background;
             // The insert is skipped for a null or empty list. A failed insert goes through
             // onFailed, which sets the retry time.
-            if (resources != null && resources.size() > 0 && !StorageManager.getInstance().getFileStore().insertEmojis(resources)) {
+            if (resources != null && resources.size() > 0 && !StorageManager.getInstance().getFileStore().saveAll(resources)) {
                 Logger2.e("EmojiManager", "insert emoji failed");
                 EmojiManager.updating = false;
                 onFailed();

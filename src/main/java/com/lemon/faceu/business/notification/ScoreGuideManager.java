@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.service_jsbridge.JsBridgeService;
+import com.bytedance.service_jsbridge.IJsBridgeService;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
@@ -186,7 +186,7 @@ public class ScoreGuideManager {
     private void openFeedback() {
         // The feedback page URL is read from config key 21011.
         String url = KVSysConfigStorage.getInstance().getString(21011);
-        ServiceLocator.getService(JsBridgeService.class).openUrl(mContext, url);
+        ServiceLocator.getService(IJsBridgeService.class).openWebJsActivity(mContext, url);
     }
 
     /**

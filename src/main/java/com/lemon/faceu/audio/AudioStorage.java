@@ -124,7 +124,7 @@ public class AudioStorage extends ClonedLruCache {
 
         // The cache entry is dropped so the next read reloads from the table. Listeners are
         // notified even when ret is false.
-        remove3(audioInfo.getId());
+        remove(audioInfo.getId());
         // 2: updated, 0: inserted
         if (isUpdate) {
             notifyListeners(2, audioInfo.getId(), -1);
@@ -146,7 +146,7 @@ public class AudioStorage extends ClonedLruCache {
 
         Logger2.i("AudioStorage", "delete audio from db, audio: %s, ret: %d", audioId, ret);
 
-        remove3(audioId);
+        remove(audioId);
         // 1: deleted
         notifyListeners(1, audioId, -1);
         return ret != 0;

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.common.database.KVSysConfigStorage
 import com.lemon.faceu.common.util.ViewUtils
 import com.lemon.faceu.facade.R
@@ -110,7 +110,7 @@ class RatioGuideTips {
          * version changed.
          */
         private var guideEnabled = KVSysConfigStorage.getInstance().getInt("show_ratio_guide", 1) == 1 &&
-                FuCore.getCore().isVersionChanged
+                AppSettings.getInstance().isVersionChanged
 
         fun markGuideShown() {
             // Only the first call per process persists the preference.
