@@ -80,7 +80,7 @@ object NotificationPermissionHelper {
             setPositiveListener(NotificationAllowListener(context, enterFrom))
             setNegativeListener(NotificationCancelListener(enterFrom))
             // An empty tipsMessage falls back to the default guide text.
-            setMessage(if (TextUtils.isEmpty(tipsMessage)) {
+            setContentText(if (TextUtils.isEmpty(tipsMessage)) {
                 context.getString(R.string.str_push_permission_guide_content)
             } else {
                 tipsMessage

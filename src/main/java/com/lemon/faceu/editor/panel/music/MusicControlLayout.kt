@@ -74,7 +74,7 @@ class MusicControlLayout @JvmOverloads constructor(ctx: Context, attrs: Attribut
                 })
 
                 // Both entry points report the same event name and differ only in enter_from.
-                EditorAnalytics.reportEvent("click_album_edit_page_option", args)
+                EditorAnalytics.report("click_album_edit_page_option", args)
             }
         })
 
