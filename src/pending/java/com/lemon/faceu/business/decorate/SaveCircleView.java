@@ -85,7 +85,7 @@ public class SaveCircleView extends LottieAnimationView {
                     @Override
                     public void onCompositionLoaded(@NonNull LottieComposition composition) {
                         SaveCircleView.this.setComposition(composition);
-                        SaveCircleView.this.nO();
+                        SaveCircleView.this.playAnimation();
                     }
                 });
     }
@@ -107,13 +107,13 @@ public class SaveCircleView extends LottieAnimationView {
     public void playSaveResult(boolean success) {
         if (success) {
             if (state == Stuas.start) {//如果未触发，则先播保存动画
-                nQ();
+                cancelAnimation();
                 setRepeatCount(0);
                 playRawResource(savePicRawRes, new CompositionCallback() {
                     @Override
                     public void onCompositionLoaded(@NonNull LottieComposition composition) {
                         SaveCircleView.this.setComposition(composition);
-                        SaveCircleView.this.nO();
+                        SaveCircleView.this.playAnimation();
                     }
                 });
                 // Runs when the save animation ends and switches to the first success composition.
@@ -122,7 +122,7 @@ public class SaveCircleView extends LottieAnimationView {
                 Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        nQ();
+                        cancelAnimation();
                         setRepeatCount(0);
                         removeAnimatorListener(this);
                         state = Stuas.endSus;
@@ -130,21 +130,21 @@ public class SaveCircleView extends LottieAnimationView {
                             @Override
                             public void onCompositionLoaded(@NonNull LottieComposition composition) {
                                 SaveCircleView.this.setComposition(composition);
-                                SaveCircleView.this.nO();
+                                SaveCircleView.this.playAnimation();
                             }
                         });
                     }
                 };
                 addAnimatorListener(animatorListener);
             } else {
-                nQ();
+                cancelAnimation();
                 setRepeatCount(0);
                 state = Stuas.endSus;
                 playRawResource(saveSuccess1RawRes, new CompositionCallback() {
                     @Override
                     public void onCompositionLoaded(@NonNull LottieComposition composition) {
                         SaveCircleView.this.setComposition(composition);
-                        SaveCircleView.this.nO();
+                        SaveCircleView.this.playAnimation();
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class SaveCircleView extends LottieAnimationView {
             public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 SaveCircleView.this.setComposition(composition);
                 SaveCircleView.this.setRepeatCount(0);
-                SaveCircleView.this.nO();
+                SaveCircleView.this.playAnimation();
             }
         });
     }
@@ -191,14 +191,14 @@ public class SaveCircleView extends LottieAnimationView {
         Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                nQ();
+                cancelAnimation();
                 setRepeatCount(0);
                 removeAnimatorListener(this);
                 playRawResource(saveSuccess2RawRes, new CompositionCallback() {
                     @Override
                     public void onCompositionLoaded(@NonNull LottieComposition composition) {
                         SaveCircleView.this.setComposition(composition);
-                        SaveCircleView.this.nO();
+                        SaveCircleView.this.playAnimation();
                     }
                 });
             }
@@ -209,13 +209,13 @@ public class SaveCircleView extends LottieAnimationView {
             Animator.AnimatorListener animatorListener1 = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    nQ();
+                    cancelAnimation();
                     setRepeatCount(0);
                     playRawResource(saveSuccess1RawRes, new CompositionCallback() {
                         @Override
                         public void onCompositionLoaded(@NonNull LottieComposition composition) {
                             SaveCircleView.this.setComposition(composition);
-                            SaveCircleView.this.nO();
+                            SaveCircleView.this.playAnimation();
                         }
                     });
                     removeAnimatorListener(this);
@@ -224,7 +224,7 @@ public class SaveCircleView extends LottieAnimationView {
                     }
                 }
             };
-            nQ();
+            cancelAnimation();
             setRepeatCount(0);
             // The listener is attached before the save composition is requested, so its end is
             // never missed.
@@ -233,31 +233,31 @@ public class SaveCircleView extends LottieAnimationView {
                 @Override
                 public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     SaveCircleView.this.setComposition(composition);
-                    SaveCircleView.this.nO();
+                    SaveCircleView.this.playAnimation();
                 }
             });
         } else if (state == Stuas.endErr) {
-            nQ();
+            cancelAnimation();
             setRepeatCount(0);
             addAnimatorListener(animatorListener);
             playRawResource(saveSuccess1RawRes, new CompositionCallback() {
                 @Override
                 public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     SaveCircleView.this.setComposition(composition);
-                    SaveCircleView.this.nO();
+                    SaveCircleView.this.playAnimation();
                 }
             });
         }
     }
 
     private void playFailed() {
-        nQ();
+        cancelAnimation();
         setRepeatCount(0);
         playRawResource(saveFailedRawRes, new CompositionCallback() {
             @Override
             public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 SaveCircleView.this.setComposition(composition);
-                SaveCircleView.this.nO();
+                SaveCircleView.this.playAnimation();
             }
         });
     }
@@ -267,13 +267,13 @@ public class SaveCircleView extends LottieAnimationView {
      * repeats forever.
      */
     private void playLoadIn() {
-        nQ();
+        cancelAnimation();
         setRepeatCount(0);
         playRawResource(loadInRawRes, new CompositionCallback() {
             @Override
             public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 SaveCircleView.this.setComposition(composition);
-                SaveCircleView.this.nO();
+                SaveCircleView.this.playAnimation();
             }
         });
         Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
@@ -282,7 +282,7 @@ public class SaveCircleView extends LottieAnimationView {
                 // If a result has arrived during load-in, the state is no longer processing, so
                 // the result's own animation is not replaced by the loop.
                 if (state == Stuas.processing) {
-                    nQ();
+                    cancelAnimation();
                     // -1 repeats indefinitely.
                     setRepeatCount(-1);
                     removeAnimatorListener(this);
@@ -290,14 +290,14 @@ public class SaveCircleView extends LottieAnimationView {
                         @Override
                         public void onCompositionLoaded(@NonNull LottieComposition composition) {
                             SaveCircleView.this.setComposition(composition);
-                            SaveCircleView.this.nO();
+                            SaveCircleView.this.playAnimation();
                         }
                     });
                 }
             }
         };
         addAnimatorListener(animatorListener);
-        nO();
+        playAnimation();
     }
 
     /**
