@@ -1,6 +1,6 @@
 package com.ss.baselibrary.network;
 
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.retrofit.converter.gson.JsonConverterFactory;
 import com.bytedance.frameworks.baselib.network.http.client.provider.DefaultHttpClient2;
 import com.bytedance.frameworks.baselib.network.http.retrofit.HttpExecutor;

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.chat.sdk.im.MessageFactory;
-import com.ss.android.chat.upload.utils.UploadUtils;
+import com.ss.android.chat.upload.util.UploadUtils;
 import com.ss.baselibrary.retrofitMode.mode.chat.IExpressBean;
 import com.ss.baselibrary.retrofitMode.mode.chat.IExpressResponse;
 

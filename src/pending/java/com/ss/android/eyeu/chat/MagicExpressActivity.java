@@ -30,7 +30,7 @@ import com.ss.android.chat.sdk.im.message.MagicExpressMessage;
 import com.ss.android.chat.sdk.im.message.TextMessage;
 import com.ss.android.chat.thread.BackgroundTask;
 import com.ss.android.chat.ui.util.ChatUiUtils;
-import com.ss.android.chat.ui.util.DimenUtils;
+import com.bytedance.article.common.utility.DimenUtils;
 import com.ss.android.chat.ui.widget.express.EmojiconGroupItem;
 import com.ss.android.chat.ui.widget.express.EmojiconResources;
 import com.ss.android.eyeu.R;
@@ -46,7 +46,7 @@ import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.android.eyeu.videoimage.util.VideoFileUtils;
 import com.ss.android.eyeu.widget.ChatInputDialog;
 import com.ss.android.eyeu.widget.MagicExpressView;
-import com.ss.android.medialib.illustrator.util.ScreenUtils;
+import com.bytedance.article.common.utility.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.LruCache;
 
-import com.ss.android.chat.upload.utils.UploadUtils;
+import com.ss.android.chat.upload.util.UploadUtils;
 import com.ss.android.eyeu.contact.ContactResult;
 import com.ss.android.eyeu.contact.EyeuFriendsEvent;
 import com.ss.android.eyeu.common.db.DatabaseManager;

@@ -36,7 +36,7 @@ import butterknife.OnClick;
 
 import com.bytedance.article.common.utility.DensityUtils;
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;

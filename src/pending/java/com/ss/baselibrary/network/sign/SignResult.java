@@ -1,6 +1,6 @@
 package com.ss.baselibrary.network.sign;
 
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

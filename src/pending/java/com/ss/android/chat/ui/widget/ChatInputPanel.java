@@ -15,8 +15,8 @@ import com.ss.android.chat.emoji.Emojicon;
 import com.ss.android.chat.ui.widget.express.ChatEmojiconMenu;
 import com.ss.android.chat.ui.widget.express.EmojiconGroup;
 import com.ss.android.chat.ui.widget.express.EmojiconGroupItem;
-import com.ss.android.chat.ui.widget.express.EmojiconItem;
 import com.ss.android.chat.ui.widget.express.EmojiconMenu;
+import com.ss.android.chat.ui.widget.express.ExpressItem;
 import com.ss.android.chat.ui.widget.express.EmojiconResources;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 	}
 
 	@Override
-	public void onEmojiconClicked(final EmojiconItem emojicon) {
+	public void onEmojiconClicked(final ExpressItem emojicon) {
 		// The type decides both the cast and the route. Type 1 must be an Emojicon and is typed
 		// into the input. Type 2 goes to actionListener. Any other type is ignored.
 		if (emojicon.type == 1) { // emoji

@@ -17,7 +17,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.article.common.utility.concurrent.NamedThread;
 import com.bytedance.article.common.utility.meta.MetaDataUtils;
 import com.bytedance.common.newmedia.wschannel.WsChannelService;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bytedance.article.common.nativecrash.NativeCrashInit;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.newmedia.wschannel.WsChannelManager;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.LogUtils;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.eyeu.common.config.AppSettings;

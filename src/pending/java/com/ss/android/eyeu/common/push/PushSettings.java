@@ -3,7 +3,7 @@ package com.ss.android.eyeu.common.push;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.article.common.utility.compat.EditorUtils;
 import com.bytedance.frameworks.service.core.ServiceLocator;
 import com.bytedance.frameworks.service.core.ServiceRegistry;

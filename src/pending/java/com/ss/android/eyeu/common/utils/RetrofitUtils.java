@@ -1,6 +1,6 @@
 package com.ss.android.eyeu.common.utils;
 
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.client.impl.DefaultClient;
 import com.bytedance.frameworks.baselib.network.http.retrofit.DefaultHttpExecutor;
 import com.bytedance.frameworks.baselib.network.http.retrofit.converter.impl.DefaultConverterFactory;

@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 
 import com.bytedance.article.common.utility.DimenUtils;
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.chat.upload.UploadHelper;

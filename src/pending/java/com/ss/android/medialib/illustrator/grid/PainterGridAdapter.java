@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.medialib.illustrator.bitmap.ScreenUtils;
+import com.bytedance.article.common.utility.ScreenUtils;
 import com.ss.android.medialib.illustrator.model.SketchData;
 
 import java.util.List;

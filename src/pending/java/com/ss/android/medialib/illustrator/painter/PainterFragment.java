@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import com.ss.android.medialib.R;
 import com.ss.android.medialib.config.MediaConfig;
 import com.ss.android.medialib.illustrator.bitmap.LayoutUtils;
-import com.ss.android.medialib.illustrator.bitmap.ScreenUtils;
+import com.bytedance.article.common.utility.ScreenUtils;
 import com.ss.android.medialib.illustrator.grid.PainterGridAdapter;
 import com.ss.android.medialib.illustrator.model.SketchData;
 import com.ss.android.medialib.illustrator.model.StrokeItem;

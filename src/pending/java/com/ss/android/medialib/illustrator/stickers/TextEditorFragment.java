@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.StringUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.ss.android.medialib.R;
 import com.ss.android.medialib.utils.ColorPickerView;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ss.android.chat.R;
-import com.ss.android.chat.ui.util.ScreenUtils;
+import com.bytedance.article.common.utility.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

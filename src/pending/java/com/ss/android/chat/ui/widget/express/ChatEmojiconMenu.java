@@ -128,7 +128,7 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 			emojiconMenuListener.deleteEmoji();
 		}
 
-		@Override public void onEmojiconClicked(final EmojiconItem item) {
+		@Override public void onEmojiconClicked(final ExpressItem item) {
 			if(emojiconMenuListener!=null)
 			emojiconMenuListener.onEmojiconClicked(item);
 		}

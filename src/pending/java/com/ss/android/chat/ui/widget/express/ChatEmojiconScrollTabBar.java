@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ss.android.chat.R;
-import com.ss.android.chat.ui.messageutil.DensityUtils;
+import com.bytedance.article.common.utility.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.ss.android.chat.R;
-import com.ss.android.chat.ui.messageutil.DensityUtils;
+import com.bytedance.article.common.utility.DensityUtils;
 import com.ss.android.mediaselector.util.ImageLoader;
 import com.ss.baselibrary.retrofitMode.mode.chat.IExpressBean;
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ss.android.chat.emoji.Emojicon;
-import com.ss.android.chat.ui.messageutil.DensityUtils;
+import com.bytedance.article.common.utility.DensityUtils;
 import com.ss.android.chat.ui.widget.SendMessageBar;
 import com.ss.android.chat.ui.widget.express.ChatEmojiconMenu;
 import com.ss.android.chat.ui.widget.express.EmojiconData;

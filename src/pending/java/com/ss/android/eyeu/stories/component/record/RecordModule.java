@@ -18,7 +18,7 @@ import com.ss.android.chat.sdk.im.message.ImageMessage;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.chat.upload.UploadCallback;
 import com.ss.android.chat.upload.UploadHelper;
-import com.ss.android.chat.upload.utils.UploadUtils;
+import com.ss.android.chat.upload.util.UploadUtils;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.stories.StoriesFragment;
 import com.ss.android.eyeu.video.ui.VideoActivity;
