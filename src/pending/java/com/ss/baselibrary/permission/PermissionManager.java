@@ -15,7 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.baselibrary.Resources2.ResourceIds;
+import com.ss.baselibrary.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -44,15 +44,15 @@ public class PermissionManager {
     private static DialogBuilderFactory dialogFactory;
 
     static {
-        descriptions.put("android.permission.ACCESS_COARSE_LOCATION", ResourceIds.REQUEST_PERMISSION_DESCRIPT_LOCATION);
-        descriptions.put("android.permission.ACCESS_FINE_LOCATION", ResourceIds.REQUEST_PERMISSION_DESCRIPT_LOCATION);
-        descriptions.put("android.permission.READ_EXTERNAL_STORAGE", ResourceIds.REQUEST_PERMISSION_DESCRIPT_EXTERNAL_STORAGE);
-        descriptions.put("android.permission.WRITE_EXTERNAL_STORAGE", ResourceIds.REQUEST_PERMISSION_DESCRIPT_EXTERNAL_STORAGE);
-        descriptions.put("android.permission.READ_SMS", ResourceIds.REQUEST_PERMISSION_DESCRIPT_SMS);
-        descriptions.put("android.permission.READ_CONTACTS", ResourceIds.REQUEST_PERMISSION_DESCRIPT_CONTACT);
-        descriptions.put("android.permission.CAMERA", ResourceIds.REQUEST_PERMISSION_DESCRIPT_CAMERA);
-        descriptions.put("android.permission.RECORD_AUDIO", ResourceIds.REQUEST_PERMISSION_DESCRIPT_RECORD_AUDIO);
-        descriptions.put("android.permission.READ_PHONE_STATE", ResourceIds.REQUEST_PERMISSION_DESCRIPT_READ_PHONE_STATE);
+        descriptions.put("android.permission.ACCESS_COARSE_LOCATION", R.string.REQUEST_PERMISSION_DESCRIPT_LOCATION);
+        descriptions.put("android.permission.ACCESS_FINE_LOCATION", R.string.REQUEST_PERMISSION_DESCRIPT_LOCATION);
+        descriptions.put("android.permission.READ_EXTERNAL_STORAGE", R.string.REQUEST_PERMISSION_DESCRIPT_EXTERNAL_STORAGE);
+        descriptions.put("android.permission.WRITE_EXTERNAL_STORAGE", R.string.REQUEST_PERMISSION_DESCRIPT_EXTERNAL_STORAGE);
+        descriptions.put("android.permission.READ_SMS", R.string.REQUEST_PERMISSION_DESCRIPT_SMS);
+        descriptions.put("android.permission.READ_CONTACTS", R.string.REQUEST_PERMISSION_DESCRIPT_CONTACT);
+        descriptions.put("android.permission.CAMERA", R.string.REQUEST_PERMISSION_DESCRIPT_CAMERA);
+        descriptions.put("android.permission.RECORD_AUDIO", R.string.REQUEST_PERMISSION_DESCRIPT_RECORD_AUDIO);
+        descriptions.put("android.permission.READ_PHONE_STATE", R.string.REQUEST_PERMISSION_DESCRIPT_READ_PHONE_STATE);
     }
 
     public static void setDialogFactory(DialogBuilderFactory dialogFactory) {
@@ -384,36 +384,36 @@ public class PermissionManager {
                 builder.deleteCharAt(iterLast);
             }
 
-            message = context.getString(ResourceIds.permission_multi_tip, builder.toString());
+            message = context.getString(R.string.permission_multi_tip, builder.toString());
         } else{
 
             // A single name picks its own tip. READ_SMS has no case here, so its message stays
             // empty and the caller falls back to notifyResults.
             switch (permissions.get(0)) {
                 case Manifest.permission.READ_PHONE_STATE: {
-                    message = context.getString(ResourceIds.permission_device_id_tip);
+                    message = context.getString(R.string.permission_device_id_tip);
                     break;
                 }
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
                 case Manifest.permission.ACCESS_FINE_LOCATION: {
-                    message = context.getString(ResourceIds.permission_location_tip);
+                    message = context.getString(R.string.permission_location_tip);
                     break;
                 }
                 case Manifest.permission.READ_CONTACTS: {
-                    message = context.getString(ResourceIds.permission_contacts_tip);
+                    message = context.getString(R.string.permission_contacts_tip);
                     break;
                 }
                 case Manifest.permission.CAMERA: {
-                    message = context.getString(ResourceIds.permission_camera_tip);
+                    message = context.getString(R.string.permission_camera_tip);
                     break;
                 }
                 case Manifest.permission.RECORD_AUDIO: {
-                    message = context.getString(ResourceIds.permission_microphone_tip);
+                    message = context.getString(R.string.permission_microphone_tip);
                     break;
                 }
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 case Manifest.permission.READ_EXTERNAL_STORAGE: {
-                    message = context.getString(ResourceIds.permission_storage_tip);
+                    message = context.getString(R.string.permission_storage_tip);
                     break;
                 }
             }
@@ -506,10 +506,10 @@ public class PermissionManager {
             builder = new AlertDialog.Builder(context);
         }
 
-        AlertDialog dialog = builder.setTitle(ResourceIds.permission_request)
+        AlertDialog dialog = builder.setTitle(R.string.permission_request)
                 .setMessage(rationale)
-                .setPositiveButton(ResourceIds.permission_go_to_settings, gotoSettingsListener)
-                .setNegativeButton(ResourceIds.permission_cancel, cancelListener)
+                .setPositiveButton(R.string.permission_go_to_settings, gotoSettingsListener)
+                .setNegativeButton(R.string.permission_cancel, cancelListener)
                 .create();
 
         dialog.setCancelable(false);

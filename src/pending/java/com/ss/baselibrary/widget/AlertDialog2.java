@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.download.IAlertDialog;
 import com.ss.android.common.download.IAlertDialogBuilder;
-import com.ss.baselibrary.Resources2;
+import com.ss.baselibrary.R;
 
 /**
  * 警告对话框
@@ -33,7 +33,7 @@ public class AlertDialog2 extends Dialog implements IAlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(Resources2.layout.alert_dialog);
+        setContentView(R.layout.alert_dialog);
         Window window = this.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.x = 0;
@@ -42,23 +42,23 @@ public class AlertDialog2 extends Dialog implements IAlertDialog {
         attributes.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.onWindowAttributesChanged(attributes);
-        window.setWindowAnimations(Resources2.style.dialog_animstyle);
-        window.setBackgroundDrawableResource(Resources2.color.transparent);
-        final View container = findViewById(Resources2.id.container);
-        View innerContainer = findViewById(Resources2.id.inner_container);
-        TextView cancel = (TextView) findViewById(Resources2.id.btn_cancel);
-        TextView ok = (TextView) findViewById(Resources2.id.btn_ok);
-        TextView title = (TextView) findViewById(Resources2.id.title);
-        TextView message = (TextView) findViewById(Resources2.id.alert_message);
+        window.setWindowAnimations(R.style.dialog_animstyle);
+        window.setBackgroundDrawableResource(R.color.transparent);
+        final View container = findViewById(R.id.container);
+        View innerContainer = findViewById(R.id.inner_container);
+        TextView cancel = (TextView) findViewById(R.id.btn_cancel);
+        TextView ok = (TextView) findViewById(R.id.btn_ok);
+        TextView title = (TextView) findViewById(R.id.title);
+        TextView message = (TextView) findViewById(R.id.alert_message);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == Resources2.id.btn_ok) {
+                if (v.getId() == R.id.btn_ok) {
                     onPositiveClicked(v);
-                } else if (v.getId() == Resources2.id.btn_cancel) {
+                } else if (v.getId() == R.id.btn_cancel) {
                     onNegativeClicked(v);
-                } else if (v.getId() == Resources2.id.container) {
+                } else if (v.getId() == R.id.container) {
                     dismiss();
                 }
             }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.baselibrary.Resources2;
+import com.ss.baselibrary.R;
 
 /**
  * 自定义样式Toast
@@ -81,10 +81,10 @@ public class CustomToast {
 
     public static CustomToast makeText(Context context, CharSequence text, long duration) {
         CustomToast toast = new CustomToast(context);
-        View view = View.inflate(context, Resources2.layout.popup_toast, null);
-        view.setBackgroundResource(Resources2.drawable.bg_slide_hint);
+        View view = View.inflate(context, R.layout.popup_toast, null);
+        view.setBackgroundResource(R.drawable.bg_slide_hint);
         // The icon starts hidden until setIcon gives it a drawable.
-        view.findViewById(Resources2.id.icon).setVisibility(View.GONE);
+        view.findViewById(R.id.icon).setVisibility(View.GONE);
         toast.setView(view);
         toast.setText(text);
         toast.setDuration(duration);
@@ -116,7 +116,7 @@ public class CustomToast {
         if (this.view == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        TextView tv = (TextView) view.findViewById(Resources2.id.text);
+        TextView tv = (TextView) view.findViewById(R.id.text);
         if (tv == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
@@ -127,7 +127,7 @@ public class CustomToast {
         if (view == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        ImageView imageView = (ImageView) view.findViewById(Resources2.id.icon);
+        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         if (imageView == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }

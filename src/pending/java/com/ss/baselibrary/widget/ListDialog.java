@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.e;
-import com.ss.baselibrary.Resources2;
+import com.ss.baselibrary.R;
 
 /**
  * 上拉列表菜单
@@ -39,7 +39,7 @@ public class ListDialog extends Dialog {
         // of it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(Resources2.layout.list_dialog);
+        setContentView(R.layout.list_dialog);
         Window window = this.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.x = 0;
@@ -50,13 +50,13 @@ public class ListDialog extends Dialog {
         attributes.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.onWindowAttributesChanged(attributes);
-        window.setWindowAnimations(Resources2.style.dialog_animstyle);
-        window.setBackgroundDrawableResource(Resources2.color.transparent);
-        final View container = findViewById(Resources2.id.container);
-        View innerContainer = findViewById(Resources2.id.inner_container);
-        itemLayout = (LinearLayout) findViewById(Resources2.id.item_layout);
-        titleView = (TextView) findViewById(Resources2.id.title);
-        messageView = (TextView) findViewById(Resources2.id.message);
+        window.setWindowAnimations(R.style.dialog_animstyle);
+        window.setBackgroundDrawableResource(R.color.transparent);
+        final View container = findViewById(R.id.container);
+        View innerContainer = findViewById(R.id.inner_container);
+        itemLayout = (LinearLayout) findViewById(R.id.item_layout);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
 
         // Listeners are attached only when items were set, so without items a tap on the
         // background does not dismiss.
@@ -66,7 +66,7 @@ public class ListDialog extends Dialog {
                 public void onClick(View v) {
                     // Only the outer container dismisses. inner_container shares this listener so
                     // that taps inside it are consumed without closing the dialog.
-                    if (v.getId() == Resources2.id.container) {
+                    if (v.getId() == R.id.container) {
                         dismiss();
                     }
                 }
@@ -76,7 +76,7 @@ public class ListDialog extends Dialog {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             for (int i = 0; i < builder.items.length; i++) {
                 String s = builder.items[i];
-                layoutInflater.inflate(Resources2.layout.item_list_dialog, itemLayout);
+                layoutInflater.inflate(R.layout.item_list_dialog, itemLayout);
                 // getChildAt(i) assumes item_layout contains only the inflated items, one per
                 // index. Any other child in it would shift every position.
                 TextView itemView = (TextView) itemLayout.getChildAt(i);
