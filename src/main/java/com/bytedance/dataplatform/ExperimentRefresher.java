@@ -24,6 +24,26 @@ class ExperimentRefresher {
     private Map<String, Object> experiments;
     private Future refreshTask;
 
+    ExperimentRefresher(Context context, String configUrl, ExperimentFetcher fetcher, ExperimentReporter reporter) {
+        this.context = context;
+        this.configUrl = configUrl;
+        this.fetcher = fetcher;
+        this.reporter = reporter;
+        this.experiments = new HashMap<>();
+        String cache = context.getSharedPreferences("SP_EXPERIMENT_CACHE", Context.MODE_PRIVATE).getString("SP_EXPERIMENT_CACHE", null);
+        try {
+            this.cachedConfig = cache == null ? new JSONObject() : new JSONObject(cache);
+        } catch (JSONException e) {
+            this.cachedConfig = new JSONObject();
+        }
+        this.refreshTask = Scheduler.scheduleRepeating(new Runnable() {
+            @Override
+            public void run() {
+                fetchExperiments();
+            }
+        }, 0, 3600000);
+    }
+
     private void fetchExperiments() {
         try {
             String config = fetcher.fetch(configUrl);
