@@ -600,11 +600,8 @@ public class DuoshanShareActivity extends FragmentActivity {
             return target;
         }
 
-        try {
-            FileUtils.copyFile(new File(source), new File(target));
-        } catch (IOException e) {
+        if (!FileUtils.copyFile(new File(source), new File(target))) {
             target = null;
-            e.printStackTrace();
         }
         return target;
     }

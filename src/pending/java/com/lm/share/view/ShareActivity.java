@@ -595,11 +595,8 @@ public class ShareActivity extends BaseShareActivity {
      * Returns null when the copy throws. Callers get null in place of the path.
      */
     String copyVideoFile(String oldPath, String newPath) {
-        try {
-            FileUtils.copyFile(new File(oldPath), new File(newPath));
-        } catch (IOException e) {
+        if (!FileUtils.copyFile(new File(oldPath), new File(newPath))) {
             newPath = null;
-            e.printStackTrace();
         }
         return newPath;
     }

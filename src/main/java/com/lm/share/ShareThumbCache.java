@@ -10,7 +10,7 @@ import com.lemon.faceu.common.util.StorageUtil;
 import com.lemon.faceu.common.utlis.WaterMarkEntity;
 import com.lemon.faceu.common.utlis.WaterMarkManager;
 import com.lemon.faceu.contants.Constants;
-import com.lemon.faceu.openglfilter.base.GlobalContext;
+import com.lm.components.utils.AppContext;
 import com.lm.components.imagecache.ImageCache;
 import com.lm.components.utils.StringUtils2;
 
@@ -49,7 +49,7 @@ public class ShareThumbCache {
             if (WaterMarkManager.isWatermarkOn()) {
                WaterMarkEntity waterMarkEntity = (WaterMarkEntity) WaterMarkManager.getWatermarkMap().get(WaterMarkManager.selectedId);
                if (waterMarkEntity.isLocalRes()) {
-                  Bitmap watermarkTmp = BitmapFactory.decodeResource(GlobalContext.getContext().getResources(), waterMarkEntity.getMarkRes());
+                  Bitmap watermarkTmp = BitmapFactory.decodeResource(AppContext.getAppContext().getResources(), waterMarkEntity.getMarkRes());
                   watermark = watermarkTmp;
                } else {
                   watermark = ImageCache.INSTANCE.getBitmapSync(context, waterMarkEntity.getMarkUrl());
