@@ -1,13 +1,17 @@
 package com.lm.components.utils;
 
-import java.util.concurrent.TimeUnit;
+/**
+ * Time rules shared by the caches that remember when something was last shown or clicked.
+ */
+public final class TimeUtils {
+    /** The range a remembered time counts as recent: one day. */
+    public static final long RANGE_MS = 24L * 60 * 60 * 1000;
 
-public class TimeUtils {
-    /** The range that a recorded time stays recent in: one day. */
-    private static final long RANGE_MS = TimeUnit.DAYS.toMillis(1);
+    private TimeUtils() {
+    }
 
     /**
-     * Whether targetTime lies within one day before currentTime.
+     * Whether {@code targetTime} lies within the range before {@code currentTime}.
      */
     public static boolean isWithinRange(long targetTime, long currentTime) {
         return targetTime <= currentTime && currentTime - targetTime < RANGE_MS;
