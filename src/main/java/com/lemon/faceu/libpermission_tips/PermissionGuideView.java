@@ -3,7 +3,6 @@ package com.lemon.faceu.libpermission_tips;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -207,8 +206,7 @@ public class PermissionGuideView extends PermissionGuidePresenter {
                 tipsText.setText(R.string.str_camera_permission_tips);
                 guideText.setText(R.string.str_camera_permission_guide_tips);
 
-                if (PermissionChecker.checkPermission(rootActivity, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
+                if (!PermissionChecker.hasPermission(rootActivity, Manifest.permission.CAMERA)) {
                     cameraLayout.setVisibility(View.VISIBLE);
                     cameraText.setTextColor(ContextCompat.getColor(rootActivity, R.color.permission_green_color));
                     cameraIcon.setBackgroundResource(R.drawable.cover_ic_albumpermission_n);
@@ -235,8 +233,7 @@ public class PermissionGuideView extends PermissionGuidePresenter {
 
                 // notRealHavePermission forces the failed state even when the system reports the
                 // grant.
-                if (PermissionChecker.checkPermission(rootActivity, Manifest.permission.RECORD_AUDIO)
-                        != PackageManager.PERMISSION_GRANTED || notRealHavePermission) {
+                if (!PermissionChecker.hasPermission(rootActivity, Manifest.permission.RECORD_AUDIO) || notRealHavePermission) {
                     audioLayout.setVisibility(View.VISIBLE);
                     audioText.setTextColor(ContextCompat.getColor(rootActivity, R.color.permission_green_color));
                     audioIcon.setBackgroundResource(R.drawable.cover_ic_macpermission_n);
@@ -261,8 +258,7 @@ public class PermissionGuideView extends PermissionGuidePresenter {
 
                 // Only WRITE is checked, so a request for READ alone shows failed until WRITE is
                 // granted too.
-                if (PermissionChecker.checkPermission(rootActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
+                if (!PermissionChecker.hasPermission(rootActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     storageLayout.setVisibility(View.VISIBLE);
                     storageText.setTextColor(ContextCompat.getColor(rootActivity, R.color.permission_green_color));
                     storageIcon.setBackgroundResource(R.drawable.cover_ic_albumpermission_n);
