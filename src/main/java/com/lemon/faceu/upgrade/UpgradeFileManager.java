@@ -1,5 +1,6 @@
 package com.lemon.faceu.upgrade;
 
+import com.lm.components.utils.FileUtils2;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ class UpgradeFileManager {
                 writeResponseToFile(response, tmpFile);
 
                 //md5校验
-                String fileMd5 = FileMd5Utils.fileMd5(tmpFile);
+                String fileMd5 = FileUtils2.getFileMd5(tmpFile.getAbsolutePath());
                 String infoMd5 = upgradeInfo.md5;
                 if (!fileMd5.equalsIgnoreCase(infoMd5)) {
                     throw new Throwable("md5 check  error , tmpFile md5 =" + fileMd5 + ", info md5 =" + infoMd5);

@@ -18,8 +18,9 @@ import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.io.File;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Reads the stored tip config, decides whether the tip is due, and ensures its icon is cached. It
@@ -39,13 +40,13 @@ public class TipsModel {
     }
 
     public void start(final Context context) {
-        c_2.a(new c_2.a_2() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void an(Object o) {
-                loadConfig((i) o);
+            public void call(Subscriber<? super Object> o) {
+                loadConfig(o);
             }
 
-            public void loadConfig(i<? super Object> subscriber) {
+            public void loadConfig(Subscriber<? super Object> subscriber) {
                 String data = KVSysConfigStorage.getInstance().getString("tips_data_key");
                 Logger2.d(TAG, "storage value:" + data);
                 // Empty or invalid data returns without calling the listener at all.
@@ -66,7 +67,7 @@ public class TipsModel {
 
                 showOrDownload(context, tipsConfig);
             }
-        }).b(rx.e.a_2.aXN()).aWV();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public boolean valid() {
