@@ -224,7 +224,7 @@ public class AppSettingsActivity extends BaseSettingsActivity implements General
                 return;
             }
             if (TextUtils.equals(cameraMirrorKey, tag)) {
-                presenter.setCameraMirrorEnabled(isChecked);
+                presenter.setMirrorDisabled(isChecked);
                 return;
             }
             if (TextUtils.equals(genderBeautyKey, tag)) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.android.maya_faceu_android.service_app_settings.CacheSizeListener;
-import com.bytedance.service_jsbridge.JsBridgeService;
+import com.bytedance.service_jsbridge.IJsBridgeService;
 import com.lemon.faceu.common.cache.CacheFactory;
 import com.lemon.faceu.common.cache.FuDiskCache;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
@@ -64,7 +64,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
     public void setValueListener(final GeneralSettingContract.ValueListener listener) {
         // The total is the service's own figure, plus any caches that are FuDiskCache, plus the
         // resource directory. Caches of other types are not counted.
-        SettingsServiceHolder.settingsService.getCacheSize(new CacheSizeListener() {
+        SettingsServiceHolder.INSTANCE.registerCallback(new CacheSizeListener() {
             @Override
             public void onSizeChanged(long size) {
                 if (CacheFactory.getOneOffCache() instanceof FuDiskCache) {
@@ -132,7 +132,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                 EventBus.getInstance().post(new ClearCacheEvent());
                 view.setSwitchState(false);
 
-                SettingsServiceHolder.settingsService.clearCache(new CacheSizeListener() {
+                SettingsServiceHolder.INSTANCE.unregisterCallback(new CacheSizeListener() {
                     @Override
                     public void onSizeChanged(long size) {
                     }
@@ -149,7 +149,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
         ReportManager.getInstance().reportEvent("click_feedback", StatsPltf.TOUTIAO, StatsPltf.UM);
         ReportManager.getInstance().reportEvent("enter_feedback_page", StatsPltf.TOUTIAO, StatsPltf.UM);
         String feedBackUrl = KVSysConfigStorage.getInstance().getString(21011);
-        ServiceLocator.getService(JsBridgeService.class).openUrl(activity, feedBackUrl);
+        ServiceLocator.getService(IJsBridgeService.class).openWebJsActivity(activity, feedBackUrl);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
      */
     @Override
     public void openPrivacyPage(final Context context) {
-        if (PermissionChecker.isPermissionDenied("other")) {
+        if (PermissionChecker.isRequesting("other")) {
             return;
         }
         ReportManager.getInstance().reportEvent("click_gallery");
@@ -268,7 +268,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                         // opType 0 asks for confirmation before deleting; opType 1 shares.
                         if (opType == 0) {
                             final ConfirmActionDialog dialog = new ConfirmActionDialog(activity);
-                            dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+                            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     // Only the positive button invokes the callback. Cancelling
@@ -278,7 +278,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                                 }
                             });
 
-                            dialog.setNegativeClickListener(new DialogInterface.OnClickListener() {
+                            dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialog.dismiss();
@@ -307,7 +307,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                             // not share. Nine or fewer are shared directly.
                             if (selectList.size() > 9) {
                                 final ConfirmActionDialog dialog = new ConfirmActionDialog(activity);
-                                dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+                                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         callback.invoke(false);
@@ -387,7 +387,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
         // The timestamp makes every open a distinct URL. The base URL must not already carry a
         // query string, or a second '?' is appended.
         String privacyUrl = getPrivacyUrl(activity.getApplicationContext()) + "?v=" + System.currentTimeMillis();
-        ServiceLocator.getService(JsBridgeService.class).openUrl(activity, privacyUrl);
+        ServiceLocator.getService(IJsBridgeService.class).openWebJsActivity(activity, privacyUrl);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
         // Reports the same event name as openLocationPage.
         ReportManager.getInstance().reportEvent("click_service_and_privacy_policy", StatsPltf.TOUTIAO, StatsPltf.UM);
         String privacyUrl = getUserAgreementUrl(activity.getApplicationContext()) + "?v=" + System.currentTimeMillis();
-        ServiceLocator.getService(JsBridgeService.class).openUrl(activity, privacyUrl);
+        ServiceLocator.getService(IJsBridgeService.class).openWebJsActivity(activity, privacyUrl);
     }
 
     /**
@@ -406,19 +406,19 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
         if (VersionConfig.usesFixedPolicyUrl()) {
             return "http://policy.example/privacy/";
         } else if (VersionConfig.usesDefaultPolicyUrls()) {
-            return UrlHostManagerV2.privacyUrl;
+            return UrlHostManagerV2.privacyPolicyUrl;
         } else if (VersionConfig.usesLocalizedPolicyUrls()) {
             if (LocaleUtils.needsRegionalPolicy()) {
-                return UrlHostManagerV2.privacyUrlRegional;
+                return UrlHostManagerV2.privateProtocolJpUrl;
             }
 
             if (isChinese(context)) {
-                return UrlHostManagerV2.privacyUrl;
+                return UrlHostManagerV2.privacyPolicyUrl;
             }
 
-            return UrlHostManagerV2.privacyUrlIntl;
+            return UrlHostManagerV2.privateProtocolOtherUrl;
         }
-        return UrlHostManagerV2.privacyUrl;
+        return UrlHostManagerV2.privacyPolicyUrl;
     }
 
     /**

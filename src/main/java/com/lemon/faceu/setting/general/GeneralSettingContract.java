@@ -29,9 +29,9 @@ public class GeneralSettingContract {
     public interface SettingPresenter
             extends com.lemon.faceu.setting.general.base.BasePresenter {
 
-        void setOptionEnabled(boolean v);
+        void setMirrorDisabled(boolean v);
 
-        void setFeatureEnabled(boolean v);
+        void setGenderBeautyEnabled(boolean v);
 
         void setValueListener(ValueListener l);
 

@@ -1,0 +1,8 @@
+/* Stand-in for the maya host's cache size callback
+ * (com.android.maya_faceu_android.service_app_settings.CacheSizeListener). */
+package com.android.maya_faceu_android.service_app_settings;
+
+public interface CacheSizeListener {
+    /** Size in bytes. */
+    void onSizeChanged(long size);
+}
