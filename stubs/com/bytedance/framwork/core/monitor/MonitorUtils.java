@@ -37,6 +37,14 @@ public final class MonitorUtils {
         keep(type, null, 0, log);
     }
 
+    public static void monitorDuration(String serviceName, JSONObject duration, JSONObject extra) {
+        keep(serviceName, null, 0, duration);
+    }
+
+    public static void monitorStatusAndDuration(String serviceName, int status, JSONObject duration, JSONObject extra) {
+        keep(serviceName, null, status, duration);
+    }
+
     public static boolean getLogTypeSwitch(String type) {
         return true;
     }

@@ -1,6 +1,6 @@
 package com.lemon.faceu.performance.monitor;
 
-import com.bytedance.article.common.monitor.MonitorUtils;
+import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.ss.android.article.base.utils.JsonBuilder;
 
 import java.util.HashMap;
