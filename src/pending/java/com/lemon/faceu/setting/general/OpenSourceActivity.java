@@ -15,9 +15,11 @@ import com.lemon.faceu.uimodule.fragment.BaseFuActivity;
 import com.lemon.faceu.uimodule.view.MaterialTilteBar;
 import com.lm.components.utils.IOUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,12 +62,12 @@ public class OpenSourceActivity
         recyclerView.setAdapter(licenseAdapter);
         // parseLicenses runs inside this chain. The callback swaps in the whole array and only
         // then calls notifyDataSetChanged, which must follow the swap for the rows to refresh.
-        i.aU(1).c(new f<Integer, String[]>() {
+        Observable.just(1).map(new Function<Integer, String[]>() {
             @Override
             public String[] apply(Integer integer) throws Exception {
                 return parseLicenses();
             }
-        }).d(io.reactivex.e.a_2.aVs()).c(io.reactivex.a.b.a_2.aUD()).d(new e<String[]>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] objects) throws Exception {
                 licenses = objects;

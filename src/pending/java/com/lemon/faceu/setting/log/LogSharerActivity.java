@@ -101,7 +101,7 @@ public class LogSharerActivity extends BaseFuActivity {
         LogZipper zipper = new LogZipper(zipPath);
 
         stateText.setText(getString(R.string.compress_log));
-        zipper.compressLogs().c(AndroidSchedulers.mainThread()).a(compressDoneConsumer, compressErrorConsumer);
+        zipper.compressLogs().observeOn(AndroidSchedulers.mainThread()).subscribe(compressDoneConsumer, compressErrorConsumer);
     }
 
     void setZippingVisible(boolean bShow) {
@@ -129,7 +129,7 @@ public class LogSharerActivity extends BaseFuActivity {
         final int NO_QQ = 1;
         FragmentSpec fragmentSpec = new FragmentSpec();
         fragmentSpec.setContent("请先安装QQ");
-        fragmentSpec.setPositiveButtonText(getString(R.string.str_ok));
+        fragmentSpec.setPositiveText(getString(R.string.str_ok));
         startFragmentFromView(NO_QQ, fragmentSpec);
     }
 
@@ -140,7 +140,7 @@ public class LogSharerActivity extends BaseFuActivity {
         final int COMPRESS_ERR = 2;
         FragmentSpec fragmentSpec = new FragmentSpec();
         fragmentSpec.setContent("压缩日志失败，请稍后再试");
-        fragmentSpec.setPositiveButtonText(getString(R.string.str_ok));
+        fragmentSpec.setPositiveText(getString(R.string.str_ok));
         startFragmentFromView(COMPRESS_ERR, fragmentSpec);
     }
 
