@@ -340,7 +340,7 @@ public class SplashAdHelper {
                 GifDrawable drawable;
                 try{
                     drawable = new GifDrawable(imagePath);
-                    drawable.nj(0);
+                    drawable.setLoopCount(0);
                     imageView.setImageDrawable(drawable);
                 }catch (Exception exception){
                     Logger2.e(TAG, "error at play gif : " + exception.getMessage());
