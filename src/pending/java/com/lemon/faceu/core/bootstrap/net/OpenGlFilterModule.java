@@ -10,7 +10,7 @@ import com.lemon.faceu.openglfilter.core.FilterBitmapLoader;
 import com.lemon.faceu.openglfilter.core.FilterResManager;
 import com.lemon.faceu.sdk.cache.ImageLoader;
 import com.lemon.faceu.sdk.cache.DiskCache;
-import com.lm.components.imagecache.ImageCacheManager;
+import com.lm.components.imagecache.ImageCache;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +23,7 @@ public class OpenGlFilterModule extends ModuleBase {
             public void load(final String url, final ImageLoadCallback callback) {
                 // A failed load also comes back through onLoaded, with a null bitmap, so callers
                 // must check for null.
-                ImageCacheManager.INSTANCE.loadString(context, url, new ImageCacheManager.ImageLoadListener() {
+                ImageCache.INSTANCE.loadString(context, url, new ImageCache.ImageLoadListener() {
                     @Override
                     public void onLoaded(@NotNull String md5, @NotNull Bitmap bitmap) {
                         callback.onLoaded(url, bitmap);
@@ -44,7 +44,7 @@ public class OpenGlFilterModule extends ModuleBase {
             @Override
             public Bitmap decodeFromCache(DiskCache diskCache, String s) {
                 // The diskCache argument is ignored. The lookup goes to ImageCacheManager only.
-                return ImageCacheManager.INSTANCE.getBitmapSync(context, s);
+                return ImageCache.INSTANCE.getBitmapSync(context, s);
             }
 
             @Override

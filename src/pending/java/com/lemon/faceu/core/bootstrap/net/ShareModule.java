@@ -52,17 +52,17 @@ public class ShareModule extends ModuleBase {
 
         ShareLog.setLogSink(new LogSink() {
             @Override
-            public void error(String str, String msg) {
+            public void e(String str, String msg) {
                 Logger2.e(str, msg);
             }
 
             @Override
-            public void debug(String str, String msg) {
+            public void d(String str, String msg) {
                 Logger2.d(str, msg);
             }
 
             @Override
-            public void info(String str, String msg) {
+            public void i(String str, String msg) {
                 Logger2.i(str, msg);
             }
         });
@@ -234,7 +234,7 @@ public class ShareModule extends ModuleBase {
             List<ShareSettingsFacade.ShareSettingsEntity.StickerBean> stickers = settings.getSticker();
             if (stickers != null) {
                 for (ShareSettingsFacade.ShareSettingsEntity.StickerBean statesBean : stickers) {
-                    if (statesBean != null && statesBean.getEffectId() == CaptureSettings.getSelectedEffectId()) {
+                    if (statesBean != null && statesBean.getEffectId() == CaptureSettings.getEventId()) {
                         topicStore.setEffect(statesBean.getEffectId(), statesBean.getTopic());
                         return;
                     }
