@@ -3,7 +3,7 @@ package com.lemon.faceu.sdk.media;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * FrameLoadException is unchecked, so the methods that declare it do not force callers to catch
@@ -16,7 +16,7 @@ public interface FrameReader {
     int[] getFrameIds() throws FrameLoadException;
     TrackInfo getTrackInfo(int textureId) throws FrameLoadException;
     FrameInfo getFrameInfo(int frameId);
-    i<Integer> prefetch(int... frameId);
+    Observable<Integer> prefetch(int... frameId);
     boolean isReady();
     void open() throws FrameLoadException;
     void close();
