@@ -2,7 +2,7 @@ package com.lm.fucv;
 
 import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.common.BitmapInfo;
-import com.lm.camerabase.utils.Logger;
+import com.lm.camerabase.utils.LogUtils;
 import com.lm.cvlib.cvlab.LMFaceBeautifyDetector;
 
 public class BeautyHelper {
@@ -49,10 +49,10 @@ public class BeautyHelper {
                         facePoints, faceNum, level, exposure,contrast, 1);
 
             }
-            Logger.i("BeautyHelper", "beautify cost:" + (System.currentTimeMillis() - start));
+            LogUtils.i("BeautyHelper", "beautify cost:" + (System.currentTimeMillis() - start));
         }
         // This is logged even when no face was processed.
-        Logger.i("BeautyHelper", "beautifyBitmap nfaces: " + faceNum + ", src.format: " + rgbaSrc.getFormat() + ", ret: " + ret);
+        LogUtils.i("BeautyHelper", "beautifyBitmap nfaces: " + faceNum + ", src.format: " + rgbaSrc.getFormat() + ", ret: " + ret);
         return ret;
     }
 
