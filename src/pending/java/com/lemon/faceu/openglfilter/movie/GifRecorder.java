@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lemon.faceu.openglfilter.encoder2.FrameRenderer;
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.utils.CameraOrientationUtils;
@@ -122,10 +122,10 @@ public class GifRecorder implements IVideoRecorder {
                 .asFloatBuffer();
         mGLCubeBuffer.put(CUBE_VERTICES).position(0);
 
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.DEFAULT_TEXTURE.length * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDINATES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        mGLTextureBuffer.put(TextureCoordinates.DEFAULT_TEXTURE).position(0);
+        mGLTextureBuffer.put(TextureCoordinates.TEXTURE_COORDINATES).position(0);
 
         // Vertically flipped coordinates, used when a frame asks for needFlip.
         float[] flipTexture = TextureCoordinates.getCoordinates(Rotation.NORMAL, false, true);

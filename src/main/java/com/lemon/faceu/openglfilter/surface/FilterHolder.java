@@ -1,6 +1,6 @@
 package com.lemon.faceu.openglfilter.surface;
 
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 
 import java.nio.FloatBuffer;
 
