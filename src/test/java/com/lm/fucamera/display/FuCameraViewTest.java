@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.RectF;
 import android.hardware.Camera;
 
 import com.lm.camerabase.core.AppContextProvider;
@@ -15,6 +16,8 @@ import com.lm.fucamera.beautify.BeautifyController;
 import com.lm.fucamera.camera.CameraParams;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.controller.CameraResult;
+import com.lm.fucamera.transition.RatioTransition;
+import com.lm.fucamera.transition.TransitionListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -124,5 +128,24 @@ public class FuCameraViewTest {
         assertTrue(captured.await(5, TimeUnit.SECONDS));
         assertTrue(animationEnded.await(5, TimeUnit.SECONDS));
         assertNotNull(picture.get().getBitmap());
+    }
+
+    @Test
+    public void ratioTransitionTellsItsListenerWhenTheAreaIsSet() {
+        final boolean[] ended = new boolean[1];
+        RatioTransition transition = new RatioTransition.Builder()
+                .setRect(new RectF(0, 0, 1080, 1920), new RectF(0, 180, 1080, 1260))
+                .setCropSquare(true)
+                .setListener(new TransitionListener() {
+                    @Override
+                    public void onTransitionEnd() {
+                        ended[0] = true;
+                    }
+                })
+                .build();
+        view.getFuCameraCore().startRatioTransition(transition);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ended[0]);
+        assertEquals(new RectF(0, 180, 1080, 1260), view.getFuCameraCore().getRatioTransition().to);
     }
 }

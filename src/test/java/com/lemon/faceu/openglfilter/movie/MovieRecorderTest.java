@@ -8,6 +8,7 @@ import android.graphics.Point;
 
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.core.AppContextProvider;
+import com.lm.camerabase.utils.CameraOrientationUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -82,5 +83,34 @@ public class MovieRecorderTest {
         assertEquals(out, recorder.getOutputFile());
         assertTrue(out.exists());
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void previewSizedRecordingIsCappedAndAlignedTo16() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sized.mp4");
+        AudioEncoderListener audio = new AudioEncoderListener() {
+            @Override
+            public void onStart(AudioDataListener s) {
+            }
+
+            @Override
+            public void onStop(AudioDataListener s) {
+            }
+        };
+        boolean align = CameraOrientationUtils.alignTo16;
+        CameraOrientationUtils.alignTo16 = true;
+        try {
+            // 1920x1080 preview turned upright is 1080x1920; a taller view keeps the full height and
+            // crops the width (886), the 1280 cap scales it to 590, alignment gives 576
+            MovieRecorder.VideoRecorder recorder = new MovieRecorder.VideoRecorder(out, 1920, 1080,
+                    1080, 2340, Rotation.ROTATION_90, MediaConfig.INSTANCE.getLowBitrate(), true,
+                    audio, 1, RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE);
+            assertEquals(new Point(576, 1280), recorder.getOutputSize());
+            recorder.startRecord();
+            recorder.stopRecord();
+            recorder.waitForWorker();
+        } finally {
+            CameraOrientationUtils.alignTo16 = align;
+        }
     }
 }
