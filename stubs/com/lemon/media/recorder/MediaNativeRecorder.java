@@ -1,61 +1,64 @@
-/* Stand-in for the JNI wrapper of the native ffmpeg recorder (not served): see the class comment. */
+/*
+ * Stand-in for the media library's native ffmpeg recorder (fumedia, JNI, not served): a handle
+ * stands for an open output file; video frames and audio chunks are written to it as they come,
+ * without encoding, and the file is closed on release.
+ */
 package com.lemon.media.recorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the JNI wrapper of the native ffmpeg recorder (libfumedia). No encoder runs here:
- * the frames and audio chunks handed over are written to the output file one after another, as
- * they come, so a recording still ends as a file holding what was pushed. A handle is a positive
- * number; 0 means the file could not be opened.
- */
 public class MediaNativeRecorder {
-    private static final Map<Long, FileOutputStream> sOutputs = new HashMap<>();
-    private static long sNextHandle = 1;
+    private static final AtomicLong NEXT = new AtomicLong(1);
+    private static final Map<Long, FileOutputStream> OPEN = new ConcurrentHashMap<>();
 
-    public static synchronized long createRecorder(String outputFile, int frameRate, int bitRate, int width, int height,
-                                                   int sampleRate, int channelCount, String encoderParam) {
+    public static long createRecorder(String outputFile, int frameRate, int bitrate, int width,
+                                      int height, int sampleRate, int channelCount, int preset) {
         try {
-            long handle = sNextHandle++;
-            sOutputs.put(handle, new FileOutputStream(outputFile));
+            long handle = NEXT.getAndIncrement();
+            OPEN.put(handle, new FileOutputStream(outputFile));
             return handle;
         } catch (IOException e) {
             return 0L;
         }
     }
 
-    public static synchronized int recordVideo(long handle, ByteBuffer frame, int offset, long timeStamp) {
-        return write(handle, frame, offset, frame.capacity() - offset);
+    public static int recordVideo(long handle, ByteBuffer frame, int offset, long timestampMs) {
+        return write(handle, frame);
     }
 
-    public static synchronized int recordAudio(long handle, ByteBuffer audio, int size) {
-        return write(handle, audio, 0, size);
+    public static int recordAudio(long handle, ByteBuffer audio, int size) {
+        return write(handle, audio);
     }
 
-    public static synchronized void releaseRecorder(long handle) {
-        FileOutputStream out = sOutputs.remove(handle);
+    private static int write(long handle, ByteBuffer data) {
+        FileOutputStream out = OPEN.get(handle);
+        if (out == null) {
+            return -1;
+        }
+        byte[] bytes = new byte[data.capacity()];
+        ByteBuffer view = data.duplicate();
+        view.clear();
+        view.get(bytes);
+        try {
+            out.write(bytes);
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    public static void releaseRecorder(long handle) {
+        FileOutputStream out = OPEN.remove(handle);
         if (out != null) {
             try {
                 out.close();
             } catch (IOException ignored) {
             }
-        }
-    }
-
-    private static int write(long handle, ByteBuffer buffer, int offset, int size) {
-        FileOutputStream out = sOutputs.get(handle);
-        if (out == null || size <= 0) {
-            return -1;
-        }
-        try {
-            out.write(buffer.array(), buffer.arrayOffset() + offset, size);
-            return 0;
-        } catch (IOException e) {
-            return -1;
         }
     }
 }

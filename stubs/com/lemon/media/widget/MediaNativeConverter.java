@@ -1,23 +1,21 @@
+/*
+ * Stand-in for the media library's native scaler (ffmpeg swscale over JNI, not served): a context
+ * handle per size pair; a scale copies as many bytes as fit, without converting.
+ */
 package com.lemon.media.widget;
 
-/**
- * Stand-in for the JNI wrapper of ffmpeg's swscale (libfumedia). A context only remembers the
- * destination size; swsScale copies as many source bytes as the destination holds, without
- * converting the pixel format or scaling.
- */
-public class MediaNativeConverter {
-    private static long sNextContext = 1;
+import java.util.concurrent.atomic.AtomicLong;
 
-    public static synchronized long createSwsContext(int srcWidth, int srcHeight, int srcFormat,
-                                                     int dstWidth, int dstHeight, int dstFormat) {
-        if (srcWidth <= 0 || srcHeight <= 0 || dstWidth <= 0 || dstHeight <= 0) {
-            return 0L;
-        }
-        return sNextContext++;
+public class MediaNativeConverter {
+    private static final AtomicLong NEXT = new AtomicLong(1);
+
+    public static long createSwsContext(int srcWidth, int srcHeight, int srcFormat, int dstWidth,
+                                        int dstHeight, int dstFormat) {
+        return NEXT.getAndIncrement();
     }
 
     public static int swsScale(long context, byte[] src, int[] srcLinesize, byte[] dst, int[] dstLinesize) {
-        if (context == 0L) {
+        if (context == 0 || src == null || dst == null) {
             return -1;
         }
         System.arraycopy(src, 0, dst, 0, Math.min(src.length, dst.length));

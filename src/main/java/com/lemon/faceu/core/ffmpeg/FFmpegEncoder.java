@@ -54,7 +54,7 @@ public class FFmpegEncoder {
                 fpsCounter = new FpsCounter(frameRate);
                 // The recorder is created on the worker thread, so frames pushed before this point
                 // wait in the queues.
-                recorderHandle = MediaNativeRecorder.createRecorder(outputFile, frameRate, 5242880, dstVideoWidth, dstVideoHeight, sampleRate, channelCount, SvrDeviceInfo.recordConfig.encoderParam);
+                recorderHandle = MediaNativeRecorder.createRecorder(outputFile, frameRate, 5242880, dstVideoWidth, dstVideoHeight, sampleRate, channelCount, SvrDeviceInfo.recordConfig.ffmpegPreset);
                 // Keep draining both queues until stopped and everything queued has been encoded
                 while (!stopped.get() || !videoJitterBuffer.isEmpty() || !audioJitterBuffer.isEmpty()) {
                     MediaFrame frame = videoJitterBuffer.poll();
@@ -85,7 +85,7 @@ public class FFmpegEncoder {
                 recorderHandle = 0L;
 
                 FFmpegEncodeCompletedEvent event = new FFmpegEncodeCompletedEvent();
-                event.videoFrameCount = videoFrameCount;
+                event.startTime = videoFrameCount;
                 event.endTime = audioFrameCount;
                 event.outputPath = outputFile;
                 EventBus.getInstance().post(event);
