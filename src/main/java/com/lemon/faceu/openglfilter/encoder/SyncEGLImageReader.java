@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.lemon.faceu.openglfilter.config.DebugConfig;
-import com.lemon.faceu.openglfilter.gpuimage.utils.GlUtils;
+import com.lm.camerabase.utils.OpenGlUtils;
 import com.lemon.media.widget.GraphicNativeUtils;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.utils.CameraOrientationUtils;
@@ -179,9 +179,9 @@ public class SyncEGLImageReader implements FrameEncoder, Runnable {
                     long stime = System.currentTimeMillis();
                     // The native read works on the currently bound texture. It is unbound
                     // afterwards.
-                    GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, req.textureId);
+                    OpenGlUtils.bindTexture(GLES20.GL_TEXTURE_2D, req.textureId);
                     holder.readInto(requestBuffer, mWidth, mHeight);
-                    GlUtils.bindTexture(GLES20.GL_TEXTURE_2D, 0);
+                    OpenGlUtils.bindTexture(GLES20.GL_TEXTURE_2D, 0);
                     if (DebugConfig.enableProfile) {
                         long l = System.currentTimeMillis() - stime;
                         Logger2.d(TAG, "read cost: " + l);

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lemon.faceu.openglfilter.config.DebugConfig;
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.openglfilter.surface.EglCore;
 import com.lemon.faceu.openglfilter.surface.OffscreenSurface;
@@ -89,13 +89,13 @@ public class PboEncoder extends Thread implements FrameEncoder {
                 .asFloatBuffer();
         vertexBuffer.put(DebugConfig.CUBE).position(0);
 
-        float[] texAry = TextureCoordinates.getRotation(Rotation.NORMAL, false, false);
+        float[] texAry = TextureCoordinates.getCoordinates(Rotation.NORMAL, false, false);
         texCoordBuffer = ByteBuffer.allocateDirect(texAry.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         texCoordBuffer.put(texAry).position(0);
 
-        texAry = TextureCoordinates.getRotation(Rotation.ROTATION_180, false, false);
+        texAry = TextureCoordinates.getCoordinates(Rotation.ROTATION_180, false, false);
         flippedTexCoordBuffer = ByteBuffer.allocateDirect(texAry.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
