@@ -36,7 +36,7 @@ import com.lemon.faceu.followingshot.recorder.ImitationRate;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.TimerHandler;
 import com.lm.components.utils.ToastUtils;
-import com.lm.components.utils.ScreenUtils;
+import com.lm.components.utils.CameraModeUtils;
 import com.lm.components.utils.DimenUtils;
 
 import java.lang.annotation.Retention;
@@ -163,7 +163,7 @@ public class ShutterButton extends ViewGroup {
     static {
         // Smaller screens get a 90 dp button instead of 100 dp. The thin stroke is 3.5 * 0.75 =
         // 2.625 dp.
-        buttonSize = DimenUtils.dpToPx(ScreenUtils.isSmallScreen() ? 90f : 100f);
+        buttonSize = DimenUtils.dpToPx(CameraModeUtils.isSmallScreen() ? 90f : 100f);
         defaultStrokeWidth = DimenUtils.dpToPx(5f);
         thinStrokeWidth = DimenUtils.dpToPx(3.5f * 0.75f);
     }
@@ -184,7 +184,7 @@ public class ShutterButton extends ViewGroup {
         int resId = fullMode?R.raw.camera_to_video_full:R.raw.camera_to_video;
         playAnimation(resId, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 // Speed 0 shows the first frame without playing.
                 animationView.setSpeed(0f);
@@ -441,12 +441,12 @@ public class ShutterButton extends ViewGroup {
         final float playSpeed = reverse?-1f:1f;
         playAnimation(resId, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setRepeatCount(0);
                 animationView.setProgress(startProgress);
                 animationView.setSpeed(playSpeed);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
     }
@@ -678,11 +678,11 @@ public class ShutterButton extends ViewGroup {
     private void playGifStart() {
         playAnimation(R.raw.gif, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setProgress(0f);
                 animationView.setSpeed(1f);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
 
@@ -1100,7 +1100,7 @@ public class ShutterButton extends ViewGroup {
             int resId = this.fullMode? R.raw.camera_to_video_full: R.raw.camera_to_video;
             playAnimation(resId, new CompositionCallback() {
                 @Override
-                public void onComposition(@NonNull LottieComposition composition) {
+                public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     animationView.setComposition(composition);
                     animationView.setRepeatCount(0);
                     animationView.setProgress(0);
@@ -1159,15 +1159,15 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void playGifStop() {
-        animationView.nQ();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(0);
         playAnimation(R.raw.gif_stop, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setSpeed(1f);
                 animationView.setProgress(0f);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
     }
@@ -1209,16 +1209,16 @@ public class ShutterButton extends ViewGroup {
     }
 
     public void playCameraAnim(boolean flip) {
-        animationView.nQ();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(0);
         animationView.setSpeed(1f);
 
         int resId = flip?(fullMode? R.raw.camera_full:R.raw.camera):(fullMode?R.raw.x_camera_full:R.raw.x_camera);
         playAnimation(resId, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
 
@@ -1231,7 +1231,7 @@ public class ShutterButton extends ViewGroup {
         }
         playAnimation(fullMode? R.raw.camera_full:R.raw.camera, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
             }
         });
@@ -1256,11 +1256,11 @@ public class ShutterButton extends ViewGroup {
         animationView.setRepeatCount(0);
         playAnimation(fullMode?R.raw.autosave_full:R.raw.autosave, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setProgress(reverse ? 0f : 1f);
                 animationView.setSpeed(reverse ? -1f : 1f);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
 
@@ -1286,7 +1286,7 @@ public class ShutterButton extends ViewGroup {
                 if (shutterType == ShutterType.GIF) {
                     playAnimation(R.raw.gif, new CompositionCallback() {
                         @Override
-                        public void onComposition(@NonNull LottieComposition composition) {
+                        public void onCompositionLoaded(@NonNull LottieComposition composition) {
                             animationView.setComposition(composition);
                             animationView.setSpeed(1f);
                             animationView.setProgress(0f);
@@ -1308,7 +1308,7 @@ public class ShutterButton extends ViewGroup {
         }
         playAnimation(fullMode?R.raw.camera_to_video_full:R.raw.camera_to_video, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setRepeatCount(0);
                 animationView.setSpeed(1f);
@@ -1332,7 +1332,7 @@ public class ShutterButton extends ViewGroup {
         if (resId > 0) {
             playAnimation(resId, new CompositionCallback() {
                 @Override
-                public void onComposition(@NonNull LottieComposition composition) {
+                public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     animationView.setComposition(composition);
                     animationView.setRepeatCount(0);
                     animationView.setProgress(0f);
@@ -1353,7 +1353,7 @@ public class ShutterButton extends ViewGroup {
         }
         playAnimation(R.raw.video, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setRepeatCount(0);
                 animationView.setProgress(0f);
@@ -1374,34 +1374,34 @@ public class ShutterButton extends ViewGroup {
     }
 
     public void pauseVideoAnimation() {
-        animationView.nQ();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(0);
         // Makes the next playVideoRecordAnim resume instead of restart.
         videoPaused = true;
         playAnimation(R.raw.video_pause, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setProgress(0f);
                 animationView.setSpeed(-1f);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
 
     }
 
     private void resumeVideoAnimation() {
-        animationView.nQ();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(0);
         videoPaused = false;
 
         playAnimation(R.raw.video_pause, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setProgress(0f);
                 animationView.setSpeed(1f);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
     }
@@ -1451,10 +1451,10 @@ public class ShutterButton extends ViewGroup {
             shrinkAnimator.removeAllListeners();
             shrinkAnimator.cancel();
         }
-        animationView.nP();
+        animationView.resumeAnimation();
         playAnimation(R.raw.video_pause, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
                 animationView.setRepeatCount(0);
                 animationView.setProgress(0f);
@@ -1475,14 +1475,14 @@ public class ShutterButton extends ViewGroup {
      * repeat count -1, which loops without end.
      */
     private void playLoadIn() {
-        animationView.nQ();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(0);
         animationView.setSpeed(1.0f);
         playAnimation(R.raw.load_in_1, new CompositionCallback() {
             @Override
-            public void onComposition(@NonNull LottieComposition composition) {
+            public void onCompositionLoaded(@NonNull LottieComposition composition) {
                 animationView.setComposition(composition);
-                animationView.nO();
+                animationView.playAnimation();
             }
         });
         animationView.a(new AnimatorListenerAdapter() {
@@ -1493,9 +1493,9 @@ public class ShutterButton extends ViewGroup {
                 animationView.b(this);
                 playAnimation(R.raw.load_loop, new CompositionCallback() {
                     @Override
-                    public void onComposition(@NonNull LottieComposition composition) {
+                    public void onCompositionLoaded(@NonNull LottieComposition composition) {
                         animationView.setComposition(composition);
-                        animationView.nO();
+                        animationView.playAnimation();
                     }
                 });
             }
@@ -1516,7 +1516,7 @@ public class ShutterButton extends ViewGroup {
         if(shutterType == ShutterType.BLINK) {
             restoreButton();
         } else {
-            animationView.nR();
+            animationView.pauseAnimation();
             setUpClickAble(true);
         }
 
@@ -1536,11 +1536,11 @@ public class ShutterButton extends ViewGroup {
             animationView.setRepeatCount(0);
             playAnimation(R.raw.button_scale, new CompositionCallback() {
                 @Override
-                public void onComposition(@NonNull LottieComposition composition) {
+                public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     animationView.setComposition(composition);
                     animationView.setProgress(0f);
                     animationView.setSpeed(1f);
-                    animationView.nO();
+                    animationView.playAnimation();
                 }
             });
         }
@@ -1607,11 +1607,11 @@ public class ShutterButton extends ViewGroup {
             animationView.setRepeatCount(0);
             playAnimation(R.raw.button_scale, new CompositionCallback() {
                 @Override
-                public void onComposition(@NonNull LottieComposition composition) {
+                public void onCompositionLoaded(@NonNull LottieComposition composition) {
                     animationView.setComposition(composition);
                     animationView.setProgress(0f);
                     animationView.setSpeed(-1f);
-                    animationView.nO();
+                    animationView.playAnimation();
                 }
             });
         }

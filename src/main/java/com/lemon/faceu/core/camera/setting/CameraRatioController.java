@@ -62,7 +62,7 @@ public class CameraRatioController {
 	}
 
 	/**
-	 * Positions 0–4 map to icons. Position 1 depends on GridFactory.fullScreenEnabled. Any other
+	 * Positions 0–4 map to icons. Position 1 depends on GridFactory.fullScreenSupported. Any other
 	 * position leaves the button's background unchanged.
 	 */
 	public void setRatioIcon(boolean isBlackIcon, int position, EffectsButton btn) {
@@ -78,7 +78,7 @@ public class CameraRatioController {
 			resId = isBlackIcon ? R.drawable.camera_ic_3_4_b : R.drawable.camera_ic_3_4_w;
 			break;
 		case 1:
-			if (GridFactory.fullScreenEnabled) {
+			if (GridFactory.fullScreenSupported) {
 				resId = isBlackIcon ? R.drawable.camera_ic_full_b : R.drawable.camera_ic_full_w;
 			} else {
 				resId = isBlackIcon ? R.drawable.camera_ic_9_16_b : R.drawable.camera_ic_9_16_w;

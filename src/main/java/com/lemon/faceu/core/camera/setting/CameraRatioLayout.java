@@ -21,7 +21,7 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.utlis.AccessibilityUtil;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.plugin.camera.grid.GridOption;
-import com.lemon.faceu.plugin.camera.grid.GridParamOption;
+import com.lemon.faceu.plugin.camera.grid.GridTitledOption;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.view.SpringButton;
 import com.lm.components.utils.DimenUtils;
@@ -135,12 +135,12 @@ public class CameraRatioLayout extends RelativeLayout {
 
                 // An always-clickable option is enabled even when the layout is not. With
                 // updateDefaultGridName, options accepted by isDefaultOption are enabled too.
-                final boolean flag = option.isAlwaysClickable() || (updateDefaultGridName && isDefaultOption(option)) || clickable;
+                final boolean flag = option.isSelected() || (updateDefaultGridName && isDefaultOption(option)) || clickable;
 
                 btn.setAlpha(flag ? 1.0f : 0.3f);
                 btn.setClickable(flag);
 
-                if (option.isAlwaysClickable()) {
+                if (option.isSelected()) {
                     // This runs after createGridButton, so it replaces any selection tag set
                     // there. setUpClickAble and setMultiGridClickAble leave buttons with this tag
                     // unchanged.
@@ -155,14 +155,14 @@ public class CameraRatioLayout extends RelativeLayout {
                         public void onClick(View view) {
                             if (multiGridCallback != null) {
                                 multiGridCallback.onGridSelected(groupKey, option.getId());
-                                if (AdjustableRatioHelper.isAdjustableRatio(option.getId())) {
+                                if (CameraRatioController.isAdjustableRatio(option.getId())) {
                                     Logger2.i("MultiGridView", "needRecorded:" + option.getId());
                                     KVSysConfigStorage.getInstance().setInt(159, option.getId());
                                 }
 
                                 // When both icons are the same, a selected state would look no
                                 // different, so the selection is left unchanged.
-                                if (option.getNormalIconRes() != option.getSelectedIconRes()) {
+                                if (option.getNormalIcon() != option.getPressedIcon()) {
                                     CameraRatioLayout.this.selectButton(option.getId());
                                 }
                             }
@@ -185,21 +185,21 @@ public class CameraRatioLayout extends RelativeLayout {
      * @return 图片背景已经设置的button
      */
     private SpringButton createGridButton(GridOption option, int currentRatioIcon) {
-        GridParamOption paramOption = (GridParamOption) option;
+        GridTitledOption paramOption = (GridTitledOption) option;
         SpringButton btn = new SpringButton(getContext());
 
-        btn.setDescription(getResources().getString(paramOption.getDescriptionRes()));
-        AccessibilityUtil.setAccessibilityDesc(btn, getResources().getString(paramOption.getDescriptionRes()));
+        btn.setDescription(getResources().getString(paramOption.getTitleResId()));
+        AccessibilityUtil.setContentDescription(btn, getResources().getString(paramOption.getTitleResId()));
 
         // selected and default icon states
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{
                 android.R.attr.state_selected
-        }, getResources().getDrawable(option.getSelectedIconRes()));
+        }, getResources().getDrawable(option.getPressedIcon()));
 
         // The empty state set matches any state. It must come after the selected state because
         // StateListDrawable uses the first entry that matches.
-        stateListDrawable.addState(new int[]{}, getResources().getDrawable(option.getNormalIconRes()));
+        stateListDrawable.addState(new int[]{}, getResources().getDrawable(option.getNormalIcon()));
 
         btn.setIcon(stateListDrawable);
 
