@@ -9,21 +9,19 @@ import com.lemon.faceu.filter.data.data.FilterDataManager;
 /**
  * The beauty settings of one filter set: the chosen face type and skin, their levels, the
  * beautify and skin filter ids and whether beauty is on. The persistent set is kept as JSON in the
- * system KV store under KEY.
+ * system KV store under KEY. The skin id, selected type and skin level are the ones of
+ * BeautyTypeItemData, which DecorateHelper reads.
  */
-public class FilterConfig {
+public class FilterConfig extends BeautyTypeItemData {
     static final String KEY = "sys_filter_beauty_config";
 
     public long typeId;
-    public long skinId;
     public int level;
-    public int type;
     public int beautyEnabled = 1;
     public long beautifyId;
     public int beautyLevel;
     public long filterId;
     public long skinFilterId;
-    public int filterLevel;
     public long currentDecorateId;
 
     private transient boolean persistent = true;
@@ -61,16 +59,15 @@ public class FilterConfig {
     }
 
     public void reset() {
+        super.reset();
         typeId = 0;
         skinId = 0;
         level = 0;
-        type = 0;
         beautyEnabled = 1;
         beautifyId = 0;
         beautyLevel = 0;
         filterId = 0;
         skinFilterId = 0;
-        filterLevel = 0;
         currentDecorateId = 0;
         save();
     }

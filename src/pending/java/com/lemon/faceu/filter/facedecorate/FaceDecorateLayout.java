@@ -382,10 +382,10 @@ public class FaceDecorateLayout extends RelativeLayout {
      */
     void applyLevel(int level, boolean save) {
         FilterConfig filterConfig = FilterDataManager.getInstance().getCurrentFilterParams();
-        // Type 10002 edits the filter level, which is stored only when save is true.
+        // Type 10002 edits the skin level, which is stored only when save is true.
         if (filterConfig.type == 10002) {
             // apply filter
-            filterConfig.filterLevel = level;
+            filterConfig.skinLevel = level;
             if (save) {
                 FilterDataManager.getInstance().setFilterParams(filterConfig);
             }
