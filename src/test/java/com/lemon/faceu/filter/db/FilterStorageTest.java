@@ -128,4 +128,27 @@ public class FilterStorageTest {
         assertEquals("two", reread.getName());
         assertEquals(Arrays.asList(2L), notified);
     }
+
+    @Test
+    public void downLineFiltersLoseTheirUnzippedFolders() throws Exception {
+        java.io.File root = RuntimeEnvironment.getApplication().getFilesDir();
+        java.io.File offline = new java.io.File(root, "filter_offline");
+        java.io.File live = new java.io.File(root, "filter_live");
+        assertTrue(offline.mkdirs() && live.mkdirs());
+        FilterInfo gone = filter(8, "gone", 3);
+        gone.setUseStatus(2);
+        gone.setUnzipUrl(offline.getAbsolutePath());
+        FilterInfo kept = filter(9, "kept", 3);
+        kept.setUnzipUrl(live.getAbsolutePath());
+        FilterStorageV2 storage = FilterStorageV2.getInstance();
+        storage.insertFilters(new ArrayList<>(Arrays.asList(gone, kept)));
+
+        com.lemon.faceu.filter.data.data.FilterCleaner.clearDownLineFilters(storage);
+
+        for (int i = 0; i < 100 && offline.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(offline.exists());
+        assertTrue(live.exists());
+    }
 }
