@@ -543,6 +543,18 @@ public class EffectInfo extends EffectEntity {
         mark(0);
     }
 
+    @Override
+    public void setName(String value) {
+        super.setName(value);
+        mark(1);
+    }
+
+    @Override
+    public void setUnzipUrl(String value) {
+        super.setUnzipUrl(value);
+        mark(2);
+    }
+
     public int getUseStatus() {
         return get_useStatus();
     }
