@@ -17,7 +17,7 @@ abstract class EffectItem : AdapterItem {
     protected var itemView: View? = null
         private set
 
-    var pendingUpdate = false
+    var isPendingUpdate = false
 
     override fun onAttach() {
         super.onAttach()

@@ -207,7 +207,7 @@ abstract class BaseEffectTab(
      * 5 = 216 px.
      */
     private val itemDecoration by lazy {
-        EffectItemDecoration(adapter, ScreenUtil.instance.getScreenWidth() / spanCount, padding)
+        TabItemDecoration(adapter, ScreenUtil.instance.getScreenWidth() / spanCount, padding)
     }
 
     open fun selectEffect(effectId: Long) {

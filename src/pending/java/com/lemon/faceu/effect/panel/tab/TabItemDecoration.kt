@@ -16,7 +16,7 @@ internal class TabItemDecoration(
         private val margin: Rect
 ) : RecyclerView.ItemDecoration() {
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val index = parent.getChildAdapterPosition(view)
 
         // Items that are still pending an update keep their own width

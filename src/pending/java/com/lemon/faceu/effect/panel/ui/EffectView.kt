@@ -146,8 +146,8 @@ class EffectView @JvmOverloads constructor(
                 // BaseEffectTab instances.
                 if (isEmptyFooterSupported && iTab is BaseEffectTab) {
                     return list + EffectViewTypeBItem().apply {
-                        setPendingUpdate(true)
-                        setSpanSize(iTab.spanCount)
+                        isPendingUpdate = true
+                        spanSize = iTab.spanCount
                     }
                 }
                 return list
@@ -174,7 +174,7 @@ class EffectView @JvmOverloads constructor(
     init {
         setBarLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
         setBarDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView?, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // No spacing between bar items, and every item is forced to ITEM_WIDTH.
                 outRect.setEmpty()
                 view.layoutParams?.run {
