@@ -8,14 +8,14 @@ import java.util.HashMap
 object MusicReportUtils {
 
     /**
-     * Every music event carries VideoImageReportUtils' current UUID as "id", so these events match
+     * Every music event carries the page report id (ReportHelper.getReportId) as "id", so these events match
      * the other events that share that id.
      */
     fun reportEditMusic(enterFrom: String) {
         val map: MutableMap<String, String> = HashMap()
         map["enter_from"] = enterFrom
         map["post_type"] = "new"
-        map["id"] = VideoImageReportUtils.getCurrentUUID()
+        map["id"] = ReportHelper.getReportId()
         ReportManager.getInstance().reportEvent("edit_music", map, StatsPltf.TOUTIAO)
 
     }
@@ -28,7 +28,7 @@ object MusicReportUtils {
         map["music_id"] = musicId
         map["music_rank"] = musicRank
         map["enter_from"] = enterFrom
-        map["id"] = VideoImageReportUtils.getCurrentUUID()
+        map["id"] = ReportHelper.getReportId()
         map["status"] = status
         ReportManager.getInstance().reportEvent("click_music", map, StatsPltf.TOUTIAO)
     }
@@ -39,7 +39,7 @@ object MusicReportUtils {
         map["post_type"] = "new"
         // The params are all strings, so the flag is sent as "1" or "0".
         map["is_sound_on"] = if(isSoundOn) "1" else "0"
-        map["id"] = VideoImageReportUtils.getCurrentUUID()
+        map["id"] = ReportHelper.getReportId()
         ReportManager.getInstance().reportEvent("clickSound", map, StatsPltf.TOUTIAO)
     }
 }

@@ -153,8 +153,8 @@ public class VideoSeekLayout extends RelativeLayout {
                 if (layoutManager instanceof LinearLayoutManager) {
                     //2.获取最后一个可见view的位置
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    firstFrame = linearLayoutManager.jI();
-                    lastFrame = linearLayoutManager.jK();
+                    firstFrame = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    lastFrame = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
                     // Position 0 is the header and has no thumbnail. The extra 4 past the last
                     // visible item loads the next ones early; loadThumbnails skips indices beyond
@@ -257,7 +257,7 @@ public class VideoSeekLayout extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL
                 , false));
         recyclerView.setAdapter(previewAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         seekBarView.setOnMarkMoveListener(markMoveListener);
 
         resetMarks();
