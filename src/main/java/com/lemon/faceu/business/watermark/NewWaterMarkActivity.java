@@ -87,14 +87,14 @@ public class NewWaterMarkActivity extends BaseFuActivity {
         // Built once and reused. The isShowing check keeps repeated denials from opening it twice.
         if (permissionDialog == null) {
             permissionDialog = new ConfirmActionDialog(this);
-            permissionDialog.setConfirmClickListener(new DialogInterface.OnClickListener() {
+            permissionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionChecker.openPermissionSettings(NewWaterMarkActivity.this);
+                    PermissionChecker.openSettings(NewWaterMarkActivity.this);
                     dialog.dismiss();
                 }
             });
-            permissionDialog.setCancelClickListener(new DialogInterface.OnClickListener() {
+            permissionDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -102,8 +102,8 @@ public class NewWaterMarkActivity extends BaseFuActivity {
             });
             permissionDialog.setTitleText(getString(R.string.str_need_location_permission));
             permissionDialog.setContentText(getString(R.string.str_go_to_setting_enable_location_permission));
-            permissionDialog.setConfirmText(getString(R.string.str_go_to_setting_page));
-            permissionDialog.setCancelText(getString(R.string.str_cancel));
+            permissionDialog.setPositiveText(getString(R.string.str_go_to_setting_page));
+            permissionDialog.setNegativeText(getString(R.string.str_cancel));
         }
         if (permissionDialog.isShowing()) {
             return;
@@ -439,7 +439,7 @@ public class NewWaterMarkActivity extends BaseFuActivity {
                         // The other two lists are cleared before this list selects, which leaves
                         // at most one selected item across all three.
                         clearSelection();
-                        selectItem(holder.lD());
+                        selectItem(holder.getAdapterPosition());
                     }
                 });
             }
