@@ -391,7 +391,7 @@ public class MultiMediaSelectorActivity extends FragmentActivity implements View
 	public void onMediaPreview(ArrayList<SelectorMediaBase> previewMediaList, int currentIndex) {
 		// previewMediaList is null when opened from the preview button. The request code 9001 must
 		// match the one checked in onActivityResult.
-		MediaPreviewActivity.startForResult(this, previewMediaList, selectedMedia, maxSelectCount, currentIndex, false, 9001);
+		MediaPreviewActivity.launch(this, previewMediaList, selectedMedia, maxSelectCount, currentIndex, false, 9001);
 	}
 
 	/**
