@@ -387,10 +387,10 @@ public class ChatEmojiconPagerView extends ViewPager {
 			int y = xy[1] - magicPreviewHeight;
 
 			// Relies on ExpressionAdapter tagging each magic cell with a BigExpressionHolder. A
-			// null getItem2 shows no preview.
+			// null getItem shows no preview.
 			ExpressionAdapter.BigExpressionHolder holder = (ExpressionAdapter.BigExpressionHolder) view.getTag();
-			if(holder.getItem2() != null) {
-				ImageLoader.displayPlaceholder(holder.getItem2().alias, magicPreviewImage, 0);
+			if(holder.getItem() != null) {
+				ImageLoader.displayPlaceholder(holder.getItem().alias, magicPreviewImage, 0);
 				magicPreviewPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 			}
 

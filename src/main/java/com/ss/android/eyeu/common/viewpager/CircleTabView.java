@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.bytedance.common.utility.UIUtils;
+import com.bytedance.article.common.utility.UIUtils;
 
 public class CircleTabView extends View {
 

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.UIUtils;
 import com.ss.baselibrary.R;
 
 /**
@@ -81,10 +81,10 @@ public class ListDialog extends Dialog {
                 // index. Any other child in it would shift every position.
                 TextView itemView = (TextView) itemLayout.getChildAt(i);
                 itemView.setText(s);
-                // Every item after the first gets a top margin derived from 20 by e.a.
+                // Every item after the first gets a top margin derived from 20 dp.
                 if (i != 0) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-                    lp.topMargin = (int) e.a(getContext(), 20);
+                    lp.topMargin = (int) UIUtils.dip2Px(getContext(), 20);
                     itemView.setLayoutParams(lp);
                 }
                 // Each listener captures its own copy of i, so it reports its own index.
