@@ -1,0 +1,39 @@
+package com.lemon.faceu.openglfilter.movie;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
+
+import java.io.File;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.Semaphore;
+
+public interface IVideoRecorder {
+
+    /** Called before startRecord; recorders that set up nothing ahead keep this. */
+    default void prepareRecord() {
+    }
+
+    /** Called once the recording has ended. */
+    default void onRecordEnd() {
+    }
+
+    public void startRecord();
+
+    public void stopRecord();
+
+    public void setFilter (BaseFilter filter);
+
+    public Semaphore onFrameAvailable(int texture, long timeStamp, boolean isFocus);
+
+    public void onOutputSizeChanged(int width, int height);
+
+    public File getOutputFile();
+
+    /**
+     * SOURCE retention means the annotation is dropped at compile time, so reflection cannot see
+     * it at run time.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface RecorderType {
+    }
+}
