@@ -383,7 +383,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                 viewHolder.iconView.setLayoutParams(layoutParams);
                 viewHolder.iconView.setLocalResIgnorePress(EffectUtils.isMakeupId(resourceId));
                 viewHolder.iconView.setUseLocalRes(true);
-                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.aTj);
+                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
                 // The drawable id is passed as a string for both the normal and the selected
                 // image.
                 viewHolder.iconView.loadUrls(mContext, String.valueOf(localResId), String.valueOf(localResId));
@@ -395,7 +395,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                 layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
                 layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
                 viewHolder.iconView.setLayoutParams(layoutParams);
-                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.aTk);
+                viewHolder.iconView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 viewHolder.iconView.setUseLocalRes(false);
                 viewHolder.iconView.setColorFilter(null);
                 String url = mPrefix + filterInfo.getIcon();
@@ -529,13 +529,13 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     // Picks the tip shown when an item is tapped while the panel is disabled.
     private String getConflictMessage() {
         // Checked in this order: beauty unavailable, then a filter id other than -413, then the
-        // filter-only message. useAlternateConfig picks which configuration is read.
-        if (CaptureSettings.useAlternateConfig() ? !AlternateBeautyMiddleware.isBeautyAvailable()
+        // filter-only message. the old-beauty flag picks which configuration is read.
+        if (CaptureSettings.getFlagGOrH() ? !AlternateBeautyMiddleware.isBeautyAvailable()
                 : !DefaultBeautyMiddleware.isBeautyAvailable()) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect);
         }
-        if ((CaptureSettings.useAlternateConfig() ? CaptureSettings.getAlternateFilterId()
-                : CaptureSettings.getDefaultFilterId()) != -413L) {
+        if ((CaptureSettings.getFlagGOrH() ? CaptureSettings.getTimeB()
+                : CaptureSettings.getTimeA()) != -413L) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect_and_filter);
         }
         return mContext.getString(R.string.str_beauty_conflict_with_filter);
