@@ -39,7 +39,7 @@ public class VideoShareRequest implements HttpScene.SceneListener {
             // unlike the three required fields.
             String shareurlpre = data.optString("shareurlpre");
             if (callback != null) {
-                callback.onVideoShareReady(file, token, file, shareurlpre);
+                callback.onVideoShareReady(file, token, url, shareurlpre);
             }
         } catch (JSONException e) {
             // Missing required fields are treated like a network failure: the error is logged and

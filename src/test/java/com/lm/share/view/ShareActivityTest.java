@@ -1,0 +1,291 @@
+package com.lm.share.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+
+import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lm.components.localserver.LocalServer;
+import com.lm.components.network.ttnet.HeaderBase;
+import com.lm.components.network.ttnet.depend.applog.UmengReporter;
+import com.lm.components.network.ttnet.depend.event.EventReporter;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
+import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback;
+import com.lm.components.network.ttnet.service.TTNetServiceImpl;
+import com.lm.components.networks.NetworkConfig;
+import com.lm.components.networks.NetworkManager;
+import com.lm.share.ShareConfig;
+import com.lm.share.ShareHelper;
+import com.lm.share.ShareHost;
+import com.lm.share.ShareManager;
+import com.lm.share.ShareParams;
+import com.lm.share.ShareStatsReporter;
+import com.lm.share.StringPredicate;
+import com.lm.share.pojo.ShareAppType;
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.ZoneInfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The after-capture page hands a video to ShareActivity: the host composes it, it goes up to the
+ * CDN with the token the server hands out, then WeChat gets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareActivityTest {
+    private LocalServer server;
+    private Application app;
+    private final List<String> events = new ArrayList<>();
+    private final List<String> composed = new ArrayList<>();
+
+    private static String token() {
+        String policy = "{\"scope\":\"faceu-share\",\"deadline\":4102444800}";
+        return "testAccessKey:testSign=:" + Base64.encodeToString(policy.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        startNetwork();
+        UrlHostManagerV2.init(app);
+        Map<String, String> hosts = new HashMap<>();
+        hosts.put("upload", server.url(""));
+        UrlHostManagerV2.updateApiHosts(hosts);
+        zoneAnswersLocalServer(token());
+
+        // what ShareModule sets up at start
+        ShareManager.getInstance().init2(app, false);
+        ShareConfig.setContext(app);
+        com.lm.components.share.pojo.ShareManager.ShareConfigBuilder sdk = new com.lm.components.share.pojo.ShareManager.ShareConfigBuilder();
+        sdk.setFileProviderAuthority("com.ss.android.eyeu.provider").setWechatAppId("WECHAT_APP_ID_PLACEHOLDER");
+        com.lm.components.share.pojo.ShareManager.getInstance().setConfig(sdk);
+        com.lm.share.util.ShareHelper.initConfig(new ShareHost() {
+            @Override
+            public void init(Context context) {
+            }
+
+            @Override
+            public ShareStatsReporter getPlatform() {
+                return new ShareStatsReporter() {
+                    @Override
+                    public void reportEventWithParams(String shareEvent, Map<String, String> eventKV) {
+                        events.add(shareEvent + eventKV);
+                    }
+                };
+            }
+
+            @Override
+            public StringPredicate getActionListener() {
+                return null;
+            }
+
+            @Override
+            public Bitmap getThumbnail() {
+                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            }
+        });
+        // the host's composer: writes the video and hands its path back
+        ShareManager.getInstance().setRequestHandler(new ShareManager.ShareRequestHandler() {
+            @Override
+            public void handleRequest(ShareActivity.ShareVideoListener listener, String shareType, File out,
+                                      Bitmap thumb, String videoPath, boolean rotated, boolean pro, int rotate,
+                                      int effectId, boolean isGif) {
+                try (FileOutputStream o = new FileOutputStream(out)) {
+                    o.write("composed video".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    listener.onFailed();
+                    return;
+                }
+                ShadowMediaMetadataRetriever.addFrame(out.getAbsolutePath(), 100 * 1000,
+                        Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+                composed.add(out.getAbsolutePath());
+                listener.onVideoPathReady(out.getAbsolutePath());
+            }
+        });
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionCode = 1380;
+        // not WeChat's own signature: the SDK's check refuses it, the app's side still runs
+        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        com.lm.components.share.wechat.WXEntryActivity.shareScene = -1;
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private void startNetwork() {
+        TTNetServiceImpl.getOrCreate().init(app,
+                new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
+                        "CN", "5.2.1", "100", false, "gpu"),
+                new EventReporter() {
+                    public void reportFailure(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
+                    }
+
+                    public void reportEvent(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
+                    }
+
+                    public void reportJson(String eventName, JSONObject json) {
+                    }
+
+                    public boolean getLogTypeSwitch(String logType) {
+                        return false;
+                    }
+                },
+                new ThreadPoolCallback() {
+                    @Override
+                    public void postTask(Runnable task, String taskName, NetTaskType type) {
+                        new Thread(task, taskName).start();
+                    }
+                },
+                new UmengReporter() {
+                    public void onEvent(Context c, String e, String l) {
+                    }
+
+                    public void onEvent(Context c, String cat, String t, String l, long v, long ev, JSONObject x) {
+                    }
+
+                    public void onDomainStat(Context c, JSONObject x) {
+                    }
+
+                    public String addCommonParams(String url, boolean isApi) {
+                        return url;
+                    }
+
+                    public void putCommonParams(Map<String, String> params, boolean isApi) {
+                    }
+
+                    public void tryWaitDeviceInit() {
+                    }
+                });
+        NetworkManager.getInstance().setConfig(new NetworkConfig() {
+            @Override
+            public void onAbversChanged(String abvers) {
+            }
+        });
+    }
+
+    /** The Qiniu SDK asks its zone server for the bucket's upload host: here the local server. */
+    @SuppressWarnings("unchecked")
+    private void zoneAnswersLocalServer(String token) throws Exception {
+        Class<?> indexClass = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex");
+        Method fromToken = indexClass.getDeclaredMethod("getFromToken", String.class);
+        fromToken.setAccessible(true);
+        Object index = fromToken.invoke(null, token);
+        Field zones = AutoZone.class.getDeclaredField("zones");
+        zones.setAccessible(true);
+        Map<String, Long> frozen = new HashMap<>();
+        frozen.put(server.host(), 0L);
+        ((Map<Object, ZoneInfo>) zones.get(AutoZone.autoZone))
+                .put(index, new ZoneInfo(86400, Collections.singletonList(server.host()), frozen));
+    }
+
+    private ActivityController<ShareActivity> openFromPage(ShareAppType type) {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        page.getSupportFragmentManager().beginTransaction().add(fragment, "decorate").commitNow();
+        ShareParams.VideoInfo video = new ShareParams.VideoInfo();
+        video.setVideoPath("/sdcard/record.mp4");
+        video.setVideoFlagThree(true);
+        ShareParams params = new ShareParams.ShareParamsBuilder().appType(type).activity(page)
+                .videoInfo(video).build();
+        ShareHelper.shareWithActivity(fragment, params, "1");
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ShareActivity.class, started).setup();
+    }
+
+    private void runUntil(ActivityController<ShareActivity> screen, long seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !screen.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void composesUploadsWithTheTokenThenSharesToWeChat() throws Exception {
+        server.answer("/faceu/v3/guest/uploadtoken", 200, "application/json",
+                "{\"ret\":0,\"data\":{\"filename\":\"share/v1.mp4\",\"qiniutoken\":\"" + token()
+                        + "\",\"url\":\"https://cdn.example/v/v1/p/c1\"}}");
+        server.answer("/", 200, "application/json", "{\"key\":\"share/v1.mp4\",\"hash\":\"Fh1\"}");
+
+        ActivityController<ShareActivity> screen = openFromPage(ShareAppType.WE_CHAT);
+        runUntil(screen, 30);
+
+        assertEquals(1, composed.size());
+        assertTrue(screen.get().isFinishing());
+        assertTrue(screen.get().shareUrl, screen.get().shareUrl.endsWith("?url=v1/p/c1&cover=c1&w=360&h=640"));
+        // token requests for the video and the cover, then the two uploads that carry the token
+        List<LocalServer.Recorded> requests = server.requests();
+        int uploads = 0;
+        for (LocalServer.Recorded r : requests) {
+            if (r.path.equals("/")) {
+                uploads++;
+                assertTrue(r.bodyText().contains(token()));
+            }
+        }
+        assertEquals(2, uploads);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, com.lm.components.share.wechat.WXEntryActivity.shareScene);
+        assertTrue(events.get(events.size() - 1).startsWith("click_video_share_popup_page"));
+    }
+
+    @Test
+    public void aFailedComposeStopsWithTheFailureText() throws Exception {
+        ShareManager.getInstance().setRequestHandler(new ShareManager.ShareRequestHandler() {
+            @Override
+            public void handleRequest(ShareActivity.ShareVideoListener listener, String shareType, File out,
+                                      Bitmap thumb, String videoPath, boolean rotated, boolean pro, int rotate,
+                                      int effectId, boolean isGif) {
+                listener.onFailed();
+            }
+        });
+        ActivityController<ShareActivity> screen = openFromPage(ShareAppType.WE_CHAT);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView text = screen.get().findViewById(com.lm.share.R.id.tv_share_generator_content);
+        assertEquals(app.getString(com.lm.share.R.string.str_video_make_fail), text.getText().toString());
+        assertTrue(server.requests().isEmpty());
+        assertNotNull(screen.get());
+    }
+}
