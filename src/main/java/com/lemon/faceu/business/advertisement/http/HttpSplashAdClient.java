@@ -1,7 +1,7 @@
 package com.lemon.faceu.business.advertisement.http;
 
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lemon.ltcommon.extension.UserAgentKt;
+import com.lemon.ltcommon.extension.UserAgentKtKt;
 import com.lm.components.networks.http.LoggingInterceptor;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class HttpSplashAdClient {
         try {
             Request.Builder builder = new Request.Builder();
             // The same user-agent suffix is added to every request: load, track and download.
-            UserAgentKt.appendUserAgent(builder, "@faceu:5.2.1");
+            UserAgentKtKt.appendUserAgent(builder, "@faceu:5.2.1");
             Request request = builder
                     .url(url)
                     .build();
@@ -81,7 +81,7 @@ public class HttpSplashAdClient {
         Response response;
         try {
             Request.Builder builder = new Request.Builder();
-            UserAgentKt.appendUserAgent(builder, "@faceu:5.2.1");
+            UserAgentKtKt.appendUserAgent(builder, "@faceu:5.2.1");
 
             Request request = builder
                     .url(url)
@@ -123,7 +123,7 @@ public class HttpSplashAdClient {
         Response response;
         try {
             Request.Builder builder = new Request.Builder();
-            UserAgentKt.appendUserAgent(builder, "@faceu:5.2.1");
+            UserAgentKtKt.appendUserAgent(builder, "@faceu:5.2.1");
 
             Request request = builder
                     .url(url)

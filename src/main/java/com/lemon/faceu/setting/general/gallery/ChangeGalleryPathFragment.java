@@ -20,7 +20,7 @@ import com.lm.components.utils.LocaleUtils;
 import java.io.File;
 
 /**
- * Lets the user pick one of three save locations: Constants.bCb, Constants.bBZ or
+ * Lets the user pick one of three save locations: Constants.appRootSdDir, Constants.cameraPhotoDir or
  * StorageUtil.getDefaultSaveDir(). The choice is stored only when the save-path row is tapped.
  */
 public class ChangeGalleryPathFragment extends FullScreenFragment {
@@ -104,9 +104,9 @@ public class ChangeGalleryPathFragment extends FullScreenFragment {
 
         // If currentPath matches none of the three options, no box is checked and the path text
         // and title are not set here.
-        if (Constants.bCb.equals(currentPath)) {
+        if (Constants.appRootSdDir.equals(currentPath)) {
             otherCheck.setChecked(true);
-        } else if (Constants.bBZ.equals(currentPath)) {
+        } else if (Constants.cameraPhotoDir.equals(currentPath)) {
             cameraCheck.setChecked(true);
         } else if (StorageUtil.getDefaultSaveDir().equals(currentPath)) {
             xiangjiCheck.setChecked(true);
@@ -118,7 +118,7 @@ public class ChangeGalleryPathFragment extends FullScreenFragment {
      */
     private void updateSavePath(String path){
         savePathView.setText(path);
-        if (Constants.bCb.equals(path)) {
+        if (Constants.appRootSdDir.equals(path)) {
             if (VersionConfig.isLemoCam()) {
                 titleBar.setTitle("LemoCam");
             } else if (LocaleUtils.useLocalizedAppName()) {
@@ -126,7 +126,7 @@ public class ChangeGalleryPathFragment extends FullScreenFragment {
             } else {
                 titleBar.setTitle("FaceU");
             }
-        } else if (Constants.bBZ.equals(path)) {
+        } else if (Constants.cameraPhotoDir.equals(path)) {
             titleBar.setTitle("DCIM");
         } else if (StorageUtil.getDefaultSaveDir().equals(path)) {
             titleBar.setTitle("相机");
@@ -141,7 +141,7 @@ public class ChangeGalleryPathFragment extends FullScreenFragment {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
-                currentPath = Constants.bBZ;
+                currentPath = Constants.cameraPhotoDir;
                 otherCheck.setChecked(false);
                 xiangjiCheck.setChecked(false);
                 updateSavePath(currentPath);
@@ -165,7 +165,7 @@ public class ChangeGalleryPathFragment extends FullScreenFragment {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
-                currentPath = Constants.bCb;
+                currentPath = Constants.appRootSdDir;
                 cameraCheck.setChecked(false);
                 xiangjiCheck.setChecked(false);
                 updateSavePath(currentPath);
