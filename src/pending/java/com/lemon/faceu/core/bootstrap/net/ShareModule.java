@@ -22,7 +22,7 @@ import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.share.util.LogSink;
 import com.lm.components.share.util.ShareLog;
-import com.lm.share.AppInstallChecker;
+import com.lm.share.ToutiaoShareHelper;
 import com.lm.share.ShareConfig;
 import com.lm.share.ShareEnterFrom;
 import com.lm.share.ShareHost;
@@ -106,7 +106,7 @@ public class ShareModule extends ModuleBase {
 
                     @Override
                     public void reportShareStart() {
-                        JSONObject report = ReportHelper.buildReportJson(ReportHelper.shareFinishCode);
+                        JSONObject report = ReportHelper.buildReportJson(ReportHelper.reportType);
                         ReportManager.getInstance().reportEvent("picture_finish_share_social_media", report, StatsPltf.TOUTIAO);
 
                         Map<String, String> params = buildBaseParams();
@@ -149,7 +149,7 @@ public class ShareModule extends ModuleBase {
                     // appContext.
                     private Map<String, String> buildBaseParams() {
                         Map<String, String> map = new HashMap<>();
-                        map.put("installed", String.valueOf(AppInstallChecker.isToutiaoInstalled(context)));
+                        map.put("installed", String.valueOf(ToutiaoShareHelper.isToutiaoInstalled(context)));
                         topicStore.fillShareParams(map);
 
                         return map;
@@ -171,7 +171,7 @@ public class ShareModule extends ModuleBase {
                     public boolean test(String perm) {
                         // Answers the share library's permission queries with the app's own
                         // permission state.
-                        return PermissionChecker.hasPermission(perm);
+                        return PermissionChecker.hasPermission(context, perm);
                     }
                 };
             }
@@ -208,7 +208,7 @@ public class ShareModule extends ModuleBase {
 
 
     private void registerShareHook() {
-        ShareManager.getInstance().setShareObserver(new ShareManager.ShareObserver() {
+        ShareManager.getInstance().setObserver(new ShareManager.ShareObserver() {
         });
     }
 
@@ -299,7 +299,7 @@ public class ShareModule extends ModuleBase {
     }
 
     private void registerJpegCompressor() {
-        ShareManager.getInstance().setImageShareHandler(new ShareManager.ImageShareHandler() {
+        ShareManager.getInstance().setImageHandler(new ShareManager.ImageShareHandler() {
 
             @Override
             public int handleImage(Bitmap bitmap, int quality, String path) {
@@ -311,7 +311,7 @@ public class ShareModule extends ModuleBase {
     }
 
     private void registerShareImageHandler() {
-        ShareManager.getInstance().setShareRequestHandler(new ShareManager.ShareRequestHandler() {
+        ShareManager.getInstance().setRequestHandler(new ShareManager.ShareRequestHandler() {
             @Override
             public void handleRequest(final ShareActivity.ShareVideoListener listener, String orientation, final File inputFile, Bitmap watermark, String targetSize, boolean keepOrigin, boolean totalLimit, final int bitrate, int mode, boolean isCameraFront) {
                 VideoComposer videoComposer = new VideoComposer();
