@@ -25,7 +25,7 @@ import com.lemon.faceu.common.ffmpeg.FFmpegBaseDecoder
 import com.lemon.faceu.common.util.ViewUtils
 import com.lemon.faceu.common.utlis.WaterMarkManager
 import com.lemon.faceu.core.camera.MultiCameraFragment
-import com.lemon.faceu.decorate.a.PublishData
+import com.lemon.faceu.decorate.data.FaceuPublisherData
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils
 import com.lemon.faceu.plugin.camera.datareport.DataReport
 import com.lemon.faceu.uimodule.fragment.FuFragment
@@ -84,7 +84,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
             delegate.setZoomLevel(if (isEnabled) View.VISIBLE else View.GONE)
         }
 
-        override fun addDecorate(data: PublishData) {
+        override fun addDecorate(data: FaceuPublisherData) {
             val width: Int
             val height: Int
             val duration: Int
@@ -221,7 +221,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
             delegate.prepareRecord(mediaData, config)
         }
 
-        override fun removeDecorate(data: PublishData) {
+        override fun removeDecorate(data: FaceuPublisherData) {
             val width: Int
             val height: Int
             val duration: Int
@@ -339,7 +339,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
             // the delegate.
             delegate.prepareSession(mediaData, object : RecordSession() {}, config)
             if (config.from == BusinessSource.IM_RECORD) {
-                FaceuPublish.getPublisher().release()
+                FaceuPublish.instance.release()
             }
         }
 
@@ -380,7 +380,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 BusinessSource.IM_RECORD -> {
                     imRecordHidden = false
                     // The cast throws if the publisher returns any other fragment type.
-                    multiCameraFragment = FaceuPublish.getPublisher().createPublisher(2, ucid, publisherListener) as MultiCameraFragment
+                    multiCameraFragment = FaceuPublish.instance.createPublisher(2, ucid, publisherListener) as MultiCameraFragment
                     multiCameraFragment.setFfmpegEnabled(true)
                     multiCameraFragment.setFromScene(2)
                     reportEnterFrom(false, getEnterFrom(bundle))
@@ -388,7 +388,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 }
                 BusinessSource.HEAD_RECORD -> {
                     DataReport.getTracker().setScene("create_avatar")
-                    multiCameraFragment = FaceuPublish.getPublisher().createPublisher(1, ucid, publisherListener) as MultiCameraFragment
+                    multiCameraFragment = FaceuPublish.instance.createPublisher(1, ucid, publisherListener) as MultiCameraFragment
                     multiCameraFragment.setFfmpegEnabled(true)
                     multiCameraFragment.setFromScene(3)
                     reportEnterFrom(true, getEnterFrom(bundle))
@@ -410,7 +410,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
 
 
             // Each init resets the publisher's extra params to an empty map.
-            FaceuPublish.getPublisher().setExtraParams(HashMap())
+            FaceuPublish.instance.setExtraParams(HashMap())
 
             isInit = true
 
@@ -550,7 +550,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
      * passes through unchanged. Report info that is not valid JSON throws here, and nothing
      * catches it.
      */
-    private fun appendEnterFrom(data: PublishData, preparedReportInfo: String?): String? {
+    private fun appendEnterFrom(data: FaceuPublisherData, preparedReportInfo: String?): String? {
         return data.parentActivity?.let {
             val jsonReportInfo = JSONObject(preparedReportInfo)
             jsonReportInfo.put("enter_from", DecoratePageReportUtils.getEnterFrom())
