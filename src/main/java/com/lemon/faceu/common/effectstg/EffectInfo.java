@@ -30,6 +30,11 @@ public class EffectInfo extends EffectEntity {
 
     /** A copy of origin, its mask included. */
     public EffectInfo(EffectInfo origin) {
+        copy(origin);
+    }
+
+    /** Takes every value of origin, its mask included, into this instance. */
+    public void copy(EffectInfo origin) {
         _effectId = origin._effectId;
         name = origin.name;
         unzipUrl = origin.unzipUrl;

@@ -59,7 +59,7 @@ abstract class BaseEffectTab(
      */
     private val layoutManager: RecyclerView.LayoutManager by lazy {
         GridLayoutManager(context, spanCount).apply {
-            U(true)
+            recycleChildrenOnDetach = true
             spanSizeLookup = EffectSpanSizeLookup(adapter)
         }
     }
@@ -137,7 +137,7 @@ abstract class BaseEffectTab(
     }
 
     final override fun onViewAttached(position: Int, view: View) {
-        setTabPosition(position)
+        tabPosition = position
         // the list view is cached in the item view's tag
         val recyclerView = view.getTag(R.id.effectItemList) as? RecyclerView
             ?: (view.findViewById<View>(R.id.effectItemList) as RecyclerView).also {
@@ -182,7 +182,7 @@ abstract class BaseEffectTab(
         recyclerView?.setAdapter(null)
         recyclerView?.setLayoutManager(null)
         recyclerView = null
-        setTabPosition(-1)
+        tabPosition = -1
     }
 
     open fun onRecyclerAttached(position: Int, view: RecyclerView) {
@@ -199,7 +199,7 @@ abstract class BaseEffectTab(
 
     protected val adapter = SelectableAdapter()
 
-    protected var padding = Rect(0, roundToPixelInt(4).toInt(), 0, roundToPixelInt(4).toInt())
+    protected var padding = Rect(0, 4.roundToPixelInt().toInt(), 0, 4.roundToPixelInt().toInt())
         private set
 
     /**
@@ -237,7 +237,7 @@ abstract class BaseEffectTab(
 
     private class EffectSpanSizeLookup(private val simpleRecyclerAdapter: SelectableAdapter) : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
-            val item = simpleRecyclerAdapter.getItem(position)
+            val item = simpleRecyclerAdapter.getItemAt(position)
             if (item is EffectItem) {
                 return item.spanSize
             }

@@ -18,7 +18,7 @@ import com.lemon.faceu.effect.panel.item.EffectItem
 import com.lemon.faceu.effect.panel.item.EffectRefreshItem
 import com.lemon.faceu.effect.report.StickerStats
 import com.lemon.faceu.libeffect.R
-import com.lemon.faceu.sdk.utils.Logger
+import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltui.view.tab.TabFilter
 import com.lemon.ltui.visibility.hide
 import com.lm.components.thread.event.EventBus
@@ -196,7 +196,7 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
             }
         }.toString()
         KVSysConfigStorage.getInstance().setString(20227, idStrings)
-        Logger.e("RandomEffectBag", "svae ids to local = $idStrings")
+        Logger2.e("RandomEffectBag", "svae ids to local = $idStrings")
     }
 
     private fun loadSavedIds(): List<Long> {

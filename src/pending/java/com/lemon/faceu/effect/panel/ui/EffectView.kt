@@ -184,7 +184,7 @@ class EffectView @JvmOverloads constructor(
         })
 
         //tab for none effect
-        noneEffectTab?.setClickBlock {
+        noneEffectTab?.setOnClickBlock {
             effectApplyHelper.refresh()
         }
     }
