@@ -1,0 +1,40 @@
+package com.lemon.faceu.business.advertisement.splash;
+
+import android.app.Application;
+
+import com.lemon.faceu.common.settings.AppSettings;
+import com.lm.components.report.util.ReportContext;
+import com.lm.components.report.applog.AppLogCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SplashAdHelperTest {
+
+    /** Splash rule: the ad SDK starts only once the app log has both a device id and an install id. */
+    @Test
+    public void sdkStartsOnlyWithDeviceAndInstallIds() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        ReportContext.setContext(app);
+
+        SplashAdHelper helper = new SplashAdHelper();
+        AppLogCache.put("applog_info_cache_device_id", "12345");
+        helper.initSdk(app);
+        assertFalse(helper.isInitialized());
+
+        AppLogCache.put("applog_info_cache_client_installId", "67890");
+        helper.initSdk(app);
+        assertTrue(helper.isInitialized());
+        assertNotNull(helper.getSplashAdNative2(app));
+    }
+}
