@@ -28,7 +28,7 @@ import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.effect.panel.ui.EffectView;
 import com.lemon.faceu.effect.panel.ui.EffectViewState;
 import com.lemon.faceu.libeffect.R;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.uimodule.anim.Interpolators;
 import com.lemon.faceu.uimodule.view.DialogTipsTextView;
 import com.lm.components.thread.event.EventBus;

@@ -6,7 +6,7 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.effectstg.EffectInfo;
 import com.lemon.faceu.effect.panel.ui.EffectView;
 import com.lemon.faceu.effect.panel.ui.PanelConstants;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 
 /**
  * Tracks panel open, visible and expanded state, and forwards most calls to EffectManagerLayout.

@@ -29,7 +29,7 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.effect.db.FaceModelLevelStorage;
 import com.lemon.faceu.libeffect.R;
-import com.lemon.faceu.openglfilter.gpuimage.facemodel.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.uimodule.anim.Interpolators;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
 import com.lemon.faceu.uimodule.view.EffectsButton;
