@@ -357,7 +357,7 @@ public class AppSettingsActivity extends BaseSettingsActivity implements General
             userAgreementPref.setOnPreferenceClickListener(preferenceClickListener);
 
         // Sent on every onCreate, including recreation after a configuration change.
-        ReportManager.getInstance().reportEvent("click_camera_setting_page_more", new HashMap(), new StatsPltf[]{StatsPltf.TOUTIAO});
+        ReportManager.getInstance().reportEvent("click_camera_setting_page_more", new HashMap<String, String>(), new StatsPltf[]{StatsPltf.TOUTIAO});
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                     }
 
                     @Override
-                    public void onMediaAction(@NotNull final Activity activity, int opType, @NotNull final List<MediaItem> selectList,
+                    public void confirmDelete(@NotNull final Activity activity, int opType, @NotNull final List<MediaItem> selectList,
                                   @NotNull final Function1<? super Boolean, Unit> callback) {
                         // opType 0 asks for confirmation before deleting; opType 1 shares.
                         if (opType == 0) {
