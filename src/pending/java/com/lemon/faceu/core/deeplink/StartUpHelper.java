@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.push.manager.TtPushManager;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.utils.EnvUtils;
+import com.lemon.faceu.version.VersionConfig;
 
 public class StartUpHelper {
     private Context mContext;
@@ -66,7 +66,7 @@ public class StartUpHelper {
         boolean selfPushCommand = messageFrom == 10;
 
         if (uri != null) {
-            if ( EnvUtils.isDebugMode() || selfPushCommand ) {
+            if ( VersionConfig.isDebug() || selfPushCommand ) {
                 String extra = TtPushManager.getInstance().parseExtraFromUri(uri);
 
                 if (!TextUtils.isEmpty(extra)) {

@@ -177,10 +177,10 @@ public class OldWebViewActivity extends BaseFuActivity {
         final int networkType = ConnectionUtils.getNetworkType(AppSettings.getInstance().getContext());
         final String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         ConfirmActionDialog confirmActionDialog = new ConfirmActionDialog(this);
-        confirmActionDialog.setContent(buildDownloadMessage(networkType, fileName, contentLength));
+        confirmActionDialog.setContentText(buildDownloadMessage(networkType, fileName, contentLength));
         confirmActionDialog.setPositiveText(getString(R.string.str_ok));
         confirmActionDialog.setNegativeText(getString(R.string.str_cancel));
-        confirmActionDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+        confirmActionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pendingDownloadUrl = url;
@@ -194,7 +194,7 @@ public class OldWebViewActivity extends BaseFuActivity {
             }
         });
         confirmActionDialog.setCanceledOnTouchOutside(true);
-        confirmActionDialog.setNegativeClickListener(new DialogInterface.OnClickListener() {
+        confirmActionDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -230,7 +230,7 @@ public class OldWebViewActivity extends BaseFuActivity {
         if (PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
-        PermissionChecker.requestPermission(PermissionRequest.ofSingle("normal", Manifest.permission.WRITE_EXTERNAL_STORAGE).withActivity(this), new PermissionCallback() {
+        PermissionChecker.request(PermissionRequest.ofSingle("normal", Manifest.permission.WRITE_EXTERNAL_STORAGE).withActivity(this), new PermissionCallback() {
             @Override
             public void onResult(PermissionLists permissionLists) {
                 if (permissionLists == null || !permissionLists.allowedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

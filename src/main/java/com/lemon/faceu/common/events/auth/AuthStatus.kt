@@ -1,0 +1,6 @@
+package com.lemon.faceu.common.events.auth
+
+enum class AuthStatus {
+    LOGIN_SUCCESS,
+    OFFLINE
+}
