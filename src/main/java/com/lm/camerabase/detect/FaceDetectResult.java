@@ -1,5 +1,9 @@
 package com.lm.camerabase.detect;
 
+import android.graphics.Rect;
+
+import java.nio.ByteBuffer;
+
 /**
  * What face detection found in one frame: faceCount faces (points in image coordinates of
  * imageWidth x imageHeight), their features and the frame's extra info. The render core keeps one
@@ -15,6 +19,21 @@ public class FaceDetectResult {
     public int orientation;
     /** Set once the face points were fitted to the shown surface, so they are moved only once. */
     public boolean adjusted;
+    /** The face detector's extras: landmark extras, first face/hand actions, hands, bodies. */
+    public boolean hasFaceExtra;
+    public int faceAction;
+    public final Rect mainFaceRect = new Rect();
+    public int handCount;
+    public int handAction;
+    public HandInfo[] hands = newHands(5);
+    public SkeletonResult skeleton = new SkeletonResult();
+    public FaceAttribute[] faceAttributes;
+    public MaskData bgMask = new MaskData();
+    /** Native handles of the detection result, handed on to the effect engine. */
+    public long cvResultHandle;
+    public long cvFaceFittingResultHandle;
+    /** The detected frame's pixels when the detect config saves frames. */
+    public ByteBuffer frameCopy;
 
     /**
      * Copies this frame's result into target, whose arrays are kept (only the first faceCount
@@ -33,5 +52,13 @@ public class FaceDetectResult {
         target.imageHeight = surfaceHeight;
         target.orientation = orientation;
         target.adjusted = false;
+    }
+
+    private static HandInfo[] newHands(int count) {
+        HandInfo[] result = new HandInfo[count];
+        for (int i = 0; i < count; i++) {
+            result[i] = new HandInfo();
+        }
+        return result;
     }
 }

@@ -1,6 +1,7 @@
 package com.lm.camerabase.detect;
 
 import android.graphics.PointF;
+import android.graphics.Rect;
 
 /**
  * One face's landmarks: the outline points and the dense brow (13), eye (22) and mouth (64)
@@ -13,9 +14,43 @@ public class FaceInfo {
     public PointF[] leftEye = newPoints(22);
     public PointF[] rightEye = newPoints(22);
     public PointF[] mouth = newPoints(64);
+    private int id = -1;
+    private float yaw;
+    private float pitch;
+    private float roll;
+    private float eyeDist;
+    private final Rect rect = new Rect();
 
     public PointF[] getPoints() {
         return points;
+    }
+
+    /** Clears what the setters below hold; the points are left as they are. */
+    public void reset() {
+        id = -1;
+        yaw = 0;
+        pitch = 0;
+        roll = 0;
+        eyeDist = 0;
+        rect.setEmpty();
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setPose(float yaw, float pitch, float roll) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.roll = roll;
+    }
+
+    public void setEyeDist(float eyeDist) {
+        this.eyeDist = eyeDist;
+    }
+
+    public void setRect(int left, int top, int right, int bottom) {
+        rect.set(left, top, right, bottom);
     }
 
     void copyTo(FaceInfo target) {
@@ -25,6 +60,10 @@ public class FaceInfo {
         copy(leftEye, target.leftEye);
         copy(rightEye, target.rightEye);
         copy(mouth, target.mouth);
+        target.id = id;
+        target.setPose(yaw, pitch, roll);
+        target.eyeDist = eyeDist;
+        target.rect.set(rect);
     }
 
     private static void copy(PointF[] from, PointF[] to) {

@@ -17,8 +17,8 @@ import com.lm.camerabase.common.Sizes;
 import com.lm.camerabase.detect.DetectConfig;
 import com.lm.camerabase.detect.DetectorApi;
 import com.lm.camerabase.detect.FaceAttribute;
-import com.lm.camerabase.detect.FaceAttributes;
 import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.camerabase.detect.FaceStyleItem;
 import com.lm.camerabase.detect.ImageSizeUtils;
 import com.lm.camerabase.detect.MaskData;
 import com.lm.camerabase.detect.SkeletonItem;
@@ -314,8 +314,8 @@ public class FuCvDetector implements DetectorApi, Runnable {
         }
     }
 
-    public FaceAttributes getFaceAttributes() {
-        FaceAttributes result = new FaceAttributes();
+    public FaceStyleItem getFaceAttributes() {
+        FaceStyleItem result = new FaceStyleItem();
         TTDetectResult lastRest;
         synchronized (this) {
             lastRest = lastResult;
@@ -533,11 +533,11 @@ public class FuCvDetector implements DetectorApi, Runnable {
             // fixed counts of 13 per eyebrow, 22 per eye and 64 lip points, and both source and
             // destination arrays must be at least that long.
             if (info != null && i < lastRest.faceExtraCount){
-                PointF[] dYes = result.faces[i].eyebrowLeftPts;
-                PointF[] dZuo = result.faces[i].eyebrowRightPts;
-                PointF[] dShang = result.faces[i].eyeLeftPts;
-                PointF[] dXia = result.faces[i].eyeRightPts;
-                PointF[] dLeft = result.faces[i].lipsPts;
+                PointF[] dYes = result.faces[i].leftBrow;
+                PointF[] dZuo = result.faces[i].rightBrow;
+                PointF[] dShang = result.faces[i].leftEye;
+                PointF[] dXia = result.faces[i].rightEye;
+                PointF[] dLeft = result.faces[i].mouth;
                 TTPoint[] kLeft = info.eyebrowLeft;
                 TTPoint[] kRight = info.eyebrowRight;
                 TTPoint[] kUp = info.eyeLeft;
