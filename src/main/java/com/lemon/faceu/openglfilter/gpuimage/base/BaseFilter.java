@@ -1,5 +1,6 @@
 package com.lemon.faceu.openglfilter.gpuimage.base;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
@@ -28,6 +29,9 @@ public class BaseFilter {
             "{\n" +
             "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
             "}";
+
+    /** A 1x1 transparent bitmap, uploaded where a texture is needed but there is nothing to show. */
+    public static final Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     private final LinkedList<Runnable> mRunOnDraw = new LinkedList<>();
     private final String mVertexShader;

@@ -113,13 +113,13 @@ public class FFmpegTaskManager {
             runningDisposable = null;
         }
         runningDisposable = FFmpegServiceLauncher.launchService(next.command)
-                .c(io.reactivex.a.b.a_2.aUD())
-                .a(new io.reactivex.b.e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         finishTask(next, aBoolean);
                     }
-                }, new io.reactivex.b.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger2.e("ffmpeg", "failed to excute ffmpeg:" + next.command, throwable);

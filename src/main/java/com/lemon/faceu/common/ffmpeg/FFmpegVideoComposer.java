@@ -12,11 +12,11 @@ import com.lemon.faceu.common.util.StorageUtil;
 import com.lemon.faceu.common.utlis.WaterMarkEntity;
 import com.lemon.faceu.common.utlis.WaterMarkManager;
 import com.lemon.faceu.contants.Constants;
-import com.lemon.faceu.openglfilter.base.ContextHolder;
+import com.lemon.faceu.openglfilter.core.ContextHolder;
 import com.lemon.faceu.openglfilter.movie.MovieRecorder;
 import com.lm.components.imagecache.ImageCache;
 import com.lm.components.utils.FileUtils;
-import com.lm.components.utils.ParseUtils;
+import com.lm.components.utils.StringUtils2;
 
 import java.io.File;
 
@@ -197,15 +197,15 @@ public final class FFmpegVideoComposer implements MovieRecorder {
         try {
             retriever.setDataSource(videoPath);
 
-            int videoWidth = ParseUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 720);
-            int videoHeight = ParseUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 1280);
+            int videoWidth = StringUtils2.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 720);
+            int videoHeight = StringUtils2.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 1280);
 
             size[0] = videoWidth;
             size[1] = videoHeight;
 
             if (useBitRate) {
                 // set bit rate
-                long bitRateVal = ParseUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE), 5 * 1024 * 1024);
+                long bitRateVal = StringUtils2.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE), 5 * 1024 * 1024);
                 bitRate[0] = bitRateVal;
             } else {
                 bitRate[0] = 1024 * 1024;

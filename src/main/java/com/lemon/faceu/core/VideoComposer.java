@@ -16,7 +16,6 @@ import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.StringUtils2;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Produces the final video either through FFmpeg, through MovieEncoder, or by copying/rotating the
@@ -146,17 +145,14 @@ public class VideoComposer {
     }
 
     /**
-     * Returns dstPath on success, or null when dstPath is null or the copy throws IOException.
+     * Returns dstPath on success, or null when dstPath is null or the copy fails.
      */
     String copyVideo(String dstPath, String srcPath) {
         if (null == dstPath) {
             Logger2.w(TAG, "copyVideo: dstPath == null");
             return null;
         }
-        try {
-            FileUtils.copyFile(new File(srcPath), new File(dstPath));
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!FileUtils.copyFile(new File(srcPath), new File(dstPath))) {
             return null;
         }
         return dstPath;

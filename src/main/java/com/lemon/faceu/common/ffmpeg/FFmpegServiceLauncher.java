@@ -18,7 +18,7 @@ public class FFmpegServiceLauncher {
      * only in onServiceDisconnected, so the service process has to end before anything is emitted.
      * resultHolder codes: 0 failed, 1 succeeded, 2 bind again.
      */
-    public static io.reactivex.i<Boolean> launchService(final String cmd) {
+    public static io.reactivex.Observable<Boolean> launchService(final String cmd) {
         // One-element arrays hold state shared across the callbacks, because anonymous classes can
         // only capture final locals.
         final ServiceConnection[] connectionHolder = {null};
@@ -31,7 +31,7 @@ public class FFmpegServiceLauncher {
                 final Intent serviceIntent = new Intent(AppSettings.getInstance().getContext(), FFmpegCommandService.class);
                 serviceIntent.setAction(IFFmpegCommandService.class.getName());
 
-                final IFFmpegCommandCallback.Stub callback = new IFFmpegCommandCallback.Stub() {
+                final FFmpegCommandCallback.Stub callback = new FFmpegCommandCallback.Stub() {
                     @Override
                     public void onFinished(boolean success) {
                         resultHolder[0] = success ? (byte)1 : (byte)0;
@@ -49,7 +49,7 @@ public class FFmpegServiceLauncher {
                         IFFmpegCommandService service = IFFmpegCommandService.Stub.asInterface(iBinder);
                         try {
                             pidRef[0] = service.getPid();
-                            boolean handled = service.runCommand(cmd, callback);
+                            boolean handled = service.executeCommand(cmd, callback);
                             if (!handled) {
                                 resultHolder[0] = 2;
                                 killProcess(pidRef[0]);
@@ -88,7 +88,7 @@ public class FFmpegServiceLauncher {
 
                 AppSettings.getInstance().getContext().bindService(serviceIntent, connectionHolder[0], Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
             }
-        }).c(new io.reactivex.b.a_2() {
+        }).doOnDispose(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 // 3 matches no branch in onServiceDisconnected, so no result is set after this has
@@ -96,7 +96,7 @@ public class FFmpegServiceLauncher {
                 resultHolder[0] = 3;
                 killProcess(pidRef[0]);
             }
-        }).e(io.reactivex.a.b.a_2.aUD()).d(io.reactivex.a.b.a_2.aUD());
+        }).unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private static void killProcess(int pid) {

@@ -18,7 +18,7 @@ import com.lemon.faceu.common.utlis.WaterMarkEntity;
 import com.lemon.faceu.common.utlis.WaterMarkManager;
 import com.lemon.faceu.openglfilter.core.ContextHolder;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
-import com.lemon.faceu.openglfilter.gpuimage.util.TextureLoader;
+import com.lm.camerabase.utils.OpenGlUtils;
 import com.lm.components.imagecache.ImageCache;
 
 import java.text.SimpleDateFormat;
@@ -180,13 +180,13 @@ public class WatermarkFilter extends BaseFilter {
                 @Override
                 public void onFailed() {
                     // Uploads an empty bitmap so the shader samples nothing visible.
-                    watermarkTexture = TextureLoader.loadTexture(WatermarkFilter.emptyBitmap, watermarkTexture, false);
+                    watermarkTexture = OpenGlUtils.loadTexture(WatermarkFilter.emptyBitmap, watermarkTexture, false);
                 }
             });
             return;
         } else {
             //没有有效的水印
-            watermarkTexture = TextureLoader.loadTexture(BaseFilter.emptyBitmap, watermarkTexture, false);
+            watermarkTexture = OpenGlUtils.loadTexture(BaseFilter.emptyBitmap, watermarkTexture, false);
         }
 
     }
@@ -345,7 +345,7 @@ public class WatermarkFilter extends BaseFilter {
 
         // The texture holds its own copy of the pixels, so the bitmap can be recycled after
         // upload.
-        watermarkTexture = TextureLoader.loadTexture(rotateBmp, watermarkTexture, false);
+        watermarkTexture = OpenGlUtils.loadTexture(rotateBmp, watermarkTexture, false);
 
         rotateBmp.recycle();
     }

@@ -23,7 +23,7 @@ public class FFmpegCommandService extends Service {
         started = new AtomicBoolean(false);
     }
 
-    protected FFmpegCommandService2.Stub commandBinder = new FFmpegCommandService2.Stub() {
+    protected IFFmpegCommandService.Stub commandBinder = new IFFmpegCommandService.Stub() {
         @Override
         public boolean executeCommand(final String cmd, final FFmpegCommandCallback callback) throws RemoteException {
             // Only the first caller in this process wins; later calls return false and their
@@ -31,7 +31,7 @@ public class FFmpegCommandService extends Service {
             boolean ok = started.compareAndSet(false, true);
             if (ok) {
                 // Only one command runs per service process; it runs asynchronously and reports back via the callback
-                io.reactivex.i.aU(true).c(io.reactivex.e.a_2.aVr()).d(new io.reactivex.b.e<Boolean>() {
+                io.reactivex.Observable.just(true).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         try {

@@ -2,7 +2,7 @@ package com.lemon.faceu.common.ffmpeg;
 
 import android.util.Log;
 
-import com.lm.components.utils.CpuUtils;
+import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.StringUtils2;
 
 import java.util.LinkedList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 public final class FFmpegCommandBuilder {
 
-    private static final int threadCount = CpuUtils.getCoreCount();
+    private static final int threadCount = DeviceUtils.getCpuCoreCount();
     private static FFmpegCommandBuilder instance = null;
 
     private FFmpegCommandBuilder() {
