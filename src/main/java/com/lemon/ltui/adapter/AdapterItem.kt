@@ -7,7 +7,7 @@ interface AdapterItem {
 
 	fun bind(callback: ItemCallback, position: Int, view: View, payloads: Bundle?)
 
-	fun getItemId(): Long
+	val itemId: Long
 
 	val itemCount: Int
 

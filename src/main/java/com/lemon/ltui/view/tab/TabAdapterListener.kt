@@ -16,7 +16,7 @@ interface TabAdapterListener {
   fun detachFrom(tabHost: TabFilter) {}
 
   /**
-   * From here on nothing has a default body, so implementers must provide every method.
+   * From here on only onReset and onRefresh have default bodies; implementers provide the rest.
    */
   fun onBindView(position: Int, view: View)
   fun onUnbindView(position: Int, view: View)
@@ -24,9 +24,9 @@ interface TabAdapterListener {
   fun onViewAttached(position: Int, view: View)
   fun onViewDetached(position: Int, view: View)
 
-  fun onReset()
+  fun onReset() {}
   fun onSelected()
   fun onUnselected()
-  fun onRefresh()
+  fun onRefresh() {}
 
 }

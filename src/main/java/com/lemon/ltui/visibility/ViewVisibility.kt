@@ -36,3 +36,28 @@ fun View.makeInvisible() {
  */
 fun ViewGroup.inflate(@LayoutRes layoutId: Int, attachToRoot: Boolean): View =
 		UiContext.application.inflateView(layoutId, this, attachToRoot)
+
+private const val moveDuration = 200L
+
+/**
+ * Fades the view in when it is not shown yet.
+ */
+fun View.moveShow() {
+	if (isVisible) return
+	animate().cancel()
+	alpha = 0f
+	show()
+	animate().alpha(1f).setDuration(moveDuration).start()
+}
+
+/**
+ * Fades the view out, then hides it.
+ */
+fun View.moveHide() {
+	if (!isVisible) return
+	animate().cancel()
+	animate().alpha(0f).setDuration(moveDuration).withEndAction {
+		hide()
+		alpha = 1f
+	}.start()
+}

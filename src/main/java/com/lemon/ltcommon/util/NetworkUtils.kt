@@ -14,6 +14,8 @@ import com.lemon.ltcommon.extension.createObservable
 import io.reactivex.Observable
 
 object NetworkUtils {
+    @JvmField val instance = this
+
     private var connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION
 
     private fun getActiveNetworkInfo(): NetworkInfo? {

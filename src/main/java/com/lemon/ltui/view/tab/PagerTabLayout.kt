@@ -19,7 +19,6 @@ import com.lemon.ltui.adapter.PageChangeListener
 import com.lemon.ltui.adapter.PagerAdapter2
 import com.lemon.ltui.adapter.SelectableAdapter
 import com.lemon.ltui.visibility.inflate
-import kotlin.properties.Delegates
 
 open class PagerTabLayout @JvmOverloads constructor(
     context: Context,
@@ -42,17 +41,19 @@ open class PagerTabLayout @JvmOverloads constructor(
             pager.setOffscreenPageLimit(value)
         }
 
-    var smoothScrollable: Boolean = false
+    private var smoothScrollable: Boolean = false
 
-    var barLayoutManager: RecyclerView.LayoutManager? = null
-        set(value) {
-            // The flag is applied only to a LinearLayoutManager, before it reaches the bar.
-            if (value is LinearLayoutManager) {
-                value.U(true)
-            }
-            bar.layoutManager = value
-            field = value
+    fun setSmoothScrollable(smoothScrollable: Boolean) {
+        this.smoothScrollable = smoothScrollable
+    }
+
+    fun setBarLayoutManager(value: RecyclerView.LayoutManager?) {
+        // The flag is applied only to a LinearLayoutManager, before it reaches the bar.
+        if (value is LinearLayoutManager) {
+            value.recycleChildrenOnDetach = true
         }
+        bar.layoutManager = value
+    }
 
     private val pagerLayoutManager = TabPagerView.PagerLayoutManager(context)
 
@@ -72,8 +73,8 @@ open class PagerTabLayout @JvmOverloads constructor(
                     val tab = tabs.getOrNull(to)
                     // A page index with no matching tab is ignored.
                     tab?.let {
-                        updateBarSelection(to, it.tabId())
-                        doOnPagerSelected?.invoke(from, to, it.tabId())
+                        updateBarSelection(to, it.itemId)
+                        doOnPagerSelected?.invoke(from, to, it.itemId)
                     }
                 }
             }
@@ -123,12 +124,12 @@ open class PagerTabLayout @JvmOverloads constructor(
     private fun rebuildTabs() {
         // A selectedId that is no longer among the tabs falls back to the first tab, or to -1 when
         // the list is empty.
-        val position = tabs.withIndex().find { it.value.tabId() == selectedId }?.index ?: -1
+        val position = tabs.withIndex().find { it.value.itemId == selectedId }?.index ?: -1
 
         // 若 Position < 0, 表示找不到符合的Position, 那么这边切换到 0 (也就是第一页) , 并且将 selectedID 设置成第一个{tab} 的 {id}
         val index = if (position < 0) {
             // swap to main
-            val mainId: Long = tabs.getOrNull(0)?.tabId() ?: -1L
+            val mainId: Long = tabs.getOrNull(0)?.itemId ?: -1L
             selectedId = mainId
             0
         } else position
@@ -176,7 +177,7 @@ open class PagerTabLayout @JvmOverloads constructor(
     open fun selectTabById(id: Long) {
         // selectedId is kept even when no tab has this id; then neither bar nor pager moves.
         selectedId = id
-        tabs.withIndex().find { it.value.tabId() == selectedId }?.let {
+        tabs.withIndex().find { it.value.itemId == selectedId }?.let {
             val index = it.index
             barAdapter.selectItem(selectedId)
             pager.setCurrentItem(index, smoothScrollable)
@@ -185,7 +186,7 @@ open class PagerTabLayout @JvmOverloads constructor(
 
     fun selectTab(id: Long, highlight: Boolean) {
         selectedId = id
-        tabs.withIndex().find { it.value.tabId() == selectedId }?.let {
+        tabs.withIndex().find { it.value.itemId == selectedId }?.let {
             val index = it.index
             barAdapter.highlightItem(selectedId, highlight)
             pager.setCurrentItem(index, smoothScrollable)
@@ -197,23 +198,27 @@ open class PagerTabLayout @JvmOverloads constructor(
      */
     override fun acceptsId(id: Long): Boolean = selectedId == id
 
-    override fun accepts(tab: TabAdapterListener): Boolean = acceptsId(tab.tabId())
+    override fun accepts(tab: TabAdapterListener): Boolean = acceptsId(tab.itemId)
 
     open val selectedTabId: Long
         get() = selectedId
 
     open val selectedTab: TabAdapterListener?
-        get() = tabs.firstOrNull { it.tabId() == selectedId }
+        get() = tabs.firstOrNull { it.itemId == selectedId }
 
-    var barDecoration: RecyclerView.ItemDecoration? by Delegates.observable<RecyclerView.ItemDecoration?>(null) { _, oldValue, newValue ->
-        if (oldValue !== newValue) {
+    private var barDecoration: RecyclerView.ItemDecoration? = null
+
+    fun setBarDecoration(decoration: RecyclerView.ItemDecoration?) {
+        val oldValue = barDecoration
+        if (oldValue !== decoration) {
             oldValue?.let {
-                bar.b(it)
+                bar.removeItemDecoration(it)
             }
-            newValue?.let {
-                bar.a(it)
+            decoration?.let {
+                bar.addItemDecoration(it)
             }
         }
+        barDecoration = decoration
     }
 
     private val tabLayoutView: View
@@ -228,8 +233,8 @@ open class PagerTabLayout @JvmOverloads constructor(
         private val tab: TabAdapterListener,
         private val attachState: LongSparseArray<Int>
     ) : AdapterItem {
-        override fun getItemCount(): Int = count
-        override fun getItemId(): Long = id
+        override val itemCount: Int get() = count
+        override val itemId: Long get() = id
 
         override fun bind(
             owner: ItemCallback,
@@ -237,15 +242,15 @@ open class PagerTabLayout @JvmOverloads constructor(
             itemView: View,
             savedInstanceState: Bundle?
         ) {
-            RefCounter.acquire(this@PagerTabLayout, attachState, tab)
+            this@PagerTabLayout.acquire(attachState, tab)
             tab.onBindView(position, itemView)
             currentPosition = position
         }
 
         override fun onAttach() {
-            selectedId = getItemId()
+            selectedId = itemId
             tab.onEnter()
-            doOnBarSelected?.invoke(currentPosition, getItemId())
+            doOnBarSelected?.invoke(currentPosition, itemId)
         }
 
         override fun onDetach() {
@@ -255,16 +260,16 @@ open class PagerTabLayout @JvmOverloads constructor(
         override fun onItemAppear(position: Int, itemView: View) {
             tab.onUnbindView(position, itemView)
             currentPosition = -1
-            RefCounter.release(this@PagerTabLayout, attachState, tab)
+            this@PagerTabLayout.release(attachState, tab)
         }
 
         override fun onItemClick(position: Int, itemView: View) {
-            selectedId = getItemId()
+            selectedId = itemId
             tab.onRefresh()
-            barAdapter.selectItem(getItemId())
+            barAdapter.selectItem(itemId)
 
             // Uses the position recorded when this item was bound; it is -1 before binding.
-            scrollPager(currentPosition, getItemId(), delayBarSelectionDispatch)
+            scrollPager(currentPosition, itemId, delayBarSelectionDispatch)
         }
 
         override fun onItemDisappear(position: Int, itemView: View) {
@@ -276,7 +281,7 @@ open class PagerTabLayout @JvmOverloads constructor(
          * Count and id are read once, when the rebuild creates this callback.
          */
         private val count: Int = tab.count
-        private val id = tab.tabId()
+        private val id = tab.itemId
     }
 
     inner class PagerItemCallback(
@@ -297,13 +302,13 @@ open class PagerTabLayout @JvmOverloads constructor(
         }
 
         override fun onPagerBind(position: Int, view: View) {
-            RefCounter.acquire(this@PagerTabLayout, attachState, tab)
+            this@PagerTabLayout.acquire(attachState, tab)
             tab.onViewAttached(position, view)
         }
 
         override fun onPagerRecycle(position: Int, view: View) {
             tab.onViewDetached(position, view)
-            RefCounter.release(this@PagerTabLayout, attachState, tab)
+            this@PagerTabLayout.release(attachState, tab)
         }
     }
 

@@ -3,12 +3,13 @@ package com.lemon.ltui.view.tab
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import kotlin.math.abs
 
-class TabPagerView protected constructor()
-  : RecyclerView(null) {
+class TabPagerView(context: Context, attrs: AttributeSet?)
+  : RecyclerView(context, attrs) {
 
   override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
     when (e.actionMasked) {
@@ -73,8 +74,8 @@ class TabPagerView protected constructor()
     /**
      * Both overrides report false while scrollLocked is set, otherwise defer to the superclass.
      */
-    override fun jz() = !scrollLocked && super.jz()
-    override fun jy() = !scrollLocked && super.jy()
+    override fun canScrollHorizontally() = !scrollLocked && super.canScrollHorizontally()
+    override fun canScrollVertically() = !scrollLocked && super.canScrollVertically()
 
   }
 

@@ -24,8 +24,7 @@ abstract class BaseActivity : Activity() {
 
     private var immersive = false
 
-    protected open val isImmersive: Boolean
-        get() = immersive
+    override fun isImmersive(): Boolean = immersive
 
     /**
      * Black with alpha 0xbd. toInt is needed because the literal is outside the Int range.
@@ -68,10 +67,10 @@ abstract class BaseActivity : Activity() {
     private fun setupStatusBar() {
         // Stays true for full-screen windows, except when the subclass asks for immersion and no
         // navigation bar is shown.
-        var isImmersive = isFullScreenMode(this)
-        if (isImmersive && this.isImmersive) {
-            isImmersive = if (isNavigationBarShown(this)) {
-                setStatusBarLightMode(this, this.isImmersive)
+        var isImmersive = isFullScreenMode
+        if (isImmersive && this.isImmersive()) {
+            isImmersive = if (isNavigationBarShown) {
+                setStatusBarLightMode(this.isImmersive())
                 true
             } else {
                 false
@@ -79,8 +78,8 @@ abstract class BaseActivity : Activity() {
         }
 
         if (isImmersive) {
-            hideStatusBar(this)
-            hideNavigationBar(this)
+            hideStatusBar()
+            hideNavigationBar()
             fakeStatusBar?.visibility = if (statusBarColor != Color.TRANSPARENT) View.VISIBLE else View.GONE
             fakeStatusBar?.setBackgroundColor(statusBarColor)
             // A transparent color gives a height of 0, so no visible bar and no padding.

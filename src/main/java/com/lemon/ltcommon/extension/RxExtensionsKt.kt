@@ -13,7 +13,7 @@ fun <T> createObservable(block: ObservableEmitter<T>.() -> Unit): Observable<T> 
             block(it.serialize())
         }
 
-inline fun <T> createSingle(crossinline block: () -> T): Single<T> =
+inline fun <T : Any> createSingle(crossinline block: () -> T): Single<T> =
         Single.create<T> {
             // An exception thrown by block reaches the subscriber as onError.
             it.onSuccess(block())
@@ -21,18 +21,18 @@ inline fun <T> createSingle(crossinline block: () -> T): Single<T> =
 
 fun retryWhenNetworkAvailable(throwable: Observable<Throwable>, isWifiOnly: Boolean = false, delayMillis: Long = 0): Observable<Any> {
     return throwable.flatMap { error ->
-        if (if (isWifiOnly) NetworkUtils.isWifi else NetworkUtils.isConnected) {
-            Observable.N<Any>(error)
+        if (if (isWifiOnly) NetworkUtils.isWifi() else NetworkUtils.isConnected()) {
+            Observable.error<Any>(error)
         } else {
             // Without isWifiOnly the predicate ignores the emitted type and rechecks
             // NetworkUtils.isConnected.
             val any = NetworkUtils.observeNetworkType()
-                    .b(Predicate<NetworkUtils.NetworkType> { if (isWifiOnly) it == NetworkUtils.NetworkType.NETWORK_WIFI else NetworkUtils.isConnected })
-                    .dV(1)
+                    .filter(Predicate<NetworkUtils.NetworkType> { if (isWifiOnly) it == NetworkUtils.NetworkType.NETWORK_WIFI else NetworkUtils.isConnected() })
+                    .take(1)
 
             // Only a positive delayMillis brings in the NoNetworkException fallback.
             if (delayMillis > 0) {
-                any.c(delayMillis, TimeUnit.MILLISECONDS).b(createObservable<NetworkUtils.NetworkType> { onError(NoNetworkException(isWifiOnly)) })
+                any.take(delayMillis, TimeUnit.MILLISECONDS).switchIfEmpty(createObservable<NetworkUtils.NetworkType> { onError(NoNetworkException(isWifiOnly)) })
             } else {
                 any
             }

@@ -1,6 +1,7 @@
 package com.lemon.ltui.adapter
 
 import android.os.Bundle
+import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -195,7 +196,7 @@ class SelectableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemC
         }
     }
 
-    private val inflater by lazy { LayoutInflater.from(UiContext.instance.application) }
+    private val inflater by lazy { LayoutInflater.from(UiContext.application) }
 
     fun createHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // viewType is passed straight to inflate as the layout resource.
@@ -251,6 +252,9 @@ class SelectableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemC
         // Stored before the scroll, because ensureItemVisible needs it.
         this.recyclerView = recyclerView
         super.onAttachedToRecyclerView(recyclerView)
+        if (!animationEnabled) {
+            recyclerView.itemAnimator = null
+        }
         if (isAutoScroll) {
             ensureItemVisible(selectedId)
         }
@@ -273,6 +277,17 @@ class SelectableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemC
     }
 
     var isAutoScroll: Boolean = true
+
+    private var animationEnabled = true
+
+    /**
+     * Disabled, the attached list runs no item animations (no flash on item changes).
+     */
+    fun setAnimationEnabled(enabled: Boolean) {
+        animationEnabled = enabled
+        val recyclerView = recyclerView ?: return
+        recyclerView.itemAnimator = if (enabled) DefaultItemAnimator() else null
+    }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var boundItem: AdapterItem? = null
