@@ -133,7 +133,7 @@ public class LocalFilterLoader {
         // stream can be consumed only once.
         InputStream is = CacheFactory.openStream(CacheFactory.getCommonCache(), key, null);
         try {
-            mapFile2Zip = ZipHelper.parseEntries(is);
+            mapFile2Zip = ZipHelper.getFileList(is);
         } catch (Exception e) {
             Logger2.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s",
                     e.getMessage(), filterId, strUrl);
