@@ -42,6 +42,11 @@ public class Logger2 {
         sLogFile = new File(folder, prefix + "_" + day + ext);
     }
 
+    /** The file that the log is written to now, or null before init. */
+    public static synchronized File getLogFile() {
+        return sLogFile;
+    }
+
     public static void setLogLevel(int level) {
         sLogLevel = level;
     }

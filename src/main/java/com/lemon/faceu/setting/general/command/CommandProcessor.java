@@ -31,7 +31,8 @@ import com.lm.components.utils.ToastUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,10 +84,10 @@ public class CommandProcessor {
         } else {
             // these commands are applied but still reported as not handled
             if(command.startsWith("//useffmpeg")){
-                SvrDeviceInfo.recordConfig.useFfmpeg = true;
+                SvrDeviceInfo.recordConfig.useFFmpeg = true;
                 ToastUtils.makeText(context,"已切换到软编",Toast.LENGTH_LONG).show();
             } else if(command.startsWith("//usemediacodec")){
-                SvrDeviceInfo.recordConfig.useFfmpeg = false;
+                SvrDeviceInfo.recordConfig.useFFmpeg = false;
                 ToastUtils.makeText(context,"已切换到硬编",Toast.LENGTH_LONG).show();
             } else if (command.startsWith("//bitrate")){
                 // This takes the text after the first "//bitrate=". For "//bitrate=8" that is "8".
@@ -112,7 +113,7 @@ public class CommandProcessor {
                 AppLogInfoService.getInstance().getServerDeviceId(),
                 LoginUserUtils.INSTANCE.getUserId(),
                 AppLogInfoService.getInstance().getInstallId(),
-                AppLogInfoService.getInstance().getSsid());
+                AppLogInfoService.getInstance().getSSIDs());
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("value", text));
         ToastUtils.makeText(context, String.format("%s 已复制到粘贴板", text), Toast.LENGTH_SHORT).show();
@@ -239,7 +240,7 @@ public class CommandProcessor {
      * because no caller context is passed in.
      */
     static void copyAnr() {
-        i.aU(1).c(new Function<Integer, Boolean>() {
+        Observable.just(1).map(new Function<Integer, Boolean>() {
             @Override
             public Boolean apply(Integer input) throws Exception {
                 return zipAnrAsync(input);
@@ -249,9 +250,9 @@ public class CommandProcessor {
                 return zipAnrTraces();
             }
 
-        }).d(io.reactivex.e.a_2.aVs())
-                .c(AndroidSchedulers.mainThread())
-                .d(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         showCopyResult(aBoolean);
@@ -275,10 +276,9 @@ public class CommandProcessor {
         if (!s.exists()) {
             return;
         }
-        try {
-            FileUtils.copyFile(s, d);
+        if (FileUtils.copyFile(s, d)) {
             srcs.add(d.getAbsolutePath());
-        } catch (IOException e) {
+        } else {
             Logger2.e("CommandProcessor", "copy anr file failed");
         }
     }
@@ -333,11 +333,11 @@ public class CommandProcessor {
             Context context = AppSettings.getInstance().getContext();
             if (ret) {
                 UploadLogProcessor.UploadParams param = new UploadLogProcessor.UploadParams();
-                param.timestamp = System.currentTimeMillis();
+                param.createTime = System.currentTimeMillis();
                 param.fileKey = fileKey;
                 param.fileToken = fileToken;
                 param.validDay = String.valueOf(days);
-                param.netType = "mobile";
+                param.netLevel = "mobile";
 
                 // If serialization fails, data stays null and neither toast is shown.
                 byte[] data = null;
@@ -348,7 +348,7 @@ public class CommandProcessor {
                 }
                 if (data != null) {
                     // The record is stored first. Its id is what startUpload works from.
-                    long dataId = StorageManager.getInstance().getDataStore().insert(1, data, 0);
+                    long dataId = StorageManager.getInstance().getDataStore().addScene(1, data, 0);
                     UploadLogProcessor lp = new UploadLogProcessor();
                     lp.startUpload(dataId);
                     ToastUtils.makeText(context, context.getString(R.string.str_manual_log_success), Toast.LENGTH_LONG).show();

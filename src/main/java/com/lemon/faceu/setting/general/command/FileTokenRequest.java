@@ -28,7 +28,7 @@ public class FileTokenRequest implements HttpScene.SceneListener {
         final Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("token", "");
         paramsMap.put("filepre", filePrefix);
-        HttpScene httpScene = new HttpScene(UrlHostManagerV2.fileTokenUrl, paramsMap, Looper.getMainLooper());
+        HttpScene httpScene = new HttpScene(UrlHostManagerV2.manualUploadFileUrl, paramsMap, Looper.getMainLooper());
         NetworkManager.getInstance().sendRequest(httpScene, this);
     }
 

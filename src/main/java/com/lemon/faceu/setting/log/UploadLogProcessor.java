@@ -239,7 +239,7 @@ public class UploadLogProcessor {
         this.localId = localId;
 
         Logger2.i("UploadLogProcessor", "start upload log, localId: " + localId);
-        FailedSceneInfo info = StorageManager.getInstance().getDataStore().getSceneInfo(localId);
+        FailedSceneInfo info = StorageManager.getInstance().getDataStore().getById(localId);
         // A missing scene goes through the success path, which only deletes the scene record.
         if (info == null) {
             Logger2.e("UploadLogProcessor", "get info for localId: " + localId);
@@ -451,7 +451,7 @@ public class UploadLogProcessor {
         Logger2.i("UploadLogProcessor", "upload success, localId: " + localId);
         deleteCompressedFile();
 
-        StorageManager.getInstance().getDataStore().deleteScene(localId);
+        StorageManager.getInstance().getDataStore().removeById(localId);
         if (finishListener != null) {
             finishListener.onFinish();
         }
