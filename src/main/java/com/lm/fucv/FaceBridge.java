@@ -23,15 +23,24 @@ public class FaceBridge {
 
     /** Turns the detector's slam, skeleton and background-mask abilities to what next asks for. */
     public static void syncConfig(DetectConfig prev, DetectConfig next, CvlibManager manager) {
-        if (prev.slamEnabled == next.slamEnabled && prev.skeletonEnabled == next.skeletonEnabled
-                && prev.bgMaskEnabled == next.bgMaskEnabled) {
-            return;
+        updateConfig(prev, next, manager);
+    }
+
+    /**
+     * Like syncConfig, and tells whether next differs from prev at all; false leaves the detector
+     * as it is.
+     */
+    public static boolean updateConfig(DetectConfig prev, DetectConfig next, CvlibManager manager) {
+        if (prev.saveFrame == next.saveFrame && prev.slamEnabled == next.slamEnabled
+                && prev.skeletonEnabled == next.skeletonEnabled && prev.bgMaskEnabled == next.bgMaskEnabled) {
+            return false;
         }
         manager.editAbility()
                 .setEnableSlam(next.slamEnabled)
                 .setEnableSkeleton(next.skeletonEnabled)
                 .setEnableBgMask(next.bgMaskEnabled)
                 .commit();
+        return true;
     }
 
     public static void fillResult(FaceDetectResult result, TTDetectResult detectResult, DetectConfig config) {

@@ -3,7 +3,7 @@ package com.lm.fucv;
 import android.app.Application;
 
 import com.lm.camerabase.common.Request;
-import com.lm.camerabase.detect.DetectorApi;
+import com.lm.camerabase.detect.DetectCallbacks;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.source.Detectable;
 import com.lm.camerabase.utils.SizeHolder;
@@ -34,7 +34,7 @@ public class FuCvDetectorTest {
         final FaceDetectResult result = new FaceDetectResult();
         result.faceCount = 2;
         final FaceDetectResult[] seen = new FaceDetectResult[1];
-        DetectorApi.DetectListener listener = new DetectorApi.DetectListener() {
+        DetectCallbacks.DetectListener listener = new DetectCallbacks.DetectListener() {
             @Override
             public void onResult(FaceDetectResult r) {
                 seen[0] = r;

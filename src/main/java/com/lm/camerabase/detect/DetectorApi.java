@@ -10,17 +10,7 @@ import com.lm.camerabase.source.Detectable;
  * The face detector as the camera core sees it: frames or repeating requests go in, results are
  * read back with fillDetectResult or reach the listeners.
  */
-public interface DetectorApi {
-
-    /** Told after each submitted frame whether a face was found in it. */
-    interface Callback {
-        void onDetectResult(boolean detected, Frame frame);
-    }
-
-    /** Gets the result of each request round. */
-    interface DetectListener {
-        void onResult(FaceDetectResult result);
-    }
+public interface DetectorApi extends DetectCallbacks {
 
     void registerCallback(String key, Callback callback);
 
