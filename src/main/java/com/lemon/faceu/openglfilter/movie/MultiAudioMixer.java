@@ -1,6 +1,6 @@
 package com.lemon.faceu.openglfilter.movie;
 
-import com.lemon.faceu.openglfilter.common.ContextHolder;
+import com.lemon.faceu.openglfilter.core.ContextHolder;
 import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 
@@ -131,6 +131,13 @@ public class MultiAudioMixer {
                     Logger2.d("MultiAudioMixer", "release semaphore");
                 }
             }
+        }
+
+        /**
+         * An input owns no encoder; the mixer's requestStop ends the mixing.
+         */
+        @Override
+        public void destroy() {
         }
 
         @Override

@@ -159,7 +159,7 @@ public class GridVideoCombineUtil {
         // The file stays in the cache directory after this method.
         if (addMask) {
             {
-                Bitmap bitmap = BitmapComposeUtils.createGridMask(vCount, hCount, outWidth, outHeight, 0xffffffff);
+                Bitmap bitmap = BitmapComposeUtils.createXorPattern(vCount, hCount, outWidth, outHeight, 0xffffffff);
                 String maskFile = SAVE_PATH + StorageUtil.generateFileName() + ".png";
                 BitmapUtils.saveToFile(bitmap, new File(maskFile), Bitmap.CompressFormat.PNG);
                 bitmap.recycle();
@@ -211,13 +211,13 @@ public class GridVideoCombineUtil {
                                           FFmpegTaskManager.TaskCallback callback) {
         // The border mask is built for size w and the video mask for w + borderRadius +
         // borderWidth, e.g. 300, 20 and 4 give 324.
-        Bitmap canvasMaskBitmap = BitmapComposeUtils.createBorderMask(w, 0, 0,
+        Bitmap canvasMaskBitmap = BitmapComposeUtils.createBorderedCircle(w, 0, 0,
                 0, borderWidth, borderColor, borderRadius, gradient);
         String canvasMask = SAVE_PATH + StorageUtil.generateFileName() + ".png";
         BitmapUtils.saveToFile(canvasMaskBitmap, new File(canvasMask), Bitmap.CompressFormat.PNG);
         canvasMaskBitmap.recycle();
 
-        Bitmap videoMaskBitmap = BitmapComposeUtils.createBorderMask(w + borderRadius + borderWidth, 0, 0xffffffff,
+        Bitmap videoMaskBitmap = BitmapComposeUtils.createBorderedCircle(w + borderRadius + borderWidth, 0, 0xffffffff,
                 0, 0, 0, 0, 0);
         String videoMask = SAVE_PATH + "s" + StorageUtil.generateFileName() + ".png";
         BitmapUtils.saveToFile(videoMaskBitmap, new File(videoMask), Bitmap.CompressFormat.PNG);

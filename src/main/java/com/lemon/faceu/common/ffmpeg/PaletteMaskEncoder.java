@@ -28,7 +28,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
     private String maskPath;
     private boolean withAudio;
     private Bitmap bitmap;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public PaletteMaskEncoder(String inputPath, Bitmap bitmap, String savePath, boolean withAudio) {
         // Defaults to a 240x240 output and a rotation of -1.
@@ -107,7 +107,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
     private void runPipeline() {
         // Deleting the mask makes doInBackground rewrite it from the current bitmap.
         FileUtils.safeDeleteFile(maskPath);
-        io.reactivex.b.e<Boolean> onSuccess = new io.reactivex.b.e<Boolean>() {
+        io.reactivex.functions.Consumer<Boolean> onSuccess = new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 deletePalette();
@@ -117,7 +117,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
                 }
             }
         };
-        io.reactivex.b.e<Throwable> onError = new io.reactivex.b.e<Throwable>() {
+        io.reactivex.functions.Consumer<Throwable> onError = new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 deletePalette();
@@ -126,17 +126,17 @@ public class PaletteMaskEncoder implements MovieRecorder {
                 }
             }
         };
-        io.reactivex.b.a_2 onComplete = new io.reactivex.b.a_2() {
+        io.reactivex.functions.Action onComplete = new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 deletePalette();
             }
         };
         disposable = createSource()
-                .d(io.reactivex.e.a_2.aVs())
-                .c(onComplete)
-                .c(io.reactivex.a.b.a_2.aUD())
-                .a(onSuccess, onError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnDispose(onComplete)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
     }
 
     private void deletePalette() {
@@ -154,7 +154,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
         }
     }
 
-    private io.reactivex.i<Boolean> createSource() {
+    private io.reactivex.Observable<Boolean> createSource() {
         return RxTask.toObservable(source);
     }
 }
