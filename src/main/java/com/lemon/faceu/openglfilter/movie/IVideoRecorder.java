@@ -17,6 +17,10 @@ public interface IVideoRecorder {
     default void onRecordEnd() {
     }
 
+    /** Called when the recorder is set back for a new recording; recorders that keep no state keep this. */
+    default void onReset() {
+    }
+
     public void startRecord();
 
     public void stopRecord();

@@ -192,7 +192,7 @@ public class GifRecorder implements IVideoRecorder {
         frameCount++;
 
         if (filter != null) {
-            Semaphore tickSemaphore = filter.drawFrame(textureId, presentationTimeNs, mGLCubeBuffer, needFlip ? mGLTextureFlipBuffer : mGLTextureBuffer);
+            Semaphore tickSemaphore = filter.renderFrame(textureId, presentationTimeNs, mGLCubeBuffer, needFlip ? mGLTextureFlipBuffer : mGLTextureBuffer);
             return tickSemaphore;
         }
 
@@ -241,7 +241,7 @@ public class GifRecorder implements IVideoRecorder {
         try {
             Logger2.i("GifRecoder", "record video, width: %d, height: %d", mWidth, mHeight);
 
-            videoEncoder = new VideoWriter(mWidth, mHeight, 5 * 1024 * 1024, frameRate);
+            videoEncoder = new VideoWriter(mWidth, mHeight, "video/avc", 5 * 1024 * 1024);
             startEncoding();
         } catch (Exception e) {
             // The GIF writer is freed before the error is thrown on the handler thread.
@@ -267,10 +267,10 @@ public class GifRecorder implements IVideoRecorder {
         // The surface is published before it is handed to the filter and the GIF writer starts.
         RecoderEventPublisher.publishEncoderReady(videoEncoder.getInputSurface());
         if (filter != null) {
-            filter.setOutputSurface(videoEncoder.getInputSurface());
+            filter.setEncoderSurface(videoEncoder.getInputSurface());
         }
 
-        gifWriter.setEncoder(videoEncoder);
+        gifWriter.addWriter(videoEncoder);
         gifWriter.start();
     }
 
