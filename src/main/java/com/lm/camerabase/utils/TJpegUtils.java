@@ -9,7 +9,6 @@ import android.graphics.RectF;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * JPEG encoding and decoding for the share and picture paths. Results are 0 for success and -1 for
@@ -59,7 +58,15 @@ public class TJpegUtils {
 
         Bitmap dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(dst).drawBitmap(src, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        dst.copyPixelsToBuffer(ByteBuffer.wrap(out, 0, width * height * 4));
+        int[] pixels = new int[width * height];
+        dst.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0, j = 0; i < pixels.length; i++) {
+            int argb = pixels[i];
+            out[j++] = (byte) (argb >> 16);
+            out[j++] = (byte) (argb >> 8);
+            out[j++] = (byte) argb;
+            out[j++] = (byte) (argb >>> 24);
+        }
         src.recycle();
         dst.recycle();
         return 0;
