@@ -95,7 +95,7 @@ abstract class BaseActivity : Activity() {
 
     }
 
-    fun findCachedView(viewId: Int): View? {
+    open fun findCachedView(viewId: Int): View? {
         // Only views that are found get cached. A missing id is searched again on every call.
         val map = viewCache ?: HashMap<Int, View>().also { viewCache = it }
         var view = map[viewId]

@@ -61,3 +61,18 @@ fun View.moveHide() {
 		alpha = 1f
 	}.start()
 }
+
+/*
+ * The same helpers in call form, as some callers write them: show(view), hide(view) ...
+ */
+@JvmName("isViewVisible")
+fun isVisible(view: View) = view.isVisible
+
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
+
+@JvmName("makeViewInvisible")
+fun makeInvisible(view: View) = view.makeInvisible()
