@@ -1,3 +1,5 @@
+@file:JvmName("DrawableExtensionsKt")
+
 package com.lemon.ltcommon.extension
 
 import android.graphics.drawable.Drawable
