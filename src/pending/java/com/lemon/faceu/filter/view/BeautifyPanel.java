@@ -52,7 +52,7 @@ import com.lemon.faceu.uimodule.anim.AnimationListenerAdapter;
 import com.lemon.faceu.uimodule.anim.AnimationLoader;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.camerabase.detect.DetectCallbacks;
+import com.lm.camerabase.detect.DetectorApi;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventBus;
@@ -98,7 +98,7 @@ public class BeautifyPanel extends RelativeLayout {
     private ImageView downArrowImage;
     private ImageView backSubButton;
     private EventListener applyEffectListener;
-    private DetectCallbacks.DetectListener detectListener;
+    private DetectorApi.DetectListener detectListener;
     private boolean isCameraMode;
     private String currentCategory = "beautify";
     private Context mContext;
@@ -379,9 +379,9 @@ public class BeautifyPanel extends RelativeLayout {
         AccessibilityUtil.setAccessibilityLabel(downArrowImage, "filter panel down arrow");
         registerFilterListener();
         if (detectListener == null) {
-            detectListener = new DetectCallbacks.DetectListener() {
+            detectListener = new DetectorApi.DetectListener() {
                 @Override
-                public void onDetectResult(FaceDetectResult faceDetectResult) {
+                public void onResult(FaceDetectResult faceDetectResult) {
                     // With the old pipeline no tip message is ever sent from here.
                     if (!CaptureSettings.isUseNewPipeline()) {
                         return;
@@ -393,7 +393,7 @@ public class BeautifyPanel extends RelativeLayout {
                     if (cur - lastTime > 1000) {
                         // A positive face count takes priority; the not-recognized tip needs a
                         // detected face and body while no body effect is applied.
-                        if (faceDetectResult.faceInfo.count > 0) {
+                        if (faceDetectResult.faceCount > 0) {
                             Message msg = Message.obtain();
                             msg.what = MSG_TIP_BODY;
                             mUiHandler.sendMessage(msg);
