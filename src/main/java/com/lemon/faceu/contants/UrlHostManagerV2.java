@@ -15,6 +15,8 @@ import java.util.Map;
 public class UrlHostManagerV2 {
     // 0: release, 1: develop, 2: newtest, 3: pre-release, 4: custom host from the ip list
     public static int hostType = 0;
+    // Nonzero: the effect list request asks for everything (resource_version 0)
+    public static int forceFullUpdate = 0;
     private static String customHost;
 
     public static String effectResourcesUrl;

@@ -42,10 +42,10 @@ public class EffectStorage extends EffectStorageBase {
     }
 
     /**
-     * Removes every effect row, not a filtered subset, and always returns true.
+     * Removes the recorded old unzip paths (dirty_effect rows) and always returns true.
      */
     public boolean deleteDirtyEffects() {
-        dao.deleteAllEffects();
+        dao.clearDirtyEffects();
         Logger2.i("EffectStorageV2", "delete all dirty effect FromDb");
         return true;
     }

@@ -922,6 +922,19 @@ public class EffectDaoImpl extends EffectInfoDao {
   }
 
   @Override
+  public void clearDirtyEffects() {
+    final SupportSQLiteStatement _stmt = clearDirtyEffectStatement.acquire();
+    roomDatabase.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      roomDatabase.setTransactionSuccessful();
+    } finally {
+      roomDatabase.endTransaction();
+      clearDirtyEffectStatement.release(_stmt);
+    }
+  }
+
+  @Override
   public void deleteInvalidEffects() {
     final SupportSQLiteStatement _stmt = clearDirtyEffectsStatement.acquire();
     roomDatabase.beginTransaction();

@@ -50,6 +50,9 @@ public abstract class EffectInfoDao implements BaseDao<EffectInfo> {
     @Query("DELETE FROM effect_info")
     public abstract void deleteAllEffects();
 
+    /** Forgets the old unzip paths that insertEffectEntity recorded. */
+    public abstract void clearDirtyEffects();
+
     /**
      * Uses the same download_state filter as queryInvalidEffects, so it deletes exactly the rows
      * that query returns.

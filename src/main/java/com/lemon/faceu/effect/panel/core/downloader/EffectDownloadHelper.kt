@@ -1,7 +1,7 @@
 package com.lemon.faceu.effect.panel.core.downloader
 
 import com.lemon.faceu.common.effectstg.EffectInfo
-import com.lemon.faceu.common.settings.FuCore
+import com.lemon.faceu.common.settings.AppSettings
 import com.lemon.faceu.effect.panel.data.EffectUnzipper
 import com.lemon.faceu.performance.monitor.FilterStickerReport
 import com.lemon.faceu.sdk.utils.Logger2
@@ -70,7 +70,7 @@ fun downloadFile(downloadManager: DownloadManager2, remoteFileUrl: String,
             }
         }
         Logger2.i("effect-downloader", "start to download effect($remoteFileUrl) to:$savePath")
-        downloadManager.download(FuCore.getCore().context, remoteFileUrl, savePath, resume, listener)
+        downloadManager.download(AppSettings.getInstance().context, remoteFileUrl, savePath, resume, listener)
     }
 }
 

@@ -73,7 +73,7 @@ public class EffectUnzipper {
         // 解压资源
         // 解析zip包
         FileInputStream fis = new FileInputStream(zipFilePath);
-        Map<String, ArrayList<ZipHelper.ZipEntryInfo>> zipContent = ZipHelper.readEntries(fis);
+        Map<String, ArrayList<ZipHelper.ZipEntryInfo>> zipContent = ZipHelper.getFileList(fis);
         IOUtils.safeClose(fis);
         if (zipContent == null) {
             throw new IllegalStateException("empty zip:" + zipFilePath);
@@ -81,7 +81,7 @@ public class EffectUnzipper {
 
         // 再解压zip包
         fis = new FileInputStream(zipFilePath);
-        ZipHelper.extract(fis, tempDir, zipContent);
+        ZipHelper.unzip(fis, tempDir, zipContent);
         IOUtils.safeClose(fis);
 
         // 确定唯一的子文件夹
