@@ -97,10 +97,10 @@ public class GridCameraManager {
         }
 
         // Delete every cached grid file asynchronously
-        io.reactivex.i.f(filenames)
-                .d(io.reactivex.a.b.a_2.aUD())
-                .c(io.reactivex.e.a_2.aVs())
-                .d(new io.reactivex.b.e() {
+        io.reactivex.Flowable.fromArray((Object[]) filenames)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object filename) throws Exception {
                         delete((String) filename);

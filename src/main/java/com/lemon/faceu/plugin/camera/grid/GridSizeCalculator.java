@@ -80,7 +80,7 @@ public class GridSizeCalculator {
         }
 
         // Round both sides down to a multiple of 16
-        if (SvrDeviceInfo.recordConfig.needAlign16()) {
+        if (SvrDeviceInfo.recordConfig.useMultipleOf16) {
             // For example, 540 becomes 528 and 960 stays 960.
             point = new Point(point.x & (~15), point.y & (~15));
         }
