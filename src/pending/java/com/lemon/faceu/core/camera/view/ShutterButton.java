@@ -1485,12 +1485,12 @@ public class ShutterButton extends ViewGroup {
                 animationView.playAnimation();
             }
         });
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Runs only on the first end, so later ends do not restart the loop.
                 animationView.setRepeatCount(-1);
-                animationView.b(this);
+                animationView.removeAnimatorListener(this);
                 playAnimation(R.raw.load_loop, new CompositionCallback() {
                     @Override
                     public void onCompositionLoaded(@NonNull LottieComposition composition) {

@@ -149,7 +149,7 @@ public class FpsReporter {
             }
             reportedKeys.add(key);
 
-            Map<String, Object> map = new HashMap<>(eventParams);
+            HashMap<String, Object> map = new HashMap<>(eventParams);
             map.put("camera", mFrontCamera ? "front" : "rear");
             map.put("preview_size", previewSize);
 
