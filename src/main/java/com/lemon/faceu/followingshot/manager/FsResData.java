@@ -1,0 +1,7 @@
+package com.lemon.faceu.followingshot.manager;
+
+/**
+ * The following-shot resource list that FSResLayout.setData shows.
+ */
+public class FsResData {
+}
