@@ -92,7 +92,7 @@ import com.lemon.faceu.openglfilter.gpuimage.face.EffectTypeParser;
 import com.lemon.faceu.openglfilter.gpuimage.face.FaceModelFilter;
 import com.lemon.faceu.openglfilter.movie.AudioDataListener;
 import com.lemon.faceu.openglfilter.movie.AudioDispatcher;
-import com.lemon.faceu.openglfilter.movie.AudioProcessor;
+import com.lemon.faceu.openglfilter.movie.AudioManager2;
 import com.lemon.faceu.openglfilter.movie.VoiceChanger;
 import com.lemon.faceu.core.camera.CameraFragmentBase;
 import com.lemon.faceu.plugin.camera.fps.FrameRateReporter;
@@ -2548,7 +2548,7 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
                             sceneTipsShown = false;
                             faceTipsShown = false;
                             touchTipsShown = false;
-                            AudioProcessor.getInstance().setVoiceChanger((VoiceChanger) null);
+                            AudioManager2.getInstance().setVoiceChanger((VoiceChanger) null);
                             unregisterAudioListener();
                             effectPanel.updateVolumeControl(false, "");
                             effectPanel.resetDetail();

@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import com.lemon.faceu.openglfilter.encoder2.FrameRenderer
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates
 import com.lemon.faceu.openglfilter.movie.GifWriter
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher

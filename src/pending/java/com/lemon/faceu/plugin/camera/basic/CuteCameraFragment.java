@@ -77,8 +77,8 @@ import com.lemon.faceu.uimodule.view.AbsFullScreenLayout;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.core.AppContextProvider;
-import com.lm.camerabase.event.CameraEventCenter;
-import com.lm.camerabase.sensor.DirectionDetector;
+import com.lm.camerabase.event.EventCenter;
+import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
 import com.lm.components.permission.lists.PermissionCallback;
@@ -96,14 +96,14 @@ import com.lm.components.utils.JsonUtils;
 import com.lm.fucamera.camera.CameraApi;
 import com.lm.fucamera.camera.CameraBase;
 import com.lm.fucamera.camera.CameraParams;
-import com.lm.fucamera.controller.CameraController;
+import com.lm.fucamera.beautify.BeautifyController;
 import com.lm.fucamera.controller.CameraResult;
 import com.lm.fucamera.display.FrameProvider;
 import com.lm.fucamera.display.FuCameraView;
 import com.lm.fucamera.display.IFuCameraView;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.sensor.DirectionDetectorFactory;
-import com.lm.fucamera.utils.PermissionUtils;
+import com.lm.fucamera.permission.PermissionUtils;
 import com.lm.fucv.BeautyHelper;
 
 import java.util.ArrayList;
@@ -394,7 +394,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                             // core afterwards.
                             if (CuteCameraFragment.this.customPreviewSize != null) {
                                 CuteCameraFragment.this.createFuCameraView(CuteCameraFragment.this.customPreviewSize);
-                                CuteCameraFragment.this.fuCameraView.getFuCameraCore().setAdaptPreviewSize(false);
+                                CuteCameraFragment.this.fuCameraView.getFuCameraCore().setKeepAspect(false);
                             } else {
                                 CuteCameraFragment.this.createFuCameraView(realConfig);
                             }
@@ -407,18 +407,18 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                         // createFuCameraView having just run.
                         CameraHelper.INSTANCE.attachView(CuteCameraFragment.this.fuCameraView);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setPreviewSize(realConfig.x, realConfig.y);
-                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setCameraConfig(new CameraConfig2());
-                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setGLRenderer(CuteCameraFragment.this.cameraEventListener);
+                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
+                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFrameListener(CuteCameraFragment.this.cameraEventListener);
                         // This starts at zero faces. onUiChanged later sets the count the active
                         // effect asks for.
-                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setMaxFaceCount(0);
+                        CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFaceCount(0);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setPictureType(CuteCameraFragment.this.mPictureType);
                         CuteCameraFragment.this.updateCameraSize();
                         CuteCameraFragment.this.fuCameraView.setFaceDetectListener(CuteCameraFragment.this.faceDetectListener);
                         CuteCameraFragment.this.fuCameraView.setFrameRender(CuteCameraFragment.this.frameRenderer);
                         int frameRate = baseConfig.getFrameRate();
                         CameraParams params = CuteCameraFragment.this.createPreviewParams(CuteCameraFragment.this.useFrontCamera, realConfig, frameRate);
-                        CameraHelper.INSTANCE.openCamera(CuteCameraFragment.this.fuCameraView, params, new CameraController.OpenCallback() {
+                        CameraHelper.INSTANCE.openCamera(CuteCameraFragment.this.fuCameraView, params, new BeautifyController.OpenCallback() {
                             @Override
                             public void onSuccess(CameraResult cameraSize) {
                                 // Open callbacks can arrive after the fragment is destroyed or
@@ -697,7 +697,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                 CuteCameraFragment.this.mTipsContent = info.filterLevel;
                 CuteCameraFragment.this.distortionConfig = info.distortionFilter;
                 if (CuteCameraFragment.this.fuCameraView != null && CuteCameraFragment.this.fuCameraView.getFuCameraCore() != null) {
-                    CuteCameraFragment.this.fuCameraView.getFuCameraCore().setMaxFaceCount(info.maxFaceCount);
+                    CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFaceCount(info.maxFaceCount);
                     CuteCameraFragment.this.fuCameraView.getFuCameraCore().setPictureType(CuteCameraFragment.this.mPictureType);
                 }
 
@@ -938,7 +938,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CameraEventCenter.getInstance().register(this.cameraLifecycleListener);
+        EventCenter.getInstance().register(this.cameraLifecycleListener);
         this.resetCameraSubscriber = new RequestResetCameraListener(this);
         EventBus.getInstance().subscribe("ReqResetCameraAllEvent", this.resetCameraSubscriber);
         this.previewSizeSubscriber = new CameraPreviewSizeListener(this);
@@ -964,7 +964,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         EventBus.getInstance().unsubscribe("ReFreshSurfaceEvent", this.refreshSurfaceSubscriber);
         EventBus.getInstance().unsubscribe("ShowTipsEvent", this.showTipsListener);
         EventBus.getInstance().unsubscribe("CameraPreviewSizeEvent", this.previewSizeSubscriber);
-        CameraEventCenter.getInstance().unregister(this.cameraLifecycleListener);
+        EventCenter.getInstance().unregister(this.cameraLifecycleListener);
         BeautyHelper.release();
     }
 
@@ -1096,7 +1096,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.useFrontCamera ^= true;
         this.cameraSwitchStartTime = System.currentTimeMillis();
         CameraParams params = this.createPreviewParams(this.useFrontCamera, realConfig, frameRate);
-        CameraHelper.INSTANCE.openCamera(this.fuCameraView, params, new CameraController.OpenCallback() {
+        CameraHelper.INSTANCE.openCamera(this.fuCameraView, params, new BeautifyController.OpenCallback() {
             @Override
             public void onSuccess(CameraResult cameraSize) {
                 CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
@@ -1319,7 +1319,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
      * The camera is paused and then stopped, but resumeCamera only resumes it.
      */
     protected void pauseCamera() {
-        CameraController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.pause();
             cameraController.stop();
@@ -1327,7 +1327,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     protected void resumeCamera() {
-        CameraController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.resume();
         }
@@ -1597,8 +1597,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             this.fuCameraView = new FuCameraView(this.getContext());
             CameraHelper.INSTANCE.bindView(this.fuCameraView);
             this.fuCameraView.getFuCameraCore().setPreviewSize(previewSize.x, previewSize.y);
-            this.fuCameraView.getFuCameraCore().setCameraConfig(new CameraConfig2());
-            this.fuCameraView.getFuCameraCore().setGLRenderer(this.cameraEventListener);
+            this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
+            this.fuCameraView.getFuCameraCore().setFrameListener(this.cameraEventListener);
             this.updateCameraSize();
             this.fuCameraView.setFaceDetectListener(this.faceDetectListener);
             this.fullScreenContainer.removeAllViews();

@@ -14,7 +14,7 @@ import com.lm.fucamera.capture.CaptureAction
 import com.lm.fucamera.beautify.BeautifyController
 import com.lm.fucamera.beautify.BeautifyState
 import com.lm.fucamera.camera.CameraBase
-import com.lm.fucamera.camera.CameraParameters
+import com.lm.fucamera.camera.CameraParams
 import com.lm.fucamera.display.CapturedBitmap
 import com.lm.fucamera.display.FaceStyleItemView
 import com.lm.fucamera.display.FuCameraView
@@ -135,7 +135,7 @@ class CameraViewHelper {
 
         fun openCamera(
             cameraView: FuCameraView?,
-            parameters: CameraParameters,
+            parameters: CameraParams,
             callback: BeautifyController.OpenCallback
         ) {
             getBeautifyController(cameraView)?.openCamera(parameters, callback)
