@@ -316,9 +316,9 @@ public class ShareModule extends ModuleBase {
             public void handleRequest(final ShareActivity.ShareVideoListener listener, String orientation, final File inputFile, Bitmap watermark, String targetSize, boolean keepOrigin, boolean totalLimit, final int bitrate, int mode, boolean isCameraFront) {
                 VideoComposer videoComposer = new VideoComposer();
                 // Composition runs even when listener is null. Its result is then dropped.
-                videoComposer.compose(new MovieRecorder.Listener() {
+                videoComposer.composeVideo(new MovieRecorder.Listener() {
                     @Override
-                    public void onVideoPathReady(String videoPath) {
+                    public void onFinished(String videoPath) {
                         if (listener != null) {
                             listener.onVideoPathReady(videoPath);
                         }
