@@ -52,7 +52,7 @@ import com.lemon.faceu.uimodule.anim.AnimationListenerAdapter;
 import com.lemon.faceu.uimodule.anim.AnimationLoader;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.camerabase.detect.DetectorApi;
+import com.lm.camerabase.detect.DetectCallbacks;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventBus;
@@ -98,7 +98,7 @@ public class BeautifyPanel extends RelativeLayout {
     private ImageView downArrowImage;
     private ImageView backSubButton;
     private EventListener applyEffectListener;
-    private DetectorApi.DetectListener detectListener;
+    private DetectCallbacks.DetectListener detectListener;
     private boolean isCameraMode;
     private String currentCategory = "beautify";
     private Context mContext;
@@ -379,7 +379,7 @@ public class BeautifyPanel extends RelativeLayout {
         AccessibilityUtil.setAccessibilityLabel(downArrowImage, "filter panel down arrow");
         registerFilterListener();
         if (detectListener == null) {
-            detectListener = new DetectorApi.DetectListener() {
+            detectListener = new DetectCallbacks.DetectListener() {
                 @Override
                 public void onResult(FaceDetectResult faceDetectResult) {
                     // With the old pipeline no tip message is ever sent from here.
