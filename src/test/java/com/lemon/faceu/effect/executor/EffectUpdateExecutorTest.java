@@ -11,6 +11,7 @@ import com.lemon.faceu.common.effectstg.EffectStorage;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.effect.panel.core.downloader.EffectSilentDownloader;
+import com.lemon.ltcommon.AppHolder;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lm.components.localserver.LocalServer;
 import com.lm.components.network.ttnet.HeaderBase;
@@ -66,6 +67,7 @@ public class EffectUpdateExecutorTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
+        AppHolder.INSTANCE.initialize(app, "eyeu");
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         server = LocalServer.start();
         TTNetServiceImpl.getOrCreate().init(app,
@@ -160,9 +162,10 @@ public class EffectUpdateExecutorTest {
         EffectInfo old = new EffectInfo();
         old.setEffectId(11L);
         old.setVersion(1);
-        old.setZipRelUrl("old11.zip");
+        old.setZipRelUrl("e11.zip");
         old.setDownloadStatus(3);
         old.setUseStatus(1);
+        old.setBitMask(-1L);
         old.setUnzipUrl("");
         EffectStorage.getInstance().saveEffect(old);
 
@@ -173,12 +176,12 @@ public class EffectUpdateExecutorTest {
                 .put("online_timer", 3)
                 .put("firsts", new JSONArray().put(new JSONObject().put("id", 100).put("name", "hot")
                         .put("display_name", "Hot").put("seconds", new JSONArray().put(11).put(12).put(99))))
-                .put("resources", new JSONArray().put(effect(11, 2, "new11.zip")).put(effect(12, 1, "e12.zip")))
+                .put("resources", new JSONArray().put(effect(11, 2, "e11.zip")).put(effect(12, 1, "e12.zip")))
                 .put("online_stickers", new JSONArray().put(new JSONObject().put("id", 11)
                         .put("version", nowSeconds).put("net", 1)));
         server.answer("/faceu/v3/stickers", 200, "application/json",
                 new JSONObject().put("ret", 0).put("data", data).toString());
-        server.answer("/zip/new11.zip", 200, "application/zip", zipOf("cat", "content.json", "{}"));
+        server.answer("/zip/e11.zip", 200, "application/zip", zipOf("cat", "content.json", "{}"));
 
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<EffectConfigData> result = new AtomicReference<>();
