@@ -12,6 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.lm.components.report.applog.AppLogInfoService;
+
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +26,15 @@ public class SplashAdHelperTest {
 
     /** Splash rule: the ad SDK starts only once the app log has both a device id and an install id. */
     @Test
-    public void sdkStartsOnlyWithDeviceAndInstallIds() {
+    public void sdkStartsOnlyWithDeviceAndInstallIds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         ReportContext.setContext(app);
+        // the app log keeps an install id it has once read; other tests in this JVM may have set one
+        Field installId = AppLogInfoService.class.getDeclaredField("installId");
+        installId.setAccessible(true);
+        installId.set(AppLogInfoService.getInstance(), "");
+        AppLogCache.put("applog_info_cache_client_installId", "");
 
         SplashAdHelper helper = new SplashAdHelper();
         AppLogCache.put("applog_info_cache_device_id", "12345");
