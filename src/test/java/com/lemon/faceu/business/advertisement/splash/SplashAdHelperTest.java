@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.lm.components.report.applog.AppLogInfoService;
+import com.lm.components.utils.UtilsInitializer;
+import com.ss.android.common.applog.AppLog;
 
 import java.lang.reflect.Field;
 
@@ -30,11 +32,15 @@ public class SplashAdHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         ReportContext.setContext(app);
-        // the app log keeps an install id it has once read; other tests in this JVM may have set one
+        UtilsInitializer.init(app);
+        // the app log keeps an install id once it has one; other tests in this JVM may have set one
         Field installId = AppLogInfoService.class.getDeclaredField("installId");
         installId.setAccessible(true);
         installId.set(AppLogInfoService.getInstance(), "");
         AppLogCache.put("applog_info_cache_client_installId", "");
+        Field registeredInstallId = AppLog.class.getDeclaredField("sInstallId");
+        registeredInstallId.setAccessible(true);
+        registeredInstallId.set(null, "");
 
         SplashAdHelper helper = new SplashAdHelper();
         AppLogCache.put("applog_info_cache_device_id", "12345");
