@@ -1,3 +1,4 @@
+/* Stand-in for the Weibo SDK's exception type (the SDK is not served). */
 package com.sina.weibo.sdk.exception;
 
 /**

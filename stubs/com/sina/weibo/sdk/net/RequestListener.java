@@ -1,3 +1,4 @@
+/* Stand-in for the Weibo SDK's request callback (the SDK is not served). */
 package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;

@@ -1,3 +1,4 @@
+/* Stand-in for the crash trigger's native library wrapper (not available): see the class comment. */
 package com.bytedance.crashtrigger.factory.crash.nativeC;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in for the Weibo SDK's SSO handler (the SDK is not served): see the class comment. */
 package com.sina.weibo.sdk.auth.sso;
 
 import android.content.Intent;
