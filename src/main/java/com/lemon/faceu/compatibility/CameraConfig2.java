@@ -216,4 +216,53 @@ public class CameraConfig2 extends ConfigInjector {
         useSurfaceTexturePreview = supportCameraV2;
         freezePreview = isFreezeModel();
     }
+
+    @SvrDeviceInfo.ConfigHandler(key = "smoothMode")
+    public boolean smoothModeSupported = false;   //是否支持平滑模式
+
+    @SvrDeviceInfo.ConfigHandler(key = "smoothModeValue")
+    public int smoothModeValue = 0;
+
+    @SvrDeviceInfo.ConfigHandler(key = "hqCaptureLevel")
+    public int hqCaptureLevel = 0;   //高清拍照等级，0 为不支持
+
+    @SvrDeviceInfo.ConfigHandler(key = "deviceLevel")
+    public int deviceLevel = 0;   //机型等级
+
+    @SvrDeviceInfo.ConfigHandler(key = "featureDisabled")
+    public boolean featureDisabled = false;
+
+    @SvrDeviceInfo.ConfigHandler(key = "zoomRatio")
+    public int zoomRatio = 1;
+
+    @SvrDeviceInfo.ConfigHandler(key = "normalTakePictureMode")
+    public int normalTakePictureMode = 0;
+
+    @SvrDeviceInfo.ConfigHandler(key = "hqTakePictureMode")
+    public int hqTakePictureMode = 0;
+
+    @SvrDeviceInfo.ConfigHandler(key = "hq3xTakePictureMode")
+    public int hq3xTakePictureMode = 0;
+
+    @SvrDeviceInfo.ConfigHandler(key = "regionPadding")
+    public String regionPadding;    //格式 宽x高@x@y，多项以 # 分隔
+
+    /** The padding per region size ("720x1280@10@20"), parsed from regionPadding; null while empty. */
+    public Map<String, Point> getRegionPaddingMap() {
+        if (TextUtils.isEmpty(regionPadding)) {
+            return null;
+        }
+        Map<String, Point> map = new HashMap<>();
+        for (String s : regionPadding.split("#")) {
+            String[] vals = s.split("@");
+            try {
+                if (vals.length == 3) {
+                    map.put(vals[0], new Point(Integer.parseInt(vals[1]), Integer.parseInt(vals[2])));
+                }
+            } catch (NumberFormatException e) {
+                Logger2.w("SvrCameraInfo", "parse error, " + regionPadding);
+            }
+        }
+        return map;
+    }
 }

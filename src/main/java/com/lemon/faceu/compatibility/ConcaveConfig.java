@@ -22,6 +22,13 @@ public class ConcaveConfig extends ConfigInjector {
     @SvrDeviceInfo.ConfigHandler(key = "flipSelfie")
     private boolean flipSelfie;
 
+    @SvrDeviceInfo.ConfigHandler(key = "orientationRotate")
+    private boolean orientationRotate = true;
+
+    public boolean supportOrientationRotate() {
+        return orientationRotate;
+    }
+
     public boolean isFlipSelfie() {
         return flipSelfie;
     }

@@ -50,6 +50,10 @@ public class BeautifyController {
         state.level = level;
     }
 
+    public void setIntParam(String key, int value) {
+        state.intParams.put(key, value);
+    }
+
     public void setFeatureEnabled(boolean enabled) {
         state.beautyEnabled = enabled;
         if (camera != null) {

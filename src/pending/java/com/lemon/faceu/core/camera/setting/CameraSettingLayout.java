@@ -155,7 +155,7 @@ public class CameraSettingLayout extends RelativeLayout implements SettingSync.S
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // When the permission checker intercepts, nothing is stored, reported or forwarded
                 // to the callback.
-                if (PermissionChecker.isIntercepted("auto_save")) {
+                if (PermissionChecker.isRequesting("auto_save")) {
                     return;
                 }
 
