@@ -94,7 +94,7 @@ import com.lemon.faceu.openglfilter.movie.AudioDataListener;
 import com.lemon.faceu.openglfilter.movie.AudioDispatcher;
 import com.lemon.faceu.openglfilter.movie.AudioManager2;
 import com.lemon.faceu.openglfilter.movie.VoiceChanger;
-import com.lemon.faceu.core.camera.CameraFragmentBase;
+import com.lemon.faceu.plugin.camera.basic.CuteCameraFragment;
 import com.lemon.faceu.plugin.camera.fps.FrameRateReporter;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
@@ -137,7 +137,7 @@ import org.json.JSONObject;
  * cameraRatio 0 is full screen; 1 and 2 are the ratios the transition methods call wide and
  * square.
  */
-public abstract class CameraFilterBase extends CameraFragmentBase {
+public abstract class CameraFilterBase extends CuteCameraFragment {
 
     public static final int topToolBarHeight = (int) AppSettings.getInstance().getContext().getResources().getDimension(R.dimen.multi_camera_frag_top_tool_bar_height);
     public static final int bottomPanelHeight = DimenUtils.dp2px(143.0F);
@@ -254,7 +254,7 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
     private EventListener subFilterPanelListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            CameraFragmentBase.isSubFilterPanelShow = ((SubFilterPanelStatusEvent) event).isShow;
+            CuteCameraFragment.isSubFilterPanelShow = ((SubFilterPanelStatusEvent) event).isShow;
         }
     };
 
@@ -2080,7 +2080,7 @@ public abstract class CameraFilterBase extends CameraFragmentBase {
                     CameraThreadHelper.INSTANCE.queueEvent(fuCameraView, new Runnable() {
                         @Override
                         public void run() {
-                            effectController.getFilterLevelKey(effectFilter, CameraFragmentBase.isSubFilterPanelShow);
+                            effectController.getFilterLevelKey(effectFilter, CuteCameraFragment.isSubFilterPanelShow);
                         }
                     });
                     break;

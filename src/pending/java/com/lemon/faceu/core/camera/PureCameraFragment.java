@@ -12,7 +12,7 @@ import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.core.camera.view.CameraBgView;
 import com.lemon.faceu.core.camera.view.ShutterButton;
 import com.lemon.faceu.facade.R;
-import com.lemon.faceu.plugin.camera.base.BaseCameraFragment;
+import com.lemon.faceu.plugin.camera.basic.CuteCameraFragment;
 import com.lemon.faceu.plugin.camera.controller.BeautifyController;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.fragment.BaseActivity;
@@ -25,7 +25,7 @@ import com.lm.fucamera.display.IImageProvider;
  * Bare camera screen with only a shutter and a cancel button. Cancel or back finishes the activity
  * with RESULT_CANCELED.
  */
-public class PureCameraFragment extends BaseCameraFragment {
+public class PureCameraFragment extends CuteCameraFragment {
 
     CameraBgView cameraBgView;
     ShutterButton shutterButton;

@@ -14,21 +14,21 @@ public class RequestRenderListener implements EventListener {
     /**
      * Held weakly so this listener does not keep the fragment alive after it goes away.
      */
-    private WeakReference<CameraFragment> cameraRef;
+    private WeakReference<CuteCameraFragment> cameraRef;
 
-    public RequestRenderListener(CameraFragment camera) {
+    public RequestRenderListener(CuteCameraFragment camera) {
         cameraRef = new WeakReference<>(camera);
     }
 
     @Override
     public void onEvent(Event event) {
-        CameraFragment camera = cameraRef.get();
+        CuteCameraFragment camera = cameraRef.get();
         // If the fragment was collected or its camera view was released, the render request is
         // dropped.
-        if (camera == null || camera.cameraView == null) {
+        if (camera == null || camera.fuCameraView == null) {
             return;
         }
-        FuImageCore core = camera.cameraView.getFuCameraCore();
+        FuImageCore core = camera.fuCameraView.getFuCameraCore();
         if (core != null) {
             core.requestRender();
         }

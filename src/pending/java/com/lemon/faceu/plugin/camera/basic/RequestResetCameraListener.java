@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
 public class RequestResetCameraListener implements EventListener {
 
     public String TAG = "RequestResetCameraAllListener";
-    private WeakReference<CameraFragment> cameraRef = null;
+    private WeakReference<CuteCameraFragment> cameraRef = null;
 
-    public RequestResetCameraListener(CameraFragment camera) {
+    public RequestResetCameraListener(CuteCameraFragment camera) {
         cameraRef = new WeakReference<>(camera);
     }
 
@@ -24,7 +24,7 @@ public class RequestResetCameraListener implements EventListener {
     public void onEvent(Event event) {
         // Held in a final local so the runnable keeps this fragment even if the weak reference
         // clears before it runs.
-        final CameraFragment fragment = cameraRef.get();
+        final CuteCameraFragment fragment = cameraRef.get();
         if (fragment == null) {
             return;
         }
@@ -34,11 +34,11 @@ public class RequestResetCameraListener implements EventListener {
                 Logger2.i(TAG, "RequestResetCameraAllListener release start, fragment: " + fragment);
                 // Skips when the camera view is already gone, so repeated reset events release
                 // only once.
-                if (fragment.cameraView != null) {
-                    fragment.releaseCamera(true);
+                if (fragment.fuCameraView != null) {
+                    fragment.closeCamera(true);
                     // With cameraView null, later render requests are dropped until a new view is
                     // set.
-                    fragment.cameraView = null;
+                    fragment.fuCameraView = null;
                     Logger2.i(TAG, "RequestResetCameraAllListener release end");
                 }
             }

@@ -15,15 +15,15 @@ public class RequestResumeCameraListener implements EventListener {
     /**
      * Held weakly so this listener does not keep the fragment alive.
      */
-    private WeakReference<CameraFragment> cameraRef;
+    private WeakReference<CuteCameraFragment> cameraRef;
 
-    public RequestResumeCameraListener(CameraFragment camera) {
+    public RequestResumeCameraListener(CuteCameraFragment camera) {
         cameraRef = new WeakReference<>(camera);
     }
 
     @Override
     public void onEvent(Event event) {
-        CameraFragment fragment = cameraRef.get();
+        CuteCameraFragment fragment = cameraRef.get();
         // Only a paused camera is resumed. A resume event without a prior pause does nothing.
         if (fragment == null || !fragment.cameraPaused) {
             return;

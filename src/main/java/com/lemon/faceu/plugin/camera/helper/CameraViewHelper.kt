@@ -100,7 +100,7 @@ class CameraViewHelper {
 
         fun startCamera(cameraView: FuCameraView?): Boolean {
             // Returns false without touching the controller until the core reports render ready.
-            if (!FuCore.getCore().renderReady()) {
+            if (!FuCore.getCore().isRenderReady) {
                 return false
             }
             return getBeautifyController(cameraView)?.start() ?: false
