@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.bytedance.common.utility.Logger
-import com.bytedance.service_jsbridge.JsBridgeService
+import com.bytedance.service_jsbridge.IJsBridgeService
 import com.lemon.faceu.contants.Constants
 import com.lemon.faceu.setting.R
 import com.lemon.ltcommon.activity.BaseActivity
@@ -96,9 +96,9 @@ class CommandActivity : BaseActivity() {
         // Any input beginning with "http" is opened. Anything else gets an error toast.
         if (url.startsWith("http") || url.startsWith("https")) {
             try {
-                // A missing JsBridgeService throws here and is caught and logged like any other
+                // A missing IJsBridgeService throws here and is caught and logged like any other
                 // openUrl failure.
-                ServiceLocator.getService(JsBridgeService::class.java)!!.openUrl(this, url)
+                ServiceLocator.getService(IJsBridgeService::class.java)!!.openWebJsActivity(this, url)
             } catch (e: Throwable) {
                 Logger.e(TAG, "error", e)
             }
