@@ -393,7 +393,7 @@ public class ReportHelper {
                     FaceDecorateInfo reshapeInfo = baseInstance.reshapeInfo;
                     // The second argument picks which adjustment value getDisplayValue returns for
                     // each named key.
-                    jsonObject.put("reshape_entirety_type", EffectUtils.getFaceStyleName(CaptureSettings.getFaceStyle()));
+                    jsonObject.put("reshape_entirety_type", EffectUtils.getFaceStyleName(CaptureSettings.getValueIOrJ()));
                     jsonObject.put("reshape_eye_rate", getReshapeRate(config, reshapeInfo, 1));
                     jsonObject.put("reshape_nose_rate", getReshapeRate(config, reshapeInfo, 4));
                     jsonObject.put("reshape_face_rate", getReshapeRate(config, reshapeInfo, 2));
@@ -414,7 +414,7 @@ public class ReportHelper {
 
                     // The storage mode follows the same pipeline flag that selects the report
                     // instance, so both stay in step.
-                    DecorateStorages.getStorage(CaptureSettings.isUseNewPipeline() ? DataMode.PERSISTENT : DataMode.MEMORY).addReshapeJson(jsonObject);
+                    DecorateStorages.getStorage(CaptureSettings.isUseNewPipeline() ? DataMode.PERSISTENT : DataMode.MEMORY).toReshapeJson(jsonObject);
                 }
                 jsonObject.put("reshape_custom_id", baseInstance.reshapeCustomId);
                 jsonObject.put("reshape_enter_from", baseInstance.reshapeEnterFrom);
@@ -824,7 +824,7 @@ public class ReportHelper {
      */
     private static String getReshapeRate(FilterConfig config, FaceDecorateInfo reshapeInfo, int type) {
         // Callers must pass a non-null config; the null check lives in buildReportJson.
-        return AdjustRecordConfig.getInstance().getDisplayValue(config.reshapeType, reshapeInfo, type);
+        return AdjustRecordConfig.getInstance().getDisplayValue(config.skinLevel, reshapeInfo, type);
     }
 
     /**
