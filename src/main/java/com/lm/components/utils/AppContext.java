@@ -13,7 +13,8 @@ public final class AppContext {
     }
 
     static void setAppContext(Context context) {
-        sContext = context == null ? null : context.getApplicationContext();
+        // during the Application's attachBaseContext its application context is not set yet
+        sContext = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
     }
 
     public static Context getAppContext() {

@@ -1,0 +1,145 @@
+package com.lemon.faceu;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.maya_faceu_android.router.RouterHolder;
+import com.android.maya_faceu_android.router.RouterImpl;
+import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lemon.faceu.core.MainRouter;
+import com.facebook.soloader.SoLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import my.maya.android.sdk.service_seek.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Android makes the manifest's Application (ShellApplication), which runs the whole start
+ * chain in the main process, then the launcher activity. Prints what ran and what the screen shows,
+ * and writes the screen to app/target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppStartTest {
+
+    static final List<String> MODULES = Arrays.asList("ConfigModule", "EffectEngineModule", "UpgradeModule",
+            "StatsModule", "DownloadModule", "NetModuleInit", "OpenGlFilterModule", "GalleryModule",
+            "ActivityLifecycleModule", "CameraLogModule", "PermissionModule", "ShareModule");
+
+    @Test
+    public void startsFromTheManifest() throws Exception {
+        startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ShellApplication.class, app.getClass());
+
+        List<String> ran = waitForModules(app);
+        System.out.println("START application " + app.getClass().getName() + ", modules run: " + ran);
+        assertTrue("modules run: " + ran, ran.containsAll(MODULES));
+        // main-process only: the shell router is set and the URL hosts are resolved
+        assertTrue(((RouterImpl) ServiceLocator.getService(RouterHolder.class)).getShellRouter() instanceof MainRouter);
+        assertNotNull(UrlHostManagerV2.effectResourcesUrl);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            // the main screen is its own part; until it is built the start ends with the Application
+            System.out.println("START screen: the launcher " + launch.getComponent().getClassName()
+                    + " is not built yet; the start ends after the Application");
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder tree = new StringBuilder();
+        dump(root, "", tree);
+        System.out.println("START screen " + activity.getClass().getName() + "\n" + tree);
+        writePng(root, new File("target/start.png"));
+    }
+
+    /** The host has no native library folder for Fresco's loader to scan; then the manifest's Application starts. */
+    public static void startApp() {
+        SoLoader.setInTestMode();
+        RuntimeEnvironment.getApplication();
+    }
+
+    /** The start chain's module log lines ("ModuleInit, module name = X"), as the app logs them. */
+    static List<String> waitForModules(Application app) throws Exception {
+        List<String> ran = new ArrayList<>();
+        Pattern p = Pattern.compile("ModuleInit, module name = (\\w+)");
+        for (int i = 0; i < 100 && !ran.containsAll(MODULES); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            ran.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ModuleInit")) {
+                Matcher m = p.matcher(item.msg);
+                if (m.find()) {
+                    ran.add(m.group(1));
+                }
+            }
+        }
+        return ran;
+    }
+
+    static void dump(View v, String indent, StringBuilder out) {
+        out.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made at run time has no name
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        out.append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    static void writePng(View root, File file) throws Exception {
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("START screenshot " + file.getAbsolutePath());
+    }
+}

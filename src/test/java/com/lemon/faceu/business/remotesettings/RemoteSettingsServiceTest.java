@@ -1,0 +1,45 @@
+package com.lemon.faceu.business.remotesettings;
+
+import com.android.maya_faceu_android.service_remote_setting.RemoteSettingService;
+import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.contants.UrlHostManagerV2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import my.maya.android.sdk.service_seek.ServiceLocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The settings the remote settings service receives are applied to the stores and hosts. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RemoteSettingsServiceTest {
+
+    @Test
+    public void receivedSettingsAreApplied() throws Exception {
+        AppStartTest.startApp();
+        RemoteSettingService service = ServiceLocator.getService(RemoteSettingService.class);
+        JSONObject app = new JSONObject()
+                .put("op_new_coming", new JSONObject().put("tip", "new"))
+                .put("faceu_publish_to_duoshan", new JSONObject().put("op_save_and_send", 2))
+                .put("faceu_api_domain", new JSONObject().put("api",
+                        new JSONObject().put("configure", "http://127.0.0.1:9")));
+
+        service.onSettingsReceived(app, new JSONObject());
+
+        KVSysConfigStorage kv = KVSysConfigStorage.getInstance();
+        for (int i = 0; i < 100 && !UrlHostManagerV2.globalConfigUrl.startsWith("http://127.0.0.1:9"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("{\"tip\":\"new\"}", kv.getString("tips_data_key", ""));
+        // only 1 switches save-and-send on
+        assertEquals(0, kv.getInt("sys_info_save_and_send", -1));
+        assertTrue(UrlHostManagerV2.globalConfigUrl, UrlHostManagerV2.globalConfigUrl.startsWith("http://127.0.0.1:9/"));
+    }
+}
