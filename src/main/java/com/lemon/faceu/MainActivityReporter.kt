@@ -8,8 +8,8 @@ import com.lemon.faceu.core.report.StatsReporter
 import com.lemon.faceu.sdk.utils.Logger2
 
 class MainActivityReporter {
-    private var deeplinkPage = ""
-    private var deeplinkUri = ""
+    private var deeplinkPage: String? = ""
+    private var deeplinkUri: String? = ""
 
     fun reportDeeplink(mainContext: Activity, intent: Intent, fromCreate: Boolean) {
         val startUp = StartUpHelper(fromCreate, intent, mainContext)
