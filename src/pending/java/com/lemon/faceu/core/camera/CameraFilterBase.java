@@ -89,7 +89,7 @@ import com.lemon.faceu.filter.view.BeautyBtnView;
 import com.lemon.faceu.filter.view.FilterBtnView;
 import com.lemon.faceu.filter.view.FilterTextView;
 import com.lemon.faceu.openglfilter.gpuimage.face.EffectTypeParser;
-import com.lemon.faceu.openglfilter.gpuimage.face.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.openglfilter.movie.AudioDataListener;
 import com.lemon.faceu.openglfilter.movie.AudioDispatcher;
 import com.lemon.faceu.openglfilter.movie.AudioManager2;

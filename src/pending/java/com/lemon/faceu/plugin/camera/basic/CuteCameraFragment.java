@@ -48,7 +48,7 @@ import com.lemon.faceu.libcamera.R;
 import com.lemon.faceu.libpermission_tips.PermissionGuideActivity;
 import com.lemon.faceu.libpermission_tips.PermissionTipsHelper;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
-import com.lemon.faceu.openglfilter.gpuimage.model.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.performance.LaunchTimeMonitor;
 import com.lemon.faceu.performance.PerformanceMonitor;
 import com.lemon.faceu.performance.monitor.CameraPerfReport;
