@@ -62,6 +62,11 @@ public class AppStartTest {
 
         List<String> ran = waitForModules(app);
         System.out.println("START application " + app.getClass().getName() + ", modules run: " + ran);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= android.util.Log.WARN) {
+                System.out.println("START log " + item.tag + ": " + item.msg + (item.throwable != null ? " (" + item.throwable + ")" : ""));
+            }
+        }
         assertTrue("modules run: " + ran, ran.containsAll(MODULES));
         // main-process only: the shell router is set and the URL hosts are resolved
         assertTrue(((RouterImpl) ServiceLocator.getService(RouterHolder.class)).getShellRouter() instanceof MainRouter);
