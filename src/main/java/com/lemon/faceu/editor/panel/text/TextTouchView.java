@@ -33,4 +33,33 @@ public class TextTouchView extends TouchImageView {
         imageMatrix.set(transformMatrix);
         invalidate();
     }
+
+    float targetX;
+    float targetY;
+    float startX;
+    float startY;
+
+    /** The first sticker's resting place: centred across, its centre at the text area's middle. */
+    public void setDefaultPosition() {
+        targetX = (getWidth() - mWidth) / 2f;
+        targetY = (viewHeight - mHeight) / 2f;
+    }
+
+    /** Puts the sticker at the top of the text area (startY), centred across, to move from there. */
+    public void setStartLocation(int startY) {
+        this.startX = (getWidth() - mWidth) / 2f;
+        this.startY = startY;
+        transformMatrix.reset();
+        transformMatrix.postTranslate(this.startX, this.startY);
+        imageMatrix.set(transformMatrix);
+        invalidate();
+    }
+
+    public float getDistanceX() {
+        return targetX - startX;
+    }
+
+    public float getDistanceY() {
+        return targetY - startY;
+    }
 }

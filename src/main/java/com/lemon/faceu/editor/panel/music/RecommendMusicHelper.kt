@@ -4,7 +4,7 @@ import com.android.maya_faceu_android.record.music.Music
 import com.android.maya_faceu_android.record.music.MusicListener
 import com.android.maya_faceu_android.record.music.MusicListener.MusicErrorCallback
 import com.android.maya_faceu_android.record.music.MusicListener.MusicEventCallback
-import com.lemon.faceu.audiochoose.DependencyInjectionProvider
+import com.lemon.faceu.audiochoose.AudioChooseRegistry
 import com.lemon.faceu.common.ffmpeg.FFmpegBaseDecoder
 import com.lemon.faceu.contants.Constants
 import com.lemon.faceu.sdk.utils.Logger2
@@ -29,7 +29,7 @@ object RecommendMusicHelper {
             return
         }
 
-        DependencyInjectionProvider.getInstance().listener?.download(
+        AudioChooseRegistry.getInstance().listener?.downloadAudio(
             music.playUrl,
             targetPath,
             RecommendMusicDownloadCallback(chooseOperateLsn)

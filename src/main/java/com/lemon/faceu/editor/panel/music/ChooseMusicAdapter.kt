@@ -51,7 +51,7 @@ class ChooseMusicAdapter(
                 R.color.app_green
             ), roundToPixelInt(2f).toFloat()
         )
-        bm(true)
+        setRoundAsCircle(true)
     }
     private val normalBorderParams = RoundingParams().apply {
         setBorder(
@@ -59,7 +59,7 @@ class ChooseMusicAdapter(
                 0.5f
             ).toFloat()
         )
-        bm(true)
+        setRoundAsCircle(true)
     }
 
     override fun getItemCount(): Int {
@@ -114,7 +114,7 @@ class ChooseMusicAdapter(
 
         fun bind(position: Int) {
             val music = musics[position]
-            iconView.hierarchy.ek(R.drawable.ic_choose_music_placeholder)
+            iconView.hierarchy.setPlaceholderImage(R.drawable.ic_choose_music_placeholder)
             val tag = iconView.getTag(R.id.choose_music_item)
             // The cover is reloaded only when its URL differs from the one last set on this view,
             // so the repeated notifyDataSetChanged calls don't refetch the image.
@@ -180,7 +180,7 @@ class ChooseMusicAdapter(
             loadingView.hide()
             shadowView.show()
             playingView.show()
-            playingView.nO()
+            playingView.playAnimation()
             iconView.hierarchy.setRoundingParams(selectedBorderParams)
         }
     }

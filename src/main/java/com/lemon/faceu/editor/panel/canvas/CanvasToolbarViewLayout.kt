@@ -14,7 +14,7 @@ import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.datareport.manager.StatsPltf
 import com.lemon.faceu.editor.R
 import com.lm.components.utils.DimenUtils
-import com.lm.components.utils.HexUtil
+import org.apache.commons.codec.binary.Hex
 import com.lm.components.utils.NotchUtil
 
 class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -173,7 +173,7 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: Att
     private fun toHexColor(value: Int): String {
         // Only RGB is encoded and alpha is dropped. For example, 0x80FF8000 gives "#" followed by
         // the six hex digits of FF, 80 and 00.
-        return "#" + HexUtil.encodeHex(byteArrayOf(Color.red(value).toByte(), Color.green(value).toByte(), Color.blue(value).toByte()), false)
+        return "#" + Hex.encodeHexString(byteArrayOf(Color.red(value).toByte(), Color.green(value).toByte(), Color.blue(value).toByte()), false)
     }
 
     companion object {

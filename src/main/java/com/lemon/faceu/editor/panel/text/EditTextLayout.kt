@@ -169,7 +169,7 @@ class EditTextLayout @JvmOverloads constructor(
 
                 notifyEditContent()
 
-                KeyboardUtils.hideKeyboard(context, editText)
+                KeyboardUtils.hideKeyboard(context as? android.app.Activity, editText)
                 // Empty input hides the bar instead of showing empty decorated text.
                 if (!TextUtils.isEmpty(editText.text.toString())) {
                     decorateText.text = editText.text.toString()
@@ -521,7 +521,7 @@ class EditTextLayout @JvmOverloads constructor(
         animating = true
         // The keyboard is hidden before the bar moves away from above it. Touch stays off until
         // the animation ends.
-        KeyboardUtils.hideKeyboard(context, editText)
+        KeyboardUtils.hideKeyboard(context as? android.app.Activity, editText)
         moveLayout.setTouchAble(false)
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
 
@@ -574,7 +574,7 @@ class EditTextLayout @JvmOverloads constructor(
                 mode = 0
                 updateButtonState(false)
             }
-            KeyboardUtils.hideKeyboard(context, editText)
+            KeyboardUtils.hideKeyboard(context as? android.app.Activity, editText)
             fragmentShowing = false
         }
     }

@@ -70,7 +70,7 @@ class BaseTypeAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         this.positionToType = positionToType
     }
 
-    inner class ItemViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    inner class ItemViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         private val typeText = view?.findViewById<TextView>(R.id.tvBaseType)
 
         private fun setTextColorState(selected: Boolean) {

@@ -23,7 +23,6 @@ import com.lemon.faceu.uimodule.fragment.FullScreenFragment;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimerHandler;
 import com.lm.components.utils.AppInstallUtils;
-import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.share.ShareCenter;
 import com.lm.share.ShareConfig;
@@ -31,7 +30,6 @@ import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareHelper;
 import com.lm.share.ShareParams;
 import com.lm.share.pojo.ShareAppType;
-import com.lm.share.util.ShareTypeUtils;
 import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
 
@@ -184,7 +182,7 @@ public class GifShareFragment extends FullScreenFragment {
     };
 
     private void shareToPlatform(int shareType, final String gifPath, Bitmap bitmap) {
-        final ShareAppType shareAppType = ShareTypeUtils.getShareAppTypeByType(shareType);
+        final ShareAppType shareAppType = com.lm.share.util.ShareHelper.getShareAppTypeByType(shareType);
         if (ShareHelper.checkShareAvailable(shareAppType, getActivity())) return;
 
         ShareDialogHelper.shareWithOpenButton(getActivity(), shareAppType, new ShareDialogHelper.ShareActionCallback() {
@@ -198,7 +196,7 @@ public class GifShareFragment extends FullScreenFragment {
                 }
 
                 ShareParams.ShareParamsBuilder paramsBuilder = new ShareParams.ShareParamsBuilder();
-                paramsBuilder.videoInfo(ShareHelper.buildEffectShareInfo(CaptureSettings.getCurrentTime()));
+                paramsBuilder.listener(ShareHelper.buildEffectShareInfo(CaptureSettings.getTimeA()));
                 paramsBuilder.appType(shareAppType)
                         .activity(getActivity() == null? mActivity: getActivity())
                         .filePath(gifPath)
@@ -206,7 +204,7 @@ public class GifShareFragment extends FullScreenFragment {
                 ShareParams shareParams = paramsBuilder.build();
                 shareParams.markAsGif();
                 ShareCenter.getInstance().setTarget(shareParams);
-                ShareHelper.shareWithPlatformDelegate(shareParams);
+                ShareHelper.shareWithFile(shareParams);
             }
 
             @Override
@@ -226,7 +224,7 @@ public class GifShareFragment extends FullScreenFragment {
         }
 
         try {
-            FileUtils.copyFile(new File(gifPath), new File(outputPath));
+            if (!FileUtils.copyFile(new File(gifPath), new File(outputPath))) throw new IOException("copy failed: " + gifPath);
         } catch (IOException e) {
             outputPath = null;
             e.printStackTrace();
@@ -240,14 +238,14 @@ public class GifShareFragment extends FullScreenFragment {
      * "/" + timeStr + ".gif".
      */
     String generateGifPath(boolean volatile2Disk) {
-        String timeStr = StorageUtil.generateFileNameWithTime(CaptureSettings.getCurrentTime());
+        String timeStr = StorageUtil.generateFileNameWithTime(CaptureSettings.getTimeA());
         String dir = null;
         if (volatile2Disk) {
-            dir = VolatileCacheNames.instance.getVolatileCacheDir();
+            dir = VolatileCacheNames.INSTANCE.getVolatileCacheA();
         } else {
             dir = StorageUtil.getSaveDir(false);
         }
-        DirUtils.ensureDir(dir);
+        FileUtils.ensureDir(dir);
         String gifPath = dir + "/" + timeStr + ".gif";
         return gifPath;
     }
