@@ -757,7 +757,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       DecorateManager.getInstance().setBitmap(bitmap);
       if (this.shareLayout == null) {
          this.shareLayout = (ChooseShareLayout) ((ViewStub) this.rootLayout.findViewById(com.lemon.faceu.facade.R.id.rl_choose_share)).inflate();
-         this.shareLayout.setShowStateChangeLsn(this.shareListener);
+         this.shareLayout.setShowStateChangeLsn(this.shareLayoutListener);
       }
 
       this.shareLayout.setShareAppTypes(ShareConfig.getShareTypes(true, false,

@@ -242,7 +242,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     private EventListener deviceInfoListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (!isInForeground()) {
+            if (!isVisibleState()) {
                 cameraView.startOrientationListening(getContext());
             }
         }
@@ -354,7 +354,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         }
     };
 
-    protected ChooseShareLayout.ShareLayoutListener shareLayoutListener = new ChooseShareLayout.ShareLayoutListener() {
+    protected ChooseShareLayout.ShowStateListener shareLayoutListener = new ChooseShareLayout.ShowStateListener() {
         @Override
         public void onShowStateChanged(boolean isShowing) {
             if (!isShowing) {
@@ -364,7 +364,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 if (shareType != null && shareType.getType() >= 0) {
                     hasShareBehavior = true;
                 }
-                ShareThumbCache.clear();
+                ShareThumbCache.clearCache();
                 if (decorateBar != null) {
                     if (isShowing) {
                         decorateBar.show();
@@ -1100,7 +1100,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     private void onSaveGranted() {
         doSave();
         // The first-save flag is not set while the current effect id is -413.
-        if (CaptureSettings.getCurrentEffectId() != -413L) {
+        if (CaptureSettings.getTimeA() != -413L) {
             KVSysConfigStorage.getInstance().setInt("sys_first_save_or_share_image", 1);
         }
     }
@@ -1262,7 +1262,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
             // A missing filterindex reads as 0.
             int type = TextUtils.isEmpty(filterType) ? 0 : StringUtils2.parseInt(filterType);
 
-            long effectId = CaptureSettings.getCurrentEffectId();
+            long effectId = CaptureSettings.getTimeA();
             // An active effect (id other than -413) conflicts with a filter deeplink in two cases:
             // filterindex is 2, or filterindex is missing or 0 and the effect's type is not 2. A
             // true result keeps the recommend page from opening.
@@ -2123,7 +2123,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         }
         // Long videos query every effect used in the recording, others only the current effect.
         // effectIdList is null when it was not passed in the arguments.
-        long[] effectIds = isLongVideo ? effectIdList : new long[]{CaptureSettings.getCurrentEffectId()};
+        long[] effectIds = isLongVideo ? effectIdList : new long[]{CaptureSettings.getTimeA()};
         shareConfigHelper = ShareConfigCache.Companion.getInstance(getContext());
         shareConfigHelper.queryShareConfig(new Consumer<Triple<Boolean, String, Long>>() {
             @Override
@@ -2173,7 +2173,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
             @Override
             public void run() {
                 final ConfigItemData configItem = ShareGuideStore.Companion.getInstance()
-                        .getConfig(CaptureSettings.getCurrentEffectId());
+                        .getConfig(CaptureSettings.getTimeA());
                 if (!ShareGuideStore.Companion.getInstance().shouldShow(configItem)) {
                     return;
                 }

@@ -1329,7 +1329,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // inflated layout is cached.
         if (null == shareLayout) {
             shareLayout = (ChooseShareLayout) ((ViewStub) rootLayout.findViewById(R.id.rl_choose_share)).inflate();
-            shareLayout.setShowStateChangeLsn(shareListener);
+            shareLayout.setShowStateChangeLsn(shareLayoutListener);
         }
         //根据云控开关 和云控指定的贴纸id是否在云控的贴纸集合内 判断是否需要显示新闻发布给定义分享按钮
         boolean showNewsArticleBtn = false;
