@@ -20,7 +20,7 @@ import com.lemon.faceu.libdecorate.R;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.fragment.BaseFuActivity;
 import com.lm.components.utils.CameraModeUtils;
-import com.lm.share.ShareReportUtils;
+import com.lm.share.ShareEnterFrom;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
 
         Logger2.i("ActivityDecorateGallery", "on create");
         super.onCreate(savedInstanceState);
-        if (isImmersive()) {
+        if (isImmersiveMode()) {
             CameraModeUtils.enterImmersive(this);
         }
         AppSettings.getInstance().setStatisticsEnabled(true);
@@ -70,7 +70,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (isImmersive()) {
+        if (isImmersiveMode()) {
             CameraModeUtils.onWindowFocusChanged(this, hasFocus);
         }
     }
@@ -78,7 +78,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
     /**
      * immersiveEnabled starts true, so the feature switch only matters if that field is cleared.
      */
-    private boolean isImmersive() {
+    private boolean isImmersiveMode() {
         return FeatureSwitch.isEnabled() || immersiveEnabled;
     }
 
@@ -168,10 +168,10 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
     private void reportEnterFrom() {
         if ("import_album".equals(editData.getEnterFrom())) {
             DecoratePageReportUtils.setEnterFrom("album_edit");
-            ShareReportUtils.setEnterFrom("album_edit");
+            ShareEnterFrom.setEnterFrom("album_edit");
         } else {
             DecoratePageReportUtils.setEnterFrom("take_edit");
-            ShareReportUtils.setEnterFrom("take_edit");
+            ShareEnterFrom.setEnterFrom("take_edit");
         }
     }
 
@@ -186,7 +186,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
 
     @Override
     protected boolean shouldFitSystemWindows() {
-        return !isImmersive();
+        return !isImmersiveMode();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
         // Resets both report labels to "publisher" on exit, so later events are not tagged with
         // this page's entry.
         DecoratePageReportUtils.setEnterFrom("publisher");
-        ShareReportUtils.setEnterFrom("publisher");
+        ShareEnterFrom.setEnterFrom("publisher");
         super.onDestroy();
     }
 

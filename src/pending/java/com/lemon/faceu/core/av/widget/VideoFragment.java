@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.common.display.DisplayInfo;
+import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.core.camera.CameraFilterBase;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -91,9 +91,9 @@ public class VideoFragment extends Fragment {
         if (dontFitCameraRatio) {
             layoutParams.width = layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams.width = DisplayInfo.getScreenWidth();
+            layoutParams.width = ViewUtils.getScreenWidth();
             // Height is screen width divided by the ratio. For example, 1080 / 0.75 = 1440.
-            layoutParams.height = (int)(DisplayInfo.getScreenWidth() / contentRatio);
+            layoutParams.height = (int)(ViewUtils.getScreenWidth() / contentRatio);
 
             if (contentRatio == 1) {
                 layoutParams.topMargin = CameraFilterBase.topToolBarHeight;
@@ -103,7 +103,7 @@ public class VideoFragment extends Fragment {
                 // above it. Otherwise it sits at the top.
                 if (cameraRatio == 1 && CameraModeUtils.useTopMargin()) {
                     layoutParams.topMargin = CameraFilterBase.topToolBarHeight;
-                } else if ((DisplayInfo.getScreenHeight() - layoutParams.height) < CameraFilterBase.topToolBarHeight || !topAligned) {
+                } else if ((ViewUtils.getScreenHeight() - layoutParams.height) < CameraFilterBase.topToolBarHeight || !topAligned) {
                     layoutParams.topMargin = 0;
                 } else {
                     layoutParams.topMargin = CameraFilterBase.topToolBarHeight;

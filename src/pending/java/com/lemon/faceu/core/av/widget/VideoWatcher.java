@@ -342,6 +342,12 @@ public class VideoWatcher {
         }
     }
 
+    public void setVolume(float volume) {
+        if (null != mediaPlayer) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+
     public boolean isAvailable() {
         return this.textureView.isAvailable();
     }
