@@ -100,12 +100,11 @@ import com.lemon.faceu.uimodule.view.ConfirmActionDialog;
 import com.lemon.faceu.uimodule.view.DialogTipsTextView;
 import com.lemon.faceu.uimodule.view.ImageTextBtn;
 import com.lemon.faceu.version.VersionConfig;
-import com.lemon.faceu.version.VersionFeatures;
 import com.lm.components.imagecache.ImageCache;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
-import com.lm.components.permission.lists.PermissionDoneCallback;
-import com.lm.components.permission.lists.PermissionGuideCallback;
+import com.lm.components.permission.lists.PermissionCallback;
+import com.lm.components.permission.lists.PermissionGuideListener;
 import com.lm.components.permission.lists.PermissionLists;
 import com.lm.components.thread.ThreadHelper;
 import com.lm.components.thread.event.Event;
@@ -695,7 +694,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
             toolBarLayout.hideAllButtons();
             textLayout.setVisibility(View.GONE);
         }
-        if ((!isPublishEnter && !VersionFeatures.INSTANCE.isLite())) {
+        if ((!isPublishEnter && !VersionConfig.isLiteEdition())) {
             showSendTips();
         }
         if (isLongVideo && !isFsMode) {
@@ -1031,7 +1030,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     protected void onMusicClick() {
         setControlsVisible(false);
         if (effectHelper != null) {
-            effectHelper.show();
+            effectHelper.showChooseFragment();
         }
     }
 
@@ -1294,11 +1293,11 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
 
     void showExitDialog() {
         ConfirmActionDialog dialog = new ConfirmActionDialog(getActivity());
-        dialog.setContent(getString(R.string.str_not_save_tip));
-        dialog.setCancelText(getString(R.string.str_cancel));
-        dialog.setConfirmText(getString(R.string.str_exit));
+        dialog.setContentText(getString(R.string.str_not_save_tip));
+        dialog.setNegativeText(getString(R.string.str_cancel));
+        dialog.setPositiveText(getString(R.string.str_exit));
 
-        dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResultCode(false);
@@ -1307,7 +1306,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 dialog.dismiss();
             }
         });
-        dialog.setOnCancelListener(new DialogInterface.OnClickListener() {
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1460,11 +1459,11 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 return true;
             }
 
-            if (effectHelper != null && effectHelper.handleBack()) {
+            if (effectHelper != null && effectHelper.handleBackPressed()) {
                 return true;
             }
 
-            if (penCanvasHelper != null && penCanvasHelper.onBackPressed()) {
+            if (penCanvasHelper != null && penCanvasHelper.handleBack()) {
                 return true;
             }
         }
@@ -1644,7 +1643,6 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         editBtn.setVisibility(View.GONE);
     }
 
-    @Override
     public void onReturnClick() {
         reportAction("return");
     }
@@ -1890,8 +1888,8 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     public String getSavePath(boolean isVideo) {
         // Publish entry saves to the volatile cache paths; everything else goes to the storage
         // save dir.
-        return isPublishEnter ? (isVideo ? VolatileCacheNames.instance.getVideoPath() :
-                VolatileCacheNames.instance.getImagePath()) : StorageUtil.getSaveDir(isVideo);
+        return isPublishEnter ? (isVideo ? VolatileCacheNames.INSTANCE.getVolatileCacheA() :
+                VolatileCacheNames.INSTANCE.getVolatileCacheB()) : StorageUtil.getSaveDir(isVideo);
     }
 
     public String getAppDir() {
@@ -1899,8 +1897,8 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     }
 
     public String getResultPath(boolean isVideo) {
-        return isVideo ? VolatileCacheNames.instance.getVideoPath() :
-                VolatileCacheNames.instance.getImagePath();
+        return isVideo ? VolatileCacheNames.INSTANCE.getVolatileCacheA() :
+                VolatileCacheNames.INSTANCE.getVolatileCacheB();
     }
 
     public void setSceneFlag(boolean sceneFlag) {
@@ -1989,9 +1987,9 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
             callback.onGranted();
         } else {
             PermissionChecker.request(PermissionRequest.ofSingle(scene, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .withActivity(getActivity()).setCallback(new PermissionGuideCallback() {
+                    .withActivity(getActivity()).setCallback(new PermissionGuideListener() {
                         @Override
-                        public void onNoPermission(ArrayList<String> permissions, PermissionRequest request) {
+                        public void onPermissionGuide(ArrayList<String> permissions, PermissionRequest request) {
                             Logger2.d(TAG, "onShowNoPermissionGuide ");
                             // The guide screen opens from the activity with request code 14, and
                             // only while attached.
@@ -2006,9 +2004,9 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                                 getActivity().startActivityForResult(intent, 14);
                             }
                         }
-                    }), new PermissionDoneCallback() {
+                    }), new PermissionCallback() {
                 @Override
-                public void onPermissionDone(PermissionLists permLists) {
+                public void onPermissionResult(PermissionLists permLists) {
                     Logger2.d(TAG, "onPermissionDone " + permLists);
                     if (permLists.allowedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         callback.onGranted();
@@ -2125,7 +2123,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         // effectIdList is null when it was not passed in the arguments.
         long[] effectIds = isLongVideo ? effectIdList : new long[]{CaptureSettings.getTimeA()};
         shareConfigHelper = ShareConfigCache.Companion.getInstance(getContext());
-        shareConfigHelper.queryShareConfig(new Consumer<Triple<Boolean, String, Long>>() {
+        shareConfigHelper.checkShareableAsync(new Consumer<Triple<Boolean, String, Long>>() {
             @Override
             public void accept(Triple<Boolean, String, Long> triple) throws Exception {
                 Boolean showShareIcon = triple.getFirst();
@@ -2172,16 +2170,16 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
-                final ConfigItemData configItem = ShareGuideStore.Companion.getInstance()
+                final ConfigItemData configItem = ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext())
                         .getConfig(CaptureSettings.getTimeA());
-                if (!ShareGuideStore.Companion.getInstance().shouldShow(configItem)) {
+                if (!ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext()).shouldShow(configItem)) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         boolean isPublisher = ShareStickConfig.Companion
-                                .getInstance(AppSettings.getInstance().getContext()).isPublisher();
+                                .getInstance().isPublisher();
                         String subtitle = configItem.getSubtitle();
                         String btntitle = configItem.getBtntitle();
                         String picurl = configItem.getPicurl();
@@ -2200,7 +2198,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                         ThreadHelper.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareGuideStore.Companion.getInstance().update(configItem);
+                                ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext()).update(configItem);
                             }
                         }, "update_db");
                     }
@@ -2212,7 +2210,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     protected void markShareGuideUsed() {
         // Recorded only with a network connection; offline use leaves the guide state unchanged.
         if (ConnectionUtils.isNetworkAvailable(AppSettings.getInstance().getContext())) {
-            ShareStickConfig.Companion.getInstance(AppSettings.getInstance().getContext()).setGuideState(1);
+            ShareStickConfig.Companion.getInstance().setGuideState(1);
         }
     }
 
