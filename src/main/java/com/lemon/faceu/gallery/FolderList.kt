@@ -4,7 +4,7 @@ package com.lemon.faceu.gallery
  * 目录和目录内的系列的图片。 第一个为所有目录
  *
  */
-internal class FolderList {
+class FolderList {
     val folderNames: MutableList<String> = mutableListOf()
     /**
      * Parallel to folderNames: the items at index i belong to the name at index i.

@@ -7,16 +7,16 @@ interface GalleryPage {
     /**
      * Pages are addressed by their class, and every method here accepts a null class.
      */
-    fun showFragment(cls: KClass<out GalleryPage>?)
+    fun onEnter(cls: KClass<out GalleryPage>?)
 
-    fun showFragmentWithLayout(cls: KClass<out GalleryPage>?, lp: ViewGroup.LayoutParams?
+    fun show(cls: KClass<out GalleryPage>?, lp: ViewGroup.LayoutParams?
                                , callback: () -> Unit)
 
-    fun showFragmentWithCallback(cls: KClass<out GalleryPage>?, callback: () -> Unit)
+    fun dismiss(cls: KClass<out GalleryPage>?, callback: () -> Unit)
 
-    fun hideFragment(cls: KClass<out GalleryPage>?)
+    fun onExit(cls: KClass<out GalleryPage>?)
 
-    fun setResumed(onResume: Boolean)
+    fun onVisibilityChanged(onResume: Boolean) {}
 
     fun reload()
 }

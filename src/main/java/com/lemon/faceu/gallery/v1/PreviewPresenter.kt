@@ -57,7 +57,7 @@ class PreviewPresenter(
             deleteView.setOnClickListener {
                 // Mode 0 is passed here and mode 1 for share. When the callback's flag is true,
                 // the router is called with a null page key.
-                multiSelect(0, listOf(uiShareData.getCurrentItem()),
+                multiSelect(0, listOf(uiShareData.currentItem),
                     {
                         if (it) {
                             router(null)
@@ -66,8 +66,8 @@ class PreviewPresenter(
                         // The file is removed on GalleryUtils' executor. The list and pager
                         // changes are posted to the main looper, since views may only be touched
                         // there.
-                        GalleryUtils.instance.execute {
-                            val item = uiShareData.getCurrentItem()
+                        GalleryUtils.execute {
+                            val item = uiShareData.currentItem
                             val path = item.path
                             if (path != null) {
                                 val f = File(path)
@@ -77,7 +77,7 @@ class PreviewPresenter(
                                     // The current page's view is released before its item leaves
                                     // the list and the adapter is notified.
                                     viewPager.currentView.release()
-                                    uiShareData.getCurrentFolderItems().remove(item)
+                                    uiShareData.currentFolderItems.remove(item)
                                     viewPager.adapter!!.notifyDataSetChanged()
                                 }
 
@@ -87,7 +87,7 @@ class PreviewPresenter(
                     })
             }
             shareView.setOnClickListener {
-                multiSelect(1, listOf(uiShareData.getCurrentItem()), {
+                multiSelect(1, listOf(uiShareData.currentItem), {
                     if (it) {
                         router(null)
                     }
@@ -107,20 +107,20 @@ class PreviewPresenter(
                 override fun onPageSelected(position: Int) {
                     // Keeps the shared index equal to the visible page, so actions and re-shows
                     // use that item.
-                    uiShareData.setItemIndex(position)
+                    uiShareData.itemIndex = position
                 }
 
             })
             // Size is read from the live folder list on every call, so removals appear after
             // notifyDataSetChanged.
             viewPager.setSizeSupplier {
-                uiShareData.getCurrentFolderItems().size
+                uiShareData.currentFolderItems.size
             }
 
             viewPager.setScrollScaleViewFinder(ScrollScaleFinder)
 
             viewPager.setItemHolderSupplier { parent, index ->
-                val item = uiShareData.getCurrentFolderItems()[index]
+                val item = uiShareData.currentFolderItems[index]
                 val itemView =
                     inflater.inflate(R.layout.preview_item_layout, parent, false)
                 val itemHolder = ScrollScaleViewPager.ItemHolder(
@@ -151,11 +151,11 @@ class PreviewPresenter(
 
             viewPager.initAdapter()
             // Jumps to the shared index without a scroll animation.
-            viewPager.setCurrentItem(uiShareData.getItemIndex(), false)
+            viewPager.setCurrentItem(uiShareData.itemIndex, false)
         } else {
             parent.addView(previewLayout)
             viewPager.adapter!!.notifyDataSetChanged()
-            viewPager.setCurrentItem(uiShareData.getItemIndex(), false)
+            viewPager.setCurrentItem(uiShareData.itemIndex, false)
         }
 
         // Fades and scales in only when coming from the grid. From any other source, finish runs
@@ -186,7 +186,7 @@ class PreviewPresenter(
     override fun onExit(target: KClass<out GalleryPage>?) {
     }
 
-    override fun refresh(isAlter: Boolean) {
+    fun refresh(isAlter: Boolean) {
         // Before the first show, viewPager is unset, so there is nothing to refresh.
         if (previewLayout == null) return
         if (isAlter) {

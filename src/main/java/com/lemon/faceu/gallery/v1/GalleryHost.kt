@@ -5,10 +5,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.lemon.faceu.gallery.BrowseState
-import com.lemon.faceu.gallery.GalleryContainer
+import com.lemon.faceu.gallery.GalleryPresenter
 import com.lemon.faceu.gallery.GalleryPage
 import com.lemon.faceu.gallery.GalleryUtils
-import com.lemon.faceu.gallery.MediaData
+import com.lemon.faceu.gallery.MediaItem
 import com.lemon.faceu.gallery.MediaLoader
 import com.lemon.faceu.gallery.PickerRequest
 import kotlin.reflect.KClass
@@ -17,10 +17,10 @@ class GalleryHost(
     private val embedded: Boolean,
     private val activity: Activity,
     private val request: PickerRequest
-) : GalleryContainer {
+) : GalleryPresenter {
 
     private val container = FrameLayout(activity)
-    override fun getContainer(): FrameLayout = container
+    override fun getView(): FrameLayout = container
 
     private val navigator = BrowseState()
     private val albumPage = GridPage(container, navigator, { router(it) })
@@ -40,7 +40,7 @@ class GalleryHost(
         navigator,
         { router(it) },
         { index, items, callback -> multiSelect(index, items, callback) },
-        { deleteFile(it) }
+        { deleteFile(it!!) }
     )
     private val editPage = VideoPlayerPage(container, navigator, { router(it) })
     private val galleryPage = CropPage(
@@ -58,7 +58,7 @@ class GalleryHost(
     init {
         // Clicks are enabled only when errorCallback exists, since multiSelect dereferences it
         // with !!.
-        previewPage.setClickEnabled(request.errorCallback != null)
+        previewPage.isClickEnabled = request.errorCallback != null
         pageMap[albumPage::class] = albumPage
         pageMap[previewPage::class] = previewPage
         pageMap[selectPage::class] = selectPage
@@ -68,22 +68,22 @@ class GalleryHost(
 
     override fun load() {
         MediaLoader.loadImagesWithFolders(activity, request.maxCount) { _, sortData ->
-            navigator.setFolderData(sortData)
+            navigator.folderData = sortData
             // With maxSize 1, folder 1 is opened unless it is empty, then folder 0. Any other
             // value is used directly as the folder index.
             if (request.maxSize == 1) {
                 if (navigator.getFolderItemsAt(1).size == 0) {
-                    navigator.setFolderIndex(0)
+                    navigator.folderIndex = 0
                 } else {
-                    navigator.setFolderIndex(1)
+                    navigator.folderIndex = 1
                 }
             } else {
-                navigator.setFolderIndex(request.maxSize)
+                navigator.folderIndex = request.maxSize
             }
             // With maxSize -1 the index set above is replaced with 0 and the album grid opens
             // instead of the preview grid.
             if (request.maxSize == -1) {
-                navigator.setFolderIndex(0)
+                navigator.folderIndex = 0
                 router(GridPage::class)
             } else {
                 router(GalleryGridController::class)
@@ -93,15 +93,15 @@ class GalleryHost(
 
     fun reload() {
         MediaLoader.loadImagesWithFolders(activity, request.maxCount) { _, sortData ->
-            navigator.setFolderData(sortData)
+            navigator.folderData = sortData
             navigator.reload()
-            navigator.getFolder()?.reload()
+            navigator.folder?.reload()
         }
     }
 
     private var switching = false
 
-    override fun onBackPressed(keyCode: Int): Boolean {
+    override fun handleKeyDown(keyCode: Int): Boolean {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false
         }
@@ -110,16 +110,16 @@ class GalleryHost(
         if (switching) {
             return true
         }
-        if (navigator.getFolder() == previewPage) {
+        if (navigator.folder == previewPage) {
             if (previewPage.isSelectMode) {
                 previewPage.switchMode(false)
                 return true
             }
         }
         val target: KClass<out GalleryPage>? =
-            if (navigator.getFolder() == selectPage) GalleryGridController::class
-            else if (navigator.getFolder() == editPage) PreviewPresenter::class
-            else if (navigator.getFolder() == galleryPage) GalleryGridController::class
+            if (navigator.folder == selectPage) GalleryGridController::class
+            else if (navigator.folder == editPage) PreviewPresenter::class
+            else if (navigator.folder == galleryPage) GalleryGridController::class
             else null
         // Album grid, or the preview outside select mode, have no page to go back to, so the key
         // goes back to the caller.
@@ -128,9 +128,9 @@ class GalleryHost(
         return true
     }
 
-    override fun onVisibilityChanged(isShow: Boolean) {
+    override fun setResumed(isShow: Boolean) {
         // Nothing is forwarded before the first page has been routed to.
-        if (navigator.getFolder() == null) {
+        if (navigator.folder == null) {
             return
         }
         // When shown with crop enabled the media is reloaded instead of passing visibility to the
@@ -142,7 +142,7 @@ class GalleryHost(
                 e.printStackTrace()
             }
         } else {
-            navigator.getFolder()!!.onVisibilityChanged(isShow)
+            navigator.folder!!.onVisibilityChanged(isShow)
         }
     }
 
@@ -159,11 +159,11 @@ class GalleryHost(
                 page.onEnter(type)
             }
         }
-        val prevPage = navigator.getFolder()
+        val prevPage = navigator.folder
         // The incoming page is set before the outgoing page is dismissed; a target not in pageMap,
         // including null, leaves no current page and leads to the close branch.
-        navigator.setFolder(pageMap[target])
-        if (navigator.getFolder() != null) {
+        navigator.folder = pageMap[target]
+        if (navigator.folder != null) {
             val prevType = if (prevPage != null) {
                 prevPage.dismiss(target) {
                     for (page in pageMap.values) {
@@ -179,7 +179,7 @@ class GalleryHost(
                 canProcessBackKey = false
                 null
             }
-            navigator.getFolder()!!.show(prevType, null) {
+            navigator.folder!!.show(prevType, null) {
                 notifyPages(target)
                 releaseShortPress = false
                 switching = canProcessBackKey
@@ -201,11 +201,11 @@ class GalleryHost(
     }
 
     private fun singleSelect(
-        item: MediaData,
+        item: MediaItem,
         view: View,
         callback: (Boolean) -> Unit
     ) {
-        request.resultCallback?.onSingleSelect(
+        request.resultCallback?.showActionDialog(
             activity,
             item,
             view,
@@ -215,13 +215,13 @@ class GalleryHost(
 
     private fun multiSelect(
         index: Int,
-        items: List<MediaData>,
+        items: List<MediaItem>,
         callback: (Boolean) -> Unit
     ) {
-        request.errorCallback!!.onMultiSelect(
+        request.errorCallback!!.confirmDelete(
             activity,
             index,
-            items,
+            items.toMutableList(),
             callback
         )
     }
@@ -231,7 +231,7 @@ class GalleryHost(
     }
 
     private fun deleteFile(path: String): Boolean {
-        return GalleryUtils.removeFile(activity, path)
+        return GalleryUtils.deleteMediaByPath(activity, path)
     }
 
 }

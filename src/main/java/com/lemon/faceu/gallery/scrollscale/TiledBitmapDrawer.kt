@@ -310,9 +310,9 @@ class TiledBitmapDrawer(
 
     companion object {
         /**
-         * All instances share GalleryUtils.instance for running and removing decode tasks.
+         * All instances share GalleryUtils for running and removing decode tasks.
          */
-        private var executeTask: (Runnable) -> Unit = GalleryUtils.instance::execute
-        private var removeTask: (Runnable?) -> Unit = GalleryUtils.instance::remove
+        private var executeTask: (Runnable) -> Unit = GalleryUtils::execute
+        private var removeTask: (Runnable?) -> Unit = GalleryUtils::removeTask
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.WindowManager
 
-class GalleryActivity : android.support.v7.app.b() {
+class GalleryActivity : android.support.v7.app.AppCompatActivity() {
 
     private var isInit = false
     private lateinit var galleryPresenter: GalleryPresenter

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 class FuImageView @JvmOverloads constructor(ctx: Context,
                                              attrs: AttributeSet? = null,
                                              defStyle: Int = 0):
-        com.facebook.drawee.d.e(ctx, attrs, defStyle) {
+        com.facebook.drawee.view.SimpleDraweeView(ctx, attrs, defStyle) {
     init {
         init()
     }

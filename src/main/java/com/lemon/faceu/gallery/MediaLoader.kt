@@ -56,7 +56,7 @@ internal object MediaLoader {
                 val folderList = buildFolders(activity, videoItems)
 
                 /* callback to user with total size */
-                CountListenerHolder.countListener?.invoke(videoItems.size)
+                CountListenerHolder.resultCallback?.invoke(videoItems.size)
 
                 onLoad(videoItems, folderList)
             }
@@ -69,7 +69,7 @@ internal object MediaLoader {
      */
     private fun buildFolders(activity: Activity, allItems: MutableList<MediaItem>): FolderList {
         /* app folder name filter */
-        val hasAppDir = FileFilterHolder.fileFilter != null
+        val hasAppDir = FileFilterHolder.pathFilter != null
 
         val folderList = FolderList()
 
@@ -77,7 +77,7 @@ internal object MediaLoader {
 
         val folderItems = folderList.folderItems
 
-        folderNames.add(activity.resources.getString(GalleryText.imagesAndVideos))
+        folderNames.add(activity.resources.getString(GalleryText.allPicAndVideoText))
         folderItems.add(mutableListOf())
 
         val folderPaths = mutableListOf<String>()
@@ -86,7 +86,7 @@ internal object MediaLoader {
         folderPaths.add("#")
 
         if (hasAppDir) {
-            folderNames.add(activity.resources.getString(GalleryText.appDirName))
+            folderNames.add(activity.resources.getString(GalleryText.appNameText))
             folderItems.add(mutableListOf())
             folderPaths.add("#")
         }
@@ -106,7 +106,7 @@ internal object MediaLoader {
 
                 // A filter match also goes into its parent folder and index 0, so one item can sit
                 // in three lists.
-                if (hasAppDir && FileFilterHolder.fileFilter!!(media.name)) {
+                if (hasAppDir && FileFilterHolder.pathFilter!!(media.name)) {
                     folderItems[1].add(mediaItem)
                 }
 
@@ -283,7 +283,7 @@ internal object MediaLoader {
                         val height = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT))
                         /* type 1: video */
                         val mediaItem = MediaItem(1, filePath, time, size, width, height)
-                        mediaItem.duration = duration
+                        mediaItem.during = duration
                         totalMediaItems.add(mediaItem)
                     }
                     cursor.close()

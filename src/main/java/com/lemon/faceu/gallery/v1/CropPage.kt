@@ -36,10 +36,10 @@ class CropPage(private val parent: ViewGroup, private val uiShareData: BrowseSta
             val decoration = cropLayout!!
             parent.addView(decoration)
             val cropConfirmView = decoration.findViewById<TextView>(R.id.tv_crop_confirm_view)
-            cropConfirmView.text = GalleryText.instance.confirmText()
+            cropConfirmView.setText(GalleryText.finishText)
             cropConfirmView.setOnClickListener {
                 val croppedBitmap = cropView!!.createCroppedBitmap()
-                val path = GalleryUtils.instance.saveBitmap(croppedBitmap, 0, true)
+                val path = GalleryUtils.saveBitmap(croppedBitmap, 0, true)
                 val size = File(path).length()
                 val mediaItem = MediaItem(0, path, 0, size, croppedBitmap.width, croppedBitmap.height)
                 // The router is called with null only when the selection callback reports success;
@@ -62,7 +62,7 @@ class CropPage(private val parent: ViewGroup, private val uiShareData: BrowseSta
         animFinish()
     }
 
-    override fun hide(next: KClass<out GalleryPage>?, animFinish: () -> Unit) {
+    override fun dismiss(next: KClass<out GalleryPage>?, animFinish: () -> Unit) {
         // Each hide releases the crop view, so bindImage() runs again on every show to reload the
         // current item.
         cropView?.release()
@@ -70,10 +70,10 @@ class CropPage(private val parent: ViewGroup, private val uiShareData: BrowseSta
         animFinish()
     }
 
-    override fun onAttach(pre: KClass<out GalleryPage>?) {
+    override fun onEnter(pre: KClass<out GalleryPage>?) {
     }
 
-    override fun onDetach(next: KClass<out GalleryPage>?) {
+    override fun onExit(next: KClass<out GalleryPage>?) {
     }
 
     override fun reload() {
@@ -108,7 +108,7 @@ class CropPage(private val parent: ViewGroup, private val uiShareData: BrowseSta
             }
             if (!isSetData) {
                 val hierarchy = bigImageView.hierarchy
-                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.aTg)
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 bigImageView.setImageURI(UriUtil.getUriForFile(File(cropItem.path)).toString())
             }
         } else {

@@ -17,9 +17,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.facebook.common.util.UriUtil
-import com.facebook.drawee.backends.pipeline.c
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
-import com.facebook.imagepipeline.common.d
+import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.lemon.faceu.gallery.BrowseState
 import com.lemon.faceu.gallery.FuImageView
@@ -110,7 +110,7 @@ class GalleryGridController(private val parent: ViewGroup,
 
     }
 
-    override fun refreshData(doUpdateState: Boolean) {
+    fun refreshData(doUpdateState: Boolean) {
         // adapter is lateinit and is only assigned when the grid is first built, so touching it
         // before then would throw.
         if(gridLayout == null) return
@@ -187,11 +187,11 @@ class GalleryGridController(private val parent: ViewGroup,
 
             val selectHeaderLayout = grid.findViewById<FrameLayout>(R.id.select_header_layout)
             val selectHeaderCancel = grid.findViewById<TextView>(R.id.select_header_cancel)
-                    .apply { this.setText(GalleryText.cancelText()) }
+                    .apply { this.setText(GalleryText.cancelText) }
             val selectHeaderSelect = grid.findViewById<TextView>(R.id.select_header_select)
-                    .apply { this.setText(GalleryText.selectText()) }
+                    .apply { this.setText(GalleryText.selectAllText) }
             val selectHeaderCount = grid.findViewById<TextView>(R.id.select_header_count).apply {
-                this.text = context.resources.getString(GalleryText.countText(), 0, 0)
+                this.text = context.resources.getString(GalleryText.picOrVideoSelectedText, 0, 0)
             }
 
             val selectBottomLayout = grid.findViewById<FrameLayout>(R.id.select_bottom_layout)
@@ -211,7 +211,7 @@ class GalleryGridController(private val parent: ViewGroup,
             rvGrid.layoutManager = layoutManager
             // The 4 px gap must match the 4 subtracted per column when sizing images in
             // onBindViewHolder.
-            rvGrid.a(GridSpacingDecoration(mColumns, 4))
+            rvGrid.addItemDecoration(GridSpacingDecoration(mColumns, 4))
             rvGrid.itemAnimator = null // 禁用默认动画
 
             // Assigned only here, so calling switchMode before the first show throws.
@@ -241,7 +241,7 @@ class GalleryGridController(private val parent: ViewGroup,
                     selectedIndices.clear()
                     selectedType0Indices.clear()
                     selectedType1Indices.clear()
-                    selectHeaderCount.text = grid.context.resources.getString(GalleryText.countText(), 0, 0)
+                    selectHeaderCount.text = grid.context.resources.getString(GalleryText.picOrVideoSelectedText, 0, 0)
 
                     val rvGridLp = rvGrid.layoutParams as FrameLayout.LayoutParams
                     rvGridLp.bottomMargin = 0
@@ -260,7 +260,7 @@ class GalleryGridController(private val parent: ViewGroup,
                 val selectedItems = uiShareData.currentFolderItems
 
                 if (checked) {
-                    val addItem = { pos: Int ->
+                    val addItem: (Int) -> Unit = { pos: Int ->
                         val item = selectedItems[pos]
                         selectedIndices.add(pos)
                         if (item.type == 0) selectedType0Indices.add(pos)
@@ -298,11 +298,11 @@ class GalleryGridController(private val parent: ViewGroup,
                     // after select all and then deselecting one item, the button still clears
                     // everything. In an empty folder both sizes are 0 and the first branch wins.
                     selectedIndices.size == selectedItems.size -> {
-                        selectHeaderSelect.setText(GalleryText.deselectText())
+                        selectHeaderSelect.setText(GalleryText.unselectAllText)
                         selectAll = false
                     }
                     selectedIndices.size == 0 -> {
-                        selectHeaderSelect.setText(GalleryText.selectText())
+                        selectHeaderSelect.setText(GalleryText.selectAllText)
                         selectAll = true
                     }
                 }
@@ -313,7 +313,7 @@ class GalleryGridController(private val parent: ViewGroup,
 
                 // 更新已选数量
                 selectHeaderCount.text = grid.context.resources.getString(
-                        GalleryText.countText(),
+                        GalleryText.picOrVideoSelectedText,
                         selectedType0Indices.size,
                         selectedType1Indices.size
                 )
@@ -323,7 +323,7 @@ class GalleryGridController(private val parent: ViewGroup,
                     adapter.notifyDataSetChanged()
                 }
                 else {
-                    adapter.bJ(position)
+                    adapter.notifyItemChanged(position)
                 }
             }
 
@@ -353,9 +353,9 @@ class GalleryGridController(private val parent: ViewGroup,
                         // State and list changes go back to the main thread, where the adapter
                         // reads them.
                         handler.post(Runnable {
-                            selectHeaderSelect.setText(GalleryText.selectText())
+                            selectHeaderSelect.setText(GalleryText.selectAllText)
                             selectAll = true
-                            selectHeaderCount.text = grid.context.resources.getString(GalleryText.countText(), 0, 0)
+                            selectHeaderCount.text = grid.context.resources.getString(GalleryText.picOrVideoSelectedText, 0, 0)
                             // Positions are cleared before removeAll because removing items shifts
                             // every later index.
                             selectedIndices.clear()
@@ -386,7 +386,7 @@ class GalleryGridController(private val parent: ViewGroup,
                 switchMode(false)
             }
 
-            rvGrid.a(ScrollStateListener())
+            rvGrid.addOnScrollListener(ScrollStateListener())
 
             adapter = object : RecyclerView.Adapter<GridItemHolder>() {
 
@@ -406,7 +406,7 @@ class GalleryGridController(private val parent: ViewGroup,
                     }
 
                     if(item.path != null) {
-                        holder.getImageView().hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.aTk)
+                        holder.getImageView().hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
 
                         item.path?.let { path ->
                             val uri = UriUtil.getUriForFile(File(path))
@@ -416,11 +416,11 @@ class GalleryGridController(private val parent: ViewGroup,
                                 (GalleryUtils.getScreenWidth(context) - (mColumns - 1) * 4) / mColumns
                             }
 
-                            val fetchImageFrame =  ImageRequestBuilder.A(uri).bt(true).c(d(width, width))
-                            val imageRequest = c.FD().W(fetchImageFrame.Mu()).bi(true).Gr()
+                            val fetchImageFrame =  ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).setResizeOptions(ResizeOptions(width, width))
+                            val imageRequest = Fresco.newDraweeControllerBuilder().setImageRequest(fetchImageFrame.build()).setAutoPlayAnimations(true).build()
 
-                            holder.getImageView().hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.aTk)
-                            holder.getImageView().hierarchy.ek(R.drawable.faceu_loading)
+                            holder.getImageView().hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                            holder.getImageView().hierarchy.setPlaceholderImage(R.drawable.faceu_loading)
                             holder.getImageView().controller = imageRequest
                         }
 
@@ -480,7 +480,7 @@ class GalleryGridController(private val parent: ViewGroup,
                             holder.itemView.setOnClickListener {
                                 // The index is stored before routing so the next page can read it.
                                 // Tap priority is preview, then crop, then single selection.
-                                uiShareData.currentFolderItemIndex = position
+                                uiShareData.itemIndex = position
                                 if (isClickEnabled) {
                                     router(PreviewPresenter::class)
                                 } else if(crop()){
@@ -561,7 +561,7 @@ class GalleryGridController(private val parent: ViewGroup,
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.aB(view)
+            val position = parent.getChildAdapterPosition(view)
             val column = position % spanCount
 
             // With spacing 4, the first and last columns get 0 on the outer side and 4*2/3 = 2 on

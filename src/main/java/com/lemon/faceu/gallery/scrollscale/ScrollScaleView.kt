@@ -13,10 +13,10 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 
-import com.facebook.drawee.d.e
+import com.facebook.drawee.view.SimpleDraweeView
 
 @SuppressLint("AppCompatCustomView")
-open class ScrollScaleView : e {
+open class ScrollScaleView : SimpleDraweeView {
 
 
     var hasInit = false

@@ -46,7 +46,7 @@ class PickerRequest private constructor() {
      * Passes this same instance on, so later builder calls still change it.
      */
     fun launch(context: Context) {
-        GalleryLauncher.launch(context, this)
+        GalleryLauncher.start(context, this)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lemon.faceu.gallery
 
-internal class BrowseState {
+class BrowseState {
 
     /* 当前正在显示的页面 */
     var folder: GalleryPage? = null
@@ -57,13 +57,13 @@ internal class BrowseState {
         }
 
     /**
-     * Past the end of the current folder this yields MediaItem.empty() rather than throwing.
+     * Past the end of the current folder this yields MediaItem.createEmpty() rather than throwing.
      */
     val currentItem: MediaItem
         get() {
             val currentFolderItems = currentFolderItems
             return when {
-                currentFolderItems.size == 0 || itemIndex > currentFolderItems.size - 1 -> MediaItem.empty()
+                currentFolderItems.size == 0 || itemIndex > currentFolderItems.size - 1 -> MediaItem.createEmpty()
                 else -> currentFolderItems[itemIndex]
             }
         }

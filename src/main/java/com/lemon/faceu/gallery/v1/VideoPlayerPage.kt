@@ -49,7 +49,7 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         // Before the first attach nothing is inflated, and stop() would read lateinit views that
         // are not yet set.
         if (videoLayout == null) {
@@ -59,19 +59,19 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
         if (visible) {
             // Showing again rebuilds the surface and data source through attach, passing this
             // page's own class.
-            attach(VideoPlayerPage::class, null, {})
+            show(VideoPlayerPage::class, null, {})
         } else {
             stop()
         }
     }
 
-    override fun detach(page: KClass<out GalleryPage>?, finish: () -> Unit) {
+    override fun dismiss(page: KClass<out GalleryPage>?, finish: () -> Unit) {
         stop()
         parentLayout.removeView(videoLayout)
         finish()
     }
 
-    override fun attach(page: KClass<out GalleryPage>?, params: ViewGroup.LayoutParams?, finish: () -> Unit) {
+    override fun show(page: KClass<out GalleryPage>?, params: ViewGroup.LayoutParams?, finish: () -> Unit) {
 
         // Removing first lets attach run again without adding the layout twice; the else branch
         // re-adds it.
@@ -87,7 +87,7 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
             val playButton: ImageView = videoLayout!!.findViewById(R.id.iv_video_controller)
             val toggleBars:(Boolean) -> Unit = {
                     isShow: Boolean ->
-                val height = GalleryUtils.instance.dp2px(videoLayout!!.context, 90)
+                val height = GalleryUtils.dp2px(videoLayout!!.context, 90)
                 val valueAnimator = ValueAnimator.ofFloat((if (isShow) height else 0).toFloat(), (if (isShow) 0 else height).toFloat())
                 with(valueAnimator) {
                     duration = 200
