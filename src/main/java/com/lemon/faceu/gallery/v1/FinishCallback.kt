@@ -2,13 +2,13 @@ package com.lemon.faceu.gallery.v1
 
 /**
  * Adapts a callback that returns a value to the Unit-returning form that animateAlpha takes; the
- * result is dropped.
+ * result is dropped. Wraps a finish action as a function object; each invoke runs it once.
  */
-internal class FinishCallback(
-        private val finish: () -> Any?
+class FinishCallback(
+        val callback: () -> Any?
 ) : Function0<Unit> {
 
     override fun invoke() {
-        finish()
+        callback()
     }
 }

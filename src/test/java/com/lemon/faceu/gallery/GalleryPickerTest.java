@@ -1,0 +1,182 @@
+package com.lemon.faceu.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GalleryPickerTest {
+
+    /** The media store as the test's device holds it: two pictures (one newer) and no video. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<Object[]> IMAGES = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (Object[] row : IMAGES) cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        com.facebook.soloader.SoLoader.setInTestMode();
+        Fresco.initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(app.getCacheDir(), "DCIM/Camera");
+        dir.mkdirs();
+        MediaProvider.IMAGES.clear();
+        MediaProvider.IMAGES.add(row(new File(dir, "old.jpg"), 100));
+        MediaProvider.IMAGES.add(row(new File(dir, "new.png"), 200));
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    private static Object[] row(File file, long time) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[64]);
+        out.close();
+        // DATA, SIZE, DATE_ADDED, WIDTH, HEIGHT as MediaLoader asks for them.
+        return new Object[]{file.getAbsolutePath(), 60000L, time, 40, 30};
+    }
+
+    /** The picker lists the store's media, newest first, and hands the tapped one to its caller. */
+    @Test
+    public void picksMediaFromTheStoreAndReturnsItToTheCaller() {
+        final List<MediaItem> chosen = new ArrayList<>();
+        PickerRequest request = new PickerRequest.PickerRequestInitializer()
+                .withResultCallback(false, new PickCallback() {
+                    @Override
+                    public void showActionDialog(Activity activity, MediaItem data, View sender,
+                                                 Function1<? super Boolean, Unit> callback) {
+                        chosen.add(data);
+                        callback.invoke(true);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }).build();
+        request.launch(app);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        awaitLoad(() -> findFirst(decor, ListView.class) != null);
+
+        // No folder asked for: the album list opens; its first row holds every item.
+        ListView albums = findFirst(decor, ListView.class);
+        assertEquals(2, albums.getAdapter().getCount());
+        albums.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grid = activity.findViewById(R.id.rv_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, chosen.size());
+        assertEquals(MediaProvider.IMAGES.get(1)[0], chosen.get(0).getPath());
+        assertEquals(true, activity.isFinishing());
+    }
+
+    /** With the app's file filter set, the app's own files get a folder of their own after "all". */
+    @Test
+    public void appFilesGetTheirOwnFolderAfterAll() throws Exception {
+        File mine = new File(app.getCacheDir(), "DCIM/Camera/faceu_1.jpg");
+        MediaProvider.IMAGES.add(row(mine, 150));
+        FileFilterHolder.INSTANCE.addFilter(name -> name.startsWith("faceu_"));
+        final List<FolderList> loaded = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            MediaLoader.INSTANCE.loadImagesWithFolders(activity, 15, (items, folders) -> {
+                loaded.add(folders);
+                return Unit.INSTANCE;
+            });
+            awaitLoad(() -> !loaded.isEmpty());
+        } finally {
+            FileFilterHolder.INSTANCE.setPathFilter(null);
+        }
+        FolderList folders = loaded.get(0);
+        assertEquals(3, folders.getFolderNames().size());
+        assertEquals("Camera", folders.getFolderNames().get(2));
+        assertEquals(3, folders.getFolderItems().get(0).size());
+        assertEquals(mine.getAbsolutePath(), folders.getFolderItems().get(0).get(1).getPath());
+        assertEquals(1, folders.getFolderItems().get(1).size());
+        assertEquals(mine.getAbsolutePath(), folders.getFolderItems().get(1).get(0).getPath());
+    }
+
+    /** The media store's cursor loads on a worker thread; its result comes back on the main looper. */
+    private static void awaitLoad(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T findFirst(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findFirst(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
