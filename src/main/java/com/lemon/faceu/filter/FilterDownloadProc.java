@@ -367,11 +367,10 @@ public class FilterDownloadProc {
     class ZipDownloadCallback extends DownloadListener2 {
 
         /**
-         * This callback is treated as download completion: it stores the file and dispatches
-         * action 0.
+         * Download completion: it stores the file and dispatches action 0.
          */
         @Override
-        public void onProgress(DownloadRequest request) {
+        public void onComplete(DownloadRequest request) {
 
             Logger2.i("FilterDownloadProc", "download zip success, url: " + request.url);
 
