@@ -42,6 +42,12 @@ class PickerRequest private constructor() {
     var columnCount = 3
         private set
 
+    /* 选择器模式、顶部留白（设置页相册：模式 1，留出刘海高度） */
+    var mode = 0
+        private set
+    var topPadding = 0
+        private set
+
     /**
      * Passes this same instance on, so later builder calls still change it.
      */
@@ -90,6 +96,16 @@ class PickerRequest private constructor() {
 
         fun withSelectedCount(selectedCount: Int): PickerRequestBuilder {
             request.selectedCount = selectedCount
+            return this
+        }
+
+        fun setMode(mode: Int): PickerRequestBuilder {
+            request.mode = mode
+            return this
+        }
+
+        fun setTopPadding(topPadding: Int): PickerRequestBuilder {
+            request.topPadding = topPadding
             return this
         }
 
