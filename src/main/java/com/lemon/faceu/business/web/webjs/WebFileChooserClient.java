@@ -179,7 +179,7 @@ public class WebFileChooserClient extends WebChromeClient {
                     launchCaptureIntent(_acceptType, captureMode);
                 } else {
                     final String _capture = captureMode;
-                    PermissionChecker.requestPermissions(PermissionRequest.of("album", new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}).withActivity(activityRef.get()), new PermissionCallback() {
+                    PermissionChecker.request(PermissionRequest.of("album", new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}).withActivity(activityRef.get()), new PermissionCallback() {
                         @Override
                         public void onResult(PermissionLists result) {
                             if (result.allowedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && result.allowedPermissions.contains(Manifest.permission.CAMERA)) {

@@ -231,8 +231,8 @@ public class WebJSActivity extends WebJsBaseActivity {
   }
 
   private void bindActionBar() {
-    jsListener.setType(JsBridgeSender.Companion.webJsType());
-    jsListener.attachWebView(webView);
+    jsListener.setType(JsBridgeSender.Companion.getTYPE_FACEU());
+    jsListener.setFaceuWebView(webView);
   }
 
   private WebViewClient webViewClient = new WebViewClient() {

@@ -1,16 +1,16 @@
 package com.lemon.faceu.business.splash
 
 import android.app.Activity
-import com.bytedance.maya.splash.ad.SplashAd
-import com.bytedance.maya.splash.ad.SplashAdService
+import com.bytedance.maya.splash.ad.ISplashAdHolder
+import com.bytedance.maya.splash.ad.ISplashAdService
 import com.lemon.faceu.business.advertisement.SplashAdViewHolder
 import my.maya.android.sdk.service_annotation.ServiceImpl
 
 /**
  * 开屏广告提供
  */
-@ServiceImpl(SplashAdService::class)
-class SplashAdProvider : SplashAdService {
+@ServiceImpl(ISplashAdService::class)
+class SplashAdProvider : ISplashAdService {
 
     companion object {
         /**
@@ -24,7 +24,7 @@ class SplashAdProvider : SplashAdService {
         instance = this
     }
 
-    override fun createSplashAd(activity: Activity?, callback: SplashAd.Callback?): SplashAd {
+    override fun createSplashAdHolder(activity: Activity?, callback: ISplashAdHolder.Callback?): ISplashAdHolder {
         return SplashAdViewHolder(activity, callback)
     }
 }

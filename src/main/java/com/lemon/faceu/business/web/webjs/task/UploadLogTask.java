@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lemon.faceu.common.database.StorageManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.setting.log.UploadLogProcessor;
-import com.lm.components.utils.MessageConverter;
+import com.lm.components.utils.SerializeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,10 +36,10 @@ public class UploadLogTask extends WebJsTask {
 
     private void uploadLog(String logfileKey, String qiniuToken){
         UploadLogProcessor.UploadParams params = new UploadLogProcessor.UploadParams();
-        params.timestamp = System.currentTimeMillis();
+        params.createTime = System.currentTimeMillis();
         params.fileKey = logfileKey;
         params.fileToken = qiniuToken;
-        params.netType = "mobile";
+        params.netLevel = "mobile";
 
         Date today = new Date();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
@@ -50,8 +50,8 @@ public class UploadLogTask extends WebJsTask {
 
         long taskId;
         try {
-            byte[] bytes = MessageConverter.toBytes(params);
-            taskId = StorageManager.getInstance().getDataStore().insertTask(1, bytes, 0);
+            byte[] bytes = SerializeUtils.serialize(params);
+            taskId = StorageManager.getInstance().getDataStore().addScene(1, bytes, 0);
         } catch (Exception e) {
             Logger2.e("FeedBackUploadLog", "convert message to byte array failed, " + e.getMessage());
             if(callback != null) {

@@ -105,7 +105,7 @@ class WebJsDispatcher {
         when (func) {
             "LMToggleMenuShare" -> {
                 val activityName = params.toString()
-                BridgeBizHelper.instance.postBridgeEvent(activityName)
+                BridgeBizHelper.postBridgeEvent(activityName)
             }
             "LMGetInfo" -> {
                 task = FeedBackInfoTask(activity, listener, context)

@@ -11,7 +11,7 @@ import com.lemon.faceu.compatibility.SvrDeviceInfo;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.facedecorate.DataMode;
-import com.lemon.faceu.filter.facedecorate.DecorateRecordConfig;
+import com.lemon.faceu.filter.facedecorate.AdjustRecordConfig;
 import com.lemon.faceu.filter.facedecorate.DecorateStorages;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
 import com.lemon.faceu.filter.FilterConfig;
@@ -152,10 +152,10 @@ public class FeedBackInfoTask extends WebJsTask {
             cameraInfoJson.put("mouthLevel", buildLevelInfo(faceDecorateInfo.getMouthLevel(), getTrackValue(cfg, faceDecorateInfo, 11)));
 
             cameraInfoJson.put("smileLevel", buildLevelInfo(faceDecorateInfo.getSmileOnLipsLevel(), getTrackValue(cfg, faceDecorateInfo, 12)));
-            DecorateStorages.getStorage(CaptureSettings.isUseNewPipeline() ? DataMode.PERSISTENT : DataMode.MEMORY).appendInfo(cameraInfoJson);
+            DecorateStorages.getStorage(CaptureSettings.isUseNewPipeline() ? DataMode.PERSISTENT : DataMode.MEMORY).toReshapeJson(cameraInfoJson);
 
-            if (SvrDeviceInfo.filterConfig.hasSharpen) {
-                cameraInfoJson.put("sharpen", SvrDeviceInfo.filterConfig.sharpen);
+            if (SvrDeviceInfo.filterConfig.useSharpen) {
+                cameraInfoJson.put("sharpen", SvrDeviceInfo.filterConfig.sharpenValue);
             } else {
                 cameraInfoJson.put("sharpen", -1);
             }
@@ -175,8 +175,8 @@ public class FeedBackInfoTask extends WebJsTask {
     }
 
     private String getTrackValue(FilterConfig config, FaceDecorateInfo faceDecorateInfo, int decorationType) {
-        DecorateRecordConfig decRecordCfg = DecorateRecordConfig.getInstance();
-        return decRecordCfg.getDisplayValue(config.decorateConfig, faceDecorateInfo, decorationType);
+        AdjustRecordConfig decRecordCfg = AdjustRecordConfig.getInstance();
+        return decRecordCfg.getDisplayValue(config.skinLevel, faceDecorateInfo, decorationType);
     }
 
     private JSONObject getDeviceInfo(){

@@ -39,7 +39,7 @@ public class ShareTask extends WebJsTask {
             @Override
             public void onShowStateChanged(boolean shown) {
                 if (!shown) {
-                    BridgeBizHelper.instance.dismissBridgeDialog();
+                    BridgeBizHelper.INSTANCE.dismissBridgeDialog();
                 }
             }
         });
@@ -109,7 +109,7 @@ public class ShareTask extends WebJsTask {
         boolean isSharePrivate = shareSettingsEntity != null ? shareSettingsEntity.isShow() : true;
         chooseShareLayout.setShareAppTypes(ShareConfig.buildShareTypesSimple(
                 false, isFile, parseShareAppType(shareData.shareUrl), isSharePrivate));
-        BridgeBizHelper.instance.showBridgeDialog(mActivity, chooseShareLayout);
+        BridgeBizHelper.INSTANCE.showBridgeDialog(mActivity, chooseShareLayout);
 
 
         Integer taskType = WebJsDispatcher.Companion.getInstance().getCurrentTaskType();
@@ -172,8 +172,8 @@ public class ShareTask extends WebJsTask {
         }
 		if(shareData.mediaType == 0) {
 			if(shareAppType == ShareAppType.NEWS_ARTICLE) {
-				ShareModule.setShareTitle(shareData.title);
-				ShareHolder.getInstance().getShareListener().onShareClick();
+				ShareModule.setH5Topic(shareData.title);
+				ShareHolder.getShareHandler().getPlatform().reportShareStart();
 				if(!ToutiaoShareHelper.isAppSupportApi(getActivity())){
 					// 不支持时提示并重置选中状态
 					shareAppType.setSelected(false);

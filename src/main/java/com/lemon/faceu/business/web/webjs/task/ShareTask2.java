@@ -50,7 +50,7 @@ public class ShareTask2 extends WebJsTask {
       @Override
       public void onShowStateChanged(boolean isShow) {
         if (!isShow) {
-          BridgeBizHelper.instance.dismissBridgeDialog();
+          BridgeBizHelper.INSTANCE.dismissBridgeDialog();
         }
       }
     });
@@ -121,7 +121,7 @@ public class ShareTask2 extends WebJsTask {
       isStatusShow = shareSettings.isShow();
     }
     shareLayout.setShareAppTypes(ShareConfig.buildShareTypesSimple(false, canChooseStatus, parseShareAppType(params.shareUrl), isStatusShow));
-    BridgeBizHelper.instance.showBridgeDialog(mActivity, shareLayout);
+    BridgeBizHelper.INSTANCE.showBridgeDialog(mActivity, shareLayout);
     // After the chooser is shown, a running share task in the dispatcher is cancelled.
     Integer currentTaskType = WebJsDispatcher.Companion.getInstance().getCurrentTaskType();
     if (currentTaskType != null && currentTaskType == 2) {
@@ -253,7 +253,7 @@ public class ShareTask2 extends WebJsTask {
       // nothing is shared.
       if (shareAppType == ShareAppType.NEWS_ARTICLE) {
         ShareModule.setH5Topic(params.title);
-        ShareHolder.getInstance().getCallback().onShareClick();
+        ShareHolder.getShareHandler().getPlatform().reportShareStart();
         if (!ToutiaoShareHelper.isAppSupportApi(getActivity())) {
           ToutiaoShareHelper.showNotSupportedDialog(getActivity());
           shareLayout.onResume();

@@ -14,7 +14,7 @@ class BridgeCallbackContext {
     /**
      * Returns this so the call can be chained after construction.
      */
-    fun setCallbackId(callbackId: String): BridgeCallbackContext {
+    fun setCallbackId(callbackId: String?): BridgeCallbackContext {
         this.callbackId = callbackId
         return this
     }

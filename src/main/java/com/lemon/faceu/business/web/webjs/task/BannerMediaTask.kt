@@ -6,9 +6,9 @@ import android.graphics.Matrix
 import com.lemon.faceu.business.web.webjs.bridge.BridgeCallbackContext
 import com.lemon.faceu.common.util.BitmapUtils
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
-import io.reactivex.b.e
-import io.reactivex.i
-import io.reactivex.k
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,19 +18,19 @@ import org.json.JSONObject
 class BannerMediaTask(activity: Activity, callback: WebJsTask.TaskCallback, private val bridgeCallbackContext: BridgeCallbackContext) : WebJsTask(activity, callback) {
 
     override fun execute() {
-        i.a(k<String> { subscriber ->
+        Observable.create(ObservableOnSubscribe<String> { subscriber ->
             val takePicture: Bitmap? = DecorateManager.getInstance().getTakePictureBitmap()
             val cameraIndex: Int = DecorateManager.getInstance().getPendingId()
             if (takePicture != null) {
                 // The pending id selects the rotation, which is applied before encoding.
                 val rotationResult: Bitmap? = rotateBitmap(takePicture, cameraIndex)
-                subscriber.ar(BitmapUtils.toBase64DataUri(rotationResult))
+                subscriber.onNext(BitmapUtils.toBase64DataUri(rotationResult))
             } else {
                 // An empty string is sent when there is no picture, so the page still gets a
                 // reply.
-                subscriber.ar("")
+                subscriber.onNext("")
             }
-        }).b(e<String> { base64Photo ->
+        }).doOnNext(Consumer<String> { base64Photo ->
             val localMediaJson = JSONObject()
             try {
                 localMediaJson.put("localMedia", base64Photo)
@@ -39,11 +39,11 @@ class BannerMediaTask(activity: Activity, callback: WebJsTask.TaskCallback, priv
             }
             // Still called if put failed, in which case localMedia is absent.
             callback.callJs("LMGetBannerMedia", localMediaJson, bridgeCallbackContext)
-        }).a(e<Throwable> { throwable ->
+        }).doOnError(Consumer<Throwable> { throwable ->
             if (callback != null) {
                 callback.onTaskFinished(false, this@BannerMediaTask)
             }
-        }).aUv()
+        }).subscribe()
     }
 
     override fun cancelTask() {

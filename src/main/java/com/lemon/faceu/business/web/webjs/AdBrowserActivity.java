@@ -98,8 +98,8 @@ public class AdBrowserActivity extends WebJsBaseActivity {
   }
 
   private void bindActionBar() {
-    jsListener.setType(JsBridgeSender.Companion.adBrowserType());
-    jsListener.attachAdWebView(currentWebView());
+    jsListener.setType(JsBridgeSender.Companion.getTYPE_AD());
+    jsListener.setAdWebView(currentWebView());
   }
 
   private void initFragment() {
@@ -135,7 +135,7 @@ public class AdBrowserActivity extends WebJsBaseActivity {
     }
   }
 
-  public class AdBrowserChromeClient extends FileChooserClient {
+  public class AdBrowserChromeClient extends WebFileChooserClient {
     private AdBrowserChromeClient(Activity activity) {
       super(activity);
     }
