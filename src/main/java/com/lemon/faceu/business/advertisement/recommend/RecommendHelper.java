@@ -216,7 +216,7 @@ public class RecommendHelper{
         if (!isButtonFileExist(data)){
             RecommendItem.PlayButton playButton = data.getPlayButton();
             String btnPath = getButtonFilePath(playButton);
-            DownloadManager2.getInstance().downloadWithOption(AppSettings.getInstance().getContext(), playButton.getButtonUrl(), btnPath, false,
+            DownloadManager2.getInstance().download(AppSettings.getInstance().getContext(), playButton.getButtonUrl(), btnPath, false,
                     new RecommendDownloadCallback(playButton.getButtonUrl()));
 
             downloadingUrls.put(playButton.getButtonUrl(), true);
