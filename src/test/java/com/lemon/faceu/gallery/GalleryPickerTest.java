@@ -43,6 +43,7 @@ public class GalleryPickerTest {
     /** The media store as the test's device holds it: two pictures (one newer) and no video. */
     public static class MediaProvider extends ContentProvider {
         static final List<Object[]> IMAGES = new ArrayList<>();
+        static final List<String> DELETED = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -57,7 +58,10 @@ public class GalleryPickerTest {
 
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String s, String[] a) {
+            DELETED.add(a[0]);
+            return 1;
+        }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
@@ -73,6 +77,7 @@ public class GalleryPickerTest {
         File dir = new File(app.getCacheDir(), "DCIM/Camera");
         dir.mkdirs();
         MediaProvider.IMAGES.clear();
+        MediaProvider.DELETED.clear();
         MediaProvider.IMAGES.add(row(new File(dir, "old.jpg"), 100));
         MediaProvider.IMAGES.add(row(new File(dir, "new.png"), 200));
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
@@ -105,6 +110,62 @@ public class GalleryPickerTest {
                 }).build();
         request.launch(app);
 
+        Activity activity = openGrid();
+        RecyclerView grid = activity.findViewById(R.id.rv_grid);
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, chosen.size());
+        assertEquals(MediaProvider.IMAGES.get(1)[0], chosen.get(0).getPath());
+        assertEquals(true, activity.isFinishing());
+    }
+
+    /** With an error callback (the settings' album): a long press selects, delete asks, then removes the file. */
+    @Test
+    public void selectedMediaIsDeletedOnceTheCallerConfirms() {
+        GalleryUtils.setTaskExecutor(new GalleryThread.TaskRunner() {
+            @Override
+            public void execute(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void removeTask(Runnable runnable) {
+            }
+        });
+        final List<Integer> asked = new ArrayList<>();
+        new PickerRequest.PickerRequestInitializer()
+                .withErrorCallback(new ErrorCallback() {
+                    @Override
+                    public void confirmDelete(Activity activity, int count, List<MediaItem> items,
+                                              Function1<? super Boolean, Unit> callback) {
+                        asked.add(count);
+                        asked.add(items.size());
+                        callback.invoke(false);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }).build().launch(app);
+
+        Activity activity = openGrid();
+        RecyclerView grid = activity.findViewById(R.id.rv_grid);
+        grid.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.select_bottom_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String newest = (String) MediaProvider.IMAGES.get(1)[0];
+        assertEquals(java.util.Arrays.asList(0, 1), asked);
+        assertEquals(false, new File(newest).exists());
+        assertEquals(java.util.Arrays.asList(newest + "%", newest + "%"), MediaProvider.DELETED);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(false, activity.isFinishing());
+    }
+
+    /** Opens the launched picker, then the album of every item; returns the picker. */
+    private Activity openGrid() {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
@@ -121,12 +182,7 @@ public class GalleryPickerTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         assertEquals(2, grid.getAdapter().getItemCount());
-        grid.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, chosen.size());
-        assertEquals(MediaProvider.IMAGES.get(1)[0], chosen.get(0).getPath());
-        assertEquals(true, activity.isFinishing());
+        return activity;
     }
 
     /** With the app's file filter set, the app's own files get a folder of their own after "all". */
