@@ -90,4 +90,29 @@ public class WebJSActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://b.example.test/x", browser.getDataString());
     }
+
+    /** The page shows or hides the share button with LMToggleMenuShare; it starts hidden. */
+    @Test
+    public void pageTogglesItsShareButton() {
+        WebView webView = openPage();
+        WebJSActivity activity = (WebJSActivity) webView.getContext();
+        android.view.View share = activity.findViewById(R.id.tv_web_share);
+        assertEquals(android.view.View.GONE, share.getVisibility());
+
+        callFromPage(webView, "[{\"__msg_type\":\"call\",\"func\":\"LMToggleMenuShare\",\"params\":{\"isShow\":true}}]");
+        awaitMainLooper(() -> share.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, share.getVisibility());
+    }
+
+    /** Events may be delivered off the main thread; the page's views change on the main looper. */
+    private static void awaitMainLooper(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }
