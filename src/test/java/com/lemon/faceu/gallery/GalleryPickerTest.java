@@ -120,9 +120,9 @@ public class GalleryPickerTest {
         assertEquals(true, activity.isFinishing());
     }
 
-    /** With an error callback (the settings' album): a long press selects, delete asks, then removes the file. */
+    /** With an error callback (the settings' album): a tap previews the item; a long press selects, delete asks, then removes the file. */
     @Test
-    public void selectedMediaIsDeletedOnceTheCallerConfirms() {
+    public void settingsAlbumPreviewsAndDeletesOnceTheCallerConfirms() {
         GalleryUtils.setTaskExecutor(new GalleryThread.TaskRunner() {
             @Override
             public void execute(Runnable runnable) {
@@ -151,6 +151,14 @@ public class GalleryPickerTest {
 
         Activity activity = openGrid();
         RecyclerView grid = activity.findViewById(R.id.rv_grid);
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.lemon.faceu.gallery.scrollscale.ScrollScaleViewPager pager = activity.findViewById(R.id.vp_preview);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        activity.findViewById(R.id.iv_back_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         grid.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.select_bottom_delete).performClick();
