@@ -169,7 +169,9 @@ public class ChooseAudioFragmentTest {
 
         fragment.showLocalTab();
         assertEquals(View.VISIBLE, fragment.localRecycler.getVisibility());
-        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + 1, fragment.localAdapter.getItemCount());
+        // the built-in songs and every stored one (earlier tests in this sandbox may have stored more)
+        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + AudioStorage.getInstance().getAllAudio().size(),
+                fragment.localAdapter.getItemCount());
 
         fragment.audioSelectListener.onAudioSelected(77, song.getPath(), "Downloaded song", "Rock");
         await(() -> fragment.mMediaPlayer != null && fragment.mMediaPlayer.isPlaying());
