@@ -18,7 +18,7 @@ import java.util.List;
 public class EffectInfo extends EffectEntity {
     /** The columns of table effect, in the order of their mask bits. */
     public static final String[] COLUMNS = {
-        "id", "name", "unzip_url", "use_status", "group_list", "display_name", "version", "type", "zip_url", "md5", "downloaded", "auto_update", "update_fail_time", "icon", "click_icon", "meta", "auto_down", "use_time", "update_version", "online_time", "is_new", "download_time", "effect_type", "tag_type", "tag_link", "tag_extra", "panel_tips", "volume_control", "is_mix", "is_touchable", "field_is_user_front_camera", "field_face_mode_icon", "field_is_game", "field_forbid_scene", "is_filterable", "is_voice_change", "node_type", "recommend_ids", "collection_time", "cyclic_count", "share_text", "is_ar", "filter_subtitle", "ratio_limited", "is_visible", "icon_type", "is_location_sticker", "is_need_show_play_guidance", "adjust_bar_config", "business_sticker", "business_deeplink", "business_resource_path", "text_sticker", "default_text", "text_limited", "isVoiceRecognition", "business_schema", "business_text"};
+        "id", "name", "unzip_url", "use_status", "downloaded", "display_name", "version", "type", "zip_url", "md5", "group_list", "auto_update", "update_fail_time", "icon", "click_icon", "meta", "is_new", "use_time", "update_version", "online_time", "auto_down", "download_time", "icon_type", "tag_type", "tag_link", "tag_extra", "panel_tips", "volume_control", "is_mix", "is_touchable", "field_is_user_front_camera", "field_face_mode_icon", "field_is_game", "field_forbid_scene", "is_filterable", "is_voice_change", "node_type", "recommend_ids", "cyclic_count", "collection_time", "share_text", "is_ar", "filter_subtitle", "ratio_limited", "is_visible", "effect_type", "is_location_sticker", "is_need_show_play_guidance", "adjust_bar_config", "business_sticker", "business_deeplink", "business_resource_path", "text_sticker", "default_text", "text_limited", "isVoiceRecognition", "business_schema", "business_text"};
 
     /** The columns of a play-guide row (MaskedEffectEntity, table effect_play_guide). */
     public static final String BASE_INFO = "id, btn_title, btn_title_color, btn_bg_color, material_file, has_shown, effect_version";
@@ -114,7 +114,7 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 3)) != 0) {
             values.put("use_status", get_useStatus());
         }
-        if ((bitmask & (1L << 4)) != 0) {
+        if ((bitmask & (1L << 10)) != 0) {
             values.put("group_list", JsonListConverters.toJsonLongList(getGroupList()));
         }
         if ((bitmask & (1L << 5)) != 0) {
@@ -132,7 +132,7 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 9)) != 0) {
             values.put("md5", getMd5());
         }
-        if ((bitmask & (1L << 10)) != 0) {
+        if ((bitmask & (1L << 4)) != 0) {
             values.put("downloaded", get_downloadStatus());
         }
         if ((bitmask & (1L << 11)) != 0) {
@@ -150,7 +150,7 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 15)) != 0) {
             values.put("meta", getMeta());
         }
-        if ((bitmask & (1L << 16)) != 0) {
+        if ((bitmask & (1L << 20)) != 0) {
             values.put("auto_down", (isAutoLoad() == null ? null : (isAutoLoad() ? 1 : 0)));
         }
         if ((bitmask & (1L << 17)) != 0) {
@@ -162,13 +162,13 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 19)) != 0) {
             values.put("online_time", getOnlineTs());
         }
-        if ((bitmask & (1L << 20)) != 0) {
+        if ((bitmask & (1L << 16)) != 0) {
             values.put("is_new", get_isNew());
         }
         if ((bitmask & (1L << 21)) != 0) {
             values.put("download_time", get_downloadTime());
         }
-        if ((bitmask & (1L << 22)) != 0) {
+        if ((bitmask & (1L << 45)) != 0) {
             values.put("effect_type", get_effectType());
         }
         if ((bitmask & (1L << 23)) != 0) {
@@ -216,10 +216,10 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 37)) != 0) {
             values.put("recommend_ids", JsonListConverters.toJsonLongList(getRecommendIds()));
         }
-        if ((bitmask & (1L << 38)) != 0) {
+        if ((bitmask & (1L << 39)) != 0) {
             values.put("collection_time", get_collectionTime());
         }
-        if ((bitmask & (1L << 39)) != 0) {
+        if ((bitmask & (1L << 38)) != 0) {
             values.put("cyclic_count", get_cyclicCount());
         }
         if ((bitmask & (1L << 40)) != 0) {
@@ -237,7 +237,7 @@ public class EffectInfo extends EffectEntity {
         if ((bitmask & (1L << 44)) != 0) {
             values.put("is_visible", (isVisible() == null ? null : (isVisible() ? 1 : 0)));
         }
-        if ((bitmask & (1L << 45)) != 0) {
+        if ((bitmask & (1L << 22)) != 0) {
             values.put("icon_type", get_smallIconType());
         }
         if ((bitmask & (1L << 46)) != 0) {
@@ -593,7 +593,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setDownloadStatus(int value) {
         set_downloadStatus(value);
-        mark(10);
+        mark(4);
     }
 
     public int getIsAutoUpdate() {
@@ -638,7 +638,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setIsNew(int value) {
         set_isNew(value);
-        mark(20);
+        mark(16);
     }
 
     public long getDownloadTime() {
@@ -656,7 +656,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setEffectType(int value) {
         set_effectType(value);
-        mark(22);
+        mark(45);
     }
 
     public int getTagType() {
@@ -764,7 +764,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setCollectionTime(long value) {
         set_collectionTime(value);
-        mark(38);
+        mark(39);
     }
 
     public int getCyclicCount() {
@@ -773,7 +773,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setCyclicCount(int value) {
         set_cyclicCount(value);
-        mark(39);
+        mark(38);
     }
 
     public int getRatioLimited() {
@@ -791,7 +791,7 @@ public class EffectInfo extends EffectEntity {
 
     public void setSmallIconType(int value) {
         set_smallIconType(value);
-        mark(45);
+        mark(22);
     }
 
     public int getIsLocationSticker() {

@@ -89,7 +89,7 @@ import com.lemon.faceu.effect.gameeffect.engine.BackgroundEffectEngine;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.filter.report.FilterTags;
 import com.lemon.faceu.libpermission_tips.PermissionGuideActivity;
-import com.lemon.faceu.openglfilter.gpuimage.config.EffectConfigParser;
+import com.lemon.faceu.openglfilter.gpuimage.base.EffectParser;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.EffectBtnMargins;
@@ -1276,7 +1276,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                     // A stored type of 0 means the type is read again from the effect's unzipped
                     // config.
                     if (effectType == 0) {
-                        effectType = EffectConfigParser.getEffectType(effectInfo.getUnzipPath(), effectInfo.getEffectId());
+                        effectType = EffectParser.getEffectType(effectInfo.getUnzipPath(), effectInfo.getEffectId());
                     }
                     if (effectType != 2) {
                         return true;

@@ -384,7 +384,7 @@ public class FaceModelPanel {
         }
 
         @Override
-        public void onLevelSettled(int level) {
+        public void onLevelCommitted(int level) {
             // Filter strength is applied once, when the bar settles, not on each change.
             if ("filter".equals(modelTypes[selectedIndex]) && filterEffect != null) {
                 FilterStrengthDictionary.getInstance().applyStrength(level);
@@ -392,7 +392,7 @@ public class FaceModelPanel {
         }
 
         @Override
-        public void onRestoreAlpha() {
+        public void onTouchFinished() {
             adjustBar.setAlpha(1);
         }
     };
@@ -415,16 +415,16 @@ public class FaceModelPanel {
             case "distortion":
                 // levelListener is not null-checked, so it must be set before the bar reports a
                 // level.
-                levelListener.onReshapeLevelChanged(level);
+                levelListener.onDownloadStart(level);
                 savePercent("FaceModelReshape", reshapeKey, level);
                 break;
             case "makeup":
-                levelListener.onMakeupLevelChanged(level);
+                levelListener.onDownloadFinish(level);
                 savePercent("FaceModelMakeup", String.valueOf(effectId), level);
                 break;
             case "filter":
                 if (filterEffect == null) {
-                    levelListener.onFilterLevelChanged(level);
+                    levelListener.onDownloadProgress(level);
                     savePercent("FaceModelFilter", String.valueOf(effectId), level);
                 } else if (filterEffect.getEffectID() != 10000) {
                     FilterStrengthDictionary.getInstance().changeLevel(level);

@@ -313,7 +313,7 @@ public class EffectManagerLayout extends RelativeLayout {
         // Both values feed isSimpleBarMode, so they must be set before the panel binds and the
         // margin is updated.
         textSticker = info.getTextSticker();
-        String filterName = faceModelFilter != null ? faceModelFilter.getFilterName() : "";
+        String filterName = faceModelFilter != null ? faceModelFilter.getModelName() : "";
         bottomBarController.bind(info, filterName);
 
         updateAdjustMargin();
@@ -408,7 +408,7 @@ public class EffectManagerLayout extends RelativeLayout {
 
     public void selectGroup(long effect) {
         if (effectView != null) {
-            effectView.selectGroup(effect);
+            effectView.selectEffectById(effect);
         }
     }
 
@@ -560,7 +560,7 @@ public class EffectManagerLayout extends RelativeLayout {
      * effect is not a text sticker.
      */
     public boolean isSimpleBarMode() {
-        if ((faceModelFilter != null && faceModelFilter.hasAdjustBar()) || !TextUtils.isEmpty(mAdjustBarConfig) || textSticker) {
+        if ((faceModelFilter != null && !TextUtils.isEmpty(faceModelFilter.getModelName())) || !TextUtils.isEmpty(mAdjustBarConfig) || textSticker) {
             return false;
         }
         return true;

@@ -77,7 +77,7 @@ public class EffectManagerWrapper {
                 id = PanelConstants.stepSize;
                 AppSettings.getInstance().setDevMode(false);
             }
-            effectView.selectStickerTab(id, true);
+            effectView.selectTabWithLock(id, true);
         }
         this.layout.clearBizBar();
         if (PanelConstants.debugEnabled) {
@@ -164,7 +164,7 @@ public class EffectManagerWrapper {
     }
 
     public void notifyEffectChanged(long effectId) {
-        this.layout.onEffectChanged(effectId);
+        this.layout.selectGroup(effectId);
     }
 
     public void collapse() {

@@ -14,7 +14,7 @@ import com.lemon.faceu.common.events.EffectCollectionEvent
 import com.lemon.faceu.common.events.HideSettingContentEvent
 import com.lemon.faceu.common.events.HideSettingRatioEvent
 import com.lemon.faceu.common.events.RecycleEffectEvent
-import com.lemon.faceu.common.utlis.ViewDescriptionUtils
+import com.lemon.faceu.common.utlis.AccessibilityUtil
 import com.lemon.faceu.effect.EffectCollectionGuide
 import com.lemon.faceu.effect.panel.callback.EffectContextInjector
 import com.lemon.faceu.effect.panel.core.isDownloadFailed
@@ -232,10 +232,10 @@ class EffectGridItem(
             // Descriptions are keyed by effect id. For id 42 they read "42", "download42" and
             // "loading42".
             val defaultContentDescription = "${effectInfo.effectId}"
-            ViewDescriptionUtils.setDescription(this, defaultContentDescription)
-            ViewDescriptionUtils.setDescription(ivEffectIcon, defaultContentDescription)
-            ViewDescriptionUtils.setDescription(ivEffectItemDownloadIcon, "download$defaultContentDescription")
-            ViewDescriptionUtils.setDescription(ivDownloadingIcon, "loading$defaultContentDescription")
+            AccessibilityUtil.setDescription(this, defaultContentDescription)
+            AccessibilityUtil.setDescription(ivEffectIcon, defaultContentDescription)
+            AccessibilityUtil.setDescription(ivEffectItemDownloadIcon, "download$defaultContentDescription")
+            AccessibilityUtil.setDescription(ivDownloadingIcon, "loading$defaultContentDescription")
 
             ivDownloadingIcon.visibility = if (downloaded) View.VISIBLE else View.GONE
 

@@ -172,7 +172,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
     public void loadData() {
         effectIdSet = new HashSet<>();
 
-        List<EffectInfo> dirtyEffects = EffectStorage.getInstance().getLocalEffects();
+        List<EffectInfo> dirtyEffects = EffectStorage.getInstance().getDirtyEffects2();
         List<EffectInfo> models = EffectStorage.getInstance().getAllEffects();
         List<EffectInfo> modelInfos = new ArrayList<>();
 
@@ -236,7 +236,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
             }
 
             // Tell listeners to drop the effect before its files and state are reset.
-            if (item.effectInfo.getEffectId() == CaptureSettings.getCurrentEffectId()) {
+            if (item.effectInfo.getEffectId() == CaptureSettings.getTimeA()) {
                 EventBus.getInstance().post(new ClearCurrentEffectEvent());
             }
 
@@ -258,8 +258,8 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
             EffectStorage.getInstance().saveEffect(model);
 
             // Current and last-used effects get an extra EffectDeletedEvent carrying the id.
-            if (CaptureSettings.getCurrentEffectId() == model.getEffectId()
-                    || CaptureSettings.getLastEffectId() == model.getEffectId()) {
+            if (CaptureSettings.getTimeA() == model.getEffectId()
+                    || CaptureSettings.getTimeB() == model.getEffectId()) {
                 EffectDeletedEvent onDeleteEffectEvent = new EffectDeletedEvent();
                 onDeleteEffectEvent.mEffectId = model.getEffectId();
                 EventBus.getInstance().post(onDeleteEffectEvent);
@@ -365,7 +365,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
             });
 
             // The confirmation text is filled with the current selectedCount.
-            confirmActionDialog.setContent(String.format(Locale.CHINESE, getString(R.string.str_del_confirm_placeholder), selectedCount));
+            confirmActionDialog.setContentText(String.format(Locale.CHINESE, getString(R.string.str_del_confirm_placeholder), selectedCount));
             confirmActionDialog.show();
         }
     }

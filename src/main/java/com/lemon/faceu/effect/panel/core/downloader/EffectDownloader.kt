@@ -6,7 +6,7 @@ import com.lemon.faceu.effect.panel.data.EffectInfoManager
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 import com.lemon.faceu.effect.panel.data.EffectParamsParser
 import com.lemon.faceu.common.effectstg.EffectInfo
-import com.lemon.faceu.openglfilter.gpuimage.util.EffectUtils
+import com.lemon.faceu.openglfilter.gpuimage.base.EffectParser
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.retryWhenNetworkAvailable
 import com.lm.components.download.DownloadManager2
@@ -73,7 +73,7 @@ class EffectDownloader(private val effectInfoManager: EffectInfoManager) {
         // unzipped path.
         if (status == 3) {
             info.downloadTime = System.currentTimeMillis()
-            info.effectType = EffectUtils.getEffectType(unzipUrl, effectId)
+            info.effectType = EffectParser.getEffectType(unzipUrl, effectId)
         }
         info.saveEffect(effectStorage)
     }

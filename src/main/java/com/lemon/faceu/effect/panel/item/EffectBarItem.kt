@@ -21,7 +21,6 @@ import com.lemon.ltcommon.util.AppLifecycle
 import com.lemon.ltui.adapter.ItemCallback
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventListener
-import com.lm.components.thread.event.EventManager
 import com.lm.components.thread.event.EventBus
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
@@ -82,7 +81,7 @@ class EffectBarItem(
         bindIcon()
         // Both subscriptions are undone in onItemAppear, so events are handled only while the item
         // is bound.
-        EventManager.getInstance().subscribe("EffectOrFilterBarShowEvent", eventListener)
+        EventBus.getInstance().subscribe("EffectOrFilterBarShowEvent", eventListener)
         eventBus.register(this)
         val tabHost = effectBag.tabHost ?: return
         // Unlike the event paths, binding reports a show without checking isEnabled(pos).
@@ -96,7 +95,7 @@ class EffectBarItem(
 
     override fun onItemAppear(i: Int, view: View) {
         super.onItemAppear(i, view)
-        EventManager.getInstance().unsubscribe("EffectOrFilterBarShowEvent", eventListener)
+        EventBus.getInstance().unsubscribe("EffectOrFilterBarShowEvent", eventListener)
         eventBus.unregister(this)
     }
 

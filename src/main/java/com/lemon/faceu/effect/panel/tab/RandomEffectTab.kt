@@ -22,7 +22,6 @@ import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltui.view.tab.TabFilter
 import com.lemon.ltui.visibility.hide
 import com.lm.components.thread.event.EventBus
-import com.lm.components.utils.RandomUtils
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.doAsync
 
@@ -142,7 +141,7 @@ class RandomEffectTab(index: Int, private val container: ViewGroup, effectContex
 
     private fun pickEffects(source: List<EffectInfo>, pickCount: Int): List<EffectInfo> {
         return mutableListOf<EffectInfo>().apply {
-            val indexRange = RandomUtils.randomIndices(pickCount, source.size)
+            val indexRange = source.indices.shuffled().take(pickCount)
             indexRange.forEach {
                 add(source[it])
             }

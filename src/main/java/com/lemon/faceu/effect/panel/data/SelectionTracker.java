@@ -31,7 +31,7 @@ public class SelectionTracker {
 
     public SelectionTracker() {
 
-        currentEffectId = CaptureSettings.getInitialEffectId();
+        currentEffectId = CaptureSettings.getTimeA();
         listeners = new ArrayList<>();
     }
 
