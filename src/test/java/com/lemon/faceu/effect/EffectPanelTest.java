@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectInfo;
 import com.lemon.faceu.common.effectstg.EffectStorage;
 import com.lemon.faceu.common.events.EffectChangeEvent;
@@ -84,7 +85,6 @@ public class EffectPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         AppHolder.INSTANCE.initialize(app, "eyeu");
@@ -172,6 +172,8 @@ public class EffectPanelTest {
     @After
     public void tearDown() {
         EventBus.getInstance().unsubscribe("EffectChangeEvent", changeListener);
+        // The effect list version stays in the shared KV storage; later tests start from none.
+        KVSysConfigStorage.getInstance().setInt(20204, 0);
         server.close();
     }
 
