@@ -61,6 +61,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The sticker panel as the program builds it (EffectManagerWrapper over EffectManagerLayout in an
  * activity; the main screen that hosts it is not in the build yet), fed by the effect list of a
  * loopback stand-in server: it shows its tabs and grid; a tap downloads and unzips the sticker
- * and selects it, a second tap removes it.
+ * and selects it, a second tap removes it; a sticker whose zip fails to download is marked failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -238,6 +239,11 @@ public class EffectPanelTest {
 
         grid.getChildAt(0).performClick();
         waitUntil(() -> changes.contains(-413L));
+
+        // The server has no zip for 42: the download fails, the failure is saved, nothing applies.
+        grid.getChildAt(1).performClick();
+        waitUntil(() -> EffectStorage.getInstance().getEffect(42L).getDownloadStatus() == 2);
+        assertFalse(changes.contains(42L));
     }
 
     private static RecyclerView findGrid(View view) {
