@@ -1,0 +1,166 @@
+package com.lemon.faceu.editor.panel.emoji;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.lemon.faceu.common.database.EmojiRecord;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lm.components.localserver.LocalServer;
+import com.lm.components.network.ttnet.HeaderBase;
+import com.lm.components.network.ttnet.depend.applog.UmengReporter;
+import com.lm.components.network.ttnet.depend.event.EventReporter;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
+import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback;
+import com.lm.components.network.ttnet.service.TTNetServiceImpl;
+import com.lm.components.networks.NetworkConfig;
+import com.lm.components.networks.NetworkManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The picture page's emoji stickers: their groups and pictures come from the sticker server (the
+ * loopback stand-in the static host points at) and are kept on disk; within a day the kept data is
+ * used without asking again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EmojiManagerTest {
+
+    private LocalServer server;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        com.facebook.soloader.SoLoader.setInTestMode();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+        server = LocalServer.start();
+        TTNetServiceImpl.getOrCreate().init(app,
+                new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
+                        "CN", "5.2.1", "100", false, "gpu"),
+                new EventReporter() {
+                    public void reportFailure(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
+                    }
+
+                    public void reportEvent(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
+                    }
+
+                    public void reportJson(String eventName, JSONObject json) {
+                    }
+
+                    public boolean getLogTypeSwitch(String logType) {
+                        return false;
+                    }
+                },
+                new ThreadPoolCallback() {
+                    @Override
+                    public void postTask(Runnable task, String taskName, NetTaskType type) {
+                        new Thread(task, taskName).start();
+                    }
+                },
+                new UmengReporter() {
+                    public void onEvent(Context c, String e, String l) {
+                    }
+
+                    public void onEvent(Context c, String cat, String t, String l, long v, long ev, JSONObject x) {
+                    }
+
+                    public void onDomainStat(Context c, JSONObject x) {
+                    }
+
+                    public String addCommonParams(String url, boolean isApi) {
+                        return url;
+                    }
+
+                    public void putCommonParams(Map<String, String> params, boolean isApi) {
+                    }
+
+                    public void tryWaitDeviceInit() {
+                    }
+                });
+        NetworkManager.getInstance().setConfig(new NetworkConfig() {
+            @Override
+            public void onAbversChanged(String abvers) {
+            }
+        });
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", server.url("")));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private EmojiManager manager() {
+        return new EmojiManager(new EmojiManager.EmojiUpdateListener() {
+            @Override
+            public void onUpdateDone(boolean updated) {
+                results.add("done " + updated);
+            }
+
+            @Override
+            public void onUpdateFailed(boolean hasLocalData) {
+                results.add("failed " + hasLocalData);
+            }
+        });
+    }
+
+    @Test
+    public void stickersComeFromTheServerOnceADay() throws Exception {
+        JSONObject data = new JSONObject().put("version", "5").put("url_prefix", server.url("/emoji/"))
+                .put("background", "bg.png")
+                .put("firsts", new JSONArray().put(new JSONObject().put("id", "3").put("name", "Cats")
+                        .put("icon", "cats.png").put("icon_selected", "cats_on.png")
+                        .put("seconds", new JSONArray().put(31).put(32))))
+                .put("resources", new JSONArray()
+                        .put(new JSONObject().put("id", "31").put("bigpic", "31.png").put("smallpic", "31s.png").put("name", "smile"))
+                        .put(new JSONObject().put("id", "32").put("bigpic", "32.png").put("smallpic", "32s.png").put("name", "wink")));
+        server.answer(new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json",
+                new JSONObject().put("ret", "0").put("data", data).toString());
+
+        EmojiManager first = manager();
+        first.loadEmojiData();
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("done true"), results);
+        JSONObject sent = new JSONObject(server.requests().get(0).bodyText());
+        assertEquals("0", sent.getString("resource_version"));
+        assertEquals(android.os.Build.MODEL.trim(), sent.getString("model"));
+        assertEquals(5, KVSysConfigStorage.getInstance().getInt(20021, 0));
+
+        EmojiManager later = manager();
+        later.initEmojiStruct();
+        EmojiManager.EmojiGroup[] groups = later.getEmojiGroups();
+        assertEquals(1, groups.length);
+        assertEquals("Cats", groups[0].name);
+        EmojiRecord[] stickers = later.getGroupResources(groups[0]);
+        assertEquals("wink", stickers[1].getName());
+        assertEquals(server.url("/emoji/"), later.getUrlPrefix());
+
+        later.loadEmojiData();
+        assertEquals("done false", results.get(1));
+        assertEquals(1, server.requests().size());
+    }
+}
