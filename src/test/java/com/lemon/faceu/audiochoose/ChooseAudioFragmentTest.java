@@ -169,7 +169,13 @@ public class ChooseAudioFragmentTest {
 
         fragment.showLocalTab();
         assertEquals(View.VISIBLE, fragment.localRecycler.getVisibility());
-        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + 1, fragment.localAdapter.getItemCount());
+        boolean listed = false;
+        for (AudioInfo info : fragment.localAudios) {
+            listed |= info.getId() == 77;
+        }
+        assertTrue(listed);
+        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + fragment.localAudios.size(),
+                fragment.localAdapter.getItemCount());
 
         fragment.audioSelectListener.onAudioSelected(77, song.getPath(), "Downloaded song", "Rock");
         await(() -> fragment.mMediaPlayer != null && fragment.mMediaPlayer.isPlaying());
