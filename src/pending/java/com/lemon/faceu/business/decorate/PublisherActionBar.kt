@@ -43,7 +43,7 @@ class PublisherActionBar(private val mContext: Context,
         val deviceSensorPixel = 16.dpToPx().toInt()
         // The top margin clears the notch plus 16dp. For example, an 80px notch at density 2 gives
         // 80 + 32 = 112px.
-        val topHeight = NotchUtil.helper.getNotchHeight(mContext) + deviceSensorPixel
+        val topHeight = NotchUtil.getNotchHeight(mContext) + deviceSensorPixel
 
         var LP = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT)
@@ -75,7 +75,7 @@ class PublisherActionBar(private val mContext: Context,
         saveCircleView.visibility = View.GONE
     }
 
-    fun bindSendView(context: Context, lifecycle: android.arch.lifecycle.f, sendName: String?, rootView: View, showSend: Boolean) {
+    fun bindSendView(context: Context, lifecycle: android.arch.lifecycle.Lifecycle, sendName: String?, rootView: View, showSend: Boolean) {
         publishSendContainer = rootView.findViewById<RelativeLayout>(R.id.publish_send_container)
         publisherSendName = rootView.findViewById<RelativeLayout>(R.id.tv_publisher_send_name)
         sendFrame = rootView.findViewById<android.widget.FrameLayout>(R.id.fl_publish_send)
@@ -134,7 +134,7 @@ class PublisherActionBar(private val mContext: Context,
         val visibility = decorView.systemUiVisibility
         // With a notch, FULLSCREEN is cleared so the status bar stays visible while content lays
         // out behind it. Without a notch, the status bar is hidden.
-        decorView.systemUiVisibility = if (NotchUtil.helper.hasNotch(decorView.context)) {
+        decorView.systemUiVisibility = if (NotchUtil.hasNotch(decorView.context)) {
             visibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv() or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         } else {
             visibility or View.SYSTEM_UI_FLAG_FULLSCREEN or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
