@@ -67,8 +67,8 @@ import com.lemon.faceu.uimodule.view.ImageTextBtn;
 import com.lemon.faceu.version.VersionConfig;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
-import com.lm.components.permission.lists.NoPermissionGuideListener;
-import com.lm.components.permission.lists.PermissionDoneListener;
+import com.lm.components.permission.lists.PermissionGuideListener;
+import com.lm.components.permission.lists.PermissionCallback;
 import com.lm.components.permission.lists.PermissionLists;
 import com.lm.components.utils.AppInstallUtils;
 import com.lm.components.utils.CameraModeUtils;
@@ -444,7 +444,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                             // makes widths 1080 to 1082 all give 1440.
                             int offsetPreviewTop = CameraModeUtils.isFullScreenMode() ? CameraFilterBase.previewTopOffset : 0;
                             int previewHeight = ViewUtils.getScreenWidth() / 3 * 4;
-                            int delta = previewHeight + offsetPreviewTop - ViewUtils.dp2px(8.0F);
+                            int delta = previewHeight + offsetPreviewTop - DimenUtils.dp2px(8.0F);
                             int bottomMargin = ViewUtils.getScreenHeight() - delta;
                             return bottomMargin;
                         }
@@ -584,7 +584,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         gifEditText.setOnEditorActionListener(editorActionListener);
 
         // Text length is capped by a watcher with a limit of 16.
-        gifEditText.addTextChangedListener(TextLengthUtils.createLengthWatcher(gifEditText, 16));
+        gifEditText.addTextChangedListener(TextLengthUtils.limitChineseLength(gifEditText, 16));
 
         if (!WaterMarkManager.isWatermarkOn()) {
             watermarkImage.setVisibility(View.GONE);
@@ -888,7 +888,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         normalSpeedButton.setEnabled(false);
         quickSpeedButton.setEnabled(false);
 
-        String videoName = StorageUtil.buildFileName(mEffectId);
+        String videoName = StorageUtil.generateFileNameWithTime(mEffectId);
 
         // Saves go to the directory from getSaveDir(true). Shared GIFs are encoded into
         // Constants.volatileCacheDir instead.
@@ -927,9 +927,9 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
     private void checkPermissionAndSave() {
         if (!PermissionChecker.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionChecker.request(PermissionRequest.ofSingle("save_gif", Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .withActivity(getActivity()).setCallback(new NoPermissionGuideListener() {
+                    .withActivity(getActivity()).setCallback(new PermissionGuideListener() {
                         @Override
-                        public void onShowNoPermissionGuide(ArrayList<String> noPermissions, PermissionRequest request) {
+                        public void onPermissionGuide(ArrayList<String> noPermissions, PermissionRequest request) {
                             Logger2.d("FragmentDecorateGif", "onShowNoPermissionGuide ");
 
                             Intent intent = new Intent(getActivity(), PermissionGuideActivity.class);
@@ -940,9 +940,9 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                                 getActivity().startActivityForResult(intent, 14);
                             }
                         }
-                    }), new PermissionDoneListener() {
+                    }), new PermissionCallback() {
                 @Override
-                public void onPermissionDone(PermissionLists permissionLists) {
+                public void onPermissionResult(PermissionLists permissionLists) {
                     Logger2.d("FragmentDecorateGif", "onPermissionDone " + permissionLists);
 
                     if (permissionLists.allowedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -972,7 +972,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         } else if (!TextUtils.isEmpty(convertedVideoPath)) {
             showVideoPreview(convertedVideoPath);
         } else {
-            String videoName = StorageUtil.buildFileName(mEffectId);
+            String videoName = StorageUtil.generateFileNameWithTime(mEffectId);
             String savePath = Constants.volatileCacheDir;
 
             StringUtils2.makeDirs(savePath);
@@ -1045,7 +1045,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                     return;
                 }
 
-                String videoName = StorageUtil.buildFileName(mEffectId);
+                String videoName = StorageUtil.generateFileNameWithTime(mEffectId);
 
                 String savePath = Constants.volatileCacheDir;
                 StringUtils2.makeDirs(savePath);
@@ -1126,7 +1126,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
 
     protected JSONObject buildReportJson(int from) {
         reportShareText();
-        return ReportHelper.buildReportParams(from);
+        return ReportHelper.buildReportJson(from);
     }
 
     @Override
