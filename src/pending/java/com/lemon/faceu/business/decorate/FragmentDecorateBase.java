@@ -2170,16 +2170,16 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
-                final ConfigItemData configItem = ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext())
-                        .getConfig(CaptureSettings.getTimeA());
-                if (!ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext()).shouldShow(configItem)) {
+                final ConfigItemData configItem = ShareStickConfig.Companion.getInstance()
+                        .getConfigItem(CaptureSettings.getTimeA());
+                if (!ShareStickConfig.Companion.getInstance().isNotUsed(configItem)) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isPublisher = ShareStickConfig.Companion
-                                .getInstance().isPublisher();
+                        boolean isPublisher = ShareGuideStore.Companion
+                                .getInstance(AppSettings.getInstance().getContext()).isPublished();
                         String subtitle = configItem.getSubtitle();
                         String btntitle = configItem.getBtntitle();
                         String picurl = configItem.getPicurl();
@@ -2198,7 +2198,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                         ThreadHelper.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext()).update(configItem);
+                                ShareStickConfig.Companion.getInstance().saveConfigItem(configItem);
                             }
                         }, "update_db");
                     }
@@ -2210,7 +2210,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     protected void markShareGuideUsed() {
         // Recorded only with a network connection; offline use leaves the guide state unchanged.
         if (ConnectionUtils.isNetworkAvailable(AppSettings.getInstance().getContext())) {
-            ShareStickConfig.Companion.getInstance().setGuideState(1);
+            ShareGuideStore.Companion.getInstance(AppSettings.getInstance().getContext()).setPublishStatus(1);
         }
     }
 
