@@ -553,7 +553,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
 
     public void closeEditorPanel() {
         if (editor != null) {
-            editor.setEditMode(false);
+            editor.setPanelShown(false);
         }
     }
 

@@ -61,7 +61,6 @@ import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.decorate.data.FaceuPublisherData;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.facade.R;
-import com.lemon.faceu.openglfilter.base.GlobalContext;
 import com.lemon.faceu.plugin.camera.datareport.CameraDataReport;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -84,7 +83,7 @@ import com.lm.components.utils.CameraModeUtils;
 import com.lm.components.utils.DimenUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.LocaleUtils;
-import com.lm.components.utils.NotchUtils;
+import com.lm.components.utils.NotchUtil;
 import com.lm.components.utils.RateLimiter;
 import com.lm.components.utils.StringUtils2;
 import com.lm.components.utils.ToastUtils;
@@ -95,8 +94,8 @@ import com.lm.share.ShareHelper;
 import com.lm.share.ShareHolder;
 import com.lm.share.ShareThumbCache;
 import com.lm.share.ToutiaoShareHelper;
-import com.lm.share.ShareParamsBuilder;
-import com.lm.share.ShareStatInfo;
+import com.lm.share.ShareParams.ShareParamsBuilder;
+import com.lm.share.ShareParams.ShareStatInfo;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
@@ -163,7 +162,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         @Override
         public void onEvent(Event event) {
             TextResEvent textResEvent = (TextResEvent) event;
-            showTips(textResEvent.getTextResId(), textResEvent.getColor());
+            showTipRes(textResEvent.getTextResId(), textResEvent.getColor());
         }
     };
 
@@ -257,7 +256,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
     @Override
     protected void showGuideOverlay() {
-        if (PermissionChecker.isRequestBlocked("save_picture")) {
+        if (PermissionChecker.isRequesting("save_picture")) {
             return;
         }
 
@@ -463,15 +462,15 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // The dialog is built once and reused. A second request while it is showing does nothing.
         if (permissionDialog == null) {
             permissionDialog = new ConfirmActionDialog(getContext());
-            permissionDialog.setPositiveButton(new DialogInterface.OnClickListener() {
+            permissionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionChecker.openAppSettings(AppSettings.getInstance().getContext());
+                    PermissionChecker.openSettings(AppSettings.getInstance().getContext());
                     dialog.dismiss();
                 }
             });
 
-            permissionDialog.setNegativeButton(new DialogInterface.OnClickListener() {
+            permissionDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -479,7 +478,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             });
 
             permissionDialog.setTitle(getString(R.string.str_need_location_permission));
-            permissionDialog.setMessage(getString(R.string.str_go_to_setting_enable_location_permission));
+            permissionDialog.setContentText(getString(R.string.str_go_to_setting_enable_location_permission));
             permissionDialog.setPositiveText(getString(R.string.str_go_to_setting_page));
             permissionDialog.setNegativeText(getString(R.string.str_cancel));
 
@@ -517,7 +516,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             } else if (selectedEntity.getType() == 3) {
                 // On no network, a tip is shown, but selection still continues.
                 if (!NetworkUtils.instance.isConnected()) {
-                    showTips(R.string.str_network_tip_invalid, 0xffff7a7a);
+                    showTipRes(R.string.str_network_tip_invalid, 0xffff7a7a);
                 }
                 if (hasLocationPermission) {
                     watermarkSelector.onShow();
@@ -641,14 +640,14 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         @Override
         public void onEvent(Event event) {
             final ExtraTextEvent extraTextEvent = (ExtraTextEvent) event;
-            WaterMarkManager.selectedWatermarkPath = extraTextEvent.getExtraText();
+            WaterMarkManager.selectedWatermarkPath = extraTextEvent.getText();
             // An empty location text falls back to the default watermark. Otherwise the map icon
             // and the place text are shown.
-            if (TextUtils.isEmpty(extraTextEvent.getExtraText())) {
+            if (TextUtils.isEmpty(extraTextEvent.getText())) {
                 showDefaultWatermark();
             } else {
                 watermarkView.setIcon(watermarkIcon);
-                watermarkView.setDrawText(extraTextEvent.getExtraText());
+                watermarkView.setDrawText(extraTextEvent.getText());
             }
         }
     };
@@ -1132,7 +1131,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // turns off the media scan in saveBitmapToFile.
         if (WaterMarkManager.isWatermarkOn() && !isInitPic && !sceneFlag) {
             WaterMarkEntity selectedEntity = WaterMarkManager.getWatermarkMap().get(WaterMarkManager.selectedId);
-            Bitmap watermark = BitmapFactory.decodeResource(GlobalContext.getContext().getResources(),
+            Bitmap watermark = BitmapFactory.decodeResource(AppSettings.getInstance().getContext().getResources(),
                     selectedEntity.getMarkRes());
 
             mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, displayRatio);
@@ -1148,7 +1147,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // Always saved as an initial picture, so the file is not added to the media library.
         if (WaterMarkManager.isWatermarkOn() && !sceneFlag) {
             WaterMarkEntity selectedEntity = WaterMarkManager.getWatermarkMap().get(WaterMarkManager.selectedId);
-            Bitmap watermark = BitmapFactory.decodeResource(GlobalContext.getContext().getResources(),
+            Bitmap watermark = BitmapFactory.decodeResource(AppSettings.getInstance().getContext().getResources(),
                     selectedEntity.getMarkRes());
 
             mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, displayRatio);
@@ -1266,7 +1265,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         }
 
         if (saveBtn != null) {
-            saveBtn.setSaveState(success, true);
+            saveBtn.finishSave(success, true);
         }
 
         return success;
@@ -1672,7 +1671,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         //有刘海的手机需要向上偏移
         int ofpx = 0;
         // On notched screens the bottom margin is reduced by 35 dp.
-        if (NotchUtils.isNotchSupported() && NotchUtils.hasNotch(getContext())) {
+        if (NotchUtil.Companion.hasNotch(getContext())) {
             ofpx = ViewUtils.dpToPx(35);
         }
 
@@ -1757,7 +1756,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     protected void onGuideFinished() {
         super.onGuideFinished();
 
-        requestSavePermission("picture", new GrantedCallback() {
+        requestStoragePermission("picture", new GrantedCallback() {
             @Override
             public void onGranted() {
                 savePictureDefault(new PictureSaveCallback() {
@@ -1896,7 +1895,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 return;
             }
 
-            PermissionChecker.requestPermission(PermissionRequest.ofSingle("normal",
+            PermissionChecker.request(PermissionRequest.ofSingle("normal",
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withActivity(activity),
                     new PermissionCallback() {
@@ -1953,7 +1952,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             boolean success = !TextUtils.isEmpty(localFile);
 
             if (saveBtn != null) {
-                saveBtn.setSaveState(success, false);
+                saveBtn.finishSave(success, false);
             }
             enableButtons();
 
