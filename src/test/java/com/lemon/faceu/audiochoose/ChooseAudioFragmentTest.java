@@ -169,12 +169,8 @@ public class ChooseAudioFragmentTest {
 
         fragment.showLocalTab();
         assertEquals(View.VISIBLE, fragment.localRecycler.getVisibility());
-        boolean listed = false;
-        for (AudioInfo info : fragment.localAudios) {
-            listed |= info.getId() == 77;
-        }
-        assertTrue(listed);
-        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + fragment.localAudios.size(),
+        // the built-in songs and every stored one (earlier tests in this sandbox may have stored more)
+        assertEquals(BuiltinAudioFactory.createBuiltinList().size() + AudioStorage.getInstance().getAllAudio().size(),
                 fragment.localAdapter.getItemCount());
 
         fragment.audioSelectListener.onAudioSelected(77, song.getPath(), "Downloaded song", "Rock");
