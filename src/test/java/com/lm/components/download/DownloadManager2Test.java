@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lemon.faceu.AppStartTest;
 import com.lm.components.localserver.LocalServer;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -30,8 +32,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The facade's jobs run as DownloadModule set it up at start; the engine's rules on a plain Application. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DownloadManager2Test {
 
     private LocalServer server;
@@ -93,6 +96,7 @@ public class DownloadManager2Test {
         byte[] body = data(50_000);
         server.answer("/res/effect.zip", 200, "application/zip", body);
         Recorder rec = new Recorder();
+        AppStartTest.startApp();
 
         DownloadManager2.getInstance().download(RuntimeEnvironment.getApplication(), server.url("/res/effect.zip"),
                 dir.getAbsolutePath(), "effect.zip", rec);
@@ -109,6 +113,7 @@ public class DownloadManager2Test {
     public void brokenConnectionReportsFailure() throws Exception {
         server.answerCutShort("/res/broken.zip", "application/zip", data(40_000));
         Recorder rec = new Recorder();
+        AppStartTest.startApp();
 
         DownloadManager2.getInstance().download(RuntimeEnvironment.getApplication(), server.url("/res/broken.zip"),
                 new File(dir, "broken.zip").getAbsolutePath(), rec);
@@ -119,6 +124,7 @@ public class DownloadManager2Test {
     }
 
     @Test
+    @Config(application = Application.class)
     public void serverErrorIsRetriedThenReported() throws Exception {
         server.answer("/res/missing.zip", 500, "text/plain", "down");
         Recorder rec = new Recorder();
@@ -134,6 +140,7 @@ public class DownloadManager2Test {
     }
 
     @Test
+    @Config(application = Application.class)
     public void wifiOnlyDownloadStopsOnMobileNetwork() throws Exception {
         server.answer("/res/big.zip", 200, "application/zip", data(1000));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -1,17 +1,11 @@
 package com.lm.components.networks;
 
-import android.app.Application;
-import android.content.Context;
-
+import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lm.components.localserver.LocalServer;
-import com.lm.components.network.ttnet.HeaderBase;
-import com.lm.components.network.ttnet.depend.applog.UmengReporter;
-import com.lm.components.network.ttnet.depend.event.EventReporter;
-import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
-import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback;
-import com.lm.components.network.ttnet.service.TTNetServiceImpl;
 import com.lm.components.network.ttnet.util.SignUtil;
-import com.lm.components.networks.http.HttpScene;
+import com.lm.components.report.applog.AppLogInfoService;
+import com.lm.share.upload.UploadTokenRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,78 +13,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** The upload-token request goes out through NetworkManager as NetModuleInit set it up at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class NetworkManagerTest {
 
     private LocalServer server;
+    private final String[] got = new String[3];
+    private final CountDownLatch done = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        TTNetServiceImpl.getOrCreate().init(app,
-                new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
-                        "CN", "5.2.1", "100", false, "gpu"),
-                new EventReporter() {
-                    public void reportFailure(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
-                    }
-
-                    public void reportEvent(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
-                    }
-
-                    public void reportJson(String eventName, JSONObject json) {
-                    }
-
-                    public boolean getLogTypeSwitch(String logType) {
-                        return false;
-                    }
-                },
-                new ThreadPoolCallback() {
-                    @Override
-                    public void postTask(Runnable task, String taskName, NetTaskType type) {
-                        new Thread(task, taskName).start();
-                    }
-                },
-                new UmengReporter() {
-                    public void onEvent(Context c, String e, String l) {
-                    }
-
-                    public void onEvent(Context c, String cat, String t, String l, long v, long ev, JSONObject x) {
-                    }
-
-                    public void onDomainStat(Context c, JSONObject x) {
-                    }
-
-                    public String addCommonParams(String url, boolean isApi) {
-                        return url;
-                    }
-
-                    public void putCommonParams(Map<String, String> params, boolean isApi) {
-                    }
-
-                    public void tryWaitDeviceInit() {
-                    }
-                });
-        NetworkManager.getInstance().setConfig(new NetworkConfig() {
-            @Override
-            public void onAbversChanged(String abvers) {
-            }
-        });
     }
 
     @After
@@ -98,65 +42,50 @@ public class NetworkManagerTest {
         server.close();
     }
 
-    private static class Listener implements HttpScene.SceneListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        final AtomicReference<JSONObject> ok = new AtomicReference<>();
-        final AtomicReference<JSONObject> failed = new AtomicReference<>();
-
-        @Override
-        public void onSuccess2(HttpScene scene, JSONObject jsonObject) {
-            ok.set(jsonObject);
-            done.countDown();
-        }
-
-        @Override
-        public void onFailure2(HttpScene scene, JSONObject jsonObject) {
-            failed.set(jsonObject);
-            done.countDown();
-        }
-    }
-
-    private static HttpScene scene(String url) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("effect_id", 42);
-        params.put("lang", "zh");
-        return new HttpScene(url, params, null);
+    /** Starts the app, points the "upload" hosts at the local server as the remote settings would, asks for a token. */
+    private void requestToken() throws Exception {
+        AppStartTest.startApp();
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("upload", server.url("")));
+        new UploadTokenRequest(new UploadTokenRequest.TokenCallback() {
+            @Override
+            public void onTokenReceived(String file, String token, String url) {
+                got[0] = file;
+                got[1] = token;
+                got[2] = url;
+                done.countDown();
+            }
+        }).requestUploadToken(new JSONObject().put("filetype", "mp4"));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     @Test
     public void jsonRequestReachesServerAndAnswerReachesListener() throws Exception {
-        server.answer("/faceu/v3/effects", 200, "application/json", "{\"ret\":0,\"data\":{\"count\":3}}");
-        Listener listener = new Listener();
+        server.answer("/faceu/v3/guest/uploadtoken", 200, "application/json",
+                "{\"ret\":0,\"data\":{\"filename\":\"v1.mp4\",\"qiniutoken\":\"tk\",\"url\":\"https://cdn.example/v1\"}}");
 
-        NetworkManager.getInstance().sendRequest(scene(server.url("/faceu/v3/effects")), listener);
+        requestToken();
 
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-        assertNull(listener.failed.get());
-        assertEquals(3, listener.ok.get().getJSONObject("data").getInt("count"));
-
+        assertEquals("v1.mp4", got[0]);
+        assertEquals("tk", got[1]);
         LocalServer.Recorded req = server.requests().get(0);
         assertEquals("POST", req.method);
-        JSONObject sent = new JSONObject(req.bodyText());
-        assertEquals(42, sent.getInt("effect_id"));
-        // the signed headers of the TTNet header interceptor
-        assertEquals("did-7", req.header("HDR-TDID"));
-        assertEquals("iid-9", req.header("HDR-TIID"));
-        String time = req.header("HDR-Device-Time");
-        assertNotNull(time);
-        assertEquals(SignUtil.sign("1", "5212", time, "did-7", "iid-9", "ssid-1"), req.header("HDR-Sign"));
+        assertEquals("mp4", new JSONObject(req.bodyText()).getString("filetype"));
+        // the signed headers of the TTNet header interceptor, with the ids the start registered
+        assertEquals(AppLogInfoService.getInstance().getServerDeviceId(), req.header("HDR-TDID"));
+        assertEquals(SignUtil.sign(req.header("pf"), req.header("vr"), req.header("HDR-Device-Time"),
+                req.header("HDR-TDID"), req.header("HDR-TIID"), req.header("ssid")), req.header("HDR-Sign"));
         assertEquals("1", req.header("HDR-Sign-Ver"));
     }
 
     @Test
     public void serverErrorReachesFailurePath() throws Exception {
-        server.answer("/faceu/v3/effects", 503, "application/json", "{\"ret\":-1,\"errmsg\":\"busy\"}");
-        Listener listener = new Listener();
+        server.answer("/faceu/v3/guest/uploadtoken", 503, "application/json", "{\"ret\":-1,\"errmsg\":\"busy\"}");
 
-        NetworkManager.getInstance().sendRequest(scene(server.url("/faceu/v3/effects")), listener);
+        requestToken();
 
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-        assertNull(listener.ok.get());
-        assertEquals("busy", listener.failed.get().getString("errmsg"));
+        assertNull(got[0]);
+        assertNull(got[1]);
+        assertEquals(1, server.requests().size());
     }
 
     @Test

@@ -2,20 +2,24 @@ package com.lm.components.permission;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.lemon.faceu.AppStartTest;
+import com.ss.android.common.applog.AppLog;
 
 import com.lm.components.permission.lists.PermissionCallback;
 import com.lm.components.permission.lists.PermissionLists;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,23 +31,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Requests through PermissionChecker as PermissionModule set it up at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PermissionCheckerTest {
 
     private final List<PermissionLists> results = new ArrayList<>();
-    private final List<String> shown = new ArrayList<>();
     private Activity host;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        PermissionChecker.init(app, new com.lm.components.permission.PermissionCallback() {
-            @Override
-            protected void onPermissionEvent(String permission, String scene) {
-                shown.add(scene + ":" + PermissionChecker.getPermissionName(permission));
-            }
-        });
+        AppStartTest.startApp();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -63,12 +61,22 @@ public class PermissionCheckerTest {
     }
 
     @Test
-    public void grantComesBackThroughProxyActivity() {
+    public void grantComesBackThroughProxyActivity() throws Exception {
         PermissionProxyActivity proxy = requestCamera("take");
         int code = proxy.getIntent().getIntExtra("request_code", -1);
-        // the system's dialog is shown for the request
-        assertEquals(1, shown.size());
-        assertEquals("take:camera", shown.get(0));
+        // the system's dialog is shown for the request: PermissionModule reports it
+        JSONObject shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (JSONObject e : AppLog.getEvents()) {
+                if ("show_sys_access_permission_popup".equals(e.optString("event"))) {
+                    shown = e.getJSONObject("params");
+                }
+            }
+        }
+        assertEquals("take", shown.getString("enter_from"));
+        assertEquals("camera", shown.getString("permission"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         proxy.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},

@@ -4,10 +4,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.bytedance.common.utility.NetworkClient;
+import com.lemon.faceu.AppStartTest;
 import com.lm.components.report.applog.AppLogInfoService;
-import com.lm.components.report.service.AppLogService;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.deviceregister.DeviceRegisterManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,49 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The lemon ReportManager as StatsModule set it up at start; the platform switch on a plain Application. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReportManagerTest {
-
-    private static ReportHost host(final boolean umEnabled) {
-        return new ReportHost() {
-            @Override
-            public boolean isEnabled(StatsPltf pltf) {
-                return pltf == StatsPltf.TOUTIAO || umEnabled;
-            }
-
-            @Override
-            public Bundle getExtras() {
-                return new Bundle();
-            }
-
-            @Override
-            public NetworkClient getNetworkClient() {
-                return null;
-            }
-
-            @Override
-            public AppInfo getReporter(StatsPltf pltf) {
-                AppInfo info = new AppInfo();
-                info.setAppId("1234");
-                info.setAppName("faceu");
-                info.setChannel("test");
-                info.setVersionName("5.2.1");
-                info.setVersionCode(5212);
-                info.setDeviceId("");
-                return info;
-            }
-        };
-    }
 
     private static JSONObject waitForEvent(String name) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -74,40 +43,23 @@ public class ReportManagerTest {
 
     @Test
     public void eventArrivesAtAppLogWithParams() throws Exception {
-        final String[] registered = new String[1];
-        DeviceRegisterManager.addOnDeviceConfigUpdateListener(AppLogService.getInstance().getDeviceConfigUpdateListener());
-        AppLogService.getInstance().addCallback(new RegistrationListener() {
-            @Override
-            public void onDeviceRegistrationInfoChanged(String deviceId, String installId) {
-                registered[0] = deviceId;
-            }
-
-            @Override
-            public void onRemoteConfigUpdate(boolean succeed, boolean updated) {
-            }
-
-            @Override
-            public void onDidLoadLocally(boolean updated) {
-            }
-        });
-        ReportManager.getInstance().init(RuntimeEnvironment.getApplication(), false, true, host(true));
-
-        // the local device registration reached the listeners and the id cache
+        AppStartTest.startApp();
+        // the start's local device registration reached the id cache
         assertFalse(AppLogInfoService.getInstance().getServerDeviceId().isEmpty());
-        assertEquals(com.ss.android.common.applog.TeaAgent.getServerDeviceId(), registered[0]);
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("enter_from", "main");
         params.put("effect_id", "42");
-        ReportManager.getInstance().report("click_effect", params, StatsPltf.TOUTIAO, StatsPltf.UM);
+        com.lemon.faceu.datareport.manager.ReportManager.getInstance().reportEvent("click_effect", params,
+                com.lemon.faceu.datareport.manager.StatsPltf.TOUTIAO);
 
-        JSONObject event = waitForEvent("click_effect");
-        JSONObject got = event.getJSONObject("params");
+        JSONObject got = waitForEvent("click_effect").getJSONObject("params");
         assertEquals("main", got.getString("enter_from"));
         assertEquals("42", got.getString("effect_id"));
     }
 
     @Test
+    @Config(application = Application.class)
     public void disabledPlatformDropsEvent() throws Exception {
         ReportManager.getInstance().init(RuntimeEnvironment.getApplication(), false, true, new ReportHost() {
             @Override
@@ -127,7 +79,12 @@ public class ReportManagerTest {
 
             @Override
             public AppInfo getReporter(StatsPltf pltf) {
-                return host(false).getReporter(pltf);
+                AppInfo info = new AppInfo();
+                info.setAppId("1234");
+                info.setAppName("faceu");
+                info.setChannel("test");
+                info.setDeviceId("");
+                return info;
             }
         });
         AppLog.clearEvents();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,9 +16,8 @@ import android.content.IntentFilter;
 import com.lm.components.share.pojo.ShareManager;
 import com.lm.components.share.pojo.ShareParams;
 import com.lm.components.share.pojo.ShareStrategy;
-import com.lm.components.share.qq.QQShareRouter;
-import com.lm.components.share.qq.QQZoneShareHandler;
-import com.lm.components.share.weibo.WeiboShareRouter;
+import com.lm.share.ShareConfig;
+import com.lm.share.pojo.ShareAppType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The fallbacks a platform handler takes when its strategy is downgraded to SYSTEM or TOKEN. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FallbackShareTest {
     private Activity host;
 
@@ -48,15 +46,15 @@ public class FallbackShareTest {
 
     @Test
     public void systemStrategySendsTheFileStraightToTheApp() throws Exception {
-        new QQShareRouter().shareImage(params(host, media("p.jpg"), ShareStrategy.SYSTEM));
+        ShareConfig.getShareHandler(ShareAppType.QQ).shareImage(params(host, media("p.jpg"), ShareStrategy.SYSTEM));
         assertEquals("com.tencent.mobileqq.activity.JumpActivity",
                 inner(shadowOf(host).getNextStartedActivity()).getComponent().getClassName());
 
-        new QQZoneShareHandler().shareVideo(params(host, media("v.mp4"), ShareStrategy.SYSTEM));
+        ShareConfig.getShareHandler(ShareAppType.QQ_ZONE).shareVideo(params(host, media("v.mp4"), ShareStrategy.SYSTEM));
         assertEquals("com.qzonex.module.operation.ui.QZonePublishMoodActivity",
                 inner(shadowOf(host).getNextStartedActivity()).getComponent().getClassName());
 
-        new WeiboShareRouter().shareVideo(params(host, media("v.mp4"), ShareStrategy.SYSTEM));
+        ShareConfig.getShareHandler(ShareAppType.SINA_WEIBO).shareVideo(params(host, media("v.mp4"), ShareStrategy.SYSTEM));
         Intent weibo = inner(shadowOf(host).getNextStartedActivity());
         assertEquals("com.sina.weibo", weibo.getPackage());
         assertEquals("video/*", weibo.getType());
@@ -72,7 +70,7 @@ public class FallbackShareTest {
                 .setFilePath(media("p.jpg")).setShareStrategy(ShareStrategy.TOKEN)
                 .setShareContent("#token#").build();
 
-        new QQShareRouter().shareImage(params);
+        ShareConfig.getShareHandler(ShareAppType.QQ).shareImage(params);
 
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#token#", clipboard.getText().toString());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import android.content.Context;
@@ -19,6 +18,8 @@ import android.graphics.Bitmap;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.bytedance.wttsharesdk.ShareCallbackActivity;
 import com.lemon.faceu.wttsharesdk.WttShareActivity;
+import com.lm.share.ShareConfig;
+import com.lm.share.pojo.ShareAppType;
 import com.lm.share.ShareHolder;
 import com.lm.share.ShareHost;
 import com.lm.share.ShareStatsReporter;
@@ -27,7 +28,6 @@ import com.bytedance.sdk.open.aweme.base.DYVideoObject;
 import com.lemon.faceu.oversea.bdopen.BdEntryActivity;
 import com.lemon.faceu.oversea.bdopen.EmptyActivity;
 import com.lm.components.share.hotsoon.HotSoonShareHandler;
-import com.lm.components.share.newsarticle.NewsArticleShare;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.share.tiktok.TikTokShareHandler;
 import com.ss.android.ugc.live.msg.HotSoonVideoObject;
@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
 
 /** TikTok/Douyin (result back through BdEntryActivity), HotSoon and Toutiao (back through WttShareActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class OpenPlatformShareTest {
     private Activity host;
 
@@ -64,7 +64,7 @@ public class OpenPlatformShareTest {
         install("com.ss.android.ugc.aweme", 500);
         String path = media("v.mp4");
 
-        new TikTokShareHandler().setShareMode(1).shareVideo(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.DOUYIN).shareVideo(params(host, path, ShareStrategy.SDK));
 
         DYVideoObject video = (DYVideoObject) TiktokOpenApi.lastRequest.mMediaContent.mMediaObject;
         assertEquals(path, video.mVideoPaths.get(0));
@@ -81,7 +81,7 @@ public class OpenPlatformShareTest {
     public void aDouyinVersionTooOldIsRefusedWithAToast() throws Exception {
         install("com.ss.android.ugc.aweme", TiktokOpenApi.MIN_VERSION_CODE - 1);
 
-        new TikTokShareHandler().setShareMode(1).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.DOUYIN).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
 
         assertNull(TiktokOpenApi.lastRequest);
         assertEquals("当前抖音版本过低，请升级版本", ShadowToast.getTextOfLatestToast());
@@ -94,7 +94,7 @@ public class OpenPlatformShareTest {
         String path = media("v.mp4");
 
         assertTrue(HotSoonShareHandler.checkHotSoonInstalled(host));
-        new HotSoonShareHandler().shareVideo(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.HOTSOON).shareVideo(params(host, path, ShareStrategy.SDK));
 
         assertEquals(path, ((HotSoonVideoObject) HotSoonApi.lastRequest.getMessage().getMediaObject()).videoPath);
         assertEquals("com.ss.android.ugc.live", shadowOf(host).getNextStartedActivity().getPackage());
@@ -109,7 +109,7 @@ public class OpenPlatformShareTest {
         assertFalse(HotSoonShareHandler.checkHotSoonInstalled(host));
         assertEquals("火山小视频版本过低", ShadowToast.getTextOfLatestToast());
 
-        new HotSoonShareHandler().shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.HOTSOON).shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
         assertNull(HotSoonApi.lastRequest);
         assertEquals("火山小视频版本过低", ShadowToast.getTextOfLatestToast());
     }
@@ -119,7 +119,7 @@ public class OpenPlatformShareTest {
         install("com.ss.android.article.news", 700);
         String path = media("p.jpg");
 
-        new NewsArticleShare().shareImage(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.NEWS_ARTICLE).shareImage(params(host, path, ShareStrategy.SDK));
 
         Intent sent = shadowOf(host).getNextStartedActivity();
         assertEquals("com.ss.android.eyeu.wttsharesdk.WttShareActivity", sent.getComponent().getClassName());
@@ -174,7 +174,7 @@ public class OpenPlatformShareTest {
 
     @Test
     public void withoutToutiaoNothingStarts() throws Exception {
-        new NewsArticleShare().shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.NEWS_ARTICLE).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -10,15 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.share.qq.QQShareActivity;
-import com.lm.components.share.qq.QQShareRouter;
-import com.lm.components.share.qq.QQZoneShareHandler;
 import com.lm.components.share.weibo.WeiboShareActivity;
-import com.lm.components.share.weibo.WeiboShareRouter;
+import com.lm.share.ShareConfig;
+import com.lm.share.pojo.ShareAppType;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.tauth.Tencent;
 
@@ -28,13 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** QQ and QZone through QQShareActivity by its "type" extra; Weibo through WeiboShareActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class QQWeiboShareTest {
     private Activity host;
 
@@ -58,7 +56,7 @@ public class QQWeiboShareTest {
         install("com.tencent.mobileqq", 1000);
         String path = media("p.jpg");
 
-        new QQShareRouter().shareImage(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.QQ).shareImage(params(host, path, ShareStrategy.SDK));
         QQShareActivity screen = startNext(QQShareActivity.class).get();
 
         assertEquals("shareToQQ", Tencent.lastAction);
@@ -78,7 +76,7 @@ public class QQWeiboShareTest {
         install("com.tencent.mobileqq", 1000);
         String path = media("v.mp4");
 
-        new QQZoneShareHandler().shareVideo(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.QQ_ZONE).shareVideo(params(host, path, ShareStrategy.SDK));
         QQShareActivity screen = startNext(QQShareActivity.class).get();
 
         assertEquals("publishToQzone", Tencent.lastAction);
@@ -91,7 +89,7 @@ public class QQWeiboShareTest {
 
     @Test
     public void withoutQQTheShareFailsAndNothingIsSent() throws Exception {
-        new QQShareRouter().shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.QQ).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         QQShareActivity screen = startNext(QQShareActivity.class).get();
 
         assertNull(Tencent.lastAction);
@@ -105,7 +103,7 @@ public class QQWeiboShareTest {
         install("com.sina.weibo", 1000);
         String path = media("p.jpg");
 
-        new WeiboShareRouter().shareImage(params(host, path, ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.SINA_WEIBO).shareImage(params(host, path, ShareStrategy.SDK));
         ActivityController<WeiboShareActivity> screen = startNext(WeiboShareActivity.class);
 
         assertEquals(path, WbShareHandler.lastMessage.imageObject.imagePath);
@@ -119,7 +117,7 @@ public class QQWeiboShareTest {
 
     @Test
     public void withoutWeiboTheShareFails() throws Exception {
-        new WeiboShareRouter().shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.SINA_WEIBO).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         WeiboShareActivity screen = startNext(WeiboShareActivity.class).get();
 
         assertNull(WbShareHandler.lastMessage);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.lemon.faceu.AppStartTest;
 import com.lm.components.share.pojo.ShareManager;
 import com.lm.components.share.pojo.ShareParams;
 import com.lm.components.share.pojo.ShareStrategy;
@@ -18,25 +19,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the share module is set up with at start, and a few things every share test needs. */
+/** The start, and a few things every share test needs. */
 final class ShareTestSupport {
     static final List<String> results = new ArrayList<>();
 
     private ShareTestSupport() {
     }
 
-    /** The config ShareModule gives the share SDK layer; results are recorded as "code:tag". */
+    /** Starts the app (ShareModule configures the share SDK layer); results are recorded as "code:tag". */
     static void configure() {
-        ShareManager.ShareConfigBuilder builder = new ShareManager.ShareConfigBuilder();
-        builder.setFileProviderAuthority("com.ss.android.eyeu.provider")
-                .setWeiboAppId("faceu")
-                .setQqAppId("QQ_APP_ID_PLACEHOLDER")
-                .setWeiboAppKey("WEIBO_APP_KEY_PLACEHOLDER")
-                .setWechatAppId("WECHAT_APP_ID_PLACEHOLDER")
-                .setToutiaoAppId("eyeu")
-                .setToutiaoAppKey("TOUTIAO_APP_KEY_PLACEHOLDER")
-                .setQqAppKey("QQ_APP_KEY_PLACEHOLDER_1");
-        ShareManager.getInstance().setConfig(builder);
+        AppStartTest.startApp();
         results.clear();
         ShareManager.getInstance().setListener((code, tag) -> results.add(code + ":" + tag));
     }

@@ -9,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.lm.components.share.pojo.ShareStrategy;
-import com.lm.components.share.system.SystemShareHandler;
-import com.lm.components.share.wechat.ShareDispatcher;
-import com.lm.components.share.wechat.WeChatShareHandler;
+import com.lm.share.ShareConfig;
+import com.lm.share.pojo.ShareAppType;
 import com.ss.android.eyeu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -26,11 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** WeChat chat and moments through the served SDK and the app's WXEntryActivity; the system sheet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WeChatSystemShareTest {
     private Activity host;
 
@@ -48,7 +46,7 @@ public class WeChatSystemShareTest {
 
     @Test
     public void pictureToWeChatChatIsSentForTheSessionAndItsAnswerIsReported() throws Exception {
-        new WeChatShareHandler().shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.WE_CHAT).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         assertEquals(SendMessageToWX.Req.WXSceneSession, com.lm.components.share.wechat.WXEntryActivity.shareScene);
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -60,7 +58,7 @@ public class WeChatSystemShareTest {
 
     @Test
     public void videoToMomentsIsSentForTheTimelineAndACancelIsReported() throws Exception {
-        new ShareDispatcher().shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.FRIEND_CIRCLE).shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, com.lm.components.share.wechat.WXEntryActivity.shareScene);
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -72,13 +70,13 @@ public class WeChatSystemShareTest {
 
     @Test
     public void withoutWeChatTheSdkSendsNothing() throws Exception {
-        new WeChatShareHandler().shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.WE_CHAT).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
     public void downgradedToSystemWeChatGetsThePictureThroughItsShareScreen() throws Exception {
-        new WeChatShareHandler().shareImage(params(host, media("p.jpg"), ShareStrategy.SYSTEM));
+        ShareConfig.getShareHandler(ShareAppType.WE_CHAT).shareImage(params(host, media("p.jpg"), ShareStrategy.SYSTEM));
 
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -91,7 +89,7 @@ public class WeChatSystemShareTest {
 
     @Test
     public void theSystemShareSheetGetsTheVideo() throws Exception {
-        new SystemShareHandler().shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
+        ShareConfig.getShareHandler(ShareAppType.SYSTEM_DEFAULT).shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
 
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -15,24 +14,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 
-import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.ss.android.common.applog.AppLog;
 import com.lm.components.localserver.LocalServer;
-import com.lm.components.network.ttnet.HeaderBase;
-import com.lm.components.network.ttnet.depend.applog.UmengReporter;
-import com.lm.components.network.ttnet.depend.event.EventReporter;
-import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
-import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolCallback;
-import com.lm.components.network.ttnet.service.TTNetServiceImpl;
-import com.lm.components.networks.NetworkConfig;
-import com.lm.components.networks.NetworkManager;
-import com.lm.share.ShareConfig;
 import com.lm.share.ShareHelper;
-import com.lm.share.ShareHost;
 import com.lm.share.ShareManager;
 import com.lm.share.ShareParams;
-import com.lm.share.ShareStatsReporter;
-import com.lm.share.StringPredicate;
 import com.lm.share.pojo.ShareAppType;
 import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.ZoneInfo;
@@ -47,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -67,11 +55,10 @@ import java.util.Map;
  * CDN with the token the server hands out, then WeChat gets it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShareActivityTest {
     private LocalServer server;
     private Application app;
-    private final List<String> events = new ArrayList<>();
     private final List<String> composed = new ArrayList<>();
 
     private static String token() {
@@ -83,47 +70,12 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
+        AppStartTest.startApp();
         app = RuntimeEnvironment.getApplication();
-        AppSettings.initialize(app);
-        startNetwork();
-        UrlHostManagerV2.init(app);
-        Map<String, String> hosts = new HashMap<>();
-        hosts.put("upload", server.url(""));
-        UrlHostManagerV2.updateApiHosts(hosts);
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("upload", server.url("")));
         zoneAnswersLocalServer(token());
 
-        // what ShareModule sets up at start
-        ShareManager.getInstance().init2(app, false);
-        ShareConfig.setContext(app);
-        com.lm.components.share.pojo.ShareManager.ShareConfigBuilder sdk = new com.lm.components.share.pojo.ShareManager.ShareConfigBuilder();
-        sdk.setFileProviderAuthority("com.ss.android.eyeu.provider").setWechatAppId("WECHAT_APP_ID_PLACEHOLDER");
-        com.lm.components.share.pojo.ShareManager.getInstance().setConfig(sdk);
-        com.lm.share.util.ShareHelper.initConfig(new ShareHost() {
-            @Override
-            public void init(Context context) {
-            }
-
-            @Override
-            public ShareStatsReporter getPlatform() {
-                return new ShareStatsReporter() {
-                    @Override
-                    public void reportEventWithParams(String shareEvent, Map<String, String> eventKV) {
-                        events.add(shareEvent + eventKV);
-                    }
-                };
-            }
-
-            @Override
-            public StringPredicate getActionListener() {
-                return null;
-            }
-
-            @Override
-            public Bitmap getThumbnail() {
-                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            }
-        });
-        // the host's composer: writes the video and hands its path back
+        // stands in for the host's encoder (no codec here): writes the video and gives the retriever its frame
         ShareManager.getInstance().setRequestHandler(new ShareManager.ShareRequestHandler() {
             @Override
             public void handleRequest(ShareActivity.ShareVideoListener listener, String shareType, File out,
@@ -153,57 +105,6 @@ public class ShareActivityTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private void startNetwork() {
-        TTNetServiceImpl.getOrCreate().init(app,
-                new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
-                        "CN", "5.2.1", "100", false, "gpu"),
-                new EventReporter() {
-                    public void reportFailure(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
-                    }
-
-                    public void reportEvent(long s, long e, String url, String m, String c, int code, int n, JSONObject x) {
-                    }
-
-                    public void reportJson(String eventName, JSONObject json) {
-                    }
-
-                    public boolean getLogTypeSwitch(String logType) {
-                        return false;
-                    }
-                },
-                new ThreadPoolCallback() {
-                    @Override
-                    public void postTask(Runnable task, String taskName, NetTaskType type) {
-                        new Thread(task, taskName).start();
-                    }
-                },
-                new UmengReporter() {
-                    public void onEvent(Context c, String e, String l) {
-                    }
-
-                    public void onEvent(Context c, String cat, String t, String l, long v, long ev, JSONObject x) {
-                    }
-
-                    public void onDomainStat(Context c, JSONObject x) {
-                    }
-
-                    public String addCommonParams(String url, boolean isApi) {
-                        return url;
-                    }
-
-                    public void putCommonParams(Map<String, String> params, boolean isApi) {
-                    }
-
-                    public void tryWaitDeviceInit() {
-                    }
-                });
-        NetworkManager.getInstance().setConfig(new NetworkConfig() {
-            @Override
-            public void onAbversChanged(String abvers) {
-            }
-        });
     }
 
     /** The Qiniu SDK asks its zone server for the bucket's upload host: here the local server. */
@@ -267,7 +168,12 @@ public class ShareActivityTest {
         }
         assertEquals(2, uploads);
         assertEquals(SendMessageToWX.Req.WXSceneSession, com.lm.components.share.wechat.WXEntryActivity.shareScene);
-        assertTrue(events.get(events.size() - 1).startsWith("click_video_share_popup_page"));
+        // ShareModule's reporter hands the share event to the lemon ReportManager
+        boolean reported = false;
+        for (JSONObject e : AppLog.getEvents()) {
+            reported |= "click_video_share_popup_page".equals(e.optString("event"));
+        }
+        assertTrue(reported);
     }
 
     @Test

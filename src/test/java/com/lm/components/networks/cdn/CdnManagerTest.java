@@ -1,10 +1,12 @@
 package com.lm.components.networks.cdn;
 
-import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lm.components.localserver.LocalServer;
+import com.lm.share.upload.UploadTokenRequest;
 import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.ZoneInfo;
 
@@ -13,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CdnManagerTest {
 
     private LocalServer server;
@@ -78,14 +80,30 @@ public class CdnManagerTest {
     public void uploadReachesServerWithToken() throws Exception {
         String token = token("faceu-log");
         zoneAnswersLocalServer(token);
+        server.answer("/faceu/v3/guest/uploadtoken", 200, "application/json", "{\"ret\":0,\"data\":"
+                + "{\"filename\":\"log/123.zip\",\"qiniutoken\":\"" + token + "\",\"url\":\"https://cdn.example/1\"}}");
         server.answer("/", 200, "application/json", "{\"key\":\"log/123.zip\",\"hash\":\"Fh1\"}")
                 .header("/", "X-Reqid", "local-1");
+        // the token as the start's network set-up fetches it from the "upload" host
+        AppStartTest.startApp();
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("upload", server.url("")));
+        final String[] handed = new String[2];
+        final CountDownLatch tokenDone = new CountDownLatch(1);
+        new UploadTokenRequest(new UploadTokenRequest.TokenCallback() {
+            @Override
+            public void onTokenReceived(String file, String t, String url) {
+                handed[0] = file;
+                handed[1] = t;
+                tokenDone.countDown();
+            }
+        }).requestUploadToken(new org.json.JSONObject());
+        assertTrue(tokenDone.await(20, TimeUnit.SECONDS));
         File file = Files.createTempFile("upload", ".zip").toFile();
         Files.write(file.toPath(), "zipped log bytes".getBytes(StandardCharsets.UTF_8));
 
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<String> result = new AtomicReference<>();
-        CdnManager.getInstance().upload(0, file.getAbsolutePath(), "log/123.zip", token, "log/",
+        CdnManager.getInstance().upload(0, file.getAbsolutePath(), handed[0], handed[1], null,
                 new CdnUploadCallback() {
                     @Override
                     public void onSuccess(String key) {
@@ -113,7 +131,7 @@ public class CdnManagerTest {
         }
         assertEquals(0, done.getCount());
         assertEquals("success:log/123.zip", result.get());
-        LocalServer.Recorded req = server.requests().get(0);
+        LocalServer.Recorded req = server.requests().get(1);
         assertEquals("POST", req.method);
         String body = req.bodyText();
         assertTrue(body.contains(token));
