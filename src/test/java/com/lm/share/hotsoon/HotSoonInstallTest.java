@@ -9,8 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.common.R;
-import com.lemon.faceu.common.settings.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,15 +28,15 @@ import java.io.FileOutputStream;
 
 /** A downloaded HotSoon apk: the download-complete callback asks, and a confirm installs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotSoonInstallTest {
     private Application app;
     private String apk;
 
     @Before
     public void setUp() throws Exception {
+        AppStartTest.startApp();
         app = RuntimeEnvironment.getApplication();
-        AppSettings.initialize(app);
         File file = new File(app.getCacheDir(), "hotsoon.apk");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{'P', 'K'});

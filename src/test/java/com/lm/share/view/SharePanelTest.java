@@ -2,8 +2,9 @@ package com.lm.share.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +12,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lemon.faceu.AppStartTest;
+import com.lm.components.share.wechat.WXEntryActivity;
 import com.lm.components.utils.RateLimiter;
+import com.lm.share.ShareHelper;
+import com.lm.share.ShareParams;
 import com.lm.share.R;
 import com.lm.share.pojo.ShareAppType;
 
@@ -20,28 +25,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The share panel as an after-capture page hosts it: laid out in the page, shown, a platform
- * tapped.
+ * The share panel as an after-capture page hosts it after the start: laid out in the page, shown,
+ * a platform tapped and handed on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SharePanelTest {
     private FragmentActivity activity;
     private ChooseShareLayout panel;
     private final List<ShareAppType> chosen = new ArrayList<>();
+    private String picture;
 
     @Before
     public void setUp() {
+        AppStartTest.startApp();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        picture = new File(activity.getCacheDir(), "p.jpg").getAbsolutePath();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);
         panel = new ChooseShareLayout(activity);
@@ -52,6 +64,9 @@ public class SharePanelTest {
             @Override
             public void onShareTypeClick(ShareAppType shareType) {
                 chosen.add(shareType);
+                // as the after-capture page hands the picture on
+                ShareHelper.shareWithDispatcher(new ShareParams.ShareParamsBuilder().activity(activity)
+                        .appType(shareType).filePath(picture).build());
             }
         });
         panel.show();
@@ -79,18 +94,27 @@ public class SharePanelTest {
     }
 
     @Test
-    public void showsThePlatformsAndHandsTheTappedOneOn() {
+    public void showsThePlatformsAndHandsTheTappedOneToItsHandler() throws Exception {
+        new FileOutputStream(picture).close();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        // not WeChat's own signature: the SDK's check refuses it, the app's side still runs
+        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        WXEntryActivity.shareScene = -1;
+
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(5, list().getAdapter().getItemCount());
         assertEquals("WeChat", ((TextView) item(0).findViewById(R.id.share_app_title)).getText().toString());
         assertEquals("QQ", ((TextView) item(2).findViewById(R.id.share_app_title)).getText().toString());
 
-        item(2).findViewById(R.id.share_app_icon).performClick();
+        item(0).findViewById(R.id.share_app_icon).performClick();
 
         assertEquals(1, chosen.size());
-        assertEquals(ShareAppType.QQ, chosen.get(0));
-        assertEquals(ShareAppType.QQ, panel.getShareType());
-        assertTrue(ShareAppType.QQ.isSelected());
+        assertEquals(ShareAppType.WE_CHAT, panel.getShareType());
+        assertTrue(ShareAppType.WE_CHAT.isSelected());
+        // ShareConfig.getShareHandler's WeChat handler sent it to the WeChat SDK for the chat
+        assertEquals(SendMessageToWX.Req.WXSceneSession, WXEntryActivity.shareScene);
     }
 
     @Test
