@@ -51,8 +51,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The after-capture page hands a video to ShareActivity: the host composes it, it goes up to the
- * CDN with the token the server hands out, then WeChat gets it.
+ * After the start, the after-capture page hands a video to ShareActivity: the host composes it, it
+ * goes up through CdnManager with the token the upload-token request got from the server, then
+ * WeChat gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
