@@ -7,11 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.soloader.SoLoader;
+import com.lemon.faceu.AppStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,19 +28,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// the host has no Fresco native library: its memory chunks stand in Java arrays
+@Config(shadows = ShadowNativeMemoryChunk.class,
+        instrumentedPackages = {"com.lemon.faceu.core.bootstrap", "com.facebook.imagepipeline.memory"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCacheTest {
 
     @Test
     public void loadsImageFileIntoView() throws Exception {
+        // Fresco as CoreInitService set it up at start
+        AppStartTest.startApp();
         Application app = RuntimeEnvironment.getApplication();
-        // no native code under the JVM: no .so loading, Java memory chunks and transcoder
-        SoLoader.setInTestMode();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-                .build());
 
         Bitmap src = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
         src.eraseColor(Color.rgb(200, 30, 60));
