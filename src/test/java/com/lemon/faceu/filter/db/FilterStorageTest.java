@@ -40,6 +40,8 @@ public class FilterStorageTest {
         AppSettings.initialize(context);
         // the databases and the storage are process singletons: start each test from fresh ones
         setStatic(EffectRoomDatabase.class, "instance", null);
+        // a panel opened by an earlier test in this sandbox may have left it on
+        com.lemon.faceu.filter.FilterEventHelper.setEnabled(false);
         setStatic(FilterRoomDatabase.class, "INSTANCE", null);
         try {
             java.lang.reflect.Constructor<FilterStorageV2> c = FilterStorageV2.class.getDeclaredConstructor();
