@@ -7,10 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lemon.faceu.AppStartTest;
-import com.ss.android.common.applog.AppLog;
-
 import com.lm.components.permission.lists.PermissionCallback;
 import com.lm.components.permission.lists.PermissionLists;
+import com.ss.android.common.applog.AppLog;
 
 import org.json.JSONObject;
 import org.junit.Before;
