@@ -33,6 +33,9 @@ public class BaseFilter {
     /** A 1x1 transparent bitmap, uploaded where a texture is needed but there is nothing to show. */
     public static final Bitmap emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
+    /** The camera's scene, "preview" or "capture", the same for every filter. */
+    public static String currentScene = "preview";
+
     private final LinkedList<Runnable> mRunOnDraw = new LinkedList<>();
     private final String mVertexShader;
     private final String mFragmentShader;

@@ -18,16 +18,15 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseGroupFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.EffectParser;
 import com.lemon.faceu.openglfilter.gpuimage.base.IController;
-import com.lemon.faceu.openglfilter.gpuimage.base.SectionInfo;
 import com.lemon.faceu.openglfilter.gpuimage.subfilter.SubFilter;
 import com.lemon.faceu.openglfilter.gpuimage.subfilter.SubFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.section.DefaultGroupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.section.FaceTrackingSection;
 import com.lemon.faceu.openglfilter.gpuimage.section.FilterFactory;
-import com.lemon.faceu.openglfilter.gpuimage.multisection.MultiSectionGroup;
 import com.lemon.faceu.openglfilter.gpuimage.multisection.SectionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.section.SectionGroup;
 import com.lemon.faceu.openglfilter.gpuimage.multisection.SectionGroupControl;
@@ -37,7 +36,7 @@ import com.lemon.faceu.openglfilter.gpuimage.tips.CloneFaceTips;
 import com.lemon.faceu.openglfilter.gpuimage.tips.TipsFilter;
 import com.lemon.faceu.openglfilter.gpuimage.tips.TipsInfo;
 import com.lemon.faceu.openglfilter.gpuimage.tips.TwoPeopleSwitchTips;
-import com.lemon.faceu.openglfilter.gpuimage.texture.TextureCoordinates;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.plugin.camera.misc.FaceLevelifyCompat;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -64,12 +63,12 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
     String SCENE_NORMAL = "NORMAL";
     String SCENE_CAPTURE = "CAPTURE";
 
-    public interface IStateChangedListener {
+    public interface StateChangedListener {
         void onSectionChanged(int grpType, String grpName, int configIdx, int sectionTotalCount, String grpKey,
-                              SectionInfo sectionState);
+                              FaceModelFilter sectionState);
     }
 
-    public interface IStatusListener {
+    public interface StatusListener {
         void onUiChanged(UiChangeInfo uiChangeInfo);
 
         void onEffectUnavailable(long effectId);
@@ -123,8 +122,8 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
     private FaceDetectResult mFaceDetectResult;
     private BaseGroupFilter mCurrentFilter = new DefaultGroupFilter();
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
-    private IStateChangedListener mStateChanged;
-    private IStatusListener mStatusListener;
+    private StateChangedListener mStateChanged;
+    private StatusListener mStatusListener;
     private UiChangeInfo mUiChangeInfo;
 
     private boolean mIsRerecord = false;
@@ -148,14 +147,14 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
 
     @Override
     public void onSectionChanged(int grpType, String grpName, int configIdx,
-                                 int sectionTotalCount, String grpKey, SectionInfo sectionState) {
+                                 int sectionTotalCount, String grpKey, FaceModelFilter sectionState) {
         if (mStateChanged != null) {
             mStateChanged.onSectionChanged(grpType, grpName, configIdx, sectionTotalCount, grpKey, sectionState);
         }
     }
 
 
-    public void setEffectTranslatorStatusListener(IStatusListener statusListener) {
+    public void setEffectTranslatorStatusListener(StatusListener statusListener) {
         mStatusListener = statusListener;
     }
 
@@ -164,7 +163,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
         mStateChanged = null;
     }
 
-    public EffectTranslator(IStateChangedListener listener) {
+    public EffectTranslator(StateChangedListener listener) {
         mStateChanged = listener;
         mUiChangeInfo = new UiChangeInfo();
 
@@ -175,13 +174,13 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
                 .asFloatBuffer();
         mGLCubeBuffer.put(DebugConfig.CUBE).position(0);
 
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_NORMAL.length * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDINATES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        mGLTextureBuffer.put(TextureCoordinates.TEXTURE_NORMAL).position(0);
+        mGLTextureBuffer.put(TextureCoordinates.TEXTURE_COORDINATES).position(0);
 
         // The flipped coordinates are what both draw paths pass with the cube buffer.
-        float[] flipTexture = TextureCoordinates.getRotation(Rotation.NORMAL,
+        float[] flipTexture = TextureCoordinates.getCoordinates(Rotation.NORMAL,
                 false, true);
 
         mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipTexture.length * 4)
@@ -264,8 +263,8 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
             BaseFilter result = ((SectionGroup) mCurrentFilter).getFilter(
                     3
             );
-            if (result instanceof MultiSectionGroup) {
-                ((MultiSectionGroup) result).setEnable(enable);
+            if (result instanceof SectionGroupControl) {
+                ((SectionGroupControl) result).setTriggerEnabled(enable);
             }
         }
     }
@@ -499,7 +498,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
             // JSONException.
             SectionGroupControl sectionGroupControl = (SectionGroupControl) baseFilter;
 
-            sectionGroupControl.setEnable(mSelfFilterEnable);
+            sectionGroupControl.setTriggerEnabled(mSelfFilterEnable);
 
             parsedEffect.effectFilter = baseFilter;
             parsedEffect.maxFaceCount = sectionConfig.getMaxFaceCount();
