@@ -56,7 +56,7 @@ import org.json.JSONException;
  * This class connects stored effect packages to the group filter that draws them. It relays
  * section changes, UI state and filter strength to listeners.
  */
-public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, IController, FaceListener {
+public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, IController, FaceListener, MiddlewareCallback {
 
     private static final String TAG = "EffectTranslator";
 
