@@ -92,10 +92,17 @@ public class AppStartTest {
         writePng(root, new File("target/start.png"));
     }
 
-    /** The host has no native library folder for Fresco's loader to scan; then the manifest's Application starts. */
+    /**
+     * The host has no native library folder for Fresco's loader to scan; then the manifest's
+     * Application starts, and this returns once its modules ran (ShareModule's run on a background task).
+     */
     public static void startApp() {
         SoLoader.setInTestMode();
-        RuntimeEnvironment.getApplication();
+        try {
+            waitForModules(RuntimeEnvironment.getApplication());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The start chain's module log lines ("ModuleInit, module name = X"), as the app logs them. */
