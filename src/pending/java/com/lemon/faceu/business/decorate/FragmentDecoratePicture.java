@@ -298,7 +298,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 .lemon.faceu.common.R.drawable.watermark_ic_map_w);
 
         // 设置水印选择图标点击事件
-        watermarkView.setOnClickListener(new View.OnClickListener() {
+        waterMarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -361,7 +361,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
     @Override
     protected void setPanelMode(boolean isWatermark) {
-        watermarkView.setVisibility(isWatermark ? View.VISIBLE : View.GONE);
+        waterMarkView.setVisibility(isWatermark ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -384,7 +384,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         }
         panelOffset = 0;
 
-        watermarkView.startAnimation(animation);
+        waterMarkView.startAnimation(animation);
     }
 
     /**
@@ -397,7 +397,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         }
 
         if (layoutRatio == 0) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) waterMarkView.getLayoutParams();
             // In full layout, the view is raised only when it sits in the lower half of the
             // screen.
             if (params.topMargin > ViewUtils.getScreenHeight() / 2) {
@@ -416,10 +416,10 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 TranslateAnimation mTranslateAnimation = new TranslateAnimation(0, 0, 0, -panelOffset);
                 mTranslateAnimation.setFillAfter(true);
                 mTranslateAnimation.setDuration(300);
-                watermarkView.startAnimation(mTranslateAnimation);
+                waterMarkView.startAnimation(mTranslateAnimation);
             }
         } else if (layoutRatio == 1) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) waterMarkView.getLayoutParams();
             int screenHeightWithoutPanel = (int) AppSettings.getInstance().getContext().getResources()
                     .getDimension(R.dimen.watermark_selector_panel_height);
 
@@ -432,7 +432,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 TranslateAnimation mTranslateAnimation = new TranslateAnimation(0, 0, 0, -panelOffset);
                 mTranslateAnimation.setFillAfter(true);
                 mTranslateAnimation.setDuration(100);
-                watermarkView.startAnimation(mTranslateAnimation);
+                waterMarkView.startAnimation(mTranslateAnimation);
             }
         }
     }
@@ -443,8 +443,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
      */
     private void showDefaultWatermark() {
         WaterMarkManager.selectedWatermarkPath = "";
-        watermarkView.setIcon(null);
-        watermarkView.setDrawText("CAMERA");
+        waterMarkView.setIcon(null);
+        waterMarkView.setDrawText("CAMERA");
     }
 
     //type为3  位置权限通过后显示位置水印
@@ -493,11 +493,11 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
     //刷新日期水印
     private void showDateWatermark() {
-        watermarkView.setIcon(null);
+        waterMarkView.setIcon(null);
         // Always formatted in Chinese month/day style, for example "03月05日" for March 5.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日", Locale.CHINA);
         final Date curDate = new Date(System.currentTimeMillis());
-        watermarkView.setDrawText(sdf.format(curDate));
+        waterMarkView.setDrawText(sdf.format(curDate));
     }
 
     private WaterMarkSelectLayout.OnWaterMarkSelectListener watermarkSelectListener = new WaterMarkSelectLayout.OnWaterMarkSelectListener() {
@@ -505,7 +505,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         public void onWaterMarkSelected(int watermarkId) {
             WaterMarkEntity selectedEntity = WaterMarkManager.getWatermarkMap().get(watermarkId);
             if (selectedEntity.isLocalRes()) {
-                watermarkView.setImageResource(selectedEntity.getMarkRes());
+                waterMarkView.setImageResource(selectedEntity.getMarkRes());
             } else {
                 //fetch bitmap from network
                 loadWaterMark(selectedEntity.getMarkUrl());
@@ -527,7 +527,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 }
                 refreshLocationWatermark();
             } else {
-                watermarkView.setDrawText("");
+                waterMarkView.setDrawText("");
             }
 
             Map<String, String> periodData = new HashMap<>();
@@ -646,8 +646,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             if (TextUtils.isEmpty(extraTextEvent.getText())) {
                 showDefaultWatermark();
             } else {
-                watermarkView.setIcon(watermarkIcon);
-                watermarkView.setDrawText(extraTextEvent.getText());
+                waterMarkView.setIcon(watermarkIcon);
+                waterMarkView.setDrawText(extraTextEvent.getText());
             }
         }
     };
@@ -723,8 +723,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         // Negated below, so the popup rises above the anchor by the anchor's height plus 18 dp.
         // The x offset centres a 72 dp wide area on the anchor.
-        int yOffset = watermarkView.getMeasuredHeight() + DimenUtils.dpToPx(18f);
-        int xOffset = (DimenUtils.dpToPx(72.0f) - watermarkView.getWidth()) / 2;
+        int yOffset = waterMarkView.getMeasuredHeight() + DimenUtils.dpToPx(18f);
+        int xOffset = (DimenUtils.dpToPx(72.0f) - waterMarkView.getWidth()) / 2;
 
         if (isContentDestroyed() || isDetached()) {
             return;
@@ -733,7 +733,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // Showing can throw, for example after the window has gone. The failure is ignored and the
         // tip is still counted as shown.
         try {
-            tipsPopup.showAsDropDown(watermarkView, -xOffset, -yOffset);
+            tipsPopup.showAsDropDown(waterMarkView, -xOffset, -yOffset);
         } catch (Exception e) {
         }
 
@@ -874,17 +874,17 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     public void initDecorateViews(View rootView) {
         //初始化水印
         if (WaterMarkManager.selectedId == 99) {
-            watermarkView.setImageResource(R.drawable.editor_ic_add_n);
+            waterMarkView.setImageResource(R.drawable.editor_ic_add_n);
         } else {
             WaterMarkEntity entry = WaterMarkManager.getWatermarkMap().get(WaterMarkManager.selectedId);
             if (entry.isLocalRes()) {
-                watermarkView.setImageResource(entry.getMarkRes());
+                waterMarkView.setImageResource(entry.getMarkRes());
             } else {
                 // Loaded synchronously from the image cache. If that returns null, the view keeps
                 // its current image.
                 Bitmap bitmap = ImageCache.INSTANCE.getBitmapSync(getContext(), entry.getMarkUrl());
                 if (bitmap != null) {
-                    watermarkView.setImageBitmap(bitmap);
+                    waterMarkView.setImageBitmap(bitmap);
                 }
             }
         }
@@ -1845,7 +1845,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 // Recycled bitmaps cannot be drawn or copied, so they are skipped. The view gets
                 // its own immutable copy.
                 if (!bitmap.isRecycled()) {
-                    watermarkView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+                    waterMarkView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false));
                 }
             }
 
