@@ -70,6 +70,10 @@ public class EffectUpdateExecutorTest {
         AppHolder.INSTANCE.initialize(app, "eyeu");
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         server = LocalServer.start();
+        // The silent download runs once per process; each test stands for a new process.
+        java.lang.reflect.Field pending = EffectUpdateExecutor.class.getDeclaredField("silentUpdatePending");
+        pending.setAccessible(true);
+        pending.setBoolean(null, true);
         TTNetServiceImpl.getOrCreate().init(app,
                 new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
                         "CN", "5.2.1", "100", false, "gpu"),
