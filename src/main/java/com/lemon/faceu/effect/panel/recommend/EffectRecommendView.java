@@ -18,7 +18,6 @@ import com.lemon.faceu.common.effectstg.EffectInfo;
 import com.lemon.faceu.common.effectstg.EffectStorage;
 import com.lemon.faceu.common.events.EffectChangeEvent;
 import com.lemon.faceu.common.events.EffectCollectionEvent;
-import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
@@ -250,13 +249,13 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
         event.mEffectId = effectInfo.getEffectId();
         event.effectPath = effectInfo.getName();
         event.resourceUrl = "item_rec";
-        event.selectedTab = "";
+        event.effectName = "";
         event.needReload = true;
         event.isDefault = effectInfo.getIsGame() == 1;
         event.isCancel = effectInfo.getCollectionTime() > 0;
         event.status = effectInfo.getRatioLimited();
-        event.needHighlight = ShareInfo.shouldShowShare(effectInfo);
-        event.intensity = effectInfo.isAr();
+        event.isNew = ShareInfo.shouldShowShare(effectInfo);
+        event.isCollected = effectInfo.isAr();
         event.source = effectInfo.getSmallIconType();
         EventBus.getInstance().post(event);
 
@@ -392,7 +391,7 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
             return null;
         }
 
-        if (effectId == CaptureSettings.getClearEffectId()) {
+        if (effectId == -413L) {
             // Cleared now, before the posted clear runs, so later calls return null at once.
             recommendShown = false;
             mUiHandler.post(new Runnable() {

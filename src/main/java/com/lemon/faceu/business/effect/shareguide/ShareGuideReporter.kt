@@ -24,13 +24,13 @@ class ShareGuideReporter {
          * Unlocked means a user is logged in.
          */
         fun isFunctionUnlocked(): Boolean {
-            return LoginUserUtils.isLoggedIn()
+            return LoginUserUtils.isLoggedIn
         }
 
 
         fun launchLogin(context: Context) {
             val iLoginDependService = ServiceLocator.getService(ILoginDependService::class.java)
-            iLoginDependService.routeToLogin(context, ILoginDependService.LoginMode.TouristFunctionLogin.value, enterFrom = "sticker_unlock")
+            iLoginDependService.routeToLogin(context, ILoginDependService.LoginMode.TouristFunctionLogin.value, str = "sticker_unlock")
         }
 
 
