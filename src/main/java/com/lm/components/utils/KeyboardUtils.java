@@ -28,6 +28,20 @@ public final class KeyboardUtils {
         }
     }
 
+    /**
+     * As showKeyboard(view); the receiver hears whether the keyboard was shown.
+     */
+    public static void showKeyboard(View view, android.os.ResultReceiver resultReceiver) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT, resultReceiver);
+        }
+    }
+
     public static void hideKeyboard(Activity activity, View view) {
         Context context = activity != null ? activity : view == null ? null : view.getContext();
         if (context == null) {

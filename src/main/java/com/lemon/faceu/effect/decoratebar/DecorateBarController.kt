@@ -47,7 +47,7 @@ class DecorateBarController(private val parent: RelativeLayout,
      * width of 1080 gives 180 * 7 = 1260.
      */
     private val topLimit = (if (CameraModeUtils.isMultiCameraMode()) FuCore.getCore().context.resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt() else 0) +
-            NotchUtil.helper.getNotchHeight(parent.context) + ViewUtils.getScreenWidth() / 6 * 7
+            NotchUtil.getNotchHeight(parent.context) + ViewUtils.getScreenWidth() / 6 * 7
     private val barHeight = ViewUtils.dpToPx(36f)
     private var bannerView: View? = null
 

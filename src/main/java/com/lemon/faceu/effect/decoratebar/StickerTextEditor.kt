@@ -145,7 +145,7 @@ class StickerTextEditor(
         keyboardVisible = true
         keyboardWatcher?.close()
         keyboardWatcher = SoftKeyboardPopup(activity).apply {
-            this.observer = l@{ visibleHeight, orientation ->
+            setObserver(l@{ visibleHeight, orientation ->
                 if (visibleHeight > 0 && visibleHeight != keyboardHeight) {
                     if (visibleHeight < ViewUtils.getScreenHeight() / 4) return@l // 高度过小，忽略
                     setBottomMargin(textEditContent, visibleHeight)
@@ -156,7 +156,7 @@ class StickerTextEditor(
                     window.setSoftInputMode(originalSoftInputMode)
                     keyboardWatcher?.close()
                 }
-            }
+            })
         }
         keyboardWatcher?.start()
         postToEditor {
