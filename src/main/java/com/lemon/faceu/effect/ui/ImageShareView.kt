@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.ViewGroup
-import com.lemon.faceu.common.util.BitmapUtil
+import com.lemon.faceu.common.util.BitmapUtils
 import com.lemon.faceu.contants.Constants
 import com.lm.components.imagecache.ImageCache
 import com.lm.components.utils.DimenUtils
@@ -25,7 +25,7 @@ class ImageShareView(parent: ViewGroup) : EffectShareItemView(parent) {
      * The file name comes from the URL with .jpg added; the temp directory is created first.
      */
     private fun buildCachePath(url: String): String {
-        val cacheDir = Constants.TEMP_DIR
+        val cacheDir = Constants.tempDir
         StringUtils2.makeDirs(cacheDir)
         val fileName = FileNameUtils.getFileName(url)
         return "$cacheDir/$fileName.jpg"
@@ -77,7 +77,7 @@ class ImageShareView(parent: ViewGroup) : EffectShareItemView(parent) {
 
                 override fun onLoaded(url: String, bitmap: Bitmap) {
                     // An empty string tells the callback the save failed.
-                    val success = BitmapUtil.saveToFile(bitmap, File(path), Bitmap.CompressFormat.JPEG)
+                    val success = BitmapUtils.saveToFile(bitmap, File(path), Bitmap.CompressFormat.JPEG)
                     callback?.invoke(if (success) path else "")
                     showContent()
                 }
