@@ -7,6 +7,7 @@ import android.content.Context;
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.common.effectstg.room.database.EffectRoomDatabase;
 import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.filter.FilterEventHelper;
 import com.lemon.faceu.filter.db.room.database.FilterRoomDatabase;
 
 import org.junit.Before;
@@ -38,6 +39,9 @@ public class FilterStorageTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("loc", "CN").commit();
         AppSettings.initialize(context);
+        // the single (not per-location) old table: the flag stays off until a filter panel shows,
+        // and a panel shown by an earlier test in this process must not carry it over
+        FilterEventHelper.setEnabled(false);
         // the databases and the storage are process singletons: start each test from fresh ones
         setStatic(EffectRoomDatabase.class, "instance", null);
         setStatic(FilterRoomDatabase.class, "INSTANCE", null);

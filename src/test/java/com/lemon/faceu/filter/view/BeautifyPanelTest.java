@@ -15,6 +15,7 @@ import com.lemon.faceu.filter.data.FilterCategoryNameMap;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lemon.faceu.libfilter.R;
+import com.lemon.faceu.version.VersionConfig;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
 import com.lm.components.thread.event.EventBus;
 
@@ -76,7 +77,7 @@ public class BeautifyPanelTest {
         panel = new BeautifyPanel(activity);
         activity.setContentView(panel);
         controller = new BeautifyController(panel, true);
-        controller.init(false);
+        controller.init(VersionConfig.isNewVersion);
         controller.setCameraRatio(0);
         controller.addDataListener();
         FilterDataManager.getInstance().startInit();

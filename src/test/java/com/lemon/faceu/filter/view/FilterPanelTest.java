@@ -21,6 +21,7 @@ import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lemon.faceu.libfilter.R;
+import com.lemon.faceu.version.VersionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterController;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
 import com.lm.components.thread.event.EventBus;
@@ -164,7 +165,7 @@ public class FilterPanelTest {
     }
 
     private void run(FilterPanelPresenter presenter, FilterPanel panel) throws Exception {
-        presenter.show(null, true);
+        presenter.show(null, VersionConfig.isNewVersion);
         presenter.setCameraRatio(0);
         presenter.registerListener();
         FilterDataManager.getInstance().startInit();
