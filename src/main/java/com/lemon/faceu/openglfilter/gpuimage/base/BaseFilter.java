@@ -50,6 +50,7 @@ public class BaseFilter {
     protected boolean mIsInitialized;
     protected boolean mPaused;
     protected int mPhoneDirection;
+    protected boolean mEnabled = true;
 
     public BaseFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -102,6 +103,14 @@ public class BaseFilter {
 
     public void setPhoneDirection(int direction) {
         mPhoneDirection = direction;
+    }
+
+    public void setEnable(boolean enable) {
+        mEnabled = enable;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
     }
 
     public void pause() {

@@ -264,7 +264,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
                     3
             );
             if (result instanceof SectionGroupControl) {
-                ((SectionGroupControl) result).setTriggerEnabled(enable);
+                ((SectionGroupControl) result).setEnable(enable);
             }
         }
     }
@@ -498,7 +498,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
             // JSONException.
             SectionGroupControl sectionGroupControl = (SectionGroupControl) baseFilter;
 
-            sectionGroupControl.setTriggerEnabled(mSelfFilterEnable);
+            sectionGroupControl.setEnable(mSelfFilterEnable);
 
             parsedEffect.effectFilter = baseFilter;
             parsedEffect.maxFaceCount = sectionConfig.getMaxFaceCount();
