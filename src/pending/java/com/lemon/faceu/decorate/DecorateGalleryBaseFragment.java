@@ -90,7 +90,7 @@ import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.openglfilter.gpuimage.facemodel.FaceModelFilter;
 import com.lemon.faceu.plugin.camera.capture.TakePictureManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
-import com.lemon.faceu.plugin.camera.middleware.EffectStatusStore;
+import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.FilterIntensityAdapter;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
@@ -321,7 +321,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     }
 
     /**
-     * Undoes initContent. EffectStatusStore is static and is cleared for every user. The beautify
+     * Undoes initContent. MutexStatusManager is static and is cleared for every user. The beautify
      * controller is released before its state is cleared, and the preview controller is re-enabled
      * when leaving.
      */
@@ -336,7 +336,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (filterItemsByType != null) {
             filterItemsByType.clear();
         }
-        EffectStatusStore.clear();
+        MutexStatusManager.clear();
         if (beautifyController != null) {
             beautifyController.release();
             beautifyController.clearState();
@@ -932,9 +932,9 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      */
     @MainThread
     protected void updateEffectStatuses(List<EffectStatus> statusList) {
-        EffectStatusStore.updateStatus(statusList);
+        MutexStatusManager.updateStatus(statusList);
         if (beautifyController.isActive()) {
-            beautifyController.updateMutex(EffectStatusStore.getType4Mutex(), EffectStatusStore.getSpecialMutex());
+            beautifyController.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
     }
 
@@ -1115,7 +1115,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      * visible.
      */
     protected void setEffectsEnabled(boolean enabled) {
-        for (EffectStatus status : EffectStatusStore.getStatusList()) {
+        for (EffectStatus status : MutexStatusManager.getStatusList()) {
             if (status.isDisable() || engineWrapper == null) {
                 continue;
             }
@@ -1195,7 +1195,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         @Override
         public void onResult(boolean isSuccess, List<String> paths, boolean need) {
             if (!isSuccess) {
-                List<EffectStatus> list = EffectStatusStore.getStatusList();
+                List<EffectStatus> list = MutexStatusManager.getStatusList();
                 for (EffectStatus status : list) {
                     if (!(status.isDisable() || status.getType() == 5 || status.getType() == 3 || engineWrapper == null)) {
                         engineWrapper.setEffectEnabled(status.getPath(), need);
@@ -1618,7 +1618,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         com.lemon.faceu.decorate.report.ReportHelper.setId(id);
 
         // Reshape id and source are reported only when no type-4 mutex is active.
-        boolean isMutexEffect = EffectStatusStore.getType4Mutex();
+        boolean isMutexEffect = MutexStatusManager.getType4Mutex();
         if (!isMutexEffect) {
             String faceUUID = KVSysConfigStorage.getInstance().getString("sys_decorate_face_uuid", "");
             String fromCamera = KVSysConfigStorage.getInstance().getString("sys_decorate_face_uuid_from", "");

@@ -880,7 +880,7 @@ public class FrameReRecorder {
                 effectEngine.setCVResult(mFaceDetectResult.cvResultHandle,
                         mFaceDetectResult.cvFaceFittingResultHandle, mFaceDetectResult.imageWidth,
                         mFaceDetectResult.imageHeight, 0, 1.0f);
-                effectEngine.setCVBitmap(mFaceDetectResult.cvBitmap,
+                effectEngine.setCVBitmap(mFaceDetectResult.frameCopy,
                         mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
 
                 // Two FBOs alternate. gpuFilter writes the uploaded frame into one, and the engine

@@ -579,7 +579,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
 
             engine.setCVResult(detectResult1.cvResultHandle, detectResult1.cvFaceFittingResultHandle, detectResult1.detectWidth, detectResult1.detectHeight, ViewUtils.getRotation(1), 1.0F);
 
-            engine.setCVBitmap(mFaceDetectResult.cvBitmap, mFaceDetectResult.detectWidth, mFaceDetectResult.detectHeight);
+            engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.detectWidth, mFaceDetectResult.detectHeight);
 
             if (!gpuFilter.isInitialized()) {
                 gpuFilter.init();

@@ -31,14 +31,14 @@ import com.lemon.faceu.editor.panel.text.EmojiItem
 import com.lemon.faceu.effect.EffectManagerLayout
 import com.lemon.faceu.effect.EffectManagerWrapper
 import com.lemon.faceu.effect.EffectStateListener
-import com.lemon.faceu.effect.TextEditorListener
+import com.lemon.faceu.effect.FaceModelPanel.TextEditorListener
 import com.lemon.faceu.filter.BeautifyController
 import com.lemon.faceu.filter.FilterPanelPresenter
 import com.lemon.faceu.filter.data.data.FilterDataManager
 import com.lemon.faceu.filter.report.FilterPageReport
 import com.lemon.faceu.filter.view.BeautifyPanel
 import com.lemon.faceu.filter.view.FilterPanel
-import com.lemon.faceu.plugin.camera.middleware.EffectStatusStore
+import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager
 import com.lemon.faceu.uimodule.fragment.FullScreenFragment
 import com.lemon.faceu.version.VersionConfig
 import com.lemon.libgraphic.business.ImageEditing
@@ -243,7 +243,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
         this.addDecorateType(this.getStringById(R.string.str_stickers), null as View?, 5)
         this.addDecorateType(this.getStringById(R.string.str_brush), null as View?, 7)
         this.addDecorateType(this.getStringById(R.string.str_text), null as View?, 6)
-        typeAdapter?.positionToType = positionToType
+        typeAdapter?.setPositionToType(positionToType)
         typeAdapter?.setDataList(typeNames)
         // A currentType missing from the map highlights position 0. applyCurrentType below still
         // acts on currentType itself.
@@ -282,7 +282,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
             FilterPageReport.reportClickFilterOption(enterFrom, false)
             this.filterController?.showPanel(false)
 
-            filterController?.setDisplayFlags(EffectStatusStore.getType4Mutex(), EffectStatusStore.getSpecialMutex())
+            filterController?.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex())
         } else {
             filterController?.hidePanel(false)
         }
@@ -295,7 +295,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
             beautifyController?.init(VersionConfig.isNewVersion)
 
             beautifyController?.setCameraRatio(2)
-            beautifyController?.registerListener()
+            beautifyController?.addDataListener()
         }
     }
 
@@ -304,12 +304,12 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
             val enterFrom = if (CaptureSettings.isUseNewPipeline()) "camera" else "import_album"
             FilterPageReport.reportOpenOption(enterFrom, false)
 
-            this.beautifyController?.showPanel(false)
+            this.beautifyController?.show(false)
             this.beautifyController?.resumeDetection()
 
-            beautifyController?.setDisplayFlags(EffectStatusStore.getType4Mutex(), EffectStatusStore.getSpecialMutex())
+            beautifyController?.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex())
         } else {
-            beautifyController?.hidePanel(false)
+            beautifyController?.hide(false)
         }
 
     }
@@ -329,8 +329,8 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
 
             val params = HashMap<String, String>();
             params.put("enter_from", "import_album");
-            EditorAnalytics.trackEvent("open_sticker_option", params);
-            EditorAnalytics.trackClick("click_effect_btn");
+            EditorAnalytics.report("open_sticker_option", params);
+            EditorAnalytics.report("click_effect_btn");
         } else {
             effectController?.hidePanel(false)
         }
@@ -412,7 +412,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
     }
 
     fun getImageEditing(): ImageEditing? {
-        return this.editPanelLayout?.getImageEditing()
+        return this.editPanelLayout?.imageEditing
     }
 
     fun handleKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
@@ -424,11 +424,11 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
                 return true
             }
 
-            if (beautifyController?.isSubSelectorShowing == true) {
+            if (beautifyController?.isPanelPartShown() == true) {
                 // While the sub-selector shows, back is always consumed. The panel is hidden only
                 // when hasSubSelector is not true.
                 if (beautifyController?.hasSubSelector() != true) {
-                    beautifyController?.hidePanel(true)
+                    beautifyController?.hide(true)
                 }
                 return true
             }
@@ -452,7 +452,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
 
     private fun onEmojiTypeToggled(isSelected: Boolean) {
         if (isSelected) {
-            emojiLayout?.openEmojiPanel()
+            emojiLayout?.toggleEmojiPanel()
         }
 
     }
@@ -559,7 +559,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
         val hasText = textLayout?.isTextVisible() ?: false
         val hasEmoji = emojiLayout?.hasEmoji() ?: false
         val hasStrokes = canvasView?.hasStrokes() ?: false
-        val isEdited = editPanelLayout?.isEdit() ?: false
+        val isEdited = editPanelLayout?.isEdit ?: false
         val isSeekEdited = this.isVideoSeekEditing()
         return hasText || hasEmoji || hasStrokes || isEdited || isSeekEdited
     }
@@ -609,7 +609,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
 
 
     fun getDecorateEditTextValue(): String? {
-        return textLayout?.getDecorateEditTextValue()
+        return textLayout?.decorateEditTextValue
     }
 
 
@@ -623,7 +623,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
 
         // The effect position is found by its label. If noFilter left the effect type out, indexOf
         // gives -1. No type is mapped there, so selectDecorateType falls back to adjust (3).
-        typeAdapter?.selectListener?.onSelect(typeNames.indexOf(getStringById(R.string.str_effect)), false)
+        typeAdapter?.getSelectListener()?.onSelect(typeNames.indexOf(getStringById(R.string.str_effect)), false)
     }
 
     companion object

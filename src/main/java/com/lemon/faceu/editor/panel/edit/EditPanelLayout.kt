@@ -34,11 +34,11 @@ class EditPanelLayout : RelativeLayout {
     private val percentMap = HashMap<Int, Int>()
 
     private val levelListener = object : AdjustPercentBar.OnLevelChangeListener {
-        override fun onLevelChangeStart() {
+        override fun onTouchFinished() {
 
         }
 
-        override fun onLevelChange(level: Int) {
+        override fun onLevelChanged(level: Int) {
             // selectedType stays -1 until an item is chosen. Bar moves before then change nothing.
             if (selectedType != -1) {
                 // two-way items (start at -50) are stored shifted into the positive range
@@ -55,7 +55,7 @@ class EditPanelLayout : RelativeLayout {
             }
         }
 
-        override fun onLevelChangeEnd(level: Int) {
+        override fun onLevelCommitted(level: Int) {
             if (editData?.start == -50) {
                 // The comparison with the default is made in the stored scale. On two-way items
                 // the bar level is shifted first, so a level of 0 is compared as 50.
@@ -111,7 +111,7 @@ class EditPanelLayout : RelativeLayout {
                                     }
                                 }
 
-                                EditorAnalytics.onChooseType(editData.type)
+                                EditorAnalytics.reportAdjustDetail(editData.type)
                                 NetworkLog.i("EditPanelLayout", "${editData.name} percent is ${imageEditingAdapter.getScaledStrength(selectedType)} default is ${editData.defaultValue}")
                                 setIsTwoWayMode(imageEditingAdapter.isDefaultStrength(selectedType))
                             }
@@ -160,7 +160,7 @@ class EditPanelLayout : RelativeLayout {
         // offX is the item's centre relative to the list's left edge. Take itemWidth 100, position
         // 5, first visible index 2 with left -30. Then offX = 500 + 50 - (200 + 30) = 320. With a
         // 1080-wide list it scrolls by -220.
-        val offX = (pos + itemWidth / 2 - (index * itemWidth - firstItem.left))
+        val offX = (pos + itemWidth / 2 - (index * itemWidth - firstItem!!.left))
         val center = (recyclerView.width / 2)
         if (offX != center) {
             recyclerView.smoothScrollBy(offX - center, 0)
