@@ -87,7 +87,7 @@ import com.lemon.faceu.filter.report.FilterTags;
 import com.lemon.faceu.filter.view.FilterTextView;
 import com.lemon.faceu.libdecorate.R;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
-import com.lemon.faceu.openglfilter.gpuimage.facemodel.FaceModelFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.plugin.camera.capture.TakePictureManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
@@ -762,7 +762,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             String faceModelName = (String) MiddlewareJni.getEffectParams(enginePtr, info.getUnzipPath() + "/params")
                     .get("faceModelName");
             if (!TextUtils.isEmpty(faceModelName)) {
-                faceModelImpl.setFilterName(faceModelName);
+                faceModelImpl.setModelName(faceModelName);
                 applyFaceModel(true);
             } else {
                 applyFaceModel(false);
@@ -832,7 +832,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (effectController != null) {
             effectController.setSupFaceModelFilter(faceModelFilter);
             if (null != faceModelFilter) {
-                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getName(), false));
+                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getModelName(), false));
             }
             mUiHandler.post(new Runnable() {
                 @Override
@@ -840,7 +840,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
                     EffectInfo effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
                     if (null != effectInfo && effectController != null) {
                         effectController.showEffectDetail(effectInfo);
-                        effectController.updateVolumeTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                        effectController.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                     }
                 }
             });
@@ -859,7 +859,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (effectController != null) {
             effectController.setSupFaceModelFilter(faceModelFilter);
             if (faceModelFilter != null) {
-                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getName(), false));
+                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getModelName(), false));
             }
         }
         mUiHandler.post(new Runnable() {
@@ -868,7 +868,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
                 EffectInfo effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
                 if (effectInfo != null && effectController != null) {
                     effectController.showEffectDetail(effectInfo);
-                    effectController.updateVolumeTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                    effectController.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                 }
             }
         });
@@ -1267,7 +1267,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             }
             effectTag = effectChangeEvent.resourceUrl;
             if (mEffectId == -413L) {
-                effectController.updateVolumeTips(false, "");
+                effectController.showMusicTips(false, "");
             }
             effectController.reloadEffects();
             applyEffect(mEffectId);
@@ -1714,7 +1714,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         // (Integer.MIN_VALUE) is reported as null.
         if (mEffectId != -413L && effectController != null) {
             if (faceModelFilter != null) {
-                String reshapeName = faceModelFilter.getName();
+                String reshapeName = faceModelFilter.getModelName();
                 int index = effectController.findEffectIndex(reshapeName, true);
                 com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(toNullableInt(index));
             }

@@ -1,6 +1,7 @@
 package com.lemon.faceu.plugin.camera.middleware;
 
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
+import com.lemon.faceu.plugin.camera.params.CameraControl;
 import com.lm.fucamera.filter2.FrameRender;
 
 /**
@@ -12,5 +13,15 @@ public class FilterIntensityAdapter extends FaceModelFilter {
 
     public void setEffectListener(FrameRender effectListener) {
         this.effectListener = effectListener;
+    }
+
+    private CameraControl renderer;
+
+    public void setRenderer(CameraControl renderer) {
+        this.renderer = renderer;
+    }
+
+    public void setFaceListener(CameraControl renderer) {
+        this.renderer = renderer;
     }
 }

@@ -170,7 +170,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
         typeRecyclerView?.adapter = typeAdapter
         typeRecyclerView?.animation = null
         typeRecyclerView?.itemAnimator = null
-        typeAdapter?.selectListener = object : BaseTypeAdapter.OnSelectListener {
+        typeAdapter?.setSelectListener(object : BaseTypeAdapter.OnSelectListener {
             override fun onSelect(index: Int, isSelected: Boolean) {
                 if (isSelected) {
                     // falls back to the sticker type
@@ -180,7 +180,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
                 }
 
             }
-        }
+        })
     }
 
     /**
@@ -427,7 +427,7 @@ class DecoratePageLayout : RelativeLayout, PanelVisibilityListener {
             if (beautifyController?.isPanelPartShown() == true) {
                 // While the sub-selector shows, back is always consumed. The panel is hidden only
                 // when hasSubSelector is not true.
-                if (beautifyController?.hasSubSelector() != true) {
+                if (beautifyController?.handleBackPressed() != true) {
                     beautifyController?.hide(true)
                 }
                 return true
