@@ -14,7 +14,7 @@ import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureUploader;
-import com.lemon.faceu.openglfilter.gpuimage.rotation.TextureCoordinates;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.plugin.camera.RenderScriptManager;
 import com.lemon.faceu.plugin.camera.middleware.CvFilter;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -24,10 +24,11 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.media.widget.YUVNativeUtils;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.detect.FaceDetector;
+import com.lm.camerabase.detect.DetectCallbacks;
+import com.lm.camerabase.detect.DetectorApi;
 import com.lm.camerabase.detect.DetectConfig;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.frame.DetectFrame;
+import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.frame.FrameBuffer;
 import com.lm.camerabase.utils.DetectConfigParser;
 import com.lm.camerabase.utils.FaceStyleItem;
@@ -55,8 +56,8 @@ import javax.microedition.khronos.opengles.GL10;
  * queue frames and post events; conversion, upload, drawing and engine calls all run on the GL
  * thread, in the order they were posted.
  */
-public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, CameraControl, FaceDetector.DetectListener {
-    FaceDetector faceDetector;
+public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, CameraControl, DetectCallbacks.Callback {
+    DetectorApi faceDetector;
     FaceDetectResult lastDetectResult;
     FaceDetectResult mFaceDetectResult;
     FrameData pendingFrame;
@@ -105,18 +106,18 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
 
     public GpuImageRenderer(Rotation rotation) {
         // GL reads these as direct buffers in native byte order, at 4 bytes per float.
-        this.textureCoordBuffer = ByteBuffer.allocateDirect(DebugConfig.CUBE_VERTICES.length * 4)
+        this.textureCoordBuffer = ByteBuffer.allocateDirect(DebugConfig.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        this.textureCoordBuffer.put(DebugConfig.CUBE_VERTICES).position(0);
-        float[] tmpMatrix = TextureCoordinates.forRotation(Rotation.NORMAL, false, true);
+        this.textureCoordBuffer.put(DebugConfig.CUBE).position(0);
+        float[] tmpMatrix = TextureCoordinates.getCoordinates(Rotation.NORMAL, false, true);
 
         this.rotation = rotation;
         this.vertexBufferNormal = ByteBuffer.allocateDirect(tmpMatrix.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         this.vertexBufferNormal.put(tmpMatrix).position(0);
-        tmpMatrix = TextureCoordinates.forRotation(this.rotation, false, false);
+        tmpMatrix = TextureCoordinates.getCoordinates(this.rotation, false, false);
         this.vertexBuffer = ByteBuffer.allocateDirect(tmpMatrix.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -238,7 +239,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
                 // flags.
                 detectResult = 0;
                 DetectConfig config = DetectConfigParser.parse(detectFlags);
-                faceDetector.applyConfig(config);
+                faceDetector.setConfig(config);
             }
         }
     }
@@ -454,7 +455,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
                 data.buffer.position(0);
                 // A true result means the detector will call onFaceDetect, which requests the
                 // render.
-                return faceDetector.detectFrame(frameBuffer, rotation, 1);
+                return faceDetector.submitFrame(frameBuffer, rotation, 1);
             }
         }
         return false;
@@ -483,7 +484,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         float ratioWidth = imageWidthNew / outputWidth;
         float ratioHeight = imageHeightNew / outputHeight;
 
-        float[] textureCords = DebugConfig.CUBE_VERTICES;
+        float[] textureCords = DebugConfig.CUBE;
 
         textureCoordBuffer.clear();
         textureCoordBuffer.put(textureCords).position(0);
@@ -491,7 +492,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         float distHorizontal = (1 - 1 / ratioWidth) / 2;
         float distVertical = (1 - 1 / ratioHeight) / 2;
 
-        float[] vertices = TextureCoordinates.forRotation(rotation, false, false);
+        float[] vertices = TextureCoordinates.getCoordinates(rotation, false, false);
 
         float[] vertexCords = new float[]{
                 mirrorCoord(vertices[0], distHorizontal), mirrorCoord(vertices[1], distVertical),
@@ -577,9 +578,9 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
             textureCoordBuffer.position(0);
             cvFilter.setCvResult(detectResult1, viewWidth, viewHeight);
 
-            engine.setCVResult(detectResult1.cvResultHandle, detectResult1.cvFaceFittingResultHandle, detectResult1.detectWidth, detectResult1.detectHeight, ViewUtils.getRotation(1), 1.0F);
+            engine.setCVResult(detectResult1.cvResultHandle, detectResult1.cvFaceFittingResultHandle, detectResult1.imageWidth, detectResult1.imageHeight, ViewUtils.getRotation(1), 1.0F);
 
-            engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.detectWidth, mFaceDetectResult.detectHeight);
+            engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
 
             if (!gpuFilter.isInitialized()) {
                 gpuFilter.init();
@@ -590,19 +591,19 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
             // The input texture is rendered into fbo.first, and the engine then draws using
             // fbo.second.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.first);
-            gpuFilter.render(destTexture, textureCoordBuffer, gLVertexBuffer);
+            gpuFilter.draw(destTexture, textureCoordBuffer, gLVertexBuffer);
             // The time is passed as seconds with a fractional part.
             engine.drawFrame(fbo.second, System.currentTimeMillis() / 1000.0, 0, viewWidth, viewHeight);
         }
     }
 
     @Override
-    public void onFaceDetect(boolean bFrameDrawed, DetectFrame detectFrame) {
+    public void onDetectResult(boolean bFrameDrawed, Frame detectFrame) {
         // Reset first, so a stopped detector leaves a zero result for the next draw.
         detectResult = 0;
         synchronized (lock) {
             if (faceDetector != null) {
-                detectResult = faceDetector.detect(mFaceDetectResult, viewWidth, viewHeight);
+                detectResult = faceDetector.fillDetectResult(mFaceDetectResult, viewWidth, viewHeight);
             }
         }
         glView.requestRender();
@@ -803,7 +804,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
 
     private void setDetectorAlbum() {
         if (faceDetector != null) {
-            faceDetector.attachListener("album", this);
+            faceDetector.registerCallback("album", this);
         }
     }
 

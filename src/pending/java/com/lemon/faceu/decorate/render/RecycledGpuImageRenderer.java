@@ -431,8 +431,8 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         filter.setCvResult(result, viewWidth, viewHeight);
-        effectEngine.setCVResult(result.cvResultHandle, result.cvFaceFittingResultHandle, result.cvBitmapWidth, result.cvBitmapHeight, ViewUtils.getRotation(1), 1f);
-        effectEngine.setCVBitmap(result.frameCopy, result.cvBitmapWidth, result.cvBitmapHeight);
+        effectEngine.setCVResult(result.cvResultHandle, result.cvFaceFittingResultHandle, result.imageWidth, result.imageHeight, ViewUtils.getRotation(1), 1f);
+        effectEngine.setCVBitmap(result.frameCopy, result.imageWidth, result.imageHeight);
         // The engine clock is passed in seconds, e.g. 1500 ms becomes 1.5.
         effectEngine.drawFrame(externalTextureId, System.currentTimeMillis() / 1000.0, renderTarget, viewWidth, viewHeight);
     }
