@@ -54,7 +54,7 @@ import com.lemon.faceu.decorate.SoundControlLayout;
 import com.lemon.faceu.decorate.report.PictureReport;
 import com.lemon.faceu.decorate.report.VideoReport;
 import com.lemon.faceu.effect.EffectBtnView;
-import com.lemon.faceu.effect.EffectLevelListener;
+import com.lemon.faceu.effect.EffectStateListener;
 import com.lemon.faceu.effect.EffectManagerWrapper;
 import com.lemon.faceu.effect.FaceModelPanel;
 import com.lemon.faceu.effect.PlayGuideHelper;
@@ -100,7 +100,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
 import com.lemon.faceu.plugin.camera.misc.CameraConfig;
-import com.lemon.faceu.plugin.camera.thread.CameraThreadHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraHelper;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.EffectBtnMargins;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
@@ -254,13 +254,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     private EventListener subFilterPanelListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            CuteCameraFragment.isSubFilterPanelShow = ((SubFilterPanelStatusEvent) event).isShow;
+            CuteCameraFragment.filterLevelEnabled = ((SubFilterPanelStatusEvent) event).isShow;
         }
     };
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    protected void initContent(View view, Bundle savedInstanceState) {
+        super.initContent(view, savedInstanceState);
         statusBarHeight = NotchUtil.getNotchHeight(getContext());
         isNotchScreen = CameraModeUtils.isNotchScreen();
         hasNavigationBar = NotchUtil.getNotchHeight(getActivity()) > 0;
@@ -280,7 +280,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         AccessibilityUtil.setContentDescription(switchCameraButton, "rotate_camera");
         if (switchCameraButton != null) {
             switchCameraButton.setOnClickEffectButtonListener(clickEffectListener);
-            switchCameraButton.setSelected(isFrontCamera());
+            switchCameraButton.setSelected(isUseFrontCamera());
         }
         focusView = (CameraFocusView) rootView.findViewById(R.id.iv_focus_anim_view);
         filterNameView = (FilterTextView) rootView.findViewById(R.id.tv_choose_filter_filter_name);
@@ -334,7 +334,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                                     public Boolean checkBarVisible() {
                                         // The bar is visible whenever the effect panel is closed.
                                         // With that panel open, it is visible only in ratio 2.
-                                        if (effectPanel == null || !effectPanel.isPanelShowing())
+                                        if (effectPanel == null || !effectPanel.isPanelVisible())
                                             return true;
                                         if (cameraRatio != 2)
                                             return false;
@@ -387,12 +387,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void updatePreviewLayout() {
-        super.updatePreviewLayout();
+    protected void updateCameraSize() {
+        super.updateCameraSize();
         // Ratios 1 and 2 both use a full-width 4:3 frame, for example 1080 x 1440. Only notch
         // screens push it below the toolbar and status bar. Other ratios keep the params
         // unchanged.
-        RelativeLayout.LayoutParams previewLayoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+        RelativeLayout.LayoutParams previewLayoutParams = (RelativeLayout.LayoutParams) fullScreenContainer.getLayoutParams();
         switch (cameraRatio) {
             case 1:
             case 2:
@@ -405,7 +405,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             default:
                 break;
         }
-        previewLayout.setLayoutParams(previewLayoutParams);
+        fullScreenContainer.setLayoutParams(previewLayoutParams);
     }
 
     protected void switchWideToSquare(boolean crop) {
@@ -482,7 +482,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // While the effect panel is open, the decorate bar stays visible unless the subclass hides
         // it.
-        if (effectPanel != null && effectPanel.isPanelShowing() && !isDecorateBarHidden()) {
+        if (effectPanel != null && effectPanel.isPanelVisible() && !isDecorateBarHidden()) {
             stickerDecorateBar.showBar();
         } else {
             stickerDecorateBar.hideBar();
@@ -505,7 +505,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void toggleCameraFacing() {
-        boolean front = !isFrontCamera();
+        boolean front = !isUseFrontCamera();
         // Key 20001 stores 1 for front and 0 for rear before the switch. checkCameraFacing writes
         // the same key.
         KVSysConfigStorage.getInstance().setInt(20001, (!front ? 0 : 1));
@@ -520,7 +520,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         FilterDataManager.getInstance().setActive(true);
         if (!isPanelOpen())
             refreshH5Layout();
-        if (filterPanel != null && filterPanel.needRefreshFilter()) {
+        if (filterPanel != null && filterPanel.isRestoreMode()) {
             FilterDataManager.getInstance().refreshFilterStructIfStale(FilterStruct.class);
         }
 
@@ -528,9 +528,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected boolean isPanelOpen() {
-        return (filterPanel != null && filterPanel.isPanelShowing()) ||
-                (effectPanel != null && effectPanel.isPanelShowing()) ||
-                (subFilterPanel != null && subFilterPanel.isPanelShowing());
+        return (filterPanel != null && filterPanel.isPanelShown()) ||
+                (effectPanel != null && effectPanel.isPanelVisible()) ||
+                (subFilterPanel != null && subFilterPanel.isVisible());
     }
 
     protected void hideControlsForPanel() {
@@ -565,7 +565,6 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
     }
 
-    @Override
     protected void restoreControls() {
         isControlsHidden = false;
 
@@ -573,9 +572,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             switchCameraButton.setVisibility(View.VISIBLE);
         }
 
-        boolean filterOpen = filterPanel.isPanelShowing();
-        boolean effectOpen = effectPanel.isPanelShowing();
-        boolean subFilterOpen = subFilterPanel.isPanelShowing();
+        boolean filterOpen = filterPanel.isPanelShown();
+        boolean effectOpen = effectPanel.isPanelVisible();
+        boolean subFilterOpen = subFilterPanel.isVisible();
 
         showH5EntranceIfNeeded();
         // The four buttons come back only when no panel is open. The switch camera button is shown
@@ -600,7 +599,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected boolean showH5EntranceIfNeeded() {
         // Returns whether it made the entrance visible. It never hides the entrance, so callers do
         // that themselves.
-        if (isH5EntranceEnabled() && h5EntranceLayout != null && isCameraForeground()
+        if (isH5EntranceEnabled() && h5EntranceLayout != null && isVisibleState()
                 && !isPanelOpen() && !isDecorateBarHidden()
                 && !isBusinessStickerShown) {
 
@@ -647,7 +646,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 switchWideToSquare(true);
             }
         } else {
-            restartCamera(true);
+            closeCamera(true);
+            initCamera();
         }
 
         // The background view, UI layout and sticker rect are updated after the transition or
@@ -668,7 +668,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            previewLayout.setIsFullScreenMode(true);
+            fullScreenContainer.setIsFullScreenMode(true);
         } else {
             int viewWidth = ViewUtils.getScreenWidth();
             int viewHeight = (int) (viewWidth * (4.0 / 3));
@@ -692,7 +692,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 }
             }
 
-            previewLayout.setIsFullScreenMode(false);
+            fullScreenContainer.setIsFullScreenMode(false);
         }
         ViewUtils.setScreenStatus(viewTop);
 
@@ -701,8 +701,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 (previousCameraRatio == 2 && cameraRatio == 1)) {
             Logger2.i("CameraFilterBase", "updateUiByCameraRatioChange: no need to set layout param");
         } else {
-            previewLayout.setLayoutParams(previewLayoutParams);
-            touchLayout.setLayoutParams(layoutParams);
+            fullScreenContainer.setLayoutParams(previewLayoutParams);
+            gestureBgLayout.setLayoutParams(layoutParams);
         }
 
         if (!isPanelOpen()) {
@@ -717,7 +717,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!isCameraForeground()) {
+        if (!isVisibleState()) {
             return super.onKeyDown(keyCode, event);
         }
 
@@ -735,15 +735,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
 
         // Back is consumed only when it actually closed a panel.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isCameraForeground() && handleBackPressed()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isVisibleState() && handleBackPressed()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     protected void disableClickables() {
-        super.disableClickables();
         switchCameraButton.setClickable(false);
         beautyButton.setClickable(false);
         filterButton.setClickable(false);
@@ -751,9 +749,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         galleryButton.setClickable(false);
     }
 
-    @Override
     protected void enableClickables() {
-        super.enableClickables();
         switchCameraButton.setClickable(true);
         beautyButton.setClickable(true);
         effectButton.setClickable(true);
@@ -769,7 +765,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return null;
         }
 
-        if (isHdMode()) {
+        if (isHdDevice()) {
             return CameraConfig.HD_WideScreen;
         }
         return CameraConfig.WideScreen;
@@ -782,13 +778,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onCameraInit() {
-        super.onCameraInit();
+    protected void onCameraOpened() {
+        super.onCameraOpened();
     }
 
     @Override
-    protected void onPrepareCamera() {
-        super.onPrepareCamera();
+    protected void beforeCameraInit() {
+        super.beforeCameraInit();
         EffectInfo effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
 
         // effects that can't be used in the current scene are dropped
@@ -844,11 +840,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectPanel.releaseResources();
         }
 
-        filterPanel.init(VersionConfig.CURRENT_VERSION);
-        subFilterPanel.show(this, VersionConfig.CURRENT_VERSION);
+        filterPanel.init(VersionConfig.isNewVersion);
+        subFilterPanel.show(this, VersionConfig.isNewVersion);
 
-        filterPanel.registerListeners();
-        subFilterPanel.registerListeners();
+        filterPanel.addDataListener();
+        subFilterPanel.registerListener();
 
         FilterDataManager.getInstance().startInit();
         // The ratio layout runs again now that the panels exist. It also refreshes the H5 entrance
@@ -899,8 +895,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onPreviewStarted() {
-        super.onPreviewStarted();
+    protected void onCameraPreviewStarted() {
+        super.onCameraPreviewStarted();
         onPreviewReady();
     }
 
@@ -922,13 +918,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 EffectInfo effectInfo =  EffectStorage.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     effectPanel.showEffectDetail(effectInfo);
-                    effectPanel.updateVolumeControl(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                    effectPanel.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                 }
             }
         });
     }
 
-    @Override
     public void setFaceModelFilterEnabled(boolean enabled) {
         if (enabled) {
             faceModelFilter = defaultFaceModelFilter;
@@ -946,22 +941,21 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 EffectInfo effectInfo =  EffectStorage.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     effectPanel.showEffectDetail(effectInfo);
-                    effectPanel.updateVolumeControl(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                    effectPanel.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                 }
             }
         });
     }
 
-    @Override
     protected void restoreFilterLevels() {
         // Integer.MIN_VALUE from the panel means no position was found, so the level falls back to
         // 100.
         int filterPos = effectPanel.getEffectPosition(mEffectId, false);
         filterPos = filterPos == Integer.MIN_VALUE ? 100 : filterPos;
-        updateStyleLevel("Sytle_Filter", filterPos);
+        setEffectPercentage("Sytle_Filter", filterPos);
         int makeupPos = effectPanel.getTabPosition(mEffectId, false);
         makeupPos = makeupPos == Integer.MIN_VALUE ? 100 : makeupPos;
-        updateStyleLevel("Sytle_Makeup", makeupPos);
+        setEffectPercentage("Sytle_Makeup", makeupPos);
     }
 
     protected void refreshFaceTip() {
@@ -999,8 +993,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Every subscription made in onCreateView and initView is removed here, before
         // super.onDestroyView.
         FilterDataManager.getInstance().removeListener(filterDataListener);
-        filterPanel.unregisterListeners();
-        subFilterPanel.unregisterListeners();
+        filterPanel.removeDataListener();
+        subFilterPanel.unregisterListener();
 
         EventBus.getInstance().unsubscribe("FilterSwitchEvent", filterSwitchListener);
         EventBus.getInstance().unsubscribe("EffectChangeEvent", effectChangeListener);
@@ -1019,7 +1013,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected boolean onTouchDown(MotionEvent e) {
+    protected boolean onEffectSingleTap(MotionEvent e) {
         // A touch that closes a panel is consumed, and onPanelClosed runs 300 ms later.
         if (closeOpenPanels(true)) {
             mUiHandler.postDelayed(new Runnable() {
@@ -1031,14 +1025,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return true;
         }
 
-        return super.onTouchDown(e);
+        return super.onEffectSingleTap(e);
     }
 
     @Override
-    protected boolean onTouchUp(MotionEvent e) {
+    protected boolean onEffectTouchDown(MotionEvent e) {
         // The super class sees the touch-up first. Then come panel closing, subclass special
         // handling and tap-to-focus, in that order.
-        if (super.onTouchUp(e)) {
+        if (super.onEffectTouchDown(e)) {
             return true;
         }
 
@@ -1058,16 +1052,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // Tap-to-focus works only on the rear camera, when focus is supported and not disabled.
         // Touches outside the cropped square are consumed without focusing.
-        if (!isFocusDisabled() && isFocusSupported() && fuCameraView != null && !isFrontCamera()) {
+        if (!isFocusDisabled() && isTouchFocusEnabled() && fuCameraView != null && !isUseFrontCamera()) {
             if (isTouchInRestrictedArea(e)) {
                 return true;
             }
 
-            if (focusView != null && previewLayout != null) {
+            if (focusView != null && fullScreenContainer != null) {
                 focusView.showAt(e.getX(), e.getY());
             }
 
-            focusAt(e);
+            handleTouchFocus(e);
         }
 
         return false;
@@ -1102,8 +1096,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onTapEvent(MotionEvent e) {
-        super.onTapEvent(e);
+    protected void onEffectTouchUp(MotionEvent e) {
+        super.onEffectTouchUp(e);
         // Touches outside the cropped square start no animation. The camera switches when the 50
         // ms scale to 1.2x ends (see scaleAnimListener).
         if (isTouchInRestrictedArea(e)) {
@@ -1127,7 +1121,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onZoomChanged(float factor) {
+    protected void onGestureScale(float factor) {
         zoom(factor);
     }
 
@@ -1200,9 +1194,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     public void refreshEffectAppliedList() {
-        // Every filter held in appliedFilters is re-applied, in index order.
-        for (int index = 0; index < appliedFilters.size(); index++) {
-            applyFilter(appliedFilters.valueAt(index));
+        // Every filter held in effectsByType is re-applied, in index order.
+        for (int index = 0; index < effectsByType.size(); index++) {
+            applyEffect(effectsByType.valueAt(index));
         }
     }
 
@@ -1244,7 +1238,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void onPanelClosed() {
-        filterPanel.onPanelHidden();
+        filterPanel.hideIfGone();
     }
 
     /**
@@ -1252,31 +1246,31 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * or touch never closes it together with its parent panel.
      */
     protected boolean closeOpenPanels(boolean animate) {
-        if (subFilterPanel != null && subFilterPanel.isSubPanelShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel != null && subFilterPanel.isContentShowing()) {
+            subFilterPanel.setLocked(true);
             return true;
         }
 
         boolean hadopen = false;
-        if (filterPanel.isPanelShowing()) {
+        if (filterPanel.isPanelShown()) {
             // Without animation, a filter panel that is still animating is left alone but still
             // counts as open, so the call returns true.
             if (!animate) {
-                if (!filterPanel.isAnimating()) {
-                    filterPanel.hidePanel(true);
+                if (!filterPanel.handleBackPressed()) {
+                    filterPanel.hide(true);
                 }
             } else {
-                filterPanel.hidePanelWithAnim(true, false);
+                filterPanel.hide(true, false);
             }
             hadopen = true;
         }
 
-        if (subFilterPanel != null && subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel != null && subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(true);
             hadopen = true;
         }
 
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(true);
             hadopen = true;
         }
@@ -1296,11 +1290,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     public boolean isTouchAvailable() {
         // Touch is blocked while the filter panel is being adjusted or a sub-panel is showing.
-        if(filterPanel.isPanelShowing() && filterPanel.isAdjusting()) {
+        if(filterPanel.isPanelShown() && filterPanel.isPanelPartShown()) {
             return false;
         }
 
-        if(subFilterPanel.isSubPanelShowing()) {
+        if(subFilterPanel.isContentShowing()) {
             return false;
         }
         return true;
@@ -1316,17 +1310,17 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * order.
      */
     protected boolean closeAnyPanel() {
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(false);
             return true;
         }
 
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
             return true;
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
             return true;
         }
@@ -1334,16 +1328,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected boolean isEffectShowing() {
-        return effectPanel.isPanelShowing();
+        return effectPanel.isPanelVisible();
     }
 
     @Override
-    protected void onResumeView() {
+    protected void onFragmentVisible() {
         isResumed = true;
         FilterDataManager.getInstance().setActive(true);
         CaptureSettings.setUseNewPipeline(true);
 
-        super.onResumeView();
+        super.onFragmentVisible();
 
         if (filterNameView != null) {
             filterNameView.hideTitle();
@@ -1351,11 +1345,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onPanelStateChanged(FuFragment fragment, boolean needShow) {
+    protected void onFragmentInvisible(FuFragment fragment, boolean needShow) {
         // Clearing isResumed stops effect changes from updating the sticker bar until onResumeView
         // sets it again.
         isResumed = false;
-        super.onPanelStateChanged(fragment, needShow);
+        super.onFragmentInvisible(fragment, needShow);
     }
 
     public void onH5InfoLoaded(final H5Entrance item) {
@@ -1425,11 +1419,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     };
 
     protected void applyStyleValue(long tabId, long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1442,18 +1436,18 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             } else {
                 effectPanel.showPanel(true);
             }
-            effectPanel.selectTabAndEffect(tabId, effectId);
+            effectPanel.selectEffectInGroup(effectId, tabId);
         }
     }
 
     protected void showFilterGroup(final String category, final String categoryId) {
         onShowFilterGroup();
 
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(false);
         }
 
-        filterPanel.hideImmediately();
+        filterPanel.hide(false);
         subFilterPanel.hidePanel(false);
 
         Logger2.i("CameraFilterBase", "showFilterGroup: check hide already");
@@ -1464,7 +1458,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             subFilterPanel.showPanel(true);
             subFilterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         } else {
-            filterPanel.showPanel(true);
+            filterPanel.show(true);
             filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
 
@@ -1491,11 +1485,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void applyEffectLevel(long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1508,11 +1502,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void applyEffectSticker(long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1557,12 +1551,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             if (!isEffectFilesReady(effectFilter)) {
                 // 选择未下载特效不会立刻应用
             } else {
-                applyFilter(effectFilter);
+                applyEffect(effectFilter);
             }
 
             // Type 5 changes reach the effect panel even when the files are not ready yet.
             if(event.type == 5) {
-                effectPanel.onFilterChanged(event.collectionTime);
+                effectPanel.notifyEffectChanged(event.collectionTime);
             }
         }
     };
@@ -1636,7 +1630,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     switchWideToSquare(isSquareCropped);
                 }
             } else if (previousCameraRatio != 2 || cameraRatio != 1) {
-                refreshPreview();
+                showPreview();
             }
 
             onRatioAnimationEnd();
@@ -1742,7 +1736,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         @Override
         public void onAnimationEnd(Animation animation) {
             toggleCameraFacing();
-            String currentCamera = isFrontCamera() ? "front" : "rear";
+            String currentCamera = isUseFrontCamera() ? "front" : "rear";
             StatsReporter.reportFrontRearTransfer(currentCamera, "double_click_screen");
         }
 
@@ -1755,7 +1749,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     EventListener filterSwitchListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (!isCameraForeground()) {
+            if (!isVisibleState()) {
                 return;
             }
 
@@ -1774,7 +1768,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         @Override
         public void onEffectClick() {
             toggleCameraFacing();
-            String postion = isFrontCamera() ? "front" : "rear";
+            String postion = isUseFrontCamera() ? "front" : "rear";
             StatsReporter.reportFrontRearTransfer(postion, "click_icon");
         }
     };
@@ -1885,7 +1879,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectFilter.setType(e.type);
             effectFilter.setLabel(e.label);
             effectFilter.setVersion((int)e.startTime);
-            applySubFilter(effectFilter);
+            updateEffectSubLevel(effectFilter);
         }
     };
 
@@ -1904,7 +1898,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     public void updateStickerRect() {
         // The render rect and sticker rect both follow the background's target rect. Stickers
         // start at its top and span the full view width.
-        updateRenderRect(cameraBgView.getTargetRectTopHeight(), cameraBgView.getTargetRectBottomHeight());
+        setTouchableEffectSize(cameraBgView.getTargetRectTopHeight(), cameraBgView.getTargetRectBottomHeight());
         effectEngine.setStickerRect(0.0F, cameraBgView.getTargetRectTopHeight(),
                 cameraBgView.getViewWidth(), cameraBgView.getContentViewHeight());
         Logger2.i("CameraFilterBase", "PI_Touch  x:0 y:" + cameraBgView.getTargetRectTopHeight() + "width:" + cameraBgView.getViewWidth() + " height:" + cameraBgView.getContentViewHeight());
@@ -1934,20 +1928,20 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void hideSubPanelIfFilterListShowing() {
-        if (subFilterPanel.isFilterListShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel.isPanelOpen()) {
+            subFilterPanel.setLocked(true);
         }
     }
 
     protected void hideSubPanelIfShowing() {
-        if (subFilterPanel.isPanelShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel.isVisible()) {
+            subFilterPanel.setLocked(true);
         }
     }
 
     protected boolean isSubPanelShowing() {
         // True only when both the panel and its sub-panel are showing.
-        return subFilterPanel.isPanelShowing() && subFilterPanel.isSubPanelShowing();
+        return subFilterPanel.isVisible() && subFilterPanel.isContentShowing();
     }
 
     private void reportDeepLink(long effectId) {
@@ -1991,8 +1985,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected void setCurrentEffect(long effectId) {
         mEffectId = effectId;
 
-        currentSectionId = 0;
-        currentSectionTips = "";
+        mTipsType = 0;
+        mTipsContent = "";
         CaptureSettings.setEffectId(mEffectId);
 
         updateTouchableDelayed();
@@ -2003,7 +1997,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
         }
 
-        effectController.setCurrentEffectId(mEffectId, effectInfo);
+        effectTranslator.setCurrentEffectId(mEffectId, effectInfo);
 
         if (effectInfo == null) {
             effectRecorder.onEffectCleared(mEffectId);
@@ -2027,10 +2021,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             // Engine params are read only with a non-zero middleware handle and face detect type
             // 9. Face tips turn on when "facetips" is "1". A non-empty faceModelName enables the
             // default face model filter with that name. Parse failures are logged and ignored.
-            if ( 0L != middlewareHandle ) {
+            if ( 0L != engineHandle ) {
                 try {
                     if (EffectTypeParser.getFaceDetectType(effectFilter.getPath(), effectFilter.getEffectID()) == 9) {
-                        Map params = MiddlewareJni.getEffectParams(middlewareHandle, effectInfo.getUnzipPath() + "/params");
+                        Map params = MiddlewareJni.getEffectParams(engineHandle, effectInfo.getUnzipPath() + "/params");
                         String model = (String) params.get("faceModelName");
                         showFaceTips = "1".equals(params.get("facetips"));
                         if (!TextUtils.isEmpty(model)) {
@@ -2055,8 +2049,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      */
     private void applyDisabledBeautyFilters() {
         boolean disableBeauty = false;
-        if(effectStatusList != null) {
-            for (EffectStatus status : effectStatusList) {
+        if(savedEffectStatusList != null) {
+            for (EffectStatus status : savedEffectStatusList) {
                 if (status != null && status.getType() == 5 && status.getEffectID() == 0 && status.isDisable()) {
                     disableBeauty = true;
                     break;
@@ -2064,8 +2058,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             }
         }
 
-        if(effectStatusList != null && disableBeauty) {
-            for(EffectStatus status : effectStatusList) {
+        if(savedEffectStatusList != null && disableBeauty) {
+            for(EffectStatus status : savedEffectStatusList) {
                 if(status != null && status.getType() == 5) {
                     if(status.getEffectID() == 0) {
                         continue;
@@ -2077,16 +2071,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     effectFilter.setVersion(status.getVersion());
                     effectFilter.setEffectID(status.getEffectID());
                     applyEffect(effectFilter);
-                    CameraThreadHelper.INSTANCE.queueEvent(fuCameraView, new Runnable() {
+                    CameraHelper.INSTANCE.runOnEffect(fuCameraView, new Runnable() {
                         @Override
                         public void run() {
-                            effectController.getFilterLevelKey(effectFilter, CuteCameraFragment.isSubFilterPanelShow);
+                            effectTranslator.getFilterLevelKey(effectFilter, CuteCameraFragment.filterLevelEnabled);
                         }
                     });
                     break;
                 }
             }
-            effectStatusList.clear();
+            savedEffectStatusList.clear();
         }
     }
 
@@ -2147,22 +2141,22 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         isSetTouchable = false;
                     }
                 }
-                setEffectTouchable(stickerTouchView, isSetTouchable);
+                setTouchableLayoutVisible(touchableEffectBgLayout, isSetTouchable);
             }
         }, 300L);
     }
 
     @Override
-    protected void onMutexStatusChanged() {
-        super.onMutexStatusChanged();
+    protected void onEffectsApplied() {
+        super.onEffectsApplied();
 
         // The mutex state is pushed only to a filter panel that is showing.
-        if (filterPanel.isPanelShowing())
+        if (filterPanel.isPanelShown())
             filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
     }
 
     @Override
-    protected void onEffectStatus(EffectStatus effectStatus) {
+    protected void applyEffectStatus(EffectStatus effectStatus) {
         // Disabled statuses are ignored. The config and decorate info are handed over as callbacks
         // rather than as values.
         if (effectStatus.isDisable()) {
@@ -2200,14 +2194,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected void onH5EntranceChanged() {
     }
 
-    @Override
     protected void onCameraViewCreated() {
     }
 
     private EventListener showFilterBarListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            subFilterPanel.showFilterBar();
+            subFilterPanel.showPanel(true);
         }
     };
 
@@ -2226,7 +2219,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // the UI thread.
         filterPanel.preloadData();
 
-        if (effectPanel.isPanelInited()) {
+        if (effectPanel.isOpened()) {
             return;
         }
 
@@ -2239,13 +2232,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     private void initEffectPanel() {
-        effectPanel.show(VersionConfig.CURRENT_VERSION, new FaceModelPanel.BizBarCallback() {
+        effectPanel.show(VersionConfig.isNewVersion, new FaceModelPanel.BizBarCallback() {
             @Override
             public boolean isBizActive() {
                 // The business bar is active only when the decorate bar is not hidden and neither
                 // the sub-filter nor the filter panel is showing. A null panel counts as closed.
-                return !isDecorateBarHidden() && (subFilterPanel == null || !subFilterPanel.isPanelShowing())
-                        && (filterPanel == null || !filterPanel.isPanelShowing());
+                return !isDecorateBarHidden() && (subFilterPanel == null || !subFilterPanel.isVisible())
+                        && (filterPanel == null || !filterPanel.isPanelShown());
             }
 
             @Nullable
@@ -2280,13 +2273,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             @Nullable
             @Override
             public Animator createShowAnimator(View decorateBar, View decorateEdit, Function1<Boolean, Unit> statusCallback) {
-                return DecorateBarAnimator.showAnimator(decorateBar, decorateEdit, statusCallback);
+                return DecorateBarAnimator.INSTANCE.showAnimator(decorateBar, decorateEdit, statusCallback);
             }
 
             @Nullable
             @Override
             public Animator createHideAnimator(View decorateBar, View decorateEdit, Function1<Boolean, Unit> statusCallback) {
-                return DecorateBarAnimator.hideAnimator(decorateBar, decorateEdit, statusCallback);
+                return DecorateBarAnimator.INSTANCE.hideAnimator(decorateBar, decorateEdit, statusCallback);
             }
         });
         effectPanel.setLevelListener(effectPanelListener);
@@ -2294,7 +2287,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         onEffectPanelInited();
     }
 
-    private EffectLevelListener effectPanelListener = new EffectLevelListener() {
+    private EffectStateListener effectPanelListener = new EffectStateListener() {
         @Override
         public void onDownloadStart(int level) {
             // The face model level changes only while a model filter exists and is enabled.
@@ -2305,12 +2298,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         @Override
         public void onDownloadProgress(int level) {
-            updateStyleLevel("Sytle_Filter", level);
+            setEffectPercentage("Sytle_Filter", level);
         }
 
         @Override
         public void onDownloadFinish(int level) {
-            updateStyleLevel("Sytle_Makeup", level);
+            setEffectPercentage("Sytle_Makeup", level);
         }
     };
 
@@ -2388,7 +2381,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     protected void setSelectedId(long effectId) {
         if (subFilterPanel != null) {
-            subFilterPanel.selectFilter(effectId);
+            subFilterPanel.setSelectedId(effectId);
         }
     }
 
@@ -2494,7 +2487,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     refreshCaptureState(false, "auto");
 
                     if (e.mEffectId == -413L) {
-                        setEffectTouchable(stickerTouchView, false);
+                        setTouchableLayoutVisible(touchableEffectBgLayout, false);
                         if (e.isFromFilter) {
                             effectPanel.deselectEffect(-413L);
                         }
@@ -2511,7 +2504,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         if (effectExtra == null)
                             effectExtra = "";
                     }
-                    if (isCameraForeground()) {
+                    if (isVisibleState()) {
                         // lastEffectId must hold the outgoing effect before mEffectId changes,
                         // because checkCameraFacing compares the two.
                         lastEffectId = mEffectId;
@@ -2550,7 +2543,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                             touchTipsShown = false;
                             AudioManager2.getInstance().setVoiceChanger((VoiceChanger) null);
                             unregisterAudioListener();
-                            effectPanel.updateVolumeControl(false, "");
+                            effectPanel.showMusicTips(false, "");
                             effectPanel.resetDetail();
                         }
 
@@ -2566,7 +2559,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         onEffectChanged(e);
 
                         if (e.isDefault && !(CameraFilterBase.this instanceof MultiCameraFragment)) {
-                            tipsView.clearAnimation();
+                            tipsContainer.clearAnimation();
                             onShowTips(getString(R.string.str_unsupport_game), -1.0F);
                         }
 
