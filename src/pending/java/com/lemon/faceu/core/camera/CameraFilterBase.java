@@ -218,7 +218,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * Starts from the effect id stored in CaptureSettings, so the first facing check has a
      * previous effect to compare.
      */
-    protected long lastEffectId = CaptureSettings.getEffectId();
+    protected long lastEffectId = CaptureSettings.getTimeA();
 
     private boolean isBusinessStickerShown = false;
 
@@ -544,7 +544,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         galleryButton.hide();
         switchCameraButton.setVisibility(View.GONE);
 
-        effectButton.stopShakeAnim();
+        effectButton.cancelShakeAnim();
 
         if (h5EntranceLayout != null) {
             h5EntranceLayout.setVisibility(View.GONE);
@@ -1180,7 +1180,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     if (DeeplinkHelper.isOwnScheme(uri.getScheme()) && getActivity() != null) {
                         DeeplinkRouter.open(getActivity(), contentUrl);
                     } else {
-                        BridgeBizHelper.instance.openWebview(getActivity(), contentUrl);
+                        BridgeBizHelper.INSTANCE.openWebview(getActivity(), contentUrl);
                     }
 
                     return true;
@@ -1852,7 +1852,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         public void onEvent(Event event) {
             // The state drops to no effect and is stored before the subclass handles the reset id.
             mEffectId = -413L;
-            CaptureSettings.setEffectId(mEffectId);
+            CaptureSettings.setTimeA(mEffectId);
             onEffectReset(((EffectResetEvent) event).mEffectId);
         }
     };
@@ -1987,7 +1987,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         mTipsType = 0;
         mTipsContent = "";
-        CaptureSettings.setEffectId(mEffectId);
+        CaptureSettings.setTimeA(mEffectId);
 
         updateTouchableDelayed();
         checkCameraFacingDelayed();

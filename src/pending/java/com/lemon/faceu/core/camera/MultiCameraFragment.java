@@ -1,0 +1,475 @@
+package com.lemon.faceu.core.camera;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lemon.faceu.business.decorate.FragmentDecoratePicture;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.common.util.CaptureSettings;
+import com.lemon.faceu.core.camera.setting.CameraRatioController;
+import com.lemon.faceu.core.camera.setting.CameraSettingController;
+import com.lemon.faceu.core.camera.view.CameraTypeView;
+import com.lemon.faceu.core.camera.view.GalleryBtnView;
+import com.lemon.faceu.core.camera.view.ShutterButton;
+import com.lemon.faceu.editor.EditorCallback;
+import com.lemon.faceu.effect.EffectBtnView;
+import com.lemon.faceu.effect.EffectManagerLayout;
+import com.lemon.faceu.effect.EffectManagerWrapper;
+import com.lemon.faceu.effect.music.MusicEffectListener;
+import com.lemon.faceu.effect.music.MusicEffectPresenter;
+import com.lemon.faceu.facade.R;
+import com.lemon.faceu.filter.BeautifyController;
+import com.lemon.faceu.filter.FilterPanelPresenter;
+import com.lemon.faceu.filter.view.BeautifyPanel;
+import com.lemon.faceu.filter.view.BeautyBtnView;
+import com.lemon.faceu.filter.view.FilterBtnView;
+import com.lemon.faceu.filter.view.FilterPanel;
+import com.lemon.faceu.gallery.MediaItem;
+import com.lemon.faceu.gallery.PickCallback;
+import com.lemon.faceu.gallery.PickerRequest;
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
+import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
+import com.lemon.faceu.plugin.camera.grid.GridStruct;
+import com.lemon.faceu.uimodule.fragment.FuFragment;
+import com.lemon.faceu.uimodule.view.EffectsButton;
+import com.lm.fucamera.display.CapturedBitmap;
+import com.lm.fucamera.display.IImageProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * The main camera screen: the base camera with its filter, beauty and sticker panels
+ * (CameraFilterBase), plus the shutter, ratio, setting, camera type and gallery controls, and the
+ * hand-off of a taken picture to the decorate page. Record hosts create it directly
+ * (RecordPresenter) or through CameraPublishFragment.
+ */
+public class MultiCameraFragment extends CameraFilterBase {
+
+    protected ShutterButton mBtnShutter;
+    protected EffectsButton mBtnSetting;
+    protected EffectsButton mBtnRatio;
+    protected EffectsButton mBtnOpenGallery;
+    protected EffectBtnView mBtnSwitchEffectView;
+    protected CameraTypeView mCameraTypeView;
+    protected View galleryPreviewContainer;
+    protected View followH5BtnContainer;
+    protected View mH5EntranceBtn;
+    protected View mH5entranceIcon;
+
+    protected CameraAction mCameraAction = CameraAction.NORMAL;
+    /** The grid's scale type: 1 full screen, 2 wide (3:4), 3 square. */
+    protected int mRatioMode = 1;
+    protected String sourceTag = "main";
+    protected String mConversationId;
+    /** Set by a subclass before the view is built: the next visible state refreshes the panels. */
+    protected boolean pendingVisibleRefresh = false;
+    protected EditorCallback editorCallback;
+
+    private boolean ffmpegEnabled = false;
+    private boolean withGridAndRatio = true;
+    private CameraSettingController settingController;
+    private CameraRatioController ratioController;
+    private FuFragment decorateFragment;
+    private Bundle pendingDecorateArgs;
+
+    @Override
+    protected String getName() {
+        return "MultiCameraFragment";
+    }
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.layout_multi_camera_fragment;
+    }
+
+    @Override
+    protected void initContent(View view, Bundle savedInstanceState) {
+        super.initContent(view, savedInstanceState);
+        effectButton = (EffectBtnView) view.findViewById(R.id.btn_switch_face);
+        mBtnSwitchEffectView = effectButton;
+        beautyButton = (BeautyBtnView) view.findViewById(R.id.btn_beauty);
+        filterButton = (FilterBtnView) view.findViewById(R.id.btn_filter);
+        galleryButton = (GalleryBtnView) view.findViewById(R.id.btn_gallery);
+        mBtnShutter = (ShutterButton) view.findViewById(R.id.btn_camera_shutter);
+        mBtnSetting = (EffectsButton) view.findViewById(R.id.btn_camera_setting);
+        mBtnRatio = (EffectsButton) view.findViewById(R.id.btn_camera_ratio);
+        mBtnOpenGallery = (EffectsButton) view.findViewById(R.id.btn_open_gallery);
+        mCameraTypeView = (CameraTypeView) view.findViewById(R.id.camera_type_view);
+        galleryPreviewContainer = view.findViewById(R.id.gallery_preview_container);
+        followH5BtnContainer = view.findViewById(R.id.follow_h5_btn_container);
+        mH5EntranceBtn = view.findViewById(R.id.h5_entrance_btn);
+        mH5entranceIcon = view.findViewById(R.id.h5_entrance_icon);
+
+        filterPanel = new BeautifyController((BeautifyPanel) view.findViewById(R.id.beautify_panel), true);
+        subFilterPanel = new FilterPanelPresenter((FilterPanel) view.findViewById(R.id.filter_panel));
+        effectPanel = new EffectManagerWrapper((EffectManagerLayout) view.findViewById(R.id.effect_manager_layout));
+        musicPresenter = new MusicEffectPresenter((ViewGroup) view.findViewById(R.id.music_switcher_layout), musicEffectListener);
+
+        settingController = new CameraSettingController(getContext());
+        ratioController = new CameraRatioController(getContext());
+        ratioController.setOnGridChangeListener(new CameraRatioController.OnGridValueListener() {
+            @Override
+            public void onValueChanged(int[] values) {
+                mRatioMode = values[1];
+                updateCameraRatio(ratioForMode(mRatioMode), true);
+            }
+        });
+
+        effectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (shouldShowEffectPanel()) {
+                    hideControlsForPanel();
+                    loadEffects();
+                    effectPanel.showPanel(true);
+                    onPanelToggled(false);
+                }
+            }
+        });
+        beautyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideControlsForPanel();
+                filterPanel.show(true);
+                onPanelToggled(false);
+            }
+        });
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideControlsForPanel();
+                subFilterPanel.showPanel(true);
+                onPanelToggled(false);
+            }
+        });
+        mBtnOpenGallery.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
+            @Override
+            public void onEffectClick() {
+                openGalleryImport(0);
+            }
+        });
+        mBtnSetting.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
+            @Override
+            public void onEffectClick() {
+                settingController.attachLayout((ViewGroup) rootView, mBtnSetting, false, null, isNotchScreen);
+            }
+        });
+        mBtnRatio.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
+            @Override
+            public void onEffectClick() {
+                ratioController.attachGridLayout((ViewGroup) rootView, mBtnRatio, true, isNotchScreen);
+            }
+        });
+        mBtnShutter.setShutterNormalVideoEventListener(shutterListener);
+
+        restoreState(savedInstanceState);
+    }
+
+    /**
+     * Reads the stored ratio (key 25) and the grid, then lays the controls out for them.
+     */
+    protected void restoreState(Bundle savedInstanceState) {
+        loadDefaultGrid();
+        if (withGridAndRatio) {
+            cameraRatio = KVSysConfigStorage.getInstance().getInt(25, cameraRatio);
+            CaptureSettings.setCameraRatio(cameraRatio);
+        }
+        updateCameraTypeView();
+        updateButtonLayout(false);
+    }
+
+    protected void loadDefaultGrid() {
+        GridStruct grid = GridCameraManager.getInstance().getGridStruct();
+        if (grid != null) {
+            mRatioMode = grid.getRatioType();
+        }
+    }
+
+    /** Scale type 2 is the 3:4 frame (ratio 1), 3 the square (ratio 2); others are full screen. */
+    private static int ratioForMode(int mode) {
+        if (mode == 2) {
+            return 1;
+        }
+        if (mode == 3) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public void setGridAndRatio(boolean withGridAndRatio) {
+        this.withGridAndRatio = withGridAndRatio;
+    }
+
+    public void prepareCamera() {
+        initCameraParams();
+        initCamera();
+    }
+
+    public void setCameraTypeAndRefresh(int position) {
+        if (mCameraTypeView != null) {
+            mCameraTypeView.setDefaultSelection(position);
+        }
+        updateCameraTypeView();
+    }
+
+    public void setEditorCallback(EditorCallback editorCallback) {
+        this.editorCallback = editorCallback;
+    }
+
+    public void setFfmpegEnabled(boolean ffmpegEnabled) {
+        this.ffmpegEnabled = ffmpegEnabled;
+    }
+
+    /** The record host is hidden again: the decorate page on top of the camera comes back. */
+    public void onDecorateResume() {
+        if (decorateFragment != null) {
+            decorateFragment.setFragmentVisible();
+        }
+    }
+
+    /** The record host is shown: a decorate page left open on top of the camera is put aside. */
+    public void onDecoratePause() {
+        if (decorateFragment != null) {
+            decorateFragment.setFragmentInvisible();
+        }
+    }
+
+    protected void initCameraParams() {
+        CaptureSettings.setCameraRatio(cameraRatio);
+    }
+
+    protected void updateCameraTypeView() {
+        if (mCameraTypeView != null) {
+            mCameraTypeView.setVisibility(mCameraAction == CameraAction.NORMAL ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    protected void updateZoomAddSubButtons() {
+    }
+
+    protected void addLayoutChangeListener(View.OnLayoutChangeListener listener) {
+        rootView.addOnLayoutChangeListener(listener);
+    }
+
+    protected boolean shouldShowEffectPanel() {
+        return true;
+    }
+
+    /** A panel was opened (false) or closed (true): the top controls follow it. */
+    protected void onPanelToggled(boolean fromShownToClose) {
+        int visibility = fromShownToClose ? View.VISIBLE : View.GONE;
+        mBtnSetting.setVisibility(visibility);
+        mBtnRatio.setVisibility(visibility);
+        mBtnShutter.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onPanelClosed() {
+        super.onPanelClosed();
+        restoreControls();
+        onPanelToggled(true);
+    }
+
+    @Override
+    protected void onShowFilterGroup() {
+        hideControlsForPanel();
+        onPanelToggled(false);
+    }
+
+    @Override
+    protected void onCameraPreviewStarted() {
+        super.onCameraPreviewStarted();
+        onPreviewStart();
+    }
+
+    protected void onPreviewStart() {
+        if (pendingVisibleRefresh) {
+            pendingVisibleRefresh = false;
+            refreshEffectAppliedList();
+        }
+    }
+
+    protected void setGalleryVisible(boolean visible) {
+        galleryPreviewContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mBtnOpenGallery.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    protected void setRecentMediaItem(MediaItem mediaItem) {
+        setGalleryVisible(mediaItem != null);
+    }
+
+    protected void openGalleryImport(int mode) {
+        if (getActivity() == null) {
+            return;
+        }
+        new PickerRequest.PickerRequestInitializer()
+                .withResultCallback(false, new PickCallback() {
+                    @Override
+                    public void showActionDialog(Activity activity, MediaItem data, View sender, Function1<? super Boolean, Unit> callback) {
+                        // A picked picture opens in the decorate page like a taken one.
+                        callback.invoke(false);
+                        Bundle args = buildDecorateArgs();
+                        args.putString("decorate_pic_path", data.getPath());
+                        pendingDecorateArgs = args;
+                        openDecorateFragment();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                })
+                .setMode(mode)
+                .build()
+                .launch(getActivity());
+    }
+
+    protected boolean isSnapshotInProgress() {
+        return false;
+    }
+
+    protected boolean isShutterFlashEnabled() {
+        return settingController.isLightEnabled();
+    }
+
+    /** Takes a picture from the camera core; the picture goes on to onPictureSaved. */
+    protected void takePicture() {
+        if (fuCameraView == null || isSnapshotInProgress()) {
+            return;
+        }
+        fuCameraView.getFuCameraCore().captureImage(new IImageProvider.SimpleImageCallback() {
+            @Override
+            public void onImageCaptured(final CapturedBitmap bitmap) {
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPictureSaved(bitmap.getBitmap(), isUseFrontCamera() ? 1 : 0, 0, UUID.randomUUID().toString(),
+                                (float) bitmap.getWidth() / bitmap.getHeight());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The taken picture is handed to DecorateManager (the decorate page reads it from there) and
+     * the decorate page opens.
+     */
+    protected void onPictureSaved(Bitmap takePhotoBmp, int cameraId, int rotation, String skedId, float ratio) {
+        DecorateManager.getInstance().init(new CapturedBitmap(takePhotoBmp));
+        DecorateManager.getInstance().loadContent();
+        Bundle args = buildDecorateArgs();
+        args.putInt("phoneOrigDegress", rotation);
+        args.putBoolean("is_flipped", cameraId == 1);
+        args.putFloat("content_ratio", ratio);
+        args.putString("take_picture_uuid", skedId);
+        pendingDecorateArgs = args;
+        openDecorateFragment();
+    }
+
+    protected Bundle buildDecorateArgs() {
+        Bundle args = new Bundle();
+        args.putInt("camera_ratio", cameraRatio);
+        args.putBoolean("is_from_main_shot_page", true);
+        return putCommonArgs(args);
+    }
+
+    protected Bundle putCommonArgs(Bundle data) {
+        Bundle args = data == null ? new Bundle() : data;
+        args.putString("effect_name", effectArgC);
+        args.putLong("effect_id", mEffectId);
+        args.putBoolean("come_from_multi_camera", true);
+        args.putInt("fragment_container_id", R.id.fl_fragment_content_container);
+        if (mConversationId != null) {
+            args.putString("publish_receive_conversationid", mConversationId);
+        }
+        return args;
+    }
+
+    protected void openDecorateFragment() {
+        FragmentDecoratePicture fragment = new FragmentDecoratePicture();
+        fragment.setArguments(pendingDecorateArgs == null ? buildDecorateArgs() : pendingDecorateArgs);
+        fragment.setEditor(editorCallback);
+        decorateFragment = fragment;
+        startFragment(fragment);
+    }
+
+    protected JSONObject createReportObject(int eventId) {
+        JSONObject reportObj = new JSONObject();
+        try {
+            reportObj.put("event_id", eventId);
+            reportObj.put("camera", isUseFrontCamera() ? "front" : "rear");
+            reportObj.put("source", sourceTag);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return reportObj;
+    }
+
+    private final ShutterButton.NormalVideoEventListener shutterListener = new ShutterButton.NormalVideoEventListener() {
+        @Override
+        public void onNormalPressDown() {
+        }
+
+        @Override
+        public void onShortPressUp() {
+        }
+
+        @Override
+        public void onRecordStart() {
+        }
+
+        @Override
+        public void onRecordStop() {
+        }
+
+        @Override
+        public void onShutterClick() {
+            takePicture();
+        }
+
+        @Override
+        public boolean isShutterBlocked() {
+            return isPanelOpen();
+        }
+
+        @Override
+        public boolean hasPendingAction() {
+            return false;
+        }
+
+        @Override
+        public void handlePendingAction() {
+        }
+    };
+
+    private final MusicEffectListener musicEffectListener = new MusicEffectListener() {
+        @Override
+        public void onSwitchToggled() {
+        }
+
+        @Override
+        public void onSwitchOn() {
+        }
+
+        @Override
+        public void onSwitchOff() {
+        }
+
+        @Override
+        public void onSwitchEnabled() {
+        }
+
+        @Override
+        public void onSwitchHidden() {
+        }
+    };
+}
