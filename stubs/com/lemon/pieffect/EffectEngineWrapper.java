@@ -222,6 +222,12 @@ public class EffectEngineWrapper {
     public void setStickerRect(int left, int top, int width, int height) {
     }
 
+    public void setScreenSize(int width, int height) {
+    }
+
+    public void renderSoundData(short[] samples, int channels) {
+    }
+
     public void setCVResult(long cvResultHandle, long faceFittingHandle, int width, int height, int rotation, float scale) {
     }
 

@@ -237,7 +237,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             if (e.getType() == 1 && decorateBarController != null) {
                 EffectInfo oldInfo = EffectStorage.getInstance().getEffect(e.getEffectId());
                 if (oldInfo != null && oldInfo.getTextSticker()) {
-                    decorateBarController.updateText(e.getEffectId(), oldInfo.getDefaultText());
+                    decorateBarController.notifyTextResult(e.getEffectId(), oldInfo.getDefaultText());
                 }
             }
         }
@@ -348,7 +348,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                                     }
 
                                     public Unit onDecorateSelected(Integer deocrateType){
-                                        handleDecorateAction(deocrateType,-34182);
+                                        showTipRes(deocrateType,-34182);
                                         return null;
                                     }
                                 });
@@ -483,9 +483,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // While the effect panel is open, the decorate bar stays visible unless the subclass hides
         // it.
         if (effectPanel != null && effectPanel.isPanelVisible() && !isDecorateBarHidden()) {
-            stickerDecorateBar.showBar();
+            stickerDecorateBar.resetLayout();
         } else {
-            stickerDecorateBar.hideBar();
+            stickerDecorateBar.fadeOut();
         }
     }
 
@@ -499,9 +499,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Unlike hideControls, the bar is shown whenever it is not hidden, whatever panels are
         // open.
         if (!isDecorateBarHidden())
-            stickerDecorateBar.showBar();
+            stickerDecorateBar.resetLayout();
         else
-            stickerDecorateBar.hideBar();
+            stickerDecorateBar.fadeOut();
     }
 
     protected void toggleCameraFacing() {
@@ -551,7 +551,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
 
         // hide bar
-        stickerDecorateBar.hideBar();
+        stickerDecorateBar.fadeOut();
     }
 
     protected void setControlsAlpha(float alpha){
@@ -593,7 +593,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // The decorate bar is only ever shown here, never hidden.
         if (!isDecorateBarHidden())
-            stickerDecorateBar.showBar();
+            stickerDecorateBar.resetLayout();
     }
 
     protected boolean showH5EntranceIfNeeded() {
@@ -1122,7 +1122,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     protected void onGestureScale(float factor) {
-        zoom(factor);
+        CameraHelper.INSTANCE.zoom(fuCameraView, factor);
     }
 
     protected void initH5Entrance() {
@@ -1187,7 +1187,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 }
 
                 @Override
-                public void onLongPress() {
+                public void onLongPressed() {
                 }
             });
         }
@@ -1563,6 +1563,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     protected abstract void onShowFilterGroup();
 
+    /** The effect in use changed: the subclass refreshes what depends on it. */
+    protected abstract void onEffectSwitched();
+
+    /** The shutter follows the current effect; force redoes it even when nothing changed. */
+    protected abstract void refreshCaptureState(boolean force, String source);
+
     protected boolean canHandleEffect(long eventId, int eventType, boolean useInApp, boolean posChanged, boolean forceShow) {
         return true;
     }
@@ -1607,17 +1613,27 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 h5EntranceLayout.setVisibility(View.GONE);
             }
             isBusinessStickerShown = true;
-            stickerDecorateBar.showBusinessBar(info, "sticker");
+            stickerDecorateBar.bind(info, "sticker");
             if (isDecorateBarHidden()) {
-                stickerDecorateBar.hideBar();
+                stickerDecorateBar.fadeOut();
             }
             return;
         }
-        stickerDecorateBar.resetBar();
+        stickerDecorateBar.removeBanner();
         isBusinessStickerShown = false;
     }
 
     protected FilterTextView filterNameView;
+
+    // Effect and tips state kept for the subclasses.
+    protected String currentEffectName = "";
+    protected boolean showFaceTips;
+    protected boolean needSyncEffect;
+    protected boolean sceneTipsShown;
+    protected boolean faceTipsShown;
+    protected boolean touchTipsShown;
+    protected final FaceModelFilter defaultFaceModelFilter = new FaceModelFilter();
+    protected final EffectRecorder effectRecorder = new EffectRecorder();
 
     private CameraBgView.AnimEndListener cameraBgAnimListener = new CameraBgView.AnimEndListener() {
         @Override
@@ -1812,8 +1828,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return;
         }
 
-        if (frameCounter != null)
-            cachedFrameCount = frameCounter.getFrameCount();
+        if (fuCameraView != null)
+            cachedFrameCount = (int) fuCameraView.getFuCameraCore().getStats().getFrameCount();
 
         refreshEffects();
         updateScreenSize();
@@ -1899,7 +1915,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // The render rect and sticker rect both follow the background's target rect. Stickers
         // start at its top and span the full view width.
         setTouchableEffectSize(cameraBgView.getTargetRectTopHeight(), cameraBgView.getTargetRectBottomHeight());
-        effectEngine.setStickerRect(0.0F, cameraBgView.getTargetRectTopHeight(),
+        effectEngine.setStickerRect(0, cameraBgView.getTargetRectTopHeight(),
                 cameraBgView.getViewWidth(), cameraBgView.getContentViewHeight());
         Logger2.i("CameraFilterBase", "PI_Touch  x:0 y:" + cameraBgView.getTargetRectTopHeight() + "width:" + cameraBgView.getViewWidth() + " height:" + cameraBgView.getContentViewHeight());
     }
@@ -2262,7 +2278,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }, new FaceModelPanel.TextEditorListener() {
             @Override
             public void onTextEditorClick(long effectId, String text, int maxWords) {
-                StickerTextEditor.REPORTER.reportEvent("click_sticker_edit_button", effectId);
+                StickerTextEditor.Companion.reportEvent("click_sticker_edit_button", effectId);
 
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -2400,7 +2416,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Falls back to the stored current filter when the sub-filter panel is missing or gives no
         // group or position.
         if (labelInfo == null || progress == null) {
-            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilter(FilterDataManager.getInstance().getCurrentFilterId());
+            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilter(FilterDataManager.getInstance().getPanelSelectedId());
             if (filterInfo != null) {
                 labelInfo = FilterDataManager.getInstance().getLabelInfo(filterInfo.getLabelId());
                 progress = EffectUtils.getFilterMakeupValue(filterInfo, 200);
@@ -2442,7 +2458,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
                     // A false here drops the event before any state, storage or music presenter
                     // change.
-                    if (!canHandleEffect(e.mEffectId, e.effectType, e.isDefault, e.isNew, e.isCollected)) {
+                    if (!canHandleEffect(e.mEffectId, e.status, e.isDefault, e.isNew, e.isCollected)) {
                         // 具体业务进行判断选中是否合理
                         return;
                     }
@@ -2489,7 +2505,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     if (e.mEffectId == -413L) {
                         setTouchableLayoutVisible(touchableEffectBgLayout, false);
                         if (e.isFromFilter) {
-                            effectPanel.deselectEffect(-413L);
+                            effectPanel.selectEffect(-413L);
                         }
                     }
 
@@ -2544,7 +2560,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                             AudioManager2.getInstance().setVoiceChanger((VoiceChanger) null);
                             unregisterAudioListener();
                             effectPanel.showMusicTips(false, "");
-                            effectPanel.resetDetail();
+                            effectPanel.closeDetail();
                         }
 
                         // This must run only once mEffectId is final for this event. It also

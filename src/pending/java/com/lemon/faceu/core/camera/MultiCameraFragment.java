@@ -286,6 +286,19 @@ public class MultiCameraFragment extends CameraFilterBase {
     }
 
     @Override
+    protected void onEffectSwitched() {
+        refreshFaceTip();
+    }
+
+    @Override
+    protected void refreshCaptureState(boolean force, String source) {
+        if (force || !isPanelOpen()) {
+            mBtnShutter.reset(ShutterButton.ShutterType.NORMAL_VIDEO);
+        }
+        updateCameraTypeView();
+    }
+
+    @Override
     protected void onCameraPreviewStarted() {
         super.onCameraPreviewStarted();
         onPreviewStart();
