@@ -13,5 +13,12 @@ public abstract class PerformanceMonitor {
         sHost = host;
     }
 
+    /** When each named monitor was started (ms). */
+    private static final HashMap<String, Long> sStartTimes = new HashMap<>();
+
+    public static void startMonitor(String name) {
+        sStartTimes.put(name, System.currentTimeMillis());
+    }
+
     public abstract HashMap<String, Object> collectMetrics() throws Exception;
 }

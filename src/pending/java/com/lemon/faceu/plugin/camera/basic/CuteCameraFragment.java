@@ -29,7 +29,6 @@ import com.lemon.faceu.common.CommonCallbacks;
 import com.lemon.faceu.common.coverage.CodeCoverageUploader;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectFilter;
-import com.lemon.faceu.common.events.CompatibilityUpdateEvent;
 import com.lemon.faceu.common.events.OriginalEvent;
 import com.lemon.faceu.common.events.OriginalEventTwo;
 import com.lemon.faceu.common.events.ShowAdjustBarEvent;
@@ -189,7 +188,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected CommonCallbacks.ResultCallback resourceListener;
     protected boolean useFrontCamera;
 
-    private CameraPreviewSizeListener previewSizeSubscriber;
+    private RequestResetCameraAllListener previewSizeSubscriber;
     private Point customPreviewSize;
     private RequestResetCameraListener resetCameraSubscriber;
     private RequestResumeCameraListener resumeCameraSubscriber;
@@ -201,6 +200,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected static LongSparseArray<EffectFilter> effectsByType;
     public static volatile boolean filterLevelEnabled;
     protected boolean cameraSwitching;
+    boolean cameraPaused;
     private int gpuLayoutWidth;
     private int gpuLayoutHeight;
     ViewGroup mRootView;
@@ -253,7 +253,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.effectPreviewing = false;
         this.overlayHidden = false;
         this.faceDetectDisabled = false;
-        this.mEffectId = CaptureSettings.getDefaultEffectId();
+        this.mEffectId = CaptureSettings.getTimeA();
         this.isRecording = false;
         this.sdkReady = false;
         this.cameraStartRequested = false;
@@ -291,8 +291,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                     // Worked example: screen height 1920 and bar height 400 give a noFace offset
                     // of 760 and an offset of 200 upward for the tips. Only the show case moves
                     // the views.
-                    int initOffset = (ViewUtils.getScreenHeight() - event1.getBarHeight()) / 2;
-                    int offset = event1.getBarHeight() / 2;
+                    int initOffset = (ViewUtils.getScreenHeight() - event1.getBarType()) / 2;
+                    int offset = event1.getBarType() / 2;
                     if (isShow) {
                         CuteCameraFragment.this.noFaceTextView.setTranslationY(initOffset);
                         CuteCameraFragment.this.openMouthText.setTranslationY(-offset);
@@ -424,8 +424,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                 // Open callbacks can arrive after the fragment is destroyed or
                                 // detached. Without this guard, frameRenderer and the views would
                                 // be touched with no activity.
-                                if (!CuteCameraFragment.this.isFragmentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
-                                    CuteCameraFragment.this.frameRenderer.setBaseEffectDir(AppSettings.getInstance().getBaseEffectDir());
+                                if (!CuteCameraFragment.this.isContentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
+                                    CuteCameraFragment.this.frameRenderer.setExposure(AppSettings.getInstance().getExposureDir());
                                     CuteCameraFragment.this.frameRenderer.setPercentage("Internal_Exposure", CuteCameraFragment.this.internalExposure);
                                     CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
                                     CuteCameraFragment.this.cameraReady = true;
@@ -479,7 +479,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
 
                             @Override
                             public void onFailed() {
-                                if (!CuteCameraFragment.this.isFragmentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
+                                if (!CuteCameraFragment.this.isContentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
                                     CuteCameraFragment.this.reportCameraLaunch("failed");
                                     CameraPerfReport.create().reportCameraOpenStatus(false);
                                     // cameraReady false is what lets ensureCameraPermission
@@ -535,19 +535,19 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             }
 
             @Override
-            public void onDoubleTap2(MotionEvent event) {
+            public void onDoubleTap(MotionEvent event) {
             }
 
             @Override
-            public void onScale2(float scale) {
+            public void onScale(float scale) {
             }
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
             }
 
             @Override
-            public void onLongPress3() {
+            public void onLongPress() {
             }
 
             @Override
@@ -562,8 +562,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             public void onSwipeLeft() {
             }
         };
-        // Gesture callbacks reach hooks with different names: onDoubleTap2 goes to
-        // onEffectTouchUp, onLongPress3 to onDoubleTapStart, onLongPressUp to
+        // Gesture callbacks reach hooks with different names: onDoubleTap goes to
+        // onEffectTouchUp, onLongPress to onDoubleTapStart, onLongPressUp to
         // onGestureScrollStart, and the swipes go to zoom start and end. Subclasses override the
         // hooks, not these callbacks.
         this.gpuGestureListener = new GestureBgLayout.GestureCallback() {
@@ -573,22 +573,22 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             }
 
             @Override
-            public void onDoubleTap2(MotionEvent event) {
+            public void onDoubleTap(MotionEvent event) {
                 CuteCameraFragment.this.onEffectTouchUp(event);
             }
 
             @Override
-            public void onScale2(float scale) {
+            public void onScale(float scale) {
                 CuteCameraFragment.this.onGestureScale(scale);
             }
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
                 CuteCameraFragment.this.onGestureDown();
             }
 
             @Override
-            public void onLongPress3() {
+            public void onLongPress() {
                 CuteCameraFragment.this.onDoubleTapStart();
             }
 
@@ -657,7 +657,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                 CuteCameraFragment.this.mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CaptureSettings.setCameraClosed(false);
+                        CaptureSettings.setFlagN(false);
                         CuteCameraFragment.this.mIsFirstFrameReceived = true;
                         Logger2.i("lol", "TimeMonitor receive first frame");
                         CuteCameraFragment.this.onFirstFrameReceived();
@@ -749,7 +749,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             @Override
             public void onEvent(Event event) {
                 ShowTipsEvent tipsEvent = (ShowTipsEvent) event;
-                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.gravity, tipsEvent.mLength, tipsEvent.yOffset);
+                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.mLength, 1, tipsEvent.gravity, false);
             }
         };
         // The front camera is used unless key 20001 holds something other than 1. The default is
@@ -764,7 +764,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.cameraEventListener.setEngine(this.effectEngine, this.effectTranslator);
         this.frameRenderer = new FaceuFrameRender(this.effectEngine);
         this.frameRenderer.setEffectTranslator(this.effectTranslator);
-        this.frameRenderer.setEffectStatusListener(this.effectStatusListener);
+        this.frameRenderer.setStatusListener(this.effectStatusListener);
         this.effectManager = new FilterIntensityAdapter();
         this.effectManager.setEffectListener(this.frameRenderer);
         // Engine setup runs on a background thread. Until it finishes, engineHandle is 0 and the
@@ -941,7 +941,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         EventCenter.getInstance().register(this.cameraLifecycleListener);
         this.resetCameraSubscriber = new RequestResetCameraListener(this);
         EventBus.getInstance().subscribe("ReqResetCameraAllEvent", this.resetCameraSubscriber);
-        this.previewSizeSubscriber = new CameraPreviewSizeListener(this);
+        this.previewSizeSubscriber = new RequestResetCameraAllListener(this);
         EventBus.getInstance().subscribe("CameraPreviewSizeEvent", this.previewSizeSubscriber);
         this.resumeCameraSubscriber = new RequestResumeCameraListener(this);
         EventBus.getInstance().subscribe("ReqResumeCameraEvent", this.resumeCameraSubscriber);
@@ -1007,7 +1007,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.noFaceTextView.setTranslationY(noFaceTextViewTopPaddingInteger);
         EventBus.getInstance().subscribe(OriginalEventTwo.ID, this.firstFrameListener);
         EventBus.getInstance().subscribe(OriginalEvent.ID, this.firstDrawListener);
-        EventBus.getInstance().subscribe(CompatibilityUpdateEvent.ID, this.compatibilityListener);
+        EventBus.getInstance().subscribe("DeviceIdChangedEvent", this.compatibilityListener);
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.fullScreenContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this.globalLayoutListener);
         EventBus.getInstance().unsubscribe(OriginalEventTwo.ID, this.firstFrameListener);
         EventBus.getInstance().unsubscribe(OriginalEvent.ID, this.firstDrawListener);
-        EventBus.getInstance().unsubscribe(CompatibilityUpdateEvent.ID, this.compatibilityListener);
+        EventBus.getInstance().unsubscribe("DeviceIdChangedEvent", this.compatibilityListener);
         super.onDestroyView();
         ActivityLifeCycleManager.getInstance().removeListener(this.stateListener);
     }
@@ -1152,7 +1152,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (this.openMouthText != null && this.tipsContainer != null && this.frameRenderer != null) {
             this.frameRenderer.setPictureType(this.mPictureType);
             if (effectFilter == null) {
-                this.frameRenderer.applyDefaultEffect(AppSettings.getInstance().getBlurZoomDir());
+                this.frameRenderer.setPictureEffect(AppSettings.getInstance().getBlurZoomDir());
             } else {
                 Logger2.i("CuteCameraFragment", "use effect " + effectFilter.getEffectID());
                 this.frameRenderer.setEffect(effectFilter);
@@ -1290,7 +1290,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             CameraHelper.INSTANCE.closeCamera(this.fuCameraView, false, new CameraBase.StateListener() {
                 @Override
                 public void onStateChanged(CameraApi state) {
-                    CaptureSettings.setCameraClosed(true);
+                    CaptureSettings.setFlagN(true);
                     state.setStateListener((CameraBase.StateListener) null);
                 }
             });
@@ -1301,7 +1301,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                 @Override
                 public void onStateChanged(CameraApi state) {
                     state.setStateListener((CameraBase.StateListener) null);
-                    CaptureSettings.setCameraClosed(true);
+                    CaptureSettings.setFlagN(true);
                 }
             });
         }
@@ -1323,6 +1323,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (cameraController != null) {
             cameraController.pause();
             cameraController.stop();
+            this.cameraPaused = true;
         }
     }
 
@@ -1330,6 +1331,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.resume();
+            this.cameraPaused = false;
         }
     }
 
@@ -1438,7 +1440,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         LaunchTimeMonitor.cameraTriggerBegin = System.currentTimeMillis();
         this.initCameraRunnable.run();
         if (this.listenDisposable == null || this.listenDisposable.isDisposed()) {
-            this.listenDisposable = AppLifecycle.instance.getForegroundSubject().c(AndroidSchedulers.mainThread()).d(new Consumer<Boolean>() {
+            this.listenDisposable = AppLifecycle.instance.getForegroundSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isFrontRunning) throws Exception {
                     Logger2.d("CuteCameraFragment", "Listen isFrontRunning: " + isFrontRunning);
@@ -1652,7 +1654,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public static boolean isHdDevice() {
-        return SvrDeviceInfo.cameraConfig.hdSupported;
+        return SvrDeviceInfo.cameraConfig.supportHdPicture;
     }
 
     /**

@@ -25,8 +25,8 @@ class RequestResetCameraAllListener(fragment: CuteCameraFragment) : EventListene
         // and before the camera restarts.
         weakFragment!!.get()?.let { fragment ->
             fragment.releaseCameraOnStop()
-            CameraConfig2.isHdPreivew =
-                    CuteCameraFragment.shouldUseHdPreview(SvrDeviceInfo.cameraConfig.hdPreviewConfig)
+            CameraConfig2.enabled =
+                    CuteCameraFragment.shouldUseHdPreview(SvrDeviceInfo.cameraConfig.deviceLevel)
             fragment.startOrInitCamera()
         }
     }

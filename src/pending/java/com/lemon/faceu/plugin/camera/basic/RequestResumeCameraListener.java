@@ -32,10 +32,10 @@ public class RequestResumeCameraListener implements EventListener {
         // Audio is turned off only after resuming, and only for a ReqResumeCameraEvent with
         // pauseAudio set. Other events leave audio as it is.
         if (event instanceof ReqResumeCameraEvent) {
-            boolean pauseAudio = ((ReqResumeCameraEvent) event).pauseAudio;
+            boolean pauseAudio = ((ReqResumeCameraEvent) event).forceResume;
             Logger2.i("RequestResumeCameraListener", "RequestResumeCameraListener call, pauseAudio: " + pauseAudio);
             if (pauseAudio) {
-                fragment.cameraController.setAudioEnabled(false);
+                fragment.effectEngine.setAudioEnabled(false);
             }
         }
     }

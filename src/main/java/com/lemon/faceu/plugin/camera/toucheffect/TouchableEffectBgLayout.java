@@ -153,9 +153,9 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                 // The id of this view selects which effect id the report uses: the background one
                 // for rl_toucheffect_background, otherwise the foreground one.
                 if(layoutView.getId() == R.id.rl_toucheffect_background) {
-                    effectInfo = EffectStorage.getInstance().getEffect(CaptureSettings.getBackgroundEffectId());
+                    effectInfo = EffectStorage.getInstance().getEffect(CaptureSettings.getTimeB());
                 }else{
-                    effectInfo = EffectStorage.getInstance().getEffect(CaptureSettings.getForegroundEffectId());
+                    effectInfo = EffectStorage.getInstance().getEffect(CaptureSettings.getTimeA());
                 }
                 // The report is sent only when both the effect and its group are found. Otherwise
                 // the touch is still tracked, just not reported.

@@ -35,8 +35,8 @@ public class FuCameraParams extends CameraParams {
     public Point choosePreviewSize(boolean bFront, List<Point> list) {
         // A server-configured size for the current facing wins and is returned as given, without
         // being matched against list; list is used only when that facing's override is off.
-        return (bFront && SvrDeviceInfo.cameraConfig.frontPreviewSize.enabled ? new Point(SvrDeviceInfo.cameraConfig.frontPreviewSize.width, SvrDeviceInfo.cameraConfig.frontPreviewSize.height)
-                : (!bFront && SvrDeviceInfo.cameraConfig.rearPreviewSize.enabled ? new Point(SvrDeviceInfo.cameraConfig.rearPreviewSize.width, SvrDeviceInfo.cameraConfig.rearPreviewSize.height)
+        return (bFront && SvrDeviceInfo.cameraConfig.frontConfig.enableConvert ? new Point(SvrDeviceInfo.cameraConfig.frontConfig.preWidth, SvrDeviceInfo.cameraConfig.frontConfig.preHeight)
+                : (!bFront && SvrDeviceInfo.cameraConfig.backConfig.enableConvert ? new Point(SvrDeviceInfo.cameraConfig.backConfig.preWidth, SvrDeviceInfo.cameraConfig.backConfig.preHeight)
                 : super.choosePreviewSize(bFront, list)));
     }
 
@@ -92,7 +92,7 @@ public class FuCameraParams extends CameraParams {
 
     @Override
     protected int getTakePictureMode() {
-        boolean isSupportHq = isSupportHqTakePicture();
+        boolean isSupportHq = HqTakePictureHelper.isHqCaptureConfigEnabled();
         boolean isHqWith3X = isHqWith3X();
         boolean isHqTakePicture = isHqWithXType();
         Logger2.d("FuCameraParams", "isSupportHqTakePicture: " + isSupportHq + "   isHqWith3X: " + isHqWith3X);
@@ -125,7 +125,7 @@ public class FuCameraParams extends CameraParams {
     @Override
     public boolean isSupportZsl() {
         // Both the device config for this facing and the base class must allow ZSL.
-        boolean isSupportZsl = SvrDeviceInfo.cameraConfig.isZslSupported(isFront()) && super.isSupportZsl();
+        boolean isSupportZsl = SvrDeviceInfo.cameraConfig.supportsFlag(isFront()) && super.isSupportZsl();
         Logger2.i("FuCameraParams", "isSupportZsl: " + isSupportZsl + ", front: " + isFront());
         return isSupportZsl;
     }

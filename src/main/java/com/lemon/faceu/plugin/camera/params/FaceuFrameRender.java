@@ -119,8 +119,8 @@ public class FaceuFrameRender implements FrameRender {
                     mPictureType == 1 ? 0.65f : 1.0f);
 
             // An empty or fully read buffer counts as no bitmap.
-            if (mFaceDetectResult.cvBitmap != null && mFaceDetectResult.cvBitmap.hasRemaining()) {
-                engine.setCVBitmap(mFaceDetectResult.cvBitmap, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
+            if (mFaceDetectResult.frameCopy != null && mFaceDetectResult.frameCopy.hasRemaining()) {
+                engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
             } else {
                 engine.setCVBitmap(null, 0, 0);
             }
