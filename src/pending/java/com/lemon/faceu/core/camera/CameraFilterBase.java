@@ -77,6 +77,7 @@ import com.lemon.faceu.filter.FilterPanelPresenter;
 import com.lemon.faceu.filter.body.BodyEffectConfig;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
+import com.lemon.faceu.filter.data.data.FilterDownloadListener;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
@@ -265,7 +266,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         isNotchScreen = CameraModeUtils.isNotchScreen();
         hasNavigationBar = NotchUtil.getNotchHeight(getActivity()) > 0;
         Logger2.i("CameraFilterBase", "initView");
-        FilterDataManager.getInstance().addListener(filterDataListener);
+        FilterDataManager.getInstance().addDataListener(filterDataListener);
         setBackPressable(false);
         mFragmentManager = getChildFragmentManager();
 
@@ -992,7 +993,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     public void onDestroyView() {
         // Every subscription made in onCreateView and initView is removed here, before
         // super.onDestroyView.
-        FilterDataManager.getInstance().removeListener(filterDataListener);
+        FilterDataManager.getInstance().removeDataListener(filterDataListener);
         filterPanel.removeDataListener();
         subFilterPanel.unregisterListener();
 
@@ -1852,6 +1853,25 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         showTouchableEffect(e.mEffectId);
     }
 
+    /**
+     * Once the filter data is in, the filters held for this camera are applied again.
+     */
+    private FilterDownloadListener<FilterStruct> filterDataListener = new FilterDownloadListener<FilterStruct>() {
+        @Override
+        public void onProgress(int count) {
+        }
+
+        @Override
+        public void onDownloaded(FilterStruct filter) {
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshEffectAppliedList();
+                }
+            });
+        }
+    };
+
     private EventListener recycleEffectListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
@@ -2416,7 +2436,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Falls back to the stored current filter when the sub-filter panel is missing or gives no
         // group or position.
         if (labelInfo == null || progress == null) {
-            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilter(FilterDataManager.getInstance().getPanelSelectedId());
+            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilterById(FilterDataManager.getInstance().getPanelSelectedId());
             if (filterInfo != null) {
                 labelInfo = FilterDataManager.getInstance().getLabelInfo(filterInfo.getLabelId());
                 progress = EffectUtils.getFilterMakeupValue(filterInfo, 200);
