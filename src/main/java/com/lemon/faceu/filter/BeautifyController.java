@@ -193,6 +193,10 @@ public class BeautifyController {
         panel.selectCategory(category, scrollFlag);
     }
 
+    public void selectCategoryItem(String categoryId) {
+        panel.pullUpSecondGroup(categoryId);
+    }
+
     public void setCurrentCategory(String category) {
         panel.setCategory(category);
     }

@@ -196,7 +196,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     put("watermark_positions", JSONArray().apply {
                         // Four fixed slots, indexes 0 to 3. Slot 2 scales with the screen, for
                         // example a scale ratio of 1.5 gives 60.
-                        val ratio = 90f / DimenUtils.getScaleRatio(ViewUtils.SCREEN_WIDHT)
+                        val ratio = 90f / DimenUtils.getScaleRatio(ViewUtils.getScreenWidth())
                         put(0, 0f)
                         put(1, -1f)
                         put(2, ratio)
@@ -316,7 +316,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                         put("location", WaterMarkManager.selectedWatermarkPath)
                     }
                     put("watermark_positions", JSONArray().apply {
-                        val ratio = 90f / DimenUtils.getScaleRatio(ViewUtils.SCREEN_WIDHT)
+                        val ratio = 90f / DimenUtils.getScaleRatio(ViewUtils.getScreenWidth())
                         put(0, 0f)
                         put(1, -1f)
                         put(2, ratio)

@@ -82,7 +82,7 @@ import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lemon.faceu.filter.event.FilterSwitchEvent;
-import com.lemon.faceu.filter.events.SubFilterPanelStatusEvent;
+import com.lemon.faceu.filter.event.FilterPanelStatusEvent;
 import com.lemon.faceu.filter.facedecorate.DecorateHelper;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateStorage;
@@ -255,7 +255,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     private EventListener subFilterPanelListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            CuteCameraFragment.filterLevelEnabled = ((SubFilterPanelStatusEvent) event).isShow;
+            CuteCameraFragment.filterLevelEnabled = ((FilterPanelStatusEvent) event).isShow;
         }
     };
 
@@ -296,7 +296,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().subscribe("ShowFilterBarEvent", showFilterBarListener);
         EventBus.getInstance().subscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().subscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().subscribe("SubFilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().subscribe("FilterPanelStatusEvent", subFilterPanelListener);
 
         deeplinkHandler = new LocationStickerHelper(getContext(), getActivity());
         initGestureDetector(rootView);
@@ -1008,7 +1008,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().unsubscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().unsubscribe("SubFilterChangeEvent", subFilterChangeListener);
         EventBus.getInstance().unsubscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().unsubscribe("SubFilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().unsubscribe("FilterPanelStatusEvent", subFilterPanelListener);
 
         super.onDestroyView();
     }
@@ -1457,7 +1457,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // category is selected 100 ms later.
         if(EffectUtils.isFilterType(category)) {
             subFilterPanel.showPanel(true);
-            subFilterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
+            subFilterPanel.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         } else {
             filterPanel.show(true);
             filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
