@@ -9,7 +9,7 @@ import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
-import com.lemon.faceu.plugin.camera.middleware.MiddlewareCallback;
+import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -30,7 +30,7 @@ import java.util.Queue;
  */
 public class FaceuFrameRender implements FrameRender {
     private long engineHandle;
-    private MiddlewareCallback middlewareCallback;
+    private EffectTranslator middlewareCallback;
 
     protected EffectEngineWrapper engine;
     private EffectFilter currentEffect;
@@ -63,7 +63,7 @@ public class FaceuFrameRender implements FrameRender {
 
     }
 
-    public void setMiddlewareCallback(MiddlewareCallback callback) {
+    public void setEffectTranslator(EffectTranslator callback) {
         middlewareCallback = callback;
     }
 
