@@ -1,11 +1,13 @@
 package com.lemon.faceu.plugin.camera.middleware;
 
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lm.fucamera.filter2.FrameRender;
 
 /**
- * Hands filter intensity changes on to the renderer that draws the effects.
+ * The face model of an effect run by the effect engine: the panels set its model and level like
+ * any FaceModelFilter, and the renderer that draws the effect is kept with it.
  */
-public class FilterIntensityAdapter {
+public class FilterIntensityAdapter extends FaceModelFilter {
     private FrameRender effectListener;
 
     public void setEffectListener(FrameRender effectListener) {
