@@ -28,7 +28,7 @@ class FaceuPublish private constructor(){
 
     fun createPublisher(type: Int, from: String?, delegate: EditorCallback): CameraPublishFragment {
         this.delegate = delegate
-        cameraFragment = CameraPublishFragment.create(type, from, delegate) as MultiCameraFragment?
+        cameraFragment = CameraPublishFragment.newInstance(type, from, delegate) as MultiCameraFragment?
         return (cameraFragment as? CameraPublishFragment)!!
     }
 
@@ -52,7 +52,7 @@ class FaceuPublish private constructor(){
     fun registerListener() {
         // Does nothing until createPublisher has set a delegate.
         if (delegate != null){
-            ActivityDecorateGalleryBase.registListener(listener)
+            ActivityDecorateGalleryBase.setCallback(listener)
         }
     }
 
