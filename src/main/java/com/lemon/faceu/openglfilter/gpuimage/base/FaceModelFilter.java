@@ -15,11 +15,6 @@ public class FaceModelFilter extends BaseFilter {
         return modelName;
     }
 
-    /** The filter works once an effect has named its face model. */
-    public boolean isEnabled() {
-        return !modelName.isEmpty();
-    }
-
     public void setLevel(int level) {
         this.level = level;
     }
