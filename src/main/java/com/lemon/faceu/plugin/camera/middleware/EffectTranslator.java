@@ -56,7 +56,7 @@ import org.json.JSONException;
  * This class connects stored effect packages to the group filter that draws them. It relays
  * section changes, UI state and filter strength to listeners.
  */
-public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, IController, FaceListener {
+public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, IController, FaceListener, MiddlewareCallback {
 
     private static final String TAG = "EffectTranslator";
 
@@ -264,7 +264,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
                     3
             );
             if (result instanceof SectionGroupControl) {
-                ((SectionGroupControl) result).setTriggerEnabled(enable);
+                ((SectionGroupControl) result).setEnable(enable);
             }
         }
     }
@@ -498,7 +498,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
             // JSONException.
             SectionGroupControl sectionGroupControl = (SectionGroupControl) baseFilter;
 
-            sectionGroupControl.setTriggerEnabled(mSelfFilterEnable);
+            sectionGroupControl.setEnable(mSelfFilterEnable);
 
             parsedEffect.effectFilter = baseFilter;
             parsedEffect.maxFaceCount = sectionConfig.getMaxFaceCount();
