@@ -518,7 +518,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // The pipeline and filter data flags are set before super.onStart. The H5 layout refreshes
         // only when no panel is open.
         CaptureSettings.setUseNewPipeline(true);
-        FilterDataManager.getInstance().setActive(true);
+        FilterDataManager.getInstance().setFilterSetPrimary(true);
         if (!isPanelOpen())
             refreshH5Layout();
         if (filterPanel != null && filterPanel.isRestoreMode()) {
@@ -1335,7 +1335,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     @Override
     protected void onFragmentVisible() {
         isResumed = true;
-        FilterDataManager.getInstance().setActive(true);
+        FilterDataManager.getInstance().setFilterSetPrimary(true);
         CaptureSettings.setUseNewPipeline(true);
 
         super.onFragmentVisible();
