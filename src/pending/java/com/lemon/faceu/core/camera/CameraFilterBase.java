@@ -821,7 +821,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     private void initPanels() {
-        // This guard lets the delayed task, the draw callback and onPrepareCamera all call in
+        // This guard lets the delayed task, the draw callback and beforeCameraInit all call in
         // without building the panels twice.
         if (isEffectInited) {
             return;
@@ -969,7 +969,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These two subscriptions start here rather than in initView. onDestroyView removes them
+        // These two subscriptions start here rather than in initContent. onDestroyView removes them
         // with the rest, so the three lists must stay in step.
         EventBus.getInstance().subscribe("FilterChangeEvent", filterChangeListener);
         EventBus.getInstance().subscribe("SubFilterChangeEvent", subFilterChangeListener);
@@ -991,7 +991,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public void onDestroyView() {
-        // Every subscription made in onCreateView and initView is removed here, before
+        // Every subscription made in onCreateView and initContent is removed here, before
         // super.onDestroyView.
         FilterDataManager.getInstance().removeDataListener(filterDataListener);
         filterPanel.removeDataListener();
@@ -1347,7 +1347,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     protected void onFragmentInvisible(FuFragment fragment, boolean needShow) {
-        // Clearing isResumed stops effect changes from updating the sticker bar until onResumeView
+        // Clearing isResumed stops effect changes from updating the sticker bar until onFragmentVisible
         // sets it again.
         isResumed = false;
         super.onFragmentInvisible(fragment, needShow);
@@ -2245,7 +2245,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      */
     private boolean isFullyInitialized() {
         // Both flags must be set. isInitReady comes from the first draw of the root view and
-        // isStarting from onPrepareCamera, so the panels are built by whichever of the two arrives
+        // isStarting from beforeCameraInit, so the panels are built by whichever of the two arrives
         // second.
         return isInitReady && isStarting;
     }
@@ -2514,7 +2514,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         }
                     });
 
-                    // The sticker bar is updated only while isResumed is set. onPanelStateChanged
+                    // The sticker bar is updated only while isResumed is set. onFragmentInvisible
                     // clears that flag.
                     if (isResumed) {
                         updateStickerBar(e.mEffectId);
@@ -2620,7 +2620,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     /**
-     * Defaults to 1, the scene exempt from the share rule in onPrepareCamera.
+     * Defaults to 1, the scene exempt from the share rule in beforeCameraInit.
      */
     protected int fromScene = 1;
 
