@@ -53,7 +53,7 @@ import com.lemon.faceu.performance.PerformanceMonitor;
 import com.lemon.faceu.performance.monitor.CameraPerfReport;
 import com.lemon.faceu.plugin.camera.fps.CameraEventHandler;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
-import com.lemon.faceu.plugin.camera.helper.CameraHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -99,7 +99,6 @@ import com.lm.fucamera.beautify.BeautifyController;
 import com.lm.fucamera.controller.CameraResult;
 import com.lm.fucamera.display.FrameProvider;
 import com.lm.fucamera.display.FuCameraView;
-import com.lm.fucamera.display.IFuCameraView;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.sensor.DirectionDetectorFactory;
 import com.lm.fucamera.permission.PermissionUtils;
@@ -139,7 +138,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected EffectTranslator effectTranslator;
 
     //camera view
-    protected volatile IFuCameraView fuCameraView;
+    protected volatile FuCameraView fuCameraView;
     protected List<EffectStatus> savedEffectStatusList;
 
     public FilterIntensityAdapter effectManager;
@@ -371,7 +370,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.initCameraRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!CameraHelper.INSTANCE.isCameraOpened(CuteCameraFragment.this.fuCameraView)) {
+                if (!CameraViewHelper.Companion.isViewOpened(CuteCameraFragment.this.fuCameraView)) {
                     CuteCameraFragment.this.beforeCameraInit();
                     if (CuteCameraFragment.this.cameraDevice == null) {
                         CuteCameraFragment.this.cameraDevice = DirectionDetectorFactory.create(CuteCameraFragment.this.getContext());
@@ -387,7 +386,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                     } else {
                         CameraConfig baseConfig = CuteCameraFragment.this.getCameraConfig();
                         Point realConfig = new Point(baseConfig.getWidth(), baseConfig.getHeight());
-                        CameraHelper.INSTANCE.reset();
+                        CameraViewHelper.Companion.bindView(null);
                         if (CuteCameraFragment.this.fuCameraView == null) {
                             // A custom preview size creates the view at that size and turns off
                             // preview-size adaptation. The config size is still applied to the
@@ -405,7 +404,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                         // These setters run on every init, including when an existing view is
                         // reused after closeCamera(false). The setup does not depend on
                         // createFuCameraView having just run.
-                        CameraHelper.INSTANCE.attachView(CuteCameraFragment.this.fuCameraView);
+                        CameraViewHelper.Companion.bindView(CuteCameraFragment.this.fuCameraView);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setPreviewSize(realConfig.x, realConfig.y);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFrameListener(CuteCameraFragment.this.cameraEventListener);
@@ -418,7 +417,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                         CuteCameraFragment.this.fuCameraView.setFrameRender(CuteCameraFragment.this.frameRenderer);
                         int frameRate = baseConfig.getFrameRate();
                         CameraParams params = CuteCameraFragment.this.createPreviewParams(CuteCameraFragment.this.useFrontCamera, realConfig, frameRate);
-                        CameraHelper.INSTANCE.openCamera(CuteCameraFragment.this.fuCameraView, params, new BeautifyController.OpenCallback() {
+                        CameraViewHelper.Companion.openCamera(CuteCameraFragment.this.fuCameraView, params, new BeautifyController.OpenCallback() {
                             @Override
                             public void onSuccess(CameraResult cameraSize) {
                                 // Open callbacks can arrive after the fragment is destroyed or
@@ -430,7 +429,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                     CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
                                     CuteCameraFragment.this.cameraReady = true;
                                     Logger2.i("CuteCameraFragment", "initCamera succeed");
-                                    CameraHelper.INSTANCE.startView(CuteCameraFragment.this.fuCameraView);
+                                    CameraViewHelper.Companion.startCamera(CuteCameraFragment.this.fuCameraView);
                                     FpsReporter.getInstance().setFrontCamera(cameraSize.frontCamera);
                                     CuteCameraFragment.this.reportCameraLaunch("success");
                                     CameraPerfReport.create().reportCameraOpenStatus(true);
@@ -461,7 +460,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                     // This callback is registered only for the first frame after a
                                     // successful open. It posts onCameraPreviewStarted and then
                                     // unregisters itself, so the hook runs once per open.
-                                    CameraHelper.INSTANCE.setPreviewCallback(CuteCameraFragment.this.fuCameraView, new FrameProvider.PreviewFrameCallback() {
+                                    CameraViewHelper.Companion.setPreviewCallback(CuteCameraFragment.this.fuCameraView, new FrameProvider.PreviewFrameCallback() {
                                         @Override
                                         public void onPreviewFrame(byte[] data, int width, int height) {
                                             CuteCameraFragment.this.mUiHandler.post(new Runnable() {
@@ -470,7 +469,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                                     CuteCameraFragment.this.onCameraPreviewStarted();
                                                 }
                                             });
-                                            CameraHelper.INSTANCE.setPreviewCallback(CuteCameraFragment.this.fuCameraView, (FrameProvider.PreviewFrameCallback) null);
+                                            CameraViewHelper.Companion.setPreviewCallback(CuteCameraFragment.this.fuCameraView, (FrameProvider.PreviewFrameCallback) null);
                                         }
                                     });
                                     CuteCameraFragment.this.effectEngine.setFrontCamera(cameraSize.frontCamera);
@@ -953,7 +952,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     @Override
     public void onDestroy() {
         if (this.fuCameraView != null) {
-            CameraHelper.INSTANCE.reset();
+            CameraViewHelper.Companion.bindView(null);
         }
         if (this.listenDisposable != null) {
             this.listenDisposable.dispose();
@@ -1035,7 +1034,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     public void onPause() {
         super.onPause();
         // The tips timer is dropped as well as cancelled. showTips creates a new one when needed.
-        CameraHelper.INSTANCE.pauseView(this.fuCameraView);
+        CameraViewHelper.Companion.pauseCamera(this.fuCameraView);
         this.stopCameraDevice();
         if (this.tipsTimer != null) {
             this.tipsTimer.cancel();
@@ -1096,13 +1095,13 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.useFrontCamera ^= true;
         this.cameraSwitchStartTime = System.currentTimeMillis();
         CameraParams params = this.createPreviewParams(this.useFrontCamera, realConfig, frameRate);
-        CameraHelper.INSTANCE.openCamera(this.fuCameraView, params, new BeautifyController.OpenCallback() {
+        CameraViewHelper.Companion.openCamera(this.fuCameraView, params, new BeautifyController.OpenCallback() {
             @Override
             public void onSuccess(CameraResult cameraSize) {
                 CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
                 CuteCameraFragment.this.effectEngine.setFrontCamera(cameraSize.frontCamera);
                 FpsReporter.getInstance().setFrontCamera(cameraSize.frontCamera);
-                CameraHelper.INSTANCE.startView(CuteCameraFragment.this.fuCameraView);
+                CameraViewHelper.Companion.startCamera(CuteCameraFragment.this.fuCameraView);
                 CuteCameraFragment.this.mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1128,7 +1127,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (effect != null) {
             this.updateRendererEffect(effect);
             effectsByType.put(effect.getType(), effect);
-            CameraHelper.INSTANCE.runOnEffect(this.fuCameraView, new Runnable() {
+            CameraViewHelper.Companion.runOnCameraThread(this.fuCameraView, new Runnable() {
                 @Override
                 public void run() {
                     CuteCameraFragment.this.effectTranslator.getFilterLevelKey(effect, CuteCameraFragment.filterLevelEnabled);
@@ -1138,7 +1137,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public void updateEffectSubLevel(final EffectFilter effect) {
-        CameraHelper.INSTANCE.runOnEffect(this.fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnCameraThread(this.fuCameraView, new Runnable() {
             @Override
             public void run() {
                 CuteCameraFragment.this.effectTranslator.updateSubLevelKey(effect);
@@ -1259,9 +1258,9 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
 
     void startOrInitCamera() {
         if (this.fuCameraView != null) {
-            if (!CameraHelper.INSTANCE.startView(this.fuCameraView)) {
+            if (!CameraViewHelper.Companion.startCamera(this.fuCameraView)) {
                 Logger2.i("CuteCameraFragment", "initCamera by start failed~~");
-                CameraHelper.INSTANCE.reset();
+                CameraViewHelper.Companion.bindView(null);
                 this.initCamera();
             }
         } else {
@@ -1287,7 +1286,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             EffectEngineWrapper.setOnTouchCommondListener(null);
             // Each state listener detaches itself after its first callback, so it fires only once
             // per close.
-            CameraHelper.INSTANCE.closeCamera(this.fuCameraView, false, new CameraBase.StateListener() {
+            CameraViewHelper.Companion.closeCamera(this.fuCameraView, false, new CameraBase.StateListener() {
                 @Override
                 public void onStateChanged(CameraApi state) {
                     CaptureSettings.setFlagN(true);
@@ -1297,7 +1296,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             this.fullScreenContainer.removeView((View) this.fuCameraView);
             this.fuCameraView = null;
         } else {
-            CameraHelper.INSTANCE.closeCamera(this.fuCameraView, true, new CameraBase.StateListener() {
+            CameraViewHelper.Companion.closeCamera(this.fuCameraView, true, new CameraBase.StateListener() {
                 @Override
                 public void onStateChanged(CameraApi state) {
                     state.setStateListener((CameraBase.StateListener) null);
@@ -1319,7 +1318,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
      * The camera is paused and then stopped, but resumeCamera only resumes it.
      */
     protected void pauseCamera() {
-        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraViewHelper.Companion.getBeautifyController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.pause();
             cameraController.stop();
@@ -1328,7 +1327,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     protected void resumeCamera() {
-        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraViewHelper.Companion.getBeautifyController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.resume();
             this.cameraPaused = false;
@@ -1454,31 +1453,31 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public void setExposure(float percent) {
-        CameraHelper.INSTANCE.setExposure(this.fuCameraView, percent);
+        CameraViewHelper.Companion.setExposure(this.fuCameraView, percent);
     }
 
     public void handleTouchFocus(MotionEvent event) {
         if (this.isTouchFocusEnabled()) {
             // The point holds raw screen pixels. The container size is passed with it for mapping.
             Point normalizedTapPoint = new Point((int) event.getRawX(), (int) event.getRawY());
-            CameraHelper.INSTANCE.focusAt(this.fuCameraView, normalizedTapPoint, this.fullScreenContainer.getWidth(), this.fullScreenContainer.getHeight());
+            CameraViewHelper.Companion.autoFocus(this.fuCameraView, normalizedTapPoint, this.fullScreenContainer.getWidth(), this.fullScreenContainer.getHeight());
             ReportManager.getInstance().reportEvent("touch_auto_focus");
         }
     }
 
     public void setFlashEnabled(boolean isSwitchOn) {
-        CameraHelper.INSTANCE.setFlash(this.fuCameraView, isSwitchOn);
+        CameraViewHelper.Companion.setFlash(this.fuCameraView, isSwitchOn);
     }
 
     public void setCameraOption(boolean isFocus) {
-        CameraHelper.INSTANCE.setOption(this.fuCameraView, isFocus);
+        CameraViewHelper.Companion.setOption(this.fuCameraView, isFocus);
     }
 
     public void setWhiteBalance(boolean isAutoFocus, String focusStatus) {
         // A stored value of 1 for "sys_lock_auto_white_balance" keeps the current white balance
         // and ignores requests.
         if (KVSysConfigStorage.getInstance().getInt("sys_lock_auto_white_balance", 0) != 1) {
-            CameraHelper.INSTANCE.setWhiteBalance(this.fuCameraView, isAutoFocus, focusStatus);
+            CameraViewHelper.Companion.setWhiteBalance(this.fuCameraView, isAutoFocus, focusStatus);
         }
     }
 
@@ -1533,9 +1532,9 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (this.fuCameraView != null) {
             // If the existing view cannot be restarted, the helper is reset and the camera is
             // initialised from scratch.
-            if (!CameraHelper.INSTANCE.startView(this.fuCameraView)) {
+            if (!CameraViewHelper.Companion.startCamera(this.fuCameraView)) {
                 Logger2.i("CuteCameraFragment", "initCamera by start failed~~");
-                CameraHelper.INSTANCE.reset();
+                CameraViewHelper.Companion.bindView(null);
                 this.initCamera();
             }
         } else {
@@ -1597,7 +1596,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected void createFuCameraView(Point previewSize) {
         if (this.fuCameraView == null) {
             this.fuCameraView = new FuCameraView(this.getContext());
-            CameraHelper.INSTANCE.bindView(this.fuCameraView);
+            CameraViewHelper.Companion.bindView(this.fuCameraView);
             this.fuCameraView.getFuCameraCore().setPreviewSize(previewSize.x, previewSize.y);
             this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
             this.fuCameraView.getFuCameraCore().setFrameListener(this.cameraEventListener);

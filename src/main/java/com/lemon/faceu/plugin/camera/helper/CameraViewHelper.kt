@@ -17,6 +17,7 @@ import com.lm.fucamera.camera.CameraBase
 import com.lm.fucamera.camera.CameraParams
 import com.lm.fucamera.display.CapturedBitmap
 import com.lm.fucamera.display.FaceStyleItemView
+import com.lm.fucamera.display.FrameProvider
 import com.lm.fucamera.display.FuCameraView
 import com.lm.fucamera.display.RecordThread
 import com.lm.fucamera.display.RegionProvider
@@ -112,6 +113,41 @@ class CameraViewHelper {
 
         fun resumeCamera(cameraView: FuCameraView?) {
             getBeautifyController(cameraView)?.resume()
+        }
+
+        fun pauseCamera(cameraView: FuCameraView?) {
+            getBeautifyController(cameraView)?.pause()
+        }
+
+        /**
+         * Releases the camera; the listener hears when it is closed. Without keepView the view's
+         * render core is released too.
+         */
+        fun closeCamera(cameraView: FuCameraView?, keepView: Boolean, listener: CameraBase.StateListener) {
+            val controller = getBeautifyController(cameraView) ?: return
+            controller.camera?.setStateListener(listener)
+            if (keepView) controller.requestRelease() else cameraView?.release()
+        }
+
+        fun setPreviewCallback(cameraView: FuCameraView?, callback: FrameProvider.PreviewFrameCallback?) {
+            getBeautifyController(cameraView)?.setPreviewCallback(callback)
+        }
+
+        fun setFlash(cameraView: FuCameraView?, on: Boolean) {
+            setParameter(cameraView, "flash-mode", if (on) "torch" else "off")
+        }
+
+        fun setExposure(cameraView: FuCameraView?, percent: Float) {
+            setParameter(cameraView, "exposure-compensation", Math.round(percent))
+        }
+
+        /** Continuous focus when on, fixed focus when off. */
+        fun setOption(cameraView: FuCameraView?, isFocus: Boolean) {
+            setParameter(cameraView, "focus-mode", if (isFocus) "continuous-picture" else "fixed")
+        }
+
+        private fun setParameter(cameraView: FuCameraView?, key: String, value: Any) {
+            getBeautifyController(cameraView)?.camera?.setParameter(key, value)
         }
 
         fun openCameraWithListener(

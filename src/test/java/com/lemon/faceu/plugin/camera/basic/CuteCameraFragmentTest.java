@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.common.settings.AppSettings;
-import com.lemon.faceu.plugin.camera.helper.CameraHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,14 +91,14 @@ public class CuteCameraFragmentTest {
 
         assertEquals(0, screen.opened.getCount());
         assertNotNull(screen.fuCameraView);
-        assertTrue(CameraHelper.INSTANCE.isCameraOpened(screen.fuCameraView));
+        assertTrue(CameraViewHelper.Companion.isViewOpened(screen.fuCameraView));
         assertTrue(screen.isUseFrontCamera());
-        assertTrue(CameraHelper.INSTANCE.getController(screen.fuCameraView).getCamera().isPreviewing());
+        assertTrue(CameraViewHelper.Companion.getBeautifyController(screen.fuCameraView).getCamera().isPreviewing());
 
         screen.switchCamera(false);
         await(screen.switched);
         assertEquals(0, screen.switched.getCount());
         assertFalse(screen.isUseFrontCamera());
-        assertTrue(CameraHelper.INSTANCE.getController(screen.fuCameraView).getCamera().isPreviewing());
+        assertTrue(CameraViewHelper.Companion.getBeautifyController(screen.fuCameraView).getCamera().isPreviewing());
     }
 }
