@@ -101,7 +101,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
 import com.lemon.faceu.plugin.camera.misc.CameraConfig;
-import com.lemon.faceu.plugin.camera.helper.CameraHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.EffectBtnMargins;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
@@ -1123,7 +1123,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     protected void onGestureScale(float factor) {
-        CameraHelper.INSTANCE.zoom(fuCameraView, factor);
+        CameraViewHelper.Companion.zoom(fuCameraView, factor);
     }
 
     protected void initH5Entrance() {
@@ -2107,7 +2107,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     effectFilter.setVersion(status.getVersion());
                     effectFilter.setEffectID(status.getEffectID());
                     applyEffect(effectFilter);
-                    CameraHelper.INSTANCE.runOnEffect(fuCameraView, new Runnable() {
+                    CameraViewHelper.Companion.runOnCameraThread(fuCameraView, new Runnable() {
                         @Override
                         public void run() {
                             effectTranslator.getFilterLevelKey(effectFilter, CuteCameraFragment.filterLevelEnabled);
