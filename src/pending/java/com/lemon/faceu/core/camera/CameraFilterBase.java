@@ -82,7 +82,7 @@ import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lemon.faceu.filter.event.FilterSwitchEvent;
-import com.lemon.faceu.filter.event.FilterPanelStatusEvent;
+import com.lemon.faceu.filter.event.SubPanelStatusEvent;
 import com.lemon.faceu.filter.facedecorate.DecorateHelper;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateStorage;
@@ -255,7 +255,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     private EventListener subFilterPanelListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            CuteCameraFragment.filterLevelEnabled = ((FilterPanelStatusEvent) event).isShow;
+            CuteCameraFragment.filterLevelEnabled = ((SubPanelStatusEvent) event).isShow;
         }
     };
 
@@ -296,7 +296,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().subscribe("ShowFilterBarEvent", showFilterBarListener);
         EventBus.getInstance().subscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().subscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().subscribe("FilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().subscribe("SubPanelStatusEvent", subFilterPanelListener);
 
         deeplinkHandler = new LocationStickerHelper(getContext(), getActivity());
         initGestureDetector(rootView);
@@ -1008,7 +1008,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().unsubscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().unsubscribe("SubFilterChangeEvent", subFilterChangeListener);
         EventBus.getInstance().unsubscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().unsubscribe("FilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().unsubscribe("SubPanelStatusEvent", subFilterPanelListener);
 
         super.onDestroyView();
     }
@@ -1123,7 +1123,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     protected void onGestureScale(float factor) {
-        CameraViewHelper.Companion.zoom(fuCameraView, factor);
+        frameRenderer.setDeformationDegree(factor);
     }
 
     protected void initH5Entrance() {
