@@ -6,6 +6,7 @@ import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.common.settings.AppSettings;
@@ -72,8 +73,7 @@ public class CuteCameraFragmentTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    @Test
-    public void previewStartsOnTheFrontCameraAndSwitchesToTheBack() throws Exception {
+    private static Screen openScreen() throws InterruptedException {
         AppStartTest.startApp();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
@@ -88,6 +88,12 @@ public class CuteCameraFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
         screen.setFragmentVisible();
         await(screen.opened);
+        return screen;
+    }
+
+    @Test
+    public void previewStartsOnTheFrontCameraAndSwitchesToTheBack() throws Exception {
+        Screen screen = openScreen();
 
         assertEquals(0, screen.opened.getCount());
         assertNotNull(screen.fuCameraView);
@@ -100,5 +106,27 @@ public class CuteCameraFragmentTest {
         assertEquals(0, screen.switched.getCount());
         assertFalse(screen.isUseFrontCamera());
         assertTrue(CameraViewHelper.Companion.getBeautifyController(screen.fuCameraView).getCamera().isPreviewing());
+    }
+
+    /** An effect's tips command shows its text with the gesture icon; hide_image hides it; no effect (-413) shows nothing. */
+    @Test
+    public void tipsCommandShowsIconTipUntilHidden() throws Exception {
+        Screen screen = openScreen();
+        screen.mEffectId = 1L;
+
+        screen.onTipsCommand("show", "tips=Smile&taps=10&duration=3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.tipsContainer.getVisibility());
+        assertEquals(View.VISIBLE, screen.openMouthImage.getVisibility());
+        assertEquals("Smile", screen.tipsText.getText().toString());
+
+        screen.onTipsCommand("hide_image", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.tipsContainer.getVisibility());
+
+        screen.mEffectId = -413L;
+        screen.onTipsCommand("show", "tips=Wave&taps=11&duration=3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.tipsContainer.getVisibility());
     }
 }
