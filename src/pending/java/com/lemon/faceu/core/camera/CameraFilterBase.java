@@ -54,7 +54,7 @@ import com.lemon.faceu.decorate.SoundControlLayout;
 import com.lemon.faceu.decorate.report.PictureReport;
 import com.lemon.faceu.decorate.report.VideoReport;
 import com.lemon.faceu.effect.EffectBtnView;
-import com.lemon.faceu.effect.EffectLevelListener;
+import com.lemon.faceu.effect.EffectStateListener;
 import com.lemon.faceu.effect.EffectManagerWrapper;
 import com.lemon.faceu.effect.FaceModelPanel;
 import com.lemon.faceu.effect.PlayGuideHelper;
@@ -77,11 +77,12 @@ import com.lemon.faceu.filter.FilterPanelPresenter;
 import com.lemon.faceu.filter.body.BodyEffectConfig;
 import com.lemon.faceu.filter.data.FilterStruct;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
+import com.lemon.faceu.filter.data.data.FilterDownloadListener;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
 import com.lemon.faceu.filter.event.FilterSwitchEvent;
-import com.lemon.faceu.filter.events.SubFilterPanelStatusEvent;
+import com.lemon.faceu.filter.event.SubPanelStatusEvent;
 import com.lemon.faceu.filter.facedecorate.DecorateHelper;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateStorage;
@@ -100,7 +101,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
 import com.lemon.faceu.plugin.camera.misc.CameraConfig;
-import com.lemon.faceu.plugin.camera.thread.CameraThreadHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.EffectBtnMargins;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
@@ -218,7 +219,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * Starts from the effect id stored in CaptureSettings, so the first facing check has a
      * previous effect to compare.
      */
-    protected long lastEffectId = CaptureSettings.getEffectId();
+    protected long lastEffectId = CaptureSettings.getTimeA();
 
     private boolean isBusinessStickerShown = false;
 
@@ -237,7 +238,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             if (e.getType() == 1 && decorateBarController != null) {
                 EffectInfo oldInfo = EffectStorage.getInstance().getEffect(e.getEffectId());
                 if (oldInfo != null && oldInfo.getTextSticker()) {
-                    decorateBarController.updateText(e.getEffectId(), oldInfo.getDefaultText());
+                    decorateBarController.notifyTextResult(e.getEffectId(), oldInfo.getDefaultText());
                 }
             }
         }
@@ -254,18 +255,18 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     private EventListener subFilterPanelListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            CuteCameraFragment.isSubFilterPanelShow = ((SubFilterPanelStatusEvent) event).isShow;
+            CuteCameraFragment.filterLevelEnabled = ((SubPanelStatusEvent) event).isShow;
         }
     };
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    protected void initContent(View view, Bundle savedInstanceState) {
+        super.initContent(view, savedInstanceState);
         statusBarHeight = NotchUtil.getNotchHeight(getContext());
         isNotchScreen = CameraModeUtils.isNotchScreen();
         hasNavigationBar = NotchUtil.getNotchHeight(getActivity()) > 0;
         Logger2.i("CameraFilterBase", "initView");
-        FilterDataManager.getInstance().addListener(filterDataListener);
+        FilterDataManager.getInstance().addDataListener(filterDataListener);
         setBackPressable(false);
         mFragmentManager = getChildFragmentManager();
 
@@ -280,7 +281,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         AccessibilityUtil.setContentDescription(switchCameraButton, "rotate_camera");
         if (switchCameraButton != null) {
             switchCameraButton.setOnClickEffectButtonListener(clickEffectListener);
-            switchCameraButton.setSelected(isFrontCamera());
+            switchCameraButton.setSelected(isUseFrontCamera());
         }
         focusView = (CameraFocusView) rootView.findViewById(R.id.iv_focus_anim_view);
         filterNameView = (FilterTextView) rootView.findViewById(R.id.tv_choose_filter_filter_name);
@@ -295,7 +296,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().subscribe("ShowFilterBarEvent", showFilterBarListener);
         EventBus.getInstance().subscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().subscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().subscribe("SubFilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().subscribe("SubPanelStatusEvent", subFilterPanelListener);
 
         deeplinkHandler = new LocationStickerHelper(getContext(), getActivity());
         initGestureDetector(rootView);
@@ -334,7 +335,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                                     public Boolean checkBarVisible() {
                                         // The bar is visible whenever the effect panel is closed.
                                         // With that panel open, it is visible only in ratio 2.
-                                        if (effectPanel == null || !effectPanel.isPanelShowing())
+                                        if (effectPanel == null || !effectPanel.isPanelVisible())
                                             return true;
                                         if (cameraRatio != 2)
                                             return false;
@@ -348,7 +349,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                                     }
 
                                     public Unit onDecorateSelected(Integer deocrateType){
-                                        handleDecorateAction(deocrateType,-34182);
+                                        showTipRes(deocrateType,-34182);
                                         return null;
                                     }
                                 });
@@ -387,12 +388,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void updatePreviewLayout() {
-        super.updatePreviewLayout();
+    protected void updateCameraSize() {
+        super.updateCameraSize();
         // Ratios 1 and 2 both use a full-width 4:3 frame, for example 1080 x 1440. Only notch
         // screens push it below the toolbar and status bar. Other ratios keep the params
         // unchanged.
-        RelativeLayout.LayoutParams previewLayoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+        RelativeLayout.LayoutParams previewLayoutParams = (RelativeLayout.LayoutParams) fullScreenContainer.getLayoutParams();
         switch (cameraRatio) {
             case 1:
             case 2:
@@ -405,7 +406,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             default:
                 break;
         }
-        previewLayout.setLayoutParams(previewLayoutParams);
+        fullScreenContainer.setLayoutParams(previewLayoutParams);
     }
 
     protected void switchWideToSquare(boolean crop) {
@@ -482,10 +483,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // While the effect panel is open, the decorate bar stays visible unless the subclass hides
         // it.
-        if (effectPanel != null && effectPanel.isPanelShowing() && !isDecorateBarHidden()) {
-            stickerDecorateBar.showBar();
+        if (effectPanel != null && effectPanel.isPanelVisible() && !isDecorateBarHidden()) {
+            stickerDecorateBar.resetLayout();
         } else {
-            stickerDecorateBar.hideBar();
+            stickerDecorateBar.fadeOut();
         }
     }
 
@@ -499,13 +500,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Unlike hideControls, the bar is shown whenever it is not hidden, whatever panels are
         // open.
         if (!isDecorateBarHidden())
-            stickerDecorateBar.showBar();
+            stickerDecorateBar.resetLayout();
         else
-            stickerDecorateBar.hideBar();
+            stickerDecorateBar.fadeOut();
     }
 
     protected void toggleCameraFacing() {
-        boolean front = !isFrontCamera();
+        boolean front = !isUseFrontCamera();
         // Key 20001 stores 1 for front and 0 for rear before the switch. checkCameraFacing writes
         // the same key.
         KVSysConfigStorage.getInstance().setInt(20001, (!front ? 0 : 1));
@@ -517,10 +518,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // The pipeline and filter data flags are set before super.onStart. The H5 layout refreshes
         // only when no panel is open.
         CaptureSettings.setUseNewPipeline(true);
-        FilterDataManager.getInstance().setActive(true);
+        FilterDataManager.getInstance().setFilterSetPrimary(true);
         if (!isPanelOpen())
             refreshH5Layout();
-        if (filterPanel != null && filterPanel.needRefreshFilter()) {
+        if (filterPanel != null && filterPanel.isRestoreMode()) {
             FilterDataManager.getInstance().refreshFilterStructIfStale(FilterStruct.class);
         }
 
@@ -528,9 +529,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected boolean isPanelOpen() {
-        return (filterPanel != null && filterPanel.isPanelShowing()) ||
-                (effectPanel != null && effectPanel.isPanelShowing()) ||
-                (subFilterPanel != null && subFilterPanel.isPanelShowing());
+        return (filterPanel != null && filterPanel.isPanelShown()) ||
+                (effectPanel != null && effectPanel.isPanelVisible()) ||
+                (subFilterPanel != null && subFilterPanel.isVisible());
     }
 
     protected void hideControlsForPanel() {
@@ -544,14 +545,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         galleryButton.hide();
         switchCameraButton.setVisibility(View.GONE);
 
-        effectButton.stopShakeAnim();
+        effectButton.cancelShakeAnim();
 
         if (h5EntranceLayout != null) {
             h5EntranceLayout.setVisibility(View.GONE);
         }
 
         // hide bar
-        stickerDecorateBar.hideBar();
+        stickerDecorateBar.fadeOut();
     }
 
     protected void setControlsAlpha(float alpha){
@@ -565,7 +566,6 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
     }
 
-    @Override
     protected void restoreControls() {
         isControlsHidden = false;
 
@@ -573,9 +573,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             switchCameraButton.setVisibility(View.VISIBLE);
         }
 
-        boolean filterOpen = filterPanel.isPanelShowing();
-        boolean effectOpen = effectPanel.isPanelShowing();
-        boolean subFilterOpen = subFilterPanel.isPanelShowing();
+        boolean filterOpen = filterPanel.isPanelShown();
+        boolean effectOpen = effectPanel.isPanelVisible();
+        boolean subFilterOpen = subFilterPanel.isVisible();
 
         showH5EntranceIfNeeded();
         // The four buttons come back only when no panel is open. The switch camera button is shown
@@ -594,13 +594,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // The decorate bar is only ever shown here, never hidden.
         if (!isDecorateBarHidden())
-            stickerDecorateBar.showBar();
+            stickerDecorateBar.resetLayout();
     }
 
     protected boolean showH5EntranceIfNeeded() {
         // Returns whether it made the entrance visible. It never hides the entrance, so callers do
         // that themselves.
-        if (isH5EntranceEnabled() && h5EntranceLayout != null && isCameraForeground()
+        if (isH5EntranceEnabled() && h5EntranceLayout != null && isVisibleState()
                 && !isPanelOpen() && !isDecorateBarHidden()
                 && !isBusinessStickerShown) {
 
@@ -647,7 +647,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 switchWideToSquare(true);
             }
         } else {
-            restartCamera(true);
+            closeCamera(true);
+            initCamera();
         }
 
         // The background view, UI layout and sticker rect are updated after the transition or
@@ -668,7 +669,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            previewLayout.setIsFullScreenMode(true);
+            fullScreenContainer.setIsFullScreenMode(true);
         } else {
             int viewWidth = ViewUtils.getScreenWidth();
             int viewHeight = (int) (viewWidth * (4.0 / 3));
@@ -692,7 +693,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 }
             }
 
-            previewLayout.setIsFullScreenMode(false);
+            fullScreenContainer.setIsFullScreenMode(false);
         }
         ViewUtils.setScreenStatus(viewTop);
 
@@ -701,8 +702,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 (previousCameraRatio == 2 && cameraRatio == 1)) {
             Logger2.i("CameraFilterBase", "updateUiByCameraRatioChange: no need to set layout param");
         } else {
-            previewLayout.setLayoutParams(previewLayoutParams);
-            touchLayout.setLayoutParams(layoutParams);
+            fullScreenContainer.setLayoutParams(previewLayoutParams);
+            gestureBgLayout.setLayoutParams(layoutParams);
         }
 
         if (!isPanelOpen()) {
@@ -717,7 +718,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!isCameraForeground()) {
+        if (!isVisibleState()) {
             return super.onKeyDown(keyCode, event);
         }
 
@@ -735,15 +736,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
 
         // Back is consumed only when it actually closed a panel.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isCameraForeground() && handleBackPressed()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isVisibleState() && handleBackPressed()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     protected void disableClickables() {
-        super.disableClickables();
         switchCameraButton.setClickable(false);
         beautyButton.setClickable(false);
         filterButton.setClickable(false);
@@ -751,9 +750,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         galleryButton.setClickable(false);
     }
 
-    @Override
     protected void enableClickables() {
-        super.enableClickables();
         switchCameraButton.setClickable(true);
         beautyButton.setClickable(true);
         effectButton.setClickable(true);
@@ -769,7 +766,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return null;
         }
 
-        if (isHdMode()) {
+        if (isHdDevice()) {
             return CameraConfig.HD_WideScreen;
         }
         return CameraConfig.WideScreen;
@@ -782,13 +779,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onCameraInit() {
-        super.onCameraInit();
+    protected void onCameraOpened() {
+        super.onCameraOpened();
     }
 
     @Override
-    protected void onPrepareCamera() {
-        super.onPrepareCamera();
+    protected void beforeCameraInit() {
+        super.beforeCameraInit();
         EffectInfo effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
 
         // effects that can't be used in the current scene are dropped
@@ -824,7 +821,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     private void initPanels() {
-        // This guard lets the delayed task, the draw callback and onPrepareCamera all call in
+        // This guard lets the delayed task, the draw callback and beforeCameraInit all call in
         // without building the panels twice.
         if (isEffectInited) {
             return;
@@ -844,11 +841,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectPanel.releaseResources();
         }
 
-        filterPanel.init(VersionConfig.CURRENT_VERSION);
-        subFilterPanel.show(this, VersionConfig.CURRENT_VERSION);
+        filterPanel.init(VersionConfig.isNewVersion);
+        subFilterPanel.show(this, VersionConfig.isNewVersion);
 
-        filterPanel.registerListeners();
-        subFilterPanel.registerListeners();
+        filterPanel.addDataListener();
+        subFilterPanel.registerListener();
 
         FilterDataManager.getInstance().startInit();
         // The ratio layout runs again now that the panels exist. It also refreshes the H5 entrance
@@ -899,8 +896,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onPreviewStarted() {
-        super.onPreviewStarted();
+    protected void onCameraPreviewStarted() {
+        super.onCameraPreviewStarted();
         onPreviewReady();
     }
 
@@ -922,13 +919,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 EffectInfo effectInfo =  EffectStorage.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     effectPanel.showEffectDetail(effectInfo);
-                    effectPanel.updateVolumeControl(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                    effectPanel.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                 }
             }
         });
     }
 
-    @Override
     public void setFaceModelFilterEnabled(boolean enabled) {
         if (enabled) {
             faceModelFilter = defaultFaceModelFilter;
@@ -946,22 +942,21 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 EffectInfo effectInfo =  EffectStorage.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     effectPanel.showEffectDetail(effectInfo);
-                    effectPanel.updateVolumeControl(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
+                    effectPanel.showMusicTips(effectInfo.getVolumeControl() == 1, effectInfo.getPanelTips());
                 }
             }
         });
     }
 
-    @Override
     protected void restoreFilterLevels() {
         // Integer.MIN_VALUE from the panel means no position was found, so the level falls back to
         // 100.
         int filterPos = effectPanel.getEffectPosition(mEffectId, false);
         filterPos = filterPos == Integer.MIN_VALUE ? 100 : filterPos;
-        updateStyleLevel("Sytle_Filter", filterPos);
+        setEffectPercentage("Sytle_Filter", filterPos);
         int makeupPos = effectPanel.getTabPosition(mEffectId, false);
         makeupPos = makeupPos == Integer.MIN_VALUE ? 100 : makeupPos;
-        updateStyleLevel("Sytle_Makeup", makeupPos);
+        setEffectPercentage("Sytle_Makeup", makeupPos);
     }
 
     protected void refreshFaceTip() {
@@ -974,7 +969,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These two subscriptions start here rather than in initView. onDestroyView removes them
+        // These two subscriptions start here rather than in initContent. onDestroyView removes them
         // with the rest, so the three lists must stay in step.
         EventBus.getInstance().subscribe("FilterChangeEvent", filterChangeListener);
         EventBus.getInstance().subscribe("SubFilterChangeEvent", subFilterChangeListener);
@@ -996,11 +991,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     @Override
     public void onDestroyView() {
-        // Every subscription made in onCreateView and initView is removed here, before
+        // Every subscription made in onCreateView and initContent is removed here, before
         // super.onDestroyView.
-        FilterDataManager.getInstance().removeListener(filterDataListener);
-        filterPanel.unregisterListeners();
-        subFilterPanel.unregisterListeners();
+        FilterDataManager.getInstance().removeDataListener(filterDataListener);
+        filterPanel.removeDataListener();
+        subFilterPanel.unregisterListener();
 
         EventBus.getInstance().unsubscribe("FilterSwitchEvent", filterSwitchListener);
         EventBus.getInstance().unsubscribe("EffectChangeEvent", effectChangeListener);
@@ -1013,13 +1008,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         EventBus.getInstance().unsubscribe("EffectAppliedEvent", effectAppliedListener);
         EventBus.getInstance().unsubscribe("SubFilterChangeEvent", subFilterChangeListener);
         EventBus.getInstance().unsubscribe("BodyChangeEvent", bodyChangeListener);
-        EventBus.getInstance().unsubscribe("SubFilterPanelStatusEvent", subFilterPanelListener);
+        EventBus.getInstance().unsubscribe("SubPanelStatusEvent", subFilterPanelListener);
 
         super.onDestroyView();
     }
 
     @Override
-    protected boolean onTouchDown(MotionEvent e) {
+    protected boolean onEffectSingleTap(MotionEvent e) {
         // A touch that closes a panel is consumed, and onPanelClosed runs 300 ms later.
         if (closeOpenPanels(true)) {
             mUiHandler.postDelayed(new Runnable() {
@@ -1031,14 +1026,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return true;
         }
 
-        return super.onTouchDown(e);
+        return super.onEffectSingleTap(e);
     }
 
     @Override
-    protected boolean onTouchUp(MotionEvent e) {
+    protected boolean onEffectTouchDown(MotionEvent e) {
         // The super class sees the touch-up first. Then come panel closing, subclass special
         // handling and tap-to-focus, in that order.
-        if (super.onTouchUp(e)) {
+        if (super.onEffectTouchDown(e)) {
             return true;
         }
 
@@ -1058,16 +1053,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // Tap-to-focus works only on the rear camera, when focus is supported and not disabled.
         // Touches outside the cropped square are consumed without focusing.
-        if (!isFocusDisabled() && isFocusSupported() && fuCameraView != null && !isFrontCamera()) {
+        if (!isFocusDisabled() && isTouchFocusEnabled() && fuCameraView != null && !isUseFrontCamera()) {
             if (isTouchInRestrictedArea(e)) {
                 return true;
             }
 
-            if (focusView != null && previewLayout != null) {
+            if (focusView != null && fullScreenContainer != null) {
                 focusView.showAt(e.getX(), e.getY());
             }
 
-            focusAt(e);
+            handleTouchFocus(e);
         }
 
         return false;
@@ -1102,8 +1097,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onTapEvent(MotionEvent e) {
-        super.onTapEvent(e);
+    protected void onEffectTouchUp(MotionEvent e) {
+        super.onEffectTouchUp(e);
         // Touches outside the cropped square start no animation. The camera switches when the 50
         // ms scale to 1.2x ends (see scaleAnimListener).
         if (isTouchInRestrictedArea(e)) {
@@ -1127,8 +1122,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onZoomChanged(float factor) {
-        zoom(factor);
+    protected void onGestureScale(float factor) {
+        frameRenderer.setDeformationDegree(factor);
     }
 
     protected void initH5Entrance() {
@@ -1186,23 +1181,23 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     if (DeeplinkHelper.isOwnScheme(uri.getScheme()) && getActivity() != null) {
                         DeeplinkRouter.open(getActivity(), contentUrl);
                     } else {
-                        BridgeBizHelper.instance.openWebview(getActivity(), contentUrl);
+                        BridgeBizHelper.INSTANCE.openWebview(getActivity(), contentUrl);
                     }
 
                     return true;
                 }
 
                 @Override
-                public void onLongPress() {
+                public void onLongPressed() {
                 }
             });
         }
     }
 
     public void refreshEffectAppliedList() {
-        // Every filter held in appliedFilters is re-applied, in index order.
-        for (int index = 0; index < appliedFilters.size(); index++) {
-            applyFilter(appliedFilters.valueAt(index));
+        // Every filter held in effectsByType is re-applied, in index order.
+        for (int index = 0; index < effectsByType.size(); index++) {
+            applyEffect(effectsByType.valueAt(index));
         }
     }
 
@@ -1244,7 +1239,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void onPanelClosed() {
-        filterPanel.onPanelHidden();
+        filterPanel.hideIfGone();
     }
 
     /**
@@ -1252,31 +1247,31 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * or touch never closes it together with its parent panel.
      */
     protected boolean closeOpenPanels(boolean animate) {
-        if (subFilterPanel != null && subFilterPanel.isSubPanelShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel != null && subFilterPanel.isContentShowing()) {
+            subFilterPanel.setLocked(true);
             return true;
         }
 
         boolean hadopen = false;
-        if (filterPanel.isPanelShowing()) {
+        if (filterPanel.isPanelShown()) {
             // Without animation, a filter panel that is still animating is left alone but still
             // counts as open, so the call returns true.
             if (!animate) {
-                if (!filterPanel.isAnimating()) {
-                    filterPanel.hidePanel(true);
+                if (!filterPanel.handleBackPressed()) {
+                    filterPanel.hide(true);
                 }
             } else {
-                filterPanel.hidePanelWithAnim(true, false);
+                filterPanel.hide(true, false);
             }
             hadopen = true;
         }
 
-        if (subFilterPanel != null && subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel != null && subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(true);
             hadopen = true;
         }
 
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(true);
             hadopen = true;
         }
@@ -1296,11 +1291,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     public boolean isTouchAvailable() {
         // Touch is blocked while the filter panel is being adjusted or a sub-panel is showing.
-        if(filterPanel.isPanelShowing() && filterPanel.isAdjusting()) {
+        if(filterPanel.isPanelShown() && filterPanel.isPanelPartShown()) {
             return false;
         }
 
-        if(subFilterPanel.isSubPanelShowing()) {
+        if(subFilterPanel.isContentShowing()) {
             return false;
         }
         return true;
@@ -1316,17 +1311,17 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * order.
      */
     protected boolean closeAnyPanel() {
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(false);
             return true;
         }
 
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
             return true;
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
             return true;
         }
@@ -1334,16 +1329,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected boolean isEffectShowing() {
-        return effectPanel.isPanelShowing();
+        return effectPanel.isPanelVisible();
     }
 
     @Override
-    protected void onResumeView() {
+    protected void onFragmentVisible() {
         isResumed = true;
-        FilterDataManager.getInstance().setActive(true);
+        FilterDataManager.getInstance().setFilterSetPrimary(true);
         CaptureSettings.setUseNewPipeline(true);
 
-        super.onResumeView();
+        super.onFragmentVisible();
 
         if (filterNameView != null) {
             filterNameView.hideTitle();
@@ -1351,11 +1346,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected void onPanelStateChanged(FuFragment fragment, boolean needShow) {
-        // Clearing isResumed stops effect changes from updating the sticker bar until onResumeView
+    protected void onFragmentInvisible(FuFragment fragment, boolean needShow) {
+        // Clearing isResumed stops effect changes from updating the sticker bar until onFragmentVisible
         // sets it again.
         isResumed = false;
-        super.onPanelStateChanged(fragment, needShow);
+        super.onFragmentInvisible(fragment, needShow);
     }
 
     public void onH5InfoLoaded(final H5Entrance item) {
@@ -1425,11 +1420,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     };
 
     protected void applyStyleValue(long tabId, long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1442,18 +1437,18 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             } else {
                 effectPanel.showPanel(true);
             }
-            effectPanel.selectTabAndEffect(tabId, effectId);
+            effectPanel.selectEffectInGroup(effectId, tabId);
         }
     }
 
     protected void showFilterGroup(final String category, final String categoryId) {
         onShowFilterGroup();
 
-        if (effectPanel.isPanelShowing()) {
+        if (effectPanel.isPanelVisible()) {
             effectPanel.hidePanel(false);
         }
 
-        filterPanel.hideImmediately();
+        filterPanel.hide(false);
         subFilterPanel.hidePanel(false);
 
         Logger2.i("CameraFilterBase", "showFilterGroup: check hide already");
@@ -1462,9 +1457,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // category is selected 100 ms later.
         if(EffectUtils.isFilterType(category)) {
             subFilterPanel.showPanel(true);
-            subFilterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
+            subFilterPanel.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         } else {
-            filterPanel.showPanel(true);
+            filterPanel.show(true);
             filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
 
@@ -1491,11 +1486,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void applyEffectLevel(long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1508,11 +1503,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void applyEffectSticker(long effectId) {
-        if (filterPanel.isPanelShowing()) {
-            filterPanel.hidePanel(false);
+        if (filterPanel.isPanelShown()) {
+            filterPanel.hide(false);
         }
 
-        if (subFilterPanel.isPanelShowing()) {
+        if (subFilterPanel.isVisible()) {
             subFilterPanel.hidePanel(false);
         }
 
@@ -1557,17 +1552,23 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             if (!isEffectFilesReady(effectFilter)) {
                 // 选择未下载特效不会立刻应用
             } else {
-                applyFilter(effectFilter);
+                applyEffect(effectFilter);
             }
 
             // Type 5 changes reach the effect panel even when the files are not ready yet.
             if(event.type == 5) {
-                effectPanel.onFilterChanged(event.collectionTime);
+                effectPanel.notifyEffectChanged(event.collectionTime);
             }
         }
     };
 
     protected abstract void onShowFilterGroup();
+
+    /** The effect in use changed: the subclass refreshes what depends on it. */
+    protected abstract void onEffectSwitched();
+
+    /** The shutter follows the current effect; force redoes it even when nothing changed. */
+    protected abstract void refreshCaptureState(boolean force, String source);
 
     protected boolean canHandleEffect(long eventId, int eventType, boolean useInApp, boolean posChanged, boolean forceShow) {
         return true;
@@ -1613,17 +1614,27 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 h5EntranceLayout.setVisibility(View.GONE);
             }
             isBusinessStickerShown = true;
-            stickerDecorateBar.showBusinessBar(info, "sticker");
+            stickerDecorateBar.bind(info, "sticker");
             if (isDecorateBarHidden()) {
-                stickerDecorateBar.hideBar();
+                stickerDecorateBar.fadeOut();
             }
             return;
         }
-        stickerDecorateBar.resetBar();
+        stickerDecorateBar.removeBanner();
         isBusinessStickerShown = false;
     }
 
     protected FilterTextView filterNameView;
+
+    // Effect and tips state kept for the subclasses.
+    protected String currentEffectName = "";
+    protected boolean showFaceTips;
+    protected boolean needSyncEffect;
+    protected boolean sceneTipsShown;
+    protected boolean faceTipsShown;
+    protected boolean touchTipsShown;
+    protected final FaceModelFilter defaultFaceModelFilter = new FaceModelFilter();
+    protected final EffectRecorder effectRecorder = new EffectRecorder();
 
     private CameraBgView.AnimEndListener cameraBgAnimListener = new CameraBgView.AnimEndListener() {
         @Override
@@ -1636,7 +1647,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     switchWideToSquare(isSquareCropped);
                 }
             } else if (previousCameraRatio != 2 || cameraRatio != 1) {
-                refreshPreview();
+                showPreview();
             }
 
             onRatioAnimationEnd();
@@ -1742,7 +1753,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         @Override
         public void onAnimationEnd(Animation animation) {
             toggleCameraFacing();
-            String currentCamera = isFrontCamera() ? "front" : "rear";
+            String currentCamera = isUseFrontCamera() ? "front" : "rear";
             StatsReporter.reportFrontRearTransfer(currentCamera, "double_click_screen");
         }
 
@@ -1755,7 +1766,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     EventListener filterSwitchListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (!isCameraForeground()) {
+            if (!isVisibleState()) {
                 return;
             }
 
@@ -1774,7 +1785,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         @Override
         public void onEffectClick() {
             toggleCameraFacing();
-            String postion = isFrontCamera() ? "front" : "rear";
+            String postion = isUseFrontCamera() ? "front" : "rear";
             StatsReporter.reportFrontRearTransfer(postion, "click_icon");
         }
     };
@@ -1818,8 +1829,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             return;
         }
 
-        if (frameCounter != null)
-            cachedFrameCount = frameCounter.getFrameCount();
+        if (fuCameraView != null)
+            cachedFrameCount = (int) fuCameraView.getFuCameraCore().getStats().getFrameCount();
 
         refreshEffects();
         updateScreenSize();
@@ -1842,6 +1853,25 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         showTouchableEffect(e.mEffectId);
     }
 
+    /**
+     * Once the filter data is in, the filters held for this camera are applied again.
+     */
+    private FilterDownloadListener<FilterStruct> filterDataListener = new FilterDownloadListener<FilterStruct>() {
+        @Override
+        public void onProgress(int count) {
+        }
+
+        @Override
+        public void onDownloaded(FilterStruct filter) {
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshEffectAppliedList();
+                }
+            });
+        }
+    };
+
     private EventListener recycleEffectListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
@@ -1858,7 +1888,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         public void onEvent(Event event) {
             // The state drops to no effect and is stored before the subclass handles the reset id.
             mEffectId = -413L;
-            CaptureSettings.setEffectId(mEffectId);
+            CaptureSettings.setTimeA(mEffectId);
             onEffectReset(((EffectResetEvent) event).mEffectId);
         }
     };
@@ -1885,7 +1915,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectFilter.setType(e.type);
             effectFilter.setLabel(e.label);
             effectFilter.setVersion((int)e.startTime);
-            applySubFilter(effectFilter);
+            updateEffectSubLevel(effectFilter);
         }
     };
 
@@ -1904,8 +1934,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     public void updateStickerRect() {
         // The render rect and sticker rect both follow the background's target rect. Stickers
         // start at its top and span the full view width.
-        updateRenderRect(cameraBgView.getTargetRectTopHeight(), cameraBgView.getTargetRectBottomHeight());
-        effectEngine.setStickerRect(0.0F, cameraBgView.getTargetRectTopHeight(),
+        setTouchableEffectSize(cameraBgView.getTargetRectTopHeight(), cameraBgView.getTargetRectBottomHeight());
+        effectEngine.setStickerRect(0, cameraBgView.getTargetRectTopHeight(),
                 cameraBgView.getViewWidth(), cameraBgView.getContentViewHeight());
         Logger2.i("CameraFilterBase", "PI_Touch  x:0 y:" + cameraBgView.getTargetRectTopHeight() + "width:" + cameraBgView.getViewWidth() + " height:" + cameraBgView.getContentViewHeight());
     }
@@ -1934,20 +1964,20 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void hideSubPanelIfFilterListShowing() {
-        if (subFilterPanel.isFilterListShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel.isPanelOpen()) {
+            subFilterPanel.setLocked(true);
         }
     }
 
     protected void hideSubPanelIfShowing() {
-        if (subFilterPanel.isPanelShowing()) {
-            subFilterPanel.hideSubPanel(true);
+        if (subFilterPanel.isVisible()) {
+            subFilterPanel.setLocked(true);
         }
     }
 
     protected boolean isSubPanelShowing() {
         // True only when both the panel and its sub-panel are showing.
-        return subFilterPanel.isPanelShowing() && subFilterPanel.isSubPanelShowing();
+        return subFilterPanel.isVisible() && subFilterPanel.isContentShowing();
     }
 
     private void reportDeepLink(long effectId) {
@@ -1991,9 +2021,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected void setCurrentEffect(long effectId) {
         mEffectId = effectId;
 
-        currentSectionId = 0;
-        currentSectionTips = "";
-        CaptureSettings.setEffectId(mEffectId);
+        mTipsType = 0;
+        mTipsContent = "";
+        CaptureSettings.setTimeA(mEffectId);
 
         updateTouchableDelayed();
         checkCameraFacingDelayed();
@@ -2003,7 +2033,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
         }
 
-        effectController.setCurrentEffectId(mEffectId, effectInfo);
+        effectTranslator.setCurrentEffectId(mEffectId, effectInfo);
 
         if (effectInfo == null) {
             effectRecorder.onEffectCleared(mEffectId);
@@ -2027,10 +2057,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             // Engine params are read only with a non-zero middleware handle and face detect type
             // 9. Face tips turn on when "facetips" is "1". A non-empty faceModelName enables the
             // default face model filter with that name. Parse failures are logged and ignored.
-            if ( 0L != middlewareHandle ) {
+            if ( 0L != engineHandle ) {
                 try {
                     if (EffectTypeParser.getFaceDetectType(effectFilter.getPath(), effectFilter.getEffectID()) == 9) {
-                        Map params = MiddlewareJni.getEffectParams(middlewareHandle, effectInfo.getUnzipPath() + "/params");
+                        Map params = MiddlewareJni.getEffectParams(engineHandle, effectInfo.getUnzipPath() + "/params");
                         String model = (String) params.get("faceModelName");
                         showFaceTips = "1".equals(params.get("facetips"));
                         if (!TextUtils.isEmpty(model)) {
@@ -2055,8 +2085,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      */
     private void applyDisabledBeautyFilters() {
         boolean disableBeauty = false;
-        if(effectStatusList != null) {
-            for (EffectStatus status : effectStatusList) {
+        if(savedEffectStatusList != null) {
+            for (EffectStatus status : savedEffectStatusList) {
                 if (status != null && status.getType() == 5 && status.getEffectID() == 0 && status.isDisable()) {
                     disableBeauty = true;
                     break;
@@ -2064,8 +2094,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             }
         }
 
-        if(effectStatusList != null && disableBeauty) {
-            for(EffectStatus status : effectStatusList) {
+        if(savedEffectStatusList != null && disableBeauty) {
+            for(EffectStatus status : savedEffectStatusList) {
                 if(status != null && status.getType() == 5) {
                     if(status.getEffectID() == 0) {
                         continue;
@@ -2077,16 +2107,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     effectFilter.setVersion(status.getVersion());
                     effectFilter.setEffectID(status.getEffectID());
                     applyEffect(effectFilter);
-                    CameraThreadHelper.INSTANCE.queueEvent(fuCameraView, new Runnable() {
+                    CameraViewHelper.Companion.runOnCameraThread(fuCameraView, new Runnable() {
                         @Override
                         public void run() {
-                            effectController.getFilterLevelKey(effectFilter, CuteCameraFragment.isSubFilterPanelShow);
+                            effectTranslator.getFilterLevelKey(effectFilter, CuteCameraFragment.filterLevelEnabled);
                         }
                     });
                     break;
                 }
             }
-            effectStatusList.clear();
+            savedEffectStatusList.clear();
         }
     }
 
@@ -2147,22 +2177,22 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         isSetTouchable = false;
                     }
                 }
-                setEffectTouchable(stickerTouchView, isSetTouchable);
+                setTouchableLayoutVisible(touchableEffectBgLayout, isSetTouchable);
             }
         }, 300L);
     }
 
     @Override
-    protected void onMutexStatusChanged() {
-        super.onMutexStatusChanged();
+    protected void onEffectsApplied() {
+        super.onEffectsApplied();
 
         // The mutex state is pushed only to a filter panel that is showing.
-        if (filterPanel.isPanelShowing())
+        if (filterPanel.isPanelShown())
             filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
     }
 
     @Override
-    protected void onEffectStatus(EffectStatus effectStatus) {
+    protected void applyEffectStatus(EffectStatus effectStatus) {
         // Disabled statuses are ignored. The config and decorate info are handed over as callbacks
         // rather than as values.
         if (effectStatus.isDisable()) {
@@ -2200,14 +2230,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected void onH5EntranceChanged() {
     }
 
-    @Override
     protected void onCameraViewCreated() {
     }
 
     private EventListener showFilterBarListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            subFilterPanel.showFilterBar();
+            subFilterPanel.showPanel(true);
         }
     };
 
@@ -2216,7 +2245,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      */
     private boolean isFullyInitialized() {
         // Both flags must be set. isInitReady comes from the first draw of the root view and
-        // isStarting from onPrepareCamera, so the panels are built by whichever of the two arrives
+        // isStarting from beforeCameraInit, so the panels are built by whichever of the two arrives
         // second.
         return isInitReady && isStarting;
     }
@@ -2226,7 +2255,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // the UI thread.
         filterPanel.preloadData();
 
-        if (effectPanel.isPanelInited()) {
+        if (effectPanel.isOpened()) {
             return;
         }
 
@@ -2239,13 +2268,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     private void initEffectPanel() {
-        effectPanel.show(VersionConfig.CURRENT_VERSION, new FaceModelPanel.BizBarCallback() {
+        effectPanel.show(VersionConfig.isNewVersion, new FaceModelPanel.BizBarCallback() {
             @Override
             public boolean isBizActive() {
                 // The business bar is active only when the decorate bar is not hidden and neither
                 // the sub-filter nor the filter panel is showing. A null panel counts as closed.
-                return !isDecorateBarHidden() && (subFilterPanel == null || !subFilterPanel.isPanelShowing())
-                        && (filterPanel == null || !filterPanel.isPanelShowing());
+                return !isDecorateBarHidden() && (subFilterPanel == null || !subFilterPanel.isVisible())
+                        && (filterPanel == null || !filterPanel.isPanelShown());
             }
 
             @Nullable
@@ -2269,7 +2298,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }, new FaceModelPanel.TextEditorListener() {
             @Override
             public void onTextEditorClick(long effectId, String text, int maxWords) {
-                StickerTextEditor.REPORTER.reportEvent("click_sticker_edit_button", effectId);
+                StickerTextEditor.Companion.reportEvent("click_sticker_edit_button", effectId);
 
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -2280,13 +2309,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             @Nullable
             @Override
             public Animator createShowAnimator(View decorateBar, View decorateEdit, Function1<Boolean, Unit> statusCallback) {
-                return DecorateBarAnimator.showAnimator(decorateBar, decorateEdit, statusCallback);
+                return DecorateBarAnimator.INSTANCE.showAnimator(decorateBar, decorateEdit, statusCallback);
             }
 
             @Nullable
             @Override
             public Animator createHideAnimator(View decorateBar, View decorateEdit, Function1<Boolean, Unit> statusCallback) {
-                return DecorateBarAnimator.hideAnimator(decorateBar, decorateEdit, statusCallback);
+                return DecorateBarAnimator.INSTANCE.hideAnimator(decorateBar, decorateEdit, statusCallback);
             }
         });
         effectPanel.setLevelListener(effectPanelListener);
@@ -2294,7 +2323,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         onEffectPanelInited();
     }
 
-    private EffectLevelListener effectPanelListener = new EffectLevelListener() {
+    private EffectStateListener effectPanelListener = new EffectStateListener() {
         @Override
         public void onDownloadStart(int level) {
             // The face model level changes only while a model filter exists and is enabled.
@@ -2305,12 +2334,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         @Override
         public void onDownloadProgress(int level) {
-            updateStyleLevel("Sytle_Filter", level);
+            setEffectPercentage("Sytle_Filter", level);
         }
 
         @Override
         public void onDownloadFinish(int level) {
-            updateStyleLevel("Sytle_Makeup", level);
+            setEffectPercentage("Sytle_Makeup", level);
         }
     };
 
@@ -2388,7 +2417,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     protected void setSelectedId(long effectId) {
         if (subFilterPanel != null) {
-            subFilterPanel.selectFilter(effectId);
+            subFilterPanel.setSelectedId(effectId);
         }
     }
 
@@ -2407,7 +2436,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Falls back to the stored current filter when the sub-filter panel is missing or gives no
         // group or position.
         if (labelInfo == null || progress == null) {
-            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilter(FilterDataManager.getInstance().getCurrentFilterId());
+            FilterInfo filterInfo = FilterStorageV2.getInstance().getFilterById(FilterDataManager.getInstance().getPanelSelectedId());
             if (filterInfo != null) {
                 labelInfo = FilterDataManager.getInstance().getLabelInfo(filterInfo.getLabelId());
                 progress = EffectUtils.getFilterMakeupValue(filterInfo, 200);
@@ -2449,7 +2478,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
                     // A false here drops the event before any state, storage or music presenter
                     // change.
-                    if (!canHandleEffect(e.mEffectId, e.effectType, e.isDefault, e.isNew, e.isCollected)) {
+                    if (!canHandleEffect(e.mEffectId, e.status, e.isDefault, e.isNew, e.isCollected)) {
                         // 具体业务进行判断选中是否合理
                         return;
                     }
@@ -2485,7 +2514,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         }
                     });
 
-                    // The sticker bar is updated only while isResumed is set. onPanelStateChanged
+                    // The sticker bar is updated only while isResumed is set. onFragmentInvisible
                     // clears that flag.
                     if (isResumed) {
                         updateStickerBar(e.mEffectId);
@@ -2494,9 +2523,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                     refreshCaptureState(false, "auto");
 
                     if (e.mEffectId == -413L) {
-                        setEffectTouchable(stickerTouchView, false);
+                        setTouchableLayoutVisible(touchableEffectBgLayout, false);
                         if (e.isFromFilter) {
-                            effectPanel.deselectEffect(-413L);
+                            effectPanel.selectEffect(-413L);
                         }
                     }
 
@@ -2511,7 +2540,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         if (effectExtra == null)
                             effectExtra = "";
                     }
-                    if (isCameraForeground()) {
+                    if (isVisibleState()) {
                         // lastEffectId must hold the outgoing effect before mEffectId changes,
                         // because checkCameraFacing compares the two.
                         lastEffectId = mEffectId;
@@ -2550,8 +2579,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                             touchTipsShown = false;
                             AudioManager2.getInstance().setVoiceChanger((VoiceChanger) null);
                             unregisterAudioListener();
-                            effectPanel.updateVolumeControl(false, "");
-                            effectPanel.resetDetail();
+                            effectPanel.showMusicTips(false, "");
+                            effectPanel.closeDetail();
                         }
 
                         // This must run only once mEffectId is final for this event. It also
@@ -2566,7 +2595,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         onEffectChanged(e);
 
                         if (e.isDefault && !(CameraFilterBase.this instanceof MultiCameraFragment)) {
-                            tipsView.clearAnimation();
+                            tipsContainer.clearAnimation();
                             onShowTips(getString(R.string.str_unsupport_game), -1.0F);
                         }
 
@@ -2591,7 +2620,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     /**
-     * Defaults to 1, the scene exempt from the share rule in onPrepareCamera.
+     * Defaults to 1, the scene exempt from the share rule in beforeCameraInit.
      */
     protected int fromScene = 1;
 

@@ -29,7 +29,6 @@ import com.lemon.faceu.common.CommonCallbacks;
 import com.lemon.faceu.common.coverage.CodeCoverageUploader;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectFilter;
-import com.lemon.faceu.common.events.CompatibilityUpdateEvent;
 import com.lemon.faceu.common.events.OriginalEvent;
 import com.lemon.faceu.common.events.OriginalEventTwo;
 import com.lemon.faceu.common.events.ShowAdjustBarEvent;
@@ -54,7 +53,7 @@ import com.lemon.faceu.performance.PerformanceMonitor;
 import com.lemon.faceu.performance.monitor.CameraPerfReport;
 import com.lemon.faceu.plugin.camera.fps.CameraEventHandler;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
-import com.lemon.faceu.plugin.camera.helper.CameraHelper;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -100,7 +99,6 @@ import com.lm.fucamera.beautify.BeautifyController;
 import com.lm.fucamera.controller.CameraResult;
 import com.lm.fucamera.display.FrameProvider;
 import com.lm.fucamera.display.FuCameraView;
-import com.lm.fucamera.display.IFuCameraView;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.sensor.DirectionDetectorFactory;
 import com.lm.fucamera.permission.PermissionUtils;
@@ -140,7 +138,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected EffectTranslator effectTranslator;
 
     //camera view
-    protected volatile IFuCameraView fuCameraView;
+    protected volatile FuCameraView fuCameraView;
     protected List<EffectStatus> savedEffectStatusList;
 
     public FilterIntensityAdapter effectManager;
@@ -189,7 +187,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected CommonCallbacks.ResultCallback resourceListener;
     protected boolean useFrontCamera;
 
-    private CameraPreviewSizeListener previewSizeSubscriber;
+    private RequestResetCameraAllListener previewSizeSubscriber;
     private Point customPreviewSize;
     private RequestResetCameraListener resetCameraSubscriber;
     private RequestResumeCameraListener resumeCameraSubscriber;
@@ -201,6 +199,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected static LongSparseArray<EffectFilter> effectsByType;
     public static volatile boolean filterLevelEnabled;
     protected boolean cameraSwitching;
+    boolean cameraPaused;
     private int gpuLayoutWidth;
     private int gpuLayoutHeight;
     ViewGroup mRootView;
@@ -253,7 +252,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.effectPreviewing = false;
         this.overlayHidden = false;
         this.faceDetectDisabled = false;
-        this.mEffectId = CaptureSettings.getDefaultEffectId();
+        this.mEffectId = CaptureSettings.getTimeA();
         this.isRecording = false;
         this.sdkReady = false;
         this.cameraStartRequested = false;
@@ -291,8 +290,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                     // Worked example: screen height 1920 and bar height 400 give a noFace offset
                     // of 760 and an offset of 200 upward for the tips. Only the show case moves
                     // the views.
-                    int initOffset = (ViewUtils.getScreenHeight() - event1.getBarHeight()) / 2;
-                    int offset = event1.getBarHeight() / 2;
+                    int initOffset = (ViewUtils.getScreenHeight() - event1.getBarType()) / 2;
+                    int offset = event1.getBarType() / 2;
                     if (isShow) {
                         CuteCameraFragment.this.noFaceTextView.setTranslationY(initOffset);
                         CuteCameraFragment.this.openMouthText.setTranslationY(-offset);
@@ -371,7 +370,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.initCameraRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!CameraHelper.INSTANCE.isCameraOpened(CuteCameraFragment.this.fuCameraView)) {
+                if (!CameraViewHelper.Companion.isViewOpened(CuteCameraFragment.this.fuCameraView)) {
                     CuteCameraFragment.this.beforeCameraInit();
                     if (CuteCameraFragment.this.cameraDevice == null) {
                         CuteCameraFragment.this.cameraDevice = DirectionDetectorFactory.create(CuteCameraFragment.this.getContext());
@@ -387,7 +386,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                     } else {
                         CameraConfig baseConfig = CuteCameraFragment.this.getCameraConfig();
                         Point realConfig = new Point(baseConfig.getWidth(), baseConfig.getHeight());
-                        CameraHelper.INSTANCE.reset();
+                        CameraViewHelper.Companion.bindView(null);
                         if (CuteCameraFragment.this.fuCameraView == null) {
                             // A custom preview size creates the view at that size and turns off
                             // preview-size adaptation. The config size is still applied to the
@@ -405,7 +404,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                         // These setters run on every init, including when an existing view is
                         // reused after closeCamera(false). The setup does not depend on
                         // createFuCameraView having just run.
-                        CameraHelper.INSTANCE.attachView(CuteCameraFragment.this.fuCameraView);
+                        CameraViewHelper.Companion.bindView(CuteCameraFragment.this.fuCameraView);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setPreviewSize(realConfig.x, realConfig.y);
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
                         CuteCameraFragment.this.fuCameraView.getFuCameraCore().setFrameListener(CuteCameraFragment.this.cameraEventListener);
@@ -418,19 +417,19 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                         CuteCameraFragment.this.fuCameraView.setFrameRender(CuteCameraFragment.this.frameRenderer);
                         int frameRate = baseConfig.getFrameRate();
                         CameraParams params = CuteCameraFragment.this.createPreviewParams(CuteCameraFragment.this.useFrontCamera, realConfig, frameRate);
-                        CameraHelper.INSTANCE.openCamera(CuteCameraFragment.this.fuCameraView, params, new BeautifyController.OpenCallback() {
+                        CameraViewHelper.Companion.openCamera(CuteCameraFragment.this.fuCameraView, params, new BeautifyController.OpenCallback() {
                             @Override
                             public void onSuccess(CameraResult cameraSize) {
                                 // Open callbacks can arrive after the fragment is destroyed or
                                 // detached. Without this guard, frameRenderer and the views would
                                 // be touched with no activity.
-                                if (!CuteCameraFragment.this.isFragmentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
-                                    CuteCameraFragment.this.frameRenderer.setBaseEffectDir(AppSettings.getInstance().getBaseEffectDir());
+                                if (!CuteCameraFragment.this.isContentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
+                                    CuteCameraFragment.this.frameRenderer.setExposure(AppSettings.getInstance().getExposureDir());
                                     CuteCameraFragment.this.frameRenderer.setPercentage("Internal_Exposure", CuteCameraFragment.this.internalExposure);
                                     CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
                                     CuteCameraFragment.this.cameraReady = true;
                                     Logger2.i("CuteCameraFragment", "initCamera succeed");
-                                    CameraHelper.INSTANCE.startView(CuteCameraFragment.this.fuCameraView);
+                                    CameraViewHelper.Companion.startCamera(CuteCameraFragment.this.fuCameraView);
                                     FpsReporter.getInstance().setFrontCamera(cameraSize.frontCamera);
                                     CuteCameraFragment.this.reportCameraLaunch("success");
                                     CameraPerfReport.create().reportCameraOpenStatus(true);
@@ -461,7 +460,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                     // This callback is registered only for the first frame after a
                                     // successful open. It posts onCameraPreviewStarted and then
                                     // unregisters itself, so the hook runs once per open.
-                                    CameraHelper.INSTANCE.setPreviewCallback(CuteCameraFragment.this.fuCameraView, new FrameProvider.PreviewFrameCallback() {
+                                    CameraViewHelper.Companion.setPreviewCallback(CuteCameraFragment.this.fuCameraView, new FrameProvider.PreviewFrameCallback() {
                                         @Override
                                         public void onPreviewFrame(byte[] data, int width, int height) {
                                             CuteCameraFragment.this.mUiHandler.post(new Runnable() {
@@ -470,7 +469,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                                     CuteCameraFragment.this.onCameraPreviewStarted();
                                                 }
                                             });
-                                            CameraHelper.INSTANCE.setPreviewCallback(CuteCameraFragment.this.fuCameraView, (FrameProvider.PreviewFrameCallback) null);
+                                            CameraViewHelper.Companion.setPreviewCallback(CuteCameraFragment.this.fuCameraView, (FrameProvider.PreviewFrameCallback) null);
                                         }
                                     });
                                     CuteCameraFragment.this.effectEngine.setFrontCamera(cameraSize.frontCamera);
@@ -479,7 +478,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
 
                             @Override
                             public void onFailed() {
-                                if (!CuteCameraFragment.this.isFragmentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
+                                if (!CuteCameraFragment.this.isContentDestroyed() && CuteCameraFragment.this.getActivity() != null) {
                                     CuteCameraFragment.this.reportCameraLaunch("failed");
                                     CameraPerfReport.create().reportCameraOpenStatus(false);
                                     // cameraReady false is what lets ensureCameraPermission
@@ -535,19 +534,19 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             }
 
             @Override
-            public void onDoubleTap2(MotionEvent event) {
+            public void onDoubleTap(MotionEvent event) {
             }
 
             @Override
-            public void onScale2(float scale) {
+            public void onScale(float scale) {
             }
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
             }
 
             @Override
-            public void onLongPress3() {
+            public void onLongPress() {
             }
 
             @Override
@@ -562,8 +561,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             public void onSwipeLeft() {
             }
         };
-        // Gesture callbacks reach hooks with different names: onDoubleTap2 goes to
-        // onEffectTouchUp, onLongPress3 to onDoubleTapStart, onLongPressUp to
+        // Gesture callbacks reach hooks with different names: onDoubleTap goes to
+        // onEffectTouchUp, onLongPress to onDoubleTapStart, onLongPressUp to
         // onGestureScrollStart, and the swipes go to zoom start and end. Subclasses override the
         // hooks, not these callbacks.
         this.gpuGestureListener = new GestureBgLayout.GestureCallback() {
@@ -573,22 +572,22 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             }
 
             @Override
-            public void onDoubleTap2(MotionEvent event) {
+            public void onDoubleTap(MotionEvent event) {
                 CuteCameraFragment.this.onEffectTouchUp(event);
             }
 
             @Override
-            public void onScale2(float scale) {
+            public void onScale(float scale) {
                 CuteCameraFragment.this.onGestureScale(scale);
             }
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
                 CuteCameraFragment.this.onGestureDown();
             }
 
             @Override
-            public void onLongPress3() {
+            public void onLongPress() {
                 CuteCameraFragment.this.onDoubleTapStart();
             }
 
@@ -657,7 +656,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                 CuteCameraFragment.this.mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CaptureSettings.setCameraClosed(false);
+                        CaptureSettings.setFlagN(false);
                         CuteCameraFragment.this.mIsFirstFrameReceived = true;
                         Logger2.i("lol", "TimeMonitor receive first frame");
                         CuteCameraFragment.this.onFirstFrameReceived();
@@ -749,7 +748,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             @Override
             public void onEvent(Event event) {
                 ShowTipsEvent tipsEvent = (ShowTipsEvent) event;
-                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.gravity, tipsEvent.mLength, tipsEvent.yOffset);
+                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.mLength, 1, tipsEvent.gravity, false);
             }
         };
         // The front camera is used unless key 20001 holds something other than 1. The default is
@@ -764,7 +763,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.cameraEventListener.setEngine(this.effectEngine, this.effectTranslator);
         this.frameRenderer = new FaceuFrameRender(this.effectEngine);
         this.frameRenderer.setEffectTranslator(this.effectTranslator);
-        this.frameRenderer.setEffectStatusListener(this.effectStatusListener);
+        this.frameRenderer.setStatusListener(this.effectStatusListener);
         this.effectManager = new FilterIntensityAdapter();
         this.effectManager.setEffectListener(this.frameRenderer);
         // Engine setup runs on a background thread. Until it finishes, engineHandle is 0 and the
@@ -941,7 +940,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         EventCenter.getInstance().register(this.cameraLifecycleListener);
         this.resetCameraSubscriber = new RequestResetCameraListener(this);
         EventBus.getInstance().subscribe("ReqResetCameraAllEvent", this.resetCameraSubscriber);
-        this.previewSizeSubscriber = new CameraPreviewSizeListener(this);
+        this.previewSizeSubscriber = new RequestResetCameraAllListener(this);
         EventBus.getInstance().subscribe("CameraPreviewSizeEvent", this.previewSizeSubscriber);
         this.resumeCameraSubscriber = new RequestResumeCameraListener(this);
         EventBus.getInstance().subscribe("ReqResumeCameraEvent", this.resumeCameraSubscriber);
@@ -953,7 +952,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     @Override
     public void onDestroy() {
         if (this.fuCameraView != null) {
-            CameraHelper.INSTANCE.reset();
+            CameraViewHelper.Companion.bindView(null);
         }
         if (this.listenDisposable != null) {
             this.listenDisposable.dispose();
@@ -1007,7 +1006,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.noFaceTextView.setTranslationY(noFaceTextViewTopPaddingInteger);
         EventBus.getInstance().subscribe(OriginalEventTwo.ID, this.firstFrameListener);
         EventBus.getInstance().subscribe(OriginalEvent.ID, this.firstDrawListener);
-        EventBus.getInstance().subscribe(CompatibilityUpdateEvent.ID, this.compatibilityListener);
+        EventBus.getInstance().subscribe("DeviceIdChangedEvent", this.compatibilityListener);
     }
 
     @Override
@@ -1026,7 +1025,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.fullScreenContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this.globalLayoutListener);
         EventBus.getInstance().unsubscribe(OriginalEventTwo.ID, this.firstFrameListener);
         EventBus.getInstance().unsubscribe(OriginalEvent.ID, this.firstDrawListener);
-        EventBus.getInstance().unsubscribe(CompatibilityUpdateEvent.ID, this.compatibilityListener);
+        EventBus.getInstance().unsubscribe("DeviceIdChangedEvent", this.compatibilityListener);
         super.onDestroyView();
         ActivityLifeCycleManager.getInstance().removeListener(this.stateListener);
     }
@@ -1035,7 +1034,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     public void onPause() {
         super.onPause();
         // The tips timer is dropped as well as cancelled. showTips creates a new one when needed.
-        CameraHelper.INSTANCE.pauseView(this.fuCameraView);
+        CameraViewHelper.Companion.pauseCamera(this.fuCameraView);
         this.stopCameraDevice();
         if (this.tipsTimer != null) {
             this.tipsTimer.cancel();
@@ -1096,13 +1095,13 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.useFrontCamera ^= true;
         this.cameraSwitchStartTime = System.currentTimeMillis();
         CameraParams params = this.createPreviewParams(this.useFrontCamera, realConfig, frameRate);
-        CameraHelper.INSTANCE.openCamera(this.fuCameraView, params, new BeautifyController.OpenCallback() {
+        CameraViewHelper.Companion.openCamera(this.fuCameraView, params, new BeautifyController.OpenCallback() {
             @Override
             public void onSuccess(CameraResult cameraSize) {
                 CuteCameraFragment.this.useFrontCamera = cameraSize.frontCamera;
                 CuteCameraFragment.this.effectEngine.setFrontCamera(cameraSize.frontCamera);
                 FpsReporter.getInstance().setFrontCamera(cameraSize.frontCamera);
-                CameraHelper.INSTANCE.startView(CuteCameraFragment.this.fuCameraView);
+                CameraViewHelper.Companion.startCamera(CuteCameraFragment.this.fuCameraView);
                 CuteCameraFragment.this.mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1128,7 +1127,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (effect != null) {
             this.updateRendererEffect(effect);
             effectsByType.put(effect.getType(), effect);
-            CameraHelper.INSTANCE.runOnEffect(this.fuCameraView, new Runnable() {
+            CameraViewHelper.Companion.runOnCameraThread(this.fuCameraView, new Runnable() {
                 @Override
                 public void run() {
                     CuteCameraFragment.this.effectTranslator.getFilterLevelKey(effect, CuteCameraFragment.filterLevelEnabled);
@@ -1138,7 +1137,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public void updateEffectSubLevel(final EffectFilter effect) {
-        CameraHelper.INSTANCE.runOnEffect(this.fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnCameraThread(this.fuCameraView, new Runnable() {
             @Override
             public void run() {
                 CuteCameraFragment.this.effectTranslator.updateSubLevelKey(effect);
@@ -1152,7 +1151,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (this.openMouthText != null && this.tipsContainer != null && this.frameRenderer != null) {
             this.frameRenderer.setPictureType(this.mPictureType);
             if (effectFilter == null) {
-                this.frameRenderer.applyDefaultEffect(AppSettings.getInstance().getBlurZoomDir());
+                this.frameRenderer.setPictureEffect(AppSettings.getInstance().getBlurZoomDir());
             } else {
                 Logger2.i("CuteCameraFragment", "use effect " + effectFilter.getEffectID());
                 this.frameRenderer.setEffect(effectFilter);
@@ -1259,9 +1258,9 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
 
     void startOrInitCamera() {
         if (this.fuCameraView != null) {
-            if (!CameraHelper.INSTANCE.startView(this.fuCameraView)) {
+            if (!CameraViewHelper.Companion.startCamera(this.fuCameraView)) {
                 Logger2.i("CuteCameraFragment", "initCamera by start failed~~");
-                CameraHelper.INSTANCE.reset();
+                CameraViewHelper.Companion.bindView(null);
                 this.initCamera();
             }
         } else {
@@ -1287,21 +1286,21 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             EffectEngineWrapper.setOnTouchCommondListener(null);
             // Each state listener detaches itself after its first callback, so it fires only once
             // per close.
-            CameraHelper.INSTANCE.closeCamera(this.fuCameraView, false, new CameraBase.StateListener() {
+            CameraViewHelper.Companion.closeCamera(this.fuCameraView, false, new CameraBase.StateListener() {
                 @Override
                 public void onStateChanged(CameraApi state) {
-                    CaptureSettings.setCameraClosed(true);
+                    CaptureSettings.setFlagN(true);
                     state.setStateListener((CameraBase.StateListener) null);
                 }
             });
             this.fullScreenContainer.removeView((View) this.fuCameraView);
             this.fuCameraView = null;
         } else {
-            CameraHelper.INSTANCE.closeCamera(this.fuCameraView, true, new CameraBase.StateListener() {
+            CameraViewHelper.Companion.closeCamera(this.fuCameraView, true, new CameraBase.StateListener() {
                 @Override
                 public void onStateChanged(CameraApi state) {
                     state.setStateListener((CameraBase.StateListener) null);
-                    CaptureSettings.setCameraClosed(true);
+                    CaptureSettings.setFlagN(true);
                 }
             });
         }
@@ -1319,17 +1318,19 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
      * The camera is paused and then stopped, but resumeCamera only resumes it.
      */
     protected void pauseCamera() {
-        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraViewHelper.Companion.getBeautifyController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.pause();
             cameraController.stop();
+            this.cameraPaused = true;
         }
     }
 
     protected void resumeCamera() {
-        BeautifyController cameraController = CameraHelper.INSTANCE.getController(this.fuCameraView);
+        BeautifyController cameraController = CameraViewHelper.Companion.getBeautifyController(this.fuCameraView);
         if (cameraController != null) {
             cameraController.resume();
+            this.cameraPaused = false;
         }
     }
 
@@ -1438,7 +1439,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         LaunchTimeMonitor.cameraTriggerBegin = System.currentTimeMillis();
         this.initCameraRunnable.run();
         if (this.listenDisposable == null || this.listenDisposable.isDisposed()) {
-            this.listenDisposable = AppLifecycle.instance.getForegroundSubject().c(AndroidSchedulers.mainThread()).d(new Consumer<Boolean>() {
+            this.listenDisposable = AppLifecycle.instance.getForegroundSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isFrontRunning) throws Exception {
                     Logger2.d("CuteCameraFragment", "Listen isFrontRunning: " + isFrontRunning);
@@ -1452,31 +1453,31 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public void setExposure(float percent) {
-        CameraHelper.INSTANCE.setExposure(this.fuCameraView, percent);
+        CameraViewHelper.Companion.setExposure(this.fuCameraView, percent);
     }
 
     public void handleTouchFocus(MotionEvent event) {
         if (this.isTouchFocusEnabled()) {
             // The point holds raw screen pixels. The container size is passed with it for mapping.
             Point normalizedTapPoint = new Point((int) event.getRawX(), (int) event.getRawY());
-            CameraHelper.INSTANCE.focusAt(this.fuCameraView, normalizedTapPoint, this.fullScreenContainer.getWidth(), this.fullScreenContainer.getHeight());
+            CameraViewHelper.Companion.autoFocus(this.fuCameraView, normalizedTapPoint, this.fullScreenContainer.getWidth(), this.fullScreenContainer.getHeight());
             ReportManager.getInstance().reportEvent("touch_auto_focus");
         }
     }
 
     public void setFlashEnabled(boolean isSwitchOn) {
-        CameraHelper.INSTANCE.setFlash(this.fuCameraView, isSwitchOn);
+        CameraViewHelper.Companion.setFlash(this.fuCameraView, isSwitchOn);
     }
 
     public void setCameraOption(boolean isFocus) {
-        CameraHelper.INSTANCE.setOption(this.fuCameraView, isFocus);
+        CameraViewHelper.Companion.setOption(this.fuCameraView, isFocus);
     }
 
     public void setWhiteBalance(boolean isAutoFocus, String focusStatus) {
         // A stored value of 1 for "sys_lock_auto_white_balance" keeps the current white balance
         // and ignores requests.
         if (KVSysConfigStorage.getInstance().getInt("sys_lock_auto_white_balance", 0) != 1) {
-            CameraHelper.INSTANCE.setWhiteBalance(this.fuCameraView, isAutoFocus, focusStatus);
+            CameraViewHelper.Companion.setWhiteBalance(this.fuCameraView, isAutoFocus, focusStatus);
         }
     }
 
@@ -1531,9 +1532,9 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         if (this.fuCameraView != null) {
             // If the existing view cannot be restarted, the helper is reset and the camera is
             // initialised from scratch.
-            if (!CameraHelper.INSTANCE.startView(this.fuCameraView)) {
+            if (!CameraViewHelper.Companion.startCamera(this.fuCameraView)) {
                 Logger2.i("CuteCameraFragment", "initCamera by start failed~~");
-                CameraHelper.INSTANCE.reset();
+                CameraViewHelper.Companion.bindView(null);
                 this.initCamera();
             }
         } else {
@@ -1595,7 +1596,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     protected void createFuCameraView(Point previewSize) {
         if (this.fuCameraView == null) {
             this.fuCameraView = new FuCameraView(this.getContext());
-            CameraHelper.INSTANCE.bindView(this.fuCameraView);
+            CameraViewHelper.Companion.bindView(this.fuCameraView);
             this.fuCameraView.getFuCameraCore().setPreviewSize(previewSize.x, previewSize.y);
             this.fuCameraView.getFuCameraCore().setFeatures(new CameraConfig2());
             this.fuCameraView.getFuCameraCore().setFrameListener(this.cameraEventListener);
@@ -1652,7 +1653,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     public static boolean isHdDevice() {
-        return SvrDeviceInfo.cameraConfig.hdSupported;
+        return SvrDeviceInfo.cameraConfig.supportHdPicture;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
-import com.lemon.faceu.plugin.camera.middleware.MiddlewareCallback;
+import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -30,7 +30,7 @@ import java.util.Queue;
  */
 public class FaceuFrameRender implements FrameRender {
     private long engineHandle;
-    private MiddlewareCallback middlewareCallback;
+    private EffectTranslator middlewareCallback;
 
     protected EffectEngineWrapper engine;
     private EffectFilter currentEffect;
@@ -63,7 +63,7 @@ public class FaceuFrameRender implements FrameRender {
 
     }
 
-    public void setMiddlewareCallback(MiddlewareCallback callback) {
+    public void setEffectTranslator(EffectTranslator callback) {
         middlewareCallback = callback;
     }
 
@@ -119,8 +119,8 @@ public class FaceuFrameRender implements FrameRender {
                     mPictureType == 1 ? 0.65f : 1.0f);
 
             // An empty or fully read buffer counts as no bitmap.
-            if (mFaceDetectResult.cvBitmap != null && mFaceDetectResult.cvBitmap.hasRemaining()) {
-                engine.setCVBitmap(mFaceDetectResult.cvBitmap, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
+            if (mFaceDetectResult.frameCopy != null && mFaceDetectResult.frameCopy.hasRemaining()) {
+                engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
             } else {
                 engine.setCVBitmap(null, 0, 0);
             }
