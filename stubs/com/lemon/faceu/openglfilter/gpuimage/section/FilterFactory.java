@@ -1,3 +1,4 @@
+/* Stand-in for the GL renderer's section filter factory (the effect engine draws nothing here, no surface): every section config gets an empty group filter. */
 package com.lemon.faceu.openglfilter.gpuimage.section;
 
 import android.content.res.AssetManager;

@@ -1,3 +1,4 @@
+/* Stand-in for the renderer's per-device face-level adjustment of an effect's section config (nothing here says how a device level changes it): the config goes on as parsed. */
 package com.lemon.faceu.plugin.camera.misc;
 
 import com.lemon.faceu.openglfilter.gpuimage.multisection.SectionConfig;
