@@ -248,4 +248,24 @@ public class BeautifyController {
     public void removeDataListener() {
         FilterDataManager.getInstance().removeDataListener(dataListener);
     }
+
+    /**
+     * An applied effect in type slot 4, or the special one, excludes the panel's own makeup: the
+     * beauty items and the makeup reset are disabled while either is on.
+     */
+    public void setDisplayFlags(boolean type4Mutex, boolean specialMutex) {
+        panel.setBeautyDisabled(type4Mutex || specialMutex);
+    }
+
+    public void resumeDetection() {
+        panel.resumeDetection();
+    }
+
+    /** Hands filter data that is already loaded to the panel before it is first shown. */
+    public void preloadData() {
+        FilterStruct struct = FilterDataManager.getInstance().getFilterStruct();
+        if (dataListener != null && struct != null) {
+            dataListener.onDownloaded(struct);
+        }
+    }
 }

@@ -946,6 +946,18 @@ public class BeautifyPanel extends RelativeLayout {
         return currentCategory;
     }
 
+    public void resumeDetection() {
+        if (detectListener != null) {
+            FuCvDetector.getInstance().addDetectListener(detectListener);
+        }
+    }
+
+    public void setBeautyDisabled(boolean disabled) {
+        if (filterBar != null) {
+            filterBar.setBeautyDisabled(disabled);
+        }
+    }
+
     /**
      * Drops queued tip messages and detaches from the detector, then clears any visible tip.
      */

@@ -1460,7 +1460,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             subFilterPanel.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         } else {
             filterPanel.show(true);
-            filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
+            filterPanel.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
 
         mUiHandler.postDelayed(new Runnable() {
@@ -2188,7 +2188,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         // The mutex state is pushed only to a filter panel that is showing.
         if (filterPanel.isPanelShown())
-            filterPanel.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
+            filterPanel.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
     }
 
     @Override

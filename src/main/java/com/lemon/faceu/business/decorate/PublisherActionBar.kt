@@ -75,7 +75,7 @@ class PublisherActionBar(private val mContext: Context,
         saveCircleView.visibility = View.GONE
     }
 
-    fun bindSendView(context: Context, lifecycle: android.arch.lifecycle.Lifecycle, sendName: String?, rootView: View, showSend: Boolean) {
+    fun bindSendView(context: Context, lifecycle: android.arch.lifecycle.LifecycleOwner, sendName: String?, rootView: View, showSend: Boolean) {
         publishSendContainer = rootView.findViewById<RelativeLayout>(R.id.publish_send_container)
         publisherSendName = rootView.findViewById<RelativeLayout>(R.id.tv_publisher_send_name)
         sendFrame = rootView.findViewById<android.widget.FrameLayout>(R.id.fl_publish_send)

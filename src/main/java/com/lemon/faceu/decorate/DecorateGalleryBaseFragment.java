@@ -934,7 +934,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     protected void updateEffectStatuses(List<EffectStatus> statusList) {
         MutexStatusManager.updateStatus(statusList);
         if (beautifyController.isActive()) {
-            beautifyController.updateMutex(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
+            beautifyController.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
     }
 

@@ -85,12 +85,12 @@ class CameraPublishFragment : MultiCameraFragment() {
         effectEditor?.onUndo()
         // The shutter resource cache is off for this view's lifetime and is turned back on in
         // onDestroyView.
-        ShutterResourceLoader.setCacheEnabled(false)
+        ShutterResourceLoader.cacheEnabled = false
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroyView() {
-        ShutterResourceLoader.setCacheEnabled(true)
+        ShutterResourceLoader.cacheEnabled = true
         effectEditor?.onRedo()
         super.onDestroyView()
         clearViewCache()
@@ -117,17 +117,17 @@ class CameraPublishFragment : MultiCameraFragment() {
         CaptureSettings.setCameraSize(cameraSetting!!)
     }
 
-    override fun onPanelStateChanged(fuFragment: FuFragment?, isPanelShow: Boolean) {
-        super.onPanelStateChanged(fuFragment, isPanelShow)
-        // The back and tips controls hide while a panel is shown. onResumeView makes them visible
+    override fun onFragmentInvisible(fuFragment: FuFragment?, isPanelShow: Boolean) {
+        super.onFragmentInvisible(fuFragment, isPanelShow)
+        // The back and tips controls hide while a panel is shown. onFragmentVisible makes them visible
         // again.
         backGroup?.visibility = View.GONE
         backButton?.visibility = View.GONE
         imTipsGroup?.visibility = View.GONE
     }
 
-    override fun onResumeView() {
-        super.onResumeView()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         backGroup?.visibility = View.VISIBLE
         backButton?.visibility = View.VISIBLE
         imTipsGroup?.visibility = View.VISIBLE
@@ -263,11 +263,11 @@ class CameraPublishFragment : MultiCameraFragment() {
         val time = CaptureSettings.getTimeA()
         val eventId = CaptureSettings.getEventId()
         // A positive time goes to the effect panel together with its event id. Zero or negative
-        // goes through setTime alone.
+        // selects it alone.
         if (time > 0L) {
-            effectPanel.setEventTime(eventId, time)
+            effectPanel.selectEffectInGroup(time, eventId)
         } else {
-            effectPanel.setTime(time)
+            effectPanel.selectEffect(time)
         }
     }
 
@@ -322,7 +322,7 @@ class CameraPublishFragment : MultiCameraFragment() {
                 // A random UUID keeps each capture from overwriting an earlier file in the
                 // volatile cache.
                 val destName = "/avatar_${UUID.randomUUID()}.png"
-                val dest = VolatileCacheNames.instance.getVolatileCacheB() + destName
+                val dest = VolatileCacheNames.volatileCacheB + destName
                 // If saving fails, nothing is posted and the fragment stays open.
                 if (BitmapUtils.saveJpeg(src, File(dest))) {
                     AppLogger.d("CameraPublishFragment", "save success")

@@ -27,7 +27,7 @@ import com.lemon.faceu.common.utlis.WaterMarkManager
 import com.lemon.faceu.core.camera.MultiCameraFragment
 import com.lemon.faceu.decorate.data.FaceuPublisherData
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils
-import com.lemon.faceu.plugin.camera.datareport.DataReport
+import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService
 import com.lemon.faceu.uimodule.fragment.FuFragment
 import com.lm.components.log.AppLogger
 import com.lm.components.utils.DimenUtils
@@ -168,7 +168,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
 
             //构造编辑后平台回调参数
             var map = EditorParams.getReportParams()
-            val sharePublishExtraArgs = DataReport.getTracker().getReportInfo()
+            val sharePublishExtraArgs = FaceuPublishReportService.instance.getExtraData()
             AppLogger.d(TAG, "sharePublishExtraArgs = $sharePublishExtraArgs")
             map.put("report_info", sharePublishExtraArgs)
             // The text goes in as a one-element JSON array, serialized to a string.
@@ -293,7 +293,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
 
             //构造编辑后平台回调参数
             var map = EditorParams.getReportParams()
-            val reportInfo = DataReport.getTracker().getReportInfo()
+            val reportInfo = FaceuPublishReportService.instance.getExtraData()
             val sharePublishExtraArgs = appendEnterFrom(data, reportInfo)
             AppLogger.d(TAG, "sharePublishExtraArgs = $sharePublishExtraArgs")
             map.put("report_info", sharePublishExtraArgs)
@@ -384,10 +384,10 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     multiCameraFragment.setFfmpegEnabled(true)
                     multiCameraFragment.setFromScene(2)
                     reportEnterFrom(false, getEnterFrom(bundle))
-                    DataReport.getTracker().setScene("im_publisher")
+                    FaceuPublishReportService.instance.setOpenAction("im_publisher")
                 }
                 BusinessSource.HEAD_RECORD -> {
-                    DataReport.getTracker().setScene("create_avatar")
+                    FaceuPublishReportService.instance.setOpenAction("create_avatar")
                     multiCameraFragment = FaceuPublish.instance.createPublisher(1, ucid, publisherListener) as MultiCameraFragment
                     multiCameraFragment.setFfmpegEnabled(true)
                     multiCameraFragment.setFromScene(3)
@@ -396,12 +396,12 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                 BusinessSource.MAIN_RECORD -> {
                     multiCameraFragment = MultiCameraFragment()
                     reportEnterFrom(false, getEnterFrom(bundle))
-                    DataReport.getTracker().setScene("publisher")
+                    FaceuPublishReportService.instance.setOpenAction("publisher")
                 }
                 else -> {
                     multiCameraFragment = MultiCameraFragment()
                     reportEnterFrom(false, getEnterFrom(bundle))
-                    DataReport.getTracker().setScene("publisher")
+                    FaceuPublishReportService.instance.setOpenAction("publisher")
                 }
             }
 
@@ -414,7 +414,7 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
 
             isInit = true
 
-            DataReport.getTracker().setStatus("new")
+            FaceuPublishReportService.instance.setPostType("new")
         }
         return multiCameraFragment
     }
@@ -575,6 +575,6 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
     private fun reportEnterFrom(showCameraSharePanel: Boolean, enterFrom: String) {
         // Reports true when the share panel is shown, or when config key 20001 is 1. A missing key
         // defaults to 1, so it counts as true.
-        DataReport.getTracker().reportEnter(showCameraSharePanel || (1 == KVSysConfigStorage.getInstance().getInt(20001, 1)), enterFrom)
+        FaceuPublishReportService.instance.reportEnterPublisher(showCameraSharePanel || (1 == KVSysConfigStorage.getInstance().getInt(20001, 1)), enterFrom)
     }
 }
