@@ -32,6 +32,10 @@ public class CvlibManager {
             return this;
         }
 
+        public Builder detectImage() {
+            return this;
+        }
+
         public Builder detectFace() {
             return this;
         }

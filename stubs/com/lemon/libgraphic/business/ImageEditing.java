@@ -46,4 +46,7 @@ public class ImageEditing {
     public int editing(boolean flag) {
         return -1;
     }
+
+    public void destroy() {
+    }
 }

@@ -150,4 +150,12 @@ public class GlWrapper {
     public static void glActiveTexture(int p0) {
         GLES20.glActiveTexture(p0);
     }
+
+    public static void glFinish() {
+        GLES20.glFinish();
+    }
+
+    public static void glReadPixels(int p0, int p1, int p2, int p3, int p4, int p5, java.nio.Buffer p6) {
+        GLES20.glReadPixels(p0, p1, p2, p3, p4, p5, p6);
+    }
 }

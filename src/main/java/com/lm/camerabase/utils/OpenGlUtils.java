@@ -138,6 +138,33 @@ public class OpenGlUtils {
     }
 
     /**
+     * Four bytes per pixel (RGBA), so 640x480 needs 1228800 bytes. The other rules are the same as
+     * loadLuminanceTexture.
+     */
+    public static int loadTexture(final Buffer data, final int width, final int height, final int usedTexId) {
+        int textures[] = new int[1];
+        if (usedTexId == -1) {
+            GlWrapper.glGenTextures(1, textures, 0);
+            bindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GlWrapper.glTexParameterf(GLES20.GL_TEXTURE_2D,
+                    GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GlWrapper.glTexParameterf(GLES20.GL_TEXTURE_2D,
+                    GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GlWrapper.glTexParameterf(GLES20.GL_TEXTURE_2D,
+                    GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GlWrapper.glTexParameterf(GLES20.GL_TEXTURE_2D,
+                    GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+
+            GlWrapper.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, data);
+        } else {
+            bindTexture(GLES20.GL_TEXTURE_2D, usedTexId);
+            GlWrapper.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, data);
+            textures[0] = usedTexId;
+        }
+        return textures[0];
+    }
+
+    /**
      * Returns (shader id, "") on success, or (-1, compile log) on failure.
      */
     public static Pair<Integer, String> compileShader(String shaderCode, int shaderType) {

@@ -1,11 +1,11 @@
 package com.lemon.faceu.decorate.render;
 
-import com.lm.camerabase.app.AppContextProvider;
+import com.lm.camerabase.core.AppContextProvider;
 import com.lm.camerabase.detect.DetectConfig;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.ImageSizeUtils;
-import com.lm.camerabase.common.geometry.Size;
-import com.lm.camerabase.utils.JniYuvEntry;
+import com.lm.camerabase.common.Sizes;
+import com.lm.camerabase.utils.ImageConverter;
 import com.lm.cvlib.CvlibManager;
 import com.lm.cvlib.common.TTDetectResult;
 import com.lm.fucv.FaceBridge;
@@ -52,11 +52,11 @@ public class FaceDetector2 {
         inputFrame = new FrameSource.Frame();
         // frame.buffer must be array-backed because array() is read. The target holds 4 bytes per
         // pixel, so 360x640 needs 921,600 bytes.
-        Size s = ImageSizeUtils.getDetectSize(frame.width,frame.height);
+        Sizes.Size s = ImageSizeUtils.getDetectSize(frame.width,frame.height);
         inputFrame.width = s.width;
         inputFrame.height = s.height;
         inputFrame.buffer = ByteBuffer.allocate(inputFrame.width * inputFrame.height * 4);
-        JniYuvEntry.rgbaRotateAndScale(
+        new ImageConverter().rgbaRotateAndScale(
                 frame.buffer.array(), frame.width, frame.height, 0, false,
                 inputFrame.buffer.array(), inputFrame.width, inputFrame.height);
         // A new input invalidates the cached result.
@@ -89,7 +89,7 @@ public class FaceDetector2 {
 
     /**
      * setInputFrame must be called first, or inputFrame is null. width and height describe the
-     * caller's frame; detectWidth and detectHeight describe the downscaled one.
+     * caller's frame; the result's imageWidth and imageHeight describe the downscaled one.
      */
     public FaceDetectResult detect(int width, int height) {
         if (detector == null) {
@@ -106,7 +106,7 @@ public class FaceDetector2 {
         // Repeated calls on the same input reuse lastResult and only refill it for the new width
         // and height.
         if (lastResult == null) {
-            TTDetectResult result = detector.doDetect(frame.buffer, 0, 0, frame.width, frame.height);
+            TTDetectResult result = detector.doDetect(frame.buffer.array(), 0, 0, frame.width, frame.height);
             if (result == null) {
                 // A null result is not cached, so the next call detects again.
                 return null;
@@ -116,10 +116,8 @@ public class FaceDetector2 {
         }
         frame.buffer.position(0);
         FaceDetectResult result = new FaceDetectResult();
-        result.width = width;
-        result.height = height;
-        result.detectWidth = frame.width;
-        result.detectHeight = frame.height;
+        result.imageWidth = frame.width;
+        result.imageHeight = frame.height;
         FaceBridge.fillResult(result, lastResult, config);
         return result;
     }

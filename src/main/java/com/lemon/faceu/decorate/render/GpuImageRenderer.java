@@ -13,11 +13,10 @@ import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
-import com.lemon.faceu.openglfilter.gpuimage.util.TextureUploader;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.plugin.camera.RenderScriptManager;
-import com.lemon.faceu.plugin.camera.middleware.CvFilter;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
+import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.params.CameraControl;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -31,7 +30,7 @@ import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.frame.FrameBuffer;
 import com.lm.camerabase.utils.DetectConfigParser;
-import com.lm.camerabase.utils.FaceStyleItem;
+import com.lm.camerabase.utils.OpenGlUtils;
 import com.lm.components.utils.StringUtils2;
 import com.lm.fucv.FuCvDetector;
 
@@ -92,8 +91,8 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
     private int framebufferIndex;
     int viewportWidth = -1;
     int viewportHeight = -1;
-    private FaceStyleItem releaseCallback;
-    private CvFilter cvFilter;
+    private Runnable releaseCallback;
+    private EffectTranslator cvFilter;
     final Object lock = new Object();
     FrameBuffer frameBuffer;
     private boolean frameReady = false;
@@ -226,7 +225,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         // Ignored until startPreview has created a detector.
         synchronized (lock) {
             if (faceDetector != null) {
-                faceDetector.setFacing(facing);
+                faceDetector.setMaxFaces(facing);
             }
         }
     }
@@ -530,7 +529,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
             return;
         }
         frameReady = true;
-        textureId = TextureUploader.uploadTexture(pendingFrame.buffer.position(0), pendingFrame.mWidth, pendingFrame.mHeight, textureId);
+        textureId = OpenGlUtils.loadTexture(pendingFrame.buffer.position(0), pendingFrame.mWidth, pendingFrame.mHeight, textureId);
         // Cropping is recomputed only when the input size or the rotation changes.
         if (inputWidth != pendingFrame.mWidth || inputHeight != pendingFrame.mHeight || lastRotation != rotation) {
             // update viewport if input size changed
@@ -819,7 +818,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
 
         // The callback fires at most once and is then dropped.
         if (releaseCallback != null) {
-            releaseCallback.release();
+            releaseCallback.run();
             releaseCallback = null;
         }
     }
@@ -859,8 +858,8 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         int[] framebuffers = new int[2];
         GLES20.glGenFramebuffers(2, framebuffers, 0);
         GLES20.glGenTextures(2, textures, 0);
-        TextureUploader.attachFramebufferTexture(framebuffers[0], textures[0], viewWidth, viewHeight);
-        TextureUploader.attachFramebufferTexture(framebuffers[1], textures[1], viewWidth, viewHeight);
+        OpenGlUtils.createFramebufferTexture(framebuffers[0], textures[0], viewWidth, viewHeight);
+        OpenGlUtils.createFramebufferTexture(framebuffers[1], textures[1], viewWidth, viewHeight);
         framebufferPairs = new Pair[2];
         framebufferPairs[0] = new Pair<>(framebuffers[0], textures[0]);
         framebufferPairs[1] = new Pair<>(framebuffers[1], textures[1]);
@@ -876,7 +875,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         return framebufferPairs[framebufferIndex++ % framebufferPairs.length];
     }
 
-    public void setCvFilter(CvFilter filter) {
+    public void setEffectTranslator(EffectTranslator filter) {
         this.cvFilter = filter;
     }
 

@@ -11,9 +11,9 @@ import com.lemon.faceu.analytics.AnalyticsManager;
 import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.decorate.lookup.IndexMapper;
-import com.lemon.faceu.openglfilter.pool.ResourcePool;
-import com.lemon.faceu.plugin.camera.middleware.CvRenderFilter;
+import com.lemon.faceu.openglfilter.resource.GlResourceManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
+import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.params.CameraControl;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -24,7 +24,7 @@ import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.detect.DetectConfig;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.utils.DetectFlagsParser;
+import com.lm.camerabase.utils.DetectConfigParser;
 import com.lm.components.utils.StringUtils2;
 import com.lm.fucamera.pixels.FboBoundListener;
 import com.lm.fucamera.pixels.PixelsReader;
@@ -61,7 +61,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
     PixelsReader offscreenRender;
 
     private ImageEditing imageEditing;
-    private CvRenderFilter filter;
+    private EffectTranslator filter;
 
     Rotation rotation;
 
@@ -234,7 +234,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
 
     @Override
     public void setDetectFlags(String flags) {
-        postMessage(MSG_DETECTOR_CONFIG, DetectFlagsParser.parse(flags));
+        postMessage(MSG_DETECTOR_CONFIG, DetectConfigParser.parse(flags));
     }
 
     @Override
@@ -492,7 +492,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
                 effectEngine.destroyExternalEngine((Long) data);
                 EffectEngineHelper.exitEngine("recycled gpu image render");
                 faceDetector.destroy();
-                ResourcePool.getInstance().releaseAll();
+                GlResourceManager.getInstance().releaseAll();
                 // The caller is expected to wait on this same object, which must also be the Long
                 // engine id cast above. notifyAll wakes it only after all GL, engine and detector
                 // teardown has run on the GL thread.
@@ -589,7 +589,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
         offscreenRender.uninit();
     }
 
-    public void setFilter(CvRenderFilter filter) {
+    public void setEffectTranslator(EffectTranslator filter) {
         this.filter = filter;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.lm.camerabase.common.GlFrameBuffer;
-import com.lm.camerabase.gl.GlWrapper;
+import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.LogUtils;
 

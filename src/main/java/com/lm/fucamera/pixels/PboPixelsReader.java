@@ -7,13 +7,13 @@ import android.os.Build;
 
 import com.lm.camerabase.common.GlFrameBuffer;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.gl.Gl30Wrapper;
-import com.lm.camerabase.gl.GlWrapper;
+import com.lm.camerabase.gles.Gl30Wrapper;
+import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.LogUtils;
-import com.lm.camerabase.utils.VertexData;
-import com.lm.fucamera.display.texture.TextureRotationUtil;
+import com.lm.camerabase.utils.OpenGlUtils;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lm.fucamera.filter2.NormalFrameRender;
 
 import java.nio.ByteBuffer;
@@ -67,12 +67,12 @@ public class PboPixelsReader extends PixelsReader {
         pboIndex = 0;
 
         // Four bytes per float; GL reads direct buffers in native byte order.
-        vertexBuffer = ByteBuffer.allocateDirect(VertexData.FULL_QUAD_VERTICES.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(OpenGlUtils.FULL_QUAD_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        vertexBuffer.put(VertexData.FULL_QUAD_VERTICES).position(0);
+        vertexBuffer.put(OpenGlUtils.FULL_QUAD_VERTICES).position(0);
 
-        float[] TEXTURE_COORDINATES = TextureRotationUtil.getRotation(
+        float[] TEXTURE_COORDINATES = TextureCoordinates.getCoordinates(
                 Rotation.NORMAL, false, false);
         texCoordBuffer = ByteBuffer.allocateDirect(TEXTURE_COORDINATES.length * 4)
                 .order(ByteOrder.nativeOrder())
