@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lemon.faceu.EffectEngineHelper;
-import com.lemon.faceu.common.ResultCallback;
+import com.lemon.faceu.common.CommonCallbacks.ResultCallback;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.effectstg.EffectInfo;
@@ -49,7 +49,7 @@ import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.decorate.listener.DecorateController;
 import com.lemon.faceu.decorate.listener.DecorateListener;
-import com.lemon.faceu.decorate.controller.EffectCheckCallback;
+import com.lemon.faceu.decorate.listener.DecorateTarget;
 import com.lemon.faceu.decorate.listener2.PublishListener;
 import com.lemon.faceu.decorate.report.DecoratePageReportUtils;
 import com.lemon.faceu.decorate.report.PictureReport;
@@ -68,7 +68,7 @@ import com.lemon.faceu.effect.gameeffect.base.CurrentEffect;
 import com.lemon.faceu.effect.gameeffect.base.EffectContainer;
 import com.lemon.faceu.effect.gameeffect.engine.TipOverlayEffect;
 import com.lemon.faceu.effect.share.ShareInfo;
-import com.lemon.faceu.effect.sticker.StickerEditCallback;
+import com.lemon.faceu.effect.FaceModelPanel.TextEditorListener;
 import com.lemon.faceu.effect.ui.UnlockPopupCallback;
 import com.lemon.faceu.filter.BeautifyController;
 import com.lemon.faceu.filter.FilterConfig;
@@ -86,9 +86,8 @@ import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
 import com.lemon.faceu.filter.report.FilterTags;
 import com.lemon.faceu.filter.view.FilterTextView;
 import com.lemon.faceu.libdecorate.R;
-import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
-import com.lemon.faceu.plugin.camera.capture.TakePictureManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MutexStatusManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
@@ -148,7 +147,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     protected FaceModelFilter faceModelFilter;
     private StickerTextEditor decorateBar;
     protected FilterTextView filterNameView;
-    protected DistortionFilter distortionFilter = null;
+    protected DistortionConfig distortionFilter = null;
     protected int styleLevel = 1;
     protected String filterName = "";
     protected int mMaxFaceCount;
@@ -338,8 +337,8 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         }
         MutexStatusManager.clear();
         if (beautifyController != null) {
-            beautifyController.release();
-            beautifyController.clearState();
+            beautifyController.removeDataListener();
+            beautifyController.resetContentState();
         }
         if (filterController != null) {
             filterController.unregisterListener();
@@ -383,7 +382,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         touchEffectLayout.setViewHeights(0, 0);
         effectShareContainer = (ViewGroup) contentView.findViewById(R.id.effect_share_main_container);
         // The current effect resets to none on every view setup.
-        CaptureSettings.setCurrentEffectId(-413L);
+        CaptureSettings.setTimeA(-413L);
         initFilterTitle();
 
         soundControl = (SoundControlLayout) contentView.findViewById(R.id.view_frag_decorate_sound_controler);
@@ -424,7 +423,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
                         DecoratePageReportUtils.reportClick("adjust", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
                         break;
                     case 4:
-                        GalleryEventReporter.reportAction("1206_album_import_import_video", "裁剪视频");
+                        com.lemon.faceu.decorate.ReportHelper.reportAction("1206_album_import_import_video", "裁剪视频");
                         onCutRequested();
                         reportAction("cut");
                         onPageReady();
@@ -469,7 +468,8 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
 
     abstract int getContentRes();
 
-    protected abstract void initFilterTitleHolder();
+    protected void initFilterTitleHolder() {
+    }
 
     // hides the title bar while an edit is in progress
     EventListener editingListener = new EventListener() {
@@ -599,7 +599,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
                 dialog.dismiss();
             }
         });
-        dialog.setMessage(getString(R.string.str_not_save_tip));
+        dialog.setContentText(getString(R.string.str_not_save_tip));
         dialog.setNegativeText(getString(R.string.str_cancel));
         dialog.setPositiveText(getString(R.string.str_exit));
         dialog.show();
@@ -665,7 +665,8 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         super.onStart();
     }
 
-    protected abstract void restoreHolder();
+    protected void restoreHolder() {
+    }
 
     /**
      * Draws the extra content layer (from the page layout, or a blank screen-sized bitmap when
@@ -734,7 +735,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     public void applyEffect(long effectId) {
         Logger2.i("FragmentDecorateGallery", "use effect:" + effectId);
         mEffectId = effectId;
-        CaptureSettings.setCurrentEffectId(mEffectId);
+        CaptureSettings.setTimeA(mEffectId);
         EffectStorage storage = EffectStorage.getInstance();
         EffectInfo info = storage.getEffect(mEffectId);
         if (null == info) {
@@ -933,7 +934,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     @MainThread
     protected void updateEffectStatuses(List<EffectStatus> statusList) {
         MutexStatusManager.updateStatus(statusList);
-        if (beautifyController.isActive()) {
+        if (beautifyController.isPanelShown()) {
             beautifyController.setDisplayFlags(MutexStatusManager.getType4Mutex(), MutexStatusManager.getSpecialMutex());
         }
     }
@@ -945,7 +946,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             if (appliedEvent.getType() == 1 && decorateBar != null) {
                 EffectInfo info = EffectStorage.getInstance().getEffect(appliedEvent.getEffectId());
                 if (info != null) {
-                    decorateBar.setDefaultText(appliedEvent.getEffectId(), info.getDefaultText());
+                    decorateBar.notifyTextResult(appliedEvent.getEffectId(), info.getDefaultText());
                 }
             }
         }
@@ -1011,11 +1012,11 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     }
 
     @Override
-    public void onConfirm(boolean saveAsFeed) {
+    public void onConfirm() {
     }
 
     @Override
-    public void onPanelShown() {
+    public void setCancelable(boolean cancelable) {
     }
 
     @Override
@@ -1031,10 +1032,10 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (effectController != null && effectController.isPanelVisible()) {
             effectController.hidePanel(true);
         }
-        if (beautifyController != null && beautifyController.isActive()) {
-            if (beautifyController.isExpanded()) {
+        if (beautifyController != null && beautifyController.isPanelShown()) {
+            if (beautifyController.isPanelPartShown()) {
                 beautifyController.hide(true);
-                beautifyController.collapse();
+                beautifyController.hideSubSelector();
             } else {
                 beautifyController.hide(true);
             }
@@ -1051,8 +1052,8 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     private EventListener beautifyToggleListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (beautifyController != null && beautifyController.isExpanded()) {
-                beautifyController.close(true);
+            if (beautifyController != null && beautifyController.isPanelPartShown()) {
+                beautifyController.hideSubFilter(true);
             } else {
                 closePanels();
             }
@@ -1237,7 +1238,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             applyFilterEffect(effectFilters);
             // Only type 5 changes also move the effect panel selection.
             if (null != effectController && filterChangeEvent.type == 5) {
-                effectController.updateSelection(filterChangeEvent.collectionTime);
+                effectController.notifyEffectChanged(filterChangeEvent.collectionTime);
             }
         }
     };
@@ -1259,7 +1260,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             setGameEngine(effectChangeEvent.isDefault);
 
             mEffectId = effectChangeEvent.mEffectId;
-            CaptureSettings.setCurrentEffectId(mEffectId);
+            CaptureSettings.setTimeA(mEffectId);
             effectSource = effectChangeEvent.effectPath;
             // A null path is stored as an empty string so that reporting always receives a value.
             if (effectSource == null) {
@@ -1292,11 +1293,11 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             if (preEngine == null) {
                 EffectContainer engine = new TipOverlayEffect();
                 CurrentEffect.setCurrent(engine);
-                engine.getDelegate().attachToRoot((ViewGroup) getRootView());
+                engine.getDelegate().attachTo((ViewGroup) getRootView());
             }
         } else {
             if (preEngine instanceof TipOverlayEffect) {
-                preEngine.getDelegate().detachFromRoot();
+                preEngine.getDelegate().detach();
                 CurrentEffect.setCurrent(null);
             }
         }
@@ -1304,7 +1305,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
 
     private void notifyEffectChanged(long effectId) {
         if (decorateManager != null) {
-            decorateManager.onEffectChanged(effectId, new EffectCheckCallback() {
+            decorateManager.onFrame(effectId, new DecorateTarget() {
             });
         }
     }
@@ -1343,26 +1344,26 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         }
     };
 
-    protected StickerEditCallback stickerEditCallback = new StickerEditCallback() {
+    protected TextEditorListener stickerEditCallback = new TextEditorListener() {
         @Override
-        public void onEditClick(long effectId, String text, int index) {
+        public void onTextEditorClick(long effectId, String text, int index) {
             StickerTextEditor.Companion.reportEvent("click_sticker_edit_button", effectId);
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                decorateBar.openEditor(activity, effectId, text, index);
+                decorateBar.showEditor(activity, effectId, text, index);
             }
         }
 
         @Override
         @Nullable
         public Animator createShowAnimator(View view, View anchor, Function1<Boolean, Unit> callback) {
-            return DecorateBarAnimator.createShowAnimator(view, anchor, callback);
+            return DecorateBarAnimator.INSTANCE.showAnimator(view, anchor, callback);
         }
 
         @Override
         @Nullable
         public Animator createHideAnimator(View view, View anchor, Function1<Boolean, Unit> callback) {
-            return DecorateBarAnimator.createHideAnimator(view, anchor, callback);
+            return DecorateBarAnimator.INSTANCE.hideAnimator(view, anchor, callback);
         }
     };
 
@@ -1408,10 +1409,10 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         shareInfo.setShareLink(effectTag);
         shareInfo.setLoggedIn(true);
 
-        TakePictureManager.getInstance().loadContent();
-        Bitmap bitmap = TakePictureManager.getInstance().getTakePictureBitmap();
+        com.lemon.faceu.plugin.camera.decorate.DecorateManager.getInstance().loadContent();
+        Bitmap bitmap = com.lemon.faceu.plugin.camera.decorate.DecorateManager.getInstance().getTakePictureBitmap();
         if (null != previewController && null != effectShareContainer) {
-            previewController.applyTo(shareInfo, styleLevel, bitmap);
+            previewController.applyBitmap(shareInfo, styleLevel, bitmap);
             effectShareContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -1493,7 +1494,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CaptureSettings.setCurrentEffectId(-413L);
+        CaptureSettings.setTimeA(-413L);
         FilterDataManager.getInstance().setFilterSetPrimary(false);
         CaptureSettings.setUseNewPipeline(false);
         CaptureSettings.setEditing(false);
@@ -1561,7 +1562,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      * adjusted values, and the blank fallback layer in mergeExtraBitmap uses them too.
      */
     protected RelativeLayout.LayoutParams computeLayoutParams() {
-        RelativeLayout.LayoutParams layoutParams = GalleryLayoutHelper.instance.createLayoutParams(this.screenWidth, this.screenHeight);
+        RelativeLayout.LayoutParams layoutParams = GalleryLayoutHelper.INSTANCE.createLayoutParams(this.screenWidth, this.screenHeight);
         this.screenWidth = layoutParams.width;
         this.screenHeight = layoutParams.height;
         if (pageLayout != null) {
@@ -1571,6 +1572,15 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     }
 
     protected void onPageReady() {
+    }
+
+    /**
+     * Hooks for the report data a page hands on before publishing and when the post page opens.
+     */
+    protected void prepareDecorateView() {
+    }
+
+    protected void releaseDecorateView() {
     }
 
     /**
@@ -1667,7 +1677,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         }
 
         // makeup items are only reported when no effect is selected
-        if (CaptureSettings.getCurrentEffectId() == -413L) {
+        if (CaptureSettings.getTimeA() == -413L) {
             String lipstick = FilterTags.getFilterIdByType(6);
             String blusher = FilterTags.getFilterIdByType(7);
             String eyebrow = FilterTags.getFilterIdByType(8);

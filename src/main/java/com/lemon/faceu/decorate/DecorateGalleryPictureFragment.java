@@ -31,9 +31,9 @@ import com.lemon.faceu.decorate.render.PictureLoader;
 import com.lemon.faceu.decorate.render.RecycledGpuImageRenderer;
 import com.lemon.faceu.effect.share.ShareInfo;
 import com.lemon.faceu.libdecorate.R;
-import com.lemon.faceu.openglfilter.base.FilterCore;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FaceModelFilter;
-import com.lemon.faceu.plugin.camera.datareport.CameraDataReport;
+import com.lemon.faceu.openglfilter.core.ContextHolder;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
+import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
@@ -113,7 +113,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                 }
 
                 if (!eStatus.isDisable() && eStatus.getEffectID() != 0) {
-                    applyEffectStatus(eStatus);
+                    applyStatusPercentages(eStatus);
 
                     effectTranslator.setFilterPercentage(engineWrapper, eStatus);
                 }
@@ -124,13 +124,13 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshEffectStatus(statusCopy);
+                    updateEffectStatuses(statusCopy);
                 }
             });
 
             filterName = filter.toString();
             imageRenderer.setDetectFlags(filter.toString() + filterName);
-            applyStyleLevels();
+            applyStylePercentages();
         }
     };
 
@@ -191,7 +191,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
         getActivity();
 
         if (inSaveShare) {
-            if (shouldShowCancelConfirm()) {
+            if (hasUnsavedChanges()) {
                 showExitConfirm();
             } else {
                 exitPage();
@@ -204,7 +204,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                 ReportHelper.reportAction("1203_album_import_decorate_picture_without_effect", "返回");
             }
 
-            if (shouldShowCancelConfirm()) {
+            if (hasUnsavedChanges()) {
                 showExitConfirm();
             } else {
                 reportAction("return");
@@ -230,14 +230,14 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
 
     @Override
     public void saveResult(boolean autoSave) {
-        // Saving does nothing while the album permission is denied.
-        if (PermissionChecker.isDenied("album_save_picture")) {
+        // Saving does nothing while the album permission request is pending.
+        if (PermissionChecker.isRequesting("album_save_picture")) {
             return;
         }
         // While the preview panel is showing, a save press only closes it.
         if (previewController != null && previewController.isShowing()) {
             hideEffectPanel();
-            pageLayout.resetLayout();
+            pageLayout.showEffectType();
             return;
         }
 
@@ -295,8 +295,8 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
     @Override
     protected void prepareDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject json = CameraDataReport.instance.getInstance().addParam(jsonObject, "pic", String.valueOf(0));
-        CameraDataReport.instance.getInstance().report(json.toString());
+        JSONObject json = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "pic", String.valueOf(0));
+        FaceuPublishReportService.getInstance().setExtraData(json.toString());
 
     }
 
@@ -349,7 +349,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                 }
             }
         });
-        pictureView = (ImageView) rootView3.findViewById(R.id.iv_decorate_picture);
+        pictureView = (ImageView) contentView.findViewById(R.id.iv_decorate_picture);
 
         adjustTopMargin();
 
@@ -420,14 +420,14 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
 
     private Disposable createSaveObservable(final boolean autoSave) {
         return capturableRenderer.observeBitmap()
-                .c(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                     }
                 })
-                .e(AndroidSchedulers.mainThread())
-                .c(AndroidSchedulers.mainThread())
-                .a(new Consumer<Bitmap>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(@NonNull Bitmap bitmap) throws Exception {
                         onBitmapReady(bitmap);
@@ -472,10 +472,10 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
     @Override
     protected void releaseDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject json = CameraDataReport.getInstance().addParam(jsonObject, "pic", String.valueOf(0));
-        CameraDataReport.getInstance().appendParams("pic", jsonObject);
+        JSONObject json = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "pic", String.valueOf(0));
+        FaceuPublishReportService.getInstance().addPostArgs(jsonObject, "pic");
         try {
-            if (getEnterSource().equals("import_album")) {
+            if (getEnterFrom().equals("import_album")) {
                 jsonObject.put("enter_from", "album_edit");
             } else {
                 jsonObject.put("enter_from", "take_edit");
@@ -483,7 +483,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CameraDataReport.getInstance().report(json.toString());
+        FaceuPublishReportService.getInstance().setExtraData(json.toString());
         ReportManager.getInstance().reportEvent("enter_moment_post_page", jsonObject, StatsPltf.TOUTIAO);
     }
 
@@ -515,7 +515,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                     WaterMarkEntity waterMarkEntity = (WaterMarkEntity) WaterMarkManager.getWatermarkMap().get(WaterMarkManager.selectedId);
 
                     if (waterMarkEntity.isLocalRes()) {
-                        watermarkBmp = BitmapFactory.decodeResource(FilterCore.getContext().getResources(), waterMarkEntity.getMarkRes());
+                        watermarkBmp = BitmapFactory.decodeResource(ContextHolder.getContext().getResources(), waterMarkEntity.getMarkRes());
                     } else {
                         watermarkBmp = ImageCache.INSTANCE.getBitmapSync(getContext(), waterMarkEntity.getMarkUrl());
                     }
@@ -533,7 +533,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                 // IM entry and export write to the volatile cache. Only gallery saves are
                 // media-scanned below.
                 if (imEnter || exportMode) {
-                    saveDir = VolatileCacheNames.instance.getVolatileCacheB();
+                    saveDir = VolatileCacheNames.INSTANCE.getVolatileCacheB();
                 } else {
                     saveDir = StorageUtil.getSaveDir(false);
                 }
@@ -706,7 +706,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glSurfaceView.getLayoutParams();
         // The sticker area matches the GL view: x is 0, y is its top margin, and its size is the
         // view's size.
-        engineWrapper.setStickerRect(0.0f, lp.topMargin, lp.width, lp.height);
+        engineWrapper.setStickerRect(0, lp.topMargin, lp.width, lp.height);
 
         Logger2.i("FragmentDecorateGallery", "updateTouchableStickerRect pic lp.topMargin:" + lp.topMargin + "lp.width:" + lp.width + "lp.height:" + lp.height);
     }

@@ -128,4 +128,27 @@ public class CaptureSettings {
     public static void setFlagN(boolean flag) {
         flagN = flag;
     }
+
+    // Gallery decorate state: the page clears editing and edit mode on entry and records whether
+    // it was opened from the camera; panels leave gesture interception alone while capturing.
+    private static boolean capturing;
+    private static boolean editing;
+    private static int editMode;
+    private static boolean fromCamera;
+
+    public static boolean isCapturing() {
+        return capturing;
+    }
+
+    public static void setEditing(boolean isEditing) {
+        editing = isEditing;
+    }
+
+    public static void setEditMode(int mode) {
+        editMode = mode;
+    }
+
+    public static void setFromCamera(boolean isFromCamera) {
+        fromCamera = isFromCamera;
+    }
 }

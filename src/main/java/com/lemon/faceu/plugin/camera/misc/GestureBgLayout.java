@@ -109,6 +109,18 @@ public class GestureBgLayout extends RelativeLayout {
         gestureLsn = lsn;
     }
 
+    private boolean interceptEvent;
+
+    /** While set (a panel is open over the picture), touches go to this layout, not its children. */
+    public void setInterceptEvent(boolean intercept) {
+        interceptEvent = intercept;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return interceptEvent || super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
