@@ -272,7 +272,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 DecoratePageReportUtils.reportClick("bgm", DecoratePageReportUtils.EventType.VIDEO);
             }
             if (decorateBar != null) {
-                decorateBar.show();
+                decorateBar.resetLayout();
             }
         }
     };
@@ -366,9 +366,9 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
                 ShareThumbCache.clearCache();
                 if (decorateBar != null) {
                     if (isShowing) {
-                        decorateBar.show();
+                        decorateBar.resetLayout();
                     } else {
-                        decorateBar.hide();
+                        decorateBar.fadeOut();
                     }
                 }
             } else {
@@ -1060,7 +1060,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
             reportAction("return");
             EffectContainer effectContainer = CurrentEffect.getCurrent();
             if (effectContainer instanceof BackgroundEffectEngine) {
-                effectContainer.getRecorderHost().release();
+                effectContainer.getRecorderHost().reset();
             }
         }
     }
@@ -1133,7 +1133,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
 
         EffectContainer effectContainer = CurrentEffect.getCurrent();
         if (effectContainer instanceof BackgroundEffectEngine) {
-            effectContainer.getRecorderHost().release();
+            effectContainer.getRecorderHost().reset();
         }
     }
 

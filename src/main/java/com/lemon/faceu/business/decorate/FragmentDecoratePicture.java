@@ -201,7 +201,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the value is already set while the base class creates
         // itself.
-        entranceType = 1;
+        mediaType = 1;
         super.onCreate(savedInstanceState);
 
         // An instance recreated by the system from saved state is closed instead of rebuilt.
@@ -260,7 +260,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             return;
         }
 
-        if (entranceType == 1 || entranceType == 3) {
+        if (mediaType == 1 || mediaType == 3) {
             Logger2.i(TAG, "automatic save picture");
             disableButtons();
             autoSavePicture();
@@ -282,11 +282,11 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     }
 
     @Override
-    public void initView(final View rootView, Bundle savedInstanceState) {
-        // Assigned before super.initView, so the field is already set while the base call runs.
+    public void initContent(final View rootView, Bundle savedInstanceState) {
+        // Assigned before super.initContent, so the field is already set while the base call runs.
         pictureView = (ImageView) rootView.findViewById(R.id.iv_decorate_picture);
 
-        super.initView(rootView, savedInstanceState);
+        super.initContent(rootView, savedInstanceState);
         hasLocationPermission = PermissionChecker.hasPermissions(AppSettings.getInstance()
                 .getContext(), locationPermissions);
 
@@ -328,7 +328,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         }
         // Gallery pictures are laid out at once. Camera pictures are laid out 500 ms later through
         // DelayedImageSetter.
-        if (fromGallery) {
+        if (sceneFlag) {
             adjustPictureLayout(pictureView);
         } else {
             delayHandler.postDelayed(new DelayedImageSetter(this), 500);
@@ -350,13 +350,13 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         EffectInfo effectInfo = EffectStorage.getInstance().getEffect(mEffectId);
         boolean showBusinessEffectBar = effectInfo != null && effectInfo.isBusinessSticker();
         // 展示业务特效，并且业务特效开关打开才会展示
-        if (showBusinessEffectBar && !effectBarClosed) {
+        if (showBusinessEffectBar && !stateFlag) {
             initEffectBar(effectInfo);
         } else {
             setupOperationBanner();
         }
 
-        bottomPanel.refresh();
+        updateButtonStyles();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // A TranslateAnimation only moves where the view is drawn. fillAfter keeps the end
         // position on screen, while the layout position and touch area stay unchanged.
         animation.setFillAfter(true);
-        if (layoutRatio == 0) {
+        if (cameraRatio == 0) {
             animation.setDuration(300);
         } else {
             animation.setDuration(10);
@@ -392,11 +392,11 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
      * ratios 0 and 3 never move it.
      */
     private void slideWatermarkPanelUp() {
-        if (displayRatio == 0 || displayRatio == 3) {
+        if (phoneDirection == 0 || phoneDirection == 3) {
             return;
         }
 
-        if (layoutRatio == 0) {
+        if (cameraRatio == 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) waterMarkView.getLayoutParams();
             // In full layout, the view is raised only when it sits in the lower half of the
             // screen.
@@ -418,7 +418,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 mTranslateAnimation.setDuration(300);
                 waterMarkView.startAnimation(mTranslateAnimation);
             }
-        } else if (layoutRatio == 1) {
+        } else if (cameraRatio == 1) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) waterMarkView.getLayoutParams();
             int screenHeightWithoutPanel = (int) AppSettings.getInstance().getContext().getResources()
                     .getDimension(R.dimen.watermark_selector_panel_height);
@@ -540,7 +540,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         @Override
         public void onWaterMarkHidden() {
             // Nothing to restore in square layout or when the panel was never raised.
-            if (layoutRatio == 2 || panelOffset == 0) {
+            if (cameraRatio == 2 || panelOffset == 0) {
                 return;
             }
 
@@ -656,7 +656,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         if (!WaterMarkManager.isEnabled()) {
             return false;
         }
-        if (displayRatio != 1) {
+        if (phoneDirection != 1) {
             return false;
         }
         // Same persistent counter as onWaterMarkReady, so the tip is due only until it has been
@@ -684,7 +684,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
     @Override
     protected void onWaterMarkReady() {
-        if (tipsDisabled) {
+        if (extraFlag) {
             return;
         }
 
@@ -717,7 +717,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         tipsPopup.setAnimationStyle(R.style.anim_pop_show);
 
         // The popup is built for any ratio but shown and counted only for display ratio 1.
-        if (displayRatio != 1) {
+        if (phoneDirection != 1) {
             return;
         }
 
@@ -745,23 +745,23 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     }
 
     /**
-     * Sizes the picture, decorate layer and text layout for the current layoutRatio, then loads
+     * Sizes the picture, decorate layer and text layout for the current cameraRatio, then loads
      * the bitmap and chooses how it is scaled.
      */
     private void adjustPictureLayout(final ImageView pictureView) {
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pictureView.getLayoutParams();
 
         final boolean shouldAdjust;
-        if (layoutRatio == 2) {
+        if (cameraRatio == 2) {
             params.height = ViewUtils.getScreenWidth();
             params.width = ViewUtils.getScreenWidth();
             shouldAdjust = true;
-        } else if (layoutRatio == 1) { //4:3
+        } else if (cameraRatio == 1) { //4:3
             params.width = ViewUtils.getScreenWidth();
             // 4:3 portrait area. For example, a width of 1080 gives a height of 1440.
             params.height = ViewUtils.getScreenWidth() * 4 / 3;
             shouldAdjust = true;
-        } else if (layoutRatio == 0) {
+        } else if (cameraRatio == 0) {
             params.width = ViewUtils.getScreenWidth();
             // Full layout uses the real screen height, including any system bar area.
             params.height = CameraModeUtils.getRealScreenHeight();
@@ -772,7 +772,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         // Gallery pictures override the sizes above with MATCH_PARENT and no top margin. Camera
         // pictures are pushed below the status bar.
-        if (fromGallery) {
+        if (sceneFlag) {
             params.topMargin = 0;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -785,8 +785,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         // The same params go to the picture, decorate layer and text layout, so drawings and text
         // stay aligned with the picture.
         pictureView.setLayoutParams(params);
-        decorateLayer.setLayoutParams(params);
-        textLayout.adjustLayout((RelativeLayout.LayoutParams) params, true);
+        widgetLayout.setLayoutParams(params);
+        textLayout.applyLayoutParams((RelativeLayout.LayoutParams) params, true);
 
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
@@ -794,7 +794,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 Bitmap pictureBitmap;
                 // Gallery files are rotated by their EXIF degree when it is non-zero. Camera
                 // pictures are decoded as they are.
-                if (fromGallery) {
+                if (sceneFlag) {
                     int pictureDegree = BitmapUtils.readPictureDegree(picturePath);
                     if (pictureDegree > 0) {
                         pictureBitmap = BitmapUtils.rotateFile(pictureDegree, picturePath);
@@ -838,7 +838,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
                         // Gallery pictures always end up FIT_CENTER on white, whatever was set
                         // just above.
-                        if (fromGallery) {
+                        if (sceneFlag) {
                             pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             pictureView.setBackgroundColor(0xffffffff);
                         } else {
@@ -1134,7 +1134,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             Bitmap watermark = BitmapFactory.decodeResource(AppSettings.getInstance().getContext().getResources(),
                     selectedEntity.getMarkRes());
 
-            mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, displayRatio);
+            mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, phoneDirection);
         }
         return saveBitmapToFile(mediaBitmap, savePath, isInitPic);
     }
@@ -1150,7 +1150,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             Bitmap watermark = BitmapFactory.decodeResource(AppSettings.getInstance().getContext().getResources(),
                     selectedEntity.getMarkRes());
 
-            mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, displayRatio);
+            mediaBitmap = BitmapUtils.addWatermark(mediaBitmap, watermark, phoneDirection);
         }
         return saveBitmapToFile(mediaBitmap, savePath, true);
     }
@@ -1171,7 +1171,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         if (success) {
             // Orientation is written only after the file exists. Initial pictures are not
             // announced to the media scanner.
-            StringUtils2.setImageOrientation(localPath, pictureOrientation);
+            StringUtils2.setImageOrientation(localPath, phoneOrigDegress);
             if (!isInitPic) {
                 StorageUtil.scanFile(localPath);
             }
@@ -1371,7 +1371,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 // the share panel is resumed.
                 if (id == ShareAppType.NEWS_ARTICLE) {
                     ShareModule.updateStickerTopic();
-                    ShareHolder.getShareHandler().getAppHandler().prepareShare();
+                    ShareHolder.getShareHandler().getPlatform().reportShareStart();
                     boolean appSupportApi = ToutiaoShareHelper.isAppSupportApi(getActivity());
                     if (!appSupportApi) {
                         ToutiaoShareHelper.showNotSupportedDialog(getActivity());
@@ -1421,7 +1421,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         builder.activity(getActivity())
                 .appType(shareId)
                 .saveLocal(false)
-                .filePath(ShareThumbCache.createShareThumbnail(getContext(), shareBitmap, displayRatio, pictureOrientation, false))
+                .filePath(ShareThumbCache.createShareThumbnail(getContext(), shareBitmap, phoneDirection, phoneOrigDegress, false))
                 .listener(shareStatInfo)
                 .position(R.id.fl_fragment_content_container)
                 .thumbnail(ShareHelper.makeWeChatThumbnail(shareId, shareBitmap));
@@ -1491,20 +1491,20 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         Bitmap layerBitmap = null;
         // The decorate layer is drawn only when there is text or pen content. Otherwise the blank
         // layer below is used, which adds nothing visible.
-        if (decorateLayer != null && (textLayout.hasText() || penLayout.hasPenContent())) {
-            layerBitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), previewWidth, Bitmap
+        if (widgetLayout != null && (textLayout.isTextVisible() || penCanvasHelper.canvasHasDrawing())) {
+            layerBitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), contentHeight, Bitmap
                     .Config
                     .ARGB_8888);
             Canvas canvas = new Canvas(layerBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            decorateLayer.draw(canvas);
+            widgetLayout.draw(canvas);
         }
 
         // A freshly created ARGB_8888 bitmap is fully transparent, so this keeps the ratio math
         // below valid without changing the picture.
         if (layerBitmap == null) {
-            layerBitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), previewWidth, Bitmap
+            layerBitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), contentHeight, Bitmap
                     .Config
                     .ARGB_8888);
         }
@@ -1573,7 +1573,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     private void setupOperationBanner() {
         OperationItem[] operations = parseOperationBanners();
         // No banner for gallery pictures or when there is no usable banner config.
-        if (operations == null || fromGallery) {
+        if (operations == null || sceneFlag) {
             return;
         }
 
@@ -1598,7 +1598,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     private int selectBannerIndex(OperationItem[] operations) {
         // No banner when tips are disabled or the one-time watermark tip is still due, so the
         // banner and that tip never compete for the screen.
-        if (tipsDisabled || shouldShowWatermarkTips()) {
+        if (extraFlag || shouldShowWatermarkTips()) {
             return -1;
         }
 
@@ -1679,13 +1679,13 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         // Layout style 4 uses the full-screen margin whatever the ratio. Ratios not listed keep
         // their current margin.
-        if (layoutRatio == 0 || 4 == layoutStyle) {
+        if (cameraRatio == 0 || 4 == gridId) {
             params.bottomMargin = (int) AppSettings.getInstance().getContext().getResources().getDimension(R.dimen
                     .dec_banner_bottom_margin_full) - ofpx;
-        } else if (layoutRatio == 2) {
+        } else if (cameraRatio == 2) {
             params.bottomMargin = (int) AppSettings.getInstance().getContext().getResources().getDimension(R.dimen
                     .dec_banner_bottom_margin_square) - ofpx;
-        } else if (layoutRatio == 1) {
+        } else if (cameraRatio == 1) {
             params.bottomMargin = (int) AppSettings.getInstance().getContext().getResources().getDimension(R.dimen
                     .dec_banner_bottom_margin_wide) - ofpx;
         }
@@ -1790,31 +1790,31 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     protected void saveMedia() {
         JSONObject reportJson = buildReportJson(1);
         JSONObject postJson = CameraDataReport.getInstance().saveMomentPostJson(reportJson,
-                "pic", String.valueOf(momentFlag ? 1 : 0));
+                "pic", String.valueOf(shouldShowSendTips ? 1 : 0));
         CameraDataReport.getInstance().setMomentPostJson(postJson.toString());
 
-        if (!fromGallery) {
+        if (!sceneFlag) {
             CameraDataReport.getInstance().reportMomentEnter("pic", reportJson);
             ReportManager.getInstance().reportEvent("enter_moment_post_page", reportJson, StatsPltf.TOUTIAO);
         }
     }
 
     private void notifyEditorPicture(String localPath) {
-        if (editorCallback == null) {
+        if (editor == null) {
             return;
         }
 
         if (!TextUtils.isEmpty(localPath)) {
-            DecorateConfig.displayMode = displayRatio;
+            DecorateConfig.displayMode = phoneDirection;
             FaceuPublisherData publishData = buildPublishData(localPath, 0);
-            editorCallback.onGalleryPublish(publishData);
+            editor.removeDecorate(publishData);
         } else {
-            editorCallback.onSaveFailed();
+            editor.onSaveFailed();
         }
 
         // Both notifiers finish the fragment for gallery pictures. Each returns early when its
         // callback is null.
-        if (fromGallery) {
+        if (sceneFlag) {
             finish();
         }
     }
@@ -1825,14 +1825,14 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         }
 
         if (!TextUtils.isEmpty(localPath)) {
-            DecorateConfig.displayMode = displayRatio;
+            DecorateConfig.displayMode = phoneDirection;
             FaceuPublisherData publishData = buildPublishData(localPath, 0);
-            galleryCallback.addPublishData(publishData);
+            galleryCallback.onPublishData(publishData);
         } else {
             galleryCallback.onSaveFailed();
         }
 
-        if (fromGallery) {
+        if (sceneFlag) {
             finish();
         }
     }
@@ -1968,7 +1968,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         @Override
         public int getDeeplinkRequestCode() {
-            return pictureOrientation;
+            return phoneOrigDegress;
         }
     };
 
@@ -2024,9 +2024,9 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
         // A picture already saved in this session is published again without another save.
         if (!TextUtils.isEmpty(savedPicturePath) && galleryCallback != null) {
-            DecorateConfig.displayMode = displayRatio;
+            DecorateConfig.displayMode = phoneDirection;
             FaceuPublisherData publishData = buildPublishData(savedPicturePath, 0);
-            galleryCallback.addPublishData(publishData);
+            galleryCallback.onPublishData(publishData);
 
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success, Toast
                     .LENGTH_SHORT);
@@ -2056,9 +2056,9 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 if (!TextUtils.isEmpty(localPath)) {
                     savedPicturePath = localPath;
 
-                    DecorateConfig.displayMode = displayRatio;
+                    DecorateConfig.displayMode = phoneDirection;
                     FaceuPublisherData publishData = buildPublishData(localPath, 0);
-                    galleryCallback.addPublishData(publishData);
+                    galleryCallback.onPublishData(publishData);
 
                     Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success, Toast
                             .LENGTH_SHORT);
@@ -2097,7 +2097,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     }
 
     private void showShareGuide(final Bitmap bitmap) {
-        showShareGuideInternal(new ShareGuideCallback() {
+        showShareGuide(new ShareGuideCallback() {
             @Override
             public void onLoginResult(boolean success) {
                 if (success) {
@@ -2118,7 +2118,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
 
             @Override
             public void onShare() {
-                if (ShareGuideReporter.Companion.isLoggedIn()) {
+                if (ShareGuideReporter.Companion.isFunctionUnlocked()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2130,7 +2130,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                     });
                     saveBitmapAndNotify(bitmap);
                 } else {
-                    ShareGuideReporter.Companion.startLogin(
+                    ShareGuideReporter.Companion.launchLogin(
                             AppSettings.getInstance().getContext());
                 }
             }
@@ -2148,7 +2148,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         FaceuPublisherData publishData = new FaceuPublisherData(localPath, 0, null, null,
                 "", 0, 0, getDecorateText());
         if (null != galleryCallback) {
-            galleryCallback.replacePublishData(publishData);
+            galleryCallback.onPublishData(publishData);
             // The share guide is marked as used only when a gallery callback got the data.
             markShareGuideUsed();
         }
