@@ -14,7 +14,7 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class NativeFrameLoader implements FrameReader {
     }
 
     @Override
-    public i<Integer> prefetch(final int... trackIds) {
+    public Observable<Integer> prefetch(final int... trackIds) {
         // A one-element array so the action below can set a flag that doInBackground reads.
         final boolean[] cancelled = new boolean[]{false};
 
@@ -331,8 +331,8 @@ public class NativeFrameLoader implements FrameReader {
             }
         };
 
-        return RxTask.toObservable(task).d(io.reactivex.e.a_2.aVr())
-                .c(new io.reactivex.b.a_2() {
+        return RxTask.toObservable(task).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnDispose(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         // Sets the flag and wakes the wait so doInBackground returns without
