@@ -546,7 +546,7 @@ public class NativeFrameLoader implements FrameReader {
 
         @Override
         public void onFormatChanged(MediaFormat outputFormat) {
-           Logger2.e(NativeFrameLoader.this, "video output format changed: " + outputFormat.toString());
+           Logger2.e("NativeFrameLoader", "video output format changed: " + outputFormat.toString());
         }
 
 
@@ -575,7 +575,7 @@ public class NativeFrameLoader implements FrameReader {
 
         @Override
         public void onFormatChanged(MediaFormat outputFormat) {
-            Logger2.e(NativeFrameLoader.this, "audio output format changed: " + outputFormat);
+            Logger2.e("NativeFrameLoader", "audio output format changed: " + outputFormat);
         }
         @Override
         public void onError(Exception e) {

@@ -21,18 +21,18 @@ import com.lemon.faceu.filter.body.BodyEffectConfig;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.facedecorate.DecorateHelper;
 import com.lemon.faceu.filter.facedecorate.FaceDecorateInfo;
-import com.lemon.faceu.openglfilter.common.DebugConfig;
+import com.lemon.faceu.openglfilter.config.DebugConfig;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseGroupFilter;
-import com.lemon.faceu.openglfilter.gpuimage.utils.GpuTextureUtils;
-import com.lemon.faceu.openglfilter.gpuimage.filter.GpuImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.texture.TextureCoordinates;
+import com.lemon.faceu.openglfilter.gpuimage.section.SectionGroup;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates;
 import com.lemon.faceu.openglfilter.movie.AudioDataListener;
 import com.lemon.faceu.openglfilter.movie.AudioSourceBase;
 import com.lemon.faceu.openglfilter.movie.IVideoRecorder;
+import com.lemon.faceu.openglfilter.movie.MovieRecorder;
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher;
-import com.lemon.faceu.openglfilter.movie.SizedVideoRecorder;
-import com.lemon.faceu.plugin.camera.middleware.EffectFilter;
+import com.lemon.faceu.common.ffmpeg.FFmpegFrameDecoder;
+import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -41,13 +41,13 @@ import com.lemon.media.data.TrackInfo;
 import com.lemon.media.widget.YUVNativeUtils;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.detect.DetectCallbacks;
-import com.lm.camerabase.detect.FaceAux;
+import com.lm.camerabase.detect.FaceExtraInfo;
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.detect.FaceItem;
-import com.lm.camerabase.common.FrameBufferPool;
+import com.lm.camerabase.detect.FaceInfo;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.cv.CvFrame;
-import com.lm.camerabase.cv.CvFrameResult;
+import com.lm.camerabase.frame.Frame;
+import com.lm.camerabase.frame.FrameBuffer;
+import com.lm.camerabase.utils.OpenGlUtils;
 import com.lm.fucv.FuCvDetector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,8 +80,8 @@ public class FrameReRecorder {
     private WatermarkFilter cameraConfig;
     private final List<EffectStatus> effectStatuses;
     private final EffectEngineWrapper effectEngine;
-    private BaseGroupFilter gpuFilter;
-    private EffectFilter effectFilter;
+    private SectionGroup gpuFilter;
+    private EffectTranslator effectFilter;
     private ReRecordCallback callback;
     private String modelPath;
     private int startTime;
@@ -93,11 +93,11 @@ public class FrameReRecorder {
     private int outputHeightOverride;
     private long effectHandle;
 
-    public FrameReRecorder(String sourcePath, EffectEngineWrapper effectEngine, EffectFilter effectFilter, long effectHandle,
+    public FrameReRecorder(String sourcePath, EffectEngineWrapper effectEngine, EffectTranslator effectFilter, long effectHandle,
                            List<EffectStatus> effectStatuses, int detectMode, String modelPath, int startTime, int durationLimit,
                            int outputWidth, int outputHeight, String savePath, boolean noAudio, WatermarkFilter cameraConfig, long externalEngineId) {
         this.sourcePath = sourcePath;
-        this.gpuFilter = new GpuImageFilter();
+        this.gpuFilter = new SectionGroup();
         this.effectEngine = effectEngine;
         this.effectFilter = effectFilter;
         this.effectHandle = effectHandle;
@@ -159,7 +159,7 @@ public class FrameReRecorder {
         }
     }
 
-    private class ReRecordHandler extends Handler implements DetectCallbacks.Listener {
+    private class ReRecordHandler extends Handler implements DetectCallbacks.Callback {
 
         private FFmpegBaseDecoder ffmpegReader;
         private IVideoRecorder recorder;
@@ -193,14 +193,14 @@ public class FrameReRecorder {
         private int textureId;
         private FuCvDetector faceDetector;
         FaceDetectResult mFaceDetectResult;
-        private GpuImageFilter outputFilter;
-        private CvFrame cvFrame = null;
+        private BaseFilter outputFilter;
+        private FrameBuffer cvFrame = null;
 
         private final Object faceLock = new Object();
 
         public ReRecordHandler(Looper looper) {
             super(looper);
-            cvFrame = new CvFrame();
+            cvFrame = new FrameBuffer();
         }
 
         @Override
@@ -249,10 +249,10 @@ public class FrameReRecorder {
                 // The seek is delayed by 100 ms, so it runs after startDecode. Its fall-through
                 // render then starts the frame loop.
                 sendEmptyMessageDelayed(MSG_SEEK_TO_START, 100);
-                ffmpegReader.startDecode();
+                ffmpegReader.start();
             } catch (Exception e) {
                 if (null != ffmpegReader) {
-                    ffmpegReader.stopDecode();
+                    ffmpegReader.stop();
                 }
                 ffmpegReader = null;
                 reportError(e);
@@ -261,34 +261,44 @@ public class FrameReRecorder {
 
         private void initFaceDetect() {
             faceDetector = FuCvDetector.getInstance();
-            faceDetector.registerListener("album", this);
-            faceDetector.setDetectMode(detectMode);
+            faceDetector.registerCallback("album", this);
+            faceDetector.setMaxFaces(detectMode);
 
             cvResultA = new FaceDetectResult();
-            cvResultA.faceAux = new FaceAux();
+            cvResultA.extra = new FaceExtraInfo();
             // Five face slots are preallocated in each result.
-            cvResultA.faceItems = new FaceItem[5];
+            cvResultA.faces = new FaceInfo[5];
             for (int i = 0; i < 5; i++) {
-                cvResultA.faceItems[i] = new FaceItem();
+                cvResultA.faces[i] = new FaceInfo();
             }
 
             mFaceDetectResult = new FaceDetectResult();
-            mFaceDetectResult.faceAux = new FaceAux();
-            mFaceDetectResult.faceItems = new FaceItem[5];
+            mFaceDetectResult.extra = new FaceExtraInfo();
+            mFaceDetectResult.faces = new FaceInfo[5];
             for (int i = 0; i < 5; i++) {
-                mFaceDetectResult.faceItems[i] = new FaceItem();
+                mFaceDetectResult.faces[i] = new FaceInfo();
             }
 
-            BeautifyController.Companion.bindDetector(modelPath, mFaceDetectResult, faceDetector);
+            bindDetector(modelPath, mFaceDetectResult, faceDetector);
+        }
+
+        /**
+         * The detector is shared with the preview: its last result is dropped so the first frames
+         * do not take the preview's faces; onDetectResult fills result from each new detection.
+         */
+        private void bindDetector(String modelPath, FaceDetectResult result, FuCvDetector detector) {
+            Logger2.i("FrameReRecorder", "bind detector, model: " + modelPath);
+            detector.clearResult();
+            result.faceCount = 0;
         }
 
         private void initReader() {
-            ffmpegReader = new FFmpegBaseDecoder(sourcePath, 500000, 15000000);
+            ffmpegReader = new FFmpegFrameDecoder(sourcePath, 500000, 15000000);
             ffmpegReader.init();
             audioCatchUp = false;
             videoCatchUp = false;
 
-            int[] tIdx = ffmpegReader.getTrackIndexes();
+            int[] tIdx = ffmpegReader.getTrackIndices();
             int[] selected = new int[2];
             TrackInfo vTrackInfo = null;
             TrackInfo aTrackInfo = null;
@@ -328,7 +338,7 @@ public class FrameReRecorder {
             audioTrack = aTrackInfo;
 
             // Only the first selectIdx entries of selected are filled.
-            ffmpegReader.selectTracks(selected, 0, selectIdx);
+            ffmpegReader.readFrames(selected, 0, selectIdx);
         }
 
         private void initEgl() {
@@ -432,7 +442,7 @@ public class FrameReRecorder {
 
         private void initRenderers() {
             textureId = -1;
-            outputFilter = new GpuImageFilter();
+            outputFilter = new BaseFilter();
             outputFilter.init();
             outputFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             frameData = new FrameBuffers();
@@ -444,18 +454,20 @@ public class FrameReRecorder {
         }
 
         private void initGl() {
-            gpuFilter.addFilter(new BaseFilter());
-            gpuFilter.setConfig(cameraConfig);
+            gpuFilter.addFilter(0, new BaseFilter());
+            if (cameraConfig != null) {
+                gpuFilter.addFilter(1, cameraConfig);
+            }
             gpuFilter.init();
-            GLES20.glUseProgram(gpuFilter.getProgramId());
+            GLES20.glUseProgram(gpuFilter.getProgram());
             gpuFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             if (null != effectFilter) {
                 effectFilter.init();
                 effectFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
 
-            vertexBuffer = ByteBuffer.allocateDirect(DebugConfig.vertexCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            vertexBuffer.put(DebugConfig.vertexCoords).position(0);
+            vertexBuffer = ByteBuffer.allocateDirect(DebugConfig.CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            vertexBuffer.put(DebugConfig.CUBE).position(0);
             // Rotation is applied through the texture coordinates; the vertex data stays fixed.
             float[] coords = TextureCoordinates.getCoordinates(Rotation.fromInt(mRotation), false, false);
 
@@ -536,7 +548,7 @@ public class FrameReRecorder {
             }
 
             if (null != ffmpegReader) {
-                ffmpegReader.stopDecode();
+                ffmpegReader.stop();
                 ffmpegReader.uninit();
             }
 
@@ -583,8 +595,8 @@ public class FrameReRecorder {
         private void releaseRecorder() {
             if (null != recorder) {
                 recorder.stopRecord();
-                if (recorder instanceof SizedVideoRecorder) {
-                    ((SizedVideoRecorder) recorder).releaseCodec();
+                if (recorder instanceof MovieRecorder.VideoRecorder) {
+                    ((MovieRecorder.VideoRecorder) recorder).waitForWorker();
                 }
                 recorder = null;
             }
@@ -614,11 +626,11 @@ public class FrameReRecorder {
             // feedAudio) has set its size back to 0. Decoding therefore never runs more than one
             // frame ahead per track.
             if (null != videoTrack && frameData.rgbSize == 0) {
-                vFrame = ffmpegReader.readFrame(videoTrack.trackIndex);
+                vFrame = ffmpegReader.getFrameInfo(videoTrack.trackIndex);
             }
 
             if (null != audioTrack && frameData.audioSize == 0) {
-                aFrame = ffmpegReader.readFrame(audioTrack.trackIndex);
+                aFrame = ffmpegReader.getFrameInfo(audioTrack.trackIndex);
             }
 
             // Nothing was read. If a slot is still full, its consumer will send
@@ -629,8 +641,8 @@ public class FrameReRecorder {
                 if (frameData.rgbSize != 0 || frameData.audioSize != 0) {
                     return;
                 }
-                disposable = ffmpegReader.frames()
-                        .c(AndroidSchedulers.from(getLooper()))
+                disposable = ffmpegReader.prefetch()
+                        .observeOn(AndroidSchedulers.from(getLooper()))
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(@NonNull Integer integer) throws Exception {
@@ -746,8 +758,8 @@ public class FrameReRecorder {
                 synchronized (faceLock) {
                     if (faceDetector != null) {
                         frameData.rgbBuffer.position(0);
-                        cvFrame.setData(frameData.rgbBuffer, videoWidth, videoHeight, 42);
-                        posted = faceDetector.postDetectOnThread(cvFrame, Rotation.fromInt(mRotation), 1);
+                        cvFrame.fill(frameData.rgbBuffer, videoWidth, videoHeight, 42);
+                        posted = faceDetector.submitFrame(cvFrame, Rotation.fromInt(mRotation), 1);
                     }
                 }
             }
@@ -763,10 +775,10 @@ public class FrameReRecorder {
          * Only posts MSG_DRAW, so the drawing itself stays on the recorder thread.
          */
         @Override
-        public void onDetectResult(boolean result, CvFrameResult cvFrameResult) {
+        public void onDetectResult(boolean result, Frame cvFrameResult) {
             synchronized (faceLock) {
                 if (faceDetector != null) {
-                    faceCount = faceDetector.computeFaceCount(mFaceDetectResult, getOutputWidth(), getOutputHeight());
+                    faceCount = faceDetector.fillDetectResult(mFaceDetectResult, getOutputWidth(), getOutputHeight());
                 }
             }
             sendEmptyMessage(MSG_DRAW);
@@ -857,7 +869,7 @@ public class FrameReRecorder {
                 frameData.rgbBuffer.position(0);
                 frameData.rgbBuffer.limit(frameData.rgbSize);
 
-                textureId = GpuTextureUtils.uploadRgb(frameData.rgbBuffer, videoWidth, videoHeight, textureId);
+                textureId = OpenGlUtils.loadTexture(frameData.rgbBuffer, videoWidth, videoHeight, textureId);
                 effectEngine.setAudioEnabled(false);
                 vertexBuffer.position(0);
                 texCoordBuffer.position(0);
@@ -887,7 +899,7 @@ public class FrameReRecorder {
                 // reads that texture and draws into the pooled buffer fboRec.first.
                 Pair<Integer, Integer> nextPair = nextTexturePair();
 
-                gpuFilter.drawToFramebuffer(textureId, nextPair.first, vertexBuffer, texCoordBuffer);
+                gpuFilter.draw(textureId, nextPair.first, vertexBuffer, texCoordBuffer);
                 effectEngine.drawFrame(nextPair.second, (frameData.videoPts - startTime) / 1000000.0,
                         fboRec.first, getOutputWidth(), getOutputHeight());
 
@@ -932,7 +944,7 @@ public class FrameReRecorder {
                 // Any nonzero stored value selects codec type 1.
                 int codecType = settings.getInt(51, 0) == 0 ? 0 : 1;
 
-                recorder = new SizedVideoRecorder(
+                recorder = new MovieRecorder.VideoRecorder(
                         new File(mSavePath),
                         width, height, width, height,
                         Rotation.NORMAL,
@@ -986,8 +998,8 @@ public class FrameReRecorder {
             GLES20.glGenFramebuffers(2, buffers, 0);
             GLES20.glGenTextures(2, textures, 0);
 
-            GpuTextureUtils.setupFrameBuffer(buffers[0], textures[0], getOutputWidth(), getOutputHeight());
-            GpuTextureUtils.setupFrameBuffer(buffers[1], textures[1], getOutputWidth(), getOutputHeight());
+            OpenGlUtils.createFramebufferTexture(buffers[0], textures[0], getOutputWidth(), getOutputHeight());
+            OpenGlUtils.createFramebufferTexture(buffers[1], textures[1], getOutputWidth(), getOutputHeight());
             textureBuffers = new Pair[2];
             textureBuffers[0] = new Pair<>(buffers[0], textures[0]);
             textureBuffers[1] = new Pair<>(buffers[1], textures[1]);
@@ -1062,7 +1074,7 @@ public class FrameReRecorder {
                         }
 
                         for (AudioDataListener l : listeners) {
-                            l.onAudioAvailable(buf, buf.length, pts, bytesPerMs);
+                            l.writeData(buf, buf.length, pts, bytesPerMs);
                         }
                     }
                 });
