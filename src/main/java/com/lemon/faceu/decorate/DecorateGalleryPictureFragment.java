@@ -33,7 +33,7 @@ import com.lemon.faceu.effect.share.ShareInfo;
 import com.lemon.faceu.libdecorate.R;
 import com.lemon.faceu.openglfilter.core.ContextHolder;
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
-import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
+import com.lemon.faceu.plugin.camera.datareport.CameraDataReport;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
@@ -295,8 +295,8 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
     @Override
     protected void prepareDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject json = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "pic", String.valueOf(0));
-        FaceuPublishReportService.getInstance().setExtraData(json.toString());
+        JSONObject json = CameraDataReport.instance.getInstance().addParam(jsonObject, "pic", String.valueOf(0));
+        CameraDataReport.instance.getInstance().report(json.toString());
 
     }
 
@@ -472,8 +472,8 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
     @Override
     protected void releaseDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject json = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "pic", String.valueOf(0));
-        FaceuPublishReportService.getInstance().addPostArgs(jsonObject, "pic");
+        JSONObject json = CameraDataReport.getInstance().addParam(jsonObject, "pic", String.valueOf(0));
+        CameraDataReport.getInstance().appendParams("pic", jsonObject);
         try {
             if (getEnterFrom().equals("import_album")) {
                 jsonObject.put("enter_from", "album_edit");
@@ -483,7 +483,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FaceuPublishReportService.getInstance().setExtraData(json.toString());
+        CameraDataReport.getInstance().report(json.toString());
         ReportManager.getInstance().reportEvent("enter_moment_post_page", jsonObject, StatsPltf.TOUTIAO);
     }
 
