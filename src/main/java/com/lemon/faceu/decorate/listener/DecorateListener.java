@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Receives an attach call, refresh requests and per-frame callbacks with a timestamp.
+ * Receives an attach call, refresh requests and a callback with the effect id each time the page's
+ * effect changes.
  */
 public interface DecorateListener {
 
