@@ -759,7 +759,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     @Override
-    protected CameraConfig getCameraConfig() {
+    protected CameraConfig getBaseCameraConfig() {
         // Only ratios 1 and 2 get a wide screen config, the HD one when isHdMode is set. Every
         // other ratio gets null.
         if (1 != cameraRatio && 2 != cameraRatio) {

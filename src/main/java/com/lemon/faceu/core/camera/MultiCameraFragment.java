@@ -32,6 +32,7 @@ import com.lemon.faceu.gallery.PickCallback;
 import com.lemon.faceu.gallery.PickerRequest;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
+import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.plugin.camera.grid.GridStruct;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
 import com.lemon.faceu.uimodule.view.EffectsButton;
@@ -78,7 +79,6 @@ public class MultiCameraFragment extends CameraFilterBase {
     private boolean withGridAndRatio = true;
     private CameraSettingController settingController;
     private CameraRatioController ratioController;
-    private FuFragment decorateFragment;
     private Bundle pendingDecorateArgs;
 
     @Override
@@ -116,6 +116,7 @@ public class MultiCameraFragment extends CameraFilterBase {
 
         settingController = new CameraSettingController(getContext());
         ratioController = new CameraRatioController(getContext());
+        ratioController.setGridItems(GridFactory.getDefaultOptions());
         ratioController.setOnGridChangeListener(new CameraRatioController.OnGridValueListener() {
             @Override
             public void onValueChanged(int[] values) {
@@ -229,18 +230,20 @@ public class MultiCameraFragment extends CameraFilterBase {
         this.ffmpegEnabled = ffmpegEnabled;
     }
 
-    /** The record host is hidden again: the decorate page on top of the camera comes back. */
+    /**
+     * The record host is dismissed (onPause2): the camera, or the decorate page open on top of it,
+     * goes invisible.
+     */
     public void onDecorateResume() {
-        if (decorateFragment != null) {
-            decorateFragment.setFragmentVisible();
-        }
+        setFragmentInvisible();
     }
 
-    /** The record host is shown: a decorate page left open on top of the camera is put aside. */
+    /**
+     * The record host is shown (onResume2): the camera, or the decorate page open on top of it,
+     * becomes visible; the camera opens from there.
+     */
     public void onDecoratePause() {
-        if (decorateFragment != null) {
-            decorateFragment.setFragmentInvisible();
-        }
+        setFragmentVisible();
     }
 
     protected void initCameraParams() {
@@ -411,7 +414,6 @@ public class MultiCameraFragment extends CameraFilterBase {
         FragmentDecoratePicture fragment = new FragmentDecoratePicture();
         fragment.setArguments(pendingDecorateArgs == null ? buildDecorateArgs() : pendingDecorateArgs);
         fragment.setEditor(editorCallback);
-        decorateFragment = fragment;
         startFragment(fragment);
     }
 

@@ -302,6 +302,10 @@ public class FilterDataManager {
   }
 
   public void applyFilter(FilterInfo filter, boolean collected) {
+    // A default lookup finds nothing while no filter list was ever loaded (first start offline).
+    if (filter == null) {
+      return;
+    }
     applyFilterInternal(filter, collected, false);
   }
 

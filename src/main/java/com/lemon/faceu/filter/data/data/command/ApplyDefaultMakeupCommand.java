@@ -34,8 +34,7 @@ public class ApplyDefaultMakeupCommand implements Command<Object>,
 
     public Void applyDefaultMakeup() {
         // Each filter is applied with false, in this fixed order. "eye shadow" and "shadow" are
-        // separate lookups by exact category string. A lookup result is not checked before it is
-        // applied.
+        // separate lookups by exact category string; a category with no filter applies nothing.
         FilterDataManager.getInstance().applyFilter(findFilterInfo("blusher"), false);
         FilterDataManager.getInstance().applyFilter(findFilterInfo("eyebrows"), false);
         FilterDataManager.getInstance().applyFilter(findFilterInfo("eyeliner"), false);
