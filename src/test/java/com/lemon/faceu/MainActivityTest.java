@@ -1,10 +1,7 @@
 package com.lemon.faceu;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
@@ -57,13 +53,6 @@ public class MainActivityTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void addCamera(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
     static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,15 +66,10 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** The device: a back and a front camera and GLES 2; then the launcher intent starts MainActivity. */
+    /** The start, the device, then the launcher intent starts MainActivity. */
     private MainActivity open() throws InterruptedException {
         AppStartTest.startApp();
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gles);
+        AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -209,5 +193,22 @@ public class MainActivityTest {
             deeplink |= params != null && "deeplink".equals(params.optString("enter_from"));
         }
         assertTrue("a new intent is reported as a deeplink", deeplink);
+    }
+
+    /** The filter, beauty and sticker buttons each open their panel; back closes it. */
+    @Test
+    public void panelButtonsOpenTheirPanels() throws Exception {
+        MainActivity activity = open();
+        int[][] pairs = {{R.id.btn_filter, R.id.filter_panel}, {R.id.btn_beauty, R.id.beautify_panel},
+                {R.id.btn_switch_face, R.id.effect_manager_layout}};
+        for (int[] pair : pairs) {
+            String name = activity.getResources().getResourceEntryName(pair[1]);
+            tap(activity.findViewById(pair[0]));
+            idle(20);
+            assertEquals(name + " shown", View.VISIBLE, activity.findViewById(pair[1]).getVisibility());
+            assertTrue(name + " closed by back",
+                    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            idle(40);
+        }
     }
 }
