@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lemon.faceu.EffectEngineManager;
+import com.lemon.faceu.EffectEngineHelper;
 import com.lemon.faceu.audiochoose.AudioChooseManager;
 import com.lemon.faceu.audiochoose.AudioSelectListener;
 import com.lemon.faceu.audiochoose.ChooserListener;
@@ -43,18 +43,20 @@ import com.lemon.faceu.decorate.report.ReportSource;
 import com.lemon.faceu.decorate.view.VideoCompileLayout;
 import com.lemon.faceu.editor.panel.cut.VideoSeekLayout;
 import com.lemon.faceu.libdecorate.R;
-import com.lemon.faceu.openglfilter.gpuimage.base.SectionFilter;
-import com.lemon.faceu.openglfilter.movie.MovieComposer;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
+import com.lemon.faceu.openglfilter.movie.MovieEncoder;
 import com.lemon.faceu.openglfilter.movie.MovieRecorder;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
+import com.lemon.faceu.uimodule.fragment.FuFragment;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.view.EffectsButton;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.download.DownloadManager2;
-import com.lm.components.download.DownloadTask;
+import com.lm.components.download.DownloadRequest;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.NotchUtil;
@@ -118,7 +120,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         musicPanel = new AudioChooseManager(getChildFragmentManager(), R.id.fl_frag_decorate_music, new AudioChooseManager.VisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
-                decorateController.setMusicPanelVisible(visible);
+                decorateController.setSuspended(visible);
                 if (visible) {
                     pausePreview();
                 } else {
@@ -144,9 +146,9 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     private void restoreSettings() {
         // Only an existing edit restores mute and music selection.
         if (editData != null) {
-            setMute(editData.isSilent());
-            decorateController.refresh();
-            musicPanel.restoreSelection(editData.getMusicPosition(), editData.getMusicPath(), editData.getMusicName());
+            setMute(editData.isMute());
+            decorateController.restart();
+            musicPanel.onAudioSelected(editData.getAudioId(), editData.getAudioPath(), editData.getAudioName());
         }
     }
 
@@ -183,8 +185,8 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             pageLayout.getVideoSeekLayout().setmOnVideoSeekBarSeekListener(this);
         }
         adjustLayoutMargin();
-        compileLayout = (VideoCompileLayout) rootView3.findViewById(R.id.rl_frag_decorate_compile);
-        soundButton = (EffectsButton) rootView3.findViewById(R.id.btn_music_control_sound);
+        compileLayout = (VideoCompileLayout) contentView.findViewById(R.id.rl_frag_decorate_compile);
+        soundButton = (EffectsButton) contentView.findViewById(R.id.btn_music_control_sound);
         soundButton.setVisibility(View.VISIBLE);
         soundButton.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
             @Override
@@ -211,7 +213,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         updateEffect();
         pausePreview();
         Point size = getPreviewSize();
-        EffectEngineWrapper wrapper = EffectEngineManager.getSingleWrapper();
+        EffectEngineWrapper wrapper = EffectEngineHelper.getSingleWrapper();
         EffectTranslator translator = new EffectTranslator(null);
         EffectInfo info = EffectStorage.getInstance().getEffect(mEffectId);
         translator.setCurrentEffectId(mEffectId, info);
@@ -226,7 +228,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         }
         long effectEnginePtr = MiddlewareJni.createOldEngine(translator);
         wrapper.registerExternalEngine(effectEnginePtr);
-        EffectEngineManager.enterEngine(AppSettings.getInstance().getPiresShareDir(), wrapper);
+        EffectEngineHelper.initWrapper(AppSettings.getInstance().getPiresShareDir(), wrapper);
         long faceUEnginePtr = MiddlewareJni.createEngine(wrapper.getEnginePtr(),
                 MiddlewareJni.FACEU_ORDER_TYPE);
         MiddlewareJni.setTypeOrderToEngine(faceUEnginePtr);
@@ -259,20 +261,20 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     private void updateEffect() {
         // Releases the preview engine only in single-instance mode, where compose would otherwise
         // share it.
-        if (EffectEngineManager.isSingleInstance()) {
+        if (EffectEngineHelper.isSingleInstance()) {
             ((GpuImageRenderer) decorateController.frameRenderer).releaseEngine(oldEnginePtr);
         }
     }
 
     private void initEngine() {
-        if (EffectEngineManager.isSingleInstance()) {
+        if (EffectEngineHelper.isSingleInstance()) {
             // Pairs with updateEffect: the old engine is re-created and registered, and the
             // renderer's lock is pointed at it.
             engineWrapper.setClientState("album");
             oldEnginePtr = MiddlewareJni.createOldEngine(effectTranslator);
             engineWrapper.registerExternalEngine(oldEnginePtr);
             decorateController.renderLock = oldEnginePtr;
-            decorateController.frameRenderer.restartEngine();
+            decorateController.frameRenderer.releaseCamera();
         }
     }
 
@@ -295,7 +297,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     private void resetPlayer() {
         initEngine();
         applyPendingFilters();
-        applyEffect2(mEffectId);
+        applyEffect(mEffectId);
     }
 
     //***************************************************************************
@@ -409,11 +411,11 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            ReportHelper.reportAction("1206_album_import_import_video", "Home返回");
+            com.lemon.faceu.decorate.ReportHelper.reportAction("1206_album_import_import_video", "Home返回");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back goes to the music panel first. If the panel consumes it, nothing is reported.
             if (musicPanel.handleBackPressed()) return true;
-            ReportHelper.reportAction("1206_album_import_import_video", "返回");
+            com.lemon.faceu.decorate.ReportHelper.reportAction("1206_album_import_import_video", "返回");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -485,7 +487,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
     @Override
     public void onSectionChanged(int faceCount, String name, int index, int count, String extra,
-                                 SectionFilter filter) {
+                                 FaceModelFilter filter) {
         super.onSectionChanged(faceCount, name, index, count, extra, filter);
         if (decorateController != null) {
             decorateController.setDetectMode(faceCount);
@@ -549,7 +551,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                 compileLayout.setVisibility(View.GONE);
                 resetPlayer();
                 if (pageEditor != null) {
-                    pageEditor.onSaveFailed();
+                    pageEditor.onConfirm();
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
@@ -593,7 +595,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                             bmp, pageTag, start, end,
                             pageLayout.getDecorateEditTextValue(), keepPage ? getActivity() : null);
 
-                    pageEditor.publish(data);
+                    pageEditor.onPublishData(data);
                     // With keepPage the activity is passed on and the page stays; it returns
                     // before exitPage. Without a page editor, or when neither imEnter nor keepPage
                     // holds, it only exits.
@@ -610,10 +612,10 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     }
 
     @Override
-    protected void onFragmentInvisible(com.lemon.faceu.uimodule.base.DisplayState displayState, boolean forcibly) {
+    protected void onFragmentInvisible(FuFragment toFragment, boolean destroyed) {
         Logger2.i("FragmentDecorateGallery", "onFragmentInVisible");
         isInvisible = true;
-        super.onFragmentInvisible(displayState, forcibly);
+        super.onFragmentInvisible(toFragment, destroyed);
         pausePreview();
         releaseResource();
         if (musicPanel != null) {
@@ -715,7 +717,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                 @Override
                 public void run() {
                     if (pageEditor != null) {
-                        pageEditor.onSaveFailed();
+                        pageEditor.onConfirm();
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -823,7 +825,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     @Override
     public void cancel() {
         releaseDecorateView();
-        ReportHelper.reportAction("1206_album_import_import_video", "返回");
+        com.lemon.faceu.decorate.ReportHelper.reportAction("1206_album_import_import_video", "返回");
         if (hasUnsavedChanges()) {
             showExitConfirm();
         } else {
@@ -834,20 +836,20 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
     @Override
     public void saveResult(boolean keepPage) {
-        if (PermissionChecker.requestIfNeeded("album_save_video")) {
+        if (PermissionChecker.isRequesting("album_save_video")) {
             return;
         }
         // With a panel open, the first tap only closes it, and saving needs another tap. This also
         // applies when tryShowEffectPanel shows one.
-        if (previewController != null && previewController.isPanelShowing()) {
+        if (previewController != null && previewController.isShowing()) {
             hideEffectPanel();
-            pageLayout.collapsePanel();
+            pageLayout.showEffectType();
             return;
         } else if (tryShowEffectPanel()) {
             return;
         }
         reportAction("save");
-        ReportHelper.reportAction("1206_album_import_import_video", "保存");
+        com.lemon.faceu.decorate.ReportHelper.reportAction("1206_album_import_import_video", "保存");
         reportSaveVideo(keepPage);
         // Set before composing. Every result path clears it, and so does onFragmentVisible.
         isSaving = true;
@@ -870,7 +872,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
         JSONObject jsonObject = buildReport(2);
         try {
-            jsonObject.put("is_cut", pageLayout.isDurationChanged() ? "1" : "0");
+            jsonObject.put("is_cut", pageLayout.isVideoSeekEditing() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportSource.INSTANCE.getSourceId()) && !TextUtils.isEmpty(ReportSource.INSTANCE.getSourceName())) {
                 jsonObject.put("imitation_sticker_id", ReportSource.INSTANCE.getSourceId());
                 jsonObject.put("imitation_sticker", ReportSource.INSTANCE.getSourceName());
@@ -902,7 +904,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         }
         final String savePath = getSavePath(keepPage | imEnter);
         Bitmap bitmap = mergeExtraBitmap(null);
-        if (SvrDeviceInfo.videoInfo.useFfmpegCompose) {
+        if (SvrDeviceInfo.recordConfig.useFFmpegComposer) {
             exportTask = new FFmpegVideoComposer(tempVideoPath,
                     savePath, bitmap,
                     unsavedTag, mIsSilent, true, styleLevel, 0);
@@ -912,7 +914,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             if (WaterMarkManager.isWatermarkOn() && !pendingRestore) {
                 filter = new WatermarkFilter(WaterMarkManager.selectedId, styleLevel);
             }
-            exportTask = new MovieComposer(tempVideoPath,
+            exportTask = new MovieEncoder(tempVideoPath,
                     bitmap, unsavedTag,
                     savePath, (long) durationMs * 1000L, mIsSilent, true, filter, 0);
         }
@@ -967,22 +969,22 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
         @Override
         public void downloadAudio(String url, String pathName, final DownloadListener2 listener) {
-            DownloadManager2.getInstance().download(getContext(), url, pathName, new com.lm.components.download.DownloadCallback() {
+            DownloadManager2.getInstance().download(getContext(), url, pathName, new com.lm.components.download.DownloadListener2() {
 
                 @Override
-                public void onProgress(DownloadTask task, int progress) {
+                public void onPercentProgress(DownloadRequest task, int progress) {
                     // Download progress comes as 0 to 100; the listener takes 0 to 1, so 45
                     // becomes 0.45.
                     listener.onProgress((float) (progress / 100.0));
                 }
 
                 @Override
-                public void onSuccess(DownloadTask task) {
+                public void onComplete(DownloadRequest task) {
                     listener.onSuccess(task.url, task.file.getAbsolutePath());
                 }
 
                 @Override
-                public void onFailure(DownloadTask task, Exception e) {
+                public void onError(DownloadRequest task, Exception e) {
                     listener.onFailure(task.url);
 
                 }
@@ -1006,10 +1008,10 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     }
 
     @Override
-    void setTitleBarVisible(boolean show) {
-        super.setTitleBarVisible(show);
+    void setTitleBarHidden(boolean hidden) {
+        super.setTitleBarHidden(hidden);
         // The sound button is shown exactly when the title bar is hidden.
-        soundButton.setVisibility(show ? View.GONE : View.VISIBLE);
+        soundButton.setVisibility(hidden ? View.VISIBLE : View.GONE);
     }
 
     private void adjustLayoutMargin(){
@@ -1026,15 +1028,14 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     @Override
     public void prepareDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject jsonExtra = com.lemon.faceu.plugin.camera.datareport.CameraReportManager.Companion.getInstance().mergeParams(jsonObject, "video", String.valueOf(0));
-        com.lemon.faceu.plugin.camera.datareport.CameraReportManager.Companion.getInstance().saveExtra(jsonExtra.toString());
+        JSONObject jsonExtra = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "video", String.valueOf(0));
+        FaceuPublishReportService.getInstance().setExtraData(jsonExtra.toString());
     }
 
-    @Override
     protected void reportEnterPostPage() {
         JSONObject jsonObject = buildReport(2);
-        JSONObject jsonExtra = com.lemon.faceu.plugin.camera.datareport.CameraReportManager.getInstance().mergeParams(jsonObject, "video", String.valueOf(0));
-        com.lemon.faceu.plugin.camera.datareport.CameraReportManager.getInstance().fillParams("video", jsonObject);
+        JSONObject jsonExtra = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "video", String.valueOf(0));
+        FaceuPublishReportService.getInstance().addPostArgs(jsonObject, "video");
         try {
             if (getEnterFrom().equals("import_album")) {
                 jsonObject.put("enter_from", "album_edit");
@@ -1045,7 +1046,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             e.printStackTrace();
         }
 
-        com.lemon.faceu.plugin.camera.datareport.CameraReportManager.getInstance().saveExtra(jsonExtra.toString());
+        FaceuPublishReportService.getInstance().setExtraData(jsonExtra.toString());
         ReportManager.getInstance().reportEvent("enter_moment_post_page", jsonObject, StatsPltf.TOUTIAO);
     }
 
@@ -1064,16 +1065,16 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
     protected EffectTranslator.StatusListener mStatusListener = new EffectTranslator.StatusListener() {
         @Override
-        public void onEffectUIData(EffectTranslator.EffectUIData effectUIData) {
+        public void onUiChanged(EffectTranslator.UiChangeInfo effectUIData) {
             if (decorateController != null && decorateController.frameRenderer != null) {
-                distortionFilter = effectUIData.distortion;
+                distortionFilter = effectUIData.distortionFilter;
                 decorateController.setDetectMode(effectUIData.maxFaceCount);
                 mMaxFaceCount = effectUIData.maxFaceCount;
             }
         }
 
         @Override
-        public void onFilterPercentage(int percentage, String detectFlag) {
+        public void onFilterLevelChanged(int percentage, String detectFlag) {
             if (decorateController != null && decorateController.frameRenderer != null) {
                 // Percentages arrive as 0 to 100 and the renderer takes 0 to 1.
                 decorateController.frameRenderer.setPercentage(detectFlag, percentage / 100f);
@@ -1081,7 +1082,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
         }
 
         @Override
-        public void onDuration(long duration) {
+        public void onEffectUnavailable(long duration) {
 
         }
     };
@@ -1098,7 +1099,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                     filterBuilder.append(status.getDetectFlags()).append("|");
                 }
                 if (!status.isDisable() && status.getEffectID() != 0) {
-                    applyEffectStatus(status);
+                    applyStatusPercentages(status);
                     effectTranslator.setFilterPercentage(engineWrapper, status);
                 }
             }
@@ -1107,12 +1108,12 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateEffectStatus(effectStatuses);
+                    updateEffectStatuses(effectStatuses);
                 }
             });
             filterName = filterBuilder.toString();
             decorateController.setDetectFlags(filterName);
-            applyStyleLevels();
+            applyStylePercentages();
         }
     };
 

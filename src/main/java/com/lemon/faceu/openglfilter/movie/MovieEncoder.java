@@ -32,6 +32,10 @@ public class MovieEncoder implements MovieRecorder {
     private final boolean needResize;
     private final BaseFilter filter;
     private final int orientation;
+    /** Length kept from the start of the video (Long.MAX_VALUE: all of it). */
+    private final long durationUs;
+    /** Without an audio file, a silent output takes no audio from the source. */
+    private final boolean silent;
 
     private Listener listener;
     private Thread worker;
@@ -47,6 +51,26 @@ public class MovieEncoder implements MovieRecorder {
         this.needResize = needResize;
         this.filter = filter;
         this.orientation = orientation;
+        this.durationUs = Long.MAX_VALUE;
+        this.silent = false;
+    }
+
+    /**
+     * Composes an edited video: the first durationUs of videoPath, with the audio of audioPath
+     * or, without one, the source's own audio unless silent.
+     */
+    public MovieEncoder(String videoPath, Bitmap overlay, String audioPath, String outputPath,
+                        long durationUs, boolean silent, boolean needResize, BaseFilter filter, int orientation) {
+        this.videoPath = videoPath;
+        this.overlay = overlay;
+        this.audioPath = audioPath;
+        this.outputPath = outputPath;
+        this.isFrontCamera = false;
+        this.needResize = needResize;
+        this.filter = filter;
+        this.orientation = orientation;
+        this.durationUs = durationUs;
+        this.silent = silent;
     }
 
     @Override
@@ -106,10 +130,12 @@ public class MovieEncoder implements MovieRecorder {
                 audio = new MediaExtractor();
                 audio.setDataSource(audioPath);
                 audioTrack = findTrack(audio, "audio/");
-            } else {
+            } else if (!silent) {
                 audio = new MediaExtractor();
                 audio.setDataSource(videoPath);
                 audioTrack = findTrack(audio, "audio/");
+            } else {
+                audioTrack = -1;
             }
 
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -119,9 +145,9 @@ public class MovieEncoder implements MovieRecorder {
             int outAudio = audioTrack >= 0 ? muxer.addTrack(audio.getTrackFormat(audioTrack)) : -1;
             muxer.start();
 
-            long durationUs = copySamples(video, videoTrack, muxer, outVideo, Long.MAX_VALUE);
+            long lastVideoUs = copySamples(video, videoTrack, muxer, outVideo, durationUs);
             if (outAudio >= 0) {
-                copySamples(audio, audioTrack, muxer, outAudio, durationUs);
+                copySamples(audio, audioTrack, muxer, outAudio, lastVideoUs);
             }
             ok = !cancelled;
         } catch (Exception e) {
