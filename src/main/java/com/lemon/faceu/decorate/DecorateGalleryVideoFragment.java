@@ -50,7 +50,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
-import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
+import com.lemon.faceu.plugin.camera.datareport.CameraDataReport;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.view.EffectsButton;
@@ -1028,14 +1028,14 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
     @Override
     public void prepareDecorateView() {
         JSONObject jsonObject = buildReport(1);
-        JSONObject jsonExtra = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "video", String.valueOf(0));
-        FaceuPublishReportService.getInstance().setExtraData(jsonExtra.toString());
+        JSONObject jsonExtra = CameraDataReport.getInstance().addParam(jsonObject, "video", String.valueOf(0));
+        CameraDataReport.getInstance().report(jsonExtra.toString());
     }
 
     protected void reportEnterPostPage() {
         JSONObject jsonObject = buildReport(2);
-        JSONObject jsonExtra = FaceuPublishReportService.getInstance().buildPublishArgs(jsonObject, "video", String.valueOf(0));
-        FaceuPublishReportService.getInstance().addPostArgs(jsonObject, "video");
+        JSONObject jsonExtra = CameraDataReport.getInstance().addParam(jsonObject, "video", String.valueOf(0));
+        CameraDataReport.getInstance().appendParams("video", jsonObject);
         try {
             if (getEnterFrom().equals("import_album")) {
                 jsonObject.put("enter_from", "album_edit");
@@ -1046,7 +1046,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
             e.printStackTrace();
         }
 
-        FaceuPublishReportService.getInstance().setExtraData(jsonExtra.toString());
+        CameraDataReport.getInstance().report(jsonExtra.toString());
         ReportManager.getInstance().reportEvent("enter_moment_post_page", jsonObject, StatsPltf.TOUTIAO);
     }
 
