@@ -1,5 +1,7 @@
 package com.android.maya_faceu_android.record.music
 
+import android.view.View
+
 interface MusicListener {
 
     fun notifyEvent(id: String, event: Int, error: MusicErrorCallback)
@@ -7,10 +9,19 @@ interface MusicListener {
     fun notifyUpdate(id: String, event: MusicEventCallback)
 
     /**
-     * Both callback types declare no members, so any implementation can be passed.
+     * Answers notifyUpdate: the recommended music list, or its failure, and clicks on its items.
      */
-    interface MusicEventCallback
+    interface MusicEventCallback {
+        fun onRecommendMusicFail()
 
+        fun onRecommendMusicSucc(musicItemList: MutableList<Music>?)
+
+        fun onItemClick(v: View?, i: Int)
+    }
+
+    /**
+     * Declares no members, so any implementation can be passed.
+     */
     interface MusicErrorCallback
 
     companion object DEFAULT_HOLDER

@@ -42,7 +42,7 @@ class ChooseMusicAdapter(
     private var loading = false
     private var highlighted = false
 
-    private var listener: MusicSelectionListener? = null
+    var listener: MusicSelectionListener? = null
 
     private val selectedBorderParams = RoundingParams().apply {
         setBorder(
@@ -104,6 +104,29 @@ class ChooseMusicAdapter(
         )
     }
 
+    /**
+     * Replaces the list and redraws it; a null list leaves it empty.
+     */
+    fun setItems(items: List<Music>?) {
+        musics.clear()
+        items?.let { musics.addAll(it) }
+        notifyDataSetChanged()
+    }
+
+    fun onItemClick(v: View?, position: Int) {
+        listener?.onItemClicked(position)
+
+        if (position != selectedPosition) {
+            selectMusic(position)
+        } else {
+            selectedPosition = -1
+
+            listener?.onMusicDeselected(position, musics[position].musicId)
+
+            notifyDataSetChanged()
+        }
+    }
+
     inner class MusicViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         private val iconView: FuImageView = view.findViewById(R.id.iv_choose_music_icon)
         private val titleView: TextView = view.findViewById(R.id.tv_choose_music_name)
@@ -148,17 +171,7 @@ class ChooseMusicAdapter(
             // onItemClicked fires on every click. Clicking a different row selects it; clicking
             // the selected row clears the selection and reports onMusicDeselected.
             view.setOnClickListener {
-                this@ChooseMusicAdapter.listener?.onItemClicked(position)
-
-                if (position != this@ChooseMusicAdapter.selectedPosition) {
-                    selectMusic(position)
-                } else {
-                    selectedPosition = -1
-
-                    listener?.onMusicDeselected(position, music.musicId)
-
-                    notifyDataSetChanged()
-                }
+                onItemClick(it, position)
             }
         }
 

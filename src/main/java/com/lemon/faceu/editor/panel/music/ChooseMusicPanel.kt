@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.android.maya_faceu_android.record.music.Music
 import com.android.maya_faceu_android.record.music.MusicListener
 import com.lemon.faceu.common.util.ViewUtils
 import com.lemon.faceu.editor.R
@@ -147,12 +148,13 @@ class ChooseMusicPanel constructor(ctx: Context, attrs: AttributeSet?, defStyle:
     fun bind(lifecycleOwner: LifecycleOwner, recommend: Boolean, musicUrl: String?, fullScreen: Boolean,
              operateLsn: MusicPanelListener?, iReport: MusicReportListener?) {
         this.iReport = iReport
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         this.lifecycleOwner = lifecycleOwner
         this.musicUrl = musicUrl
         this.fullScreen = fullScreen
         this.iMusicPanelOperateLsn = operateLsn
         this.recommend = recommend
+        musicAdapter?.listener = useMusicLsn
 
         applyStyle(fullScreen)
 
@@ -170,13 +172,13 @@ class ChooseMusicPanel constructor(ctx: Context, attrs: AttributeSet?, defStyle:
                     showLoadError()
                 }
 
-                override fun onRecommendMusicSucc(musicItemList: MutableList<IMusicItem>?) {
-                    loadErrorView?.showOK()
+                override fun onRecommendMusicSucc(musicItemList: MutableList<Music>?) {
+                    loadErrorView?.hideAll()
                     musicAdapter?.setItems(musicItemList)
                     // Only recommend mode picks the first song automatically. An empty list or a
                     // missing adapter counts as zero items.
                     if (recommend && musicAdapter?.itemCount ?: 0 > 0) {
-                        musicAdapter?.selectItem(0)
+                        musicAdapter?.selectMusic(0)
                     }
                 }
 
