@@ -58,7 +58,7 @@ import com.lemon.faceu.effect.decoratebar.DecorateBarController;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.libpermission_tips.PermissionGuideActivity;
 import com.lemon.faceu.openglfilter.movie.MovieRecorder;
-import com.lemon.faceu.plugin.camera.datareport.CameraDataReport;
+import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
 import com.lemon.faceu.uimodule.fragment.FullScreenFragment;
@@ -329,7 +329,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                         videoFragment.playVideo();
                     }
 
-                    hideTip();
+                    onNotifyDismiss();
                     wxShareButton.setEnabled(true);
                     saveButton.setEnabled(true);
                     shareButton.setEnabled(true);
@@ -442,7 +442,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                             // preview. Example: 1080x2160 screen, no offset, 3x density: 1080/3*4
                             // = 1440, delta = 1440 - 24 = 1416, margin = 744. Integer division
                             // makes widths 1080 to 1082 all give 1440.
-                            int offsetPreviewTop = CameraModeUtils.isFullScreenMode() ? CameraFilterBase.previewTopOffset : 0;
+                            int offsetPreviewTop = CameraModeUtils.isFullScreenMode() ? CameraFilterBase.topToolBarHeight : 0;
                             int previewHeight = ViewUtils.getScreenWidth() / 3 * 4;
                             int delta = previewHeight + offsetPreviewTop - DimenUtils.dp2px(8.0F);
                             int bottomMargin = ViewUtils.getScreenHeight() - delta;
@@ -508,7 +508,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
 
         LinearLayout llDecorateArea = (LinearLayout) findView(parent, R.id.ll_gif_decorate_area);
         RelativeLayout.LayoutParams llDecorateAreaLayoutParams = (RelativeLayout.LayoutParams) llDecorateArea.getLayoutParams();
-        llDecorateAreaLayoutParams.topMargin = CameraFilterBase.previewTopOffset + CameraFilterBase.previewMargin + topOffset;
+        llDecorateAreaLayoutParams.topMargin = CameraFilterBase.topToolBarHeight + CameraFilterBase.squareInset + topOffset;
         llDecorateArea.setLayoutParams(llDecorateAreaLayoutParams);
 
         LinearLayout txtContent = (LinearLayout) findView(parent, R.id.ll_gif_txt_content);
@@ -520,7 +520,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         LinearLayout.LayoutParams videoLayoutParams = (LinearLayout.LayoutParams) decorateVideo.getLayoutParams();
         // Square video frame, screen width less the preview margin on both sides. textContainer is
         // given these same params below, so the captured text bitmap matches the frame size.
-        videoLayoutParams.height = videoLayoutParams.width = ViewUtils.getScreenWidth() - CameraFilterBase.previewMargin * 2;
+        videoLayoutParams.height = videoLayoutParams.width = ViewUtils.getScreenWidth() - CameraFilterBase.squareInset * 2;
         decorateVideo.setLayoutParams(videoLayoutParams);
 
         backButton = (ImageTextBtn) findView(parent, R.id.btn_gif_back);
@@ -915,7 +915,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         GifStatsReporter.reportEmojiEditOption("save");
 
         JSONObject jsonObject = buildReportJson(2);
-        CameraDataReport.INSTANCE.getService().reportJson(jsonObject);
+        FaceuPublishReportService.getInstance().addEnterFrom(jsonObject);
         ReportManager.getInstance().reportEvent("video_save_video", jsonObject, StatsPltf.TOUTIAO);
         hasSaveBehavior = true;
     }
