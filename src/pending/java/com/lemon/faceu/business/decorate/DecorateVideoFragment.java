@@ -46,7 +46,7 @@ import com.lemon.faceu.editor.panel.music.MusicControlLayout;
 import com.lemon.faceu.editor.panel.music.RecommendMusicHelper;
 import com.lemon.faceu.followingshot.FsReportManager;
 import com.lemon.faceu.openglfilter.movie.MovieRecorder;
-import com.lemon.faceu.plugin.camera.datareport.CameraReportManager;
+import com.lemon.faceu.plugin.camera.datareport.FaceuPublishReportService;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.share.ShareStats;
@@ -68,12 +68,10 @@ import com.lm.share.ShareConfig;
 import com.lm.share.ShareHelper;
 import com.lm.share.ShareHolder;
 import com.lm.share.ShareManager;
-import com.lm.share.ShareParamsBuilder;
-import com.lm.share.ShareStatInfo;
-import com.lm.share.VideoInfo;
+import com.lm.share.ShareParams;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
-import com.lm.share.view.ShareOptionsDialog;
+import com.lm.share.view.WeixinShareFragment;
 import com.lm.share.view.SharePlatformLayout;
 
 import io.reactivex.annotations.NonNull;
@@ -114,9 +112,13 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    private String musicId = null;
    private String savedVideoPath = null;
    private String savedFilePath;
-   private ShareOptionsDialog shareDialog;
+   private WeixinShareFragment shareDialog;
    boolean watermarkAdded;
    private SaveVideoTask pendingSaveTask;
+   /**
+    * True from the start of a save until its callback reports back.
+    */
+   boolean hasPendingResult;
    /**
     * Default callback for the save button and for auto-save. Pending and auto-save flags and the
     * saver are cleared first. View work is then posted to the UI handler.
@@ -143,7 +145,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                   if (DecorateVideoFragment.this.saveBtn != null) {
                      DecorateVideoFragment.this.saveBtn.setVisibility(DecorateVideoFragment.this.canShowSave() ? 0 : 8);
                      DecorateVideoFragment.this.finishAfterVolumeSave();
-                     DecorateVideoFragment.this.saveBtn.setSaveResult(true);
+                     DecorateVideoFragment.this.saveBtn.playSaveResult(true);
                   }
 
                   // An empty path means there is no file, so neither the tip nor the media scan
@@ -181,7 +183,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       public void downloadAudio(String url, String savePath, final com.lemon.faceu.audiochoose.DownloadListener2 callback) {
          DownloadManager2.getInstance().download(DecorateVideoFragment.this.getContext(), url, savePath, new DownloadListener2() {
             @Override
-            public void onProgress(DownloadRequest request, int progress) {
+            public void onPercentProgress(DownloadRequest request, int progress) {
                // Progress arrives as a percentage and is passed on as a fraction, for example 45
                // gives 0.45.
                double value = progress;
@@ -189,12 +191,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             }
 
             @Override
-            public void onSuccess(DownloadRequest request) {
+            public void onComplete(DownloadRequest request) {
                callback.onSuccess(request.url, request.file.getAbsolutePath());
             }
 
             @Override
-            public void onFailure(DownloadRequest request, Exception error) {
+            public void onError(DownloadRequest request, Exception error) {
                callback.onFailure(request.url);
             }
          });
@@ -237,7 +239,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       public void onHidden() {
          DecorateVideoFragment.this.setControlsVisible(true);
          if (DecorateVideoFragment.this.guideHelper != null) {
-            DecorateVideoFragment.this.guideHelper.setGuideVisible(true);
+            DecorateVideoFragment.this.guideHelper.setSendContainerVisible(true);
          }
 
       }
@@ -251,18 +253,18 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    ChooseMusicPanel.MusicReportListener musicPanelReporter = new ChooseMusicPanel.MusicReportListener() {
       @Override
       public void onShown() {
-         MusicReportUtils.instance.reportEditMusic(DecorateVideoFragment.this.getPublisherType());
+         MusicReportUtils.INSTANCE.reportEditMusic(DecorateVideoFragment.this.getPublisherType());
       }
 
       @Override
       public void onReport(@NotNull String id, @NotNull String name, @NotNull boolean cancelled) {
          ReportHelper.setMusic(cancelled ? "" : id, cancelled ? "" : name);
-         MusicReportUtils.instance.reportClickMusic(id, name, DecorateVideoFragment.this.getPublisherType(), cancelled ? "cancel" : "selected");
+         MusicReportUtils.INSTANCE.reportClickMusic(id, name, DecorateVideoFragment.this.getPublisherType(), cancelled ? "cancel" : "selected");
       }
 
       @Override
       public void onMuteChanged(boolean mute) {
-         MusicReportUtils.instance.reportSound(DecorateVideoFragment.this.getPublisherType(), mute);
+         MusicReportUtils.INSTANCE.reportSound(DecorateVideoFragment.this.getPublisherType(), mute);
       }
    };
 
@@ -325,11 +327,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       ReportHelper.getVideoReport().isOriginalSound = "1";
       ReportHelper.setMusic("", "");
       this.effectHelper = new AudioChooseManager(this.getChildFragmentManager(), com.lemon.faceu.facade.R.id.fl_frag_decorate_music,
-            new AudioChooseManager.ShowStateChangeFnc() {
+            new AudioChooseManager.VisibilityListener() {
          // While the chooser is shown, the controls are hidden and the video is paused. Closing it
          // resumes playback and tells the decorate bar.
          @Override
-         public void onShowStateChanged(boolean shown) {
+         public void onVisibilityChanged(boolean shown) {
             DecorateVideoFragment.this.setControlsVisible(!shown);
             DecorateVideoFragment.this.videoPlayerFragment.setPaused(shown);
             if (DecorateVideoFragment.this.videoPlayerFragment != null) {
@@ -338,7 +340,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                } else {
                   DecorateVideoFragment.this.videoPlayerFragment.onResume();
                   if (DecorateVideoFragment.this.decorateBar != null) {
-                     DecorateVideoFragment.this.decorateBar.onPanelClosed();
+                     DecorateVideoFragment.this.decorateBar.resetLayout();
                   }
                }
             }
@@ -364,7 +366,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          @Override
          public void run() {
             JSONObject reportData = DecorateVideoFragment.this.buildReportJson(2);
-            CameraReportManager.companion.getInstance().putMediaInfo(reportData, "video");
+            FaceuPublishReportService.getInstance().addPostArgs(reportData, "video");
             ReportManager.getInstance().reportEvent("enter_edit_page", reportData, StatsPltf.TOUTIAO);
          }
       });
@@ -436,7 +438,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
    /**
     * Saved state is read after the arguments, so it wins when both are present. setUpContentRatio
-    * runs before the base view is built, so previewRatio is already set when layout uses it.
+    * runs before the base view is built, so contentRatio is already set when layout uses it.
     */
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
@@ -456,11 +458,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    }
 
    @Override
-   public void initView(View view, Bundle savedState) {
-      super.initView(view, savedState);
+   public void initContent(View view, Bundle savedState) {
+      super.initContent(view, savedState);
       EffectInfo info = EffectStorage.getInstance().getEffect(mEffectId);
       if (info != null && info.isBusinessSticker() && !isFsMode) {
-         this.showBusinessSticker(info);
+         this.initEffectBar(info);
       }
 
       this.rootView2 = view;
@@ -472,10 +474,10 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       this.toolBarLayout.setMusicClkLsn(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
-            DecorateVideoFragment.this.hideControls();
+            DecorateVideoFragment.this.hideButtons();
             DecorateVideoFragment.this.onMusicClick();
-            DecorateVideoFragment.this.reportPanelClick("music");
-            DecorateVideoFragment.this.toolBarLayout.hideMusicTip();
+            DecorateVideoFragment.this.reportAction("music");
+            DecorateVideoFragment.this.toolBarLayout.hideMusicRedPoint();
          }
       });
    }
@@ -511,7 +513,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    public void initDecorateViews(View view) {
       this.toolBarLayout.setMusicControlLsn(this);
       if (this.isFsMode) {
-         this.toolBarLayout.disableMusic();
+         this.toolBarLayout.hideMusicBtn();
       }
 
       if (this.isPublishEnter) {
@@ -544,12 +546,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    }
 
    /**
-    * Computes previewTop from previewRatio. A ratio of 1 is square, below 1 is taller than wide,
+    * Computes contentTop from contentRatio. A ratio of 1 is square, below 1 is taller than wide,
     * above 1 is wider than tall.
     */
    @Override
-   void adjustLayout() {
-      super.adjustLayout();
+   void updateButtonStyles() {
+      super.updateButtonStyles();
       int notchHeight = NotchUtil.getNotchHeight(this.getContext());
       int screenHeight;
       if (this.getActivity() == null) {
@@ -560,23 +562,23 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
       int toolBarHeight = (int) AppSettings.getInstance().getContext().getResources().getDimension(com.lemon.faceu.libdecorate.R.dimen.multi_camera_frag_top_tool_bar_height);
       boolean belowToolBar;
-      // Exact float comparison. It works because previewRatio is compared with values that floats
+      // Exact float comparison. It works because contentRatio is compared with values that floats
       // hold exactly.
-      if (this.previewRatio == 1.0F) {
-         this.previewTop = toolBarHeight + notchHeight;
+      if (this.contentRatio == 1.0F) {
+         this.contentTop = toolBarHeight + notchHeight;
          if (CameraModeUtils.isTallScreen()) {
             // On tall screens a square preview is pushed down by half the gap between a 4:3 height
             // and the width. For example, width 1080 gives (1440 - 1080) / 2 = 180.
             float offset = (ViewUtils.getScreenWidth() * 1.3333334F - ViewUtils.getScreenWidth()) / 2.0F;
-            this.previewTop = (int) (this.previewTop + offset);
+            this.contentTop = (int) (this.contentTop + offset);
          }
 
          belowToolBar = false;
-      } else if (this.previewRatio < 1.0F) {
+      } else if (this.contentRatio < 1.0F) {
          // 0.75 is exactly representable, so comparing the float with the double literal is exact.
          // On notched or tall screens a 3:4 preview sits directly below the toolbar.
-         if (this.previewRatio == 0.75D && (notchHeight > 0 || CameraModeUtils.isTallScreen())) {
-            this.previewTop = notchHeight + toolBarHeight;
+         if (this.contentRatio == 0.75D && (notchHeight > 0 || CameraModeUtils.isTallScreen())) {
+            this.contentTop = notchHeight + toolBarHeight;
             belowToolBar = true;
          } else {
             this.updatePreviewTop();
@@ -584,14 +586,14 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          }
       } else {
          // Wide content is centred vertically. For example, (2340 - 1080) / 2 = 630.
-         this.previewTop = (screenHeight - this.previewWidth) / 2;
+         this.contentTop = (screenHeight - this.contentHeight) / 2;
          belowToolBar = false;
       }
 
       if ((this.isPublishEnter || this.isLongVideo) && this.musicControlLayout != null) {
          // The music control takes the colour for sitting over the preview unless the preview
          // starts at the very top with nothing above it.
-         boolean atTop = this.previewTop == 0 && !belowToolBar;
+         boolean atTop = this.contentTop == 0 && !belowToolBar;
          this.musicControlLayout.setUpColor(!atTop);
       }
 
@@ -603,11 +605,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
     * publish, the preview starts at 0.
     */
    private void updatePreviewTop() {
-      int previewHeight = (int) (ViewUtils.getScreenWidth() / this.previewRatio);
+      int previewHeight = (int) (ViewUtils.getScreenWidth() / this.contentRatio);
       if (ViewUtils.getScreenHeight() - previewHeight < CameraFilterBase.topToolBarHeight || !this.isPublishEnter) {
-         this.previewTop = 0;
+         this.contentTop = 0;
       } else {
-         this.previewTop = CameraFilterBase.topToolBarHeight;
+         this.contentTop = CameraFilterBase.topToolBarHeight;
       }
 
    }
@@ -629,12 +631,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
    /**
     * Returns null when there is no text and no drawing. Save paths pass that null on as the
-    * overlay. The bitmap is screen width by previewWidth. Draw-filter flags 3 turn on
+    * overlay. The bitmap is screen width by contentHeight. Draw-filter flags 3 turn on
     * anti-aliasing and bitmap filtering.
     */
    Bitmap captureFrame() {
-      if (this.widgetLayout != null && (this.textLayout.hasContent() || this.penCanvasHelper.hasDrawing())) {
-         Bitmap bitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), this.previewWidth, Bitmap.Config.ARGB_8888);
+      if (this.widgetLayout != null && (this.textLayout.isTextVisible() || this.penCanvasHelper.canvasHasDrawing())) {
+         Bitmap bitmap = Bitmap.createBitmap(ViewUtils.getScreenWidth(), this.contentHeight, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmap);
          canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
          this.widgetLayout.draw(canvas);
@@ -671,15 +673,15 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          public void onLayoutChanged(RelativeLayout.LayoutParams params) {
             // The overlay layouts take the player's layout params, moved down by the status bar
             // height, so text and drawings stay aligned with the video frame.
-            params.topMargin = ViewUtils.getStatusBarHeight();
+            params.topMargin = ViewUtils.getScreenStatus();
             DecorateVideoFragment.this.widgetLayout.setLayoutParams(params);
-            DecorateVideoFragment.this.textLayout.updateLayoutParams(params, true);
+            DecorateVideoFragment.this.textLayout.applyLayoutParams(params, true);
          }
       });
       this.videoPlayerFragment.setTopAligned(this.isPublishEnter);
       Bundle arguments = new Bundle();
       arguments.putString("video_path", path);
-      arguments.putFloat("content_ratio", this.previewRatio);
+      arguments.putFloat("content_ratio", this.contentRatio);
       arguments.putInt("camera_ratio", this.cameraRatio);
       this.videoPlayerFragment.setArguments(arguments);
       FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -716,13 +718,13 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             if (DecorateVideoFragment.this.getActivity() != null) {
                DecorateVideoFragment.this.enableButtons();
                DecorateVideoFragment.this.showSaveTip(DecorateVideoFragment.this.getString(com.lemon.faceu.facade.R.string.str_save_failed), DecorateVideoFragment.this.getResources().getColor(com.lemon.faceu.facade.R.color.red), 2000L, false);
-               DecorateVideoFragment.this.saveBtn.setSaveResult(false);
+               DecorateVideoFragment.this.saveBtn.playSaveResult(false);
                if (DecorateVideoFragment.this.editor != null) {
-                  DecorateVideoFragment.this.editor.onVideoFailed();
+                  DecorateVideoFragment.this.editor.onSaveFailed();
                }
 
                if (DecorateVideoFragment.this.galleryCallback != null) {
-                  DecorateVideoFragment.this.galleryCallback.onVideoFailed();
+                  DecorateVideoFragment.this.galleryCallback.onSaveFailed();
                }
 
             }
@@ -777,13 +779,13 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             }
 
             if (DecorateVideoFragment.this.isLongVideo) {
-               ShareHolder.getShareHandler().setReportEvent(FsReportManager.isEnabled() ? "imitation_video_finish_share_social_media"
+               ShareHolder.getShareHandler().setName(FsReportManager.isEnabled() ? "imitation_video_finish_share_social_media"
                      : "long_video_finish_share_social_media");
             } else {
-               ShareHolder.getShareHandler().setReportEvent("video_finish_share_social_media");
+               ShareHolder.getShareHandler().setName("video_finish_share_social_media");
             }
 
-            VideoInfo videoInfo = new VideoInfo();
+            ShareParams.VideoInfo videoInfo = new ShareParams.VideoInfo();
             videoInfo.setVideoPath(DecorateVideoFragment.this.videoPath);
             videoInfo.setVideoCoverPath(DecorateVideoFragment.this.musicPath);
             videoInfo.setVideoFlagOne(DecorateVideoFragment.this.mIsSilent);
@@ -797,14 +799,14 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             videoInfo.setVideoFlagThree(true);
             videoInfo.setImitationVideo(FsReportManager.isEnabled());
             if (DecorateVideoFragment.this.isLongVideo) {
-               ShareHolder.getShareHandler().setReportEvent(FsReportManager.isEnabled() ? "imitation_video_finish_share_social_media"
+               ShareHolder.getShareHandler().setName(FsReportManager.isEnabled() ? "imitation_video_finish_share_social_media"
                      : "long_video_finish_share_social_media");
             } else {
-               ShareHolder.getShareHandler().setReportEvent("video_finish_share_social_media");
+               ShareHolder.getShareHandler().setName("video_finish_share_social_media");
             }
 
-            ShareStatInfo statInfo = ShareHelper.buildEffectShareInfo(DecorateVideoFragment.this.mEffectId);
-            ShareParamsBuilder builder = new ShareParamsBuilder();
+            ShareParams.ShareStatInfo statInfo = ShareHelper.buildEffectShareInfo(DecorateVideoFragment.this.mEffectId);
+            ShareParams.ShareParamsBuilder builder = new ShareParams.ShareParamsBuilder();
             builder.activity(DecorateVideoFragment.this.getActivity()).appType(type).saveLocal(false).videoInfo(videoInfo).listener(statInfo)
                   .position(com.lemon.faceu.facade.R.id.fl_fragment_content_container);
             if (DecorateVideoFragment.this.isLongVideo) {
@@ -816,7 +818,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             // Friend-circle types go through ShareOptionsDialog. onKeyDown closes that dialog on
             // back.
             if (ShareManager.getInstance().isFriendCircleSdk(type)) {
-               DecorateVideoFragment.this.shareDialog = new ShareOptionsDialog();
+               DecorateVideoFragment.this.shareDialog = new WeixinShareFragment();
                ShareHelper.shareWithOptionDialog(DecorateVideoFragment.this, builder.build(), DecorateVideoFragment.this.shareDialog, DecorateVideoFragment.this.getString(com.lemon.faceu.facade.R.string.str_share));
             } else {
                ShareHelper.shareWithActivity(DecorateVideoFragment.this, builder.build(), DecorateVideoFragment.this.getString(com.lemon.faceu.facade.R.string.str_share));
@@ -865,7 +867,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          }
 
          if (this.saveBtn != null) {
-            this.saveBtn.startLoading();
+            this.saveBtn.startProcessing();
             this.hideButtons();
          }
 
@@ -904,7 +906,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          mp4Path = path + ".mp4";
       }
 
-      if (!TextUtils.isEmpty(this.musicPath) || this.textLayout.hasContent() || this.penCanvasHelper.hasDrawing()) {
+      if (!TextUtils.isEmpty(this.musicPath) || this.textLayout.isTextVisible() || this.penCanvasHelper.canvasHasDrawing()) {
          this.videoSaver = new VideoComposer();
          this.videoSaver.composeVideo(new DecorateVideoFragment.AudioInfoCallback(callback), this.videoPath, new File(mp4Path), overlay, this.musicPath, this.mIsSilent, true, this.phoneDirection, this.phoneOrigDegress, this.watermarkAdded || sceneFlag);
          return;
@@ -1075,9 +1077,9 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             width = swap;
          }
 
-         this.previewRatio = (float) width / height;
+         this.contentRatio = (float) width / height;
       } catch (Exception e) {
-         this.previewRatio = (float) ViewUtils.getScreenWidth() / ViewUtils.getScreenHeight();
+         this.contentRatio = (float) ViewUtils.getScreenWidth() / ViewUtils.getScreenHeight();
       }
 
       Logger2.d("performance", "setUpRatio end");
@@ -1093,7 +1095,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       JSONObject reportData;
       if (this.isLongVideo) {
          reportData = this.buildReportJson(2);
-         CameraReportManager.companion.getInstance().appendSaveInfo(reportData);
+         FaceuPublishReportService.getInstance().addEnterFrom(reportData);
          if (this.isFsMode) {
             FsReportManager.reportWithParams("save_imitation_video", reportData);
          } else {
@@ -1102,8 +1104,8 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
       } else {
          reportData = this.buildReportJson(2);
-         CameraReportManager.companion.getInstance().appendSaveInfo(reportData);
-         this.reportSave(reportData);
+         FaceuPublishReportService.getInstance().addEnterFrom(reportData);
+         this.putSaveEnterFrom(reportData);
          ReportManager.getInstance().reportEvent("video_save_video", reportData, StatsPltf.TOUTIAO);
       }
    }
@@ -1133,7 +1135,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       this.requestStoragePermission("video", new FragmentDecorateBase.GrantedCallback() {
          @Override
          public void onGranted() {
-            DecorateVideoFragment.this.onPreviewReady();
+            DecorateVideoFragment.this.onPreSave();
          }
       });
    }
@@ -1143,10 +1145,10 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       JSONObject reportData = this.buildReportJson(2);
       // Publish parameters are always stored. The enter-post reports are sent only when the page
       // was not opened from publish.
-      JSONObject publishParams = CameraReportManager.companion.getInstance().buildPublishParams(reportData, "video", String.valueOf(shouldShowSendTips ? 1 : 0));
-      CameraReportManager.companion.getInstance().setPublishParams(publishParams.toString());
+      JSONObject publishParams = FaceuPublishReportService.getInstance().buildPublishArgs(reportData, "video", String.valueOf(shouldShowSendTips ? 1 : 0));
+      FaceuPublishReportService.getInstance().setExtraData(publishParams.toString());
       if (!this.isPublishEnter) {
-         CameraReportManager.companion.getInstance().reportEnterPost("video", reportData);
+         FaceuPublishReportService.getInstance().reportUploadStart("video", reportData);
          ReportManager.getInstance().reportEvent("enter_moment_post_page", reportData, StatsPltf.TOUTIAO);
       }
 
@@ -1189,7 +1191,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    @Override
    public void onMusicClick() {
       if (VersionConfig.useAudioChooser) {
-         this.showEffectLayout();
+         this.effectHelper.showChooseFragment();
       } else {
          this.showChooseMusicPanel();
       }
@@ -1201,7 +1203,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       }
 
       if (this.decorateBar != null) {
-         this.decorateBar.onMusicPanelOpen();
+         this.decorateBar.fadeOut();
       }
 
       // Opening the music chooser may change the soundtrack, so the cached saved file is dropped
@@ -1262,7 +1264,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
     * without composing again.
     */
    @Override
-   protected void onPreviewReady() {
+   protected void onPreSave() {
       if ((this.getActivity() != null) && (this.isVisibleState() || this.isPublishEnter)) {
          if (!TextUtils.isEmpty(this.savedFilePath) && this.editor != null) {
             (new SaveVideoTask(this.savedFilePath, false)).run();
@@ -1347,11 +1349,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                            DecorateVideoFragment.this.enableButtons();
                            DecorateVideoFragment.this.showSaveProgress(false);
                            if (DecorateVideoFragment.this.editor != null) {
-                              DecorateVideoFragment.this.editor.onVideoFailed();
+                              DecorateVideoFragment.this.editor.onSaveFailed();
                            }
 
                            if (DecorateVideoFragment.this.galleryCallback != null) {
-                              DecorateVideoFragment.this.galleryCallback.onVideoFailed();
+                              DecorateVideoFragment.this.galleryCallback.onSaveFailed();
                            }
 
                         }
@@ -1386,7 +1388,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
    }
 
    /**
-    * Same flow as onPreviewReady, but it writes to the save path, registers the file with the
+    * Same flow as onPreSave, but it writes to the save path, registers the file with the
     * media scanner and shows a toast on success.
     */
    @Override
@@ -1473,11 +1475,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                            DecorateVideoFragment.this.enableButtons();
                            DecorateVideoFragment.this.showSaveProgress(false);
                            if (DecorateVideoFragment.this.editor != null) {
-                              DecorateVideoFragment.this.editor.onVideoFailed();
+                              DecorateVideoFragment.this.editor.onSaveFailed();
                            }
 
                            if (DecorateVideoFragment.this.galleryCallback != null) {
-                              DecorateVideoFragment.this.galleryCallback.onVideoFailed();
+                              DecorateVideoFragment.this.galleryCallback.onSaveFailed();
                            }
 
                            Toast toast = ToastUtils.makeText(DecorateVideoFragment.this.getContext(), com.lemon.faceu.facade.R.string.str_save_failed, Toast.LENGTH_SHORT);
@@ -1507,12 +1509,12 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          return true;
       } else if (!TextUtils.isEmpty(this.musicPath)) {
          return true;
-      } else if (this.textLayout.hasContent()) {
+      } else if (this.textLayout.isTextVisible()) {
          return true;
       } else if (this.penCanvasHelper == null) {
          return false;
       } else {
-         return this.penCanvasHelper.hasDrawing();
+         return this.penCanvasHelper.canvasHasDrawing();
       }
    }
 
@@ -1557,7 +1559,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
         this.setControlsVisible(false);
         this.musicPanel.show();
         if (this.guideHelper != null) {
-            this.guideHelper.setGuideVisible(false);
+            this.guideHelper.setSendContainerVisible(false);
         }
     }
 
@@ -1615,7 +1617,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
             @Override
             public void onShare() {
-               if (ShareGuideReporter.companion.hasShared()) {
+               if (ShareGuideReporter.Companion.isFunctionUnlocked()) {
                   DecorateVideoFragment.this.runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
@@ -1632,7 +1634,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                   });
                   DecorateVideoFragment.this.saveCoverImage(filePath);
                } else {
-                  ShareGuideReporter.companion.openShareGuide(AppSettings.getInstance().getContext());
+                  ShareGuideReporter.Companion.launchLogin(AppSettings.getInstance().getContext());
                }
 
             }
@@ -1650,14 +1652,14 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          @Override
          public void run() {
             Bitmap cover = MediaCodecUtils.extractFrame(filePath, 0L, true);
-            String coverPath = VolatileCacheNames.instance.getVolatileCacheC() + "/" + System.currentTimeMillis();
+            String coverPath = VolatileCacheNames.INSTANCE.getVolatileCacheC() + "/" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(cover, coverPath);
-            final FaceuPublisherData publishData = new FaceuPublisherData(filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
+            final FaceuPublisherData publishData = new FaceuPublisherData(filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getDecorateText());
             if (DecorateVideoFragment.this.editor != null) {
                DecorateVideoFragment.this.mUiHandler.post(new Runnable() {
                   @Override
                   public void run() {
-                     DecorateVideoFragment.this.editor.onCoverReady(publishData);
+                     DecorateVideoFragment.this.editor.addDecorate(publishData);
                   }
                });
                DecorateVideoFragment.this.markShareGuideUsed();
@@ -1716,15 +1718,15 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             }
 
             Bitmap cover = MediaCodecUtils.extractFrame(this.filePath, 0L, true);
-            String coverPath = VolatileCacheNames.instance.getVolatileCacheC() + "/" + System.currentTimeMillis();
+            String coverPath = VolatileCacheNames.INSTANCE.getVolatileCacheC() + "/" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(cover, coverPath);
-            FaceuPublisherData publishData = new FaceuPublisherData(this.filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getPublishSource());
+            FaceuPublisherData publishData = new FaceuPublisherData(this.filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getDecorateText());
             if (DecorateVideoFragment.this.editor != null) {
-               DecorateVideoFragment.this.editor.onVideoReady(publishData);
+               DecorateVideoFragment.this.editor.addDecorate(publishData);
             }
 
              if (DecorateVideoFragment.this.galleryCallback != null) {
-                 DecorateVideoFragment.this.galleryCallback.onVideoReady(publishData);
+                 DecorateVideoFragment.this.galleryCallback.onPublishData(publishData);
              }
 
             if (this.showToast) {
