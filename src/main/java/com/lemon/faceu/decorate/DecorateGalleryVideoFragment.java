@@ -769,7 +769,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                                 if (file.exists()) {
                                     FileUtils.copyFile(file, new File(savePath));
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (!keepPage && !imEnter) {
