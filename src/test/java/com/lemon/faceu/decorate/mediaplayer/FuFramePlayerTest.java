@@ -1,0 +1,92 @@
+package com.lemon.faceu.decorate.mediaplayer;
+
+import com.lemon.faceu.common.ffmpeg.FFmpegFrameLoadException;
+import com.lemon.faceu.common.media.NoAbilityDecodeException;
+import com.lemon.media.data.FrameInfo;
+import com.lemon.media.data.TrackInfo;
+import com.lemon.pieffect.EffectEngineWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The video page's player and its save (re-record) run on their own threads over the ffmpeg
+ * decoder; a source the decoder cannot open ends both in their error paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FuFramePlayerTest {
+
+    private static final String MISSING = "/no/such/clip.mp4";
+
+    @Test
+    public void playerReportsAnUnopenableSourceAsError() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        final int[] states = new int[]{-1, -1};
+        FuFramePlayer player = new FuFramePlayer(MISSING, 720, 1280, null, new NoRender());
+        player.setListener(new FuFramePlayer.PlayerListener() {
+            public void onPlaying() { }
+            public void onCompleted() { }
+            public boolean onHardDecodeFailed(NoAbilityDecodeException e) { return true; }
+            public void onError(Throwable e) { error.set(e); }
+            public void onBuffering() { }
+            public void onPaused() { }
+            public void onStateChanged2(int newState, int lastState) {
+                if (done.getCount() > 0) {
+                    states[0] = newState;
+                    states[1] = lastState;
+                    done.countDown();
+                }
+            }
+        });
+        player.setPlaying(true);
+        player.prepare();
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        player.destroy();
+        assertTrue(error.get() instanceof FFmpegFrameLoadException);
+        // error (5) straight from prepare (0)
+        assertEquals(5, states[0]);
+        assertEquals(0, states[1]);
+    }
+
+    @Test
+    public void reRecordOfAnUnopenableSourceFails() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] ok = new boolean[]{true};
+        FrameReRecorder recorder = new FrameReRecorder(MISSING, new EffectEngineWrapper(), null, 0L,
+                new ArrayList<>(), 5, "", 0, 10000000, 720, 1280, "/tmp/out.mp4", false, null, 0L);
+        recorder.setCallback(new FrameReRecorder.ReRecordCallback() {
+            @Override
+            public void onFinished(boolean result) {
+                ok[0] = result;
+                done.countDown();
+            }
+        });
+        recorder.start();
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        recorder.stop();
+        assertFalse(ok[0]);
+    }
+
+    private static class NoRender implements FrameRender {
+        public boolean isSupported(TrackInfo info) { return true; }
+        public void configure(TrackInfo info) { }
+        public void writeFrame(FrameInfo info, long ts) { }
+        public void reset() { }
+        public void stop() { }
+    }
+}
