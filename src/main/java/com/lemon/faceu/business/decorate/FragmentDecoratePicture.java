@@ -1809,7 +1809,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             FaceuPublisherData publishData = buildPublishData(localPath, 0);
             editor.removeDecorate(publishData);
         } else {
-            editor.onSaveFailed();
+            editor.onEditFinished();
         }
 
         // Both notifiers finish the fragment for gallery pictures. Each returns early when its
@@ -1829,7 +1829,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
             FaceuPublisherData publishData = buildPublishData(localPath, 0);
             galleryCallback.onPublishData(publishData);
         } else {
-            galleryCallback.onSaveFailed();
+            galleryCallback.onConfirm();
         }
 
         if (sceneFlag) {
@@ -2067,7 +2067,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                 } else {
                     // Cleared so a failed save is not later reused as an already-saved picture.
                     savedPicturePath = null;
-                    galleryCallback.onSaveFailed();
+                    galleryCallback.onConfirm();
 
                     Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_failed, Toast
                             .LENGTH_SHORT);

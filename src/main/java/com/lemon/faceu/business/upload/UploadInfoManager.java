@@ -509,11 +509,11 @@ public class UploadInfoManager {
      */
     private static void putFaceData(FaceDetectResult faceDetectData, JSONObject jsonObject) throws org.json.JSONException {
         // 组装人脸参数列表
-        if (faceDetectData != null && faceDetectData.faceInfos != null) {
+        if (faceDetectData != null && faceDetectData.faces != null) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < faceDetectData.faceCount; i++) {
                 JSONObject faceJo = new JSONObject();
-                PointF[] arr = faceDetectData.faceInfos[i].getPoints();
+                PointF[] arr = faceDetectData.faces[i].getPoints();
                 // Points are flattened into x,y pairs: 3 points become 6 floats,
                 // "x0,y0,x1,y1,x2,y2". Quotes are stripped after the join.
                 Float[] arrF = new Float[arr.length * 2];
@@ -531,22 +531,22 @@ public class UploadInfoManager {
 
                 String face_points = ArrayStringUtils.join(arrF, ",");
                 face_points = face_points.replaceAll("\"", "");
-                Rect rect = faceDetectData.faceInfos[i].getRect();
+                Rect rect = faceDetectData.faces[i].getRect();
 
                 String face_rect = rect.left + "," + rect.top + "," + rect.right + "," + rect.bottom;
 
-                faceJo.put("face_id", faceDetectData.faceInfos[i].getFaceId());
-                faceJo.put("face_direction", faceDetectData.faceInfos[i].getFaceDirection());
-                faceJo.put("roll", faceDetectData.faceInfos[i].getRoll());
-                faceJo.put("yaw", faceDetectData.faceInfos[i].getYaw());
-                faceJo.put("pitch", faceDetectData.faceInfos[i].getPitch());
+                faceJo.put("face_id", faceDetectData.faces[i].getFaceId());
+                faceJo.put("face_direction", faceDetectData.faces[i].getFaceDirection());
+                faceJo.put("roll", faceDetectData.faces[i].getRoll());
+                faceJo.put("yaw", faceDetectData.faces[i].getYaw());
+                faceJo.put("pitch", faceDetectData.faces[i].getPitch());
                 faceJo.put("rect", face_rect);
                 faceJo.put("face_points", face_points);
 
                 // face_attr is empty when faceAttributes is missing or shorter than the current
                 // face index.
                 if (faceDetectData.faceAttributes != null && faceDetectData.faceAttributes.length > i) {
-                    faceJo.put("face_attr", ArrayStringUtils.stringify(faceDetectData.faceAttributes[i].attributeValues));
+                    faceJo.put("face_attr", ArrayStringUtils.stringify(faceDetectData.faceAttributes[i].items));
 
                 } else {
                     faceJo.put("face_attr", "");

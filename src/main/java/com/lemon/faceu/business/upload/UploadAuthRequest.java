@@ -28,12 +28,12 @@ public class UploadAuthRequest {
 
         // The main looper is passed in, so the listener callbacks below run on the main thread.
         HttpScene sceneTTUploadAuth = new HttpScene(
-                UrlHostManagerV2.URL_TT_UPLOAD_AUTH
+                UrlHostManagerV2.getTtUploadAuthUrl
                 , authParams
                 , Looper.getMainLooper()
         );
         NetworkManager instance = NetworkManager.getInstance();
-        instance.request(sceneTTUploadAuth, new HttpScene.SceneListener() {
+        instance.sendRequest(sceneTTUploadAuth, new HttpScene.SceneListener() {
             @Override
             public void onSuccess2(HttpScene httpScene, JSONObject jsonObject) {
                 try {

@@ -1,0 +1,6 @@
+/* Stand-in for the ByteDance TOS uploader SDK's progress callback (com.ss.ttuploader). */
+package com.ss.ttuploader;
+
+public interface TTImageUploaderListener {
+    void onNotify(int msgType, long value, TTImageInfo info);
+}
