@@ -1095,7 +1095,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       JSONObject reportData;
       if (this.isLongVideo) {
          reportData = this.buildReportJson(2);
-         FaceuPublishReportService.getInstance().addEnterFrom(reportData);
+         FaceuPublishReportService.getInstance().reportUploadStart("video", reportData);
          if (this.isFsMode) {
             FsReportManager.reportWithParams("save_imitation_video", reportData);
          } else {
@@ -1104,7 +1104,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
       } else {
          reportData = this.buildReportJson(2);
-         FaceuPublishReportService.getInstance().addEnterFrom(reportData);
+         FaceuPublishReportService.getInstance().reportUploadStart("video", reportData);
          this.putSaveEnterFrom(reportData);
          ReportManager.getInstance().reportEvent("video_save_video", reportData, StatsPltf.TOUTIAO);
       }
@@ -1148,7 +1148,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       JSONObject publishParams = FaceuPublishReportService.getInstance().buildPublishArgs(reportData, "video", String.valueOf(shouldShowSendTips ? 1 : 0));
       FaceuPublishReportService.getInstance().setExtraData(publishParams.toString());
       if (!this.isPublishEnter) {
-         FaceuPublishReportService.getInstance().reportUploadStart("video", reportData);
+         FaceuPublishReportService.getInstance().addPostParams("video", reportData);
          ReportManager.getInstance().reportEvent("enter_moment_post_page", reportData, StatsPltf.TOUTIAO);
       }
 
@@ -1659,7 +1659,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                DecorateVideoFragment.this.mUiHandler.post(new Runnable() {
                   @Override
                   public void run() {
-                     DecorateVideoFragment.this.editor.addDecorate(publishData);
+                     DecorateVideoFragment.this.editor.removeDecorate(publishData);
                   }
                });
                DecorateVideoFragment.this.markShareGuideUsed();
@@ -1722,7 +1722,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             BitmapUtils.saveBitmap(cover, coverPath);
             FaceuPublisherData publishData = new FaceuPublisherData(this.filePath, 1, coverPath, cover, "", Integer.valueOf(0), Integer.valueOf(0), DecorateVideoFragment.this.getDecorateText());
             if (DecorateVideoFragment.this.editor != null) {
-               DecorateVideoFragment.this.editor.addDecorate(publishData);
+               DecorateVideoFragment.this.editor.removeDecorate(publishData);
             }
 
              if (DecorateVideoFragment.this.galleryCallback != null) {
