@@ -646,8 +646,8 @@ public class FuFramePlayer {
             if (videoRender != null) {
                 videoRender.reset();
             }
-            if (videoRender != null) {
-                videoRender.reset();
+            if (audioRender != null) {
+                audioRender.reset();
             }
         }
 
