@@ -720,11 +720,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                DecorateVideoFragment.this.showSaveTip(DecorateVideoFragment.this.getString(com.lemon.faceu.facade.R.string.str_save_failed), DecorateVideoFragment.this.getResources().getColor(com.lemon.faceu.facade.R.color.red), 2000L, false);
                DecorateVideoFragment.this.saveBtn.playSaveResult(false);
                if (DecorateVideoFragment.this.editor != null) {
-                  DecorateVideoFragment.this.editor.onSaveFailed();
+                  DecorateVideoFragment.this.editor.onEditFinished();
                }
 
                if (DecorateVideoFragment.this.galleryCallback != null) {
-                  DecorateVideoFragment.this.galleryCallback.onSaveFailed();
+                  DecorateVideoFragment.this.galleryCallback.onConfirm();
                }
 
             }
@@ -1349,11 +1349,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                            DecorateVideoFragment.this.enableButtons();
                            DecorateVideoFragment.this.showSaveProgress(false);
                            if (DecorateVideoFragment.this.editor != null) {
-                              DecorateVideoFragment.this.editor.onSaveFailed();
+                              DecorateVideoFragment.this.editor.onEditFinished();
                            }
 
                            if (DecorateVideoFragment.this.galleryCallback != null) {
-                              DecorateVideoFragment.this.galleryCallback.onSaveFailed();
+                              DecorateVideoFragment.this.galleryCallback.onConfirm();
                            }
 
                         }
@@ -1475,11 +1475,11 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
                            DecorateVideoFragment.this.enableButtons();
                            DecorateVideoFragment.this.showSaveProgress(false);
                            if (DecorateVideoFragment.this.editor != null) {
-                              DecorateVideoFragment.this.editor.onSaveFailed();
+                              DecorateVideoFragment.this.editor.onEditFinished();
                            }
 
                            if (DecorateVideoFragment.this.galleryCallback != null) {
-                              DecorateVideoFragment.this.galleryCallback.onSaveFailed();
+                              DecorateVideoFragment.this.galleryCallback.onConfirm();
                            }
 
                            Toast toast = ToastUtils.makeText(DecorateVideoFragment.this.getContext(), com.lemon.faceu.facade.R.string.str_save_failed, Toast.LENGTH_SHORT);
