@@ -10,7 +10,7 @@ import com.lemon.faceu.business.decorate.FragmentDecoratePicture
 import com.lemon.faceu.business.decorate.gif.DecorateGifFragment
 import com.lemon.faceu.common.media.MediaCodecUtils
 import com.lemon.faceu.common.settings.FeatureSwitch
-import com.lemon.faceu.common.util.BitmapUtil
+import com.lemon.faceu.common.util.BitmapUtils
 import com.lemon.faceu.decorate.listener2.PublishListener
 import com.lemon.faceu.facade.R
 import com.lemon.faceu.filter.report.FilterTags
@@ -98,7 +98,7 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
         val args = createPictureArgs()
         val fragmentDecoratePicture = FragmentDecoratePicture()
         fragmentDecoratePicture.arguments = args
-        fragmentDecoratePicture.setEditor(decorateCallback)
+        fragmentDecoratePicture.addVisibilityListener(decorateCallback)
         fragmentDecoratePicture.setSceneFlag(true)
         fragmentDecoratePicture.setFromScene(2)
         return fragmentDecoratePicture
@@ -108,7 +108,7 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
         val args = createGifArgs()
         val decorateGifFragment = DecorateGifFragment()
         decorateGifFragment.setArguments(args)
-        decorateGifFragment.addVisibilityListener(decorateCallback)
+        decorateGifFragment.setDecorateCallback(decorateCallback)
         return decorateGifFragment
     }
 
@@ -153,7 +153,7 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
 
         val decorateVideoFragment = DecorateVideoFragment()
         decorateVideoFragment.arguments = args
-        decorateVideoFragment.setEditor(decorateCallback)
+        decorateVideoFragment.addVisibilityListener(decorateCallback)
         decorateVideoFragment.setSceneFlag(true)
         decorateVideoFragment.setFromScene(2)
         args.putInt("phoneOrigDegress", 0)
@@ -167,7 +167,7 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
         if (!TextUtils.isEmpty(natureFilterId)) {
             args.putLong("filter_id", natureFilterId.toLong())
         }
-        val bmOptions = BitmapUtil.getBitMapOptions(mediaPath)
+        val bmOptions = BitmapUtils.getBitMapOptions(mediaPath)
         // For example, 3000x4000 gives 0.75, which maps to camera_ratio 1.
         val widthHeightRatio = bmOptions.outWidth.toFloat() / bmOptions.outHeight
         args.putInt(
