@@ -70,6 +70,7 @@ public class FaceBridge {
             face.setId(base.ID);
             face.setPose(base.yaw, base.pitch, base.roll);
             face.setEyeDist(base.eye_dist);
+            face.setFaceDirection(base.faceDirection);
             TTRect rect = base.rect;
             if (rect != null) {
                 face.setRect(rect.left, rect.top, rect.right, rect.bottom);

@@ -19,6 +19,7 @@ public class FaceInfo {
     private float pitch;
     private float roll;
     private float eyeDist;
+    private int faceDirection;
     private final Rect rect = new Rect();
 
     public PointF[] getPoints() {
@@ -32,6 +33,7 @@ public class FaceInfo {
         pitch = 0;
         roll = 0;
         eyeDist = 0;
+        faceDirection = 0;
         rect.setEmpty();
     }
 
@@ -53,6 +55,34 @@ public class FaceInfo {
         rect.set(left, top, right, bottom);
     }
 
+    public void setFaceDirection(int faceDirection) {
+        this.faceDirection = faceDirection;
+    }
+
+    public int getFaceId() {
+        return id;
+    }
+
+    public float getYaw() {
+        return yaw;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    public float getRoll() {
+        return roll;
+    }
+
+    public int getFaceDirection() {
+        return faceDirection;
+    }
+
+    public Rect getRect() {
+        return rect;
+    }
+
     void copyTo(FaceInfo target) {
         copy(points, target.points);
         copy(leftBrow, target.leftBrow);
@@ -63,6 +93,7 @@ public class FaceInfo {
         target.id = id;
         target.setPose(yaw, pitch, roll);
         target.eyeDist = eyeDist;
+        target.faceDirection = faceDirection;
         target.rect.set(rect);
     }
 
