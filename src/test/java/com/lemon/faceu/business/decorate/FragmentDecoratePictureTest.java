@@ -1,0 +1,123 @@
+package com.lemon.faceu.business.decorate;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.core.camera.MultiCameraFragment;
+import com.lemon.faceu.facade.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** After a photo from the main screen: the picture page shows it and save writes the picture to the save folder. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FragmentDecoratePictureTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle(5);
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private MainActivity open() throws InterruptedException {
+        AppStartTest.startApp();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle(40);
+        return controller.get();
+    }
+
+    @Test
+    public void photoOpensThePicturePageAndSaveWritesTheJpeg() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        // The user-chosen save folder (config 20143) is where StorageUtil.getSaveDir points the page.
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        MainActivity activity = open();
+
+        View shutter = activity.findViewById(R.id.btn_camera_shutter);
+        View inner = ((android.view.ViewGroup) shutter).getChildAt(0);
+        tap(shutter, (inner.getLeft() + inner.getRight()) / 2f, (inner.getTop() + inner.getBottom()) / 2f);
+        idle(60);
+
+        MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        FragmentDecoratePicture page = null;
+        for (Fragment f : camera.getChildFragmentManager().getFragments()) {
+            if (f instanceof FragmentDecoratePicture) {
+                page = (FragmentDecoratePicture) f;
+            }
+        }
+        assertNotNull("picture page shown after the photo", page);
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
+
+        tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
+        for (int i = 0; i < 20 && saveDir.list().length == 0; i++) {
+            idle(5);
+            Thread.sleep(50);
+        }
+        String[] saved = saveDir.list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
+    }
+}
