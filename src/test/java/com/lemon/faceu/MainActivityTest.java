@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.app.Fragment;
+
+import com.lemon.faceu.business.decorate.FragmentDecoratePicture;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
@@ -143,6 +146,11 @@ public class MainActivityTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(60);
         assertNotNull(DecorateManager.getInstance().getTakePictureBitmap());
+        boolean decorate = false;
+        for (Fragment f : camera(activity).getChildFragmentManager().getFragments()) {
+            decorate |= f instanceof FragmentDecoratePicture && f.isAdded();
+        }
+        assertTrue("the decorate page opens over the camera", decorate);
     }
 
     @Test
