@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.maya_faceu_android.router.RouterHolder;
 import com.android.maya_faceu_android.router.RouterImpl;
+import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.core.MainRouter;
 import com.facebook.soloader.SoLoader;
@@ -111,7 +112,7 @@ public class AppStartTest {
         }
     }
 
-    /** The device the screen runs on: a back and a front camera, and OpenGL ES 2. */
+    /** The device the screen runs on: a back and a front camera, and OpenGL ES 2; the app in the foreground. */
     static void setUpDevice() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -123,6 +124,9 @@ public class AppStartTest {
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles);
+        // In the foreground. Activities of earlier tests in this JVM were never stopped, so the
+        // process-wide lifecycle counter sees no new foreground when the screen starts.
+        AppSettings.getInstance().setRenderReady(true);
     }
 
     /** The start chain's module log lines ("ModuleInit, module name = X"), as the app logs them. */
