@@ -91,9 +91,9 @@ public class FragmentDecoratePictureTest {
     @Test
     public void photoOpensThePicturePageAndSaveWritesTheJpeg() throws Exception {
         File saveDir = tmp.newFolder("camera");
+        MainActivity activity = open();
         // The user-chosen save folder (config 20143) is where StorageUtil.getSaveDir points the page.
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-        MainActivity activity = open();
 
         View shutter = activity.findViewById(R.id.btn_camera_shutter);
         View inner = ((android.view.ViewGroup) shutter).getChildAt(0);
