@@ -113,7 +113,7 @@ public class AppStartTest {
     }
 
     /** The device the screen runs on: a back and a front camera, and OpenGL ES 2; the app in the foreground. */
-    static void setUpDevice() {
+    public static void setUpDevice() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;

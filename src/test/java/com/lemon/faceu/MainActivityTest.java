@@ -132,6 +132,10 @@ public class MainActivityTest {
         idle(40);
         assertEquals(!front, device(activity).getCameraSettings().isFront());
         assertTrue(device(activity).isPreviewing());
+        // and back: the choice is kept process-wide (config 20001)
+        tap(activity.findViewById(R.id.btn_switch_camera));
+        idle(40);
+        assertEquals(front, device(activity).getCameraSettings().isFront());
     }
 
     @Test

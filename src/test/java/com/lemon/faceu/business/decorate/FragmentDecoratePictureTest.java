@@ -1,10 +1,8 @@
 package com.lemon.faceu.business.decorate;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,16 +69,8 @@ public class FragmentDecoratePictureTest {
 
     private MainActivity open() throws InterruptedException {
         AppStartTest.startApp();
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
+        AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
