@@ -15,7 +15,7 @@ public class FilterInfo {
     public static final long MASK_UNZIP_URL = 0x2;
     public static final long MASK_USE_STATUS = 0x4;
     public static final long MASK_CATEGORY = 0x8;
-    public static final long MASK_DISPLAY_NAME = 0x10;
+    public static final long MASK_DISPLAY_NAME = 0x1000;
     public static final long MASK_VERSION = 0x20;
     public static final long MASK_TYPE = 0x40;
     public static final long MASK_ZIP_URL = 0x80;
@@ -23,7 +23,8 @@ public class FilterInfo {
     public static final long MASK_NAME = 0x200;
     public static final long MASK_UPDATE_VERSION = 0x400;
     public static final long MASK_UPDATE_FAIL_TIME = 0x800;
-    public static final long MASK_DOWNLOADED = 0x1000;
+    /** The bit the panels and beauty bars read as a download state change. */
+    public static final long MASK_DOWNLOADED = 0x10;
     public static final long MASK_ICON = 0x2000;
     public static final long MASK_ICON_SELECTED = 0x4000;
     public static final long MASK_AUTO_DOWN = 0x8000;

@@ -267,6 +267,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         hasNavigationBar = NotchUtil.getNotchHeight(getActivity()) > 0;
         Logger2.i("CameraFilterBase", "initView");
         FilterDataManager.getInstance().addDataListener(filterDataListener);
+        FilterDataManager.getInstance().addStatusListener(resourceListener);
         setBackPressable(false);
         mFragmentManager = getChildFragmentManager();
 
@@ -994,6 +995,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // Every subscription made in onCreateView and initContent is removed here, before
         // super.onDestroyView.
         FilterDataManager.getInstance().removeDataListener(filterDataListener);
+        FilterDataManager.getInstance().removeStatusListener(resourceListener);
         filterPanel.removeDataListener();
         subFilterPanel.unregisterListener();
 

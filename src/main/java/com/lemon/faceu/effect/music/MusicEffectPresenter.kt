@@ -128,14 +128,14 @@ class MusicEffectPresenter(val switcherLayout: ViewGroup,
 
     fun updateStickerInfo(effectInfo: EffectChangeEvent) {
         stickerInfo.stickerId = effectInfo.mEffectId.toString()
-        stickerInfo.sticker = effectInfo.effectPath.toString()
+        stickerInfo.sticker = java.lang.String.valueOf(effectInfo.effectPath)
         if (effectInfo.isCancel) {
             // "1" when the event is a cancel, otherwise "0".
             stickerInfo.stickerCollection = "1"
         } else {
             stickerInfo.stickerCollection = "0"
         }
-        stickerInfo.stickerBag = effectInfo.resourceUrl.toString()
+        stickerInfo.stickerBag = java.lang.String.valueOf(effectInfo.resourceUrl)
         stickerInfo.stickerPosition = effectInfo.operation.toString()
         stickerInfo.stickerBagPosition = effectInfo.triggerType.toString()
     }

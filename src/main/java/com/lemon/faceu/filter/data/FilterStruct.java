@@ -89,6 +89,7 @@ public class FilterStruct implements FilterBase {
         return mFilterCategoryList;
     }
 
+    @JSONField(name = "category_list")
     public void setFilterCategoryList(List<FilterCategory> pFilterCategoryList) {
         // Copy-on-write copy, so later changes to the caller's list do not show here, and
         // iterating stays valid while other threads modify it.

@@ -97,7 +97,7 @@ public class BeautifyPanelTest {
     }
 
     /** Presses the bar in its middle, drags to x and lets go. */
-    static void drag(AdjustPercentBar bar, float x) {
+    public static void drag(AdjustPercentBar bar, float x) {
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
@@ -105,7 +105,7 @@ public class BeautifyPanelTest {
     }
 
     /** Scrolls the list until an item showing the text is laid out, and taps it. */
-    static void tap(RecyclerView list, String text) throws Exception {
+    public static void tap(RecyclerView list, String text) throws Exception {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
             idle();

@@ -112,14 +112,14 @@ public class FilterPanelTest {
         return label;
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    static JSONObject reported(String event) throws InterruptedException {
+    public static JSONObject reported(String event) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (JSONObject e : AppLog.getEvents()) {
                 if (event.equals(e.optString("event"))) {
@@ -131,7 +131,7 @@ public class FilterPanelTest {
         throw new AssertionError(event + " not reported");
     }
 
-    static List<String> texts(View v, List<String> out) {
+    public static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }

@@ -104,6 +104,8 @@ public class OriginNetworkStrategy implements FilterListener {
             args.put("config_version", configVersion);
         }
         args.put("vr", String.valueOf(Constants.versionCode));
+        // the host setting as it stands now (remote settings may have moved it since this was made)
+        updateUrl = UrlHostManagerV2.newFilterResourceUrl;
         HttpScene httpScene = new HttpScene(updateUrl, args, null);
 
         NetworkManager.getInstance().sendRequest(httpScene, new ResponseHandler());
