@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lemon.faceu.business.decorate.DecorateVideoFragment;
 import com.lemon.faceu.business.decorate.FragmentDecoratePicture;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.util.CaptureSettings;
+import com.lemon.faceu.common.util.StorageUtil;
+import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.core.camera.setting.CameraRatioController;
 import com.lemon.faceu.core.camera.setting.CameraSettingController;
 import com.lemon.faceu.core.camera.view.CameraTypeView;
@@ -30,18 +33,27 @@ import com.lemon.faceu.filter.view.FilterPanel;
 import com.lemon.faceu.gallery.MediaItem;
 import com.lemon.faceu.gallery.PickCallback;
 import com.lemon.faceu.gallery.PickerRequest;
+import com.lemon.faceu.openglfilter.movie.MediaConfig;
+import com.lemon.faceu.openglfilter.movie.MovieRecorder;
+import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
 import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.plugin.camera.grid.GridStruct;
+import com.lemon.faceu.plugin.camera.params.VideoRecorderAdapter;
+import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.uimodule.fragment.FuFragment;
 import com.lemon.faceu.uimodule.view.EffectsButton;
+import com.lm.camerabase.common.Rotation;
 import com.lm.fucamera.display.CapturedBitmap;
+import com.lm.fucamera.display.FuImageCore;
 import com.lm.fucamera.display.IImageProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.UUID;
 
 import kotlin.Unit;
@@ -80,6 +92,15 @@ public class MultiCameraFragment extends CameraFilterBase {
     private CameraSettingController settingController;
     private CameraRatioController ratioController;
     private Bundle pendingDecorateArgs;
+    private MovieRecorder.VideoRecorder videoRecorder;
+
+    /** A press held past the tap time (ShutterButton: 300 ms) starts the recording. */
+    private final Runnable holdToRecord = new Runnable() {
+        @Override
+        public void run() {
+            mBtnShutter.forceStartRecord();
+        }
+    };
 
     @Override
     protected String getName() {
@@ -417,6 +438,71 @@ public class MultiCameraFragment extends CameraFilterBase {
         startFragment(fragment);
     }
 
+    /** The recorded video opens in the video decorate page. */
+    protected void openVideoDecorateFragment(String videoPath) {
+        Bundle args = buildDecorateArgs();
+        args.putString("video_path", videoPath);
+        args.putBoolean("is_Gif", false);
+        DecorateVideoFragment fragment = new DecorateVideoFragment();
+        fragment.setArguments(args);
+        fragment.setEditor(editorCallback);
+        startFragment(fragment);
+    }
+
+    /**
+     * The camera core hands its drawn frames to a MovieRecorder through the recorder listener; the
+     * recorder muxes them with the microphone's audio into a temp file.
+     */
+    protected void startVideoRecord() {
+        if (fuCameraView == null || videoRecorder != null) {
+            return;
+        }
+        FuImageCore core = fuCameraView.getFuCameraCore();
+        // The GL view's size: the render surface reports its own only once GL has drawn on it.
+        int width = fuCameraView.getWidth();
+        int height = fuCameraView.getHeight();
+        try {
+            File file = StorageUtil.createTempFile(Constants.volatileCacheDir, ".mp4");
+            videoRecorder = new MovieRecorder.VideoRecorder(file, width, height, width, height, Rotation.NORMAL,
+                    MediaConfig.INSTANCE.getHighBitrate(), !audioPermitted(), null, 0,
+                    RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE);
+        } catch (IOException e) {
+            Logger2.e("MultiCameraFragment", "create recorder failed, " + e);
+            return;
+        }
+        core.setEffectListener(new VideoRecorderAdapter(videoRecorder));
+    }
+
+    /** Without the microphone permission the video is recorded muted. */
+    private boolean audioPermitted() {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
+                android.Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Stops the recorder; once its worker has written the file, the video page opens. */
+    protected void stopVideoRecord() {
+        final MovieRecorder.VideoRecorder recorder = videoRecorder;
+        videoRecorder = null;
+        if (recorder == null) {
+            return;
+        }
+        fuCameraView.getFuCameraCore().stopRecord();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recorder.waitForWorker();
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (recorder.getOutputFile().exists() && getActivity() != null) {
+                            openVideoDecorateFragment(recorder.getOutputFile().getAbsolutePath());
+                        }
+                    }
+                });
+            }
+        }, "record_stop").start();
+    }
+
     protected JSONObject createReportObject(int eventId) {
         JSONObject reportObj = new JSONObject();
         try {
@@ -432,18 +518,22 @@ public class MultiCameraFragment extends CameraFilterBase {
     private final ShutterButton.NormalVideoEventListener shutterListener = new ShutterButton.NormalVideoEventListener() {
         @Override
         public void onNormalPressDown() {
+            mUiHandler.postDelayed(holdToRecord, 300);
         }
 
         @Override
         public void onShortPressUp() {
+            mUiHandler.removeCallbacks(holdToRecord);
         }
 
         @Override
         public void onRecordStart() {
+            startVideoRecord();
         }
 
         @Override
         public void onRecordStop() {
+            stopVideoRecord();
         }
 
         @Override

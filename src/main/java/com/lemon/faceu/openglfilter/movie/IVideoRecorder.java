@@ -21,6 +21,10 @@ public interface IVideoRecorder {
     default void onReset() {
     }
 
+    /** Called after stopRecord by the recorder's listener; recorders that hold nothing after stop keep this. */
+    default void release() {
+    }
+
     public void startRecord();
 
     public void stopRecord();
