@@ -47,6 +47,11 @@ public class FragmentDecoratePictureTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        close(controller);
+    }
+
+    /** Closes the activity opened by {@link #open()} and forgets the camera set up for it. */
+    public static void close(ActivityController<MainActivity> controller) throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
             idle(5);
@@ -54,37 +59,33 @@ public class FragmentDecoratePictureTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void idle(int rounds) throws InterruptedException {
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    private static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private MainActivity open() throws InterruptedException {
+    /** Starts the program from the launcher as MainActivityTest does. */
+    public static ActivityController<MainActivity> open() throws InterruptedException {
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle(40);
-        return controller.get();
+        return controller;
     }
 
-    @Test
-    public void photoOpensThePicturePageAndSaveWritesTheJpeg() throws Exception {
-        File saveDir = tmp.newFolder("camera");
-        MainActivity activity = open();
-        // The user-chosen save folder (config 20143) is where StorageUtil.getSaveDir points the page.
-        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-
+    /** Taps the shutter and returns the picture page that the photo opens. */
+    public static FragmentDecoratePicture takePhoto(MainActivity activity) throws InterruptedException {
         View shutter = activity.findViewById(R.id.btn_camera_shutter);
         View inner = ((android.view.ViewGroup) shutter).getChildAt(0);
         tap(shutter, (inner.getLeft() + inner.getRight()) / 2f, (inner.getTop() + inner.getBottom()) / 2f);
@@ -98,15 +99,32 @@ public class FragmentDecoratePictureTest {
                 page = (FragmentDecoratePicture) f;
             }
         }
+        return page;
+    }
+
+    /** Waits until the folder holds a file and returns its names. */
+    public static String[] waitForFiles(File dir) throws InterruptedException {
+        for (int i = 0; i < 20 && dir.list().length == 0; i++) {
+            idle(5);
+            Thread.sleep(50);
+        }
+        return dir.list();
+    }
+
+    @Test
+    public void photoOpensThePicturePageAndSaveWritesTheJpeg() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        controller = open();
+        MainActivity activity = controller.get();
+        // The user-chosen save folder (config 20143) is where StorageUtil.getSaveDir points the page.
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+
+        FragmentDecoratePicture page = takePhoto(activity);
         assertNotNull("picture page shown after the photo", page);
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
 
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-        for (int i = 0; i < 20 && saveDir.list().length == 0; i++) {
-            idle(5);
-            Thread.sleep(50);
-        }
-        String[] saved = saveDir.list();
+        String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
     }
