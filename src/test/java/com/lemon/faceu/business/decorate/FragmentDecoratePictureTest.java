@@ -57,6 +57,15 @@ public class FragmentDecoratePictureTest {
             idle(5);
         }
         ShadowCamera.clearCameraInfo();
+        // RateLimiter keeps the last tap time process-wide, while each test's clock starts again:
+        // a time left from this test would drop the next test's first tap.
+        try {
+            java.lang.reflect.Field last = com.lm.components.utils.RateLimiter.class.getDeclaredField("lastCheckTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(int rounds) throws InterruptedException {
