@@ -109,6 +109,9 @@ public class GuidesAfterPictureSaveTest {
         long today = StringUtils2.toDayMillis(new Date());
         kv.setString("sys_daily_active_time", (today - 5 * DAY) + "," + (today - 2 * DAY) + "," + today);
         kv.setInt("sys_picture_save_times", 6);
+        kv.setInt("sys_already_scored", 0);
+        kv.setInt("sys_score_guide_cancel_times", 0);
+        kv.setLong("sys_score_guide_last_show_time", 0L);
         // the remote setting "share_guide_sticker_config" names the current effect (applied off the
         // main thread, as the settings service does)
         onWorker(new Runnable() {
