@@ -71,6 +71,7 @@ public class MainActivityTest {
 
     /** The start, the device, then the launcher intent starts MainActivity. */
     private MainActivity open() throws InterruptedException {
+        com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.resetTapLimit();
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();

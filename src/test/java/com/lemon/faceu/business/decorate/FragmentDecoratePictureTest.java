@@ -57,8 +57,14 @@ public class FragmentDecoratePictureTest {
             idle(5);
         }
         ShadowCamera.clearCameraInfo();
-        // RateLimiter keeps the last tap time process-wide, while each test's clock starts again:
-        // a time left from this test would drop the next test's first tap.
+        resetTapLimit();
+    }
+
+    /**
+     * RateLimiter keeps the last tap time process-wide, while each test's clock starts again: a
+     * time left from an earlier test would drop this test's first tap.
+     */
+    public static void resetTapLimit() {
         try {
             java.lang.reflect.Field last = com.lm.components.utils.RateLimiter.class.getDeclaredField("lastCheckTime");
             last.setAccessible(true);
@@ -83,6 +89,7 @@ public class FragmentDecoratePictureTest {
 
     /** Starts the program from the launcher as MainActivityTest does. */
     public static ActivityController<MainActivity> open() throws InterruptedException {
+        resetTapLimit();
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();

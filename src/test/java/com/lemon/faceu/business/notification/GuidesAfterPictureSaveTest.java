@@ -95,6 +95,7 @@ public class GuidesAfterPictureSaveTest {
     @Test
     public void seventhSaveShowsTheScoreGuideAndAnUnusedConfigTheShareGuide() throws Exception {
         File saveDir = tmp.newFolder("camera");
+        com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.resetTapLimit();
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
