@@ -1,9 +1,13 @@
 /* Stand-in for the JNI wrapper of the native (ffmpeg) media decoder, com.lemon.media.decoder.MediaNativeDecoder.
  * The native library is not there: a file is opened with Android's MediaExtractor, which gives the
- * tracks, duration, size and rotation; decoding (packets, frames, seek) is not done and answers
- * with error codes (negative; their logic error is the positive value, the ffmpeg error 0). */
+ * tracks, their info, duration, size and rotation, seeks and reads the packets; a packet is decoded
+ * by Android's MediaCodec for its track (video asked for as planar YUV420, audio as 16-bit PCM).
+ * Scaling to an output size and the one-call frame read (getNextFrame) are not done and answer with
+ * error codes (negative; their logic error is the positive value, the ffmpeg error 0). */
 package com.lemon.media.decoder;
 
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
@@ -12,6 +16,8 @@ import com.lemon.media.data.PacketInfo;
 import com.lemon.media.data.TrackInfo;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,7 +25,16 @@ public class MediaNativeDecoder {
     /** Logic error of a call whose library is missing. */
     private static final long UNAVAILABLE = -1L;
 
+    /** Logic error 1: no more packets. */
+    private static final long END_OF_STREAM = -1L;
+    /** Logic error 18: the decoder needs another packet before it gives a frame. */
+    private static final long NEEDS_PACKET = -18L;
+
     private static final Map<Long, MediaExtractor> OPENED = new ConcurrentHashMap<>();
+    /** Per opened file: a decoder per track index. */
+    private static final Map<Long, Map<Integer, MediaCodec>> CODECS = new ConcurrentHashMap<>();
+    /** Read packets by packet handle: {track, bytes, pts}. */
+    private static final Map<Long, Object[]> PACKETS = new ConcurrentHashMap<>();
     private static long lastHandle;
 
     /** A file with no track the extractor can read gives an error code. */
@@ -35,9 +50,13 @@ public class MediaNativeDecoder {
             extractor.release();
             return UNAVAILABLE;
         }
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            extractor.selectTrack(i);
+        }
         synchronized (OPENED) {
             long handle = ++lastHandle;
             OPENED.put(handle, extractor);
+            CODECS.put(handle, new HashMap<Integer, MediaCodec>());
             return handle;
         }
     }
@@ -69,7 +88,20 @@ public class MediaNativeDecoder {
     }
 
     public static long seek(long handle, long position) {
-        return UNAVAILABLE;
+        MediaExtractor extractor = OPENED.get(handle);
+        if (extractor == null) {
+            return UNAVAILABLE;
+        }
+        synchronized (extractor) {
+            extractor.seekTo(position, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        }
+        Map<Integer, MediaCodec> codecs = CODECS.get(handle);
+        synchronized (codecs) {
+            for (MediaCodec codec : codecs.values()) {
+                codec.flush();
+            }
+        }
+        return 0;
     }
 
     public static long getNextFrame(long handle, FrameInfo frameInfo) {
@@ -90,7 +122,26 @@ public class MediaNativeDecoder {
     }
 
     public static long getTrackInfo(long handle, int trackIndex, TrackInfo trackInfo) {
-        return UNAVAILABLE;
+        MediaExtractor extractor = OPENED.get(handle);
+        if (extractor == null || trackIndex < 0 || trackIndex >= extractor.getTrackCount()) {
+            return UNAVAILABLE;
+        }
+        MediaFormat format = extractor.getTrackFormat(trackIndex);
+        trackInfo.trackIndex = trackIndex;
+        trackInfo.isVideoType = String.valueOf(format.getString(MediaFormat.KEY_MIME)).startsWith("video/");
+        if (trackInfo.isVideoType) {
+            trackInfo.videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+            trackInfo.videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
+            trackInfo.videoRotaion = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
+            trackInfo.videoFrameRate = format.containsKey(MediaFormat.KEY_FRAME_RATE)
+                    ? format.getNumber(MediaFormat.KEY_FRAME_RATE).floatValue() : 0f;
+        } else {
+            trackInfo.audioChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            trackInfo.audioSamplesPerS = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            trackInfo.audioBytesPerSample = 2;
+            trackInfo.audioBytesPerS = trackInfo.audioSamplesPerS * trackInfo.audioChannels * 2;
+        }
+        return 0;
     }
 
     /** The longest track's duration in microseconds. */
@@ -121,18 +172,129 @@ public class MediaNativeDecoder {
         return format == null ? 0 : format.getInteger(MediaFormat.KEY_HEIGHT);
     }
 
+    /** The next packet of any track; the end of the file gives logic error 1. */
     public static long getNextPacket(long handle, PacketInfo packet) {
-        return UNAVAILABLE;
+        MediaExtractor extractor = OPENED.get(handle);
+        if (extractor == null) {
+            return UNAVAILABLE;
+        }
+        synchronized (extractor) {
+            int track = extractor.getSampleTrackIndex();
+            if (track < 0) {
+                return END_OF_STREAM;
+            }
+            MediaFormat format = extractor.getTrackFormat(track);
+            ByteBuffer buffer = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                    ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
+            int size = extractor.readSampleData(buffer, 0);
+            if (size < 0) {
+                return END_OF_STREAM;
+            }
+            byte[] data = new byte[size];
+            buffer.position(0);
+            buffer.get(data);
+            long pts = extractor.getSampleTime();
+            extractor.advance();
+            synchronized (OPENED) {
+                packet.packetHandle = ++lastHandle;
+            }
+            packet.trackIndex = track;
+            PACKETS.put(packet.packetHandle, new Object[]{track, data, pts});
+            return 0;
+        }
     }
 
+    /** Queues the packet (a zero handle: the end of the stream) into the track's decoder. */
     public static long sendPacket(long handle, int trackIndex, PacketInfo packet) {
-        return UNAVAILABLE;
+        MediaCodec codec = codecFor(handle, trackIndex);
+        if (codec == null) {
+            return UNAVAILABLE;
+        }
+        int input = codec.dequeueInputBuffer(100000);
+        if (input < 0) {
+            return NEEDS_PACKET;
+        }
+        Object[] read = packet.packetHandle == 0 ? null : PACKETS.get(packet.packetHandle);
+        if (read == null) {
+            codec.queueInputBuffer(input, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else {
+            byte[] data = (byte[]) read[1];
+            ByteBuffer buffer = codec.getInputBuffer(input);
+            if (data.length > buffer.remaining()) {
+                codec.queueInputBuffer(input, 0, 0, (Long) read[2], 0);
+                return UNAVAILABLE;
+            }
+            buffer.put(data);
+            codec.queueInputBuffer(input, 0, data.length, (Long) read[2], 0);
+        }
+        return 0;
     }
 
+    /** A decoded frame of the track, or logic error 18 while the decoder has none. */
     public static long recieveFrame(long handle, int trackIndex, FrameInfo frame) {
-        return UNAVAILABLE;
+        MediaCodec codec = codecFor(handle, trackIndex);
+        if (codec == null) {
+            return UNAVAILABLE;
+        }
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        int output = codec.dequeueOutputBuffer(info, 10000);
+        while (output == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || output == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            output = codec.dequeueOutputBuffer(info, 10000);
+        }
+        if (output < 0) {
+            return NEEDS_PACKET;
+        }
+        if (info.size == 0) {
+            codec.releaseOutputBuffer(output, false);
+            return NEEDS_PACKET;
+        }
+        ByteBuffer buffer = codec.getOutputBuffer(output);
+        if (frame.data == null || frame.data.length < info.size) {
+            frame.data = new byte[info.size];
+        }
+        buffer.position(info.offset);
+        buffer.get(frame.data, 0, info.size);
+        codec.releaseOutputBuffer(output, false);
+        frame.trackIndex = trackIndex;
+        frame.len = info.size;
+        frame.pts = info.presentationTimeUs;
+        MediaFormat format = OPENED.get(handle).getTrackFormat(trackIndex);
+        if (format.containsKey(MediaFormat.KEY_WIDTH)) {
+            frame.width = format.getInteger(MediaFormat.KEY_WIDTH);
+            frame.height = format.getInteger(MediaFormat.KEY_HEIGHT);
+        }
+        return 0;
+    }
+
+    /** The track's decoder, made and started on first use. */
+    private static MediaCodec codecFor(long handle, int trackIndex) {
+        MediaExtractor extractor = OPENED.get(handle);
+        if (extractor == null || trackIndex < 0 || trackIndex >= extractor.getTrackCount()) {
+            return null;
+        }
+        Map<Integer, MediaCodec> codecs = CODECS.get(handle);
+        synchronized (codecs) {
+            MediaCodec codec = codecs.get(trackIndex);
+            if (codec == null) {
+                MediaFormat format = extractor.getTrackFormat(trackIndex);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("video/")) {
+                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+                }
+                try {
+                    codec = MediaCodec.createDecoderByType(mime);
+                } catch (IOException | RuntimeException e) {
+                    return null;
+                }
+                codec.configure(format, null, null, 0);
+                codec.start();
+                codecs.put(trackIndex, codec);
+            }
+            return codec;
+        }
     }
 
     public static void destroyPacket(long handle, PacketInfo packet) {
+        PACKETS.remove(packet.packetHandle);
     }
 }
