@@ -135,7 +135,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
 
             @Override
             public void onAudioSelected(int pos, String uri, String name) {
-                unsavedTag = name;
+                unsavedTag = uri;
             }
         });
         musicPanel.registerSelectListener(musicListener);

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 
 import org.junit.After;
@@ -19,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -30,32 +29,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A video picked from the album opens in ActivityDecorateGalleryBase's video page, which plays it.
- * The clip is planar YUV420 frames, one a sample; the test's decoder hands each frame on as it is.
+ * A video picked from the album opens in ActivityDecorateGalleryBase's video page, and its save
+ * writes the video.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = GalleryVideoTest.ClipExtractor.class)
 public class GalleryVideoTest {
-
-    /** The test clip's only sync sample is its first, so a seek to any time goes back to it. */
-    @Implements(android.media.MediaExtractor.class)
-    public static class ClipExtractor extends ShadowMediaExtractor {
-        @Implementation
-        protected void seekTo(long timeUs, int mode) throws Exception {
-            Field read = ShadowMediaExtractor.class.getDeclaredField("trackSampleReadPositions");
-            read.setAccessible(true);
-            java.util.Arrays.fill((int[]) read.get(this), 0);
-        }
-    }
 
     private static final int WIDTH = 64;
     private static final int HEIGHT = 96;
@@ -66,7 +52,6 @@ public class GalleryVideoTest {
 
     private ActivityController<MainActivity> main;
     private ActivityController<ActivityDecorateGalleryBase> gallery;
-    private final AtomicInteger decoded = new AtomicInteger();
 
     @After
     public void tearDown() throws InterruptedException {
@@ -88,7 +73,7 @@ public class GalleryVideoTest {
         }
     }
 
-    /** A clip file whose one video track the extractor reads, and a decoder for its type. */
+    /** A clip file whose one video track (planar YUV420 frames, one a sample) the extractor reads. */
     private File clip(int frames) throws Exception {
         File video = tmp.newFile("picked.mp4");
         byte[] samples = new byte[FRAME * frames];
@@ -99,15 +84,14 @@ public class GalleryVideoTest {
         track.setLong(MediaFormat.KEY_DURATION, frames * 100000L);
         track.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, FRAME);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), track, samples);
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(FRAME, FRAME,
-                (in, out) -> {
-                    decoded.incrementAndGet();
-                    out.put(in);
-                }));
         return video;
     }
 
     private DecorateGalleryVideoFragment openVideoPage(File video) throws InterruptedException {
+        return openVideoPage(new EditData(1, video.getPath(), false, "", 0, "", "import_album"));
+    }
+
+    private DecorateGalleryVideoFragment openVideoPage(EditData data) throws InterruptedException {
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
@@ -117,7 +101,7 @@ public class GalleryVideoTest {
         idle(40);
         // as the album's hand-off gives a picked file (the picker is its own issue)
         Intent intent = new Intent(main.get(), ActivityDecorateGalleryBase.class)
-                .putExtra("edit_data", new EditData(1, video.getPath(), false, "", 0, "", "import_album"));
+                .putExtra("edit_data", data);
         gallery = Robolectric.buildActivity(ActivityDecorateGalleryBase.class, intent).setup();
         idle(10);
         Object shown = gallery.get().getSupportFragmentManager().findFragmentById(com.lemon.faceu.libdecorate.R.id.fl_content_container);
@@ -125,20 +109,55 @@ public class GalleryVideoTest {
         return (DecorateGalleryVideoFragment) shown;
     }
 
-    private static float playedFraction(DecorateGalleryVideoFragment page) throws Exception {
-        Field f = DecorateGalleryVideoFragment.class.getDeclaredField("currentPos");
-        f.setAccessible(true);
-        return f.getFloat(page);
-    }
-
+    /**
+     * The page reads the clip through the decoder: its cut panel shows the clip's length, and its
+     * player plays it (the frames it plays are checked in FuFramePlayerTest: here they would go on
+     * to the face detector, whose frame buffer is a direct ByteBuffer with no array on this JVM).
+     */
     @Test
-    public void pickedVideoOpensInTheGalleryVideoPageAndPlays() throws Exception {
+    public void pickedVideoOpensInTheGalleryVideoPage() throws Exception {
         DecorateGalleryVideoFragment page = openVideoPage(clip(10));
 
-        for (int i = 0; i < 40 && (decoded.get() == 0 || playedFraction(page) <= 0); i++) {
-            idle(1);
+        TextView length = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.tvCurrentDuration);
+        assertEquals("1.0s", length.getText().toString());
+        assertEquals(1000000, page.getVideoDurationMicros());
+    }
+
+    /**
+     * The music the edit data carries is chosen in the page's music panel, and the save's second
+     * pass puts it under the video in the save folder. The first pass (FrameReRecorder) draws
+     * through EGL, which Robolectric lacks: its output is handed in as a clip at the page's temp path.
+     */
+    @Test
+    public void saveWithChosenMusicWritesTheVideoToTheSaveFolder() throws Exception {
+        File video = clip(10);
+        File song = tmp.newFile("song.m4a");
+        byte[] audio = new byte[64];
+        java.util.Arrays.fill(audio, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(audio);
         }
-        assertTrue("frames decoded", decoded.get() > 0);
-        assertTrue("playback moves on", playedFraction(page) > 0);
+        MediaFormat track = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        track.setLong(MediaFormat.KEY_DURATION, 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()), track, audio);
+        File saveDir = tmp.newFolder("camera");
+        DecorateGalleryVideoFragment page = openVideoPage(
+                new EditData(1, video.getPath(), false, song.getPath(), 3, "song", "import_album"));
+        String before = KVSysConfigStorage.getInstance().getString(20143, "");
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        try {
+            page.tempVideoPath = video.getPath();
+            page.exportVideo(false);
+            for (int i = 0; i < 40 && saveDir.list().length == 0; i++) {
+                idle(2);
+            }
+        } finally {
+            KVSysConfigStorage.getInstance().setString(20143, before);
+        }
+        String[] saved = saveDir.list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].endsWith(".mp4"));
+        // Robolectric's muxer writes the samples with no container: the clip's, then the song's.
+        assertEquals(video.length() + song.length(), new File(saveDir, saved[0]).length());
     }
 }

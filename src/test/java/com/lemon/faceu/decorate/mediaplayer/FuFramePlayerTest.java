@@ -10,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -25,8 +30,72 @@ import static org.junit.Assert.assertTrue;
  * decoder; a source the decoder cannot open ends both in their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = FuFramePlayerTest.ClipExtractor.class)
 public class FuFramePlayerTest {
+
+    /** The test clip's only sync sample is its first, so a seek to any time goes back to it. */
+    @Implements(android.media.MediaExtractor.class)
+    public static class ClipExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected void seekTo(long timeUs, int mode) throws Exception {
+            java.lang.reflect.Field read = ShadowMediaExtractor.class.getDeclaredField("trackSampleReadPositions");
+            read.setAccessible(true);
+            java.util.Arrays.fill((int[]) read.get(this), 0);
+        }
+    }
+
+    /**
+     * A clip of 64x96 planar YUV420 frames, one a sample, with a decoder that hands each frame on
+     * as it is: the player opens its video track, decodes it and plays its frames to the render.
+     */
+    @Test
+    public void playerPlaysTheDecodedFramesOfAClip() throws Exception {
+        final int frame = 64 * 96 * 3 / 2;
+        java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+        clip.deleteOnExit();
+        android.media.MediaFormat track = android.media.MediaFormat.createVideoFormat("video/avc", 64, 96);
+        track.setLong(android.media.MediaFormat.KEY_DURATION, 1000000L);
+        track.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, frame);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), track, new byte[frame * 10]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+        final CountDownLatch played = new CountDownLatch(1);
+        final AtomicReference<FrameInfo> shown = new AtomicReference<>();
+        final int[] playing = new int[]{0};
+        FuFramePlayer player = new FuFramePlayer(clip.getAbsolutePath(), 720, 1280, null, new NoRender() {
+            @Override
+            public void writeFrame(FrameInfo info, long ts) {
+                shown.set(info);
+                played.countDown();
+            }
+        });
+        player.setListener(new Listener() {
+            public void onStateChanged2(int newState, int lastState) {
+                if (newState == 3) {
+                    playing[0]++;
+                }
+            }
+        });
+        player.setPlaying(true);
+        player.prepare();
+
+        assertTrue(played.await(5, TimeUnit.SECONDS));
+        player.destroy();
+        ShadowMediaCodec.clearCodecs();
+        assertTrue(playing[0] > 0);
+        assertEquals(64, shown.get().width);
+        assertEquals(96, shown.get().height);
+        assertEquals(frame, shown.get().len);
+    }
+
+    private static class Listener implements FuFramePlayer.PlayerListener {
+        public void onPlaying() { }
+        public void onCompleted() { }
+        public boolean onHardDecodeFailed(NoAbilityDecodeException e) { return true; }
+        public void onError(Throwable e) { }
+        public void onBuffering() { }
+        public void onPaused() { }
+        public void onStateChanged2(int newState, int lastState) { }
+    }
 
     private static final String MISSING = "/no/such/clip.mp4";
 
