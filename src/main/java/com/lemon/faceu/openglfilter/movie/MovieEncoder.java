@@ -128,7 +128,14 @@ public class MovieEncoder implements MovieRecorder {
             int audioTrack;
             if (!TextUtils.isEmpty(audioPath)) {
                 audio = new MediaExtractor();
-                audio.setDataSource(audioPath);
+                String audioSource = audioPath;
+                // a built-in song is read from a copy of the asset, as FFmpegVideoComposer does
+                if (audioSource.startsWith("assets://")) {
+                    audioSource = com.lemon.faceu.contants.Constants.volatileCacheDir + "/tmpAudio.mp3";
+                    com.lm.components.utils.FileUtils.copyFileFromAssets(
+                            com.lemon.faceu.common.settings.AppSettings.getInstance().getContext(), audioPath.substring(9), audioSource);
+                }
+                audio.setDataSource(audioSource);
                 audioTrack = findTrack(audio, "audio/");
             } else if (!silent) {
                 audio = new MediaExtractor();

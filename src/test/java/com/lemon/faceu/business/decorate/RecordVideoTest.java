@@ -7,32 +7,22 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
-import com.lemon.faceu.audiochoose.ChooseAudioFragment;
-import com.lemon.faceu.contants.UrlHostManagerV2;
-import com.lemon.faceu.uimodule.view.MaterialTilteBar;
-import com.lm.components.localserver.LocalServer;
-import com.lm.components.utils.FileNameUtils;
-import com.lm.share.ShareCenter;
-import com.lm.share.ShareParams;
-import com.lm.share.pojo.ShareAppType;
-import com.lm.share.view.ShareActivity;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
+import com.lm.share.ShareCenter;
+import com.lm.share.ShareParams;
+import com.lm.share.pojo.ShareAppType;
+import com.lm.share.view.ShareActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,19 +36,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Holding the shutter on the main screen records a video; releasing it opens the video page, whose save writes the video, with the music chosen there; share hands it on. */
+/** Holding the shutter on the main screen records a video; releasing it opens the video page, whose save writes the video and whose share hands it on. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordVideoTest {
@@ -67,38 +55,49 @@ public class RecordVideoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ActivityController<MainActivity> controller;
-    private LocalServer server;
-    private File recorded;
+    private String oldSaveDir;
 
     @After
     public void tearDown() throws InterruptedException {
+        close(controller);
+        if (oldSaveDir != null) {
+            KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
+        }
+    }
+
+    public static void close(ActivityController<MainActivity> controller) throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
             idle(5);
         }
         ShadowCamera.clearCameraInfo();
-        if (server != null) {
-            server.close();
-        }
     }
 
-    private static void idle(int rounds) throws InterruptedException {
+    /** Videos are saved to saveDir (config 20143) until the returned old value is put back. */
+    public static String saveTo(File saveDir) {
+        String old = KVSysConfigStorage.getInstance().getString(20143, "");
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        return old;
+    }
+
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    private MainActivity open() throws InterruptedException {
+    public static ActivityController<MainActivity> open() throws InterruptedException {
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle(40);
-        return controller.get();
+        FragmentDecoratePictureTest.resetTapLimit();
+        return controller;
     }
 
     private static DecorateVideoFragment videoPage(MainActivity activity) {
@@ -113,7 +112,7 @@ public class RecordVideoTest {
     }
 
     /** Holds the shutter for 1.5 s; returns the video page that the release opens, its player started. */
-    private DecorateVideoFragment record(MainActivity activity) throws Exception {
+    public static DecorateVideoFragment record(MainActivity activity) throws Exception {
         String[] before = videoDir().list();
         View shutter = activity.findViewById(R.id.btn_camera_shutter);
         View inner = ((ViewGroup) shutter).getChildAt(0);
@@ -129,7 +128,7 @@ public class RecordVideoTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
         // The recorder's file, once its worker has written it. Robolectric's muxer writes the raw
         // samples with no container, so the track a real extractor would read from it is handed in.
-        recorded = null;
+        File recorded = null;
         for (int i = 0; i < 50 && recorded == null; i++) {
             Thread.sleep(20);
             recorded = newVideo(before);
@@ -150,7 +149,7 @@ public class RecordVideoTest {
         return page;
     }
 
-    private static String[] save(MainActivity activity, File saveDir) throws InterruptedException {
+    public static String[] save(MainActivity activity, File saveDir) throws InterruptedException {
         tap(activity.findViewById(R.id.btn_frag_decorate_save));
         for (int i = 0; i < 20 && saveDir.list().length == 0; i++) {
             idle(5);
@@ -162,8 +161,9 @@ public class RecordVideoTest {
     @Test
     public void holdingTheShutterRecordsAVideoToTheVideoPageAndSaveWritesIt() throws Exception {
         File saveDir = tmp.newFolder("camera");
-        MainActivity activity = open();
-        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        controller = open();
+        MainActivity activity = controller.get();
+        oldSaveDir = saveTo(saveDir);
         record(activity);
 
         String[] saved = save(activity, saveDir);
@@ -171,67 +171,11 @@ public class RecordVideoTest {
         assertTrue(saved[0], saved[0].endsWith(".mp4"));
     }
 
-    /** Music: the page's music button opens the chooser; a song of the served list is downloaded, chosen, and goes into the saved video. */
-    @Test
-    public void aSongChosenFromTheOnlineListIsSavedWithTheVideo() throws Exception {
-        File saveDir = tmp.newFolder("camera");
-        MainActivity activity = open();
-        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-        server = LocalServer.start();
-        server.answer("/faceu/v3/onlineindex.php", 200, "application/json", new JSONObject().put("ret", "0")
-                .put("data", new JSONObject().put("music", new JSONObject().put("urlpre", server.url("/music/"))
-                        .put("check", "2").put("first", new JSONArray()
-                                .put(new JSONObject().put("i", "2").put("n", "Rock").put("r", "0"))))).toString());
-        server.answer("/faceu/v3/musicv2.php", 200, "application/json", new JSONObject().put("ret", "0")
-                .put("data", new JSONObject().put("music", new JSONArray()
-                        .put(new JSONObject().put("i", "101").put("n", "Song A").put("f", "a.mp3")))).toString());
-        byte[] songBytes = "song-a-samples".getBytes("UTF-8");
-        server.answer("/music/a.mp3", 200, "audio/mpeg", songBytes);
-        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("configure", server.url("")));
-        String songPath = Constants.audioDir + "/" + FileNameUtils.toFileName("a.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(songPath),
-                MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), songBytes);
-        DecorateVideoFragment page = record(activity);
-
-        tap(activity.findViewById(R.id.btn_frag_decorate_music));
-        idle(5);
-        Fragment chooser = page.getChildFragmentManager().findFragmentById(R.id.fl_frag_decorate_music);
-        assertTrue("the chooser is shown", chooser instanceof ChooseAudioFragment && chooser.isVisible());
-        RecyclerView songs = null;
-        for (int i = 0; i < 100 && songs == null; i++) {
-            idle(1);
-            ViewPager pages = chooser.getView().findViewById(R.id.vp_frag_choose_audio_online_audio);
-            if (pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0)).getAdapter().getItemCount() == 2) {
-                songs = (RecyclerView) pages.getChildAt(0);
-            }
-        }
-        assertNotNull("the served song is listed", songs);
-        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        songs.layout(0, 0, 1080, 1000);
-        songs.getChildAt(0).findViewById(R.id.rl_online_audio_item).performClick();
-        File song = new File(songPath);
-        for (int i = 0; i < 100 && !song.isFile(); i++) {
-            idle(1);
-        }
-        idle(5);
-        assertTrue("downloaded through the page's download listener", song.isFile());
-        ((MaterialTilteBar) chooser.getView().findViewById(R.id.rl_frag_choose_audio_title)).getRightTitle().performClick();
-        idle(5);
-        assertEquals(songPath, page.musicPath);
-        assertEquals("Song A", page.musicName);
-
-        String[] saved = save(activity, saveDir);
-        assertEquals(1, saved.length);
-        byte[] video = java.nio.file.Files.readAllBytes(new File(saveDir, saved[0]).toPath());
-        assertTrue("the song's samples are in the saved video", new String(video, "ISO-8859-1").contains("song-a-samples"));
-    }
-
     /** Share: the share panel's QQ item hands the page's video and chosen music to the share screen. */
     @Test
     public void shareHandsTheVideoToTheShareScreen() throws Exception {
-        MainActivity activity = open();
+        controller = open();
+        MainActivity activity = controller.get();
         DecorateVideoFragment page = record(activity);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -264,7 +208,7 @@ public class RecordVideoTest {
         assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
         ShareParams target = ShareCenter.getInstance().getTarget();
         assertEquals(ShareAppType.QQ, target.getAppType());
-        assertEquals(recorded.getAbsolutePath(), target.videoInfo.getVideoPath());
+        assertEquals(page.videoPath, target.videoInfo.getVideoPath());
         assertEquals(page.musicPath, target.videoInfo.getVideoCoverPath());
     }
 
@@ -283,7 +227,7 @@ public class RecordVideoTest {
         return null;
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
