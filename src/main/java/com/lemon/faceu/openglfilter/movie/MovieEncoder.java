@@ -132,8 +132,10 @@ public class MovieEncoder implements MovieRecorder {
                 // a built-in song is read from a copy of the asset, as FFmpegVideoComposer does
                 if (audioSource.startsWith("assets://")) {
                     audioSource = com.lemon.faceu.contants.Constants.volatileCacheDir + "/tmpAudio.mp3";
-                    com.lm.components.utils.FileUtils.copyFileFromAssets(
-                            com.lemon.faceu.common.settings.AppSettings.getInstance().getContext(), audioPath.substring(9), audioSource);
+                    if (!com.lm.components.utils.FileUtils.copyFileFromAssets(
+                            com.lemon.faceu.common.settings.AppSettings.getInstance().getContext(), audioPath.substring(9), audioSource)) {
+                        throw new java.io.IOException("cannot copy " + audioPath);
+                    }
                 }
                 audio.setDataSource(audioSource);
                 audioTrack = findTrack(audio, "audio/");
