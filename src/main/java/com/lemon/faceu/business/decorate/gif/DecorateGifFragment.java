@@ -822,8 +822,9 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
         }
 
         // This fragment is transparent, so the parent's content is hidden while another fragment
-        // is on top. The parent must be a FullScreenFragment for this cast.
-        if (isTransparent() && fuTopFragment != null) {
+        // is on top. The parent must be a FullScreenFragment for this cast; as the publish screen's
+        // own page there is no parent under it.
+        if (isTransparent() && fuTopFragment != null && getParentFragment() != null) {
             View parentContent = ((FullScreenFragment) getParentFragment()).getContentView();
 
             if (parentContent != null) {

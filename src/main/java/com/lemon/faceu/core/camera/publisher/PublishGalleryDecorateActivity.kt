@@ -59,6 +59,9 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
             if (contentFragment == null) {
                 finish()
             }
+            // The page is this screen's top fragment: marked visible (it takes effect once resumed), as the
+            // other hosts of a page do, so that what it starts over itself (the GIF share sheet) opens.
+            contentFragment?.setFragmentVisible()
             val fm = supportFragmentManager
             val transaction = fm.beginTransaction()
             transaction.replace(R.id.rl_publish_gallery_page, contentFragment as Fragment)
