@@ -4,13 +4,20 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
+import com.lemon.faceu.editor.panel.canvas.FuCanvasView;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.gallery.GalleryLauncher;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -128,7 +136,82 @@ public class ActivityDecorateGalleryBaseTest {
         assertTrue(String.valueOf(shown), shown instanceof DecorateGalleryPictureFragment);
 
         assertNotNull(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
-        // Save reads the picture back from the page's GL renderer; under Robolectric its surface is
-        // never created, so the capture ends in "no good surface" and no file is written.
+    }
+
+    private static void chooseType(ActivityDecorateGalleryBase page, int nameRes) throws InterruptedException {
+        RecyclerView bar = page.findViewById(com.lemon.faceu.editor.R.id.rvBaseType);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 3000, 200);
+        String name = page.getString(nameRes);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View item = bar.getChildAt(i);
+            if (name.equals(((TextView) item.findViewById(com.lemon.faceu.editor.R.id.tvBaseType)).getText().toString())) {
+                FragmentDecoratePictureTest.resetTapLimit();
+                item.performClick();
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    private static void stroke(View view) {
+        float y = view.getHeight() * 0.5f;
+        float x0 = view.getWidth() * 0.2f;
+        float x1 = view.getWidth() * 0.8f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
+    @Test
+    @Config(shadows = ShadowGlPixelReader.class, instrumentedPackages = "com.lemon.faceu.decorate.render")
+    public void photoWithStickerTextAndStrokeIsSavedToTheGalleryFolder() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        main = FragmentDecoratePictureTest.open();
+        MainActivity activity = main.get();
+        String oldSaveDir = KVSysConfigStorage.getInstance().getString(20143, "");
+        int oldTextEntry = KVSysConfigStorage.getInstance().getInt(20002, 0);
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        KVSysConfigStorage.getInstance().setInt(20002, 0);
+        try {
+            assertNotNull("picture page after the photo", FragmentDecoratePictureTest.takePhoto(activity));
+            FragmentDecoratePictureTest.resetTapLimit();
+            tap(activity.findViewById(R.id.btn_frag_decorate_edit));
+            idle(10);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ActivityDecorateGalleryBase.class.getName(), next.getComponent().getClassName());
+            EditData data = next.getParcelableExtra("edit_data");
+            assertEquals("camera", data.getEnterFrom());
+            ShadowGlPixelReader.input = BitmapFactory.decodeFile(data.getFilePath());
+            assertNotNull("the photo handed to the editor", ShadowGlPixelReader.input);
+            ActivityDecorateGalleryBase page = startGalleryDecorate(next);
+
+            chooseType(page, com.lemon.faceu.editor.R.string.str_text);
+            ((EditText) page.findViewById(com.lemon.faceu.editor.R.id.et_frag_text)).setText("Hello");
+            page.findViewById(com.lemon.faceu.editor.R.id.rl_frag_text).performClick();
+            idle(30);
+            assertEquals("text on the picture", View.VISIBLE,
+                    page.findViewById(com.lemon.faceu.editor.R.id.iv_edit_text_text).getVisibility());
+
+            chooseType(page, com.lemon.faceu.editor.R.string.str_brush);
+            FuCanvasView canvas = page.findViewById(com.lemon.faceu.editor.R.id.rl_frag_decorate_canvas);
+            stroke(canvas);
+            idle(5);
+            assertTrue("stroke drawn", canvas.hasStrokes());
+
+            FragmentDecoratePictureTest.resetTapLimit();
+            tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
+            String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
+            assertEquals(1, saved.length);
+            assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
+        } finally {
+            KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
+            KVSysConfigStorage.getInstance().setInt(20002, oldTextEntry);
+        }
     }
 }
