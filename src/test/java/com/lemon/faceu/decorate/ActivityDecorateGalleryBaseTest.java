@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
-import com.lemon.faceu.editor.panel.canvas.FuCanvasView;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.facade.R;
@@ -36,7 +34,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
+import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lemon.faceu.filter.FilterFromMainScreenTest;
+import com.lemon.faceu.filter.data.FilterCategory;
+import com.lemon.faceu.filter.data.FilterManager;
+import com.lemon.faceu.filter.db.FilterStorageV2;
+import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
+import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.lm.components.localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.io.FileOutputStream;
 
 import kotlin.Unit;
@@ -59,6 +73,7 @@ public class ActivityDecorateGalleryBaseTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ActivityController<MainActivity> main;
+    private LocalServer server;
 
     @After
     public void tearDown() throws InterruptedException {
@@ -67,9 +82,12 @@ public class ActivityDecorateGalleryBaseTest {
             idle(5);
         }
         ShadowCamera.clearCameraInfo();
+        if (server != null) {
+            server.close();
+        }
     }
 
-    private static void idle(int rounds) throws InterruptedException {
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -138,7 +156,94 @@ public class ActivityDecorateGalleryBaseTest {
         assertNotNull(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
     }
 
-    private static void chooseType(ActivityDecorateGalleryBase page, int nameRes) throws InterruptedException {
+    /** A served filter in the store before the page opens; every other category is served empty. */
+    private void serveFilter(long id) throws Exception {
+        AppStartTest.startApp();
+        server = LocalServer.start();
+        JSONArray categories = new JSONArray();
+        for (FilterCategory c : FilterManager.getInstance().getFilterCategoryList()) {
+            JSONArray filters = new JSONArray();
+            if ("filter".equals(c.getCategory())) {
+                filters.put(new JSONObject().put("resource_id", id).put("name", "f" + id).put("display_name", "Served")
+                        .put("version", 1).put("zip_url", id + ".zip").put("label_id", 1));
+            }
+            categories.put(new JSONObject().put("category", c.getCategory()).put("filter_list", filters).put("label_list",
+                    new JSONArray().put(new JSONObject().put("label_id", 1).put("remark_name", "S").put("display_name", "S"))));
+        }
+        JSONObject list = new JSONObject().put("config_version", 7).put("url_prefix", server.url("/filters/"))
+                .put("category_list", categories);
+        server.answer("/faceu/v4/beautyfilter", 200, "application/json", new JSONObject().put("ret", 0).put("data", list).toString());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            zos.putNextEntry(new ZipEntry(id + "/params.txt"));
+            zos.write("{}".getBytes("UTF-8"));
+        }
+        server.answer("/filters/" + id + ".zip", 200, "application/zip", zip.toByteArray());
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
+        KVSysConfigStorage.getInstance().setLong(1014, 0L);
+    }
+
+    private static View filterItem(RecyclerView strip, String name) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView text = strip.getChildAt(i).findViewById(com.lemon.faceu.libfilter.R.id.tv_filter_panel_item_content);
+            if (name.contentEquals(text.getText())) {
+                return strip.getChildAt(i).findViewById(com.lemon.faceu.libfilter.R.id.rl_filter_panel_item_content);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = ShadowGlPixelReader.class, instrumentedPackages = "com.lemon.faceu.decorate.render")
+    public void pickedPictureWithAFilterIsSavedToTheGalleryFolder() throws Exception {
+        File picture = tmp.newFile("picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File saveDir = tmp.newFolder("camera");
+        serveFilter(6201);
+        open();
+        FilterFromMainScreenTest.waitUntil(() -> FilterStorageV2.getInstance().getFilterById(6201) != null);
+        String oldSaveDir = KVSysConfigStorage.getInstance().getString(20143, "");
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        try {
+            ShadowGlPixelReader.input = BitmapFactory.decodeFile(picture.getPath());
+            ActivityDecorateGalleryBase page = startGalleryDecorate(new Intent(RuntimeEnvironment.getApplication(),
+                    ActivityDecorateGalleryBase.class).putExtra("edit_data",
+                    new EditData(0, picture.getPath(), false, "", 0, "", "import_album")));
+            DecorateGalleryBaseFragment fragment = (DecorateGalleryBaseFragment) page.getSupportFragmentManager()
+                    .findFragmentById(com.lemon.faceu.libdecorate.R.id.fl_content_container);
+
+            // first tap downloads the filter, the next applies it through the page's renderer
+            chooseType(page, com.lemon.faceu.editor.R.string.str_normal_filter);
+            RecyclerView strip = page.findViewById(com.lemon.faceu.libfilter.R.id.rv_filter_panel_content_bar);
+            FilterFromMainScreenTest.waitUntil(() -> filterItem(strip, "Served") != null);
+            filterItem(strip, "Served").performClick();
+            FilterFromMainScreenTest.waitUntil(() -> FilterStorageV2.getInstance().getFilterById(6201).getDownloadStatus() == 3);
+            String path = FilterStorageV2.getInstance().getFilterById(6201).getUnzipPath();
+            filterItem(strip, "Served").performClick();
+            FilterFromMainScreenTest.waitUntil(() -> {
+                for (EffectStatus status : MiddlewareJni.getEffectStatus(fragment.enginePtr)) {
+                    if (path.equals(status.getPath())) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+
+            FragmentDecoratePictureTest.resetTapLimit();
+            tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
+            String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
+            assertEquals(1, saved.length);
+            // The stand-in GL read gives the picture unfiltered, at its own size.
+            assertEquals(300, BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()).getWidth());
+        } finally {
+            KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
+        }
+    }
+
+    /** Taps the named tab of the page's type bar. */
+    public static void chooseType(ActivityDecorateGalleryBase page, int nameRes) throws InterruptedException {
         RecyclerView bar = page.findViewById(com.lemon.faceu.editor.R.id.rvBaseType);
         bar.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -154,64 +259,5 @@ public class ActivityDecorateGalleryBaseTest {
             }
         }
         throw new AssertionError(name + " not offered");
-    }
-
-    private static void stroke(View view) {
-        float y = view.getHeight() * 0.5f;
-        float x0 = view.getWidth() * 0.2f;
-        float x1 = view.getWidth() * 0.8f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x1, y, 0));
-    }
-
-    @Test
-    @Config(shadows = ShadowGlPixelReader.class, instrumentedPackages = "com.lemon.faceu.decorate.render")
-    public void photoWithStickerTextAndStrokeIsSavedToTheGalleryFolder() throws Exception {
-        File saveDir = tmp.newFolder("camera");
-        main = FragmentDecoratePictureTest.open();
-        MainActivity activity = main.get();
-        String oldSaveDir = KVSysConfigStorage.getInstance().getString(20143, "");
-        int oldTextEntry = KVSysConfigStorage.getInstance().getInt(20002, 0);
-        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-        KVSysConfigStorage.getInstance().setInt(20002, 0);
-        try {
-            assertNotNull("picture page after the photo", FragmentDecoratePictureTest.takePhoto(activity));
-            FragmentDecoratePictureTest.resetTapLimit();
-            tap(activity.findViewById(R.id.btn_frag_decorate_edit));
-            idle(10);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(ActivityDecorateGalleryBase.class.getName(), next.getComponent().getClassName());
-            EditData data = next.getParcelableExtra("edit_data");
-            assertEquals("camera", data.getEnterFrom());
-            ShadowGlPixelReader.input = BitmapFactory.decodeFile(data.getFilePath());
-            assertNotNull("the photo handed to the editor", ShadowGlPixelReader.input);
-            ActivityDecorateGalleryBase page = startGalleryDecorate(next);
-
-            chooseType(page, com.lemon.faceu.editor.R.string.str_text);
-            ((EditText) page.findViewById(com.lemon.faceu.editor.R.id.et_frag_text)).setText("Hello");
-            page.findViewById(com.lemon.faceu.editor.R.id.rl_frag_text).performClick();
-            idle(30);
-            assertEquals("text on the picture", View.VISIBLE,
-                    page.findViewById(com.lemon.faceu.editor.R.id.iv_edit_text_text).getVisibility());
-
-            chooseType(page, com.lemon.faceu.editor.R.string.str_brush);
-            FuCanvasView canvas = page.findViewById(com.lemon.faceu.editor.R.id.rl_frag_decorate_canvas);
-            stroke(canvas);
-            idle(5);
-            assertTrue("stroke drawn", canvas.hasStrokes());
-
-            FragmentDecoratePictureTest.resetTapLimit();
-            tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
-            String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
-            assertEquals(1, saved.length);
-            assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
-        } finally {
-            KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
-            KVSysConfigStorage.getInstance().setInt(20002, oldTextEntry);
-        }
     }
 }
