@@ -16,6 +16,7 @@ import com.lemon.faceu.editor.R;
 import com.lemon.faceu.editor.panel.canvas.FuCanvasView;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.editor.panel.emoji.EditEmojiLayout;
+import com.lemon.faceu.editor.panel.text.EmojiItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -110,6 +111,9 @@ public class DecorateGalleryPictureFragmentTest {
         emoji.onPasterSelected(sticker, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), 0);
         idle(10);
         assertEquals(java.util.Collections.singletonList("31"), fragment.pageLayout.getEmojiList());
+        // a new sticker starts in the middle of the picture's layer (its coordinates are the layer's)
+        EmojiItem item = (EmojiItem) emoji.getChildAt(emoji.getChildCount() - 1);
+        assertEquals(fragment.pageLayout.getRlEditWidget().getHeight() / 2f, item.getCentrePoint().y, 1f);
 
         chooseType(page, R.string.str_text);
         ((EditText) page.findViewById(R.id.et_frag_text)).setText("Hello");

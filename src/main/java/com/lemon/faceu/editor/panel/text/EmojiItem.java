@@ -28,7 +28,6 @@ public class EmojiItem extends TouchImageView {
         void onDownMoveIndex(int index);
     }
 
-    private final int topMargin;
     private long emojiId;
     private int listIndex = -1;
     private boolean editing;
@@ -39,7 +38,6 @@ public class EmojiItem extends TouchImageView {
 
     public EmojiItem(Context context, int topMargin, int panelHeight) {
         super(context);
-        this.topMargin = topMargin;
         viewHeight = panelHeight;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2f);
@@ -66,14 +64,17 @@ public class EmojiItem extends TouchImageView {
         }
     }
 
-    /** A new sticker starts unrotated and unscaled in the middle of the picture area. */
+    /**
+     * A new sticker starts unrotated and unscaled in the middle of the picture area. The item lies
+     * in the picture's layer, so its y is measured from the layer's top, not the screen's.
+     */
     public void setFirstLocation(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
         transformMatrix.reset();
         transformMatrix.postTranslate((ViewUtils.getScreenWidth() - bitmap.getWidth()) / 2f,
-                topMargin + (viewHeight - bitmap.getHeight()) / 2f);
+                (viewHeight - bitmap.getHeight()) / 2f);
         imageMatrix.set(transformMatrix);
         invalidate();
     }
