@@ -7,20 +7,30 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.facade.R;
+import com.lemon.faceu.filter.FilterFromMainScreenTest;
+import com.lemon.faceu.filter.data.FilterCategory;
+import com.lemon.faceu.filter.data.FilterManager;
+import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.gallery.GalleryLauncher;
 import com.lemon.faceu.gallery.MediaItem;
+import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
+import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.lm.components.localserver.LocalServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,24 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
-import com.lemon.faceu.contants.UrlHostManagerV2;
-import com.lemon.faceu.filter.FilterFromMainScreenTest;
-import com.lemon.faceu.filter.data.FilterCategory;
-import com.lemon.faceu.filter.data.FilterManager;
-import com.lemon.faceu.filter.db.FilterStorageV2;
-import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
-import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
-import com.lm.components.localserver.LocalServer;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import java.io.FileOutputStream;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -63,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A picture picked from the album opens in the picture page; its edit button hands the picture to
- * ActivityDecorateGalleryBase, which shows it in its picture page.
+ * ActivityDecorateGalleryBase, which shows it in its picture page; there a filter is applied and
+ * save writes the picture to the gallery folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
