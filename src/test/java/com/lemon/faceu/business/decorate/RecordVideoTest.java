@@ -7,9 +7,11 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
@@ -17,6 +19,10 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
+import com.lm.share.ShareCenter;
+import com.lm.share.ShareParams;
+import com.lm.share.pojo.ShareAppType;
+import com.lm.share.view.ShareActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Holding the shutter on the main screen records a video; releasing it opens the video page, whose save writes the video. */
+/** Holding the shutter on the main screen records a video; releasing it opens the video page, whose save writes the video and whose share hands it on. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordVideoTest {
@@ -49,9 +55,17 @@ public class RecordVideoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ActivityController<MainActivity> controller;
+    private String oldSaveDir;
 
     @After
     public void tearDown() throws InterruptedException {
+        close(controller);
+        if (oldSaveDir != null) {
+            KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
+        }
+    }
+
+    public static void close(ActivityController<MainActivity> controller) throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
             idle(5);
@@ -59,23 +73,31 @@ public class RecordVideoTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void idle(int rounds) throws InterruptedException {
+    /** Videos are saved to saveDir (config 20143) until the returned old value is put back. */
+    public static String saveTo(File saveDir) {
+        String old = KVSysConfigStorage.getInstance().getString(20143, "");
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        return old;
+    }
+
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    private MainActivity open() throws InterruptedException {
+    public static ActivityController<MainActivity> open() throws InterruptedException {
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle(40);
-        return controller.get();
+        FragmentDecoratePictureTest.resetTapLimit();
+        return controller;
     }
 
     private static DecorateVideoFragment videoPage(MainActivity activity) {
@@ -89,12 +111,8 @@ public class RecordVideoTest {
         return null;
     }
 
-    @Test
-    public void holdingTheShutterRecordsAVideoToTheVideoPageAndSaveWritesIt() throws Exception {
-        File saveDir = tmp.newFolder("camera");
-        MainActivity activity = open();
-        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-
+    /** Holds the shutter for 1.5 s; returns the video page that the release opens, its player started. */
+    public static DecorateVideoFragment record(MainActivity activity) throws Exception {
         String[] before = videoDir().list();
         View shutter = activity.findViewById(R.id.btn_camera_shutter);
         View inner = ((ViewGroup) shutter).getChildAt(0);
@@ -128,15 +146,70 @@ public class RecordVideoTest {
         assertNotNull("video page shown after the recording", page);
         assertEquals(recorded.getAbsolutePath(), page.getArguments().getString("video_path"));
         assertNotNull("the player plays it", page.getChildFragmentManager().findFragmentById(R.id.fl_decorate_video));
+        return page;
+    }
 
+    public static String[] save(MainActivity activity, File saveDir) throws InterruptedException {
         tap(activity.findViewById(R.id.btn_frag_decorate_save));
         for (int i = 0; i < 20 && saveDir.list().length == 0; i++) {
             idle(5);
             Thread.sleep(50);
         }
-        String[] saved = saveDir.list();
+        return saveDir.list();
+    }
+
+    @Test
+    public void holdingTheShutterRecordsAVideoToTheVideoPageAndSaveWritesIt() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        controller = open();
+        MainActivity activity = controller.get();
+        oldSaveDir = saveTo(saveDir);
+        record(activity);
+
+        String[] saved = save(activity, saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].endsWith(".mp4"));
+    }
+
+    /** Share: the share panel's QQ item hands the page's video and chosen music to the share screen. */
+    @Test
+    public void shareHandsTheVideoToTheShareScreen() throws Exception {
+        controller = open();
+        MainActivity activity = controller.get();
+        DecorateVideoFragment page = record(activity);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tap(activity.findViewById(R.id.btn_frag_decorate_next));
+        idle(20);
+        View panel = activity.findViewById(R.id.fl_share_platform_layout);
+        assertNotNull("share panel shown", panel);
+        RecyclerView platforms = (RecyclerView) ((ViewGroup) panel).getChildAt(0);
+        platforms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        platforms.layout(0, 0, 1080, 300);
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = ShareAppType.QQ.getPackageName();
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        String qqTitle = activity.getString(ShareAppType.QQ.getTitleResId());
+        View qqIcon = null;
+        for (int i = 0; i < platforms.getChildCount(); i++) {
+            View item = platforms.getChildAt(i);
+            if (qqTitle.equals(((TextView) item.findViewById(R.id.share_app_title)).getText().toString())) {
+                qqIcon = item.findViewById(R.id.share_app_icon);
+            }
+        }
+        assertNotNull("QQ offered on the panel", qqIcon);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        qqIcon.performClick();
+        idle(10);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("share screen opened", started);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        ShareParams target = ShareCenter.getInstance().getTarget();
+        assertEquals(ShareAppType.QQ, target.getAppType());
+        assertEquals(page.videoPath, target.videoInfo.getVideoPath());
+        assertEquals(page.musicPath, target.videoInfo.getVideoCoverPath());
     }
 
     private static File videoDir() {
@@ -154,7 +227,7 @@ public class RecordVideoTest {
         return null;
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
