@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
@@ -75,13 +77,17 @@ public class GalleryVideoTest {
 
     /** A clip file whose one video track (planar YUV420 frames, one a sample) the extractor reads. */
     private File clip(int frames) throws Exception {
+        return clip(frames, frames * 100000L);
+    }
+
+    private File clip(int frames, long durationUs) throws Exception {
         File video = tmp.newFile("picked.mp4");
         byte[] samples = new byte[FRAME * frames];
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(samples);
         }
         MediaFormat track = MediaFormat.createVideoFormat("video/avc", WIDTH, HEIGHT);
-        track.setLong(MediaFormat.KEY_DURATION, frames * 100000L);
+        track.setLong(MediaFormat.KEY_DURATION, durationUs);
         track.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, FRAME);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), track, samples);
         return video;
@@ -121,6 +127,26 @@ public class GalleryVideoTest {
         TextView length = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.tvCurrentDuration);
         assertEquals("1.0s", length.getText().toString());
         assertEquals(1000000, page.getVideoDurationMicros());
+    }
+
+    /**
+     * The cut panel of a long clip has one thumbnail a seek step (2 s): 25 s gives 12 whole ones
+     * and a last one of half the width, with no time label.
+     */
+    @Test
+    public void lastThumbnailOfTheCutPanelShowsTheClipsLastPartialStep() throws Exception {
+        DecorateGalleryVideoFragment page = openVideoPage(clip(10, 25000000L));
+
+        RecyclerView thumbnails = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.rv_video_preview);
+        RecyclerView.Adapter adapter = thumbnails.getAdapter();
+        assertEquals(15, adapter.getItemCount());
+        RecyclerView.ViewHolder whole = adapter.createViewHolder(thumbnails, adapter.getItemViewType(12));
+        adapter.bindViewHolder(whole, 12);
+        RecyclerView.ViewHolder last = adapter.createViewHolder(thumbnails, adapter.getItemViewType(13));
+        adapter.bindViewHolder(last, 13);
+        int width = whole.itemView.findViewById(com.lemon.faceu.libdecorate.R.id.im_video_preview_item).getLayoutParams().width;
+        assertEquals(width / 2, last.itemView.findViewById(com.lemon.faceu.libdecorate.R.id.im_video_preview_item).getLayoutParams().width);
+        assertEquals(View.GONE, last.itemView.findViewById(com.lemon.faceu.libdecorate.R.id.tv_video_time_text).getVisibility());
     }
 
     /**

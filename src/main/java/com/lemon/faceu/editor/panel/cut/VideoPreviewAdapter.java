@@ -312,7 +312,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
             isShortVideo = false;
         }
 
-        lastItemRatio = duration / stepFrame - duration / stepFrame;
+        lastItemRatio = duration / stepFrame - (int) (duration / stepFrame);
         return (int) (Math.ceil(duration / stepFrame) + 2);
     }
 
