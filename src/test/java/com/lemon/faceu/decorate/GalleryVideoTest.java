@@ -7,10 +7,12 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.audiochoose.ChooseAudioFragment;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -150,9 +153,10 @@ public class GalleryVideoTest {
     }
 
     /**
-     * The music the edit data carries is chosen in the page's music panel, and the save's second
-     * pass puts it under the video in the save folder. The first pass (FrameReRecorder) draws
-     * through EGL, which Robolectric lacks: its output is handed in as a clip at the page's temp path.
+     * The music type opens the page's music panel; the music the edit data carries is chosen in
+     * that panel, and the save's second pass puts it under the video in the save folder. The first
+     * pass (FrameReRecorder) draws through EGL, which Robolectric lacks: its output is handed in as
+     * a clip at the page's temp path.
      */
     @Test
     public void saveWithChosenMusicWritesTheVideoToTheSaveFolder() throws Exception {
@@ -166,9 +170,22 @@ public class GalleryVideoTest {
         MediaFormat track = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
         track.setLong(MediaFormat.KEY_DURATION, 1000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()), track, audio);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         File saveDir = tmp.newFolder("camera");
         DecorateGalleryVideoFragment page = openVideoPage(
                 new EditData(1, video.getPath(), false, song.getPath(), 3, "song", "import_album"));
+        // the music type opens the page's music panel
+        RecyclerView types = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.rvBaseType);
+        String music = page.getString(com.lemon.faceu.libdecorate.R.string.str_music);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            View item = types.getChildAt(i);
+            if (hasText(item, music)) {
+                item.performClick();
+            }
+        }
+        idle(5);
+        assertTrue(page.getChildFragmentManager().findFragmentById(com.lemon.faceu.libdecorate.R.id.fl_frag_decorate_music)
+                instanceof ChooseAudioFragment);
         String before = KVSysConfigStorage.getInstance().getString(20143, "");
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         try {
@@ -185,5 +202,17 @@ public class GalleryVideoTest {
         assertTrue(saved[0], saved[0].endsWith(".mp4"));
         // Robolectric's muxer writes the samples with no container: the clip's, then the song's.
         assertEquals(video.length() + song.length(), new File(saveDir, saved[0]).length());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
