@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -56,9 +58,13 @@ public class AudioStorageTest {
         assertEquals("c song", found.getName());
         assertEquals(kept.getPath(), found.getPath());
 
-        List<AudioInfo> all = storage.getAllAudio();
-        assertEquals(1, all.size());
-        assertEquals(31, all.get(0).getId());
+        // the storage is process-wide: songs that earlier test classes downloaded may list too
+        List<Integer> ids = new ArrayList<>();
+        for (AudioInfo info : storage.getAllAudio()) {
+            ids.add(info.getId());
+        }
+        assertTrue(ids.contains(31));
+        assertFalse(ids.contains(32));
         assertNull(storage.findById(32));
         assertEquals("[0, 0, 2, 1]", events.toString());
     }
