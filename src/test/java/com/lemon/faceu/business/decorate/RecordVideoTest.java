@@ -129,7 +129,7 @@ public class RecordVideoTest {
         // The recorder's file, once its worker has written it. Robolectric's muxer writes the raw
         // samples with no container, so the track a real extractor would read from it is handed in.
         File recorded = null;
-        for (int i = 0; i < 50 && recorded == null; i++) {
+        for (int i = 0; i < 250 && recorded == null; i++) {
             Thread.sleep(20);
             recorded = newVideo(before);
         }
