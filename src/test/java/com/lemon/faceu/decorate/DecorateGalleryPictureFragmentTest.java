@@ -1,22 +1,34 @@
 package com.lemon.faceu.decorate;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
-import com.lemon.faceu.common.database.EmojiRecord;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.editor.R;
 import com.lemon.faceu.editor.panel.canvas.FuCanvasView;
 import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.editor.panel.emoji.EditEmojiLayout;
 import com.lemon.faceu.editor.panel.text.EmojiItem;
+import com.lemon.faceu.filter.FilterFromMainScreenTest;
+import com.lm.components.imagecache.ShadowNativeMemoryChunk;
+import com.lm.components.localserver.LocalServer;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.platform.DefaultDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,9 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import static com.lemon.faceu.decorate.ActivityDecorateGalleryBaseTest.chooseType;
 import static com.lemon.faceu.decorate.ActivityDecorateGalleryBaseTest.idle;
@@ -53,12 +74,61 @@ public class DecorateGalleryPictureFragmentTest {
     private ActivityController<MainActivity> main;
     private String oldSaveDir;
     private int oldTextEntry;
+    private LocalServer server;
+    private String oldStickerUrl;
+    private int oldStickerVersion;
+    private long oldStickerCheck;
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         FragmentDecoratePictureTest.close(main);
         KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
         KVSysConfigStorage.getInstance().setInt(20002, oldTextEntry);
+        if (server != null) {
+            server.close();
+            URL old = new URL(oldStickerUrl);
+            UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", old.getProtocol() + "://" + old.getAuthority()));
+            KVSysConfigStorage.getInstance().setInt(20021, oldStickerVersion);
+            KVSysConfigStorage.getInstance().setLong(20022, oldStickerCheck);
+        }
+    }
+
+    /** The sticker server: one group holding sticker 31, whose picture is an 80 x 80 PNG. */
+    private void serveSticker() throws Exception {
+        server = LocalServer.start();
+        oldStickerUrl = UrlHostManagerV2.staticStickerUrl;
+        oldStickerVersion = KVSysConfigStorage.getInstance().getInt(20021, 0);
+        oldStickerCheck = KVSysConfigStorage.getInstance().getLong(20022, 0L);
+        KVSysConfigStorage.getInstance().setInt(20021, 0);
+        KVSysConfigStorage.getInstance().setLong(20022, 0L);
+        JSONObject data = new JSONObject().put("version", "6").put("url_prefix", server.url("/emoji/"))
+                .put("background", "bg.png")
+                .put("firsts", new JSONArray().put(new JSONObject().put("id", "3").put("name", "Cats")
+                        .put("icon", "cats.png").put("icon_selected", "cats_on.png").put("seconds", new JSONArray().put(31))))
+                .put("resources", new JSONArray().put(new JSONObject().put("id", "31").put("bigpic", "31.png")
+                        .put("smallpic", "31s.png").put("name", "smile")));
+        server.answer(new URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json",
+                new JSONObject().put("ret", "0").put("data", data).toString());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        BufferedImage red = new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 80 * 80; i++) red.setRGB(i % 80, i / 80, 0xFFFF0000);
+        ImageIO.write(red, "png", png);
+        server.answer("/emoji/31.png", 200, "image/png", png.toByteArray());
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", server.url("")));
+    }
+
+    /**
+     * The host's bitmap decoding (Robolectric's legacy graphics, which the camera path here needs)
+     * does not decode into the bitmap handed in as inBitmap, which Fresco's decoder demands: this
+     * stand-in decodes the stream into a bitmap of its own.
+     */
+    @Implements(DefaultDecoder.class)
+    public static class ShadowFrescoDecoder {
+        @Implementation
+        protected CloseableReference<Bitmap> decodeFromStream(InputStream in, BitmapFactory.Options options, Rect region, boolean srgb) {
+            options.inBitmap = null;
+            return CloseableReference.of(BitmapFactory.decodeStream(in, null, options), SimpleBitmapReleaser.getInstance());
+        }
     }
 
     private static void stroke(View view) {
@@ -74,7 +144,9 @@ public class DecorateGalleryPictureFragmentTest {
     }
 
     @Test
-    @Config(shadows = ShadowGlPixelReader.class, instrumentedPackages = "com.lemon.faceu.decorate.render")
+    @Config(shadows = {ShadowGlPixelReader.class, ShadowNativeMemoryChunk.class, ShadowFrescoDecoder.class},
+            instrumentedPackages = {"com.lemon.faceu.decorate.render", "com.facebook.imagepipeline.memory",
+                    "com.facebook.imagepipeline.platform"})
     public void photoWithStickerTextAndStrokeIsSavedToTheGalleryFolder() throws Exception {
         File saveDir = tmp.newFolder("camera");
         main = FragmentDecoratePictureTest.open();
@@ -84,6 +156,7 @@ public class DecorateGalleryPictureFragmentTest {
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         // the text layout's last entry point: 0 opens the input page
         KVSysConfigStorage.getInstance().setInt(20002, 0);
+        serveSticker();
 
         assertNotNull("picture page after the photo", FragmentDecoratePictureTest.takePhoto(activity));
         FragmentDecoratePictureTest.resetTapLimit();
@@ -100,17 +173,22 @@ public class DecorateGalleryPictureFragmentTest {
         DecorateGalleryBaseFragment fragment = (DecorateGalleryBaseFragment) page.getSupportFragmentManager()
                 .findFragmentById(com.lemon.faceu.libdecorate.R.id.fl_content_container);
 
-        // Sticker: the tab opens the sticker panel; a downloaded sticker is handed to the layout as
-        // the panel hands it.
+        // Sticker: the tab opens the sticker panel, which asks the sticker server for its groups;
+        // a tap on a sticker downloads its picture and places it.
         chooseType(page, R.string.str_stickers);
-        assertTrue("sticker panel open", ((android.view.ViewGroup) page.findViewById(R.id.rl_frag_decorate_emoji)).getChildCount() > 0);
+        RecyclerView stickers = page.findViewById(R.id.rv_emoji_paster_list);
+        FilterFromMainScreenTest.waitUntil(() -> stickers.getAdapter().getItemCount() == 2);
+        // the rows as the window would lay them out; a placed sticker closes the panel, which
+        // takes a toggle more than 300 ms after the one that opened it
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 1000, 1000);
         Thread.sleep(350);
+        stickers.getChildAt(1).findViewById(R.id.rl_gallery_item_one).performClick();
         EditEmojiLayout emoji = page.findViewById(R.id.rl_frag_decorate_edit_emoji);
-        EmojiRecord sticker = new EmojiRecord();
-        sticker.setId(31);
-        emoji.onPasterSelected(sticker, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888), 0);
-        idle(10);
-        assertEquals(java.util.Collections.singletonList("31"), fragment.pageLayout.getEmojiList());
+        FilterFromMainScreenTest.waitUntil(() -> emoji.hasEmoji());
+        assertEquals(Collections.singletonList("31"), fragment.pageLayout.getEmojiList());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/emoji/31.png")));
         // a new sticker starts in the middle of the picture's layer (its coordinates are the layer's)
         EmojiItem item = (EmojiItem) emoji.getChildAt(emoji.getChildCount() - 1);
         assertEquals(fragment.pageLayout.getRlEditWidget().getHeight() / 2f, item.getCentrePoint().y, 1f);
@@ -129,7 +207,8 @@ public class DecorateGalleryPictureFragmentTest {
 
         // The layer save draws over the picture holds the stroke, the sticker and the text.
         String layer = shadowOf(fragment.pageLayout.getExtraContentBitmap()).getDescription();
-        assertTrue(layer, layer.contains("Path [Point(") && layer.contains("Bitmap (80 x 80)"));
+        String stickerAt = "translate " + (item.getCentrePoint().x - 40) + " " + (item.getCentrePoint().y - 40) + "]";
+        assertTrue(layer, layer.contains("Path [Point(") && layer.contains("Bitmap transformed by") && layer.contains(stickerAt));
 
         FragmentDecoratePictureTest.resetTapLimit();
         FragmentDecoratePictureTest.tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save), 1, 1);
