@@ -1,15 +1,18 @@
 package com.lemon.faceu.decorate;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.platform.DefaultDecoder;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
@@ -23,13 +26,8 @@ import com.lemon.faceu.filter.FilterFromMainScreenTest;
 import com.lm.components.imagecache.ShadowNativeMemoryChunk;
 import com.lm.components.localserver.LocalServer;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.platform.DefaultDecoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * After a photo, the picture page's edit button opens the album picture page with the photo; an
- * emoji sticker, text and a brush stroke go on it and save writes the composed picture to the
+ * emoji sticker (tapped in the page's sticker panel, list and picture from the sticker server's
+ * loopback stand-in), text and a brush stroke go on it and save writes the composed picture to the
  * gallery folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +109,7 @@ public class DecorateGalleryPictureFragmentTest {
         server.answer(new URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json",
                 new JSONObject().put("ret", "0").put("data", data).toString());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        BufferedImage red = new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < 80 * 80; i++) red.setRGB(i % 80, i / 80, 0xFFFF0000);
-        ImageIO.write(red, "png", png);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB), "png", png);
         server.answer("/emoji/31.png", 200, "image/png", png.toByteArray());
         UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", server.url("")));
     }
