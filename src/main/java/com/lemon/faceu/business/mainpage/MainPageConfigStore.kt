@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 fun saveConfig(data: JSONObject?) {
     val sp = FuCore.getCore().context.getSharedPreferences(
-        Constants.settingsSpName, 0
+        Constants.homeSettingsName, 0
     )
     val editor = sp.edit()
 

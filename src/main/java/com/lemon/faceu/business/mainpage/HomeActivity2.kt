@@ -11,7 +11,7 @@ import com.lemon.faceu.facade.R
 
 class HomeActivity2 : HomeBaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int = R.layout.activity_home2
+    override fun getLayoutId(): Int = R.layout.activity_home2
 
     /**
      * Set in initViews. Reading it earlier throws UninitializedPropertyAccessException.
@@ -28,7 +28,7 @@ class HomeActivity2 : HomeBaseActivity(), View.OnClickListener {
 
     private lateinit var mCameraTypeView: CameraTypeView
 
-    override fun initViews(contentView: ViewGroup) {
+    override fun initContentView(contentView: ViewGroup) {
         container = findViewById(R.id.container2)
 
         mShutterBtn = findViewById<ImageView>(R.id.iv_shutter_btn_home2).apply {
@@ -52,7 +52,7 @@ class HomeActivity2 : HomeBaseActivity(), View.OnClickListener {
             setFollowShotEnable(false)
             setNormalHighlight(false)
             setChooseCameraTypeLsn(object : CameraTypeView.OnCameraTypeChangeListener {
-                override fun onCameraTypeSelected(type: Int) {
+                override fun onCameraTypeChanged(type: Int) {
                     // 1 opens the second effect and 3 the first; every other value behaves like
                     // the shutter.
                     when (type) {

@@ -59,8 +59,8 @@ public class TipsController implements TipsModel.ReadyListener {
     private int mScreenWidth;
 
     private final int[] buttonIds =
-            {R.id.btn_switch_face, R.id.btn_switch_beauty, R.id.btn_switch_filter,
-                    R.id.btn_shutter};
+            {R.id.btn_switch_face, R.id.btn_beauty, R.id.btn_filter,
+                    R.id.btn_camera_shutter};
     /**
      * Entries follow buttonIds order, so index 3 is the shutter. An entry stays null until its
      * button is found.

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import com.android.maya_faceu_android.router.RouterHolder
-import com.android.maya_faceu_android.router.ShellRouterService
+import com.android.maya_faceu_android.router.RouterImpl
 import com.lemon.faceu.EffectEngineHelper
 import com.lemon.faceu.common.core.FuCore
 import com.lemon.faceu.common.events.ReqResetCameraAllEvent
@@ -32,7 +32,7 @@ import com.lemon.faceu.performance.LaunchTimeMonitor
 import com.lemon.faceu.plugin.camera.RenderScriptManager
 import com.lemon.ltcommon.activity.BaseActivity
 import com.lemon.ltcommon.util.NetworkUtils
-import com.lm.components.imagecache.ImageLoadListener
+import com.lm.components.imagecache.ImageCache.ImageLoadListener
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.permission.PermissionRequest
 import com.lm.components.permission.lists.PermissionCallback
@@ -59,17 +59,17 @@ abstract class HomeBaseActivity : BaseActivity() {
     private var launchedFromGallery: Boolean = false
     override val statusBarColor: Int = 0
     /**
-     * Screen height over width. For example, 2160 by 1080 gives 2.0, equal to ratioTall.
+     * Screen height over width. For example, 2160 by 1080 gives 2.0, equal to ratio9x18.
      */
     protected val ratio: Float =
         CameraModeUtils.getScreenHeight().toFloat() / ViewUtils.getScreenWidth().toFloat()
     protected val itemCount: Int = 5
     /**
-     * Thresholds for ratio. For example, 1920 by 1080 gives 1.7777778, equal to ratioWide.
+     * Thresholds for ratio. For example, 1920 by 1080 gives 1.7777778, equal to ratio9x16.
      */
-    protected val ratioWide: Float = 1.7777778f
-    protected val ratioTall: Float = 2.0f
-    protected val ratioTallest: Float = 2.1666667f
+    protected val ratio9x16: Float = 1.7777778f
+    protected val ratio9x18: Float = 2.0f
+    protected val ratio9x19Half: Float = 2.1666667f
     private var layoutHeight: Int = 0
     private var backPressCount: Int = 0
     private var lastBackPressTime: Long = 0
@@ -86,21 +86,21 @@ abstract class HomeBaseActivity : BaseActivity() {
         }
     }
     /**
-     * Calls onLayoutHeightChanged only when the container height changes. layoutHeight starts at
+     * Calls updateLayoutMargins only when the container height changes. layoutHeight starts at
      * 0, so the first non-zero layout always triggers it.
      */
     private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         if (layoutHeight != container.height) {
             layoutHeight = container.height
-            onLayoutHeightChanged(container.height)
+            updateLayoutMargins(container.height)
         }
     }
 
-    protected abstract val titleViews: Array<TextView>
+    protected abstract val itemTexts: Array<TextView?>
 
-    protected abstract val itemDataArray: Array<MainPageBanner>
+    protected abstract val defaultData: Array<MainPageBanner>
 
-    protected abstract val imageViews: Array<ImageView>
+    protected abstract val itemImages: Array<ImageView>
 
     protected abstract val container: View
 
@@ -110,7 +110,7 @@ abstract class HomeBaseActivity : BaseActivity() {
      * screen width 1080 and limit 0.8 the cap is 864. With scale 0.5, a width of 900 gives 450,
      * and a width of 600 gives 432 - 132 = 300.
      */
-    protected fun calculateWidth(
+    protected fun computeMargin(
         width: Int,
         scale: Float,
         limit: Float
@@ -126,7 +126,7 @@ abstract class HomeBaseActivity : BaseActivity() {
     }
 
 
-    protected abstract fun onLayoutHeightChanged(height: Int)
+    protected abstract fun updateLayoutMargins(height: Int)
 
     override fun onStart() {
         super.onStart()
@@ -135,7 +135,7 @@ abstract class HomeBaseActivity : BaseActivity() {
             mapOf(
                 Pair(
                     "ab_group",
-                    HomeAbKitProvider.kit.ab.toString()
+                    kit.getCurrentMode().toString()
                 )
             ),
             StatsPltf.TOUTIAO
@@ -167,7 +167,7 @@ abstract class HomeBaseActivity : BaseActivity() {
                 if (this.isInTimeWindow(currentTime)) {
                     return@run this
                 } else {
-                    itemDataArray[i]
+                    defaultData[i]
                 }
             }
 
@@ -180,9 +180,9 @@ abstract class HomeBaseActivity : BaseActivity() {
                         // On failure the position shows the built-in default, not the requested
                         // item.
                         override fun onFailed() {
-                            itemDataArray[i].run {
-                                imageViews[i].setImageResource(this.imageId)
-                                titleViews[i]?.let {
+                            defaultData[i].run {
+                                itemImages[i].setImageResource(this.imageId)
+                                itemTexts[i]?.let {
                                     it.text = this.text
                                 }
                                 cachedItems[i] = this
@@ -195,8 +195,8 @@ abstract class HomeBaseActivity : BaseActivity() {
                         ) {
                             // The view gets its own immutable ARGB_8888 copy, not the bitmap the
                             // loader handed over.
-                            imageViews[i].setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false))
-                            titleViews[i]?.let {
+                            itemImages[i].setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false))
+                            itemTexts[i]?.let {
                                 it.text = data.text
                             }
                             cachedItems[i] = data
@@ -240,10 +240,10 @@ abstract class HomeBaseActivity : BaseActivity() {
         projectName: String?,
         eventName: String
     ) {
-        val map = mapOf<String, CharSequence>(
+        val map = mapOf<String, String>(
             Pair(
                 "ab_group",
-                HomeAbKitProvider.kit.ab.toString()
+                kit.getCurrentMode().toString()
             ),
             Pair(paramName, paramValue),
             Pair("project", projectName ?: "")
@@ -259,10 +259,10 @@ abstract class HomeBaseActivity : BaseActivity() {
      */
     private fun buildItems(): LinkedList<MainPageBanner> = LinkedList<MainPageBanner>().also {
         val settings =
-            FuCore.getCore().context.getSharedPreferences(Constants.settingsSpName, 0)
+            FuCore.getCore().context.getSharedPreferences(Constants.homeSettingsName, 0)
 
-        var imageUrl: String? = settings.getString("bg_url_" + HomeAbKitProvider.kit.ab, "")
-        var deeplink: String? = settings.getString("bg_deeplink_" + HomeAbKitProvider.kit.ab, "")
+        var imageUrl: String? = settings.getString("bg_url_" + kit.getCurrentMode(), "")
+        var deeplink: String? = settings.getString("bg_deeplink_" + kit.getCurrentMode(), "")
 
         it.add(
             if (!imageUrl.isNullOrEmpty() && !deeplink.isNullOrEmpty()) MainPageBanner(
@@ -270,54 +270,54 @@ abstract class HomeBaseActivity : BaseActivity() {
                 deeplink = deeplink,
                 text = null,
                 projectName = settings.getString(
-                    "bg_project_" + HomeAbKitProvider.kit.ab,
+                    "bg_project_" + kit.getCurrentMode(),
                     null
                 ),
                 startTime = settings.getString(
-                    "bg_start_time_" + HomeAbKitProvider.kit.ab,
+                    "bg_start_time_" + kit.getCurrentMode(),
                     null
                 ),
                 endTime = settings.getString(
-                    "bg_end_time_" + HomeAbKitProvider.kit.ab,
+                    "bg_end_time_" + kit.getCurrentMode(),
                     null
                 )
             )
             else
-                itemDataArray[0]
+                defaultData[0]
         )
 
         // With ab 2 an item also needs non-empty text, or the default is used.
-        val requiredText: Boolean = (HomeAbKitProvider.kit.ab == 2)
+        val requiredText: Boolean = (kit.getCurrentMode() == 2)
 
         // Stored item i fills position i + 1, because position 0 is the background.
         for (i: Int in 0..3) {
             imageUrl = settings.getString(
-                "item_image_" + HomeAbKitProvider.kit.ab + "_" + i, ""
+                "item_image_" + kit.getCurrentMode() + "_" + i, ""
             )
             deeplink = settings.getString(
-                "item_deeplink_" + HomeAbKitProvider.kit.ab + "_" + i,
+                "item_deeplink_" + kit.getCurrentMode() + "_" + i,
                 ""
             )
             val text: String? = settings.getString(
-                "item_text_" + HomeAbKitProvider.kit.ab + "_" + i,
+                "item_text_" + kit.getCurrentMode() + "_" + i,
                 null
             )
             it.add(
-                if (imageUrl.isNullOrEmpty() || deeplink.isNullOrEmpty() || (requiredText && text.isNullOrEmpty())) itemDataArray[i + 1]
+                if (imageUrl.isNullOrEmpty() || deeplink.isNullOrEmpty() || (requiredText && text.isNullOrEmpty())) defaultData[i + 1]
                 else MainPageBanner(
                     imageUrl = imageUrl,
                     deeplink = deeplink,
                     text = text,
                     projectName = settings.getString(
-                        "item_project_" + HomeAbKitProvider.kit.ab + "_" + i,
+                        "item_project_" + kit.getCurrentMode() + "_" + i,
                         null
                     ),
                     startTime = settings.getString(
-                        "item_start_time_" + HomeAbKitProvider.kit.ab + "_" + i,
+                        "item_start_time_" + kit.getCurrentMode() + "_" + i,
                         null
                     ),
                     endTime = settings.getString(
-                        "item_end_time_" + HomeAbKitProvider.kit.ab + "_" + i,
+                        "item_end_time_" + kit.getCurrentMode() + "_" + i,
                         null
                     )
                 )
@@ -325,10 +325,10 @@ abstract class HomeBaseActivity : BaseActivity() {
         }
     }
 
-    protected fun openPictureCamera() {
+    protected fun onShutterClick() {
         markLaunchTime()
         reportClick("picture")
-        (ServiceLocator.getService(RouterHolder::class.java) as ShellRouterService)
+        (ServiceLocator.getService(RouterHolder::class.java) as RouterImpl)
             .getShellRouter()
             ?.onRouteOpen(
                 this@HomeBaseActivity, null
@@ -336,7 +336,7 @@ abstract class HomeBaseActivity : BaseActivity() {
         applyFadeTransition()
     }
 
-    protected fun openVideoCamera() {
+    protected fun openFirstEffect() {
         markLaunchTime()
         reportClick("video")
         DeeplinkRouter.open(
@@ -345,7 +345,7 @@ abstract class HomeBaseActivity : BaseActivity() {
         applyFadeTransition()
     }
 
-    protected fun openEmojiCamera() {
+    protected fun openSecondEffect() {
         markLaunchTime()
         reportClick("emoji")
         DeeplinkRouter.open(
@@ -354,7 +354,7 @@ abstract class HomeBaseActivity : BaseActivity() {
         applyFadeTransition()
     }
 
-    protected fun onItemClick(index: Int) {
+    protected fun onItemSelected(index: Int) {
         // A -1 index is ignored.
         if (index == -1) {
             return
@@ -362,7 +362,7 @@ abstract class HomeBaseActivity : BaseActivity() {
 
         // Uses what the position currently shows. Before any load has filled it, the default for
         // that index is used.
-        val itemData: MainPageBanner = cachedItems.get(index) ?: itemDataArray.get(index)
+        val itemData: MainPageBanner = cachedItems.get(index) ?: defaultData.get(index)
         reportClick("position${index}", itemData.projectName)
 
         // This deeplink is handled locally: it asks for storage permission and then opens the
@@ -522,14 +522,14 @@ abstract class HomeBaseActivity : BaseActivity() {
     /**
      * Lazily builds the cache and looks up each id with findViewById only once.
      */
-    override fun findCachedView(id: Int): View {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View>()
         }
 
         var view: View? = viewCache!![id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById<View>(id)
             viewCache!![id] = view
         }
         return view

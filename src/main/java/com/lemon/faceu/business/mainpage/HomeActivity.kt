@@ -14,7 +14,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
     /**
      * Only the first file's layout is inflated here; the second activity uses activity_home2.
      */
-    override val layoutId: Int = R.layout.activity_home
+    override fun getLayoutId(): Int = R.layout.activity_home
 
     /**
      * Every slot is null, so this layout shows no caption text for any item.
@@ -29,7 +29,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
 
     private lateinit var middleOpBar: View
 
-    override fun initViews(contentView: ViewGroup) {
+    override fun initContentView(contentView: ViewGroup) {
         container = findViewById(R.id.container)
         middleOpBar = findViewById(R.id.middle_op_bar)
         // Items 1 to 4 feed itemImages positions 1 to 4 and must keep that order to match
@@ -133,7 +133,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
     override fun updateLayoutMargins(middleViewHeight: Int) {
         // The cast assumes middleOpBar sits directly in a ConstraintLayout.
         val itemBarLP = (middleOpBar.layoutParams as ConstraintLayout.LayoutParams).apply {
-            ir = R.id.container
+            topToTop = R.id.container
             topMargin = when {
                 ratio <= ratio9x16 -> {
                     computeMargin(middleViewHeight, 0.45f, ratio9x16)
