@@ -22,7 +22,7 @@ class FollowingShotBtnView @JvmOverloads constructor(context: Context,
 
     init {
         // 8 is View.GONE, so the text part of the button is hidden and only the image shows.
-        mBtnTv.visibility = 8
+        textView.visibility = 8
         this.isCoreEnabled = FuCore.getCore().checkNewUser()
         this.uiHandler = Handler(Looper.getMainLooper())
     }

@@ -5,7 +5,7 @@ import com.lemon.faceu.common.effectstg.EffectStorage;
 import com.lemon.faceu.common.effectstg.EffectUtils;
 import com.lemon.faceu.common.events.EffectOrFilterBarShowEvent;
 import com.lemon.faceu.decorate.report.ReportHelper;
-import com.lemon.faceu.filter.event.FilterTypeSelectedEvent;
+import com.lemon.faceu.filter.event.FilterCategoryEvent;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.detect.FaceStyleItem;
 import com.lm.components.thread.event.Event;
@@ -26,12 +26,12 @@ public class CameraReportData {
 
     public void registerEventListeners() {
         EventBus.getInstance().subscribe("EffectOrFilterBarShowEvent", barShowListener);
-        EventBus.getInstance().subscribe("FilterTypeSelectedEvent", filterSelectListener);
+        EventBus.getInstance().subscribe("FilterCategoryEvent", filterSelectListener);
     }
 
     public void unregisterEventListeners() {
         EventBus.getInstance().unsubscribe("EffectOrFilterBarShowEvent", barShowListener);
-        EventBus.getInstance().unsubscribe("FilterTypeSelectedEvent", filterSelectListener);
+        EventBus.getInstance().unsubscribe("FilterCategoryEvent", filterSelectListener);
     }
 
     ///////////// 拍摄页开启美妆类型、滤镜更新 ////////////
@@ -46,7 +46,7 @@ public class CameraReportData {
     EventListener filterSelectListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            FilterTypeSelectedEvent filterTypeSelectedEvent = (FilterTypeSelectedEvent) event;
+            FilterCategoryEvent filterTypeSelectedEvent = (FilterCategoryEvent) event;
             onFilterTypeSelected(filterTypeSelectedEvent.category);
         }
     };
@@ -172,7 +172,7 @@ public class CameraReportData {
         Logger2.d("CameraReportData", "ageStr = " + ageStr);
         ReportHelper.setAge(ageStr);
 
-        Logger2.d("CameraReportData", "takeNum = " + styleItem.getTakeNum());
-        ReportHelper.setTakeNum(styleItem.getTakeNum());
+        Logger2.d("CameraReportData", "takeNum = " + styleItem.getCount());
+        ReportHelper.setTakeNum(styleItem.getCount());
     }
 }
