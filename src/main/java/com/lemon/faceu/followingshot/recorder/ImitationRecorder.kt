@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import com.lemon.faceu.openglfilter.config.DebugConfig
 import com.lemon.faceu.openglfilter.encoder2.FrameRenderer
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoordinates
@@ -89,7 +90,7 @@ class ImitationRecorder @Throws(IOException::class) constructor(
         // Rounded down to even, and to multiples of 16 when CameraOrientationUtils asks for it.
         mWidth = SizeAligner.roundDownToEven(mWidth)
         mHeight = SizeAligner.roundDownToEven(mHeight)
-        if (CameraOrientationUtils.alignSizeTo16) {
+        if (CameraOrientationUtils.alignTo16) {
             mWidth = SizeAligner.roundDownTo16(mWidth)
             mHeight = SizeAligner.roundDownTo16(mHeight)
         }
@@ -102,10 +103,10 @@ class ImitationRecorder @Throws(IOException::class) constructor(
         renderer = FrameRenderer()
         renderer.setOutputSize(mWidth, mHeight)
 
-        mGLCubeBuffer = ByteBuffer.allocateDirect(CubeVertices.getVertices().size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
-        mGLCubeBuffer.put(CubeVertices.getVertices()).position(0)
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.NO_ROTATION.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
-        mGLTextureBuffer.put(TextureCoordinates.NO_ROTATION).position(0)
+        mGLCubeBuffer = ByteBuffer.allocateDirect(DebugConfig.CUBE.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        mGLCubeBuffer.put(DebugConfig.CUBE).position(0)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.TEXTURE_COORDINATES.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        mGLTextureBuffer.put(TextureCoordinates.TEXTURE_COORDINATES).position(0)
         val textureFlipCoords = TextureCoordinates.getCoordinates(Rotation.NORMAL, false, true)
         mGLTextureFlipBuffer = ByteBuffer.allocateDirect(textureFlipCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
         mGLTextureFlipBuffer.put(textureFlipCoords).position(0)
@@ -143,7 +144,7 @@ class ImitationRecorder @Throws(IOException::class) constructor(
         outputTimeNs = 0L
     }
 
-    override fun onRecordEnded() {
+    override fun onRecordEnd() {
     }
 
     override fun stopRecord() {
@@ -172,7 +173,7 @@ class ImitationRecorder @Throws(IOException::class) constructor(
         }
         lastTimeStamp = timeStamp
         outputTimeNs += (intervalNs * rate.speed).toLong()
-        return renderer.drawFrame(textureId, outputTimeNs, mGLCubeBuffer, if (needFlip) mGLTextureFlipBuffer else mGLTextureBuffer)
+        return renderer.renderFrame(textureId, outputTimeNs, mGLCubeBuffer, if (needFlip) mGLTextureFlipBuffer else mGLTextureBuffer)
     }
 
     override fun getOutputSize(): Point {
@@ -188,7 +189,7 @@ class ImitationRecorder @Throws(IOException::class) constructor(
      */
     private fun createEncoder() {
         try {
-            encoder = VideoWriter(mWidth, mHeight, 5 * 1024 * 1024, frameRate)
+            encoder = VideoWriter(mWidth, mHeight, "video/avc", 5 * 1024 * 1024)
             attachEncoderSurfaces()
         } catch (e: IOException) {
             muxer.release()
@@ -212,8 +213,8 @@ class ImitationRecorder @Throws(IOException::class) constructor(
             }
         }
         RecoderEventPublisher.publishEncoderReady(encoder?.inputSurface)
-        renderer.setOutputSurface(encoder?.inputSurface)
-        muxer.setEncoder(encoder)
+        renderer.setEncoderSurface(encoder?.inputSurface)
+        muxer.addWriter(encoder)
         muxer.start()
     }
 
