@@ -22,13 +22,13 @@ open class SimpleHandlerThread(private val threadName: String) : HandlerThread(t
     var handler: Handler? = null
         private set
 
-    private var errorBlock: ((SimpleHandlerThread, Exception) -> Unit)? = null
-    private var quitBlock: ((SimpleHandlerThread, Exception?) -> Unit)? = null
-    fun doOnErrorOccur(errorBlock: (thread: SimpleHandlerThread, Exception) -> Unit) {
+    private var errorBlock: (SimpleHandlerThread.(Exception) -> Unit)? = null
+    private var quitBlock: (SimpleHandlerThread.(Exception?) -> Unit)? = null
+    fun doOnErrorOccur(errorBlock: SimpleHandlerThread.(Exception) -> Unit) {
         this.errorBlock = errorBlock
     }
 
-    fun doOnQuit(quitBlock: (thread: SimpleHandlerThread, e: Exception?) -> Unit) {
+    fun doOnQuit(quitBlock: SimpleHandlerThread.(e: Exception?) -> Unit) {
         this.quitBlock = quitBlock
     }
 
@@ -71,17 +71,17 @@ open class SimpleHandlerThread(private val threadName: String) : HandlerThread(t
         handler = Handler(looper)
     }
 
-    fun post(block: (SimpleHandlerThread) -> Unit) =
+    fun post(block: SimpleHandlerThread.() -> Unit) =
         handler?.post {
             block(this)
         } ?: false
 
-    fun postDelayed(delay: Long, block: (SimpleHandlerThread) -> Unit) =
+    fun postDelayed(delay: Long, block: SimpleHandlerThread.() -> Unit) =
         handler?.postDelayed({
             block(this)
         }, delay) ?: false
 
-    fun postAtFrontOfQueue(block: (SimpleHandlerThread) -> Unit) = handler?.postAtFrontOfQueue {
+    fun postAtFrontOfQueue(block: SimpleHandlerThread.() -> Unit) = handler?.postAtFrontOfQueue {
         block(this)
     } ?: false
 
@@ -92,7 +92,7 @@ open class SimpleHandlerThread(private val threadName: String) : HandlerThread(t
     fun postInterval(
         delay: Long,
         interval: Long,
-        block: (SimpleHandlerThread) -> Boolean
+        block: SimpleHandlerThread.() -> Boolean
     ): ((Boolean) -> Unit)? {
         return handler?.let { handler ->
             var canceled = false

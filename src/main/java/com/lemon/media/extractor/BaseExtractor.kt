@@ -57,7 +57,7 @@ abstract class BaseExtractor(
             localExtractor = MediaExtractor().apply { setDataSourceEx(inputPath) }
             val (trackIndex, format) = findTrack(localExtractor)
             localExtractor.selectTrack(trackIndex)
-            localDecoder = format.createDecoderByFormat(outputSurface, 0)
+            localDecoder = createDecoderByFormat(format, outputSurface, 0)
             localDecoder.resetBufferInfo()
             localDecoder.start()
             decoder = localDecoder
@@ -99,7 +99,7 @@ abstract class BaseExtractor(
         var consume = 0
         decoder?.apply {
             consumeOutputBuffer { byteBuffer, bufferInfo ->
-                if (bufferInfo.isConfigBuffer()) {
+                if (bufferInfo.isConfigBuffer) {
                     return@consumeOutputBuffer false
                 }
                 block?.invoke(byteBuffer, bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs)

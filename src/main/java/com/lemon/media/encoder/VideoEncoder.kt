@@ -9,7 +9,7 @@ import android.view.Surface
 import com.lemon.media.base.extension.consumeOutputBuffer
 import com.lemon.media.base.extension.createEncoderByFormat
 import com.lemon.media.base.extension.dequeueOutputBuffer
-import com.lemon.media.base.extension.getOutputBufferInfo
+import com.lemon.media.base.extension.outputBufferInfo
 import com.lemon.media.base.extension.isEndOfStream
 import java.nio.ByteBuffer
 import java.util.concurrent.Semaphore
@@ -41,7 +41,7 @@ class VideoEncoder(
         // One key frame per second.
         setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
     }
-    private val mediaCodec = configMediaFormat.createEncoderByFormat(null)
+    private val mediaCodec = createEncoderByFormat(configMediaFormat, null)
     /**
      * 获取输入surface.
      */
@@ -74,7 +74,7 @@ class VideoEncoder(
             if (bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
                 block(byteBuffer, bufferInfo.presentationTimeUs, bufferInfo)
             }
-            if (bufferInfo.isEndOfStream()) {
+            if (bufferInfo.isEndOfStream) {
                 // Released only after the last packet went to block, so a waiter wakes once output
                 // is done.
                 endOfOutputStreamSemaphore.release()
@@ -87,7 +87,7 @@ class VideoEncoder(
 
     override fun tryWaitForEndOfOutputStream(timeoutMs: Long) {
         // If the last output info already carries end of stream, the wait is skipped.
-        if (!mediaCodec.getOutputBufferInfo().isEndOfStream()) {
+        if (!mediaCodec.outputBufferInfo.isEndOfStream) {
             endOfOutputStreamSemaphore.tryAcquire(timeoutMs, TimeUnit.MILLISECONDS)
         }
     }

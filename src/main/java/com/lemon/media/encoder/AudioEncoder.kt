@@ -7,7 +7,7 @@ import android.support.annotation.RequiresApi
 import com.lemon.media.base.extension.consumeOutputBuffer
 import com.lemon.media.base.extension.createEncoderByFormat
 import com.lemon.media.base.extension.dequeueOutputBuffer
-import com.lemon.media.base.extension.getOutputBufferInfo
+import com.lemon.media.base.extension.outputBufferInfo
 import com.lemon.media.base.extension.isEndOfStream
 import com.lemon.media.base.extension.putAudioBuffer
 import java.nio.ByteBuffer
@@ -40,7 +40,7 @@ class AudioEncoder : IEncoder {
         setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
     }
     private val mediaCodec =
-        configMediaFormat.createEncoderByFormat(null)
+        createEncoderByFormat(configMediaFormat, null)
 
     override fun start() {
         mediaCodec.start()
@@ -62,7 +62,7 @@ class AudioEncoder : IEncoder {
 
     override fun tryWaitForEndOfOutputStream(timeoutMs: Long) {
         // If the last output info already carries end of stream, the wait is skipped.
-        if (!mediaCodec.getOutputBufferInfo().isEndOfStream()) {
+        if (!mediaCodec.outputBufferInfo.isEndOfStream) {
             endOfOutputStreamSemaphore.tryAcquire(timeoutMs, TimeUnit.MILLISECONDS)
         }
     }
@@ -85,7 +85,7 @@ class AudioEncoder : IEncoder {
             if (bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
                 block(buffer, bufferInfo.presentationTimeUs, bufferInfo)
             }
-            if (bufferInfo.isEndOfStream()) {
+            if (bufferInfo.isEndOfStream) {
                 // Released only after the last packet went to block, so a waiter wakes once output
                 // is done.
                 endOfOutputStreamSemaphore.release()
