@@ -158,4 +158,16 @@ public class GlWrapper {
     public static void glReadPixels(int p0, int p1, int p2, int p3, int p4, int p5, java.nio.Buffer p6) {
         GLES20.glReadPixels(p0, p1, p2, p3, p4, p5, p6);
     }
+
+    public static void glClearColor(float p0, float p1, float p2, float p3) {
+        GLES20.glClearColor(p0, p1, p2, p3);
+    }
+
+    public static void glClear(int p0) {
+        GLES20.glClear(p0);
+    }
+
+    public static void glUniform1f(int p0, float p1) {
+        GLES20.glUniform1f(p0, p1);
+    }
 }

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.lemon.faceu.openglfilter.cache.FilterCache;
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
+import com.lemon.faceu.openglfilter.resource.GlResourceManager;
+import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.surface.EglCore;
 import com.lemon.faceu.openglfilter.surface.FilterHolder;
 import com.lemon.faceu.openglfilter.surface.WindowSurface;
@@ -218,7 +218,7 @@ public class TextureMovieEncoder implements Runnable {
     }
 
     private void releaseFilterCache() {
-        FilterCache.getInstance().releaseAll();
+        GlResourceManager.getInstance().releaseAll();
     }
 
     private void handleStart(StartConfig config) {
@@ -381,7 +381,7 @@ public class TextureMovieEncoder implements Runnable {
         // Reset so frames arriving after stop are queued instead of drawn on released objects.
         encoderReady = false;
         pendingFrames.clear();
-        FilterCache.getInstance().releaseAll();
+        GlResourceManager.getInstance().releaseAll();
     }
 
     /**

@@ -12,9 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Build;
 
-import com.lm.camerabase.common.OffscreenBuffer;
+import com.lm.camerabase.common.GlFrameBuffer;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.gles.Gl3Wrapper;
+import com.lm.camerabase.gles.Gl30Wrapper;
 import com.lm.camerabase.utils.DebugFlags;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.JniYuvEntry;
@@ -35,7 +35,7 @@ public class PboReader {
     private FloatBuffer vertexBuffer;
     private IntBuffer pboIds;
     private int pboSize;
-    private OffscreenBuffer frameBuffer;
+    private GlFrameBuffer frameBuffer;
     private NormalFrameRender pboFrameRender;
     private int mWidth;
     private int mHeight;
@@ -72,17 +72,17 @@ public class PboReader {
         // e.g. 720x1280 gives 3,686,400 bytes per buffer.
         pboSize = mWidth * mHeight * 4; // 4 bytes per RGBA pixel
         pboIds = IntBuffer.allocate(2);
-        Gl3Wrapper.glGenBuffers(2, pboIds);
+        Gl30Wrapper.glGenBuffers(2, pboIds);
 
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(0));
-        Gl3Wrapper.glBufferData(GL_PIXEL_PACK_BUFFER, pboSize, null, GL_STATIC_READ);
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(0));
+        Gl30Wrapper.glBufferData(GL_PIXEL_PACK_BUFFER, pboSize, null, GL_STATIC_READ);
 
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(1));
-        Gl3Wrapper.glBufferData(GL_PIXEL_PACK_BUFFER, pboSize, null, GL_STATIC_READ);
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(1));
+        Gl30Wrapper.glBufferData(GL_PIXEL_PACK_BUFFER, pboSize, null, GL_STATIC_READ);
 
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
 
-        frameBuffer = new OffscreenBuffer(mWidth, mHeight).setup();
+        frameBuffer = new GlFrameBuffer(mWidth, mHeight).create();
         pboFrameRender = new NormalFrameRender();
         pboFrameRender.init();
         pboFrameRender.onOutputSizeChanged(mWidth, mHeight);
@@ -100,14 +100,14 @@ public class PboReader {
      * left untouched, but the buffer is still unmapped and unbound.
      */
     public void copyToBitmap(Bitmap bitmap) {
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
         int size = mRect.width() * mRect.height() * 4;
-        ByteBuffer buffer = (ByteBuffer) Gl3Wrapper.glMapBufferRange(GL_PIXEL_PACK_BUFFER, 0, size, GL_MAP_READ_BIT);
+        ByteBuffer buffer = (ByteBuffer) Gl30Wrapper.glMapBufferRange(GL_PIXEL_PACK_BUFFER, 0, size, GL_MAP_READ_BIT);
         if (buffer != null) {
             JniYuvEntry.copyPixelsFromPBOByteBuffer(bitmap, buffer, size);
         }
-        Gl3Wrapper.glUnmapBuffer(GL_PIXEL_PACK_BUFFER);
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
+        Gl30Wrapper.glUnmapBuffer(GL_PIXEL_PACK_BUFFER);
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
     }
 
     /**
@@ -117,16 +117,16 @@ public class PboReader {
         if (pboFrameRender == null || frameBuffer == null) {
             return;
         }
-        Gl3Wrapper.glBindFramebuffer(GL_FRAMEBUFFER, 0);
+        Gl30Wrapper.glBindFramebuffer(GL_FRAMEBUFFER, 0);
         pboFrameRender.draw(frameBuffer.getFrameBufferId(), texture, textureBuffer, vertexBuffer);
 
         // With a pixel pack buffer bound, glReadPixels stores into that buffer instead of client
         // memory. Unbinding afterwards restores normal reads for other code.
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
         JniEntryV2.glReadPixels(mRect.left, mRect.top, mRect.width(), mRect.height(), GL_RGBA, GL_UNSIGNED_BYTE);
 
-        Gl3Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
-        Gl3Wrapper.glBindFramebuffer(GL_FRAMEBUFFER, 0);
+        Gl30Wrapper.glBindBuffer(GL_PIXEL_PACK_BUFFER, 0);
+        Gl30Wrapper.glBindFramebuffer(GL_FRAMEBUFFER, 0);
         hasData = true;
     }
 
@@ -136,7 +136,7 @@ public class PboReader {
      */
     public void uninit() {
         if (pboIds != null) {
-            Gl3Wrapper.glDeleteBuffers(2, pboIds);
+            Gl30Wrapper.glDeleteBuffers(2, pboIds);
             pboIds = null;
         }
         if (frameBuffer != null) {

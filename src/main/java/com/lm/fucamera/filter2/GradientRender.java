@@ -3,7 +3,7 @@ package com.lm.fucamera.filter2;
 import android.opengl.GLES20;
 
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.gl.GlWrapper;
+import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.OpenGlUtils;
 

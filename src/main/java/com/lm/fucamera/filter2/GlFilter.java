@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.gl.GlWrapper;
+import com.lm.camerabase.gles.GlWrapper;
 import com.lm.camerabase.utils.OpenGlUtils;
-import com.lm.camerabase.utils.Logger;
+import com.lm.camerabase.utils.LogUtils;
 
 import java.nio.FloatBuffer;
 
@@ -185,7 +185,7 @@ public class GlFilter implements FrameRender {
 
         // Program ids belong to the context that created them.
         if (OpenGlUtils.getContextHandle() != contextHandle) {
-            Logger.e("PhotoFrameRender", "destroy filter on diff context " + this);
+            LogUtils.e("PhotoFrameRender", "destroy filter on diff context " + this);
         }
     }
 
