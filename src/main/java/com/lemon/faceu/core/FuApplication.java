@@ -12,11 +12,9 @@ import com.lemon.faceu.analytics.AnalyticsManager;
 import com.lemon.faceu.analytics.AnalyticsParams;
 import com.lemon.faceu.common.download.DownloadCompleteReceiver;
 import com.lemon.faceu.common.utlis.ChannelUtils;
-import com.lemon.faceu.core.startup.StartupManager;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.datareport.manager.StatsPltf;
 import com.lemon.faceu.debug.EmptyDebugListener;
-import com.lemon.faceu.ktmain.KtMainEntry;
 import com.lemon.faceu.performance.LaunchTimeMonitor;
 import com.lemon.faceu.performance.PerformanceHost;
 import com.lemon.faceu.performance.PerformanceMonitor;
@@ -24,9 +22,10 @@ import com.lemon.faceu.plugin.camera.params.CommandQueueUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.version.VersionConfig;
 import com.lemon.ltcommon.crash.RepeatedStartupCrashProtector;
-import com.lm.components.log.LogManager;
+import com.lm.components.log.LogInstanceFactory;
+import com.lm.components.report.util.ReportContext;
 import com.lm.components.thread.ThreadHelper;
-import com.lm.components.utils.ContextUtils;
+import com.lm.components.utils.UtilsInitializer;
 import com.lm.components.utils.FaceuAssistClient;
 import com.lm.components.utils.StringUtils2;
 
@@ -43,9 +42,10 @@ public class FuApplication extends Application {
         base = LocaleUtils.wrapContextLocale(base);
         super.attachBaseContext(base);
         LaunchTimeMonitor.frameworkStart = System.currentTimeMillis();
-        AnalyticsManager.getInstance().setBuildInfo(buildAnalyticsInfo());
+        AnalyticsManager.getInstance().setParams(buildAnalyticsInfo());
 
-        ContextUtils.init(this);
+        UtilsInitializer.init(this);
+        ReportContext.setContext(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FuApplication extends Application {
 
         AppInitializer.initPush(this);
         initFullSdk();
-        AppInitializer.onInitFinished(this);
+        AppInitializer.initPlaceholder(this);
         LaunchTimeMonitor.appCreateEnd = System.currentTimeMillis();
 
         // Runs last and only on the full path, applying the saved language to the application's
@@ -86,19 +86,19 @@ public class FuApplication extends Application {
     private void initFullSdk() {
         AnalyticsManager.getInstance().init(this, true, ChannelUtils.getChannel(instance));
 
-        LogManager.getInstance().init();
+        LogInstanceFactory.getInstance().init();
 
         loadNativeLibs();
-        KtMainEntry.init(this, "eyeu");
+        com.lemon.faceu.ktmain.AppInitializer.init(this, "eyeu");
 
-        StartupManager startupManager = new StartupManager(this);
+        com.lemon.faceu.core.bootstrap.AppInitializer startupManager = new com.lemon.faceu.core.bootstrap.AppInitializer(this);
         startupManager.onApplicationCreate();
 
         AppInitializer.start(instance);
 
         String bugIssueChannel = FaceuAssistClient.getValue("pref_bugly_dev_device_config");
         String bugTinkerChannel = FaceuAssistClient.getValue("pref_debug_tinker_config");
-        AnalyticsManager.getInstance().initCrashReport(this, bugIssueChannel, bugTinkerChannel);
+        AnalyticsManager.getInstance().logEvent(this, bugIssueChannel, bugTinkerChannel);
 
         // Closes the timing opened in onCreate under the same key. Only the full path closes it.
         EmptyDebugListener.getInstance().onPageExit("application_oncreate_time");
@@ -117,12 +117,12 @@ public class FuApplication extends Application {
             }
 
             @Override
-            public void runOnThread(@NonNull Runnable runnable, @NonNull String s) {
+            public void post(@NonNull Runnable runnable, @NonNull String s) {
                 ThreadHelper.post(runnable, s);
             }
 
             @Override
-            public void report(@NonNull String s, HashMap<String, Object> hashMap) {
+            public void reportEvent(@NonNull String s, HashMap<String, Object> hashMap) {
                 ReportManager.getInstance().reportEvent(s, hashMap, new StatsPltf[0]);
             }
         });
@@ -145,7 +145,7 @@ public class FuApplication extends Application {
         try {
             System.loadLibrary("ffmpeg");
             System.loadLibrary("fumedia");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger2.e("FuApplication", "load ffmpeg so error", e);
         }
     }
@@ -153,7 +153,7 @@ public class FuApplication extends Application {
 
     private void initBasicSdk() {
         AnalyticsManager.getInstance().init(this, false, ChannelUtils.getChannel(instance));
-        LogManager.getInstance().init();
+        LogInstanceFactory.getInstance().init();
         AppInitializer.initPush(this);
     }
 
@@ -188,11 +188,11 @@ public class FuApplication extends Application {
 
     private AnalyticsParams buildAnalyticsInfo() {
         AnalyticsParams params = new AnalyticsParams();
-        params.version = String.valueOf(5212);
-        params.type = "9";
-        params.value = "22956";
-        params.name = "feature/lemoCam";
-        params.source = "2020/07/12 11:55:14.338";
+        params.setVersion(String.valueOf(5212));
+        params.setType("9");
+        params.setValue("22956");
+        params.setName("feature/lemoCam");
+        params.setSource("2020/07/12 11:55:14.338");
         return params;
     }
 

@@ -64,7 +64,7 @@ public class AppInitializer {
 
     private void initConstants() {
 
-        StringUtils2.ensureDir(Constants.appRootDir, true);
+        StringUtils2.ensureDir(Constants.appRootDir);
         StringUtils2.makeDirs(Constants.tempDir);
         StringUtils2.makeDirs(Constants.downloadDir);
         StringUtils2.makeDirs(Constants.appRootSdDir);
@@ -188,7 +188,7 @@ public class AppInitializer {
                 ThreadHelper.post(r, "iUpgradeTaskPoster");
             }
         };
-        config.logger = new UpgradeConfig.UpgradeLogger() {
+        config.logger = new UpgradeConfig.Logger2() {
             @Override
             public void info(String iUpgradeTask, String msg, @Nullable Throwable throwable) {
                 Logger2.i(iUpgradeTask, msg);
