@@ -335,9 +335,9 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
                     // The same object is passed to destroy and then waited on, so the renderer
                     // must notify on exactly this instance.
                     Long detachLock = oldEnginePtr;
-                    ((RecycledGpuImageRenderer) imageRenderer).destroy(detachLock);
                     // block until the renderer notifies on the engine pointer
                     synchronized (detachLock) {
+                        ((RecycledGpuImageRenderer) imageRenderer).destroy(detachLock);
                         try {
                             // wait is only legal while holding this object's monitor, hence the
                             // synchronized block.

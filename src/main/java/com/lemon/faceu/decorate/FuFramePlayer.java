@@ -109,8 +109,8 @@ public class FuFramePlayer implements com.lemon.faceu.decorate.mediaplayer.FuFra
             // to release.
             if (frameRenderer != null) {
                 final Long ptr = renderLock;
-                ((GpuImageRenderer)frameRenderer).releaseEngine(ptr);
                 synchronized (ptr) {
+                    ((GpuImageRenderer)frameRenderer).releaseEngine(ptr);
                     try {
                         ptr.wait();
                     } catch (InterruptedException e) {
