@@ -13,10 +13,10 @@ object SettingsServiceHolder {
      * fires.
      */
     fun registerCallback(callback: CacheSizeListener) {
-        ServiceLocator.getService(ISettingsService::class.java)?.getCacheSize(callback)
+        ServiceLocator.getService(ISettingsService::class.java)?.registerCallback(callback)
     }
 
     fun unregisterCallback(callback: CacheSizeListener) {
-        ServiceLocator.getService(ISettingsService::class.java)?.clearCache(callback)
+        ServiceLocator.getService(ISettingsService::class.java)?.unregisterCallback(callback)
     }
 }

@@ -8,37 +8,40 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.bytedance.crashtrigger.R;
+
 /**
- * Groups are the crash kinds (keys of the outer map), children the entry labels; both by
- * position, as TriggerDialog's click handler reads them.
+ * Two-level adapter over the crash map. Outer keys become group headers and inner keys become
+ * child labels.
  */
 public class TriggerAdapter extends BaseExpandableListAdapter {
-    private final Context context;
-    private final ArrayMap<String, ArrayMap<String, Class>> crashTypes;
+    private ArrayMap<String, ArrayMap<String, Class>> groups;
+
+    private Context mContext;
 
     public TriggerAdapter(Context context, ArrayMap<String, ArrayMap<String, Class>> crashTypes) {
-        this.context = context;
-        this.crashTypes = crashTypes;
+        mContext = context;
+        this.groups = crashTypes;
     }
 
     @Override
     public int getGroupCount() {
-        return crashTypes.size();
+        return groups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return crashTypes.valueAt(groupPosition).size();
+        return groups.valueAt(groupPosition).size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return crashTypes.keyAt(groupPosition);
+        return groups.keyAt(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return crashTypes.valueAt(groupPosition).keyAt(childPosition);
+        return groups.valueAt(groupPosition).keyAt(childPosition);
     }
 
     @Override
@@ -48,29 +51,48 @@ public class TriggerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
+        // Child ids are only unique within one group and repeat across groups.
         return childPosition;
     }
 
     @Override
     public boolean hasStableIds() {
-        return false;
+        // Ids are plain positions. They stay stable only as long as the map is not changed after
+        // it is handed in.
+        return true;
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return text(android.R.layout.simple_expandable_list_item_1, (String) getGroup(groupPosition), convertView, parent);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) { //group item
+        View mParentView = convertView;
+        if (mParentView == null) {
+            LayoutInflater infalInflater = (LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // Inflated with a null parent, so layout params on the item layout's root are not
+            // applied.
+            mParentView = infalInflater.inflate(R.layout.item_main_expandlv_parent, null);
+        }
+        TextView groupTv = (TextView) mParentView.findViewById(R.id.parent_textview);
+        groupTv.setText((String) getGroup(groupPosition));
+        return groupTv;
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        return text(android.R.layout.simple_list_item_1, (String) getChild(groupPosition, childPosition), convertView, parent);
-    }
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) { //child item
 
-    private View text(int layout, String label, View convertView, ViewGroup parent) {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(layout, parent, false));
-        view.setText(label);
-        return view;
+        // Only the label is shown. The class value is looked up by TriggerDialog on click.
+        String str_child = (String) groups.valueAt(groupPosition).keyAt(childPosition);
+
+        //子元素
+        View mChildView = convertView;
+        if (mChildView == null) {
+            LayoutInflater infalInflater = (LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mChildView = infalInflater.inflate(R.layout.item_main_expandlv_children, null);
+        }
+        TextView textView = (TextView) mChildView.findViewById(R.id.second_textview);
+        textView.setText(str_child);
+        return textView;
     }
 
     @Override
