@@ -1,6 +1,7 @@
 /* Stand-in for the maya host's settings service interface
- * (com.android.maya_faceu_android.service_app_settings.ISettingsService): the host reports and
- * clears the cache it keeps for the camera's settings page. */
+ * (com.android.maya_faceu_android.service_app_settings.ISettingsService): the settings page
+ * registers a callback for the cache size (and drops it after clearing); the camera's
+ * service/SettingsServiceImpl answers it. */
 package com.android.maya_faceu_android.service_app_settings;
 
 public interface ISettingsService {
@@ -10,7 +11,11 @@ public interface ISettingsService {
         Recorder
     }
 
-    void getCacheSize(CacheSizeListener listener);
+    void getCameraSetting(CacheSizeListener callback);
 
-    void clearCache(CacheSizeListener listener);
+    void getBeautySetting(CacheSizeListener callback);
+
+    void registerCallback(CacheSizeListener callback);
+
+    void unregisterCallback(CacheSizeListener callback);
 }
