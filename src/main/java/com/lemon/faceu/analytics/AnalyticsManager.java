@@ -3,6 +3,10 @@ package com.lemon.faceu.analytics;
 import android.content.Context;
 
 import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.version.VersionConfig;
+import com.lm.components.npth.NptConfig;
+import com.lm.components.npth.NpthHelper;
+import com.lm.components.report.applog.AppLogInfoService;
 
 /**
  * Crash and usage analytics: keeps the app's build parameters, channel and user id, and writes
@@ -45,6 +49,24 @@ public class AnalyticsManager {
     /** Logs the two debug configs that the debug assistant holds. */
     public void logEvent(Context context, String buglyConfig, String tinkerConfig) {
         Logger2.i(TAG, "debug configs: bugly=%s tinker=%s", buglyConfig, tinkerConfig);
+    }
+
+    /**
+     * Starts the crash reporter (Npth) as the 5212 start does: Java and native crashes, reported
+     * with the build version and the channel given to this manager, the device id and the session.
+     * The two debug configs are logged as logEvent does.
+     */
+    public void initCrashReport(Context context, String buglyConfig, String tinkerConfig) {
+        logEvent(context, buglyConfig, tinkerConfig);
+        String version = params == null || params.getVersion() == null ? "0" : params.getVersion();
+        AppLogInfoService appLog = AppLogInfoService.getInstance();
+        NptConfig config = new NptConfig(1138, Integer.parseInt(version), version,
+                VersionConfig.CURRENT_VERSION, channel == null ? "" : channel, "",
+                appLog.getServerDeviceId(), "", appLog.getLastSessionBatch(), VersionConfig.IS_OVERSEA);
+        NpthHelper.getInstance().init(context, config);
+        NpthHelper.getInstance().initialize();
+        NpthHelper.getInstance().enableJavaCrash();
+        NpthHelper.getInstance().enableNativeCrash();
     }
 
     public void setUserId(String userId) {

@@ -10,6 +10,7 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.utlis.ChannelUtils;
 import com.lemon.faceu.compatibility.CompatibilityManager;
 import com.lemon.faceu.contants.Constants;
+import com.lemon.faceu.core.bootstrap.CoreInitService;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.debug.DebugConfig;
 import com.lemon.faceu.debug.EmptyDebugListener;
@@ -93,6 +94,14 @@ public class AppInitializer {
      */
     public static void initPlaceholder(Context context) {
 
+    }
+
+    /**
+     * Runs once the start's SDKs are up: the installed-app list is reported five seconds later,
+     * as the 5212 start's CoreInitService schedules it.
+     */
+    public static void onInitFinished(Context context) {
+        CoreInitService.INSTANCE.startInstalledAppTracker();
     }
 
     public static void initPush(final Context context) {

@@ -75,7 +75,7 @@ public class FuApplication extends Application {
 
         AppInitializer.initPush(this);
         initFullSdk();
-        AppInitializer.initPlaceholder(this);
+        AppInitializer.onInitFinished(this);
         LaunchTimeMonitor.appCreateEnd = System.currentTimeMillis();
 
         // Runs last and only on the full path, applying the saved language to the application's
@@ -98,7 +98,7 @@ public class FuApplication extends Application {
 
         String bugIssueChannel = FaceuAssistClient.getValue("pref_bugly_dev_device_config");
         String bugTinkerChannel = FaceuAssistClient.getValue("pref_debug_tinker_config");
-        AnalyticsManager.getInstance().logEvent(this, bugIssueChannel, bugTinkerChannel);
+        AnalyticsManager.getInstance().initCrashReport(this, bugIssueChannel, bugTinkerChannel);
 
         // Closes the timing opened in onCreate under the same key. Only the full path closes it.
         EmptyDebugListener.getInstance().onPageExit("application_oncreate_time");
