@@ -34,6 +34,11 @@ public class CaptureSettings {
         eventId = eid;
     }
 
+    /** The applied effect's id, the one the after-capture pages read as timeA (-413: none). */
+    public static long getEffectId() {
+        return timeA;
+    }
+
     public static void setTimeA(long time) {
         timeA = time;
     }

@@ -219,7 +219,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
      * Starts from the effect id stored in CaptureSettings, so the first facing check has a
      * previous effect to compare.
      */
-    protected long lastEffectId = CaptureSettings.getTimeA();
+    protected long lastEffectId = CaptureSettings.getEffectId();
 
     private boolean isBusinessStickerShown = false;
 
@@ -350,7 +350,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                                     }
 
                                     public Unit onDecorateSelected(Integer deocrateType){
-                                        showTipRes(deocrateType,-34182);
+                                        handleDecorateAction(deocrateType,-34182);
                                         return null;
                                     }
                                 });
@@ -894,6 +894,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
     protected void onViewInitFinished() {
 
+    }
+
+    /**
+     * What the sticker's decorate bar asks for (a message, such as no network on a tap) is shown
+     * as a tip in the given colour.
+     */
+    protected void handleDecorateAction(int strRes, int color) {
+        showTipRes(strRes, color);
     }
 
     @Override

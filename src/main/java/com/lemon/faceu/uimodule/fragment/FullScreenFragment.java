@@ -262,6 +262,18 @@ abstract public class FullScreenFragment extends FuFragment {
         tipView.enqueue(s, showTime, maxLine, gravity, posterior);
     }
 
+    /**
+     * Takes down the tip that showTip put up (the saving one, say): the owner's queue moves on to
+     * its next tip, or this view's own does.
+     */
+    public void hideTip() {
+        if (tipListener != null) {
+            tipListener.onNotifyDismiss();
+        } else if (tipView != null) {
+            tipView.showNextTip();
+        }
+    }
+
     public void showCenterTip(String s) {
 
         // The stub inflates at most once; afterwards tipText is set and this branch is skipped.

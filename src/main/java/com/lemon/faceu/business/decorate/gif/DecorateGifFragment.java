@@ -329,7 +329,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                         videoFragment.playVideo();
                     }
 
-                    onNotifyDismiss();
+                    hideTip();
                     wxShareButton.setEnabled(true);
                     saveButton.setEnabled(true);
                     shareButton.setEnabled(true);
