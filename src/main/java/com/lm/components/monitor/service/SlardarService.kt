@@ -86,6 +86,8 @@ class SlardarService private constructor() {
             }
 
             override fun getUid(): Long {
+                // The start hands the monitor no user id (as it hands Npth an empty one, which
+                // Npth reports as 0), so 0: no user.
                 return 0L
             }
 
