@@ -2,8 +2,14 @@ package com.lemon.faceu.core;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.os.Looper;
 
+import com.bytedance.crash.ICommonParams;
+import com.bytedance.crash.Npth;
 import com.lemon.faceu.AppStartTest;
+import com.ss.android.common.applog.AppLog;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FuApplicationTest {
 
     @Test
-    public void startsAndRunsItsStartChain() {
+    public void startsAndRunsItsStartChain() throws InterruptedException {
+        ICommonParams before = Npth.getCommonParams();
         AppStartTest.startApp();
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, FuApplication.getContext());
@@ -43,5 +54,20 @@ public class FuApplicationTest {
             shareModule |= item.msg.contains("module name = ShareModule");
         }
         assertTrue(shareModule);
+
+        // the crash reporter started with this start's build
+        assertNotSame(before, Npth.getCommonParams());
+        assertTrue(Npth.isInitialized() && Npth.isJavaCrashEnabled() && Npth.isNativeCrashEnabled());
+        assertEquals("5212", Npth.getCommonParams().getCommonParams().get("version_code"));
+        // and, the SDKs up, the installed-app list is reported five seconds later
+        boolean appList = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 100 && !appList; i++) {
+            Thread.sleep(20);
+            for (JSONObject e : AppLog.getEvents()) {
+                appList |= e.toString().contains("\"installed_app_list\"");
+            }
+        }
+        assertTrue(appList);
     }
 }

@@ -38,6 +38,7 @@ import static com.lemon.faceu.business.decorate.RecordVideoTest.idle;
 import static com.lemon.faceu.business.decorate.RecordVideoTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,11 @@ public class VideoMusicTest {
         ((MaterialTilteBar) chooser(page).getView().findViewById(R.id.rl_frag_choose_audio_title)).getRightTitle().performClick();
         idle(5);
         String[] saved = RecordVideoTest.save(controller.get(), saveDir);
+        // the file is there from the composer's start: the page hears the end through its save callback
+        for (int i = 0; i < 500 && page.hasPendingResult; i++) {
+            idle(1);
+        }
+        assertFalse("the save reported back", page.hasPendingResult);
         assertEquals(1, saved.length);
         return java.nio.file.Files.readAllBytes(new File(saveDir, saved[0]).toPath());
     }

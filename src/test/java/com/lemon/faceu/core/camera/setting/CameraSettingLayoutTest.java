@@ -7,9 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.setting.AppSettingsActivity;
+import com.lemon.faceu.setting.general.preference.CacheSizePreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +22,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.lemon.faceu.AppStartTest;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: open the camera settings panel over the camera, and from it the app settings screen. */
+/** Job: open the camera settings panel over the camera, and from it the app settings screen, which shows the cache size and clears it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CameraSettingLayoutTest {
@@ -37,8 +43,12 @@ public class CameraSettingLayoutTest {
     }
 
     @Test
-    public void settingsPanelOpensAndItsSettingsButtonStartsAppSettings() {
+    public void settingsPanelOpensAndItsSettingsButtonStartsAppSettings() throws Exception {
         AppStartTest.startApp();
+        // a resource the app keeps: 1 MB in its resource folder
+        File kept = new File(Constants.fsResDir, "kept.bin");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), new byte[1024 * 1024]);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout parent = new RelativeLayout(activity);
         activity.setContentView(parent);
@@ -60,6 +70,24 @@ public class CameraSettingLayoutTest {
 
         AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class, next).setup().get();
         assertFalse(settings.isFinishing());
-        assertNotNull(settings.findPreference(settings.getString(R.string.basis_platform_clear_cache_key)));
+        CacheSizePreference clearCache = (CacheSizePreference) settings.findPreference(settings.getString(R.string.basis_platform_clear_cache_key));
+        String shown = sizeShown(settings, clearCache);
+        assertTrue("the cache size is shown: " + shown, shown.endsWith("M") && Float.parseFloat(shown.replace("M", "")) >= 1.0f);
+
+        // a tap on the row clears the caches and shows 0
+        clearCache.getOnPreferenceClickListener().onPreferenceClick(clearCache);
+        for (int i = 0; i < 100 && kept.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(kept.exists());
+        assertEquals("0.0M", sizeShown(settings, clearCache));
+    }
+
+    /** The size the clear-cache row shows, as its list binds it. */
+    private static String sizeShown(AppSettingsActivity settings, CacheSizePreference row) {
+        View view = row.getView(null, settings.getListView());
+        return ((TextView) view.findViewById(com.lemon.faceu.uimodule.R.id.tv_sub_title)).getText().toString();
     }
 }
