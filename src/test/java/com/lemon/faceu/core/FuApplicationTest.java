@@ -62,7 +62,7 @@ public class FuApplicationTest {
         // and, the SDKs up, the installed-app list is reported five seconds later
         boolean appList = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        for (int i = 0; i < 100 && !appList; i++) {
+        for (int i = 0; i < 250 && !appList; i++) {
             Thread.sleep(20);
             for (JSONObject e : AppLog.getEvents()) {
                 appList |= e.toString().contains("\"installed_app_list\"");

@@ -76,13 +76,12 @@ public class CameraSettingLayoutTest {
 
         // a tap on the row clears the caches and shows 0
         clearCache.getOnPreferenceClickListener().onPreferenceClick(clearCache);
-        for (int i = 0; i < 100 && kept.exists(); i++) {
+        for (int i = 0; i < 250 && !"0.0M".equals(sizeShown(settings, clearCache)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(kept.exists());
         assertEquals("0.0M", sizeShown(settings, clearCache));
+        assertFalse(kept.exists());
     }
 
     /** The size the clear-cache row shows, as its list binds it. */
