@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.maya_faceu_android.router.RouterHolder;
 import com.android.maya_faceu_android.router.RouterImpl;
 import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.core.MainRouter;
 import com.facebook.soloader.SoLoader;
@@ -77,6 +78,8 @@ public class AppStartTest {
         // main-process only: the shell router is set and the URL hosts are resolved
         assertTrue(((RouterImpl) ServiceLocator.getService(RouterHolder.class)).getShellRouter() instanceof MainRouter);
         assertNotNull(UrlHostManagerV2.effectResourcesUrl);
+        // the host's external storage is mounted: the app's folders lie in Robolectric's own folder, not at the root
+        assertTrue(Constants.appRootDir, Constants.appRootDir.startsWith(new File(System.getProperty("java.io.tmpdir"), "robolectric-").getPath()));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
