@@ -20,10 +20,25 @@ extra=$(comm -23 <(echo "$used") <(echo "$own" | sort -u) | grep -vx 'com.ss.and
 args=()
 for d in "$aars"/*/res; do args+=(-S "$d"); done
 assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+if [ -d "$root/src/main/assets" ]; then
+    # Debian's aapt refuses non-ASCII file names: it packs a copy without them, and those are
+    # added to the .ap_, where Robolectric reads assets, after it.
+    rm -rf "$target/aapt-assets"; cp -r "$root/src/main/assets" "$target/aapt-assets"
+    LC_ALL=C find "$target/aapt-assets" -name '*[! -~]*' -delete
+    assets=(-A "$target/aapt-assets")
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${args[@]}" "${assets[@]}" --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+python3 - "$root/src/main" "$target/resources.ap_" <<'PY'
+import os, sys, zipfile
+main, apk = sys.argv[1:]
+with zipfile.ZipFile(apk, "a") as z:  # stored, with the UTF-8 name flag that Robolectric reads
+    for folder, _, files in os.walk(os.path.join(main, "assets")):
+        for name in files:
+            if not name.isascii():
+                z.write(os.path.join(folder, name), os.path.relpath(os.path.join(folder, name), main))
+PY
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets

@@ -150,7 +150,7 @@ public class VideoMusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         DecorateVideoFragment page = recordAndOpenChooser();
         byte[] assetBytes;
-        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("take_me_fly.mp3")) {
+        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("说爱你.mp3")) {
             assetBytes = new byte[in.available()];
             assertEquals(assetBytes.length, in.read(assetBytes));
         }
@@ -165,7 +165,7 @@ public class VideoMusicTest {
         View item = null;
         for (int i = 0; i < local.getChildCount(); i++) {
             TextView name = local.getChildAt(i).findViewById(R.id.tv_local_audio_item_name);
-            if ("Take me fly".equals(name.getText().toString())) {
+            if ("说爱你".equals(name.getText().toString())) {
                 item = local.getChildAt(i);
             }
         }
@@ -174,7 +174,7 @@ public class VideoMusicTest {
         idle(5);
 
         byte[] video = chooseAndSave(page);
-        assertEquals("assets://take_me_fly.mp3", page.musicPath);
+        assertEquals("assets://说爱你.mp3", page.musicPath);
         assertArrayEquals(assetBytes, java.nio.file.Files.readAllBytes(copy.toPath()));
         assertTrue("the song's samples are in the saved video", contains(video, assetBytes));
     }
