@@ -19,6 +19,7 @@ import com.lemon.faceu.effect.panel.ui.EffectView;
 import com.lemon.faceu.libeffect.R;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.lemon.faceu.uimodule.image.FuImageView;
 import com.lm.components.localserver.LocalServer;
 
 import org.json.JSONArray;
@@ -33,11 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import static com.lemon.faceu.filter.FilterFromMainScreenTest.drawFrame;
 import static com.lemon.faceu.filter.FilterFromMainScreenTest.field;
@@ -81,7 +85,7 @@ public class StickerFromMainScreenTest {
 
     private static JSONObject effect(long id) throws Exception {
         return new JSONObject().put("effectId", id).put("name", "e" + id).put("displayName", "Effect" + id)
-                .put("version", 1).put("zipRelUrl", "e" + id + ".zip").put("onlineTs", System.currentTimeMillis());
+                .put("version", 1).put("zipRelUrl", "e" + id + ".zip").put("iconUrl", "e" + id + ".png").put("onlineTs", System.currentTimeMillis());
     }
 
     private static RecyclerView grid(View view) {
@@ -123,6 +127,9 @@ public class StickerFromMainScreenTest {
         server.answer("/faceu/v3/stickers", 200, "application/json",
                 new JSONObject().put("ret", 0).put("data", data).toString());
         server.answer("/zip/e51.zip", 200, "application/zip", zipOf("e51"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.answer("/zip/e51.png", 200, "image/png", png.toByteArray());
         UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
         // the last check of the effect list is an hour old: the screen asks the server again
         KVSysConfigStorage.getInstance().setLong(20214, 0L);
@@ -141,6 +148,9 @@ public class StickerFromMainScreenTest {
         waitUntil(() -> layout.isShown() && layout.getEffectView() != null
                 && layout.getEffectView().getSelectedStickerTabId() == 200L && grid(layout.getEffectView().getPager()) != null);
         EffectView effects = layout.getEffectView();
+        // the served icon is fetched and drawn by the app's own image loading
+        FuImageView icon = grid(effects.getPager()).getChildAt(0).findViewById(R.id.ivEffectIcon);
+        waitUntil(() -> icon.getHierarchy().hasImage());
 
         // a tap downloads and unzips the sticker; the screen applies it to the engine
         grid(effects.getPager()).getChildAt(0).performClick();
