@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -193,7 +192,6 @@ public class ActivityDecorateGalleryBaseTest {
     }
 
     @Test
-    @Config(shadows = ShadowGlPixelReader.class, instrumentedPackages = "com.lemon.faceu.decorate.render")
     public void pickedPictureWithAFilterIsSavedToTheGalleryFolder() throws Exception {
         File picture = tmp.newFile("picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -206,7 +204,6 @@ public class ActivityDecorateGalleryBaseTest {
         String oldSaveDir = KVSysConfigStorage.getInstance().getString(20143, "");
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         try {
-            ShadowGlPixelReader.input = BitmapFactory.decodeFile(picture.getPath());
             ActivityDecorateGalleryBase page = startGalleryDecorate(new Intent(RuntimeEnvironment.getApplication(),
                     ActivityDecorateGalleryBase.class).putExtra("edit_data",
                     new EditData(0, picture.getPath(), false, "", 0, "", "import_album")));

@@ -1,18 +1,12 @@
 package com.lemon.faceu.decorate;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
-import com.facebook.imagepipeline.platform.DefaultDecoder;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
@@ -23,7 +17,6 @@ import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.editor.panel.emoji.EditEmojiLayout;
 import com.lemon.faceu.editor.panel.text.EmojiItem;
 import com.lemon.faceu.filter.FilterFromMainScreenTest;
-import com.lm.components.imagecache.ShadowNativeMemoryChunk;
 import com.lm.components.localserver.LocalServer;
 
 import org.json.JSONArray;
@@ -36,15 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 
@@ -114,20 +103,6 @@ public class DecorateGalleryPictureFragmentTest {
         UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", server.url("")));
     }
 
-    /**
-     * The host's bitmap decoding (Robolectric's legacy graphics, which the camera path here needs)
-     * does not decode into the bitmap handed in as inBitmap, which Fresco's decoder demands: this
-     * stand-in decodes the stream into a bitmap of its own.
-     */
-    @Implements(DefaultDecoder.class)
-    public static class ShadowFrescoDecoder {
-        @Implementation
-        protected CloseableReference<Bitmap> decodeFromStream(InputStream in, BitmapFactory.Options options, Rect region, boolean srgb) {
-            options.inBitmap = null;
-            return CloseableReference.of(BitmapFactory.decodeStream(in, null, options), SimpleBitmapReleaser.getInstance());
-        }
-    }
-
     private static void stroke(View view) {
         float y = view.getHeight() * 0.5f;
         float x0 = view.getWidth() * 0.2f;
@@ -141,9 +116,6 @@ public class DecorateGalleryPictureFragmentTest {
     }
 
     @Test
-    @Config(shadows = {ShadowGlPixelReader.class, ShadowNativeMemoryChunk.class, ShadowFrescoDecoder.class},
-            instrumentedPackages = {"com.lemon.faceu.decorate.render", "com.facebook.imagepipeline.memory",
-                    "com.facebook.imagepipeline.platform"})
     public void photoWithStickerTextAndStrokeIsSavedToTheGalleryFolder() throws Exception {
         File saveDir = tmp.newFolder("camera");
         main = FragmentDecoratePictureTest.open();
@@ -163,8 +135,6 @@ public class DecorateGalleryPictureFragmentTest {
         assertEquals(ActivityDecorateGalleryBase.class.getName(), next.getComponent().getClassName());
         EditData data = next.getParcelableExtra("edit_data");
         assertEquals("camera", data.getEnterFrom());
-        ShadowGlPixelReader.input = BitmapFactory.decodeFile(data.getFilePath());
-        assertNotNull("the photo handed to the page", ShadowGlPixelReader.input);
         ActivityDecorateGalleryBase page = Robolectric.buildActivity(ActivityDecorateGalleryBase.class, next).setup().get();
         idle(40);
         DecorateGalleryBaseFragment fragment = (DecorateGalleryBaseFragment) page.getSupportFragmentManager()

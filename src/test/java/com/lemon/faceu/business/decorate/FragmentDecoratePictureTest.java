@@ -3,6 +3,9 @@ package com.lemon.faceu.business.decorate;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,5 +146,10 @@ public class FragmentDecoratePictureTest {
         String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
+        // the camera's frame (its preview size, 640 x 480 here: the 4:3 shape of the ratio), orange to blue
+        Bitmap photo = BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath());
+        assertEquals(640, photo.getWidth());
+        assertEquals(480, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(0, 0)) > 200 && Color.blue(photo.getPixel(639, 479)) > 200);
     }
 }
