@@ -1,6 +1,7 @@
 package com.lemon.faceu.decorate;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -182,5 +183,10 @@ public class DecorateGalleryPictureFragmentTest {
         String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
+        // the photo read back from the page keeps the camera frame's 4:3 shape
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), size);
+        assertEquals(size.outWidth * 3, size.outHeight * 4);
     }
 }
