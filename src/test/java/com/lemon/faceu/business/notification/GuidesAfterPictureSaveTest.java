@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,20 +130,27 @@ public class GuidesAfterPictureSaveTest {
         tap(shutter, (inner.getLeft() + inner.getRight()) / 2f, (inner.getTop() + inner.getBottom()) / 2f);
         idle(60);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-        boolean score = false;
-        boolean share = false;
-        for (int i = 0; i < 40 && !(score && share); i++) {
+        Dialog score = null;
+        Dialog share = null;
+        for (int i = 0; i < 40 && (score == null || share == null); i++) {
             idle(5);
             Thread.sleep(50);
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                score |= d instanceof ScoreGuideConfirmDialog && d.isShowing();
-                share |= d instanceof ShareGuideDialog && d.isShowing();
+                score = d instanceof ScoreGuideConfirmDialog && d.isShowing() ? d : score;
+                share = d instanceof ShareGuideDialog && d.isShowing() ? d : share;
             }
         }
         assertEquals(1, saveDir.list().length);
         assertEquals(7, kv.getInt("sys_picture_save_times", 0));
-        assertTrue("score guide shown on the 7th save", score);
-        assertTrue("share guide shown for the unused config item", share);
+        assertNotNull("score guide shown on the 7th save", score);
+        assertNotNull("share guide shown for the unused config item", share);
+        // each shows its texts and buttons
+        assertEquals(app.getString(R.string.score_guide_dialog_to_store),
+                ((TextView) score.findViewById(R.id.btn_confirm_dialog_ok)).getText().toString());
+        assertNotNull(score.findViewById(R.id.btn_confirm_dialog_cancel));
+        assertEquals("Share to unlock", ((TextView) share.findViewById(R.id.save_sub_title)).getText().toString());
+        assertEquals("Share", ((TextView) share.findViewById(R.id.btn_guide_confirm)).getText().toString());
+        assertNotNull(share.findViewById(R.id.btn_close));
         final boolean[] used = {false};
         onWorker(new Runnable() {
             @Override
