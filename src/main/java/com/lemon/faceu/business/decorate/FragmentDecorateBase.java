@@ -1138,9 +1138,11 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     }
 
     /**
-     * Both clickable and enabled are cleared, and enableButtons restores both.
+     * Both clickable and enabled are cleared, and enableButtons restores both. The tools count as
+     * held (ToolState) until the save tip resets them.
      */
     protected void disableButtons() {
+        ToolState.setActive(true);
         cancelBtn.setClickable(false);
         nextBtn.setClickable(false);
         saveBtn.setClickable(false);
