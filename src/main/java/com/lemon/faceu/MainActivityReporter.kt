@@ -19,9 +19,9 @@ class MainActivityReporter {
             deeplinkPage = startUp.targetPage
             deeplinkUri = startUp.uriString
             Logger2.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
-            // Missing extras or a missing key fall back to "".
+            // Missing extras or a missing key fall back to "". The extra is sent as a String or a Uri.
             val fullCmdObj = intent.extras?.get("uri_cmd_full") ?: ""
-            val deepLinkFullUri = fullCmdObj as String
+            val deepLinkFullUri = fullCmdObj.toString()
 
             // An empty full URI is reported as a desktop launch. Otherwise the launch is reported
             // as a deeplink carrying the URI.

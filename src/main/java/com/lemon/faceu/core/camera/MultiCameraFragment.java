@@ -1,13 +1,16 @@
 package com.lemon.faceu.core.camera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lemon.faceu.business.decorate.DecorateVideoFragment;
 import com.lemon.faceu.business.decorate.FragmentDecoratePicture;
+import com.lemon.faceu.business.decorate.gif.DecorateGifFragment;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.common.util.StorageUtil;
@@ -17,7 +20,10 @@ import com.lemon.faceu.core.camera.setting.CameraSettingController;
 import com.lemon.faceu.core.camera.view.CameraTypeView;
 import com.lemon.faceu.core.camera.view.GalleryBtnView;
 import com.lemon.faceu.core.camera.view.ShutterButton;
+import com.lemon.faceu.core.deeplink.StartUpHelper;
+import com.lemon.faceu.decorate.ActivityDecorateGalleryBase;
 import com.lemon.faceu.editor.EditorCallback;
+import com.lemon.faceu.editor.panel.editdata.EditData;
 import com.lemon.faceu.effect.EffectBtnView;
 import com.lemon.faceu.effect.EffectManagerLayout;
 import com.lemon.faceu.effect.EffectManagerWrapper;
@@ -41,13 +47,15 @@ import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
 import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.plugin.camera.grid.GridStruct;
 import com.lemon.faceu.plugin.camera.params.VideoRecorderAdapter;
+import com.lemon.faceu.plugin.camera.params.region.NoOpRegionProvider;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lemon.faceu.uimodule.fragment.FuFragment;
+import com.lemon.faceu.uimodule.fragment.FullScreenFragment;
 import com.lemon.faceu.uimodule.view.EffectsButton;
 import com.lm.camerabase.common.Rotation;
 import com.lm.fucamera.display.CapturedBitmap;
 import com.lm.fucamera.display.FuImageCore;
 import com.lm.fucamera.display.IImageProvider;
+import com.lm.fucamera.display.RegionProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,6 +99,11 @@ public class MultiCameraFragment extends CameraFilterBase {
     private boolean withGridAndRatio = true;
     private CameraSettingController settingController;
     private CameraRatioController ratioController;
+    private GuideLineController guideLineController;
+    /** Whether the ratio or the settings panel is shown over the camera. */
+    private boolean topPanelShown;
+    /** The timer's seconds left before the picture (key 20093); -1 while no countdown runs. */
+    private int countdown = -1;
     private Bundle pendingDecorateArgs;
     private MovieRecorder.VideoRecorder videoRecorder;
 
@@ -138,6 +151,8 @@ public class MultiCameraFragment extends CameraFilterBase {
         settingController = new CameraSettingController(getContext());
         ratioController = new CameraRatioController(getContext());
         ratioController.setGridItems(GridFactory.getDefaultOptions());
+        guideLineController = new GuideLineController();
+        guideLineController.bindView(view);
         ratioController.setOnGridChangeListener(new CameraRatioController.OnGridValueListener() {
             @Override
             public void onValueChanged(int[] values) {
@@ -182,16 +197,29 @@ public class MultiCameraFragment extends CameraFilterBase {
         mBtnSetting.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
             @Override
             public void onEffectClick() {
-                settingController.attachLayout((ViewGroup) rootView, mBtnSetting, false, null, isNotchScreen);
+                if (!dismissTopPanels(true)) {
+                    settingController.attachLayout((ViewGroup) rootView, mBtnSetting, false, null, isNotchScreen);
+                    topPanelShown = true;
+                }
             }
         });
         mBtnRatio.setOnClickEffectButtonListener(new EffectsButton.ClickEffectListener() {
             @Override
             public void onEffectClick() {
-                ratioController.attachGridLayout((ViewGroup) rootView, mBtnRatio, true, isNotchScreen);
+                if (!dismissTopPanels(true)) {
+                    ratioController.attachGridLayout((ViewGroup) rootView, mBtnRatio, true, isNotchScreen);
+                    topPanelShown = true;
+                }
             }
         });
         mBtnShutter.setShutterNormalVideoEventListener(shutterListener);
+        mCameraTypeView.setChooseCameraTypeLsn(new CameraTypeView.OnCameraTypeChangeListener() {
+            @Override
+            public void onCameraTypeChanged(int type) {
+                // Type 1 is the motion emoji: the shutter records a GIF; the others take photos.
+                mBtnShutter.setShutterType(type == 1 ? ShutterButton.ShutterType.GIF : ShutterButton.ShutterType.NORMAL_VIDEO);
+            }
+        });
 
         restoreState(savedInstanceState);
     }
@@ -216,15 +244,46 @@ public class MultiCameraFragment extends CameraFilterBase {
         }
     }
 
-    /** Scale type 2 is the 3:4 frame (ratio 1), 3 the square (ratio 2); others are full screen. */
+    /** The camera ratio of a scale type is its grid's: 0 full screen, 1 the 3:4 frame, 2 the square. */
     private static int ratioForMode(int mode) {
-        if (mode == 2) {
-            return 1;
+        return GridFactory.getGridStruct(mode).getRatioType();
+    }
+
+    /** Dismisses the ratio or the settings panel; true if one was shown. */
+    private boolean dismissTopPanels(boolean anim) {
+        boolean shown = topPanelShown;
+        topPanelShown = false;
+        ratioController.dismissGridLayout(anim, null);
+        settingController.hideLayout(anim, null);
+        return shown;
+    }
+
+    @Override
+    protected boolean closeOpenPanels(boolean animate) {
+        return dismissTopPanels(animate) | super.closeOpenPanels(animate);
+    }
+
+    /** Touch capture (key 20092): a tap on the preview works the shutter. */
+    @Override
+    protected boolean handleSpecialTouch(MotionEvent e) {
+        if (!settingController.getTouchModeSelected()) {
+            return false;
         }
-        if (mode == 3) {
-            return 2;
-        }
-        return 0;
+        shutterListener.onShutterClick();
+        return true;
+    }
+
+    /** A new intent's deeplink opens its page. */
+    @Override
+    public void handleIntent(Intent intent) {
+        new StartUpHelper(false, intent, getContext()).open(getActivity(), this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        guideLineController.unregisterEventListener();
+        mUiHandler.removeCallbacks(countdownTick);
+        super.onDestroyView();
     }
 
     public void setGridAndRatio(boolean withGridAndRatio) {
@@ -352,8 +411,14 @@ public class MultiCameraFragment extends CameraFilterBase {
                 .withResultCallback(false, new PickCallback() {
                     @Override
                     public void showActionDialog(Activity activity, MediaItem data, View sender, Function1<? super Boolean, Unit> callback) {
-                        // A picked picture opens in the decorate page like a taken one.
-                        callback.invoke(false);
+                        // The picker closes; a picked video opens in the gallery video page, a picture
+                        // in the decorate page like a taken one.
+                        callback.invoke(true);
+                        if (data.getType() == 1) {
+                            startActivity(new Intent(getActivity(), ActivityDecorateGalleryBase.class).putExtra("edit_data",
+                                    new EditData(data.getType(), data.getPath(), false, "", 0, "", "import_album")));
+                            return;
+                        }
                         Bundle args = buildDecorateArgs();
                         args.putString("decorate_pic_path", data.getPath());
                         pendingDecorateArgs = args;
@@ -382,7 +447,7 @@ public class MultiCameraFragment extends CameraFilterBase {
         if (fuCameraView == null || isSnapshotInProgress()) {
             return;
         }
-        fuCameraView.getFuCameraCore().captureImage(new IImageProvider.SimpleImageCallback() {
+        fuCameraView.getFuCameraCore().captureImage(ratioRegion(), new IImageProvider.SimpleImageCallback() {
             @Override
             public void onImageCaptured(final CapturedBitmap bitmap) {
                 mUiHandler.post(new Runnable() {
@@ -394,6 +459,25 @@ public class MultiCameraFragment extends CameraFilterBase {
                 });
             }
         });
+    }
+
+    /**
+     * The picture is cropped to the centre of the chosen frame: 3:4 (ratio 1) or the square
+     * (ratio 2); full screen (ratio 0) keeps the whole picture.
+     */
+    private RegionProvider ratioRegion() {
+        if (cameraRatio == 0) {
+            return null;
+        }
+        final float aspect = cameraRatio == 2 ? 1f : 3f / 4;
+        return new NoOpRegionProvider() {
+            @Override
+            public int[] getCropRect(Region region) {
+                int width = Math.min(region.width, Math.round(region.height * aspect));
+                int height = Math.round(width / aspect);
+                return new int[]{(region.width - width) / 2, (region.height - height) / 2, width, height};
+            }
+        };
     }
 
     /**
@@ -438,14 +522,17 @@ public class MultiCameraFragment extends CameraFilterBase {
         startFragment(fragment);
     }
 
-    /** The recorded video opens in the video decorate page. */
+    /** The recorded video opens in the video decorate page, a motion emoji (camera type 1) in the GIF page. */
     protected void openVideoDecorateFragment(String videoPath) {
         Bundle args = buildDecorateArgs();
         args.putString("video_path", videoPath);
-        args.putBoolean("is_Gif", false);
-        DecorateVideoFragment fragment = new DecorateVideoFragment();
+        boolean gif = mCameraTypeView.getCameraType() == 1;
+        args.putBoolean("is_Gif", gif);
+        FullScreenFragment fragment = gif ? new DecorateGifFragment() : new DecorateVideoFragment();
         fragment.setArguments(args);
-        fragment.setEditor(editorCallback);
+        if (!gif) {
+            ((DecorateVideoFragment) fragment).setEditor(editorCallback);
+        }
         startFragment(fragment);
     }
 
@@ -533,12 +620,19 @@ public class MultiCameraFragment extends CameraFilterBase {
 
         @Override
         public void onRecordStop() {
+            // The ring's timer stops with the recording, so the next one starts from an empty ring.
+            mBtnShutter.reset(ShutterButton.ShutterType.NORMAL_VIDEO);
             stopVideoRecord();
         }
 
         @Override
         public void onShutterClick() {
-            takePicture();
+            if (settingController.getTimeLapseSelected()) {
+                countdown = 3;
+                countdownTick.run();
+            } else {
+                takePicture();
+            }
         }
 
         @Override
@@ -548,11 +642,29 @@ public class MultiCameraFragment extends CameraFilterBase {
 
         @Override
         public boolean hasPendingAction() {
-            return false;
+            return countdown >= 0;
         }
 
+        /** A press during the countdown stops it. */
         @Override
         public void handlePendingAction() {
+            mUiHandler.removeCallbacks(countdownTick);
+            countdown = -1;
+        }
+    };
+
+    /** Shows the seconds left, one a second, then takes the picture. */
+    private final Runnable countdownTick = new Runnable() {
+        @Override
+        public void run() {
+            if (countdown == 0) {
+                countdown = -1;
+                takePicture();
+                return;
+            }
+            mTipsContent = String.valueOf(countdown--);
+            showTips(1000);
+            mUiHandler.postDelayed(this, 1000);
         }
     };
 

@@ -139,9 +139,38 @@ public class FragmentDecoratePictureTest {
         assertNotNull("picture page shown after the photo", page);
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
 
+        View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
         String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
+        for (int i = 0; i < 20 && tip.getVisibility() != View.VISIBLE; i++) {
+            idle(5);
+        }
+        assertEquals("the save tip shows", View.VISIBLE, tip.getVisibility());
+    }
+
+    /** A photo in the 3:4 frame is saved as a 3:4 picture. */
+    @Test
+    public void photoInThe3To4FrameSavesA3To4Jpeg() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        controller = open();
+        MainActivity activity = controller.get();
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        try {
+            tap(activity.findViewById(R.id.btn_camera_ratio), 1, 1);
+            idle(5);
+            com.lemon.faceu.MainActivityTest.chooseRatio(activity, R.string.str_3_to_4);
+            takePhoto(activity);
+            tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
+            String[] saved = waitForFiles(saveDir);
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), bounds);
+            assertEquals(bounds.outWidth + "x" + bounds.outHeight, bounds.outWidth * 4, bounds.outHeight * 3);
+        } finally {
+            KVSysConfigStorage.getInstance().setInt(25, 0);
+            KVSysConfigStorage.getInstance().flush();
+        }
     }
 }

@@ -43,6 +43,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,11 @@ public class RecordVideoTest {
         idle(20);
         long up = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        return awaitPage(activity, before);
+    }
+
+    /** The video page that the recording's end opens, once the recorder has written its file. */
+    private static DecorateVideoFragment awaitPage(MainActivity activity, String[] before) throws Exception {
         // The recorder's file, once its worker has written it. Robolectric's muxer writes the raw
         // samples with no container, so the track a real extractor would read from it is handed in.
         File recorded = null;
@@ -169,6 +175,31 @@ public class RecordVideoTest {
         String[] saved = save(activity, saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].endsWith(".mp4"));
+    }
+
+    /** After a clip and a while back on the camera, the next hold records until it is released. */
+    @Test
+    public void aLaterHoldRecordsUntilReleased() throws Exception {
+        controller = open();
+        MainActivity activity = controller.get();
+        record(activity);
+        tap(activity.findViewById(R.id.btn_frag_decorate_cancel));
+        // longer than the shutter ring's 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        idle(20);
+        String[] before = videoDir().list();
+        View shutter = activity.findViewById(R.id.btn_camera_shutter);
+        View inner = ((ViewGroup) shutter).getChildAt(0);
+        float x = (inner.getLeft() + inner.getRight()) / 2f;
+        float y = (inner.getTop() + inner.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        idle(20);
+        assertNull("the recording goes on while the shutter is held", videoPage(activity));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        awaitPage(activity, before);
     }
 
     /** Share: the share panel's QQ item hands the page's video and chosen music to the share screen. */

@@ -49,7 +49,7 @@ import static com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The GIF page as the program opens it: the camera never does (no GIF shutter mode in the build);
+ * The GIF page as the program opens it: the camera does after a motion-emoji recording (MainActivityTest);
  * PublishGalleryDecorateActivity with action_module 2 shows it for a clip, and the page plays it.
  * Save and share make the GIF with one ffmpeg command line, run by the command service (its own
  * process, with the native library): here a binder in its place hands it to the library's
