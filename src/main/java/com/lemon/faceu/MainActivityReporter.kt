@@ -19,7 +19,8 @@ class MainActivityReporter {
             deeplinkPage = startUp.targetPage
             deeplinkUri = startUp.uriString
             Logger2.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
-            // Missing extras or a missing key fall back to "". The extra is sent as a String or a Uri.
+            // Missing extras or a missing key fall back to "".
+            // The extra is sent as a String or a Uri.
             val fullCmdObj = intent.extras?.get("uri_cmd_full") ?: ""
             val deepLinkFullUri = fullCmdObj.toString()
 

@@ -1138,10 +1138,10 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
     }
 
     /**
-     * Both clickable and enabled are cleared, and enableButtons restores both. The tools count as
-     * held (ToolState) until the save tip resets them.
+     * Both clickable and enabled are cleared, and enableButtons restores both.
      */
     protected void disableButtons() {
+        // The tools count as held until the save tip resets them.
         ToolState.setActive(true);
         cancelBtn.setClickable(false);
         nextBtn.setClickable(false);
