@@ -26,7 +26,7 @@ public interface AppContext {
 
     String getTweakedChannel();
 
-    String getDeviceId();
+    String getDeviceId_2();
 
     int getAid();
 

@@ -10,7 +10,22 @@ import org.json.JSONObject;
 
 public final class MobClickCombiner {
 
+    /** The Umeng agent a host may load at run time (none here); the stand-in keeps it. */
+    public interface IUmengAgent {
+    }
+
+    private static IUmengAgent umengAgent;
+    private static String umengChannel;
+
     private MobClickCombiner() {
+    }
+
+    public static void setUmengAgent(IUmengAgent agent) {
+        umengAgent = agent;
+    }
+
+    public static void setUmengChannel(String channel) {
+        umengChannel = channel;
     }
 
     public static void onEvent(Context context, String event, String label) {

@@ -19,7 +19,7 @@ class AppContextImpl(
     override fun getChannel(): String = configInfo.channel
     override fun getTweakedChannel(): String = configInfo.channel
     override fun getVersionCode(): Int = configInfo.versionCode
-    override fun getDeviceId(): String = configInfo.deviceId
+    override fun getDeviceId_2(): String = configInfo.deviceId
     override fun getManifestVersion(): String = configInfo.versionName
     override fun getManifestVersionCode(): Int = configInfo.versionCode
     /**
