@@ -48,9 +48,13 @@ public final class AppLog {
     public interface ILogEncryptConfig {
         boolean getEncryptSwitch();
 
-        boolean getEventV3Switch();
+        default boolean getEventV3Switch() {
+            return false;
+        }
 
-        boolean getRecoverySwitch();
+        default boolean getRecoverySwitch() {
+            return false;
+        }
     }
 
     private static final String PREFS = "components_applog";
@@ -73,7 +77,30 @@ public final class AppLog {
     private static volatile boolean sUseGoogleAdId;
     private static volatile long sSession;
 
+    private static volatile AliYunUUIDHandler sAliYunHandler;
+    private static volatile Context sCrashContext;
+
     private AppLog() {
+    }
+
+    /** Where the host keeps the AliYun UUID handler it hands in (no AliYun SDK here). */
+    public static void setAliYunHanlder(AliYunUUIDHandler handler) {
+        sAliYunHandler = handler;
+    }
+
+    /** The crash report path of a non-main process: the stand-in keeps its context; no crash is sent. */
+    public static void registerCrashHandler(Context context) {
+        sCrashContext = context.getApplicationContext();
+    }
+
+    /** The hook through which NetworkUtils adds the common params to API urls. */
+    public static com.ss.android.common.util.NetworkUtils.ApiProcessHook getApiProcessHook() {
+        return new com.ss.android.common.util.NetworkUtils.ApiProcessHook() {
+            @Override
+            public String addCommonParams(String url, boolean isApi) {
+                return AppLog.addCommonParams(url, isApi);
+            }
+        };
     }
 
     // ---- start and registration

@@ -5,7 +5,18 @@ import java.util.Map;
 
 public final class NetUtil {
 
+    /** What the host adds to the common params (its SSIDs). */
+    public interface IAppParam {
+        void getSSIDs(android.content.Context context, Map<String, String> params);
+    }
+
+    private static volatile IAppParam sAppParam;
+
     private NetUtil() {
+    }
+
+    public static void setAppParam(IAppParam appParam) {
+        sAppParam = appParam;
     }
 
     public static void putCommonParams(Map<String, String> params, boolean isApi) {

@@ -24,6 +24,14 @@ public final class MobClickCombiner {
         umengAgent = agent;
     }
 
+    private static String versionName;
+    private static int versionCode;
+
+    public static void setVersionInfo(String name, int code) {
+        versionName = name;
+        versionCode = code;
+    }
+
     public static void setUmengChannel(String channel) {
         umengChannel = channel;
     }

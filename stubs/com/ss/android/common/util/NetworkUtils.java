@@ -6,7 +6,27 @@ import android.content.Context;
 
 public final class NetworkUtils {
 
+    /** How AppLog adds its common params to an API url. */
+    public interface ApiProcessHook {
+        String addCommonParams(String url, boolean isApi);
+    }
+
+    private static volatile Context appContext;
+    private static volatile ApiProcessHook apiProcessHook;
+
     private NetworkUtils() {
+    }
+
+    public static void setAppContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static void setApiProcessHook(ApiProcessHook hook) {
+        apiProcessHook = hook;
+    }
+
+    public static boolean isWifi(Context context) {
+        return com.bytedance.common.utility.NetworkUtils.isWifi(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {
