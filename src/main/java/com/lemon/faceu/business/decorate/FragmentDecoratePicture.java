@@ -1421,7 +1421,8 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
         builder.activity(getActivity())
                 .appType(shareId)
                 .saveLocal(false)
-                .filePath(ShareThumbCache.createShareThumbnail(getContext(), shareBitmap, phoneDirection, phoneOrigDegress, false))
+                .filePath(ShareThumbCache.createShareThumbnail(getContext(), shareBitmap, phoneDirection,
+                        Math.max(shareBitmap.getWidth(), shareBitmap.getHeight()), false))
                 .listener(shareStatInfo)
                 .position(R.id.fl_fragment_content_container)
                 .thumbnail(ShareHelper.makeWeChatThumbnail(shareId, shareBitmap));

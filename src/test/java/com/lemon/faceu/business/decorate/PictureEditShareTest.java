@@ -119,7 +119,7 @@ public class PictureEditShareTest {
     @Test
     public void shareHandsThePictureToTheChosenPlatform() throws Exception {
         File saveDir = tmp.newFolder("camera");
-        openPage(saveDir);
+        FragmentDecoratePicture page = openPage(saveDir);
         MainActivity activity = controller.get();
 
         pause();
@@ -153,5 +153,10 @@ public class PictureEditShareTest {
         assertEquals(com.lm.components.share.qq.QQShareActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("type", 0));
         assertTrue("the picture file is handed over", new File(started.getStringExtra("filepath")).isFile());
+        // the whole picture, as save writes it, not a thumbnail
+        android.graphics.Bitmap shared = android.graphics.BitmapFactory.decodeFile(started.getStringExtra("filepath"));
+        android.graphics.Bitmap picture = page.captureEditedBitmap();
+        assertEquals(picture.getWidth(), shared.getWidth());
+        assertEquals(picture.getHeight(), shared.getHeight());
     }
 }
