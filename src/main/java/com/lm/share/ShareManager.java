@@ -134,6 +134,7 @@ public class ShareManager {
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
                 .setThumbnail(params.getThumbnail())
+                .setTargetUrl(params.getImagePath())
                 .setShareStrategy(params.getAppType().getShareStrategy());
 
         // The listener is installed before dispatch, so a result delivered during share() still
@@ -162,6 +163,7 @@ public class ShareManager {
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
                 .setThumbnail(params.getThumbnail())
+                .setTargetUrl(params.getImagePath())
                 .setShareContent(params.getShareContent())
                 .setShareStrategy(params.getAppType().getShareStrategy());
         registerResultListener(params.getAppType(), listener);
@@ -208,6 +210,7 @@ public class ShareManager {
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
                 .setThumbnail(params.getThumbnail())
+                .setTargetUrl(params.getImagePath())
                 .setShareStrategy(params.getAppType().getShareStrategy());
 
         // With the TOKEN strategy the subtitle doubles as the share content; other strategies send
@@ -243,6 +246,7 @@ public class ShareManager {
                 .setSubtitle(params.getSummary())
                 .setCoverUrl(params.getCoverUrl())
                 .setThumbnail(params.getThumbnail())
+                .setTargetUrl(params.getImagePath())
                 .setShareStrategy(params.getAppType().getShareStrategy());
         registerResultListener(params.getAppType(), listener);
         reportShareResult(params);

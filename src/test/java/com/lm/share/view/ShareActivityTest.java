@@ -145,12 +145,16 @@ public class ShareActivityTest {
         }
     }
 
-    @Test
-    public void composesUploadsWithTheTokenThenSharesToWeChat() throws Exception {
+    private void answerUploads() {
         server.answer("/faceu/v3/guest/uploadtoken", 200, "application/json",
                 "{\"ret\":0,\"data\":{\"filename\":\"share/v1.mp4\",\"qiniutoken\":\"" + token()
                         + "\",\"url\":\"https://cdn.example/v/v1/p/c1\"}}");
         server.answer("/", 200, "application/json", "{\"key\":\"share/v1.mp4\",\"hash\":\"Fh1\"}");
+    }
+
+    @Test
+    public void composesUploadsWithTheTokenThenSharesToWeChat() throws Exception {
+        answerUploads();
 
         ActivityController<ShareActivity> screen = openFromPage(ShareAppType.WE_CHAT);
         runUntil(screen, 30);
@@ -175,6 +179,22 @@ public class ShareActivityTest {
             reported |= "click_video_share_popup_page".equals(e.optString("event"));
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void theUploadedVideosLinkGoesToQQ() throws Exception {
+        answerUploads();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = ShareAppType.QQ.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(qq);
+
+        ActivityController<ShareActivity> screen = openFromPage(ShareAppType.QQ);
+        runUntil(screen, 30);
+
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(com.lm.components.share.qq.QQShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4, started.getIntExtra("type", 0));
+        assertEquals(screen.get().shareUrl, started.getStringExtra("targeturl"));
     }
 
     @Test
