@@ -185,6 +185,19 @@ public class FilterFromMainScreenTest {
         waitUntil(() -> Float.valueOf(bar.getPercent() / 100f).equals(engine.getPercentages().get("Internal_WhiteningFilter")));
     }
 
+    /** Opened again, the screen loads the stored list from disk; categories the list had none of load too. */
+    @Test
+    public void reopenedScreenLoadsTheServedListFromDisk() throws Exception {
+        open();
+        controller.pause().stop().destroy();
+        AppStartTest.setUpDevice();
+        Context app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        waitUntil(() -> FilterDataManager.getInstance().getFilterInfoList() != null
+                && FilterDataManager.getInstance().getFilterInfoList().size() >= 2);
+    }
+
     /** One preview frame as the GL thread draws it: the renderer runs the commands queued for it. */
     public static void drawFrame(Object camera) {
         FaceuFrameRender renderer = (FaceuFrameRender) field(camera, "frameRenderer");

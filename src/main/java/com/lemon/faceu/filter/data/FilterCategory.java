@@ -23,7 +23,7 @@ public class FilterCategory {
     @JSONField(name = "filter_list")
     private List<FilterInfo> filterInfoList;
     @JSONField(serialize = false, deserialize = false)
-    private List<Long> filterInfoOrderList;
+    private List<Long> filterInfoOrderList = new ArrayList<>();
     @JSONField(name = "label_list")
     private List<FilterLabelInfo> filterLabelInfoList;
     @JSONField(name = "favorite_list")
