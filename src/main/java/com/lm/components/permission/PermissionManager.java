@@ -160,8 +160,8 @@ public final class PermissionManager {
 
             while (iterator.hasNext()) {
                 String permission = (String) iterator.next();
-                // The rationale flag is computed per permission against the given activity.
-                dispatchResult(permission, scene, false, PermissionChecker.shouldShowRationale(activity, permission));
+                // Without a rationale to show, the user chose not to be asked again.
+                dispatchResult(permission, scene, false, !PermissionChecker.shouldShowRationale(activity, permission));
             }
 
         }

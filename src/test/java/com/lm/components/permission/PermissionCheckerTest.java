@@ -88,9 +88,10 @@ public class PermissionCheckerTest {
     }
 
     @Test
-    public void denialComesBackAsDenied() {
+    public void denialComesBackAsDeniedAndIsReportedAsNoLongerRemind() throws Exception {
         PermissionProxyActivity proxy = requestCamera("album");
         int code = proxy.getIntent().getIntExtra("request_code", -1);
+        // no rationale to show: the user chose not to be asked again
         proxy.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
 
@@ -98,6 +99,18 @@ public class PermissionCheckerTest {
         assertTrue(results.get(0).allowedPermissions.isEmpty());
         assertTrue(results.get(0).deniedPermissions.contains(Manifest.permission.CAMERA));
         assertFalse(PermissionChecker.isRequesting("album"));
+        JSONObject clicked = null;
+        for (int i = 0; i < 100 && clicked == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (JSONObject e : AppLog.getEvents()) {
+                if ("click_sys_access_permission_popup".equals(e.optString("event"))
+                        && "album".equals(e.getJSONObject("params").optString("enter_from"))) {
+                    clicked = e.getJSONObject("params");
+                }
+            }
+        }
+        assertEquals("no_longer_remind", clicked.getString("click"));
     }
 
     @Test
