@@ -69,6 +69,12 @@ public class WeChatSystemShareTest {
     }
 
     @Test
+    public void anIntentNotFromWeChatClosesTheCallbackScreen() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void withoutWeChatTheSdkSendsNothing() throws Exception {
         ShareConfig.getShareHandler(ShareAppType.WE_CHAT).shareImage(params(host, media("p.jpg"), ShareStrategy.SDK));
         assertNull(shadowOf(host).getNextStartedActivity());

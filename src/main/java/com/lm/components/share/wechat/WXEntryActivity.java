@@ -32,8 +32,10 @@ public abstract class WXEntryActivity extends Activity implements IWXAPIEventHan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hands the launching intent to the shared API, which calls back onReq or onResp on this
-        // activity.
-        WxApiProvider.getApi(this).handleIntent(getIntent(), this);
+        // activity; an intent it does not take closes the screen.
+        if (!WxApiProvider.getApi(this).handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
@@ -42,7 +44,9 @@ public abstract class WXEntryActivity extends Activity implements IWXAPIEventHan
         // Replaces the stored intent so later getIntent calls see the new result rather than the
         // first one.
         setIntent(intent);
-        WxApiProvider.getApi(this).handleIntent(intent, this);
+        if (!WxApiProvider.getApi(this).handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override
