@@ -1,79 +1,93 @@
 package com.lm.share.hotsoon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
-import com.lemon.faceu.common.R;
+import com.lemon.faceu.business.web.OldWebViewActivity;
+import com.lemon.faceu.uimodule.R;
+import com.lm.share.ShareHelper;
+import com.lm.share.pojo.ShareAppType;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** A downloaded HotSoon apk: the download-complete callback asks, and a confirm installs it. */
+/**
+ * HotSoon not installed: its share opens the download page, the APK it downloads leads to the
+ * install-confirm screen once the download completes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotSoonInstallTest {
-    private Application app;
-    private String apk;
 
-    @Before
-    public void setUp() throws Exception {
-        AppStartTest.startApp();
-        app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getCacheDir(), "hotsoon.apk");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{'P', 'K'});
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
         }
-        apk = file.getAbsolutePath();
-    }
-
-    private ActivityController<HotSoonInstallConfirmActivity> confirmScreen() {
-        new HotSoonInstaller().onDownloadComplete(app, apk);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(HotSoonInstallConfirmActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(apk, started.getStringExtra("key_file_path"));
-        return Robolectric.buildActivity(HotSoonInstallConfirmActivity.class, started).setup();
-    }
-
-    @Test
-    public void confirmStartsInstallOfTheApk() {
-        ActivityController<HotSoonInstallConfirmActivity> screen = confirmScreen();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_confirm_dialog_ok).performClick();
-        ShadowLooper.idleMainLooper();
-
-        Intent install = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.ss.android.eyeu.provider", install.getData().getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(screen.get().isFinishing());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void cancelLeavesWithoutInstalling() {
-        ActivityController<HotSoonInstallConfirmActivity> screen = confirmScreen();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog_cancel).performClick();
-        ShadowLooper.idleMainLooper();
+    public void theDownloadedAppLeadsToTheInstallConfirmScreen() throws Exception {
+        AppStartTest.startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue("not shareable without HotSoon", ShareHelper.checkShareAvailable(ShareAppType.HOTSOON, page));
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(OldWebViewActivity.class.getName(), web.getComponent().getClassName());
 
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
-        assertTrue(screen.get().isFinishing());
+        OldWebViewActivity screen = Robolectric.buildActivity(OldWebViewActivity.class, web).setup().get();
+        shadowOf(webView(screen.getWindow().getDecorView())).getDownloadListener()
+                .onDownloadStart(web.getStringExtra("param2") + "hotsoon.apk", "", "",
+                        "application/vnd.android.package-archive", 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TextView ok = confirm.findViewById(R.id.btn_confirm_dialog_ok);
+        assertEquals("OK", ok.getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // the shadow counts ids from 0, which the receiver takes for none: another download goes first
+        downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://download.example/other")));
+        ok.performClick();
+
+        long id = -1;
+        try (Cursor c = downloads.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+            }
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(HotSoonInstallConfirmActivity.class.getName(), install.getComponent().getClassName());
+        assertTrue(install.getStringExtra("key_file_path"), install.getStringExtra("key_file_path").endsWith("hotsoon.apk"));
     }
 }

@@ -262,7 +262,7 @@ public class OldWebViewActivity extends BaseFuActivity {
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         if (dm != null) {
             long downloadId = dm.enqueue(request);
-            if ("http://video.example/2Rb6/".equals(targetUrl)) {
+            if ("http://download.example/app/".equals(targetUrl)) {
                 DownloadCompleteReceiver.registerCallback(downloadId, new HotSoonInstaller());
             }
         } else {
