@@ -3,9 +3,11 @@ package com.lm.components.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 /**
- * Network state. Types: 0 none, 1 mobile, 2 Wi-Fi.
+ * Network state. getNetworkType and getNetworkState answer 0 none, 1 Wi-Fi, 2 2G, 3 3G, 4 4G;
+ * getNetState answers 0 none, 1 mobile, 2 Wi-Fi.
  */
 public final class ConnectionUtils {
 
@@ -34,7 +36,24 @@ public final class ConnectionUtils {
         if (info == null || !info.isConnected()) {
             return NETWORK_NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return 1;
+        }
+        switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return 2;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return 4;
+            default:
+                return 3;
+        }
     }
 
     public static int getNetworkState(Context context) {
@@ -42,6 +61,10 @@ public final class ConnectionUtils {
     }
 
     public static int getNetState(Context context) {
-        return getNetworkType(context);
+        NetworkInfo info = activeInfo(context);
+        if (info == null || !info.isConnected()) {
+            return NETWORK_NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
     }
 }
