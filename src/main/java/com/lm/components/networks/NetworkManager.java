@@ -68,10 +68,28 @@ public class NetworkManager {
         checkInited();
 
         if (!hasNetService()) {
-            requestByTTNet(scene, listener);
+            requestByTTNet(scene, onSceneLooper(scene, listener));
         } else {
             requestByNetService(scene, listener);
         }
+    }
+
+    /**
+     * The answer goes to the listener on the scene's looper (at once when it has none), as
+     * HttpScene delivers its own answers.
+     */
+    private static HttpScene.SceneListener onSceneLooper(final HttpScene scene, final HttpScene.SceneListener listener) {
+        return new HttpScene.SceneListener() {
+            @Override
+            public void onSuccess2(final HttpScene answered, final JSONObject jsonObject) {
+                scene.postToLooper(() -> listener.onSuccess2(answered, jsonObject));
+            }
+
+            @Override
+            public void onFailure2(final HttpScene answered, final JSONObject jsonObject) {
+                scene.postToLooper(() -> listener.onFailure2(answered, jsonObject));
+            }
+        };
     }
 
     /**

@@ -212,7 +212,7 @@ public class HttpScene implements Callback {
     /**
      * With no looper the listener runs at once on the OkHttp callback thread.
      */
-    void postToLooper(Runnable runnable) {
+    public void postToLooper(Runnable runnable) {
         if (looper != null) {
             Handler handler = new Handler(looper);
             handler.post(runnable);

@@ -36,8 +36,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles debug commands that start with "//". Matching is by prefix, so any text after a keyword
@@ -336,6 +339,7 @@ public class CommandProcessor {
                 param.createTime = System.currentTimeMillis();
                 param.fileKey = fileKey;
                 param.fileToken = fileToken;
+                param.startDay = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                 param.validDay = String.valueOf(days);
                 param.netLevel = "mobile";
 
