@@ -273,6 +273,8 @@ public class AppSettingsActivity extends BaseSettingsActivity implements General
         // null-checked.
         enterSourceTracker.removeHiddenPreferences(this);
 
+        findPreference(cameraSettingKey).setOnPreferenceClickListener(preferenceClickListener);
+
         clearCachePref = (CacheSizePreference) findPreference(clearCacheKey);
         clearCachePref.setOnPreferenceClickListener(preferenceClickListener);
         clearCachePref.hideArrow();
