@@ -2,6 +2,7 @@ package com.lemon.faceu.business.advertisement.splash;
 
 import android.content.Context;
 
+import com.lm.components.thread.ThreadHelper;
 import com.ss.android.ad.splash.SplashAdNative;
 
 public class SplashAdSingleton {
@@ -14,6 +15,18 @@ public class SplashAdSingleton {
 
     public static SplashAdSingleton getInstance() {
         return SingletonHolder.instance;
+    }
+
+    /**
+     * At start: the helper is made (and so listens for AppLogConfigUpdateEvent) before the app log
+     * registers the device, and SplashAdInitTask tries its init on a worker.
+     */
+    public void init(Context context) {
+        mContext = context;
+        SplashAdInitTask task = new SplashAdInitTask();
+        task.context = context;
+        task.singleton = this;
+        ThreadHelper.post(task, "fu_ad_init");
     }
 
     /**
