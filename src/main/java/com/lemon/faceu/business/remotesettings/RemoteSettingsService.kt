@@ -4,6 +4,7 @@ import android.os.Build
 import com.alibaba.fastjson.JSON
 import com.android.maya_faceu_android.service_remote_setting.RemoteSettingService
 import com.lemon.faceu.business.advertisement.AdConfigUtil
+import com.lemon.faceu.business.advertisement.recommend.RecommendHelper
 import com.lemon.faceu.business.bizshutter.ShutterHelper
 import com.lemon.faceu.business.effect.saveEffectBoardIconInfo
 import com.lemon.faceu.business.effect.saveFilterBoardIconInfo
@@ -118,6 +119,12 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
         // 拍后操作配置
         KVSysConfigStorage.getInstance().setString("sys_op_decorate_pic_json",
                 settings.optJSONObject("op_after_shooting_operation")?.toString() ?: "")
+        // 拍后推荐页: kept until the server's version "cv" is newer, or while none is stored
+        settings.optJSONObject("shootingrec")?.apply {
+            if (RecommendHelper.loadRecommendList().isEmpty() || optInt("cv", 0) > RecommendHelper.getLocalVersion()) {
+                RecommendHelper.saveRecommendPage(optInt("cv", 0), toString())
+            }
+        }
         // 美体界面
         settings.optJSONObject("op_beauty_body")?.apply {
             // 只保留低15位
