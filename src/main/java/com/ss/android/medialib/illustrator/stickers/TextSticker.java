@@ -35,6 +35,7 @@ public class TextSticker extends AbsSticker {
 	private void init() {
 		stickerType = AbsSticker.StickersType.TEXT;
 		textSize = resources.getDimensionPixelSize(R.dimen.media_stickers_default_text_size);
+		baseTextSize = textSize;
 		vertical = false;
 		setMaxScaleRate(10000.0f);
 		paint.setColor(Color.WHITE);

@@ -79,7 +79,7 @@ public class StickersFrameLayout extends StickerLayout {
             return null;
         }
         final TextSticker stickerView = new CornerStickerView(getContext());
-        stickerView.setContentText(stickerInfo.text, true);
+        stickerView.setText(stickerInfo.text, true);
         stickerView.setCornerListener(AbsSticker.Corner.LEFT_TOP, new AbsSticker.OnCornerTouchListener() {
             @Override
             public void onTouch(MotionEvent event) {
@@ -163,7 +163,7 @@ public class StickersFrameLayout extends StickerLayout {
         bubbleSticker.setBubbleBitmap(stickerInfo.bitmap);
         bubbleSticker.setText(stickerInfo.text);
         StickerRegion stickerRegion = stickerInfo.region;
-        bubbleSticker.setTextRegion(stickerRegion.left, stickerRegion.top, stickerRegion.right, stickerRegion.bottom);
+        bubbleSticker.setPadding(stickerRegion.left, stickerRegion.top, stickerRegion.right, stickerRegion.bottom);
         bubbleSticker.setTextColor(stickerRegion.textColor);
         bubbleSticker.setCornerListener(AbsSticker.Corner.LEFT_TOP, new AbsSticker.OnCornerTouchListener() {
             @Override

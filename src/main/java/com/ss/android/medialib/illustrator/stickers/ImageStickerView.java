@@ -23,7 +23,7 @@ public class ImageStickerView extends AbsSticker {
     }
 
     private void initImageSticker() {
-        stickersType = StickersType.IMAGE;
+        stickerType = StickersType.IMAGE;
         defaultSize = resources.getDimensionPixelSize(R.dimen.media_stickers_default_image_size);
         setMaxScaleRate(10000.0f);
         setMinScaleRate(0.5f);
@@ -62,7 +62,7 @@ public class ImageStickerView extends AbsSticker {
      * @param canvas the canvas used for drawing.
      */
     @Override
-    protected void drawSticker(Canvas canvas) {
+    protected void drawContent(Canvas canvas) {
         if (middleBitmap != null) {
             float currentScaleRate = getTotalScaleRate();
             RectF r = getMiddleRect();
