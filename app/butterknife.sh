@@ -27,6 +27,9 @@ if [ -n "$gen7" ]; then
     [ -z "$made" ] || javac -nowarn --release 8 -proc:none -d "$target/classes" -cp "$target/classes:$bk7:$cp" $made
 fi
 gen8=$(grep -rlE '^import butterknife\.(BindView|Unbinder|internal\.Utils);' "$src" --include=*.java || true)
+# with them, the files that javac leaves out for them (the compiler plugin's excludes in app/pom.xml: their hosts)
+gen8=$( (echo "$gen8"; cd "$src" && for g in $(sed -n 's:.*<exclude>\(.*\)</exclude>.*:\1:p' "$root/app/pom.xml"); do
+    [ -f "$g" ] && echo "$src/$g"; done) | grep -v '^$' | sort -u)
 [ -n "$gen8" ] || exit 0
 rm -rf "$work/aar" "$work/classes8"; mkdir -p "$work/aar" "$work/classes8"
 unzip -q -o "$lib/butterknife-8.8.1.aar" classes.jar -d "$work/aar"
