@@ -20,8 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bytedance.common.utility.f;
-import com.bytedance.retrofit2.s;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.eyeu.R;
@@ -45,7 +44,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import retrofit2.SsResponse;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one store category's cards and pages in more from the server, 15 at a time. A page shorter
@@ -119,11 +121,11 @@ public class EffectShowFragment extends Fragment {
         // Preloaded cards set the starting state. A full page of 15 may have more, fewer means
         // done, and more than 15 leaves the default idle.
         if (cards != null && cards.size() > 0) {
-            f.e(TAG, "onCreate size = " + cards.size() + ", mCategoryName = " + categoryName);
+            Logger.e(TAG, "onCreate size = " + cards.size() + ", mCategoryName = " + categoryName);
             if (cards.size() == 15) {
                 loadMoreStatus.status = EffectLoadMoreStatus.Status.idle;
             } else if (cards.size() < 15) {
-                f.e(TAG, "onCreate will EffectLoadMoreStatus.Status.over. = " + categoryName);
+                Logger.e(TAG, "onCreate will EffectLoadMoreStatus.Status.over. = " + categoryName);
                 loadMoreStatus.status = EffectLoadMoreStatus.Status.over;
             }
         }
@@ -165,7 +167,7 @@ public class EffectShowFragment extends Fragment {
         adapter.setOnCardListener(new EffectCardAdapter.OnCardListener() {
             @Override
             public void onCardUsed(EffectShowCard card, int position) {
-                f.c(TAG, "onUsedEffect card... ");
+                Logger.d(TAG, "onUsedEffect card... ");
                 // Whether or not building the log event throws, the finally block runs. An invalid
                 // card always gets the toast and a valid one always reaches usedListener.
                 try {
@@ -205,7 +207,7 @@ public class EffectShowFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                f.c(TAG, "user onLoadMore ... , mCategoryName = " + categoryName);
+                Logger.d(TAG, "user onLoadMore ... , mCategoryName = " + categoryName);
                 // When offline, no request is sent and the state goes to error. The status change
                 // and redraw are posted to the main thread.
                 if(NetworkUtils.isNetworkAvailable(getContext())){
@@ -263,37 +265,37 @@ public class EffectShowFragment extends Fragment {
     }
 
     private void loadMore() {
-        f.c(TAG, "onLoadMoreData.....");
+        Logger.d(TAG, "onLoadMoreData.....");
         // Allows one request at a time, and none after a short page. Only idle switches to
         // loading. From error, the request goes out with the state left at error.
         if (loadMoreStatus.status == EffectLoadMoreStatus.Status.loading) {
-            f.c(TAG, "onLoadMoreData. is loading will return, mCategoryName = " + categoryName);
+            Logger.d(TAG, "onLoadMoreData. is loading will return, mCategoryName = " + categoryName);
             return;
         }
         if (loadMoreStatus.status == EffectLoadMoreStatus.Status.over) {
-            f.c(TAG, "onLoadMoreData. is over will return, mCategoryName = " + categoryName);
+            Logger.d(TAG, "onLoadMoreData. is over will return, mCategoryName = " + categoryName);
             return;
         }
         if (loadMoreStatus.status == EffectLoadMoreStatus.Status.idle) {
             loadMoreStatus.status = EffectLoadMoreStatus.Status.loading;
         }
-        c_2.a(() -> {
+        Observable.fromCallable(() -> {
             // Offset is the number of cards held and page size is 15. For example, 30 cards held
             // asks for 15 items starting at 30. Without the app-info helper an empty string is
             // sent.
-            s<ResponseData<EffectStoreResponse>> execute = api.getAllCategory(commonHelper != null ? commonHelper.getAppInfo(getContext()) : "", categoryName, cards != null ? cards.size() : 0, 15).a();
+            SsResponse<ResponseData<EffectStoreResponse>> execute = api.getAllCategory(commonHelper != null ? commonHelper.getAppInfo(getContext()) : "", categoryName, cards != null ? cards.size() : 0, 15).execute();
             List<EffectCategory> result = null;
             // The result stays null when there is no body or store_list is empty. The response
             // callback treats null as an error.
-            if (execute != null && execute.e() != null) {
-                EffectStoreResponse effectStoreResponse = execute.e().data;
+            if (execute != null && execute.body() != null) {
+                EffectStoreResponse effectStoreResponse = execute.body().data;
                 if (effectStoreResponse != null && effectStoreResponse.store_list != null && !effectStoreResponse.store_list.isEmpty()) {
                     result = effectStoreResponse.store_list;
                 }
             }
             return result;
-        }).a(10L, TimeUnit.SECONDS).b(rx.d.a_2.b()).a(rx.a.b.a_2.a()).a(response -> {
-                    f.c(TAG, "onLoadMoreData, onResponse ........., mCategoryName = " + categoryName);
+        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+                    Logger.d(TAG, "onLoadMoreData, onResponse ........., mCategoryName = " + categoryName);
                     if (mLoading.getVisibility() == View.VISIBLE) {
                         mLoading.setVisibility(View.GONE);
                     }
@@ -312,7 +314,7 @@ public class EffectShowFragment extends Fragment {
                         appendData(response);
                     }
                 }, t -> {
-                    f.c(TAG, "onLoadMoreData, onFailure ........., mCategoryName = " + categoryName);
+                    Logger.d(TAG, "onLoadMoreData, onFailure ........., mCategoryName = " + categoryName);
                     if (t != null) {
                         t.printStackTrace();
                     }
@@ -338,15 +340,15 @@ public class EffectShowFragment extends Fragment {
         int addLength = 0;
         int position = 0;
         if (data == null) {
-            f.c(TAG, "addData data == null will return , mCategoryName = " + categoryName);
+            Logger.d(TAG, "addData data == null will return , mCategoryName = " + categoryName);
         } else {
             // A paged reply holding more than one category is treated as malformed.
             if (data != null && data.size() > 1) {
                 loadMoreStatus.status = EffectLoadMoreStatus.Status.error;
-                f.c(TAG, "addData data Illegal....., mCategoryName = " + categoryName);
+                Logger.d(TAG, "addData data Illegal....., mCategoryName = " + categoryName);
             } else {
                 EffectCategory category = data.get(0);
-                f.c(TAG, "addData mCategoryName = " + categoryName + ", category.category = " + (category.category != null ? category.category : "category.category is null"));
+                Logger.d(TAG, "addData mCategoryName = " + categoryName + ", category.category = " + (category.category != null ? category.category : "category.category is null"));
                 // A reply for a different or unnamed category is rejected, so another category's
                 // cards are never mixed into this list.
                 if (category == null || TextUtils.isEmpty(categoryName) || categoryName.equals(category.category) == false) {
@@ -360,17 +362,17 @@ public class EffectShowFragment extends Fragment {
                         this.category.list = cards;
                     }
                     int length = category.list != null ? category.list.size() : 0;
-                    f.c(TAG, "addData server length = " + length + ", mCategoryName = " + categoryName);
+                    Logger.d(TAG, "addData server length = " + length + ", mCategoryName = " + categoryName);
                     if (length == 15) {
                         loadMoreStatus.status = EffectLoadMoreStatus.Status.idle;
                     } else if (length < 15) {
-                        f.c(TAG, "addData will set over " + categoryName + ", mCategoryName = " + categoryName);
+                        Logger.d(TAG, "addData will set over " + categoryName + ", mCategoryName = " + categoryName);
                         loadMoreStatus.status = EffectLoadMoreStatus.Status.over;
                     }
                     position = cards.size();
                     appendCards(category.list);
                     addLength = cards.size() - position;
-                    f.c(TAG, "addData position = " + position + ", addLength = " + addLength + ", mCategoryName = " + categoryName);
+                    Logger.d(TAG, "addData position = " + position + ", addLength = " + addLength + ", mCategoryName = " + categoryName);
 
                     // A full page that added nothing becomes error instead of idle. Since the
                     // offset is the card count, staying idle would request the same page again.
@@ -441,7 +443,7 @@ public class EffectShowFragment extends Fragment {
 
     @OnClick(R.id.retry)
     public void onRetryPressed() {
-        f.e(TAG, "onRetryPressed...., mCategoryName = " + categoryName);
+        Logger.e(TAG, "onRetryPressed...., mCategoryName = " + categoryName);
         mErrorPage.setVisibility(View.GONE);
         mLoading.setVisibility(View.VISIBLE);
         loadMore();

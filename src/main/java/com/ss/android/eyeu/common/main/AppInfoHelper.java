@@ -1,0 +1,36 @@
+package com.ss.android.eyeu.common.main;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.ss.android.common.applog.AppLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The older app's own facts that its requests carry. */
+public class AppInfoHelper {
+    private static final AppInfoHelper INSTANCE = new AppInfoHelper();
+
+    public static AppInfoHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The app's package, version and device id, as JSON. */
+    public String getAppInfo(Context context) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("package", context.getPackageName());
+            try {
+                PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                info.put("version_name", pkg.versionName);
+                info.put("version_code", pkg.versionCode);
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+            info.put("device_id", AppLog.getServerDeviceId());
+        } catch (JSONException ignored) {
+        }
+        return info.toString();
+    }
+}
