@@ -32,7 +32,7 @@ import com.bytedance.article.common.utility.ScreenUtils;
 import com.ss.android.medialib.illustrator.grid.PainterGridAdapter;
 import com.ss.android.medialib.illustrator.model.SketchData;
 import com.ss.android.medialib.illustrator.model.StrokeItem;
-import com.ss.android.medialib.illustrator.view.ColorBrushView;
+import com.ss.android.eyeu.video.widget.ColorBrushView;
 import com.ss.android.medialib.illustrator.view.PainterView;
 import com.ss.android.medialib.utils.ColorPickerView;
 
