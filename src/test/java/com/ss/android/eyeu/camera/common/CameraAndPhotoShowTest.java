@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.ss.android.eyeu.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * The older app's common camera pages: the camera page takes a picture and hands on its path; the
@@ -31,6 +33,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CameraAndPhotoShowTest {
+
+    /**
+     * ButterKnife 8 takes one click until the main looper runs again; an earlier test's click whose
+     * looper was reset before that leaves it shut.
+     */
+    @Before
+    public void openClicks() throws Exception {
+        Field enabled = Class.forName("butterknife8.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     @After
     public void tearDown() {
