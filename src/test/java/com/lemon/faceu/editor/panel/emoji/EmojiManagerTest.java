@@ -145,6 +145,7 @@ public class EmojiManagerTest {
             Thread.sleep(50);
         }
         assertEquals(Collections.singletonList("done true"), results);
+        String path = new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath();
         JSONObject sent = new JSONObject(server.requests().get(0).bodyText());
         assertEquals("0", sent.getString("resource_version"));
         assertEquals(android.os.Build.MODEL.trim(), sent.getString("model"));
@@ -161,6 +162,7 @@ public class EmojiManagerTest {
 
         later.loadEmojiData();
         assertEquals("done false", results.get(1));
-        assertEquals(1, server.requests().size());
+        // the pictures' preload may fetch from the same server: only the data requests count
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals(path)).count());
     }
 }
