@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the main screen, on an effect list and zips the effect server stand-in serves: the sticker
  * button opens the panel with the served tabs; a tap downloads and unzips the sticker and the
- * screen applies it to the engine; a second tap takes the screen back to no effect.
+ * screen applies it to the engine; a second tap takes the screen and the engine back to no effect.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,7 +81,7 @@ public class StickerFromMainScreenTest {
 
     private static JSONObject effect(long id) throws Exception {
         return new JSONObject().put("effectId", id).put("name", "e" + id).put("displayName", "Effect" + id)
-                .put("version", 1).put("zipRelUrl", "e" + id + ".zip").put("onlineTs", System.currentTimeMillis());
+                .put("version", 1).put("type", 1).put("zipRelUrl", "e" + id + ".zip").put("onlineTs", System.currentTimeMillis());
     }
 
     private static RecyclerView grid(View view) {
@@ -154,8 +154,12 @@ public class StickerFromMainScreenTest {
             return applied(handle, sticker.getUnzipPath());
         });
 
-        // tapping it again removes it: the screen drops to no effect (-413)
+        // tapping it again removes it: the screen drops to no effect (-413), the engine holds no sticker
         grid(effects.getPager()).getChildAt(0).performClick();
         waitUntil(() -> CaptureSettings.getTimeA() == -413L);
+        waitUntil(() -> {
+            drawFrame(camera);
+            return !applied(handle, sticker.getUnzipPath());
+        });
     }
 }

@@ -2040,6 +2040,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         if (effectInfo == null) {
             effectRecorder.onEffectCleared(mEffectId);
             currentEffectName = "";
+            // the renderer takes the applied sticker out of the engine for no effect (-413)
+            frameRenderer.removeEffect(mEffectId);
         } else {
             // An empty unzip path gets a value built from "faceu" and the effect id, which is
             // saved back to storage.
