@@ -821,6 +821,156 @@ public class EffectInfo extends EffectEntity {
         mark(48);
     }
 
+    @Override
+    public void setGroupList(List<Long> value) {
+        super.setGroupList(value);
+        mark(10);
+    }
+
+    @Override
+    public void setDisplayName(String value) {
+        super.setDisplayName(value);
+        mark(5);
+    }
+
+    @Override
+    public void setZipRelUrl(String value) {
+        super.setZipRelUrl(value);
+        mark(8);
+    }
+
+    @Override
+    public void setMd5(String value) {
+        super.setMd5(value);
+        mark(9);
+    }
+
+    @Override
+    public void setIconUrl(String value) {
+        super.setIconUrl(value);
+        mark(13);
+    }
+
+    @Override
+    public void setSelIconUrl(String value) {
+        super.setSelIconUrl(value);
+        mark(14);
+    }
+
+    @Override
+    public void setMeta(String value) {
+        super.setMeta(value);
+        mark(15);
+    }
+
+    @Override
+    public void setOnlineTs(Long value) {
+        super.setOnlineTs(value);
+        mark(19);
+    }
+
+    @Override
+    public void setAutoLoad(Boolean value) {
+        super.setAutoLoad(value);
+        mark(20);
+    }
+
+    @Override
+    public void setTagLink(String value) {
+        super.setTagLink(value);
+        mark(24);
+    }
+
+    @Override
+    public void setTagExtra(String value) {
+        super.setTagExtra(value);
+        mark(25);
+    }
+
+    @Override
+    public void setPanelTips(String value) {
+        super.setPanelTips(value);
+        mark(26);
+    }
+
+    @Override
+    public void setRecommendIds(List<Long> value) {
+        super.setRecommendIds(value);
+        mark(37);
+    }
+
+    @Override
+    public void setShareText(String value) {
+        super.setShareText(value);
+        mark(40);
+    }
+
+    @Override
+    public void setAr(Boolean value) {
+        super.setAr(value);
+        mark(41);
+    }
+
+    @Override
+    public void setFilterSubtitle(String value) {
+        super.setFilterSubtitle(value);
+        mark(42);
+    }
+
+    @Override
+    public void setVisible(Boolean value) {
+        super.setVisible(value);
+        mark(44);
+    }
+
+    @Override
+    public void setBusinessSticker(Boolean value) {
+        super.setBusinessSticker(value);
+        mark(49);
+    }
+
+    @Override
+    public void setBusinessDeeplink(String value) {
+        super.setBusinessDeeplink(value);
+        mark(50);
+    }
+
+    @Override
+    public void setBusinessIcon(String value) {
+        super.setBusinessIcon(value);
+        mark(51);
+    }
+
+    @Override
+    public void setTextSticker(Boolean value) {
+        super.setTextSticker(value);
+        mark(52);
+    }
+
+    @Override
+    public void setDefaultText(String value) {
+        super.setDefaultText(value);
+        mark(53);
+    }
+
+    @Override
+    public void setTextLimited(Integer value) {
+        super.setTextLimited(value);
+        mark(54);
+    }
+
+    @Override
+    public void setBusinessSchema(String value) {
+        super.setBusinessSchema(value);
+        mark(56);
+    }
+
+    @Override
+    public void setBusinessText(String value) {
+        super.setBusinessText(value);
+        mark(57);
+    }
+
     /** The unpacked folder of the effect (column unzip_url). */
     public String getUnzipPath() {
         return getUnzipUrl();

@@ -166,7 +166,7 @@ public class EffectUpdateExecutorTest {
         EffectInfo old = new EffectInfo();
         old.setEffectId(11L);
         old.setVersion(1);
-        old.setZipRelUrl("e11.zip");
+        old.setZipRelUrl("e11_v1.zip");
         old.setDownloadStatus(3);
         old.setUseStatus(1);
         old.setBitMask(-1L);
@@ -216,6 +216,8 @@ public class EffectUpdateExecutorTest {
 
         EffectInfo updated = waitFor(11L, info -> info.getUnzipUrl() != null && !info.getUnzipUrl().isEmpty());
         assertEquals(2, updated.getVersion());
+        // the update stores the new version's zip address and fetches that zip
+        assertEquals("e11.zip", updated.getZip());
         assertTrue(new File(updated.getUnzipUrl(), "content.json").isFile());
     }
 
