@@ -56,9 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the main screen, on a filter list and zips the filter server stand-in serves: the filter
- * button opens the panel with the served groups and filters; a tap downloads and unzips the filter,
- * the renderer gets it and it is reported; the beauty button opens the beauty panel and a level
- * change reaches the effect engine.
+ * button opens the panel with the served groups and filters, and the empty favourites group shows
+ * its tip; a tap downloads and unzips the filter, the renderer gets it and it is reported; the
+ * beauty button opens the beauty panel and a level change reaches the effect engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -150,6 +150,17 @@ public class FilterFromMainScreenTest {
         RecyclerView strip = activity.findViewById(R.id.rv_filter_panel_content_bar);
         waitUntil(() -> strip.isShown() && item(strip, "Served one") != null && item(strip, "Served two") != null);
         assertTrue(FilterPanelTest.texts(activity.findViewById(R.id.filter_panel), new ArrayList<String>()).contains("Served group"));
+
+        // the empty favourites group: its tip shows on the camera screen
+        RecyclerView labels = activity.findViewById(R.id.rl_label_bar);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            View label = labels.getChildAt(i);
+            if (activity.getString(R.string.str_item_collection_filter).contentEquals(((TextView) label.findViewById(R.id.tv_label)).getText())) {
+                label.findViewById(R.id.rl_item_root).performClick();
+            }
+        }
+        String tip = activity.getString(R.string.str_tips_to_collection_filter);
+        waitUntil(() -> FilterPanelTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>()).contains(tip));
 
         // the first tap downloads and unzips the filter, the next one applies it
         AppLog.clearEvents();

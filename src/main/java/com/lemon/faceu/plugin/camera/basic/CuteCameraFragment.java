@@ -748,7 +748,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
             @Override
             public void onEvent(Event event) {
                 ShowTipsEvent tipsEvent = (ShowTipsEvent) event;
-                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.mLength, 1, tipsEvent.gravity, false);
+                CuteCameraFragment.this.showTipOnView(tipsEvent.mText, tipsEvent.gravity, tipsEvent.mLength, tipsEvent.yOffset, false);
             }
         };
         // The front camera is used unless key 20001 holds something other than 1. The default is
