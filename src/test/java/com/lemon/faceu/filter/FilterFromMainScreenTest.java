@@ -14,6 +14,7 @@ import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
+import com.lemon.faceu.filter.data.FilterCategoryNameMap;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lemon.faceu.filter.view.BeautifyPanelTest;
@@ -55,10 +56,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * From the main screen, on a filter list and zips the filter server stand-in serves: the filter
- * button opens the panel with the served groups and filters, and the empty favourites group shows
- * its tip; a tap downloads and unzips the filter, the renderer gets it and it is reported; the
- * beauty button opens the beauty panel and a level change reaches the effect engine.
+ * From the main screen, on a filter list and zips the filter server stand-in serves: the beauty
+ * button opens the beauty panel, a level change reaches the effect engine and, beside the applied
+ * face shape, a make-up kind opens its served list; the filter button opens the panel with the
+ * served groups and filters, and the empty favourites group shows its tip; a tap downloads and
+ * unzips the filter, the renderer gets it and it is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -110,7 +112,9 @@ public class FilterFromMainScreenTest {
                 .put("category_list", new JSONArray().put(new JSONObject().put("category", "filter")
                         .put("filter_list", new JSONArray().put(filter(6101, "Served one")).put(filter(6102, "Served two")))
                         .put("label_list", new JSONArray().put(new JSONObject().put("label_id", 1)
-                                .put("remark_name", "Served").put("display_name", "Served group")))));
+                                .put("remark_name", "Served").put("display_name", "Served group"))))
+                        .put(new JSONObject().put("category", "contacts")
+                                .put("filter_list", new JSONArray().put(filter(6201, "Served lens")))));
         server.answer("/faceu/v4/beautyfilter", 200, "application/json",
                 new JSONObject().put("ret", 0).put("data", list).toString());
         server.answer("/filters/6102.zip", 200, "application/zip", zip("6102"));
@@ -146,6 +150,38 @@ public class FilterFromMainScreenTest {
         MainActivity activity = open();
         MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
                 .findFragmentById(com.lemon.faceu.facade.R.id.fragment_container);
+        long handle = (Long) field(camera, "engineHandle");
+
+        // the beauty button: the preview frames apply the start's face shape (slot 4) while the
+        // panel is open, and a face level reaches the effect engine
+        tap(activity.findViewById(com.lemon.faceu.facade.R.id.btn_beauty));
+        View face = activity.findViewById(R.id.rl_face_decorate_layout);
+        waitUntil(() -> face.isShown());
+        waitUntil(() -> {
+            drawFrame(camera);
+            return MiddlewareJni.getEffectStatus(handle).stream().anyMatch(status -> status.getType() == 4);
+        });
+        BeautifyPanelTest.tap((RecyclerView) face.findViewById(R.id.rv_face_decorate_items_list), activity.getString(R.string.str_white_filter));
+        AdjustPercentBar bar = face.findViewById(R.id.view_adjust_percent_bar);
+        BeautifyPanelTest.drag(bar, bar.getWidth() * 3 / 4f);
+        assertTrue(bar.getPercent() > 0);
+        EffectEngineWrapper engine = (EffectEngineWrapper) field(camera, "effectEngine");
+        waitUntil(() -> Float.valueOf(bar.getPercent() / 100f).equals(engine.getPercentages().get("Internal_WhiteningFilter")));
+
+        // make-up beside the applied face shape: a kind opens its served list
+        BeautifyPanelTest.tap((RecyclerView) activity.findViewById(R.id.recyclerview_choose_type_bar),
+                activity.getString(com.lemon.faceu.libeffect.R.string.face_model_bar_make_up));
+        BeautifyPanelTest.tap((RecyclerView) activity.findViewById(R.id.recyclerview_choose_filter),
+                activity.getString(FilterCategoryNameMap.getCategoryNameId("contacts")));
+        View kinds = activity.findViewById(R.id.sub_filter_select_layout_container);
+        waitUntil(() -> kinds.isShown() && FilterPanelTest.texts(kinds, new ArrayList<String>()).contains("Served lens"));
+        // back closes the kind's list, then the panel
+        for (int i = 0; i < 2; i++) {
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            waitUntil(() -> true);
+        }
+        waitUntil(() -> !activity.findViewById(R.id.beautify_panel).isShown());
+
         tap(activity.findViewById(com.lemon.faceu.facade.R.id.btn_filter));
         RecyclerView strip = activity.findViewById(R.id.rv_filter_panel_content_bar);
         waitUntil(() -> strip.isShown() && item(strip, "Served one") != null && item(strip, "Served two") != null);
@@ -171,7 +207,6 @@ public class FilterFromMainScreenTest {
         item(strip, "Served two").performClick();
         waitUntil(() -> FilterDataManager.getInstance().getPanelSelectedId() == 6102L);
         assertEquals(6102L, FilterPanelTest.reported("click_special_effect_filter").getJSONObject("params").getLong("filter_id"));
-        long handle = (Long) field(camera, "engineHandle");
         waitUntil(() -> {
             drawFrame(camera);
             for (EffectStatus status : MiddlewareJni.getEffectStatus(handle)) {
@@ -183,17 +218,6 @@ public class FilterFromMainScreenTest {
         });
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         waitUntil(() -> !strip.isShown());
-
-        // the beauty button: a face level reaches the effect engine
-        tap(activity.findViewById(com.lemon.faceu.facade.R.id.btn_beauty));
-        View face = activity.findViewById(R.id.rl_face_decorate_layout);
-        waitUntil(() -> face.isShown());
-        BeautifyPanelTest.tap((RecyclerView) face.findViewById(R.id.rv_face_decorate_items_list), activity.getString(R.string.str_white_filter));
-        AdjustPercentBar bar = face.findViewById(R.id.view_adjust_percent_bar);
-        BeautifyPanelTest.drag(bar, bar.getWidth() * 3 / 4f);
-        assertTrue(bar.getPercent() > 0);
-        EffectEngineWrapper engine = (EffectEngineWrapper) field(camera, "effectEngine");
-        waitUntil(() -> Float.valueOf(bar.getPercent() / 100f).equals(engine.getPercentages().get("Internal_WhiteningFilter")));
     }
 
     /** One preview frame as the GL thread draws it: the renderer runs the commands queued for it. */

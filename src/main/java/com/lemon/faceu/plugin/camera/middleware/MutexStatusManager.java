@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The effects the engine last reported as applied, kept for the panels. Some effects exclude a
- * filter's inner makeup: one in type slot 4, and the special one in slot 21 (the slot the renderer
- * removes on its own). A switched-off effect excludes nothing.
+ * The effects the engine last reported as applied, kept for the panels. Slot 4 holds the face
+ * shape and slot 21, the special one the renderer removes on its own, the body shape; an effect
+ * that excludes either makes the engine switch that slot off, and that is its mutex. An applied
+ * face or body shape is no mutex.
  */
 public class MutexStatusManager {
     private static List<EffectStatus> sStatusList = new ArrayList<>();
@@ -24,16 +25,16 @@ public class MutexStatusManager {
     }
 
     public static boolean getType4Mutex() {
-        return hasEnabled(4);
+        return isSwitchedOff(4);
     }
 
     public static boolean getSpecialMutex() {
-        return hasEnabled(21);
+        return isSwitchedOff(21);
     }
 
-    private static boolean hasEnabled(int type) {
+    private static boolean isSwitchedOff(int type) {
         for (EffectStatus status : sStatusList) {
-            if (status.getType() == type && !status.isDisable()) {
+            if (status.getType() == type && status.isDisable()) {
                 return true;
             }
         }

@@ -113,18 +113,17 @@ public class EffectTranslatorTest {
         for (EffectStatus status : MutexStatusManager.getStatusList()) {
             translator.setFilterPercentage(engine, status);
         }
-        assertTrue(MutexStatusManager.getType4Mutex());
+        // an applied face shape (slot 4) is no mutex
+        assertFalse(MutexStatusManager.getType4Mutex());
         assertFalse(MutexStatusManager.getSpecialMutex());
         assertEquals(FilterStrengthDictionary.getInstance().get("42", 6) / 100f,
                 engine.getPercentages().get("Internal_Lips"), 0f);
 
-        MiddlewareJni.unapplyEffect(handle, 4);
-        MutexStatusManager.updateStatus(MiddlewareJni.getEffectStatus(handle));
-        assertFalse(MutexStatusManager.getType4Mutex());
-
-        // A switched-off effect excludes nothing.
-        MutexStatusManager.updateStatus(Arrays.asList(new EffectStatus(21, 5, "/effects/21", 1, true, "")));
-        assertFalse(MutexStatusManager.getSpecialMutex());
+        // an effect that excludes the face or body shape makes the engine switch that slot off
+        MutexStatusManager.updateStatus(Arrays.asList(new EffectStatus(4, 4, "/effects/4", 1, true, ""),
+                new EffectStatus(21, 5, "/effects/21", 1, true, "")));
+        assertTrue(MutexStatusManager.getType4Mutex());
+        assertTrue(MutexStatusManager.getSpecialMutex());
     }
 
     @Test
