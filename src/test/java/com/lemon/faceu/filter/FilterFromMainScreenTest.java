@@ -58,9 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the main screen, on a filter list and zips the filter server stand-in serves: the beauty
  * button opens the beauty panel, a level change reaches the effect engine and, beside the applied
- * face shape, a make-up kind opens its served list; the filter button opens the panel with the
- * served groups and filters, and the empty favourites group shows its tip; a tap downloads and
- * unzips the filter, the renderer gets it and it is reported.
+ * face shape, a make-up kind opens its served list and a lens from it is applied; the filter
+ * button opens the panel with the served groups and filters, and the empty favourites group shows
+ * its tip; a tap downloads and unzips the filter, the renderer gets it and it is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -118,6 +118,7 @@ public class FilterFromMainScreenTest {
         server.answer("/faceu/v4/beautyfilter", 200, "application/json",
                 new JSONObject().put("ret", 0).put("data", list).toString());
         server.answer("/filters/6102.zip", 200, "application/zip", zip("6102"));
+        server.answer("/filters/6201.zip", 200, "application/zip", zip("6201"));
         UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
         // the stored list is an hour old: the start asks the filter server again
         KVSysConfigStorage.getInstance().setLong(1014, 0L);
@@ -168,13 +169,23 @@ public class FilterFromMainScreenTest {
         EffectEngineWrapper engine = (EffectEngineWrapper) field(camera, "effectEngine");
         waitUntil(() -> Float.valueOf(bar.getPercent() / 100f).equals(engine.getPercentages().get("Internal_WhiteningFilter")));
 
-        // make-up beside the applied face shape: a kind opens its served list
+        // make-up beside the applied face shape: a kind opens its served list; the first tap
+        // downloads the lens, the next one applies it
         BeautifyPanelTest.tap((RecyclerView) activity.findViewById(R.id.recyclerview_choose_type_bar),
                 activity.getString(com.lemon.faceu.libeffect.R.string.face_model_bar_make_up));
         BeautifyPanelTest.tap((RecyclerView) activity.findViewById(R.id.recyclerview_choose_filter),
                 activity.getString(FilterCategoryNameMap.getCategoryNameId("contacts")));
         View kinds = activity.findViewById(R.id.sub_filter_select_layout_container);
         waitUntil(() -> kinds.isShown() && FilterPanelTest.texts(kinds, new ArrayList<String>()).contains("Served lens"));
+        RecyclerView lenses = kinds.findViewById(R.id.rv_sub_filter_items_list);
+        BeautifyPanelTest.tap(lenses, "Served lens");
+        waitUntil(() -> FilterStorageV2.getInstance().getFilterById(6201).getDownloadStatus() == 3);
+        String lens = FilterStorageV2.getInstance().getFilterById(6201).getUnzipPath();
+        BeautifyPanelTest.tap(lenses, "Served lens");
+        waitUntil(() -> {
+            drawFrame(camera);
+            return MiddlewareJni.getEffectStatus(handle).stream().anyMatch(status -> lens.equals(status.getPath()));
+        });
         // back closes the kind's list, then the panel
         for (int i = 0; i < 2; i++) {
             assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
