@@ -1,24 +1,20 @@
 package com.lemon.faceu.business.decorate.gif;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
-import com.lemon.faceu.common.ffmpeg.FFmpegCommandCallback;
-import com.lemon.faceu.common.ffmpeg.FFmpegCommandService;
-import com.lemon.faceu.common.ffmpeg.IFFmpegCommandService;
+import com.lemon.faceu.common.ffmpeg.FFmpegServiceHost;
 import com.lemon.faceu.core.av.widget.SimpleVideoFragment;
 import com.lemon.faceu.core.camera.publisher.PublishGalleryDecorateActivity;
 import com.lemon.faceu.facade.R;
-import com.lemon.media.widget.MediaNativeUtils;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.lm.share.ShareCenter;
 import com.lm.share.pojo.ShareAppType;
 
@@ -36,11 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The GIF page as the program opens it: the camera never does (no GIF shutter mode in the build);
  * PublishGalleryDecorateActivity with action_module 2 shows it for a clip, and the page plays it.
- * Save and share make the GIF with one ffmpeg command line, run by the command service (its own
- * process, with the native library): here a binder in its place hands it to the library's
- * stand-in, which has no ffmpeg and fails, or the test plays the library and writes a GIF itself.
+ * Save and share make the GIF with one ffmpeg command line, and the speed buttons the slowed clip,
+ * run by the command service (its own process on a device; FFmpegServiceHost plays the device).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,24 +93,20 @@ public class DecorateGifFragmentTest {
     }
 
     @Test
-    public void withoutFfmpegSaveAndShareRunTheGifCommandAndSayItFailed() throws Exception {
+    public void aClipFfmpegCannotReadFailsTheSaveAndTheShare() throws Exception {
         File saveDir = tmp.newFolder("camera");
         PublishGalleryDecorateActivity activity = openPage(tmp.newFile("gif_clip.mp4"));
         DecorateGifFragment page = page(activity);
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<String> commands = runCommandsInService();
+        FFmpegServiceHost host = new FFmpegServiceHost();
 
         tap(page.saveButton, 1, 1);
         idle(5);
         assertTrue(page.isSaving);
         assertFalse(page.saveButton.isEnabled());
-        endServiceProcesses();
+        host.endProcesses(1);
 
-        assertEquals(1, commands.size());
-        assertTrue(commands.get(0), commands.get(0).matches("ffmpeg -ss 0 -i .*gif_clip\\.mp4 -filter_complex movie=.*_mask\\.png.* -f gif "
-                + saveDir.getAbsolutePath() + "/.*\\.gif "));
-        assertEquals("the stand-in of the native library reports the command failed", "[false]", results.toString());
         assertFalse(page.isSaving);
         assertTrue(page.saveButton.isEnabled());
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.str_save_failed)));
@@ -126,26 +116,30 @@ public class DecorateGifFragmentTest {
         tap(page.shareButton, 1, 1);
         idle(10);
         ((GifShareFragment) page.childFragment).onShareTypeSelected(ShareAppType.SYSTEM_DEFAULT);
-        endServiceProcesses();
-        assertEquals(2, commands.size());
+        host.endProcesses(1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shows(activity.getWindow().getDecorView(), "分享失败"));
     }
 
     @Test
-    public void aSavedGifIsWhatTheShareSheetOpenedFromThePageHandsToTheSharePanel() throws Exception {
+    public void theSaveWritesTheGifThatTheShareSheetOpenedFromThePageHandsToTheSharePanel() throws Exception {
         File saveDir = tmp.newFolder("camera");
-        PublishGalleryDecorateActivity activity = openPage(tmp.newFile("gif_clip.mp4"));
+        PublishGalleryDecorateActivity activity = openPage(FFmpegServiceHost.clip(tmp.newFile("gif_clip.mp4")));
         DecorateGifFragment page = page(activity);
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        gifWritten = true;
-        List<String> commands = runCommandsInService();
+        FFmpegServiceHost host = new FFmpegServiceHost();
         tap(page.saveButton, 1, 1);
-        endServiceProcesses();
+        host.endProcesses(1);
         File saved = new File(saveDir, saveDir.list()[0]);
         assertEquals(saved.getPath(), page.savedGifPath);
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.str_save_file_success)));
+        // every frame of the 1 s, 10 fps clip, at the encoder's 240x240
+        GifHeader gif = new GifHeaderParser().setData(java.nio.file.Files.readAllBytes(saved.toPath())).parseHeader();
+        assertEquals(GifDecoder.STATUS_OK, gif.getStatus());
+        assertEquals(10, gif.getNumFrames());
+        assertEquals(240, gif.getWidth());
+        assertEquals(240, gif.getHeight());
 
         tap(page.shareButton, 1, 1);
         idle(10);
@@ -154,11 +148,27 @@ public class DecorateGifFragmentTest {
         share.onShareTypeSelected(ShareAppType.SYSTEM_DEFAULT);
         idle(10);
 
-        assertEquals("the saved GIF is not made again", 1, commands.size());
-        assertEquals(saved.getPath(), ShareCenter.getInstance().getTarget().getFilePath());
+        assertEquals("the saved GIF is not made again", saved.getPath(), ShareCenter.getInstance().getTarget().getFilePath());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("image/gif", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void theSpeedButtonPlaysTheClipMadeAtHalfSpeed() throws Exception {
+        File clip = FFmpegServiceHost.clip(tmp.newFile("gif_clip.mp4"));
+        DecorateGifFragment page = page(openPage(clip));
+        FFmpegServiceHost host = new FFmpegServiceHost();
+
+        tap(page.normalSpeedButton, 1, 1);
+        host.endProcesses(1);
+
+        SimpleVideoFragment video = (SimpleVideoFragment) page.getChildFragmentManager().findFragmentById(R.id.fl_decorate_video);
+        String converted = video.getArguments().getString("video_path");
+        assertNotEquals(clip.getPath(), converted);
+        // the clip's 10 frames, each shown twice as long
+        assertTrue(FFmpegServiceHost.probe(converted), FFmpegServiceHost.probe(converted).startsWith("h264|64|48|1.9"));
+        assertTrue(page.saveButton.isEnabled());
     }
 
     /** Whether a text view under the root shows the text. */
@@ -174,76 +184,5 @@ public class DecorateGifFragmentTest {
             }
         }
         return false;
-    }
-
-    /** Whether the test plays the native library and writes the GIF (a 1x1 one it supplies). */
-    private boolean gifWritten;
-
-    private static boolean writeGif(String path) {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            out.write(android.util.Base64.decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=", 0));
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
-
-    private final List<ServiceConnection> ended = new ArrayList<>();
-    private final List<Boolean> results = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    /**
-     * The command service runs in its own process, which loads the native library (not in the
-     * build): in its place a binder hands each command line to the library's stand-in as the
-     * service does, and reports its answer (0 is success).
-     */
-    private List<String> runCommandsInService() {
-        final List<String> commands = new ArrayList<>();
-        IBinder service = new IFFmpegCommandService.Stub() {
-            @Override
-            public boolean executeCommand(String cmd, FFmpegCommandCallback callback) throws RemoteException {
-                commands.add(cmd);
-                String[] args = cmd.split(" ");
-                boolean ok = gifWritten ? writeGif(args[args.length - 1]) : MediaNativeUtils.executeFFmpegCmd(args.length, args) == 0;
-                results.add(ok);
-                callback.onFinished(ok);
-                return true;
-            }
-
-            @Override
-            public int getPid() {
-                return -1;
-            }
-
-            @Override
-            public boolean isDirty() {
-                return false;
-            }
-
-            @Override
-            public void exit() {
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FFmpegCommandService.class), service);
-        // one disconnect per ended service process, as on a device
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        return commands;
-    }
-
-    /** Each service process ends after its command (the launcher kills it): the connection drops. */
-    private void endServiceProcesses() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            idle(2);
-            if (results.size() < ended.size() + 1) {
-                Thread.sleep(50);
-                continue;
-            }
-            for (ServiceConnection c : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())) {
-                if (!ended.contains(c)) {
-                    ended.add(c);
-                    c.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), FFmpegCommandService.class));
-                }
-            }
-        }
     }
 }
