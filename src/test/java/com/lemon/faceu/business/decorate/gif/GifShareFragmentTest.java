@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.lemon.faceu.common.ffmpeg.FFmpegServiceHost;
+import com.lemon.faceu.common.ffmpeg.PaletteMaskEncoder;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.common.util.StorageUtil;
+import com.lemon.faceu.openglfilter.movie.MovieRecorder;
 import com.lm.share.ShareCenter;
 import com.lm.share.ShareConfig;
 import com.lm.share.ShareHost;
@@ -30,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -45,15 +46,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The GIF page's share sheet: the GIF its parent makes is copied into the gallery folder as
+ * The GIF page's share sheet: the GIF its parent makes (ffmpeg, through the app's encoder) is copied into the gallery folder as
  * faceu_<effect>_<time>.gif and handed to the system share panel; a failed copy gives no path.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifShareFragmentTest {
 
-    /** Stands where the GIF page stands: the parent that makes the GIF. */
+    /** Stands where the GIF page stands: the parent that makes the GIF, with the app's encoder. */
     public static class GifPage extends Fragment implements GifFactory {
+        String clipPath;
         String gifPath;
 
         @Override
@@ -65,7 +67,22 @@ public class GifShareFragmentTest {
 
         @Override
         public Observable<String> getSourceObservable() {
-            return Observable.just(gifPath);
+            return Observable.create(emitter -> {
+                PaletteMaskEncoder encoder = new PaletteMaskEncoder(clipPath, null, gifPath, false);
+                encoder.setListener(new MovieRecorder.Listener() {
+                    @Override
+                    public void onFinished(String resultPath) {
+                        emitter.onNext(resultPath);
+                        emitter.onComplete();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        emitter.onError(new IllegalStateException("no GIF"));
+                    }
+                });
+                encoder.start();
+            });
         }
     }
 
@@ -110,12 +127,11 @@ public class GifShareFragmentTest {
     @Test
     public void theGifIsSavedAndHandedToTheSharePanel() throws Exception {
         File gif = new File(app.getCacheDir(), "made.gif");
-        try (FileOutputStream out = new FileOutputStream(gif)) {
-            out.write("GIF89a".getBytes("US-ASCII"));
-        }
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         GifPage page = new GifPage();
+        page.clipPath = FFmpegServiceHost.clip(new File(app.getCacheDir(), "clip.mp4")).getPath();
         page.gifPath = gif.getPath();
+        FFmpegServiceHost host = new FFmpegServiceHost();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         GifShareFragment share = GifShareFragment.newInstance("/no/video.mp4", "cat", false, 3,
                 ShareAppType.SYSTEM_DEFAULT);
@@ -123,7 +139,7 @@ public class GifShareFragmentTest {
         assertNotNull(share.shareLayout);
 
         share.onShareTypeSelected(ShareAppType.SYSTEM_DEFAULT);
-        ShadowLooper.idleMainLooper();
+        host.endProcesses(1);
 
         assertEquals(ShareAppType.SYSTEM_DEFAULT.getType(), share.lastShareType);
         assertEquals(gif.getPath(), ShareCenter.getInstance().getTarget().getFilePath());
@@ -140,7 +156,8 @@ public class GifShareFragmentTest {
         File saved = new File(share.copyGifTo(gif.getPath(), null, false));
         assertEquals(new File(StorageUtil.getSaveDir(false)), saved.getParentFile());
         assertTrue(saved.getName(), saved.getName().matches("faceu_0_\\d{14}\\.gif"));
-        assertEquals(6, saved.length());
+        assertEquals(gif.length(), saved.length());
+        assertTrue(saved.length() > 6);
 
         assertNull(share.copyGifTo("/no/such.gif", null, false));
     }
