@@ -2,8 +2,10 @@ package com.lemon.faceu.core.ffmpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lemon.faceu.common.events.FFmpegEncodeCompletedEvent;
+import com.lemon.faceu.common.ffmpeg.FFmpegServiceHost;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.event.EventListener;
@@ -54,6 +56,8 @@ public class FFmpegEncoderTest {
         assertEquals(out.getAbsolutePath(), done.get().outputPath);
         assertEquals(0, done.get().startTime);
         assertEquals(1, done.get().endTime);
-        assertEquals(4096, out.length());
+        // the one chunk, 2048 samples of mono 16-bit sound, encoded as AAC in an MP4 file
+        String probe = FFmpegServiceHost.probe(out.getAbsolutePath());
+        assertTrue(probe, probe.matches("aac\\|0\\.04\\d+\\|\\d+"));
     }
 }
