@@ -2,8 +2,9 @@
  * The native library is not there: a file is opened with Android's MediaExtractor, which gives the
  * tracks, their info, duration, size and rotation, seeks and reads the packets; a packet is decoded
  * by Android's MediaCodec for its track (video asked for as planar YUV420, audio as 16-bit PCM).
- * Scaling to an output size and the one-call frame read (getNextFrame) are not done and answer with
- * error codes (negative; their logic error is the positive value, the ffmpeg error 0). */
+ * getNextFrame reads, sends and receives in one call; video frames come scaled (nearest pixel) to
+ * the size setOutputSize gives. Errors are negative codes: their logic error is the positive
+ * value, the ffmpeg error 0. */
 package com.lemon.media.decoder;
 
 import android.media.MediaCodec;
@@ -35,6 +36,8 @@ public class MediaNativeDecoder {
     private static final Map<Long, Map<Integer, MediaCodec>> CODECS = new ConcurrentHashMap<>();
     /** Read packets by packet handle: {track, bytes, pts}. */
     private static final Map<Long, Object[]> PACKETS = new ConcurrentHashMap<>();
+    /** Per opened file: the output size {width, height} of its video frames. */
+    private static final Map<Long, int[]> OUTPUT_SIZES = new ConcurrentHashMap<>();
     private static long lastHandle;
 
     /** A file with no track the extractor can read gives an error code. */
@@ -85,6 +88,7 @@ public class MediaNativeDecoder {
     }
 
     public static void setOutputSize(long handle, int width, int height) {
+        OUTPUT_SIZES.put(handle, new int[]{width, height});
     }
 
     public static long seek(long handle, long position) {
@@ -105,7 +109,86 @@ public class MediaNativeDecoder {
     }
 
     public static long getNextFrame(long handle, FrameInfo frameInfo) {
-        return UNAVAILABLE;
+        return nextFrame(handle, frameInfo, false);
+    }
+
+    /**
+     * The next decoded frame (of the audio track only, when asked): packets are read and sent to
+     * their track's decoder until it gives a frame; a track no decoder takes is skipped. At the end
+     * of the file each decoder is drained, then logic error 1.
+     */
+    static long nextFrame(long handle, FrameInfo frameInfo, boolean audioOnly) {
+        MediaExtractor extractor = OPENED.get(handle);
+        if (extractor == null) {
+            return UNAVAILABLE;
+        }
+        PacketInfo packet = new PacketInfo();
+        long code;
+        while ((code = getNextPacket(handle, packet)) == 0) {
+            int track = packet.trackIndex;
+            boolean audio = !String.valueOf(extractor.getTrackFormat(track).getString(MediaFormat.KEY_MIME)).startsWith("video/");
+            if ((audioOnly && !audio) || codecFor(handle, track) == null) {
+                destroyPacket(handle, packet);
+                continue;
+            }
+            long sent = sendPacket(handle, track, packet);
+            destroyPacket(handle, packet);
+            if ((code = recieveFrame(handle, track, frameInfo)) != NEEDS_PACKET) {
+                return code == 0 ? scaled(handle, frameInfo) : code;
+            }
+            if (sent != 0 && sent != NEEDS_PACKET) {
+                return sent;
+            }
+        }
+        Map<Integer, MediaCodec> codecs = CODECS.get(handle);
+        for (Map.Entry<Integer, MediaCodec> entry : new HashMap<>(codecs).entrySet()) {
+            if (recieveFrame(handle, entry.getKey(), frameInfo) == 0) {
+                return scaled(handle, frameInfo);
+            }
+        }
+        return code;
+    }
+
+    /** The video frame scaled to the handle's output size (planar YUV420, nearest pixel). */
+    private static long scaled(long handle, FrameInfo frame) {
+        int[] size = OUTPUT_SIZES.get(handle);
+        if (size == null || frame.width <= 0 || (size[0] == frame.width && size[1] == frame.height)) {
+            return 0;
+        }
+        int w = size[0];
+        int h = size[1];
+        byte[] out = new byte[w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2)];
+        int[][] planes = {{0, frame.width, frame.height, 0, w, h},
+                {frame.width * frame.height, (frame.width + 1) / 2, (frame.height + 1) / 2, w * h, (w + 1) / 2, (h + 1) / 2}, null};
+        planes[2] = new int[]{planes[1][0] + planes[1][1] * planes[1][2], planes[1][1], planes[1][2],
+                planes[1][3] + planes[1][4] * planes[1][5], planes[1][4], planes[1][5]};
+        for (int[] p : planes) {
+            for (int y = 0; y < p[5]; y++) {
+                for (int x = 0; x < p[4]; x++) {
+                    out[p[3] + y * p[4] + x] = frame.data[p[0] + (y * p[2] / p[5]) * p[1] + x * p[1] / p[4]];
+                }
+            }
+        }
+        frame.data = out;
+        frame.len = out.length;
+        frame.width = w;
+        frame.height = h;
+        return 0;
+    }
+
+    /** Ends the file's decoders and forgets the file. */
+    static void release(long handle) {
+        MediaExtractor extractor = OPENED.remove(handle);
+        Map<Integer, MediaCodec> codecs = CODECS.remove(handle);
+        OUTPUT_SIZES.remove(handle);
+        if (codecs != null) {
+            for (MediaCodec codec : codecs.values()) {
+                codec.release();
+            }
+        }
+        if (extractor != null) {
+            extractor.release();
+        }
     }
 
     /** trackIndexes[0] is the track count, the indexes follow (as many as fit). */

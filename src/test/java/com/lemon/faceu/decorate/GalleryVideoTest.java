@@ -153,6 +153,31 @@ public class GalleryVideoTest {
     }
 
     /**
+     * The cut panel's thumbnails are the clip's frames, read through the decoder and scaled to the
+     * panel's size: here all-zero planar YUV, which is green.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCutPanelShowsTheClipsFramesAsThumbnails() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(FRAME, FRAME, (in, out) -> out.put(in)));
+        DecorateGalleryVideoFragment page = openVideoPage(clip(10));
+
+        RecyclerView thumbnails = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.rv_video_preview);
+        android.graphics.Bitmap shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            idle(1);
+            android.widget.ImageView image = thumbnails.getChildAt(1).findViewById(com.lemon.faceu.libdecorate.R.id.im_video_preview_item);
+            if (image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+                shown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+            }
+        }
+        assertTrue("a thumbnail is shown", shown != null);
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), android.graphics.Color.green(pixel) > 100
+                && android.graphics.Color.red(pixel) < 40 && android.graphics.Color.blue(pixel) < 40);
+    }
+
+    /**
      * The music type opens the page's music panel; the music the edit data carries is chosen in
      * that panel, and the save's second pass puts it under the video in the save folder. The first
      * pass (FrameReRecorder) draws through EGL, which Robolectric lacks: its output is handed in as
