@@ -23,4 +23,12 @@ public final class SpringForce {
     public float getFinalPosition() {
         return finalPosition;
     }
+
+    float getDampingRatio() {
+        return dampingRatio;
+    }
+
+    float getStiffness() {
+        return stiffness;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Anko's doAsync/uiThread (org.jetbrains.anko, anko-commons; not served): runs the
-// task on a background executor and uiThread blocks on the main looper, as Anko does.
+// task on a background executor; uiThread runs its block on the main thread (at once when called
+// there, else posted to the main looper) while the weakly held receiver is still there.
 package org.jetbrains.anko
 
 import android.os.Handler

@@ -52,4 +52,49 @@ public class SplashAdHelperTest {
         assertTrue(helper.isInitialized());
         assertNotNull(helper.getSplashAdNative2(app));
     }
+
+    /** A GIF splash ad (type 1) plays in the ad's image view: each frame in turn. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aGifAdShowsItsFramesInTurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        ReportContext.setContext(app);
+        UtilsInitializer.init(app);
+        AppLogCache.put("applog_info_cache_device_id", "12345");
+        AppLogCache.put("applog_info_cache_client_installId", "67890");
+        new SplashAdHelper().initSdk(app);
+        // the ad SDK hands the app's loader the ad's view and file
+        Field loaderField = com.ss.android.ad.splash.SplashAdManager.class.getDeclaredField("resourceLoader");
+        loaderField.setAccessible(true);
+        com.ss.android.ad.splash.SplashAdResourceLoader loader = (com.ss.android.ad.splash.SplashAdResourceLoader)
+                loaderField.get(com.ss.android.ad.splash.SplashAdFactory.getSplashAdManager(app));
+        java.io.File gif = new java.io.File(app.getCacheDir(), "ad.gif");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=8x8:r=5:d=0.2",
+                "-f", "lavfi", "-i", "color=blue:s=8x8:r=5:d=0.2", "-filter_complex", "[0][1]concat=n=2", gif.getPath())
+                .inheritIO().redirectInput(new java.io.File("/dev/null")).start();
+        assertTrue(p.waitFor() == 0);
+        android.app.Activity activity = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        android.widget.ImageView view = new android.widget.ImageView(activity);
+        activity.setContentView(view);
+
+        loader.setSplashAdImageDrawable(view, gif.getPath(), 1, null);
+
+        android.graphics.drawable.Drawable ad = view.getDrawable();
+        assertTrue(String.valueOf(ad), ad instanceof pl.droidsonroids.gif.GifDrawable);
+        int first = centre(ad);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        int second = centre(ad);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        assertTrue(Integer.toHexString(first), android.graphics.Color.red(first) > 200 && android.graphics.Color.blue(first) < 50);
+        assertTrue(Integer.toHexString(second), android.graphics.Color.blue(second) > 120 && android.graphics.Color.red(second) < 50);
+        assertTrue("and the first again", centre(ad) == first);
+    }
+
+    private static int centre(android.graphics.drawable.Drawable drawable) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 8, 8);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(4, 4);
+    }
 }
