@@ -216,7 +216,9 @@ public class GalleryVideoTest {
         try {
             page.tempVideoPath = video.getPath();
             page.exportVideo(false);
-            for (int i = 0; i < 40 && saveDir.list().length == 0; i++) {
+            // the file shows as soon as the muxer opens it: wait until both tracks are written
+            for (int i = 0; i < 200 && (saveDir.list().length == 0
+                    || new File(saveDir, saveDir.list()[0]).length() < video.length() + song.length()); i++) {
                 idle(2);
             }
         } finally {
