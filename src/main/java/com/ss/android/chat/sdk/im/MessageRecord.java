@@ -12,4 +12,5 @@ public interface MessageRecord {
     String getPayloadText();
     void onSend();
     void onReceive();
+    void onServerError(int code);
 }

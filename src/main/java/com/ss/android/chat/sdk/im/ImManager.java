@@ -695,7 +695,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
                 return;
             }
 
-            final HashMap<String, List<ChatMessage>> msgMap = response.getMessageList().getMessages();
+            final HashMap<String, LinkedList<ChatMessage>> msgMap = response.getMessageList().getMessagesByGroup();
             if (msgMap != null && msgMap.size() > 0) {
                 Logger.d("-->+-", "handleGetMsgResponse msg size = " + msgMap.size());
                 for (final String key : msgMap.keySet()) {
@@ -745,7 +745,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
             }
 
             // The follow-up request is issued from an empty AsyncLoader task's callback.
-            if (response.getMessageList().hasMore()) {
+            if (response.getMessageList().hasGroupIds()) {
                 AsyncLoader.load(new ValueSupplier() {
                     @Override
                     public Object get() {
@@ -760,7 +760,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
                         // Only positive ids are recorded, so a group at id 0 is requested on every
                         // follow-up. A group whose last id has not moved since its previous
                         // follow-up is skipped.
-                        for (String key : response.getMessageList().getHasMoreKeys()) {
+                        for (String key : response.getMessageList().getGroupIds()) {
                             id = groupCache.getLastMsgId(key);
                             if (lastSyncedIds == null) {
                                 lastSyncedIds = new HashMap<>();

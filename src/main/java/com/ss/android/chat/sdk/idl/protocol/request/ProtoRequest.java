@@ -2,6 +2,7 @@ package com.ss.android.chat.sdk.idl.protocol.request;
 
 import com.ss.android.chat.sdk.idl.CoderException;
 import com.ss.android.chat.sdk.idl.protocol.MessageBase;
+import com.ss.android.chat.sdk.im.IdGenerator;
 import com.ss.android.chat.sdk.queue.AppConfig;
 
 public abstract class ProtoRequest extends MessageBase {
@@ -13,6 +14,8 @@ public abstract class ProtoRequest extends MessageBase {
         // The app key is read from AppConfig once, here, so later config changes do not reach an
         // existing request.
         setAppKey(AppConfig.getInstance().getAppKey());
+        // Each request gets its own sequence id, by which the queue matches the server's reply.
+        setSeqId(IdGenerator.nextId());
     }
 
     public void setAppKey(String appKey)

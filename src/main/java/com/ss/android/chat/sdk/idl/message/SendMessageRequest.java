@@ -32,7 +32,7 @@ public class SendMessageRequest extends ProtoRequest {
         try {
             InstantMessageProtos.Request.Builder builder = InstantMessageProtos.Request.newBuilder();
             builder.setCmd(InstantMessageProtos.IMCMD.SEND_MESSAGE.getNumber());
-            builder.setSeqId(this.seqId);
+            builder.setSequenceId(this.seqId);
             builder.setAppKey(this.appKey);
             // Needs a non-null message, or the caller only sees the -2001 error.
             builder.setMessage(this.message.toProto());

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's utility SDK ToastUtils (com.bytedance.article.common.utility): a short toast. */
+package com.bytedance.article.common.utility;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,87 @@
+/* Stand-in for the frontier WebSocket channel SDK's manager (com.bytedance.common.newmedia.wschannel, not
+ * served): one WebSocket over OkHttp 3. Each payload goes out as one binary frame; each binary frame
+ * that comes in is handed to the listener as a channel message with that payload, and each change of
+ * the connection to the listener as a ConnectionState. */
+package com.bytedance.common.newmedia.wschannel;
+
+import android.content.Context;
+
+import com.bytedance.common.newmedia.wschannel.model.WsChannelMsg;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
+
+public class WsChannelManager {
+
+    public interface Listener {
+        void onReceiveMsg(WsChannelMsg msg);
+
+        void onConnection(ConnectionState state);
+    }
+
+    private static WsChannelManager instance;
+    private final OkHttpClient client = new OkHttpClient();
+    private volatile WebSocket socket;
+    private volatile ConnectionState state = ConnectionState.CONNECT_CLOSED;
+
+    public static synchronized void init() {
+        getInstance();
+    }
+
+    public static synchronized WsChannelManager getInstance() {
+        if (instance == null) {
+            instance = new WsChannelManager();
+        }
+        return instance;
+    }
+
+    public boolean isConnected() {
+        return state == ConnectionState.CONNECTED;
+    }
+
+    public synchronized void connect(String url, final Listener listener) {
+        if (socket != null) {
+            socket.cancel();
+        }
+        setState(ConnectionState.CONNECTING, listener);
+        socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                setState(ConnectionState.CONNECTED, listener);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                WsChannelMsg msg = new WsChannelMsg();
+                msg.setPayload(bytes.toByteArray());
+                listener.onReceiveMsg(msg);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                setState(ConnectionState.CONNECT_CLOSED, listener);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                setState(ConnectionState.CONNECT_FAILED, listener);
+            }
+        });
+    }
+
+    private void setState(ConnectionState newState, Listener listener) {
+        state = newState;
+        listener.onConnection(newState);
+    }
+
+    public void sendPayload(Context context, WsChannelMsg msg) {
+        WebSocket current = socket;
+        if (current != null && msg.getPayload() != null) {
+            current.send(ByteString.of(msg.getPayload()));
+        }
+    }
+}
