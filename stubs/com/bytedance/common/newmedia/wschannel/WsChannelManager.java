@@ -1,12 +1,14 @@
 /* Stand-in for the frontier WebSocket channel SDK's manager (com.bytedance.common.newmedia.wschannel, not
  * served): one WebSocket over OkHttp 3. Each payload goes out as one binary frame; each binary frame
- * that comes in is handed to the listener as a channel message with that payload, and each change of
- * the connection to the listener as a ConnectionState. */
+ * that comes in is handed to the listener as a channel message with that payload. Each change of the
+ * connection is posted on the messagebus as a ConnectionEvent. */
 package com.bytedance.common.newmedia.wschannel;
 
 import android.content.Context;
 
+import com.bytedance.common.newmedia.wschannel.event.ConnectionEvent;
 import com.bytedance.common.newmedia.wschannel.model.WsChannelMsg;
+import com.ss.android.messagebus.MessageBus;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,8 +21,6 @@ public class WsChannelManager {
 
     public interface Listener {
         void onReceiveMsg(WsChannelMsg msg);
-
-        void onConnection(ConnectionState state);
     }
 
     private static WsChannelManager instance;
@@ -47,11 +47,11 @@ public class WsChannelManager {
         if (socket != null) {
             socket.cancel();
         }
-        setState(ConnectionState.CONNECTING, listener);
+        setState(ConnectionState.CONNECTING);
         socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                setState(ConnectionState.CONNECTED, listener);
+                setState(ConnectionState.CONNECTED);
             }
 
             @Override
@@ -63,19 +63,19 @@ public class WsChannelManager {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                setState(ConnectionState.CONNECT_CLOSED, listener);
+                setState(ConnectionState.CONNECT_CLOSED);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                setState(ConnectionState.CONNECT_FAILED, listener);
+                setState(ConnectionState.CONNECT_FAILED);
             }
         });
     }
 
-    private void setState(ConnectionState newState, Listener listener) {
+    private void setState(ConnectionState newState) {
         state = newState;
-        listener.onConnection(newState);
+        MessageBus.post(new ConnectionEvent(newState));
     }
 
     public void sendPayload(Context context, WsChannelMsg msg) {
