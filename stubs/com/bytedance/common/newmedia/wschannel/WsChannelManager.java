@@ -73,6 +73,14 @@ public class WsChannelManager {
         });
     }
 
+    /** Closes the app's channel. */
+    public synchronized void unRegisterWsApp(Context context) {
+        if (socket != null) {
+            socket.close(1000, null);
+            socket = null;
+        }
+    }
+
     private void setState(ConnectionState newState) {
         state = newState;
         MessageBus.post(new ConnectionEvent(newState));

@@ -1,9 +1,15 @@
 package com.ss.android.eyeu.im;
 
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.f;
+import com.bytedance.article.common.utility.ToastUtils;
 import com.bytedance.common.newmedia.wschannel.ConnectionState;
-import com.bytedance.common.newmedia.wschannel.e;
+import com.bytedance.common.newmedia.wschannel.WsChannelClient;
+import com.bytedance.common.newmedia.wschannel.WsChannelManager;
+import com.bytedance.common.newmedia.wschannel.event.ConnectionEvent;
+import com.ss.android.chat.sdk.debug.LogRouter;
+import com.ss.android.chat.sdk.im.ChatMessage;
+import com.ss.android.chat.sdk.im.MessageRecord;
+import com.ss.android.chat.sdk.im.MsgListener;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.plugin.PluginConfig;
@@ -13,11 +19,12 @@ import com.ss.android.eyeu.common.api.ApiFactory;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.messagebus.Subscriber;
-import com.ss.android.messagebus.a_2;
+import com.ss.android.messagebus.MessageBus;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
 
-public class ImManager implements com.ss.android.chat.sdk.im.c {
+public class ImManager implements MessageRecord {
 
     private static ImManager instance = null;
     private boolean connecting = false;
@@ -26,8 +33,8 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
 
     private ImManager() {
         account = (UserAccountStore) UserAccountStore.getInstance();
-        a_2.a(this);
-        com.ss.android.chat.sdk.d.b.a(ImMonitor.getInstance());
+        MessageBus.register(this);
+        LogRouter.setListener(ImMonitor.getInstance());
     }
 
     public static ImManager getInstance() {
@@ -41,49 +48,49 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
         return instance;
     }
 
-    public void start() {
-        com.ss.android.chat.sdk.im.d.a().c();
+    public void connectIm() {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().onAccountInfoChanged();
     }
 
     //=======================================IM SDK callbacks=========================================
     @Override
-    public long a() {
+    public long getMessageId() {
         return Long.valueOf(AppLog.getServerDeviceId());
     }
 
     @Override
-    public long b() {
+    public long getClientId() {
         return account.getUserId();
     }
 
     @Override
-    public String c() {
+    public String getPayloadText() {
         return account.getSessionKey();
     }
 
     @Override
-    public void d() {
+    public void onSend() {
 
     }
 
     @Override
-    public void a(int code) {
+    public void setRetries(int code) {
 
     }
 
     @Override
-    public void b(int code) {
+    public void setStatus(int code) {
         switch (code) {
             case 1:
                 notifyLogin();
                 break;
             case 3:
-                f.a(EyeUApplication.getInstance(), "联系人不存在，发送消息失败");
+                ToastUtils.showToast(EyeUApplication.getInstance(), "联系人不存在，发送消息失败");
                 break;
             case 7:
-                if (b() > 0) {
+                if (getClientId() > 0) {
                     Logger.d("-->+-", "device not bind");
-                    a_2.c(new ImEvent(7));
+                    MessageBus.post(new ImEvent(7));
                 }
                 break;
             default:
@@ -93,8 +100,8 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
     }
 
     @Override
-    public void e() {
-        if (NetworkUtils.isNetworkAvailable(EyeUApplication.getInstance()) && !e.b()) {
+    public void onReceive() {
+        if (NetworkUtils.isNetworkAvailable(EyeUApplication.getInstance()) && !WsChannelClient.isConnected()) {
             if (com.bytedance.common.plugin.framework.a_2.a("com.bytedance.common.plugin.wschannel") == null) {
                 try {
                     PluginConfig.a();
@@ -102,15 +109,15 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
                 } catch (Throwable e) {
                 }
             } else {
-                com.bytedance.common.newmedia.wschannel.c.a().unRegisterWsApp(EyeUApplication.getInstance());
+                WsChannelManager.getInstance().unRegisterWsApp(EyeUApplication.getInstance());
                 FrontierConfig.getInstance(EyeUApplication.getInstance()).start();
             }
         }
     }
 
-    public void connect() {
-        if (b() >= 0) {
-            if (!e.b()) {
+    public void ensureConnected() {
+        if (getClientId() >= 0) {
+            if (!WsChannelClient.isConnected()) {
                 if (com.bytedance.common.plugin.framework.a_2.a("com.bytedance.common.plugin.wschannel") == null) {
                     try {
                         PluginConfig.a();
@@ -122,7 +129,7 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
                     FrontierConfig.getInstance(EyeUApplication.getInstance()).start();
                 }
             } else {
-                com.ss.android.chat.sdk.im.d.a().h();
+                com.ss.android.chat.sdk.im.ImManager.getInstance().onAccountInfoChanged();
             }
         }
     }
@@ -133,46 +140,46 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
      * @param event
      */
     @Subscriber
-    public void onWsConnectionEvent(com.bytedance.common.newmedia.wschannel.a.a event) {
-        if (event.a == ConnectionState.CONNECTED) {
-            com.ss.android.chat.sdk.im.d.a().a(event.a);
+    public void onWsConnectionEvent(ConnectionEvent event) {
+        if (event.connectionState == ConnectionState.CONNECTED) {
+            com.ss.android.chat.sdk.im.ImManager.getInstance().onConnectionState(event.connectionState);
         }
     }
 
-    public void sendMessage(com.ss.android.chat.sdk.im.a msg) {
-        com.ss.android.chat.sdk.im.d.a().a(msg);
+    public void removeListener(ChatMessage msg) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().insertMsg(msg);
     }
 
-    public void resendMessage(com.ss.android.chat.sdk.im.a msg) {
-        com.ss.android.chat.sdk.im.d.a().b(msg);
+    public void resendMessage(ChatMessage msg) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().sendMsg(msg);
     }
 
-    public void updateSession(String key, boolean object) {
-        com.ss.android.chat.sdk.im.d.a().a(key, object);
+    public void onFriendDeleted(String key, boolean object) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().setMsgFlag(key, object);
     }
 
-    public void updateSession(String key, int object) {
-        com.ss.android.chat.sdk.im.d.a().a(key, object);
+    public void setCount(String key, int object) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgList(key, object);
     }
 
-    public void loadMessages(String key, long util, long afterJudge, int beforeJudge) {
-        com.ss.android.chat.sdk.im.d.a().a(key, util, afterJudge, beforeJudge);
+    public void sendMessage(String key, long util, long afterJudge, int beforeJudge) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgRange(key, util, afterJudge, beforeJudge);
     }
 
     public void sync() {
-        com.ss.android.chat.sdk.im.d.a().i();
+        com.ss.android.chat.sdk.im.ImManager.getInstance().clearGroupCache();
     }
 
-    public void openSession(String key) {
-        com.ss.android.chat.sdk.im.d.a().a(key);
+    public void clearConversation(String key) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().loadConversation(key);
     }
 
-    public void addListener(String key, com.ss.android.chat.sdk.im.e listener) {
-        com.ss.android.chat.sdk.im.d.a().a(key, listener);
+    public void addCallback(String key, MsgListener listener) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().addListener(key, listener);
     }
 
-    public void removeListener(String key, com.ss.android.chat.sdk.im.e listener) {
-        com.ss.android.chat.sdk.im.d.a().b(key, listener);
+    public void removeCallback(String key, MsgListener listener) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().removeListener(key, listener);
     }
 
     private void notifyLogin() {
@@ -183,10 +190,10 @@ public class ImManager implements com.ss.android.chat.sdk.im.c {
             connecting = true;
             LoginApi loginApi = ApiFactory.create(LoginApi.class);
             if (loginApi != null) {
-                loginApi.loginNotify(account.getLoginInfo()).enqueue(new com.ss.baselibrary.network.retrofit.a<Profile>() {
+                loginApi.loginNotify(account.getLoginInfo()).enqueue(new ResponseCallback<Profile>() {
                     @Override
-                    public void a(Profile profile) {
-                        super.a(profile);
+                    public void onSuccess(Profile profile) {
+                        super.onSuccess(profile);
 
                         if (profile != null) {
                             account.saveProfile(profile);

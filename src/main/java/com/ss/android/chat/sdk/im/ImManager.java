@@ -581,7 +581,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
                     // Code 1 forces offline and is reported to depend.
                     online = false;
                     if (depend != null) {
-                        depend.onServerError(queueItem.getErrorCode());
+                        depend.setStatus(queueItem.getErrorCode());
                     }
                     break;
                 case 2:
@@ -592,13 +592,13 @@ public class ImManager implements MessageHandler.HandlerCallback {
                     break;
                 case 3:
                     if (depend != null) {
-                        depend.onServerError(3);
+                        depend.setStatus(3);
                     }
                     break;
                 case 7:
                     // Code 7 is reported only for send (5) and online (2) commands.
                     if ((queueItem.getCmd() == 5 || queueItem.getCmd() == 2) && depend != null) {
-                        depend.onServerError(7);
+                        depend.setStatus(7);
                     }
                     break;
             }

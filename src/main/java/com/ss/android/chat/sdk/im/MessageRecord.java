@@ -12,5 +12,4 @@ public interface MessageRecord {
     String getPayloadText();
     void onSend();
     void onReceive();
-    void onServerError(int code);
 }

@@ -47,7 +47,6 @@ public class ImManagerTest {
     /** The account as the app glue reports it; it stands for eyeu/im/ImManager. */
     static class Account implements MessageRecord {
         final long uid;
-        final List<Integer> serverErrors = new ArrayList<>();
 
         Account(long uid) {
             this.uid = uid;
@@ -60,7 +59,6 @@ public class ImManagerTest {
         public String getPayloadText() { return "token" + uid; }
         public void onSend() { }
         public void onReceive() { }
-        public void onServerError(int code) { serverErrors.add(code); }
     }
 
     private ImServer server;

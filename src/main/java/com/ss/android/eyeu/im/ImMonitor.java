@@ -1,10 +1,13 @@
 package com.ss.android.eyeu.im;
 
 import com.bytedance.article.common.utility.Logger;
+import com.bytedance.framwork.core.monitor.MonitorUtils;
+import com.ss.android.chat.sdk.debug.LogListener;
+import com.ss.android.chat.sdk.queue.MsgQueueItem;
 
 import org.json.JSONObject;
 
-public class ImMonitor implements com.ss.android.chat.sdk.d.c {
+public class ImMonitor implements LogListener {
 
     private static ImMonitor instance = null;
 
@@ -23,33 +26,33 @@ public class ImMonitor implements com.ss.android.chat.sdk.d.c {
     }
 
     @Override
-    public void a(int cmd, int cmdType, String errMsg) {
+    public void onEvent(int cmd, int cmdType, String errMsg) {
         try {
             JSONObject o = new JSONObject();
             o.put("vs", "v102");
             o.put("cmd", cmd);
             o.put("errCode", cmdType);
             o.put("des", errMsg);
-            com.bytedance.framwork.core.monitor.c.a("im_log", o);
+            MonitorUtils.monitorLog("im_log", o);
         } catch (Exception ex) {
 
         }
     }
 
     @Override
-    public void a(com.ss.android.chat.sdk.c.b msg) {
+    public void onMessage(MsgQueueItem msg) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("vs", "v102");
-            obj.put("cmd", msg.b());
-            if (msg.a > 0) {
-                obj.put("totalCost", msg.a);
+            obj.put("cmd", msg.getCmd());
+            if (msg.enqueueTime > 0) {
+                obj.put("totalCost", msg.enqueueTime);
             }
-            if (msg.b > 0) {
-                obj.put("netCost", msg.b);
+            if (msg.sendTime > 0) {
+                obj.put("netCost", msg.sendTime);
             }
-            obj.put("retryCount", msg.i());
-            com.bytedance.framwork.core.monitor.c.a("im_log", obj);
+            obj.put("retryCount", msg.getSendCount());
+            MonitorUtils.monitorLog("im_log", obj);
             Logger.d("imsdk", obj.toString());
         } catch (Exception e) {
 
