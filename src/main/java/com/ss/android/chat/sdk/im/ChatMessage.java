@@ -36,7 +36,7 @@ public class ChatMessage {
     // 只做引用保存，不做序列化
     protected Object attachment;
 
-    public boolean selected;
+    public boolean flagged;
 
     protected int retries = 0; // 重试次数
 

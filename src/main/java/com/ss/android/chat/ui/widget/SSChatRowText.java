@@ -14,7 +14,7 @@ import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.message.TextMessage;
 import com.ss.android.chat.ui.messageutil.MessageFormatter;
 
-public class SSChatRowText extends BaseChatRow {
+public class SSChatRowText extends ChatRow {
     private TextView contentView;
 
     public SSChatRowText(Context context, boolean sendSide) {

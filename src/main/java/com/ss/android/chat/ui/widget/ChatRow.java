@@ -83,11 +83,11 @@ public abstract class ChatRow extends LinearLayout implements View.OnClickListen
         if (message.isFromMe()) {
             userIdView.setText(ChatUserRegistry.getNickname());
             avatarView.setImageURI(Uri.parse(ChatUserRegistry.getAvatarUrl()));
-            ImageLoader.display(ChatUserRegistry.getAvatarUrl(), avatarView, ChatUserRegistry.getUserId());
+            ImageLoader.displayPlaceholder(ChatUserRegistry.getAvatarUrl(), avatarView, ChatUserRegistry.getUserId());
         } else {
             EyeuFriends friend = ChatUserRegistry.findFriend(String.valueOf(message.getFromId()));
             userIdView.setText(friend.name);
-            ImageLoader.display(friend.image_url, avatarView, ChatUserRegistry.getUserId());
+            ImageLoader.displayPlaceholder(friend.image_url, avatarView, ChatUserRegistry.getUserId());
         }
 
         // The timestamp is shown only on messages marked flagged.
