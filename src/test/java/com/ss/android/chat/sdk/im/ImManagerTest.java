@@ -109,7 +109,7 @@ public class ImManagerTest {
     }
 
     @Test
-    public void sentMessageIsStoredAndSentThroughTheCodec() throws Exception {
+    public void sentMessageIsStoredSentThroughTheCodecAndListed() throws Exception {
         start(42);
         connect();
         TextMessage text = new TextMessage();
@@ -123,6 +123,18 @@ public class ImManagerTest {
         ChatMessage saved = stored("77", content);
         assertTrue(saved.getMessageId() > 0);
         assertEquals(42, saved.getFromId());
+
+        // the session's list, as the chat screen loads it
+        final List<ChatMessage> listed = new ArrayList<>();
+        ImManager.getInstance().addListener("77", new MessageListenerAdapter() {
+            @Override
+            public void onMsgsUpdated(String key, List<ChatMessage> messages) {
+                listed.addAll(messages);
+            }
+        });
+        ImManager.getInstance().loadMsgList("77", 20);
+        waitFor(() -> listed.size() == 1);
+        assertEquals(content, listed.get(0).getContent());
     }
 
     @Test
