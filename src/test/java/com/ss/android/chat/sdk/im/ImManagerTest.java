@@ -9,6 +9,7 @@ import com.bytedance.im_proto.InstantMessageProtos;
 import com.ss.android.chat.sdk.BoolHolder;
 import com.ss.android.chat.sdk.db.MessageStore;
 import com.ss.android.chat.sdk.im.message.TextMessage;
+import com.ss.android.chat.sdk.message.SessionState;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import frontier.ImServer;
@@ -147,6 +149,16 @@ public class ImManagerTest {
                 got.addAll(messages);
             }
         });
+        // the session list hears of the new message as one unread in session 78
+        final List<Integer> unread = new ArrayList<>();
+        ImManager.getInstance().addListener("", new MessageListenerAdapter() {
+            @Override
+            public void onMsgsSynced(Map<String, SessionState> sessions) {
+                if (sessions.containsKey("78")) {
+                    unread.add(sessions.get("78").newCount);
+                }
+            }
+        });
         connect();
 
         // the friend (78) comes online on its own connection and sends to 43
@@ -163,6 +175,7 @@ public class ImManagerTest {
         assertEquals("{\"text\":\"hello\"}", got.get(0).getContent());
         assertEquals(78, got.get(0).getFromId());
         assertTrue(stored("78", "{\"text\":\"hello\"}") != null);
+        waitFor(() -> unread.contains(1));
         friend.close(1000, null);
     }
 
