@@ -454,6 +454,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                         public void run() {
                                             if (CuteCameraFragment.this.fuCameraView != null) {
                                                 CuteCameraFragment.this.onCameraOpened();
+                                                CuteCameraFragment.this.onPrepareCamera();
                                             }
                                         }
                                     });
@@ -1816,5 +1817,20 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     protected void onEffectTouchUp(MotionEvent event) {
+    }
+
+    // Members the pure camera screen (core/camera/PureCameraFragment) calls.
+    protected boolean cameraEnabled = true;
+
+    public void setCameraEnabled(boolean cameraEnabled) {
+        this.cameraEnabled = cameraEnabled;
+    }
+
+    protected boolean isFragmentActive() {
+        return isVisibleState();
+    }
+
+    /** Runs on the UI thread after each opening of the camera, once onCameraOpened has run. */
+    protected void onPrepareCamera() {
     }
 }

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.common.effectstg.EffectInfo;
+import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.util.BigObjectCache;
 import com.lemon.faceu.common.util.ViewUtils;
 import com.lemon.faceu.core.camera.view.CameraBgView;
@@ -19,6 +19,7 @@ import com.lemon.faceu.uimodule.fragment.BaseActivity;
 import com.lemon.faceu.uimodule.view.ImageTextBtn;
 import com.lm.components.utils.DimenUtils;
 import com.lm.components.utils.NotchUtil;
+import com.lm.fucamera.display.CapturedBitmap;
 import com.lm.fucamera.display.IImageProvider;
 
 /**
@@ -120,34 +121,34 @@ public class PureCameraFragment extends CuteCameraFragment {
         }
 
         @Override
-        public void onShortPress() {
+        public void onShortPressUp() {
 
         }
 
         // The only callback that acts: releasing the shutter takes a picture, since
-        // isStopRequested always returns true.
+        // hasPendingAction always returns true.
         @Override
-        public void handleStop() {
+        public void handlePendingAction() {
             takePicture();
         }
 
         @Override
-        public boolean isStopRequested() {
+        public boolean hasPendingAction() {
             return true;
         }
 
         @Override
-        public void onPressDown() {
+        public void onNormalPressDown() {
 
         }
 
         @Override
-        public void onTapAction() {
+        public void onShutterClick() {
 
         }
 
         @Override
-        public boolean isInputBlocked() {
+        public boolean isShutterBlocked() {
             return false;
         }
     };
@@ -165,7 +166,7 @@ public class PureCameraFragment extends CuteCameraFragment {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (gpuImageView == null) {
+                if (fuCameraView == null) {
                     notifyCaptureState(false);
                     Logger2.i("PureCameraFragment", "gpuimageview is null!");
                     return;
@@ -174,7 +175,7 @@ public class PureCameraFragment extends CuteCameraFragment {
                     Logger2.i("PureCameraFragment", "take picture processing!");
                     // Blocks until the capture lock for this view is acquired. Interruption skips
                     // the capture and releases touch interception.
-                    BeautifyController.INSTANCE.obtainCaptureLock(gpuImageView, false).acquire();
+                    BeautifyController.INSTANCE.obtainCaptureLock(fuCameraView, false).acquire();
                     attachImageProvider();
                 } catch (InterruptedException e) {
                     notifyCaptureState(false);
@@ -217,8 +218,8 @@ public class PureCameraFragment extends CuteCameraFragment {
 
         // The GPU view and the face-space view always get identical sizes and margins so they stay
         // aligned.
-        cameraGpuView.setLayoutParams(cameraGpuParams);
-        faceSpaceView.setLayoutParams(faceSpace);
+        fullScreenContainer.setLayoutParams(cameraGpuParams);
+        faceView.setLayoutParams(faceSpace);
     }
 
     @Override
@@ -226,8 +227,8 @@ public class PureCameraFragment extends CuteCameraFragment {
         super.onPrepareCamera();
         // Cached effects are applied again on every camera preparation, and only then is touch
         // released.
-        for (int i = 0; i < effectCache.size(); ++i) {
-            EffectInfo eff = effectCache.valueAt(i);
+        for (int i = 0; i < effectsByType.size(); ++i) {
+            EffectFilter eff = effectsByType.valueAt(i);
             applyEffect(eff);
         }
         notifyCaptureState(false);
@@ -263,7 +264,11 @@ public class PureCameraFragment extends CuteCameraFragment {
     }
 
     private void attachImageProvider() {
-        gpuImageView.getFuCameraCore().captureImage(new IImageProvider.SimpleImageCallback() {
+        fuCameraView.getFuCameraCore().captureImage(new IImageProvider.SimpleImageCallback() {
+            @Override
+            public void onImageCaptured(CapturedBitmap bitmap) {
+                BeautifyController.INSTANCE.obtainCaptureLock(fuCameraView, false).release();
+            }
         });
     }
 

@@ -1,0 +1,91 @@
+package com.lemon.faceu.core.camera;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.facade.R;
+import com.lemon.faceu.plugin.camera.controller.BeautifyController;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
+import com.lm.fucamera.display.FuCameraView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The bare camera screen, started by its manifest entry: the shutter takes a picture, cancel closes it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PureCameraActivityTest {
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static FuCameraView find(View view) {
+        if (view instanceof FuCameraView) {
+            return (FuCameraView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            FuCameraView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shutterTakesAPictureAndCancelClosesTheScreen() throws Exception {
+        AppStartTest.startApp();
+        AppStartTest.setUpDevice();
+        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), PureCameraActivity.class));
+        ActivityController<PureCameraActivity> controller = Robolectric.buildActivity(PureCameraActivity.class, intent).create();
+        PureCameraActivity activity = controller.get();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
+        controller.start().postCreate(null).resume().visible();
+        idle(40);
+        FuCameraView preview = find(activity.getWindow().getDecorView());
+        assertTrue("the camera opens", CameraViewHelper.Companion.isViewOpened(preview));
+
+        tap(activity.findViewById(R.id.btn_shutter));
+        idle(40);
+        assertEquals("the capture lock is free again once the picture is taken", 1,
+                BeautifyController.INSTANCE.obtainCaptureLock(preview, false).availablePermits());
+
+        tap(activity.findViewById(R.id.btn_frag_decorate_cancel));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        ShadowCamera.clearCameraInfo();
+    }
+}
