@@ -1,5 +1,6 @@
 package com.lemon.faceu.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -20,6 +21,7 @@ public class AnalyticsManager {
     private boolean mainProcess;
     private String channel;
     private String userId;
+    private AnalyticsCallback attributionCallback;
 
     public static AnalyticsManager getInstance() {
         return sInstance;
@@ -57,6 +59,20 @@ public class AnalyticsManager {
 
     public void reportThrowable(Throwable throwable) {
         recordException(throwable);
+    }
+
+    /**
+     * Registers for the attribution data of installs and app opens. No attribution service runs
+     * on this host, so the callback hears of none.
+     */
+    public void initWithCallback(Context context, AnalyticsCallback callback) {
+        this.context = context;
+        this.attributionCallback = callback;
+        Logger2.i(TAG, "attribution callback set");
+    }
+
+    public void onResume(Activity activity) {
+        Logger2.i(TAG, "resume %s", activity.getClass().getSimpleName());
     }
 
     public Logger getLogger() {

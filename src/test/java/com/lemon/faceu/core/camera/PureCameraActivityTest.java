@@ -2,10 +2,12 @@ package com.lemon.faceu.core.camera;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,17 +65,40 @@ public class PureCameraActivityTest {
         return null;
     }
 
+    /**
+     * Starts the screen on a device with OpenGL ES 2. The app's screens wrap their context for the
+     * saved language, so the device's GL version is set on the screen's own ActivityManager.
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Application.ActivityLifecycleCallbacks gles = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                ConfigurationInfo info = new ConfigurationInfo();
+                info.reqGlEsVersion = 0x20000;
+                shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+            }
+
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        };
+        app.registerActivityLifecycleCallbacks(gles);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        app.unregisterActivityLifecycleCallbacks(gles);
+        return controller;
+    }
+
     @Test
     public void shutterTakesAPictureAndCancelClosesTheScreen() throws Exception {
         AppStartTest.startApp();
         AppStartTest.setUpDevice();
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), PureCameraActivity.class));
-        ActivityController<PureCameraActivity> controller = Robolectric.buildActivity(PureCameraActivity.class, intent).create();
-        PureCameraActivity activity = controller.get();
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        controller.start().postCreate(null).resume().visible();
+        PureCameraActivity activity = open(PureCameraActivity.class, intent).get();
         idle(40);
         FuCameraView preview = find(activity.getWindow().getDecorView());
         assertTrue("the camera opens", CameraViewHelper.Companion.isViewOpened(preview));

@@ -54,6 +54,7 @@ import com.lemon.faceu.performance.monitor.CameraPerfReport;
 import com.lemon.faceu.plugin.camera.fps.CameraEventHandler;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
+import com.lemon.faceu.plugin.camera.switcher.CameraSwitcher;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -939,6 +940,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventCenter.getInstance().register(this.cameraLifecycleListener);
+        CameraSwitcher.INSTANCE.bind(this);
         this.resetCameraSubscriber = new RequestResetCameraListener(this);
         EventBus.getInstance().subscribe("ReqResetCameraAllEvent", this.resetCameraSubscriber);
         this.previewSizeSubscriber = new RequestResetCameraAllListener(this);

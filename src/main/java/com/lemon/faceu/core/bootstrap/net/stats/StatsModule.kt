@@ -143,6 +143,8 @@ class StatsModule : ModuleBase() {
         private var abInfoEvent = "faceu_libra_serverab_info"
         private var serverAbVidKey = "serverABVid"
         private var serverAbEnabled = true
+        /** Turned on once the remote config has been read (SceneGlobalConfig). */
+        var uploadEnabled = false
 
         // The stored switch is read once and cached, unless a refresh is forced.
         fun resolveAbValue(forceRefresh: Boolean): Boolean {

@@ -104,7 +104,7 @@ public final class SceneGlobalConfig implements HttpScene.SceneListener {
         } catch (JSONException e) {
             Logger2.e(TAG, "gen datas error %s", e.toString());
         }
-        HttpScene httpScene = new HttpScene(UrlHostManagerV2.GLOBAL_CONFIG_URL, requestObj, null);
+        HttpScene httpScene = new HttpScene(UrlHostManagerV2.globalConfigUrl, requestObj, null);
         NetworkManager.getInstance().sendRequest(httpScene, this);
     }
 

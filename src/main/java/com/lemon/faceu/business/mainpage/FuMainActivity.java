@@ -24,7 +24,7 @@ import com.lemon.faceu.core.SceneGlobalConfig;
 import com.lemon.faceu.core.report.StatsReporter;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.core.deeplink.StartUpHelper;
-import com.lemon.faceu.datareport.a.ExperimentManager;
+import com.lemon.faceu.datareport.experiment.ExperimentManager;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.facade.R;
@@ -209,7 +209,7 @@ public class FuMainActivity extends BaseFuActivity {
         // Launch reporting and the deeplink fields apply only to starts that are not internal.
         if (!startUpHelper.isFromInternal()) {
             deeplinkPage = startUpHelper.getTargetPage();
-            deeplinkUri = startUpHelper.getTargetUri();
+            deeplinkUri = startUpHelper.getUriString();
             Logger2.d("FuMainActivity", "mDeeplinkPage = " + deeplinkPage + " mDeeplinkUri = " + deeplinkUri);
             dispatchEnterCase(intent, recreate);
         }
