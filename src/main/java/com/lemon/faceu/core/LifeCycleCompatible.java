@@ -13,13 +13,13 @@ import com.lemon.faceu.common.coverage.CodeCoverageUploader;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.events.MainPageCreateEvent;
 import com.lemon.faceu.common.settings.AppSettings;
-import com.lemon.faceu.datareport.a.ExperimentManager;
+import com.lemon.faceu.datareport.experiment.ExperimentManager;
 import com.lemon.faceu.datareport.manager.ReportManager;
 import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.followingshot.preload.FsPreloader;
 import com.lemon.faceu.keepalive.KeepAliveHelper;
-import com.lemon.faceu.openglfilter.gpuimage.config.GpuImageConfig;
-import com.lemon.faceu.push.manager.PushManager;
+import com.lemon.faceu.openglfilter.gpuimage.config.FilterRenderConfig;
+import com.lemon.faceu.push.manager.TtPushManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.upgrade.AppUpgradeUtils;
 import com.lemon.faceu.background.userlog.UserLog;
@@ -85,7 +85,7 @@ public class LifeCycleCompatible {
         // has not passed.
         hasLoggedIn = AppSettings.getInstance().isSameVersion();
         EmptyDebugListener.getInstance().onPageEnter("mainActivity_launch_time");
-        ReportManager.getInstance().reportSimpleEvent("main_activity_onCreate");
+        ReportManager.getInstance().reportEvent("main_activity_onCreate");
 
         // Posted on the main looper, so keep-alive starts on the UI thread 3 s (3000 ms) after
         // create, in addition to the start in onPageResume.
@@ -132,7 +132,7 @@ public class LifeCycleCompatible {
             lastResumeTime = System.currentTimeMillis();
         }
 
-        GpuImageConfig.pageResumed = true;
+        FilterRenderConfig.mainResumed = true;
 
         KeepAliveHelper.start(AppSettings.getInstance().getContext());
     }
@@ -152,7 +152,7 @@ public class LifeCycleCompatible {
             @Override
             public boolean queueIdle() {
                 KVSysConfigStorage.getInstance().flush();
-                PushManager.getInstance().tryRegister();
+                TtPushManager.getInstance().checkDeviceIdChanged();
                 // Returning false removes the handler after its first idle pass, so each handler
                 // runs once.
                 return false;
@@ -167,7 +167,7 @@ public class LifeCycleCompatible {
                 if(!TextUtils.isEmpty(deviceId)) {
                     return false;
                 }
-                PushManager.getInstance().tryRegister();
+                TtPushManager.getInstance().checkDeviceIdChanged();
                 return false;
             }
         });

@@ -143,7 +143,7 @@ public class RemindUpdateFragment extends FullScreenFragment implements AppUpgra
                 // The button label acts as state: the redownload text appears only after
                 // showDownloadError(true). With network type 0 the tap is ignored.
                 if (TextUtils.equals(sureButton.getText(), getResources().getString(R.string.upgrade_redownload_apk))) {
-                    if (ConnectionUtils.getNetworkType() == 0) {
+                    if (ConnectionUtils.getNetworkType(getContext()) == 0) {
                         return;
                     }
                     showDownloadError(false);
