@@ -31,6 +31,9 @@ public class ShareInfo {
     private String shareIcon = "";
     public int styleType;
     public int showType;
+    // The sticker's place in the sticker panel, reported with the unlock popup (StickerUnlockView).
+    public int stickerBagPosition;
+    public int stickerPosition;
 
     public ShareInfo(EffectInfo item) {
         // On any parse error the fields that were not yet assigned keep their defaults: empty

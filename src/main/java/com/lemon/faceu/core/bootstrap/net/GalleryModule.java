@@ -2,6 +2,8 @@ package com.lemon.faceu.core.bootstrap.net;
 
 import android.content.Context;
 
+import com.lemon.faceu.core.camera.DeeplinkDecorateView;
+import com.lemon.faceu.decorate.DecorateManager;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.gallery.CountListenerHolder;
 import com.lemon.faceu.gallery.FileFilterHolder;
@@ -59,5 +61,7 @@ public class GalleryModule extends ModuleBase {
         GalleryText.INSTANCE.setAllPicAndVideoText(R.string.gallery_all_pic_and_video);
         GalleryText.INSTANCE.setAppNameText(R.string.new_app_name);
         GalleryText.INSTANCE.setFinishText(R.string.str_finish);
+        // The gallery decorate page's share-to-unlock overlay.
+        DecorateManager.getInstance().setListener(new DeeplinkDecorateView());
     }
 }

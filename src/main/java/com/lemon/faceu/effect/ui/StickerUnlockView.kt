@@ -43,7 +43,7 @@ class StickerUnlockView(parent: ViewGroup, private val effect: ShareInfo) : Effe
     override fun onActionClicked() {
         reportUnlockClick("login")
         ServiceLocator.getService(ILoginDependService::class.java)
-                .routeToLogin(context, ILoginDependService.LoginMode.TouristFunctionLogin.value, enterFrom = "sticker_unlock")
+                .routeToLogin(context, ILoginDependService.LoginMode.TouristFunctionLogin.value, str = "sticker_unlock")
     }
 
     override fun onDestroy() {
@@ -63,9 +63,9 @@ class StickerUnlockView(parent: ViewGroup, private val effect: ShareInfo) : Effe
         clickReported = true
         val params = HashMap<String, String>()
         params["click"] = action
-        params["sticker_id"] = effect.stickerId
-        params["sticker"] = effect.stickerName
-        params["sticker_bag"] = effect.stickerBag
+        params["sticker_id"] = effect.effectId
+        params["sticker"] = effect.name
+        params["sticker_bag"] = effect.shareLink
         params["sticker_bag_position"] = effect.stickerBagPosition.toString()
         params["sticker_position"] = effect.stickerPosition.toString()
 
@@ -74,9 +74,9 @@ class StickerUnlockView(parent: ViewGroup, private val effect: ShareInfo) : Effe
 
     private fun reportUnlockShow() {
         val params = HashMap<String, String>()
-        params["sticker_id"] = effect.stickerId
-        params["sticker"] = effect.stickerName
-        params["sticker_bag"] = effect.stickerBag
+        params["sticker_id"] = effect.effectId
+        params["sticker"] = effect.name
+        params["sticker_bag"] = effect.shareLink
         params["sticker_bag_position"] = effect.stickerBagPosition.toString()
         params["sticker_position"] = effect.stickerPosition.toString()
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.view.ViewGroup
 import com.lemon.faceu.common.settings.FuCore
-import com.lemon.faceu.common.util.BitmapUtil
+import com.lemon.faceu.common.util.BitmapUtils
 import com.lemon.faceu.common.util.ViewUtils
 import com.lemon.faceu.common.utlis.WaterMarkManager
 import com.lemon.faceu.contants.Constants
@@ -96,10 +96,10 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
                 val mark = watermark
                 // The watermark is added before rotation, using the phone direction.
                 val targetBitmap =
-                        if (mark != null) BitmapUtil.addWaterMark(it, mark, phoneDirection) else it
+                        if (mark != null) BitmapUtils.addWatermark(it, mark, phoneDirection) else it
 
                 //方向纠正
-                val rotateBitmap = BitmapUtil.rotateBitmap(ViewUtils.getInverseRotation(phoneDirection), targetBitmap)
+                val rotateBitmap = BitmapUtils.rotateBitmap(ViewUtils.getInverseRotation(phoneDirection), targetBitmap)
                 // Rotation undoes the capture orientation before the file is written.
                 savedPath = saveBitmap(rotateBitmap)
 
@@ -111,8 +111,8 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
     private fun saveBitmap(bitmap: Bitmap): String {
         // Named by the current time in milliseconds, with no extension, so each save writes a new
         // file.
-        val path = "${Constants.TEMP_DIR}${File.separator}${System.currentTimeMillis()}"
-        BitmapUtil.savePng(bitmap, path)
+        val path = "${Constants.tempDir}${File.separator}${System.currentTimeMillis()}"
+        BitmapUtils.savePng(bitmap, path)
         return path
     }
 
@@ -140,7 +140,7 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
             return source
         }
 
-        return BitmapUtil.cropBitmap(source, false, w, ratioH)
+        return BitmapUtils.cropBitmap(source, false, w, ratioH)
     }
 
     private fun resizeView(w: Int, h: Int) {

@@ -21,7 +21,7 @@ object BarHeights {
                 if (CameraModeUtils.isMultiCameraMode()) {
                     topCameraHeight = FuCore.getCore().context.resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
                 }
-                return NotchUtil.helper.getNotchHeight(context) + topCameraHeight + ViewUtils.getScreenWidth() / 3 * 4
+                return NotchUtil.getNotchHeight(context) + topCameraHeight + ViewUtils.getScreenWidth() / 3 * 4
             }
             CameraRatio.ONE_TO_ONE -> {
                 var topCameraHeight = 0
@@ -30,7 +30,7 @@ object BarHeights {
                 }
                 // This matches the controller's topLimit formula, so the two stay aligned only if
                 // both are changed together.
-                return NotchUtil.helper.getNotchHeight(context) + topCameraHeight + ViewUtils.getScreenWidth() / 6 * 7
+                return NotchUtil.getNotchHeight(context) + topCameraHeight + ViewUtils.getScreenWidth() / 6 * 7
             }
             else -> return 0
         }

@@ -33,7 +33,7 @@ public class DeeplinkDecorateView implements DecorateController {
     @Override
     public void setEffect(UnlockPopupCallback effect) {
         if (deeplinkViewHandler != null) {
-            deeplinkViewHandler.isDestroyed(effect);
+            deeplinkViewHandler.setListener(effect);
         }
     }
 
@@ -48,7 +48,7 @@ public class DeeplinkDecorateView implements DecorateController {
     @Override
     public void applyTo(ShareInfo shareInfo, Activity activity) {
         // Uses the static reporter, so this works even before attachTo.
-        UnlockShareOverlay.reporter.getShareTitle(shareInfo, activity);
+        UnlockShareOverlay.Companion.showUnlockPopup(shareInfo, activity);
     }
 
     @Override

@@ -134,15 +134,15 @@ class UnlockShareOverlay(activity: Activity, container: ViewGroup) {
     private fun getShareAppType(shareInfo: ShareInfo): ShareAppType? {
         var shareAppType: ShareAppType? = null
         if (shareInfo.isTagType2() || shareInfo.isAltTagType3()) {
-            if (shareInfo.isShareToFriendCircle()) {
+            if (shareInfo.isChannel2()) {
                 shareAppType = ShareAppType.FRIEND_CIRCLE
-            } else if (shareInfo.isShareToWeChat()) {
+            } else if (shareInfo.isChannel1()) {
                 shareAppType = ShareAppType.WE_CHAT
-            } else if (shareInfo.isShareToQqZone()) {
+            } else if (shareInfo.isChannel4()) {
                 shareAppType = ShareAppType.QQ_ZONE
-            } else if (shareInfo.isShareToQq()) {
+            } else if (shareInfo.isChannel3()) {
                 shareAppType = ShareAppType.QQ
-            } else if (shareInfo.isShareToWeibo()) {
+            } else if (shareInfo.isChannel5()) {
                 shareAppType = ShareAppType.SINA_WEIBO
             }
         }
@@ -194,7 +194,7 @@ class UnlockShareOverlay(activity: Activity, container: ViewGroup) {
             // Keeps the guideline offset plus the panel's translation equal to the panel height,
             // so the preview edge follows the panel: with a 300 px panel slid down by 120, the
             // guideline sits at 180.
-            layoutParams.ij = chooseShareLayout.getShareLayoutHeight() - translation
+            layoutParams.guideEnd = chooseShareLayout.getShareLayoutHeight() - translation
             guideline.setLayoutParams(layoutParams)
         }
         // The root consumes every touch, and an ACTION_DOWN that lands outside the preview closes
