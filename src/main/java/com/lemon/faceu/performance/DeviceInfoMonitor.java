@@ -12,6 +12,8 @@ import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
+import com.lm.camerabase.core.AppContextProvider;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
