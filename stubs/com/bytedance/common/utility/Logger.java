@@ -66,4 +66,8 @@ public final class Logger {
     public static void error(String tag, String msg) {
         e(tag, msg);
     }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
 }

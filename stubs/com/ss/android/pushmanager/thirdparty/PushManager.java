@@ -18,4 +18,10 @@ public class PushManager {
 
     public void registerPush(Context context, int pushType) {
     }
+
+    public void unregisterPush(Context context, int pushType) {
+    }
+
+    public void setAlias(Context context, String alias, int pushType) {
+    }
 }
