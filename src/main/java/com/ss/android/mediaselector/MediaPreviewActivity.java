@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.android.mediaselector.adapter.PreviewPagerAdapter;
+import com.ss.android.mediaselector.adapter.MediaPagerAdapter;
 import com.ss.android.mediaselector.overlay.DefaultPreviewOverlay;
 import com.ss.android.mediaselector.overlay.PreviewBarListener;
 import com.ss.android.mediaselector.overlay.PreviewOverlay;
 import com.ss.android.mediaselector.bean.SelectorMediaBase;
-import com.ss.android.mediaselector.util.CollectionUtils;
-import com.ss.android.mediaselector.util.FileSizeUtils;
+import com.ss.android.mediaselector.util.EmptyCheckUtils;
+import com.ss.android.mediaselector.util.FileUtils;
 import com.ss.android.mediaselector.widget.SelectorToast;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
     private AnimatorSet hideAnimator;
 
     private ViewPagerFixed pager;
-    private PreviewPagerAdapter pagerAdapter;
+    private MediaPagerAdapter pagerAdapter;
     private PreviewOverlay overlay;
     private View backButton;
     private TextView titleText;	
@@ -88,7 +88,7 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
 
         Intent intent = new Intent(context, MediaPreviewActivity.class);
         intent.putExtra("selected_media_mode", true);
-        if (!CollectionUtils.isEmpty(defaultSelected)) {
+        if (!EmptyCheckUtils.isEmptyCollection(defaultSelected)) {
             // The limit is only put in when there is a default selection. Otherwise onCreate falls
             // back to 30.
             intent.putParcelableArrayListExtra("default_multi_choice_list", (ArrayList) defaultSelected);
@@ -172,9 +172,9 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
         selectButton.setOnClickListener(this);
         pager = (ViewPagerFixed) findViewById(R.id.preview_view_pager);
         pager.setOnPageChangeListener(this);
-        pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), mediaList,
+        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), mediaList,
                 (startFrom == 2));
-        pagerAdapter.setOverlay(overlay);
+        pagerAdapter.setListener(overlay);
         pager.setAdapter(pagerAdapter);
         // ViewPager does not report a page change when asked for the page it is already on. So
         // when the start index equals the initial 0, the page state is set up by calling
@@ -332,7 +332,7 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
             // file.
             File file = new File(mediaList.get(currentIndex).path);
             long length = file.length();
-            String message = getString(R.string.imageselector_origin) + "(" + FileSizeUtils.format(length) + ")";
+            String message = getString(R.string.imageselector_origin) + "(" + FileUtils.formatFileSize(length) + ")";
             originText.setText(message);
         } else {
             originSelect.setSelected(checked);

@@ -1,0 +1,96 @@
+package com.ss.android.mediaselector;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lemon.faceu.AppStartTest;
+import com.ss.android.mediaselector.bean.SelectorImage;
+import com.ss.android.mediaselector.bean.SelectorMediaBase;
+import com.ss.baselibrary.permission.PermissionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The media picker and its preview, each started by its own launch helper. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(instrumentedPackages = "com.ss.baselibrary.permission", shadows = MediaSelectorTest.SystemPermissions.class)
+public class MediaSelectorTest {
+
+    /**
+     * The platform's permission names, read as the app reads them but from the static fields only:
+     * Robolectric adds an instance field to android.Manifest.permission that a device lacks.
+     */
+    @Implements(PermissionManager.class)
+    public static class SystemPermissions {
+        @RealObject
+        private PermissionManager manager;
+
+        @Implementation
+        @SuppressWarnings("unchecked")
+        protected void loadSystemPermissions() throws Exception {
+            Field set = PermissionManager.class.getDeclaredField("systemPermissions");
+            set.setAccessible(true);
+            for (Field field : Manifest.permission.class.getFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    ((Collection<String>) set.get(manager)).add((String) field.get(null));
+                }
+            }
+        }
+    }
+
+    private static Activity host() {
+        AppStartTest.startApp();
+        SelectorHelper.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void pickerShowsTheMediaGridAndBackCloses() {
+        Activity host = host();
+        MultiMediaSelectorActivity.start(host, 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MultiMediaSelectorActivity picker = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.findViewById(R.id.multi_choice_photo_grid) instanceof GridView);
+        picker.findViewById(R.id.multi_choice_back).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void previewShowsTheChosenPageAndItsPhoto() {
+        Activity host = host();
+        ArrayList<SelectorMediaBase> media = new ArrayList<>();
+        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
+        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
+        MediaPreviewActivity.launch(host, media, null, 9, 1, false, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
+        assertNotNull(preview.findViewById(R.id.preview_photo_view));
+    }
+}
