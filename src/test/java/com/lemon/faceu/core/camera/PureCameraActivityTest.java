@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.core.camera.view.ShutterButton;
 import com.lemon.faceu.facade.R;
 import com.lemon.faceu.plugin.camera.controller.BeautifyController;
+import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lm.fucamera.display.FuCameraView;
 
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,8 +108,23 @@ public class PureCameraActivityTest {
         FuCameraView preview = find(activity.getWindow().getDecorView());
         assertTrue("the camera opens", CameraViewHelper.Companion.isViewOpened(preview));
 
-        tap(activity.findViewById(R.id.btn_shutter));
+        // The app's log goes to logcat, where the capture's log lines are read.
+        Logger2.setLogcatEnabled(true);
+        // The shutter takes no press within 500 ms of the last one (at start, of time 0).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShutterButton shutter = activity.findViewById(R.id.btn_shutter);
+        View inner = shutter.getChildAt(0);
+        float x = (inner.getLeft() + inner.getRight()) / 2f;
+        float y = (inner.getTop() + inner.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(40);
+        boolean captured = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PureCameraFragment")) {
+            captured |= item.msg.contains("take picture processing");
+        }
+        assertTrue("the shutter takes a picture", captured);
         assertEquals("the capture lock is free again once the picture is taken", 1,
                 BeautifyController.INSTANCE.obtainCaptureLock(preview, false).availablePermits());
 
