@@ -10,7 +10,30 @@ import org.json.JSONObject;
 
 public final class MobClickCombiner {
 
+    /** The Umeng agent a host may load at run time (none here); the stand-in keeps it. */
+    public interface IUmengAgent {
+    }
+
+    private static IUmengAgent umengAgent;
+    private static String umengChannel;
+
     private MobClickCombiner() {
+    }
+
+    public static void setUmengAgent(IUmengAgent agent) {
+        umengAgent = agent;
+    }
+
+    private static String versionName;
+    private static int versionCode;
+
+    public static void setVersionInfo(String name, int code) {
+        versionName = name;
+        versionCode = code;
+    }
+
+    public static void setUmengChannel(String channel) {
+        umengChannel = channel;
     }
 
     public static void onEvent(Context context, String event, String label) {

@@ -1141,6 +1141,8 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
      * Both clickable and enabled are cleared, and enableButtons restores both.
      */
     protected void disableButtons() {
+        // The tools count as held until the save tip resets them.
+        ToolState.setActive(true);
         cancelBtn.setClickable(false);
         nextBtn.setClickable(false);
         saveBtn.setClickable(false);

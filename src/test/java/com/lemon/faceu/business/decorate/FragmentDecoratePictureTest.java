@@ -3,6 +3,9 @@ package com.lemon.faceu.business.decorate;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -139,9 +142,43 @@ public class FragmentDecoratePictureTest {
         assertNotNull("picture page shown after the photo", page);
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
 
+        View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
         String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
+        // the camera's frame (its preview size, 640 x 480 here: the 4:3 shape of the ratio), orange to blue
+        Bitmap photo = BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath());
+        assertEquals(640, photo.getWidth());
+        assertEquals(480, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(0, 0)) > 200 && Color.blue(photo.getPixel(639, 479)) > 200);
+        for (int i = 0; i < 20 && tip.getVisibility() != View.VISIBLE; i++) {
+            idle(5);
+        }
+        assertEquals("the save tip shows", View.VISIBLE, tip.getVisibility());
+    }
+
+    /** A photo in the 3:4 frame is saved as a 3:4 picture. */
+    @Test
+    public void photoInThe3To4FrameSavesA3To4Jpeg() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        controller = open();
+        MainActivity activity = controller.get();
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        try {
+            tap(activity.findViewById(R.id.btn_camera_ratio), 1, 1);
+            idle(5);
+            com.lemon.faceu.MainActivityTest.chooseRatio(activity, R.string.str_3_to_4);
+            takePhoto(activity);
+            tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
+            String[] saved = waitForFiles(saveDir);
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), bounds);
+            assertEquals(bounds.outWidth + "x" + bounds.outHeight, bounds.outWidth * 4, bounds.outHeight * 3);
+        } finally {
+            KVSysConfigStorage.getInstance().setInt(25, 0);
+            KVSysConfigStorage.getInstance().flush();
+        }
     }
 }

@@ -38,6 +38,7 @@ import static com.lemon.faceu.business.decorate.RecordVideoTest.idle;
 import static com.lemon.faceu.business.decorate.RecordVideoTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,11 @@ public class VideoMusicTest {
         ((MaterialTilteBar) chooser(page).getView().findViewById(R.id.rl_frag_choose_audio_title)).getRightTitle().performClick();
         idle(5);
         String[] saved = RecordVideoTest.save(controller.get(), saveDir);
+        // the file is there from the composer's start: the page hears the end through its save callback
+        for (int i = 0; i < 500 && page.hasPendingResult; i++) {
+            idle(1);
+        }
+        assertFalse("the save reported back", page.hasPendingResult);
         assertEquals(1, saved.length);
         return java.nio.file.Files.readAllBytes(new File(saveDir, saved[0]).toPath());
     }
@@ -150,7 +156,7 @@ public class VideoMusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         DecorateVideoFragment page = recordAndOpenChooser();
         byte[] assetBytes;
-        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("take_me_fly.mp3")) {
+        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("说爱你.mp3")) {
             assetBytes = new byte[in.available()];
             assertEquals(assetBytes.length, in.read(assetBytes));
         }
@@ -165,7 +171,7 @@ public class VideoMusicTest {
         View item = null;
         for (int i = 0; i < local.getChildCount(); i++) {
             TextView name = local.getChildAt(i).findViewById(R.id.tv_local_audio_item_name);
-            if ("Take me fly".equals(name.getText().toString())) {
+            if ("说爱你".equals(name.getText().toString())) {
                 item = local.getChildAt(i);
             }
         }
@@ -174,7 +180,7 @@ public class VideoMusicTest {
         idle(5);
 
         byte[] video = chooseAndSave(page);
-        assertEquals("assets://take_me_fly.mp3", page.musicPath);
+        assertEquals("assets://说爱你.mp3", page.musicPath);
         assertArrayEquals(assetBytes, java.nio.file.Files.readAllBytes(copy.toPath()));
         assertTrue("the song's samples are in the saved video", contains(video, assetBytes));
     }
