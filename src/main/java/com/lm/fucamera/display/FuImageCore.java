@@ -342,6 +342,11 @@ public class FuImageCore {
         return ratioTransition;
     }
 
+    /** Takes one picture of the whole view and hands it to the callback. */
+    public void captureImage(final IImageProvider.SimpleImageCallback callback) {
+        captureImage(null, callback);
+    }
+
     /** Takes one picture of what the view shows, cropped to the region (null: whole), and hands it to the callback. */
     public void captureImage(RegionProvider regionProvider, final IImageProvider.SimpleImageCallback callback) {
         getBeautifier().applyCaptureAction(new CaptureAction(CameraApi.FRONT_CAMERA ? CaptureAction.FLAG_FRONT : 0, regionProvider,
