@@ -54,6 +54,7 @@ import com.lemon.faceu.performance.monitor.CameraPerfReport;
 import com.lemon.faceu.plugin.camera.fps.CameraEventHandler;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
+import com.lemon.faceu.plugin.camera.switcher.CameraSwitcher;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -454,6 +455,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                         public void run() {
                                             if (CuteCameraFragment.this.fuCameraView != null) {
                                                 CuteCameraFragment.this.onCameraOpened();
+                                                CuteCameraFragment.this.onPrepareCamera();
                                             }
                                         }
                                     });
@@ -938,6 +940,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventCenter.getInstance().register(this.cameraLifecycleListener);
+        CameraSwitcher.INSTANCE.bind(this);
         this.resetCameraSubscriber = new RequestResetCameraListener(this);
         EventBus.getInstance().subscribe("ReqResetCameraAllEvent", this.resetCameraSubscriber);
         this.previewSizeSubscriber = new RequestResetCameraAllListener(this);
@@ -1816,5 +1819,20 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     }
 
     protected void onEffectTouchUp(MotionEvent event) {
+    }
+
+    // Members the pure camera screen (core/camera/PureCameraFragment) calls.
+    protected boolean cameraEnabled = true;
+
+    public void setCameraEnabled(boolean cameraEnabled) {
+        this.cameraEnabled = cameraEnabled;
+    }
+
+    protected boolean isFragmentActive() {
+        return isVisibleState();
+    }
+
+    /** Runs on the UI thread after each opening of the camera, once onCameraOpened has run. */
+    protected void onPrepareCamera() {
     }
 }
