@@ -1,6 +1,7 @@
 /* Stand-in for React Native's ReactNativeHost (com.facebook.react; see ReactApplication): holds
- * the Application and asks its subclass for the packages and the developer-support switch. No
- * JavaScript runtime runs here. */
+ * the Application and asks its subclass for the packages and the developer-support switch; its
+ * instance manager registers the packages' modules and view managers. No JavaScript runtime runs
+ * here. */
 package com.facebook.react;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import java.util.List;
 public abstract class ReactNativeHost {
 
     private final Application application;
+    private ReactInstanceManager reactInstanceManager;
 
     protected ReactNativeHost(Application application) {
         this.application = application;
@@ -17,6 +19,13 @@ public abstract class ReactNativeHost {
 
     protected final Application getApplication() {
         return application;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        if (reactInstanceManager == null) {
+            reactInstanceManager = new ReactInstanceManager(application, getPackages(), getUseDeveloperSupport());
+        }
+        return reactInstanceManager;
     }
 
     public abstract boolean getUseDeveloperSupport();
