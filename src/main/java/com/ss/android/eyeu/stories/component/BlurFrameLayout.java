@@ -5,24 +5,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.a.a.a.a;
+import com.fivehundredpx.android.blur.BlurringView;
 
 /**
- * 使用 com.a.a.a.a 实现动态模糊视图
+ * 使用 BlurringView 实现动态模糊视图
  */
 public class BlurFrameLayout extends FrameLayout {
 
   /**
    * The child view the other setters forward to.
    */
-  private a blurView;
+  private BlurringView blurView;
 
   public BlurFrameLayout(Context context) {
     super(context);
 
     // The child is added at MATCH_PARENT in both directions, so it always covers this whole
     // layout.
-    blurView = new a(context);
+    blurView = new BlurringView(context);
     this.addView(blurView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
