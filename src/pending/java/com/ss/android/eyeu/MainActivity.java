@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
 
     }
 
-    public void setContentEnabled(boolean enabled)
+    public void setScrollControlVisible(boolean enabled)
     {
         if (viewPager != null)
         {

@@ -2,6 +2,7 @@ package com.ss.android.eyeu.common.viewpager.indicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,10 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.common.viewpager.CircleTabView;
 import com.ss.android.eyeu.common.viewpager.SViewPager;
+import com.ss.android.eyeu.common.viewpager.TabPageTransformer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen's tabs: the indicator and the pager kept in step, as MainActivity joins them.
+ * The main screen's tabs: the indicator, the pager and the tab transformer kept in step, as
+ * MainActivity joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ViewPagerIndicatorHelperTest {
 
     @Test
-    public void tappingATabTurnsThePagerAndTellsTheListener() {
+    public void tappingATabTurnsThePagerAndSelectsTheTab() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -43,20 +49,20 @@ public class ViewPagerIndicatorHelperTest {
         activity.setContentView(root);
 
         ViewPagerIndicatorHelper helper = new ViewPagerIndicatorHelper(indicator, pager);
-        final List<String> changes = new ArrayList<>();
-        final float[] offsets = new float[3];
-        helper.setPageChangeListener(new ViewPagerIndicatorHelper.IndicatorPageChangeListener() {
+        final List<String> calls = new ArrayList<>();
+        TabPageTransformer transformer = new TabPageTransformer(activity, new TabPageTransformer.TabChangeListener() {
             @Override
-            public void onPageChanged(PagerIndicator pagerIndicator, int previousPosition, int currentPosition) {
-                changes.add(previousPosition + ">" + currentPosition);
+            public void setBarHidden(boolean hidden) {
+                calls.add("barHidden " + hidden);
+            }
+
+            @Override
+            public void onTabSelected(PagerIndicator indicator, int oldPageIndex, int newPageIndex) {
+                calls.add(oldPageIndex + ">" + newPageIndex);
             }
         });
-        helper.setTransitionListener(new PagerIndicator.OnTransitionListener() {
-            @Override
-            public void transformPage(View view, int position, float positionOffset) {
-                offsets[position] = positionOffset;
-            }
-        });
+        helper.setTransitionListener(transformer);
+        helper.setPageChangeListener(transformer);
         helper.setAdapter(new ViewPagerIndicatorHelper.IndicatorFragmentAdapter(activity.getSupportFragmentManager()) {
             @Override
             public Fragment createFragment(int position) {
@@ -65,8 +71,13 @@ public class ViewPagerIndicatorHelperTest {
 
             @Override
             public View createItemView(int position, View convertView, ViewGroup parent) {
-                TextView tab = new TextView(parent.getContext());
-                tab.setText("tab " + position);
+                if (position == 1) {
+                    return new CircleTabView(parent.getContext());
+                }
+                FrameLayout tab = new FrameLayout(parent.getContext());
+                ImageView icon = new ImageView(parent.getContext());
+                icon.setId(R.id.icon);
+                tab.addView(icon);
                 return tab;
             }
 
@@ -82,10 +93,12 @@ public class ViewPagerIndicatorHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("1>2", changes.get(changes.size() - 1));
-        assertEquals("tab 2", ((TextView) indicator.getItemView(2)).getText().toString());
-        assertEquals(0f, offsets[2], 0f);
-        assertEquals(1f, offsets[1], 0f);
         assertNotNull(helper.getAdapter().getFragment(2));
+        // at rest on the video page the centre tab and the bar hide; a tap on the stories tab
+        // selects it and lights its icon
+        assertTrue(calls.toString(), calls.contains("barHidden true"));
+        assertEquals("1>2", calls.get(calls.size() - 1));
+        ImageView storyIcon = (ImageView) indicator.getItemView(2).findViewById(R.id.icon);
+        assertEquals(R.drawable.tab_story_selected, shadowOf(storyIcon.getDrawable()).getCreatedFromResId());
     }
 }
