@@ -1,0 +1,98 @@
+package com.ss.android.eyeu.account.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lm.components.localserver.LocalServer;
+import com.ss.baselibrary.BaseUrlConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Logging in with a code: AccountApi sends the code to the phone and logs in with it, against a local
+ * server that the host setting (BaseUrlConfig.apiHost) points the account URLs at. A captcha error
+ * comes back with its captcha.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountApiTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static class Result<T> extends ResponseCallback<T> {
+        volatile boolean done;
+        T data;
+        int code;
+        Object extra;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onError(int code, String msg, Object extra) {
+            this.code = code;
+            this.extra = extra;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            for (int i = 0; i < 500 && !done; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(done);
+            return this;
+        }
+    }
+
+    @Test
+    public void logsInWithTheCodeSentToThePhone() throws Exception {
+        AccountApi api = new AccountApi(RuntimeEnvironment.getApplication());
+        server.answer("/user/mobile/send_code/v2/", 200, "application/json", "{\"message\":\"success\",\"data\":{}}");
+        Result<Void> sent = new Result<Void>();
+        api.sendCode("+8613912345678", null, 24, false, sent);
+        sent.await();
+        assertEquals("/user/mobile/send_code/v2/", server.requests().get(0).path);
+        assertTrue(server.requests().get(0).bodyText().contains("mobile=13912345678"));
+
+        server.answer("/user/mobile/quick_login/", 200, "application/json",
+                "{\"message\":\"error\",\"data\":{\"error_code\":1101,\"description\":\"captcha\",\"captcha\":\"Y2FwdGNoYQ==\"}}");
+        Result<ApiData> refused = new Result<ApiData>();
+        api.quickLogin("13912345678", "1234", null, refused);
+        refused.await();
+        assertTrue(AccountApi.isCaptchaError(refused.code));
+        assertTrue(((AccountResponse.ErrorInfo) refused.extra).hasCaptcha());
+
+        server.answer("/user/mobile/quick_login/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"session_key\":\"s-1\",\"user_info_source\":\"mobile\",\"password_status\":1}}");
+        Result<ApiData> login = new Result<ApiData>();
+        api.quickLogin("13912345678", "1234", "Y2FwdGNoYQ==", login);
+        login.await();
+        assertEquals("s-1", login.data.sessionKey);
+        assertEquals(1, login.data.passwordStatus);
+        assertTrue(server.requests().get(2).bodyText().contains("code=1234"));
+    }
+}
