@@ -1,7 +1,7 @@
 // Stand-in for the QQ open SDK (tauth, not served). Takes a share the way the SDK does: checks that
 // QQ (or QZone) is installed, hands the request to the app with startActivityForResult (request
-// codes 10103 QQ, 10104 QZone) and records what was sent; the result comes back through
-// onActivityResultData.
+// codes 10103 QQ, 10104 QZone, 11101 login) and records what was sent; the result comes back through
+// onActivityResultData (a login's as the JSON QQ answers with). Sign-in itself is not rebuilt.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import android.os.Looper;
 public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
+    public static final int REQUEST_LOGIN = 11101;
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     /** What was last sent: "shareToQQ", "shareToQzone" or "publishToQzone", and its params. */
@@ -22,6 +23,7 @@ public class Tencent {
     public static Bundle lastParams;
 
     private final String appId;
+    private String accessToken;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -33,6 +35,18 @@ public class Tencent {
 
     public String getAppId() {
         return appId;
+    }
+
+    /** True once a login has brought an access token. */
+    public boolean isSessionValid() {
+        return accessToken != null;
+    }
+
+    /** Sign-in is not rebuilt: asks QQ for a login like a share (request code 11101). */
+    public void login(Activity activity, String scope, IUiListener listener) {
+        Bundle params = new Bundle();
+        params.putString("scope", scope);
+        send(activity, "login", REQUEST_LOGIN, params, listener);
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -48,10 +62,17 @@ public class Tencent {
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if (requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE) {
+        if (requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE && requestCode != REQUEST_LOGIN) {
             return false;
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_LOGIN) {
+            // A login answers with its JSON (openid, access_token, expires_in ...) in key_response.
+            try {
+                listener.onComplete(new org.json.JSONObject(data.getStringExtra("key_response")));
+            } catch (Exception e) {
+                listener.onError(new UiError(-4, "bad login response", String.valueOf(e)));
+            }
+        } else if (resultCode == Activity.RESULT_OK) {
             listener.onComplete(data == null ? null : data.getExtras());
         } else if (data != null && data.hasExtra("key_error_code")) {
             listener.onError(new UiError(data.getIntExtra("key_error_code", -1),

@@ -31,8 +31,8 @@ public class QQLogin extends BaseLogin {
 
     @Override
     public void login() {
-        if (!tencent.a()) {
-            tencent.a(activity, Constants.QQ_SCOPE, uiListener);
+        if (!tencent.isSessionValid()) {
+            tencent.login(activity, Constants.QQ_SCOPE, uiListener);
         }
     }
 
@@ -56,7 +56,7 @@ public class QQLogin extends BaseLogin {
 
         @Override
         public void onError(UiError uiError) {
-            dispatchResult(LoginFactory.LOGIN_TYPE_QQ, new AuthResult(AuthResult.FAIL, uiError.b));
+            dispatchResult(LoginFactory.LOGIN_TYPE_QQ, new AuthResult(AuthResult.FAIL, uiError.errorMessage));
         }
 
         @Override

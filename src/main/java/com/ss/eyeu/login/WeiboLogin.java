@@ -32,7 +32,7 @@ public class WeiboLogin extends BaseLogin {
 
     @Override
     public void login() {
-        mSsoHandler.a(new AuthListener());
+        mSsoHandler.authorize(new AuthListener());
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -65,16 +65,16 @@ public class WeiboLogin extends BaseLogin {
                     // callback there; cancel and exception results below are dispatched directly
                     // without switching threads.
                     mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-                    mAccessToken.f();
-                    if (mAccessToken.a()) {
-                        com.sina.weibo.sdk.auth.sso.a_2.a(activity, mAccessToken);
+                    mAccessToken.getPhoneNum();
+                    if (mAccessToken.isSessionValid()) {
+                        com.sina.weibo.sdk.auth.AccessTokenKeeper.writeAccessToken(activity, mAccessToken);
                         AuthResult result =
                                 new AuthResult(AuthResult.SUCCESS, "");
                         WeiboAuthResult weiboAuthResult =
                                 new WeiboAuthResult();
-                        weiboAuthResult.accessToken = mAccessToken.c();
+                        weiboAuthResult.accessToken = mAccessToken.getToken();
                         // Integer division by 1000 truncates, e.g. 7200500 becomes 7200.
-                        weiboAuthResult.expiresIn = mAccessToken.e() / 1000;
+                        weiboAuthResult.expiresIn = mAccessToken.getExpiresTime() / 1000;
                         result.extra = weiboAuthResult;
                         dispatchResult(LoginFactory.LOGIN_TYPE_WEIBO, result);
                     } else {
