@@ -1,0 +1,15 @@
+package com.ss.android.eyeu.event;
+
+import com.ss.android.common.lib.AppLogNewUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The older app's event log: each event goes to the app log as a v3 event.
+ */
+public class EventLogger {
+
+    public static void onEvent(String event) {
+        AppLogNewUtils.onEventV3(event, new JSONObject());
+    }
+}
