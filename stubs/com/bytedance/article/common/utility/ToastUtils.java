@@ -8,4 +8,9 @@ public class ToastUtils {
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
+
+    /** The same toast; the icon is not shown by a plain toast. */
+    public static void showToast(Context context, int iconRes, String text) {
+        showToast(context, text);
+    }
 }
