@@ -93,6 +93,11 @@ public class PermissionManager {
         Class<Manifest.permission> klass = Manifest.permission.class;
         Field[] fields = klass.getFields();
         for (Field field : fields) {
+            // Only the static constants are permission names (an instrumented class, as under
+            // Robolectric, adds an instance field of its own).
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String name = null;
             try{
                 // The instance argument is ignored for static fields. If access fails, the name
