@@ -1,5 +1,6 @@
 package com.ss.android.chat.upload;
 
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.network.RetrofitManager;
 import com.ss.baselibrary.retrofitMode.api.SNSApi;
 
@@ -10,7 +11,7 @@ import retrofit2.Retrofit;
  * first.
  */
 public class SnsApiProvider {
-    private final Retrofit retrofit = RetrofitManager.getRetrofit("http://chat-api.example");
+    private final Retrofit retrofit = RetrofitManager.getRetrofit(BaseUrlConfig.buildApiUrl(""));
     private final SNSApi snsApi = retrofit.create(SNSApi.class);
 
     SnsApiProvider(){}

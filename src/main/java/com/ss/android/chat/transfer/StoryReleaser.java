@@ -5,6 +5,7 @@ import com.ss.android.chat.sdk.im.message.ImageMessage;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.chat.upload.events.StorySendEvent;
 import com.ss.android.messagebus.EventBus;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.network.RetrofitManager;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
@@ -21,7 +22,7 @@ import retrofit2.Retrofit;
  */
 public class StoryReleaser {
     public static void releaseVideoStory(final VideoMessage message) {
-        String baseURL = "http://api.example";
+        String baseURL = BaseUrlConfig.buildApiUrl("");
 
         Retrofit retrofit = RetrofitManager.getRetrofit(baseURL);
         // Without a Retrofit instance nothing is sent and no event fires.
@@ -42,7 +43,7 @@ public class StoryReleaser {
     }
 
     public static void releaseImageStory(final ImageMessage message) {
-        String baseURL = "http://api.example";
+        String baseURL = BaseUrlConfig.buildApiUrl("");
 
         Retrofit retrofit = RetrofitManager.getRetrofit(baseURL);
         if (retrofit != null) {

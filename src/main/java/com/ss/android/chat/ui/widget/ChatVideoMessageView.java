@@ -136,7 +136,7 @@ public class ChatVideoMessageView extends ImageChatRow {
 
 	@Override
 	@Nullable
-	SimpleDraweeView bindViews() {
+	SimpleDraweeView findImageView() {
 		return (SimpleDraweeView) contentContainer.findViewById(R.id.iv_content);
 	}
 
@@ -166,8 +166,8 @@ public class ChatVideoMessageView extends ImageChatRow {
 				// Tasks for other rows are ignored.
 				if (task.getUrl().equals(originMessage.videoId)) {
 					//匹配上啦
-					if (task.status.downloading()) {
-						view.updateProgress(task.status.progress);
+					if (task.extra.downloading()) {
+						view.updateProgress(task.extra.progress);
 					} else {
 						view.showDownloadButton();
 					}

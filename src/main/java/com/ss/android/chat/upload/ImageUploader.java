@@ -9,6 +9,7 @@ import com.ss.android.chat.upload.events.AbsUploadEvent;
 import com.ss.android.chat.upload.events.ImageUploadEvent;
 import com.ss.android.chat.upload.events.StorySendEvent;
 import com.ss.android.messagebus.EventBus;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.network.RetrofitManager;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
@@ -38,7 +39,7 @@ public class ImageUploader extends BaseUploader<ImageMessage, ChatImageMessageEx
     }
 
     void sendStory(final ImageMessage message) {
-        Retrofit retrofit = RetrofitManager.getRetrofit("http://story-api.example");
+        Retrofit retrofit = RetrofitManager.getRetrofit(BaseUrlConfig.buildApiUrl(""));
         // With no Retrofit instance for this base URL, the story release is skipped silently.
         if (retrofit == null) {
             return;

@@ -8,6 +8,7 @@ import com.ss.android.chat.cache.DatabaseHelper;
 import com.ss.android.chat.cache.ExpressDao;
 import com.ss.android.chat.transfer.BackgroundTask;
 import com.ss.android.chat.upload.util.CheckUtils;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.network.RetrofitManager;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
 import com.ss.baselibrary.retrofitMode.mode.ResponseData;
@@ -35,7 +36,7 @@ class ExpressSyncTask extends BackgroundTask {
 
     @Override
     public void run() {
-        SettingApi api = RetrofitManager.getRetrofit("http://express-api.example").create(SettingApi.class);
+        SettingApi api = RetrofitManager.getRetrofit(BaseUrlConfig.buildApiUrl("")).create(SettingApi.class);
         try {
             // Sends the stored cursor, which is 0 before the first successful sync. The cursor in
             // the response replaces it below.

@@ -88,7 +88,7 @@ public class MediaUploadManager {
         // Registered before onStart. An upload event posted during onStart can then find and
         // remove the entry.
         extras.put(extra.getKey(), extra);
-        UploadHelper.uploadImage(new File(path), isOriginal ? 1 : 0, new ImageUploader(msgs, sendComplete)).onStart();
+        UploadHelper.uploadImage(new File(path), isOriginal ? 1 : 0, new ImageUploader(msgs, sendComplete)).execute2();
         return msgs[0];
     }
 
@@ -102,11 +102,11 @@ public class MediaUploadManager {
         if (msg.getPayload() instanceof ChatImageMessageExtra) {
             ChatImageMessageExtra extra = (ChatImageMessageExtra) msg.getPayload();
             ChatMessage[] msgs = new ChatMessage[]{msg};
-            UploadHelper.uploadImage(new File(extra.localPath), extra.original ? 1 : 0, new ImageUploader(msgs)).onStart();
+            UploadHelper.uploadImage(new File(extra.localPath), extra.original ? 1 : 0, new ImageUploader(msgs)).execute2();
         } else if (msg.getPayload() instanceof ChatVideoMessageExtra) {
             ChatVideoMessageExtra extra = (ChatVideoMessageExtra) msg.getPayload();
             ChatMessage[] msgs = new ChatMessage[]{msg};
-            UploadHelper.uploadVideo(new File(extra.localPath), new VideoUploader(msgs)).onStart();
+            UploadHelper.uploadVideo(new File(extra.localPath), new VideoUploader(msgs)).execute2();
         }
     }
 
@@ -130,7 +130,7 @@ public class MediaUploadManager {
             msgs[i] = msg;
         }
         extras.put(extra.getKey(), extra);
-        UploadHelper.uploadVideo(new File(extra.localPath), new VideoUploader(msgs, sendComplete)).onStart();
+        UploadHelper.uploadVideo(new File(extra.localPath), new VideoUploader(msgs, sendComplete)).execute2();
         return msgs[0];
     }
 
@@ -142,7 +142,7 @@ public class MediaUploadManager {
             // exists. Progress and outcome arrive later as DownloadTask events for this key.
             UploadHelper
                     .getApiProvider()
-                    .getApi()
+                    .getSnsApi()
                     .getVideoPlayUrl(key)
                     .enqueue(new ResponseCallback<GetVideoPlayResponse>() {
                         @Override
