@@ -1,13 +1,18 @@
 package com.ss.android.eyeu.event;
 
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.common.lib.AppLogNewUtils;
 
 import org.json.JSONObject;
 
-/** The older app's event log: each event with its parameters goes to the app log. */
+/** The older app's event log: each event with its parameters goes to the app log as a v3 event. */
 public class EventLogger {
 
     public static void logEvent(String event, JSONObject params) {
         AppLog.onEventV3(event, params);
+    }
+
+    public static void onEvent(String event) {
+        AppLogNewUtils.onEventV3(event, new JSONObject());
     }
 }
