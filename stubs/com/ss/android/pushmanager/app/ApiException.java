@@ -1,7 +1,9 @@
 /* Stand-in for the push SDK's API error (not served): a failed request to the push server. */
 package com.ss.android.pushmanager.app;
 
-public class ApiException extends Exception {
+import java.io.IOException;
+
+public class ApiException extends IOException {
 
     public ApiException(String message) {
         super(message);

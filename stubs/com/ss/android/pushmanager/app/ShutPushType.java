@@ -2,5 +2,7 @@
 package com.ss.android.pushmanager.app;
 
 public enum ShutPushType {
-    BACK_CONTROL
+    BACK_CONTROL,
+    /** The push connection closes when the service is stopped. */
+    CLOSE_SERVICE
 }

@@ -32,6 +32,10 @@ public class PushAppRouter {
         this.appInfo = appInfo;
     }
 
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
     public void onStart(Context context) {
     }
 }

@@ -23,4 +23,7 @@ public interface AppInfo {
     String getTweakedChannel();
 
     Context getContext();
+
+    /** The device's uuid that NotifyService adds to its device info URL; an invalid one is left out. */
+    String getUuid();
 }
