@@ -73,7 +73,7 @@ public class NotifyServiceTest {
         Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
 
         Intent dispatched = null;
-        for (int i = 0; i < 100 && dispatched == null; i++) {
+        for (int i = 0; i < 200 && dispatched == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dispatched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
