@@ -16,9 +16,8 @@ import com.ss.android.eyeu.account.api.AccountApi;
 import com.ss.android.eyeu.account.api.ApiData;
 import com.ss.android.eyeu.account.api.ResponseCallback;
 import com.ss.android.eyeu.account.captcha.CaptchaDialog;
-import com.ss.baselibrary.BaseUrlConfig;
+import com.ss.android.eyeu.account.api.AccountApiTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,7 @@ public class CaptchaControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start();
-        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
+        server = AccountApiTest.accountHost();
     }
 
     private static void waitUntil(boolean[] done) throws InterruptedException {
@@ -100,7 +93,7 @@ public class CaptchaControllerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("c2Vjb25k", dialog.getCaptcha());
-        assertEquals("/user/refresh_captcha/", server.requests().get(1).path);
+        assertTrue(AccountApiTest.lastBody(server, "/user/refresh_captcha/").contains("type=24"));
 
         ((EditText) alert.findViewById(R.id.captcha_input)).setText("x7kq");
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

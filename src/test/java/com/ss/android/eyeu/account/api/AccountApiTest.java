@@ -8,7 +8,6 @@ import android.app.Application;
 import com.lm.components.localserver.LocalServer;
 import com.ss.baselibrary.BaseUrlConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +25,35 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class AccountApiTest {
 
+    private static LocalServer host;
     private LocalServer server;
+
+    /**
+     * The account URLs are built once, when ApiUrls loads, so every test of the account host shares
+     * one server that the host setting points at before that.
+     */
+    public static synchronized LocalServer accountHost() throws java.io.IOException {
+        if (host == null) {
+            host = LocalServer.start();
+            BaseUrlConfig.apiHost = host.url("").replaceAll("/$", "");
+        }
+        return host;
+    }
+
+    /** The body of the last request for path. */
+    public static String lastBody(LocalServer server, String path) {
+        String body = null;
+        for (LocalServer.Recorded r : server.requests()) {
+            if (r.path.equals(path)) {
+                body = r.bodyText();
+            }
+        }
+        return body;
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start();
-        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
+        server = accountHost();
     }
 
     private static class Result<T> extends ResponseCallback<T> {
@@ -75,8 +92,7 @@ public class AccountApiTest {
         Result<Void> sent = new Result<Void>();
         api.sendCode("+8613912345678", null, 24, false, sent);
         sent.await();
-        assertEquals("/user/mobile/send_code/v2/", server.requests().get(0).path);
-        assertTrue(server.requests().get(0).bodyText().contains("mobile=13912345678"));
+        assertTrue(lastBody(server, "/user/mobile/send_code/v2/").contains("mobile=13912345678"));
 
         server.answer("/user/mobile/quick_login/", 200, "application/json",
                 "{\"message\":\"error\",\"data\":{\"error_code\":1101,\"description\":\"captcha\",\"captcha\":\"Y2FwdGNoYQ==\"}}");
@@ -93,6 +109,6 @@ public class AccountApiTest {
         login.await();
         assertEquals("s-1", login.data.sessionKey);
         assertEquals(1, login.data.passwordStatus);
-        assertTrue(server.requests().get(2).bodyText().contains("code=1234"));
+        assertTrue(lastBody(server, "/user/mobile/quick_login/").contains("captcha=Y2FwdGNoYQ"));
     }
 }
