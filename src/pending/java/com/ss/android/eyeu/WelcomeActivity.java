@@ -16,7 +16,7 @@ import com.ss.android.eyeu.account.event.LoginStateEvent;
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.common.app.AppSettings;
 import com.ss.android.eyeu.common.app.LoginManager;
-import com.ss.android.eyeu.common.app.EyeuApplication;
+import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.baselibrary.permission.PermissionCallback;
@@ -141,7 +141,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
                         // Runs on grant or denial as long as READ_PHONE_STATE itself was granted,
                         // since a denial may concern only the camera or microphone.
                         if (PermissionManager.getInstance().hasPermission(WelcomeActivity.this, "android.permission.READ_PHONE_STATE")) {
-                            ((EyeuApplication) getApplication()).onPhoneStateGranted();
+                            ((EyeUApplication) getApplication()).onPhoneStateGranted();
                         }
                         completeWelcome();
                     }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
                     @Override
                     public void onPermissionDenied(String permission) {
                         if (PermissionManager.getInstance().hasPermission(WelcomeActivity.this, "android.permission.READ_PHONE_STATE")) {
-                            ((EyeuApplication) getApplication()).onPhoneStateGranted();
+                            ((EyeUApplication) getApplication()).onPhoneStateGranted();
                         }
                         completeWelcome();
                     }

@@ -11,7 +11,7 @@ import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.common.api.ApiFactory;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.contacts.FriendsActivity;
-import com.ss.android.eyeu.schema.handler.ChatSchemeHandler;
+import com.ss.android.eyeu.schema.chat.ChatSchemaHandler;
 import com.ss.android.eyeu.setting.AboutActivity;
 import com.ss.baselibrary.network.retrofit.ApiCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
@@ -21,7 +21,7 @@ public class SchemaActivity extends BaseActivity {
     private static Router router = new Router();
 
     static {
-        router.register("chat", new ChatSchemeHandler());
+        router.register("chat", new ChatSchemaHandler());
         router.register("friendlist", new ActionHandler() {
             @Override
             public void handle(Activity activity, ArrayMap<String, String> paramas) {
