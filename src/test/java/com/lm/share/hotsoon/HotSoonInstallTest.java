@@ -12,7 +12,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * HotSoon not installed: its share opens the download page, the APK it downloads leads to the
- * install-confirm screen once the download completes.
+ * install-confirm screen once the download completes; on a mobile network the confirm says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,11 +69,17 @@ public class HotSoonInstallTest {
         assertEquals(OldWebViewActivity.class.getName(), web.getComponent().getClassName());
 
         OldWebViewActivity screen = Robolectric.buildActivity(OldWebViewActivity.class, web).setup().get();
+        // on 4G the confirm tells of the mobile network (ConnectionUtils: 1 Wi-Fi, 2-4 mobile)
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         shadowOf(webView(screen.getWindow().getDecorView())).getDownloadListener()
                 .onDownloadStart(web.getStringExtra("param2") + "hotsoon.apk", "", "",
                         "application/vnd.android.package-archive", 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         TextView ok = confirm.findViewById(R.id.btn_confirm_dialog_ok);
+        TextView message = confirm.findViewById(R.id.textview_confirm_dialog_content);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("当前处于移动网络"));
         assertEquals("OK", ok.getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

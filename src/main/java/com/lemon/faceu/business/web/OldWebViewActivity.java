@@ -211,8 +211,10 @@ public class OldWebViewActivity extends BaseFuActivity {
             fileName = "能赚钱的火山小视频";
         }
         switch (networkType) {
-            case 1:
-                // on a mobile network the size is shown when known
+            case 2:
+            case 3:
+            case 4:
+                // on a mobile network (2G, 3G, 4G) the size is shown when known
                 String msg = "当前处于移动网络，是否下载" + fileName;
                 if (contentLength > 0) {
                     msg += "(" + (int)(contentLength / (1024 * 1024)) + "MB)?";
@@ -220,7 +222,6 @@ public class OldWebViewActivity extends BaseFuActivity {
                     msg += "?";
                 }
                 return msg;
-            case 2:
             default:
                 return "是否下载" + fileName + "?";
         }
@@ -249,7 +250,7 @@ public class OldWebViewActivity extends BaseFuActivity {
     private void startDownload(int networkType, String url, String contentDisposition, String mimeType) {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        if (1 == networkType) {
+        if (networkType > 1) {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         } else {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
