@@ -12,6 +12,7 @@ import com.lemon.faceu.contants.Constants
 import com.lemon.faceu.contants.UrlHostManagerV2
 import com.lemon.faceu.core.LocaleUtils
 import com.lemon.faceu.core.MainRouter
+import com.lemon.faceu.core.SceneGlobalConfig
 import com.lemon.faceu.core.bootstrap.service.NetworkParamsProvider
 import com.lemon.faceu.version.VersionConfig
 import com.lemon.ltcommon.util.AppLifecycle
@@ -78,6 +79,9 @@ class ShellApplication : Application() {
             (ServiceLocator.getService(RemoteSettingsRequestService::class.java) as RemoteSettingsRequestService)
                     .pullSettings(false, 7200L)
         }
+        // The global config (check, app, upgrade and shooting-recommend parts, 775 as its callers
+        // ask) comes with the settings; a forced upgrade in it opens the upgrade screen.
+        SceneGlobalConfig().requestConfig(775)
     }
 
     private fun initMonitor() {
