@@ -7,8 +7,8 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 
 /**
- * The beauty settings of one filter set: the chosen face type and skin, their levels, the
- * beautify and skin filter ids and whether beauty is on. The persistent set is kept as JSON in the
+ * The beauty settings of one filter set: the chosen face type (the "beautify" category's id) and
+ * skin, their levels, the skin filter id and whether beauty is on. The persistent set is kept as JSON in the
  * system KV store under KEY. The skin id, selected type and skin level are the ones of
  * BeautyTypeItemData, which DecorateHelper reads.
  */
@@ -18,7 +18,6 @@ public class FilterConfig extends BeautyTypeItemData {
     public long typeId;
     public int level;
     public int beautyEnabled = 1;
-    public long beautifyId;
     public int beautyLevel;
     public long filterId;
     public long skinFilterId;
@@ -64,7 +63,6 @@ public class FilterConfig extends BeautyTypeItemData {
         skinId = 0;
         level = 0;
         beautyEnabled = 1;
-        beautifyId = 0;
         beautyLevel = 0;
         filterId = 0;
         skinFilterId = 0;

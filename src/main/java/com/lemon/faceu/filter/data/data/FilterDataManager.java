@@ -763,7 +763,7 @@ public class FilterDataManager {
     HashMap<String, Long> idMap = filterRepository.buildOfflineCategoryIds();
     secondaryFilterSet =
         new BeautyTypeManager(false, filterRepository.getBeautifyCategory(), filterRepository.getSkinCategory());
-    idMap.put("beautify", secondaryFilterSet.getSkinInfo().beautifyId);
+    idMap.put("beautify", secondaryFilterSet.getSkinInfo().typeId);
     idMap.put("skin", secondaryFilterSet.getSkinInfo().skinId);
 
     updateSelectedByCategories(true, idMap);

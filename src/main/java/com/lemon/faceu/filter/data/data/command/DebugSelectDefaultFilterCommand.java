@@ -122,7 +122,7 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
             // ids.
             if (null != beautyTypeManager){
                 //美型类目直接通过skinInfo获取
-                nameIdMap.put("beautify",beautyTypeManager.getSkinInfo().beautifyId);
+                nameIdMap.put("beautify",beautyTypeManager.getSkinInfo().typeId);
                 //美肤类目直接通过skinInfo获取
                 nameIdMap.put("skin",beautyTypeManager.getSkinInfo().skinId);
             }

@@ -13,36 +13,43 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.common.database.KVSysConfigStorage;
+import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lemon.faceu.filter.FilterFromMainScreenTest;
+import com.lemon.faceu.filter.data.data.FilterDataManager;
+import com.lm.components.localserver.LocalServer;
 import com.lemon.faceu.business.web.webjs.WebJSActivity;
 import com.lemon.faceu.facade.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The feedback page asks for the device info (LMGetInfo) on Wi-Fi. */
+import java.util.Collections;
+
+/** The feedback page asks for the device info (LMGetInfo) on Wi-Fi, and for the camera info. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedBackInfoTaskTest {
 
-    @Test
-    public void theFeedbackPageGetsTheNetworkType() throws Exception {
-        AppStartTest.startApp();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+    /** Asks the feedback page's LMGetInfo for the given info type and returns the answer's params. */
+    private static JSONObject askInfo(String type) throws Exception {
         Intent intent = new Intent("com.lemon.faceu.open.web.webjs.WebJSActivity");
         intent.putExtra("web_js_activity_arg_page_url", "https://h5.example.test/feedback");
         WebJSActivity activity = Robolectric.buildActivity(WebJSActivity.class, intent).setup().get();
         WebView webView = (WebView) ((FrameLayout) activity.findViewById(R.id.js_webview_container)).getChildAt(0);
 
-        String calls = "[{\"__msg_type\":\"call\",\"func\":\"LMGetInfo\",\"params\":{\"type\":\"[\\\"device\\\"]\"},\"__callback_id\":\"3\"}]";
+        String calls = "[{\"__msg_type\":\"call\",\"func\":\"LMGetInfo\",\"params\":{\"type\":\"[\\\"" + type
+                + "\\\"]\"},\"__callback_id\":\"3\"}]";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
                 + Base64.encodeToString(calls.getBytes(), Base64.NO_WRAP));
         String reply = null;
@@ -52,7 +59,50 @@ public class FeedBackInfoTaskTest {
             reply = shadowOf(webView).getLastEvaluatedJavascript();
         }
         String json = reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')'));
-        JSONObject params = new JSONObject(json).getJSONObject("__params");
-        assertEquals("wifi", params.getJSONObject("deviceInfo").getString("ac"));
+        return new JSONObject(json).getJSONObject("__params");
+    }
+
+    @Test
+    public void theFeedbackPageGetsTheNetworkType() throws Exception {
+        AppStartTest.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", askInfo("device").getJSONObject("deviceInfo").getString("ac"));
+    }
+
+    /**
+     * After the camera screen loaded a served filter list with face shapes, the camera info
+     * names the face shape in use (the first served one) as its deformation.
+     */
+    @Test
+    public void theFeedbackPageGetsTheFaceShapeInUse() throws Exception {
+        AppStartTest.startApp();
+        LocalServer server = LocalServer.start();
+        try {
+            JSONObject list = new JSONObject().put("config_version", 7).put("url_prefix", server.url("/filters/"))
+                    .put("category_list", new JSONArray().put(new JSONObject().put("category", "beautify")
+                            .put("filter_list", new JSONArray().put(shape(6301)).put(shape(6302)))));
+            server.answer("/faceu/v4/beautyfilter", 200, "application/json",
+                    new JSONObject().put("ret", 0).put("data", list).toString());
+            UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
+            KVSysConfigStorage.getInstance().setLong(1014, 0L);
+            AppStartTest.setUpDevice();
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            FilterFromMainScreenTest.waitUntil(() -> FilterDataManager.getInstance().getCategoryIds(true).containsKey("beautify"));
+            assertEquals(6301L, askInfo("camera").getJSONObject("cameraInfo").getLong("deformation"));
+            camera.pause().stop().destroy();
+        } finally {
+            ShadowCamera.clearCameraInfo();
+            server.close();
+        }
+    }
+
+    private static JSONObject shape(long id) throws Exception {
+        return new JSONObject().put("resource_id", id).put("name", "f" + id).put("display_name", "Shape " + id)
+                .put("version", 1).put("zip_url", id + ".zip");
     }
 }
