@@ -90,7 +90,7 @@ public class FilterFromMainScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static byte[] zip(String dir) throws Exception {
+    public static byte[] zip(String dir) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(bytes);
         zos.putNextEntry(new ZipEntry(dir + "/"));

@@ -14,10 +14,11 @@ import android.widget.FrameLayout;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
+import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.filter.FilterFromMainScreenTest;
-import com.lemon.faceu.filter.data.data.FilterDataManager;
+import com.lemon.faceu.filter.db.FilterStorageV2;
 import com.lm.components.localserver.LocalServer;
 import com.lemon.faceu.business.web.webjs.WebJSActivity;
 import com.lemon.faceu.facade.R;
@@ -30,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
@@ -74,29 +75,35 @@ public class FeedBackInfoTaskTest {
 
     /**
      * After the camera screen loaded a served filter list with face shapes, the camera info
-     * names the face shape in use (the first served one) as its deformation.
+     * names the face shape in use (the first served one) as its deformation. Native graphics
+     * give the test a sandbox of its own: the served face shape stays in the sandbox's filter
+     * singletons, and the picture tests that follow in a shared one do not get their photo.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFeedbackPageGetsTheFaceShapeInUse() throws Exception {
         AppStartTest.startApp();
         LocalServer server = LocalServer.start();
+        ActivityController<MainActivity> camera = null;
         try {
             JSONObject list = new JSONObject().put("config_version", 7).put("url_prefix", server.url("/filters/"))
                     .put("category_list", new JSONArray().put(new JSONObject().put("category", "beautify")
                             .put("filter_list", new JSONArray().put(shape(6301)).put(shape(6302)))));
             server.answer("/faceu/v4/beautyfilter", 200, "application/json",
                     new JSONObject().put("ret", 0).put("data", list).toString());
+            server.answer("/filters/6301.zip", 200, "application/zip", FilterFromMainScreenTest.zip("6301"));
             UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
             KVSysConfigStorage.getInstance().setLong(1014, 0L);
             AppStartTest.setUpDevice();
             Context app = RuntimeEnvironment.getApplication();
-            ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class,
+            camera = Robolectric.buildActivity(MainActivity.class,
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-            FilterFromMainScreenTest.waitUntil(() -> FilterDataManager.getInstance().getCategoryIds(true).containsKey("beautify"));
+            // the face shape in use is downloaded before the page asks
+            FilterFromMainScreenTest.waitUntil(() -> FilterStorageV2.getInstance().getFilterById(6301) != null
+                    && FilterStorageV2.getInstance().getFilterById(6301).getDownloadStatus() == 3);
             assertEquals(6301L, askInfo("camera").getJSONObject("cameraInfo").getLong("deformation"));
-            camera.pause().stop().destroy();
         } finally {
-            ShadowCamera.clearCameraInfo();
+            FragmentDecoratePictureTest.close(camera);
             server.close();
         }
     }
