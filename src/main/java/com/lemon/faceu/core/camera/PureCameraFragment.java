@@ -264,7 +264,7 @@ public class PureCameraFragment extends CuteCameraFragment {
     }
 
     private void attachImageProvider() {
-        fuCameraView.getFuCameraCore().captureImage(null, new IImageProvider.SimpleImageCallback() {
+        fuCameraView.getFuCameraCore().captureImage(new IImageProvider.SimpleImageCallback() {
             @Override
             public void onImageCaptured(CapturedBitmap bitmap) {
                 BeautifyController.INSTANCE.obtainCaptureLock(fuCameraView, false).release();
