@@ -70,4 +70,8 @@ public final class Logger {
     public static void log(String tag, String msg) {
         d(tag, msg);
     }
+
+    public static void logException(String tag, String msg, Throwable t) {
+        e(tag, msg, t);
+    }
 }

@@ -32,6 +32,13 @@ public class PushSettingsManager {
     private volatile boolean pushJobEnabled = true;
     private volatile boolean ocEnabled = true;
 
+    /** The host's own push configuration (ids, hosts and stores), handed in at start. */
+    private static volatile PushConfig pushApi;
+
+    public static void setPushApi(PushConfig config) {
+        pushApi = config;
+    }
+
     public static PushSettingsManager getConfig() {
         return INSTANCE;
     }
@@ -126,8 +133,8 @@ public class PushSettingsManager {
     /** The host's device id and the extra parameters its IMessageDepend gives. */
     public void putCommonParams(Context context, Map<String, String> params) {
         AppInfo appInfo = PushAppRouter.getInstance().getAppInfo();
-        if (appInfo != null && appInfo.getDeviceId() != null) {
-            params.put(getDeviceIdKey(), appInfo.getDeviceId());
+        if (appInfo != null && appInfo.getDeviceId_2() != null) {
+            params.put(getDeviceIdKey(), appInfo.getDeviceId_2());
         }
         IMessageDepend depend = MessageConstants.getIMessageDepend();
         Map<String, String> extra = depend == null ? null : depend.extraCommonParams();

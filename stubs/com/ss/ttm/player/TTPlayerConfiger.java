@@ -2,6 +2,9 @@
  * SDK's numbered settings, kept in memory. */
 package com.ss.ttm.player;
 
+import android.content.Context;
+
+import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class TTPlayerConfiger {
@@ -25,5 +28,12 @@ public class TTPlayerConfiger {
     public static String getValue(int key, String defaultValue) {
         Object v = VALUES.get(key);
         return v instanceof String ? (String) v : defaultValue;
+    }
+
+    /**
+     * Where the player service writes its crash report (the file TTCrashUtil reads).
+     */
+    public static String getAppCrashFilePath(Context context) {
+        return new File(context.getFilesDir(), "ttplayer_crash.txt").getAbsolutePath();
     }
 }

@@ -16,4 +16,8 @@ public final class ServiceManager {
         SERVICES.put(type, service);
     }
 
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getService(Class<T> type) {
+        return (T) SERVICES.get(type);
+    }
 }

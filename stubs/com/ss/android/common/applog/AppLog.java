@@ -240,6 +240,21 @@ public final class AppLog {
     public static void setHostI(String host) {
     }
 
+    private static boolean sMyPushIncluded;
+    private static final boolean[] sPushCustomValues = new boolean[3];
+
+    /** Whether the app's own push channel is part of the registration. */
+    public static void setMyPushIncludeValues(boolean include) {
+        sMyPushIncluded = include;
+    }
+
+    /** The push switches (message, notify, job service) the registration carries. */
+    public static void setPushCustomValues(boolean enableMessage, boolean enableNotify, boolean enableJobService) {
+        sPushCustomValues[0] = enableMessage;
+        sPushCustomValues[1] = enableNotify;
+        sPushCustomValues[2] = enableJobService;
+    }
+
     /** Push settings come from the server config, which this stand-in has none of: not allowed. */
     public static int getAllowPushService(int type) {
         return 0;

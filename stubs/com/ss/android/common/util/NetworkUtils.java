@@ -11,6 +11,23 @@ public final class NetworkUtils {
         String addCommonParams(String url, boolean isApi);
     }
 
+    /** Takes the commands that the server sends in a response header. */
+    public interface CommandListener {
+        String getHeaderKey();
+
+        void onCommandReceived(java.util.List<String> commands);
+    }
+
+    private static volatile CommandListener commandListener;
+
+    public static void setCommandListener(CommandListener listener) {
+        commandListener = listener;
+    }
+
+    public static CommandListener getCommandListener() {
+        return commandListener;
+    }
+
     private static volatile Context appContext;
     private static volatile ApiProcessHook apiProcessHook;
 
@@ -31,5 +48,9 @@ public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         return com.bytedance.common.utility.NetworkUtils.isNetworkAvailable(context);
+    }
+
+    public static com.bytedance.common.utility.NetworkUtils.NetworkType getNetworkType(Context context) {
+        return com.bytedance.common.utility.NetworkUtils.getNetworkType(context);
     }
 }

@@ -90,4 +90,19 @@ public final class ToolUtils {
     public static String handleZipEntryGetNameLeak(String name) {
         return name == null ? "" : name.replace("../", "").replace("..\\", "");
     }
+
+    /** Whether the service className of packageName is running. */
+    public static boolean isServiceRunning(Context context, String packageName, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service != null && TextUtils.equals(info.service.getPackageName(), packageName)
+                    && TextUtils.equals(info.service.getClassName(), className)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

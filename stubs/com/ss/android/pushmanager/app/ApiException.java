@@ -8,4 +8,12 @@ public class ApiException extends IOException {
     public ApiException(String message) {
         super(message);
     }
+
+    /** The push server's HTTP status. */
+    private int statusCode;
+
+    public ApiException(String message, int statusCode) {
+        super(message);
+        this.statusCode = statusCode;
+    }
 }

@@ -18,7 +18,7 @@ public interface AppInfo {
 
     String getAppName();
 
-    String getDeviceId();
+    String getDeviceId_2();
 
     String getTweakedChannel();
 

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import butterknife.Bind;
@@ -69,6 +71,7 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
     private int currentTab = -1;
     private ObjectAnimator storyAnimator;
     private ObjectAnimator chatAnimator;
+    private PopupWindow storyContainer;
     public void checkOverlayPermission()
     {
         // Only checked in React Native dev-support builds on API 23+, where the dev overlays need
@@ -259,6 +262,8 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
         {
             storyAnimator.cancel();
             storyAnimator = null;
+        if (storyContainer != null)
+            storyContainer.dismiss();
             View view = scrollIndicatorView.getItemView(to);
             View bg = view.findViewById(R.id.bg);
             if (bg != null)
@@ -366,6 +371,35 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
     }
 
 
+
+    /** Opens the video tab (the session list's way back to the camera). */
+    public void switchToMainTab()
+    {
+        indicatorHelper.selectPage(1, true);
+    }
+
+    /** Shows or hides the tab bar while the video tab records or previews. */
+    public void setBottomBarVisible(boolean visible)
+    {
+        if (scrollIndicatorView != null)
+            scrollIndicatorView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The layer over the whole screen where the stories' avatar reveal runs (story_wrapper); it
+     * lets touches through.
+     */
+    public PopupWindow getStoryContainer()
+    {
+        if (storyContainer == null)
+        {
+            storyContainer = new PopupWindow(getLayoutInflater().inflate(R.layout.story_container, null),
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            storyContainer.setTouchable(false);
+            storyContainer.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+        }
+        return storyContainer;
+    }
 
     public StoriesFragment getStoriesFragment()
     {
@@ -502,7 +536,7 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
                             // A single receiver opens that chat directly. Several receivers are
                             // sent through the session fragment.
                             if (receiverIds.length ==1) {
-                                SSChatActivity.startWithMedia(this, receiverIds[0] + "", mediaType, mediaUri, mediaCoverUri, mediaIcon,autoStory);
+                                SSChatActivity.startChatWithMedia(this, receiverIds[0] + "", mediaType, mediaUri, mediaCoverUri, mediaIcon,autoStory);
                             } else {
                                 SessionFragment sessionFragment = (SessionFragment) indicatorHelper.getAdapter().getFragment(0);
                                 sessionFragment.sendMessages(receiverIds, autoStory, mediaType, mediaUri, mediaCoverUri, mediaIcon);
@@ -524,7 +558,7 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
                     EyeuFriends eyeuFriends = intent.getParcelableExtra("friend_data");
                     if (receiverIds.length ==1) {
                         //单个发送名片
-                        SSChatActivity.startWithCard(this, receiverIds[0] + "", eyeuFriends);
+                        SSChatActivity.startChatWithFriend(this, receiverIds[0] + "", eyeuFriends);
                     } else {
                         //连续发送名片
                         SessionFragment sessionFragment = (SessionFragment) indicatorHelper.getAdapter().getFragment(0);

@@ -14,8 +14,7 @@ import com.ss.android.chat.config.IMConfigor;
 import com.ss.android.eyeu.account.AccountPasswordLoginActivity;
 import com.ss.android.eyeu.account.event.LoginStateEvent;
 import com.ss.android.eyeu.base.BaseActivity;
-import com.ss.android.eyeu.common.app.AppSettings;
-import com.ss.android.eyeu.common.app.LoginManager;
+import com.ss.android.eyeu.common.app.BaseAppSettings;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.android.messagebus.EventBusHelper;
@@ -58,7 +57,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
 
     /**
      * Refreshed on each onResume before super. completeWelcome uses it to decide whether to
-     * register with LoginManager.
+     * register with the account store.
      */
     private boolean loggedIn = false;
 
@@ -84,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
         surfaceReady = false;
         prepared = false;
 
-        agreementAccepted = AppSettings.isAgreed(getApplicationContext());
+        agreementAccepted = BaseAppSettings.isAgreed(getApplicationContext());
         // 配置IM
         IMConfigor.init();
 
@@ -119,7 +118,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
 
     @Override
     protected void onResume() {
-        loggedIn = LoginManager.getInstance().isLoggedIn();
+        loggedIn = appSession.isLoggedIn();
         super.onResume();
         if (isFinishing()) {
             return;
@@ -137,7 +136,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
                 String[] permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
                 PermissionManager.getInstance().requestPermissions(this, permissions, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // Runs on grant or denial as long as READ_PHONE_STATE itself was granted,
                         // since a denial may concern only the camera or microphone.
                         if (PermissionManager.getInstance().hasPermission(WelcomeActivity.this, "android.permission.READ_PHONE_STATE")) {
@@ -147,7 +146,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
                     }
 
                     @Override
-                    public void onPermissionDenied(String permission) {
+                    public void onDenied(String permission) {
                         if (PermissionManager.getInstance().hasPermission(WelcomeActivity.this, "android.permission.READ_PHONE_STATE")) {
                             ((EyeUApplication) getApplication()).onPhoneStateGranted();
                         }
@@ -173,19 +172,19 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
             handleAgreement();
         }
         if (!loggedIn) {
-            LoginManager.getInstance().register(this);
+            appSession.register(this);
         }
         dismissWelcome();
     }
 
     private void saveAgreementAccepted() {
         agreementAccepted = true;
-        AppSettings.setAgreed(getApplicationContext(), agreementAccepted);
+        BaseAppSettings.setAgreed(getApplicationContext(), agreementAccepted);
     }
 
     protected void registerEventBus() {
         if (!eventRegistered) {
-            AppSettings.getInstance().register(this);
+            BaseAppSettings.getInstance().register(this);
             eventRegistered = true;
         }
     }
@@ -205,7 +204,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
 
 
     protected boolean isLoggedIn() {
-        return userInfo.isLogin();
+        return appSession.isLoggedIn();
     }
 
     @Override
@@ -294,6 +293,10 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
     }
 
     @Override
+    protected boolean isLoginRequired() {
+        return false;
+    }
+
     protected boolean allowSwipeBack() {
         return false;
     }

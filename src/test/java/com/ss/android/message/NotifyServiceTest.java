@@ -103,7 +103,7 @@ public class NotifyServiceTest {
         public String getVersion() { return "5.2.1"; }
         public int getVersionCode() { return 5212; }
         public String getAppName() { return "eyeu"; }
-        public String getDeviceId() { return "42"; }
+        public String getDeviceId_2() { return "42"; }
         public String getTweakedChannel() { return "local"; }
         public Context getContext() { return context; }
         public String getUuid() { return "0"; }

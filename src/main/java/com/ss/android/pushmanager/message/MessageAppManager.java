@@ -1,5 +1,6 @@
 package com.ss.android.pushmanager.message;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -64,6 +65,42 @@ public class MessageAppManager implements PushAppAdapter {
             }
 
         }
+    }
+
+    /**
+     * Loads the push adapter ahead of the registration calls that follow it.
+     */
+    public void init() {
+        this.loadAdapter();
+    }
+
+    /** The message process's start: the push SDK takes the host's app info. */
+    public void initMessageProcess(AppInfo appInfo) {
+        setAppInfo(appInfo);
+    }
+
+    /** The main process's start: the app's message info goes to the push router. */
+    public void initApp(Context context, MessageInfo messageInfo) {
+        handleMessage(context, messageInfo);
+    }
+
+    /** An activity of the app came to the front. */
+    public void onActivityResumed(Activity activity) {
+        onStart(activity);
+    }
+
+    /** The host's push switch, which syncPushSettings, onStart and the channel calls follow. */
+    public void setPushEnabled(Context context, boolean enabled) {
+        PushSettingsManager.getConfig().setPushEnabled(enabled);
+    }
+
+    /**
+     * Keeps whether the host knows its version code among the push settings.
+     */
+    public void setHasVersionCode(Context context, boolean hasVersionCode) {
+        Map<String, Boolean> settingsMap = new HashMap<>();
+        settingsMap.put("has_version_code", hasVersionCode);
+        PushSettingsManager.getConfig().saveAll(context, settingsMap);
     }
 
     @Override

@@ -21,16 +21,16 @@ import com.bytedance.article.common.utility.collection.MessageHandler;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.chat.sdk.im.message.ImageMessage;
 import com.ss.android.chat.upload.UploadHelper;
-import com.ss.android.chat.upload.callback.UploadCallback;
+import com.ss.android.chat.upload.UploadCallback;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseActivity;
-import com.ss.android.eyeu.common.utils.ActivityUtils;
+import com.ss.android.eyeu.common.utils.KeyboardUtils;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.common.stats.EventTracker;
 import com.ss.android.eyeu.common.network.ApiFactory;
-import com.ss.baselibrary.image.ImageLoader;
-import com.ss.baselibrary.network.retrofit.ApiCallback;
+import com.ss.baselibrary.image.FrescoHelper;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
 import com.ss.baselibrary.retrofitMode.mode.ResponseData;
 
@@ -46,7 +46,7 @@ import retrofit2.mime.TypedString;
  * Final signup step. It shows the avatar from "image_path", collects a nickname and an account
  * name, uploads the image, saves the profile, then restarts the task at MainActivity.
  */
-public class AccountAvatarActivity extends BaseActivity implements MessageHandler.Callback{
+public class AccountAvatarActivity extends BaseActivity implements MessageHandler.HandlerCallback{
 
     private MessageHandler handler;
 
@@ -89,7 +89,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
         selectMode = getIntent().getBooleanExtra("image_type_select",false);
         ButterKnife.bind(this);
 
-        ImageLoader.load(icon,"file://" + imagePath);
+        FrescoHelper.loadImage(icon,"file://" + imagePath);
 
         initServices();
         bindListeners();
@@ -165,17 +165,17 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                 // is reported. The nickname is trimmed, so all spaces counts as empty; the account
                 // is not trimmed.
                 if (TextUtils.isEmpty(imagePath)) {
-                    ToastUtils.show(AccountAvatarActivity.this, "头像不能为空");
+                    ToastUtils.showToast(AccountAvatarActivity.this, "头像不能为空");
                     return;
                 }
 
                 if (TextUtils.isEmpty(nickname)) {
-                    ToastUtils.show(AccountAvatarActivity.this, "昵称不能为空");
+                    ToastUtils.showToast(AccountAvatarActivity.this, "昵称不能为空");
                     return;
                 }
 
                 if (TextUtils.isEmpty(edtAccount.getText())) {
-                    ToastUtils.show(AccountAvatarActivity.this, "用户名不能为空");
+                    ToastUtils.showToast(AccountAvatarActivity.this, "用户名不能为空");
                     return;
                 }
 
@@ -183,12 +183,12 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                 // instead.
                 if (!(edtAccount.getText().length() > 20 || edtAccount.getText().length() < 6)) {
 
-                    showLoading();
-                    ActivityUtils.closeInput(AccountAvatarActivity.this);
+                    showProgress();
+                    KeyboardUtils.hideSoftInput(AccountAvatarActivity.this);
                     //图片上传
-                    UploadHelper.uploadImage(new File(imagePath), 0, new UploadCallback() {
+                    UploadHelper.uploadImage(new File(imagePath), 0, new UploadCallback.ImageCallbackAdapter() {
                         @Override
-                        public void onUploadSuccess(final ImageMessage message) {
+                        public void onSuccess(final ImageMessage message) {
                             //上传头像的用户分析
                             EventTracker.track(selectMode?"select_avatar_succeed":"shoot_avatar_secceed");
                             // gender -1 and a null birth leave those fields out of the request.
@@ -198,8 +198,8 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                                     //头像设置后
                                     EventTracker.track("username_nickname_succeed");
                                     //更新用户的昵称和头像
-                                    userInfo.setName(nickname);
-                                    userInfo.setAvatar(message.url);
+                                    appSession.setUserName(nickname);
+                                    appSession.setUserIcon(message.url);
                                     // 回到主页面
                                     Intent intent = new Intent(AccountAvatarActivity.this, MainActivity.class);
                                     // Clearing the task drops this page and earlier pages, so back
@@ -211,16 +211,16 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                         }
 
                         @Override
-                        public void onUploadFailure(Throwable t, String errMsg) {
-                            super.onUploadFailure(t, errMsg);
+                        public void onError(Throwable t, String errMsg) {
+                            super.onError(t, errMsg);
                             // Shows the server message when one is given, otherwise a default
                             // retry prompt.
                             String errTip = TextUtils.isEmpty(errMsg) ? "头像上传失败，请重试" : errMsg;
-                            ToastUtils.show(AccountAvatarActivity.this, errTip);
+                            ToastUtils.showToast(AccountAvatarActivity.this, errTip);
                         }
-                    }).start();
+                    }).execute2();
                 } else {
-                    ToastUtils.show(AccountAvatarActivity.this, "用户名长度为6~20字符");
+                    ToastUtils.showToast(AccountAvatarActivity.this, "用户名长度为6~20字符");
                 }
             }
         });
@@ -234,7 +234,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
             }
         });
         mHideEdt.setInputType(InputType.TYPE_NULL);
-        ActivityUtils.prepareInput(AccountAvatarActivity.this);
+        KeyboardUtils.toggleSoftInput2(AccountAvatarActivity.this);
         mHideEdt.requestFocus();
         handler.sendEmptyMessageDelayed(1001, 50);
 
@@ -271,11 +271,11 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
             if (!TextUtils.isEmpty(username)) {
                 params.put("account", new TypedString(username));
             }
-            settingApi.setProfile(params).enqueue(new ApiCallback<Void>() {
+            settingApi.setProfile(params).enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     super.onSuccess(data);
-                    hideLoading();
+                    dismissProgress();
                     // The callback runs only on success. On failure the loading indicator is
                     // hidden and the user stays on this page.
                     if (callback != null) {
@@ -286,7 +286,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                 @Override
                 public void onFailure(Call<ResponseData<Void>> call, Throwable t) {
                     super.onFailure(call, t);
-                    hideLoading();
+                    dismissProgress();
                 }
             });
         }
@@ -302,7 +302,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
             // handling.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mHideEdt.setInputType(InputType.TYPE_NULL);
-                ActivityUtils.prepareInput(AccountAvatarActivity.this);
+                KeyboardUtils.toggleSoftInput2(AccountAvatarActivity.this);
                 mHideEdt.requestFocus();
                 // Message 1000 focuses the nickname field and 1001 the account field. The touched
                 // field loses touch focus until the handler gives it back.
@@ -338,7 +338,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
             case 1000:
                 // Polls every 50 ms with no retry limit until input is ready. removeMessages drops
                 // duplicates queued by repeated touches.
-                if (ActivityUtils.isInputReady(contentView)) {
+                if (KeyboardUtils.isKeyboardShowing(contentView)) {
                     focusNameEdit();
                     handler.removeMessages(1000);
                 } else {
@@ -346,7 +346,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                 }
                 break;
             case 1001:
-                if (ActivityUtils.isInputReady(contentView)) {
+                if (KeyboardUtils.isKeyboardShowing(contentView)) {
                     focusAccountEdit();
                     handler.removeMessages(1001);
                 } else {

@@ -24,20 +24,19 @@ import com.bytedance.article.common.utility.DimenUtils;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.account.api.AccountCallback;
-import com.ss.android.eyeu.account.api.AccountRequest;
+import com.ss.android.eyeu.account.api.AccountApi;
 import com.ss.android.eyeu.account.api.AccountResponse;
-import com.ss.android.eyeu.account.api.LoginResponse;
+import com.ss.android.eyeu.account.api.ApiData;
+import com.ss.android.eyeu.account.api.ResponseCallback;
 import com.ss.android.eyeu.account.event.SettingEvent;
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.stats.EventTracker;
-import com.ss.android.eyeu.common.utils.ActivityUtils;
+import com.ss.android.eyeu.common.utils.KeyboardUtils;
 import com.ss.android.eyeu.common.utils.ToastUtils;
-import com.ss.android.medialib.camera.CameraHelper;
+import com.ss.android.eyeu.video.CameraHelper;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
-import com.ss.baselibrary.network.retrofit.RetrofitCallback;
 import com.ss.baselibrary.permission.PermissionCallback;
 import com.ss.baselibrary.permission.PermissionManager;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
@@ -45,7 +44,7 @@ import com.ss.baselibrary.retrofitMode.mode.Profile;
 
 public class AccountCodesCheckActivity extends BaseActivity {
 
-    protected AccountRequest accountApi;
+    protected AccountApi accountApi;
 
     @Bind(R.id.ed_code_1) EditText edCode1;
     @Bind(R.id.ed_code_2) EditText edCode2;
@@ -55,11 +54,11 @@ public class AccountCodesCheckActivity extends BaseActivity {
     @Bind(R.id.re_send)    TextView reSend;
     @Bind(R.id.num)     TextView numShow;
 
-    private AccountCallback<Void> codeCallback;
-    private AccountCallback<LoginResponse> loginCallback;
+    private ResponseCallback<Void> codeCallback;
+    private ResponseCallback<ApiData> loginCallback;
 
-    private VerificationHelper verifyHelper;
-    private CountdownTimer countdownTimer;
+    private CaptchaController verifyHelper;
+    private SmsCodeVerifier countdownTimer;
     private Runnable pendingLogin;
     private String phoneNum = null;
     private boolean verifying = false;
@@ -73,14 +72,14 @@ public class AccountCodesCheckActivity extends BaseActivity {
         verifying = false;
         phoneNum = getIntent().getStringExtra("phone_num");
         setContentView(R.layout.activity_num_login);
-        verifyHelper = new VerificationHelper(this);
+        verifyHelper = new CaptchaController(this);
         EventBusHelper.register(this);
         ButterKnife.bind(this);
         numShow.setText(phoneNum);
         edCode1.requestFocus();
         bindListeners();
-        accountApi = new AccountRequest(this);
-        countdownTimer = new CountdownTimer(this, new CountdownTimer.CountdownListener() {
+        accountApi = new AccountApi(this);
+        countdownTimer = new SmsCodeVerifier(this, new SmsCodeVerifier.CodeListener() {
             @Override
             public void onTick(int countdown) {
                 if (countdown <= 0) {
@@ -110,9 +109,9 @@ public class AccountCodesCheckActivity extends BaseActivity {
                 }
             }
         });
-        countdownTimer.start();
+        countdownTimer.startListening();
         sendCode(phoneNum, "", 24);
-        ActivityUtils.setupWindow(this);
+        KeyboardUtils.toggleSoftInput2(this);
     }
 
     private void clearCodes() {
@@ -187,35 +186,35 @@ public class AccountCodesCheckActivity extends BaseActivity {
     private void sendCode(final String phone, final String ticket, final int type) {
         // a resend (type 25) runs without the loading indicator
         if (type != 25) {
-            showLoading();
+            showProgress();
         }
 
         // Every send restarts the countdown, including the first one from onCreate, which has
         // already started it.
-        countdownTimer.start();
+        countdownTimer.startListening();
         reSend.setEnabled(false);
-        codeCallback = new AccountCallback<Void>() {
+        codeCallback = new ResponseCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // Enabled right away, but the next countdown tick disables it again until the
                 // countdown reaches zero.
                 reSend.setEnabled(true);
-                hideLoading();
+                dismissProgress();
                 dismissLoading();
             }
 
             @Override
             public void onError(int errorCode, String message, Object data) {
-                hideLoading();
+                dismissProgress();
                 clearCodes();
-                // The cast relies on needsVerify accepting only data that is an ErrorDetail. After
+                // The cast relies on shouldShowCaptcha accepting only data that is an ErrorInfo. After
                 // verification, the same type is resent with the new ticket.
-                if (VerificationHelper.needsVerify(errorCode, data)) {
-                    final AccountResponse.ErrorDetail ed = (AccountResponse.ErrorDetail) data;
-                    verifyHelper.verify(ed.phone, message, ed.ticket, new VerificationHelper
-                            .VerifyListener() {
+                if (CaptchaController.shouldShowCaptcha(errorCode, data)) {
+                    final AccountResponse.ErrorInfo ed = (AccountResponse.ErrorInfo) data;
+                    verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController
+                            .CaptchaCallback() {
                         @Override
-                        public void onVerified(String verifiedTicket) {
+                        public void onCaptchaSolved(String verifiedTicket) {
                             sendCode(phone, verifiedTicket, type);
                         }
                     });
@@ -237,20 +236,20 @@ public class AccountCodesCheckActivity extends BaseActivity {
         // login is still waiting for the device id.
         if (!verifying) {
             verifying = true;
-            ActivityUtils.dismissKeyboard(AccountCodesCheckActivity.this);
+            KeyboardUtils.hideSoftInput(AccountCodesCheckActivity.this);
             login(phoneNum, code, ticket);
         }
     }
 
     protected void login(final String phone, final String code, final String ticket) {
-        showLoading();
+        showProgress();
         // the request waits until the server device id is known
         pendingLogin = new Runnable() {
             @Override
             public void run() {
-                loginCallback = new AccountCallback<LoginResponse>() {
+                loginCallback = new ResponseCallback<ApiData>() {
                     @Override
-                    public void onSuccess(LoginResponse result) {
+                    public void onSuccess(ApiData result) {
                         verifying = false;
                         handleLoginResponse(result, phone);
                     }
@@ -258,11 +257,11 @@ public class AccountCodesCheckActivity extends BaseActivity {
                     @Override
                     public void onError(int errorCode, String message, Object data) {
                         verifying = false;
-                        hideLoading();
+                        dismissProgress();
                         handleLoginError(phone, code, errorCode, message, data);
                     }
                 };
-                accountApi.login(phone, code, ticket, loginCallback);
+                accountApi.quickLogin(phone, code, ticket, loginCallback);
             }
         };
         // If the server device id is already known, the login is sent at once. Otherwise it is
@@ -281,13 +280,13 @@ public class AccountCodesCheckActivity extends BaseActivity {
             DimenUtils.showPopup(AccountCodesCheckActivity.this,
                     R.drawable.close_popup_textpage, message);
             dismissLoading();
-        } else if (VerificationHelper.needsVerify(errorCode, data)) {
-            final AccountResponse.ErrorDetail ed = (AccountResponse.ErrorDetail) data;
-            verifyHelper.verify(ed.phone, message, ed.ticket, new VerificationHelper
-                    .VerifyListener() {
+        } else if (CaptchaController.shouldShowCaptcha(errorCode, data)) {
+            final AccountResponse.ErrorInfo ed = (AccountResponse.ErrorInfo) data;
+            verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController
+                    .CaptchaCallback() {
 
                 @Override
-                public void onVerified(String verifiedTicket) {
+                public void onCaptchaSolved(String verifiedTicket) {
                     // Calls login directly rather than startLogin. The verifying flag was already
                     // cleared in onError before this retry.
                     login(phone, code, verifiedTicket);
@@ -300,20 +299,20 @@ public class AccountCodesCheckActivity extends BaseActivity {
         }
     }
 
-    protected void handleLoginResponse(LoginResponse result, String phone) {
+    protected void handleLoginResponse(ApiData result, String phone) {
         // The session is saved before the notify request. Navigation waits until that request
         // returns a non-null profile.
-        userSession.saveLogin(result, phone);
+        appSession.saveLoginInfo(result, phone);
         LoginApi api = ApiFactory.create(LoginApi.class);
         if (api != null) {
-            api.loginNotify(result.token).enqueue(new RetrofitCallback<Profile>() {
+            api.loginNotify(result.userInfoSource).enqueue(new com.ss.baselibrary.network.retrofit.ResponseCallback<Profile>() {
                 @Override
                 public void onSuccess(final Profile data) {
                     super.onSuccess(data);
                     if (data != null) {
                         final Activity activity = AccountCodesCheckActivity.this;
                         dismissLoading();
-                        userSession.setProfile(data);
+                        appSession.saveProfile(data);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                                     "android.permission.READ_EXTERNAL_STORAGE",
@@ -326,7 +325,7 @@ public class AccountCodesCheckActivity extends BaseActivity {
                                     // Storage permissions are requested but not required.
                                     // Navigation needs only camera and microphone. onDenied does
                                     // nothing, so the user stays on this screen.
-                                    if (PermissionManager.getInstance().checkPermissions
+                                    if (PermissionManager.getInstance().hasPermissions
                                             (activity, new String[]{"android.permission.CAMERA",
                                                     "android.permission.RECORD_AUDIO"})) {
                                         navigateAfterLogin(data);
@@ -339,9 +338,9 @@ public class AccountCodesCheckActivity extends BaseActivity {
                             });
                         } else {
                             // below M, probe camera and microphone directly to check access
-                            camera = CameraHelper.open();
+                            camera = new CameraHelper().openBackCamera();
                             if (camera == null) {
-                                ToastUtils.show(AccountCodesCheckActivity.this, R.string
+                                ToastUtils.showToast(AccountCodesCheckActivity.this, R.string
                                         .permission_camera_tip);
                             } else {
                                 camera.release();
@@ -380,7 +379,7 @@ public class AccountCodesCheckActivity extends BaseActivity {
     }
 
     private void navigateAfterLogin(Profile data) {
-        hideLoading();
+        dismissProgress();
         // If any of image_url, name or account is empty, the photo screen opens on top of this
         // one. Otherwise MainActivity starts in a cleared task, which removes the login screens.
         if (TextUtils.isEmpty(data.image_url)
@@ -475,14 +474,13 @@ public class AccountCodesCheckActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityUtils.dismissKeyboard(AccountCodesCheckActivity.this);
-        countdownTimer.stop();
+        KeyboardUtils.hideSoftInput(AccountCodesCheckActivity.this);
+        countdownTimer.stopListening();
         verifying = false;
         // Cleared so a SettingEvent after destroy does not start a login.
         pendingLogin = null;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -500,7 +498,7 @@ public class AccountCodesCheckActivity extends BaseActivity {
     }
 
     public void dismissLoading() {
-        verifyHelper.dismiss();
+        verifyHelper.release();
     }
 
     @Subscriber

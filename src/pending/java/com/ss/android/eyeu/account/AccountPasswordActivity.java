@@ -19,12 +19,12 @@ import butterknife.OnClick;
 
 import com.bytedance.article.common.utility.DimenUtils;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.account.api.AccountCallback;
-import com.ss.android.eyeu.account.api.AccountRequest;
+import com.ss.android.eyeu.account.api.AccountApi;
 import com.ss.android.eyeu.account.api.AccountResponse;
-import com.ss.android.eyeu.account.api.LoginResponse;
+import com.ss.android.eyeu.account.api.ApiData;
+import com.ss.android.eyeu.account.api.ResponseCallback;
 import com.ss.android.eyeu.base.BackActivity;
-import com.ss.android.eyeu.common.utils.ActivityUtils;
+import com.ss.android.eyeu.common.utils.KeyboardUtils;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.common.utils.ValidationUtils;
 
@@ -37,18 +37,18 @@ public class AccountPasswordActivity extends BackActivity {
     @Bind(R.id.re_send_text) TextView reSend;
     @Bind(R.id.show_password) ImageView mShowPassword;
 
-    protected AccountRequest accountApi;
-    private AccountCallback<Void> sendCodeCallback;
-    private AccountCallback<Void> setPasswordCallback;
-    private AccountCallback<LoginResponse> changePasswordCallback;
+    protected AccountApi accountApi;
+    private ResponseCallback<Void> sendCodeCallback;
+    private ResponseCallback<Void> setPasswordCallback;
+    private ResponseCallback<ApiData> changePasswordCallback;
 
     private int passwordType;
     private String phoneNum;
-    private VerificationHelper verifyHelper;
+    private CaptchaController verifyHelper;
     private int minPasswordLength = 6;
     private int resetCodeType = 14;
 
-    private CountdownTimer countdownTimer;
+    private SmsCodeVerifier countdownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class AccountPasswordActivity extends BackActivity {
     }
 
     private void initHelpers() {
-        verifyHelper = new VerificationHelper(this);
-        accountApi = new AccountRequest(this);
-        countdownTimer = new CountdownTimer(this, new CountdownTimer.CountdownListener() {
+        verifyHelper = new CaptchaController(this);
+        accountApi = new AccountApi(this);
+        countdownTimer = new SmsCodeVerifier(this, new SmsCodeVerifier.CodeListener() {
             @Override
             public void onTick(int countdown) {
                 if (countdown <= 0) {
@@ -97,7 +97,7 @@ public class AccountPasswordActivity extends BackActivity {
                 }
             }
         });
-        countdownTimer.start();
+        countdownTimer.startListening();
     }
 
     private void bindListeners() {
@@ -140,25 +140,25 @@ public class AccountPasswordActivity extends BackActivity {
         // Loading shows only for types 5 and 14, the resend types. The first send uses
         // passwordType itself.
         if (type == 5 || type == 14) {
-            showLoading();
+            showProgress();
         }
         reSend.setEnabled(false);
-        sendCodeCallback = new AccountCallback<Void>() {
+        sendCodeCallback = new ResponseCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                hideLoading();
+                dismissProgress();
                 dismissLoading();
             }
 
             @Override
             public void onError(int errorCode, String message, Object data) {
-                hideLoading();
+                dismissProgress();
                 edtCode.setText("");
-                if (VerificationHelper.needsVerify(errorCode, data)) {
-                    final AccountResponse.ErrorDetail ed = (AccountResponse.ErrorDetail) data;
-                    verifyHelper.verify(ed.phone, message, ed.ticket, new VerificationHelper.VerifyListener() {
+                if (CaptchaController.shouldShowCaptcha(errorCode, data)) {
+                    final AccountResponse.ErrorInfo ed = (AccountResponse.ErrorInfo) data;
+                    verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController.CaptchaCallback() {
                         @Override
-                        public void onVerified(String verifiedTicket) {
+                        public void onCaptchaSolved(String verifiedTicket) {
                             sendCode(phone, verifiedTicket, type);
                         }
                     });
@@ -170,52 +170,52 @@ public class AccountPasswordActivity extends BackActivity {
                 }
                 // Stops the countdown on every error. After a successful verification, sendCode
                 // runs again without restarting it.
-                countdownTimer.stop();
+                countdownTimer.stopListening();
             }
         };
         accountApi.sendCode(phone, ticket, type, false, sendCodeCallback);
     }
 
     public void setPassword(final String phone, final String pwd, String ticket) {
-        // The phone argument must pass isValidPhone, or the code error toast shows. The confirm
+        // The phone argument must hold at least four characters, or the code error toast shows. The confirm
         // click fills it from the code field.
-        if (!ValidationUtils.isValidPhone(phone)) {
-            ToastUtils.show(this, getString(R.string.account_auth_code_error));
+        if (!ValidationUtils.hasMinFourChars(phone)) {
+            ToastUtils.showToast(this, getString(R.string.account_auth_code_error));
         } else if (TextUtils.isEmpty(pwd)) {
-            ToastUtils.show(this, "密码不能为空");
+            ToastUtils.showToast(this, "密码不能为空");
         } else if ((pwd.length() < minPasswordLength)) {
-            ToastUtils.show(this, "密码长度不能小于6位");
+            ToastUtils.showToast(this, "密码长度不能小于6位");
         } else {
-            showLoading();
-            setPasswordCallback = new AccountCallback<Void>() {
+            showProgress();
+            setPasswordCallback = new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-                    hideLoading();
-                    verifyHelper.dismiss();
-                    ActivityUtils.dismissKeyboard(AccountPasswordActivity.this);
-                    ToastUtils.show(AccountPasswordActivity.this, R.string
+                    dismissProgress();
+                    verifyHelper.release();
+                    KeyboardUtils.hideSoftInput(AccountPasswordActivity.this);
+                    ToastUtils.showToast(AccountPasswordActivity.this, R.string
                             .account_set_password_success);
                     // A successful set clears the session before closing. A successful change
                     // leaves the session as it is.
-                    userSession.clearSession();
+                    appSession.clearLogin();
                     finish();
                 }
 
                 @Override
                 public void onError(int errorCode, String message, Object data) {
-                    hideLoading();
-                    verifyHelper.dismiss();
-                    if (VerificationHelper.needsVerify(errorCode, data)) {
-                        final AccountResponse.ErrorDetail ed = (AccountResponse.ErrorDetail) data;
-                        verifyHelper.verify(ed.phone, message, ed.ticket, new VerificationHelper.VerifyListener() {
+                    dismissProgress();
+                    verifyHelper.release();
+                    if (CaptchaController.shouldShowCaptcha(errorCode, data)) {
+                        final AccountResponse.ErrorInfo ed = (AccountResponse.ErrorInfo) data;
+                        verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController.CaptchaCallback() {
                             @Override
-                            public void onVerified(String verifiedTicket) {
-                                verifyHelper.dismiss();
+                            public void onCaptchaSolved(String verifiedTicket) {
+                                verifyHelper.release();
                                 setPassword(phone, pwd, verifiedTicket);
                             }
                         });
                     } else {
-                        ToastUtils.show(AccountPasswordActivity.this, message);
+                        ToastUtils.showToast(AccountPasswordActivity.this, message);
                     }
                 }
             };
@@ -236,44 +236,44 @@ public class AccountPasswordActivity extends BackActivity {
 
 
     public void changePassword(final String phone, final String pwd, String ticket) {
-        if (!ValidationUtils.isValidPhone(phone)) {
-            ToastUtils.show(this, getString(R.string.account_auth_code_error));
+        if (!ValidationUtils.hasMinFourChars(phone)) {
+            ToastUtils.showToast(this, getString(R.string.account_auth_code_error));
         } else if (TextUtils.isEmpty(pwd)) {
-            ToastUtils.show(this, "密码不能为空");
+            ToastUtils.showToast(this, "密码不能为空");
         } else if ((pwd.length() < minPasswordLength)) {
-            ToastUtils.show(this, "密码长度不能小于6位");
+            ToastUtils.showToast(this, "密码长度不能小于6位");
         } else {
-            showLoading();
-            changePasswordCallback = new AccountCallback<LoginResponse>() {
+            showProgress();
+            changePasswordCallback = new ResponseCallback<ApiData>() {
                 @Override
-                public void onSuccess(LoginResponse result) {
-                    hideLoading();
-                    verifyHelper.dismiss();
-                    ToastUtils.show(AccountPasswordActivity.this, R.string
+                public void onSuccess(ApiData result) {
+                    dismissProgress();
+                    verifyHelper.release();
+                    ToastUtils.showToast(AccountPasswordActivity.this, R.string
                             .change_password_success);
-                    ActivityUtils.dismissKeyboard(AccountPasswordActivity.this);
+                    KeyboardUtils.hideSoftInput(AccountPasswordActivity.this);
                     finish();
                 }
 
                 @Override
                 public void onError(int errorCode, String message, Object data) {
-                    hideLoading();
-                    verifyHelper.dismiss();
-                    if (VerificationHelper.needsVerify(errorCode, data)) {
-                        final AccountResponse.ErrorDetail ed = (AccountResponse.ErrorDetail) data;
-                        verifyHelper.verify(ed.phone, message, ed.ticket, new VerificationHelper.VerifyListener() {
+                    dismissProgress();
+                    verifyHelper.release();
+                    if (CaptchaController.shouldShowCaptcha(errorCode, data)) {
+                        final AccountResponse.ErrorInfo ed = (AccountResponse.ErrorInfo) data;
+                        verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController.CaptchaCallback() {
                             @Override
-                            public void onVerified(String verifiedTicket) {
-                                // The retry runs only when phoneNum is a valid account. Otherwise
+                            public void onCaptchaSolved(String verifiedTicket) {
+                                // The retry runs only when phoneNum is a mobile number. Otherwise
                                 // the verified ticket is not used.
-                                if (ValidationUtils.isValidAccount(phoneNum)) {
-                                    verifyHelper.dismiss();
+                                if (ValidationUtils.isMobileNumber(phoneNum)) {
+                                    verifyHelper.release();
                                     changePassword(phone, pwd, verifiedTicket);
                                 }
                             }
                         });
                     } else {
-                        ToastUtils.show(AccountPasswordActivity.this, message);
+                        ToastUtils.showToast(AccountPasswordActivity.this, message);
                     }
                 }
             };
@@ -285,11 +285,10 @@ public class AccountPasswordActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityUtils.dismissKeyboard(this);
-        countdownTimer.stop();
+        KeyboardUtils.hideSoftInput(this);
+        countdownTimer.stopListening();
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -303,7 +302,7 @@ public class AccountPasswordActivity extends BackActivity {
     }
 
     public void dismissLoading() {
-        verifyHelper.dismiss();
+        verifyHelper.release();
     }
 
     @OnClick({2131689614, 2131689607, 2131689600, 2131689613, 2131689608})
@@ -338,9 +337,9 @@ public class AccountPasswordActivity extends BackActivity {
             case R.id.re_send_text:
                 // Stops and then starts the timer, so every resend restarts the countdown from the
                 // beginning.
-                countdownTimer.stop();
+                countdownTimer.stopListening();
                 sendCode(phoneNum, null, passwordType == 13 ? 14 : 5);
-                countdownTimer.start();
+                countdownTimer.startListening();
                 break;
         }
     }

@@ -114,7 +114,7 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case R.id.album:
-                    MultiMediaSelectorActivity.startForResult(this, requestCode);
+                    MultiMediaSelectorActivity.start(this, requestCode);
                 default:
                     break;
             }
@@ -205,8 +205,8 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    protected void onResultOk(int requestCode, Intent data) {
+        super.onResultOk(requestCode, data);
         if (this.requestCode == requestCode && data != null) {
             ArrayList<String> temp = data.getStringArrayListExtra("image_select_result");
             if (temp != null && !temp.isEmpty()) {

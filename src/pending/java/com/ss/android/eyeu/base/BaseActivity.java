@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity
                 // the resumed, non-finishing activity shows the failure UI, so background
                 // activities stay silent.
                 dismissProgress();
-                if (!isFinishing() && isResumed()) {
+                if (!isFinishing() && isActivityResumed()) {
                     handleRequestFailure(title, message, code, showType);
                 }
             }
@@ -119,6 +119,7 @@ public class BaseActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelRequests();
         // These unregister the receivers registered in onCreate. Without them, broadcasts would
         // reach a destroyed activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
@@ -149,11 +150,17 @@ public class BaseActivity extends AppCompatActivity
         BaseAppSettings.getInstance().onActivityPaused(this);
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
     protected void onResultOk(int requestCode, Intent data) {
+    }
+
+    /**
+     * Runs in onDestroy: a screen cancels here the callbacks of its pending requests.
+     */
+    protected void cancelRequests() {
     }
 
     protected void onResultCanceled(int requestCode, Intent data) {
@@ -241,17 +248,17 @@ public class BaseActivity extends AppCompatActivity
     private void showErrorDialog(String title, String message, DialogInterface.OnClickListener listener) {
         if (!dialogShowing) {
             dialogShowing = true;
-            DialogUtils.createLoader(this).setMessage(message).
+            DialogUtils.createLoader(this).setMessageText(message).
                     setTitle(title)
-                    .setPositiveButton(R.string.confirm, listener)
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    .setPositiveButtonRes(R.string.confirm, listener)
+                    .setDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dialogShowing = false;
                         }
                     })
-                    .setNegativeButton(0, null)
-                    .setCancelable(false).show();
+                    .setNegativeButtonRes(0, null)
+                    .setCancelable2(false).show();
         }
     }
 

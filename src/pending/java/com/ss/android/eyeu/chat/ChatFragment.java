@@ -21,9 +21,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.ss.android.chat.media.MediaUploader;
-import com.ss.android.chat.emotion.IntelligentEmotionManager;
-import com.ss.android.chat.emotion.IntelligentEmotionManager.IntelligentEmotionListener;
+import com.ss.android.chat.expression.ExpressLoader;
 import com.ss.android.chat.manager.DraftManager;
 import com.ss.android.chat.manager.MediaSender;
 import com.ss.android.chat.sdk.im.ChatMessage;
@@ -32,22 +30,23 @@ import com.ss.android.chat.sdk.im.message.ImageMessage;
 import com.ss.android.chat.sdk.im.message.MagicExpressMessage;
 import com.ss.android.chat.sdk.im.message.TextMessage;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
-import com.ss.android.chat.ui.message.ChatMessageBuilder;
+import com.ss.android.chat.ui.messageutil.MessageFormatter;
 import com.ss.android.chat.ui.widget.ChatInputPanel;
 import com.ss.android.chat.ui.widget.SendMessageBar;
 import com.ss.android.chat.ui.widget.express.ChatEmojiconMenu;
 import com.ss.android.chat.ui.widget.express.EmojiconGroupItem;
 import com.ss.android.chat.ui.widget.iexpress.IExpressView;
+import com.ss.android.chat.transfer.StoryReleaser;
 import com.ss.android.chat.upload.util.UploadUtils;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.base.BasePresenterFragment;
 import com.ss.android.eyeu.dispatch.MessageDispatcher;
 import com.ss.android.eyeu.common.ChatSettingsManager;
-import com.ss.android.eyeu.common.analytics.event.EventTracker;
+import com.ss.android.eyeu.common.stats.EventTracker;
 import com.ss.android.eyeu.common.main.AccountManager;
 import com.ss.android.eyeu.common.utils.ToastUtils;
-import com.ss.android.eyeu.message.manager.MessageManager;
+import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.android.eyeu.video.ui.VideoActivity;
 import com.ss.android.mediaselector.MultiMediaSelectorActivity;
 import com.ss.android.mediaselector.bean.SelectorMediaBase;
@@ -63,9 +62,9 @@ import java.util.List;
  * Chat screen for one friend (friendUid). It shows the message list, handles the input panel, and
  * sends text, media, cards and expressions.
  */
-public class ChatFragment extends BasePresenterFragment<ChatPresenter> implements SwipeRefreshLayout.OnRefreshListener
-        , IntelligentEmotionListener, ChatInputPanel.ActionListener, SendMessageBar.ActionListener
-        , IExpressView.OnActionListener {
+public class ChatFragment extends BasePresenterFragment<ChatMessageListener> implements SwipeRefreshLayout.OnRefreshListener
+        , ExpressLoader.OnExpressLoadedListener, ChatInputPanel.ActionListener, SendMessageBar.SendActionListener
+        , IExpressView.ActionListener {
 
     @Bind(R.id.chat_input_panel)
     ChatInputPanel chatInputPanel;
@@ -84,7 +83,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
     // Messages collected before the initial list has been bound
     List<ChatMessage> pendingMessages = new ArrayList<>();
 
-    private EmotionHelper emotionHelper;
+    private BottomSlideAnimator emotionHelper;
     @Bind(R.id.i_express)
     IExpressView iExpressView;
 
@@ -127,29 +126,29 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
         chatMessageListView.listLayout.setOnTouchListener(touchListener);
 
         sendMessageBar.setActionListener(this);
-        sendMessageBar.mediaButton.setOnClickListener(new View.OnClickListener() {
+        sendMessageBar.galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MultiMediaSelectorActivity.startForResult(ChatFragment.this, 1000);
+                MultiMediaSelectorActivity.startFromFragment(ChatFragment.this, 1000);
             }
         });
 
-        presenter = new ChatPresenter(this, friendUid);
-        presenter.start();
+        presenter = new ChatMessageListener(this, friendUid);
+        presenter.loadMessages();
 
         chatMessageListView.setOnRefreshListener(this);
         iExpressView.setOnActionListener(this);
 
-        sendMessageBar.messageInput.addTextChangedListener(inputWatcher);
+        sendMessageBar.inputEditText.addTextChangedListener(inputWatcher);
         // Must exist before the draft is restored below, because setText fires inputWatcher, which
         // can call emotionHelper.hide().
-        emotionHelper = EmotionHelper.create(iExpressView);
+        emotionHelper = BottomSlideAnimator.create(iExpressView);
 
         // The watcher is already attached, so restoring a draft of 1 to 6 characters also triggers
         // an intelligent-emotion request.
         String draft = DraftManager.getInstance().getDraft(friendUid);
         if (!TextUtils.isEmpty(draft)) {
-            sendMessageBar.messageInput.setText(draft);
+            sendMessageBar.inputEditText.setText(draft);
         }
 
 
@@ -178,11 +177,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
             Iterator<ChatMessage> iterator = MessageDispatcher.getInstance().getPendingMessages().iterator();
             while (iterator.hasNext()) {
                 ChatMessage message = iterator.next();
-                if (friendUid.equals(message.getSessionId())) {
-                    ChatMessageBuilder.markMagicExpressShown(message);
-                    MagicExpressMessage content = (MagicExpressMessage) message.getContent();
-                    MagicExpressActivity.start(getContext(), content.name, String.valueOf(message.getSessionId())
-                            , message.isSent(), true);
+                if (friendUid.equals(message.getDisplayTarget())) {
+                    MessageFormatter.fillContent(message);
+                    MagicExpressMessage content = (MagicExpressMessage) message.getAttachment();
+                    MagicExpressActivity.startMagicExpress(getContext(), content.name, String.valueOf(message.getDisplayTarget())
+                            , message.isFromMe(), true);
                     iterator.remove();
                 }
             }
@@ -196,21 +195,21 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
     }
 
     @Override
-    public void onExpressSelected(IExpressBean iexpress) {
+    public void onItemSelected(IExpressBean iexpress) {
         sendExpressImage(iexpress);
     }
 
     @Override
-    public void hideIntelligentEmotions() {
+    public void onCloseClicked() {
         emotionHelper.hide();
     }
 
     @Override
-    public void showIntelligentEmotions(@NonNull String text, @Nullable List<IExpressBean> emotions) {
+    public void onExpressLoaded(@NonNull String text, @Nullable List<IExpressBean> emotions) {
         // The text is compared with the current input, so a result for an earlier keystroke is
         // dropped and the emotions are hidden instead.
         if (!UploadUtils.isEmpty(emotions)
-                && text.equals(sendMessageBar.messageInput.getText().toString())) {
+                && text.equals(sendMessageBar.inputEditText.getText().toString())) {
             iExpressView.setData(emotions);
             emotionHelper.show();
             EventTracker.trackEvent("show_intellegent_emotion");
@@ -233,8 +232,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
             MagicSendLimiter.getInstance().recordSend(friendUid);
             // The fullscreen flag is set before the effect activity starts.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            MagicExpressActivity.start(getContext(), item.name, String.valueOf(message.getSessionId()),
-                    message.isSent(), true);
+            MagicExpressActivity.startMagicExpress(getContext(), item.name, String.valueOf(message.getDisplayTarget()),
+                    message.isFromMe(), true);
             EventTracker.trackEvent("send_magic_emotion");
         } else {
             ToastUtils.showToast(getContext(), "发送太快啦，过一会再发吧～");
@@ -243,6 +242,17 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
 
     public boolean isInputPanelShown() {
         return chatInputPanel.isKeyboardShowing();
+    }
+
+    /**
+     * Back first closes the input panel; true when it did.
+     */
+    public boolean onBackPressed() {
+        if (isInputPanelShown()) {
+            chatInputPanel.hidePanel();
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -260,12 +270,12 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
                 chatMessageListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendMessageBar.messageInput.requestFocus();
+                        sendMessageBar.inputEditText.requestFocus();
                     }
                 });
                 break;
             case 2:
-                openVideoSelector();
+                onVideoClick();
                 break;
             default: {
                 switch (type) {
@@ -280,20 +290,20 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
                             if (!TextUtils.isEmpty(editedText) && mediaType == 2) {
                                 ChatMessage message = null;
                                 if (mediaType == 1) {
-                                    message = ChatMessageBuilder.createImage(friendUid, editedText, url);
+                                    message = MessageFormatter.buildImageMessage(friendUid, editedText, url);
                                     EventTracker.trackEvent("send_pics");
                                 } else {
                                     Uri cover = intent.getParcelableExtra("edited_cover_uri_key");
-                                    message = ChatMessageBuilder.createVideo(friendUid, editedText, url, cover);
+                                    message = MessageFormatter.buildVideoMessage(friendUid, editedText, url, cover);
                                     EventTracker.trackEvent("send_videos");
                                 }
                                 if (message != null) {
                                     MessageManager.getInstance().sendMessage(message);
                                     if (contain) {
                                         if (mediaType == 1) {
-                                            MediaUploader.upload((ImageMessage) message.getContent());
+                                            StoryReleaser.releaseImageStory((ImageMessage) message.getAttachment());
                                         } else {
-                                            MediaUploader.upload((VideoMessage) message.getContent());
+                                            StoryReleaser.releaseVideoStory((VideoMessage) message.getAttachment());
                                         }
                                     }
                                 }
@@ -312,7 +322,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
                     }
                     case 2: {
                         EyeuFriends eyeuFriends = intent.getParcelableExtra("friend_data");
-                        ChatMessage message = ChatMessageBuilder.createCard(friendUid, eyeuFriends);
+                        ChatMessage message = MessageFormatter.buildUserCardMessage(friendUid, eyeuFriends);
                         EventTracker.trackEvent("send_cards");
                         MessageManager.getInstance().sendMessage(message);
                         break;
@@ -348,7 +358,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
                         } else {
                             Uri cover = data.getParcelableExtra("edited_cover_uri_key");
                             if (!TextUtils.isEmpty(editedText)) {
-                                ChatMessage message = ChatMessageBuilder.createVideo(friendUid, editedText, url, cover);
+                                ChatMessage message = MessageFormatter.buildVideoMessage(friendUid, editedText, url, cover);
                                 EventTracker.trackEvent("send_videos");
                                 MessageManager.getInstance().sendMessage(message);
                             } else {
@@ -370,8 +380,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
     public ChatMessage appendMessages(List<ChatMessage> recentMessages, @Nullable ChatMessage last) {
         if (initialLoaded) {
             for (ChatMessage chatMessage : recentMessages) {
-                if (!chatMessage.isSent() && chatMessage != last) {
-                    ChatMessageBuilder.prepareForDisplay(chatMessage);
+                if (!chatMessage.isFromMe() && chatMessage != last) {
+                    MessageFormatter.fillContent(chatMessage);
                     chatMessageListView.addMessage(chatMessage);
                 }
                 last = chatMessage;
@@ -425,7 +435,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
     public void onRefresh() {
         // With an empty list there is no anchor message, so nothing is loaded.
         if (chatMessageListView.getFirstMessage() != null) {
-            presenter.loadMore(chatMessageListView.getFirstMessage());
+            presenter.loadMessagesBefore(chatMessageListView.getFirstMessage());
         }
     }
 
@@ -468,13 +478,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
     }
 
     @Override
-    public void openVideoSelector() {
+    public void onVideoClick() {
         Intent intent = new Intent(getActivity(), VideoActivity.class);
         startActivityForResult(intent, 1001);
     }
 
     @Override
-    public void sendText(String text) {
+    public void onSendClick(String text) {
         TextMessage message = new TextMessage();
         message.text = text;
         ChatMessage chatMessage = JsonUtils.createChatMessage(friendUid, message);
@@ -490,7 +500,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
      */
     public void sendPicture(String path, boolean original, boolean contain_story) {
         if (!new File(path).exists()) {
-            ToastUtils.showError(getActivity(), "发送照片失败");
+            ToastUtils.showToast(getActivity(), "发送照片失败");
             return;
         }
         addMessage(MediaSender.getInstance().buildPicture(friendUid, path, original, contain_story));
@@ -512,7 +522,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
 
     public void sendVideo(String path, boolean contain_story) {
         if (!new File(path).exists()) {
-            ToastUtils.showError(getActivity(), "发送视频失败");
+            ToastUtils.showToast(getActivity(), "发送视频失败");
             return;
         }
         addMessage(MediaSender.getInstance().buildVideo(friendUid, path, contain_story));
@@ -558,7 +568,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
             if (((AccountManager) AccountManager.getInstance()).isIntelligentEmotionEnabled()) {
                 int len = s.length();
                 if (len <= 6 && len > 0) {
-                    IntelligentEmotionManager.request(s.toString(), ChatFragment.this);
+                    ExpressLoader.loadExpressAsync(s.toString(), ChatFragment.this);
                 } else {
                     emotionHelper.hide();
                 }
@@ -576,7 +586,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
      */
     @Override
     public void onDestroy() {
-        String draft = sendMessageBar.messageInput.getText().toString();
+        String draft = sendMessageBar.inputEditText.getText().toString();
         DraftManager.getInstance().saveDraft(friendUid, draft);
         super.onDestroy();
     }

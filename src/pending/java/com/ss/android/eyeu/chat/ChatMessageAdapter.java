@@ -180,7 +180,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             items.add(chatItem);
             lastTime = message.getCreateTime();
         }
-        if (UploadUtils.needsConversationLoad(conversationId)) {
+        if (UploadUtils.isNotEmpty(conversationId)) {
             ImManager.getInstance().loadConversation(conversationId);
         }
     }
@@ -213,7 +213,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 2: {
                 // Opens the preview on all images in the chat, positioned at the clicked one.
                 Pair<ArrayList<SelectorMediaBase>, Integer> pair = collectImages(message);
-                MediaPreviewActivity.start(context, pair.first, null, pair.first.size(), pair.second, true, 0);
+                MediaPreviewActivity.launch(context, pair.first, null, pair.first.size(), pair.second, true, 0);
                 break;
             }
             case 4: {
@@ -241,7 +241,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // An unknown code finds no emoji, and then the click does nothing.
                     ExpressEmoji emoji = EmojiconData.findByCode(magicExpressMessage.name);
                     if (emoji != null) {
-                        MagicExpressActivity.start(this.context, emoji.tag, emoji.resName, String.valueOf(message.getDisplayTarget()), message.isFromMe());
+                        MagicExpressActivity.startMagicExpressSimple(this.context, emoji.code, String.valueOf(message.getDisplayTarget()), message.isFromMe());
                     }
                 }
                 break;
@@ -342,7 +342,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A sender who is not in FriendManager opens nothing.
             EyeuFriends friend = FriendManager.getInstance().getFriend(String.valueOf(message.getFromId()));
             if (friend != null) {
-                context.startActivity(ContactsDesActivity.createIntent(context, friend));
+                context.startActivity(ContactsDesActivity.createFriendIntent(context, friend));
             }
         }
     }
@@ -470,7 +470,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.size() == 1) {
             notifyDataSetChanged();
         } else {
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
         lastTime = message.getCreateTime();
         ImManager.getInstance().cacheMsg(message);

@@ -45,7 +45,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
     public void onFriendsUpdateEvent(ContactResult ignored) {
         // 好友更新，刷新标题
         fragment.refreshTitle();
-        fragment.addMessage(null);
+        fragment.updateMessage(null);
     }
 
     public void loadMessages() {
@@ -62,13 +62,13 @@ public class ChatMessageListener implements MsgListener, Callback2 {
     public void onMsgAdded(String session, ChatMessage message) {
         // Only messages from me or text messages are queued here.
         if (message.isFromMe() || message.isTextMessage()) {
-            fragment.queueMessage(message);
+            fragment.addMessage(message);
         }
     }
 
     @Override
     public void onMsgUpdated(String session, ChatMessage message) {
-        fragment.addMessage(message);
+        fragment.updateMessage(message);
 
         // 错误消息提示
         int errorCode = message.getRetries();
@@ -103,7 +103,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
     @Override
     public void onMsgsLoadedWithUnread(String session, List<ChatMessage> loadMessages, int unread) {
         // lastMessage carries over between loads as the anchor for the next resolve.
-        lastMessage = fragment.resolveMessages(loadMessages, lastMessage);
+        lastMessage = fragment.appendMessages(loadMessages, lastMessage);
         // 历史记录获取成功后清除消息状态
         ImManager.getInstance().clearConversation(session);
     }
@@ -112,7 +112,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
     public void onFlagChanged(String session, boolean set) {
         // 当前会话，重新刷新会话
         if (sessionId.equals(session)) {
-            fragment.refreshMessages();
+            fragment.clearMessages();
         }
     }
 
@@ -120,7 +120,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
     public void onMsgsUpdated(String session, List<ChatMessage> messages) {
         if (firstLoad) {
             // 首次获取历史数据
-            fragment.onHistoryLoaded(session, messages);
+            fragment.setInitialMessages(session, messages);
             firstLoad = false;
             // lastMessage becomes the last message of the first batch. An empty first batch leaves
             // it null but still ends firstLoad.
@@ -129,7 +129,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
                 lastMessage = messages.get(size - 1);
         } else {
             // 下翻获取历史数据
-            fragment.appendMessages(messages);
+            fragment.prependMessages(messages);
         }
 
     }

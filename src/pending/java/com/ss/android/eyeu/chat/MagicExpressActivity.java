@@ -24,12 +24,12 @@ import butterknife.ButterKnife;
 
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.JsonUtils;
-import com.ss.android.chat.sdk.im.MessageListener;
-import com.ss.android.chat.sdk.im.SimpleMessageListener;
+import com.ss.android.chat.sdk.im.MessageListenerAdapter;
+import com.ss.android.chat.sdk.im.MsgListener;
 import com.ss.android.chat.sdk.im.message.MagicExpressMessage;
 import com.ss.android.chat.sdk.im.message.TextMessage;
-import com.ss.android.chat.thread.BackgroundTask;
-import com.ss.android.chat.ui.util.ChatUiUtils;
+import com.ss.android.chat.transfer.BackgroundTask;
+import com.ss.android.chat.ui.messageutil.MessageFormatter;
 import com.bytedance.article.common.utility.DimenUtils;
 import com.ss.android.chat.ui.widget.express.EmojiconGroupItem;
 import com.ss.android.chat.ui.widget.express.EmojiconResources;
@@ -142,15 +142,15 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
      * Lists incoming messages from others so they can be answered. The shown sender is the display
      * name of currentExpress.chatName, not of each message.
      */
-    private MessageListener imListener = new SimpleMessageListener() {
+    private MsgListener imListener = new MessageListenerAdapter() {
         @Override
-        public void onMessagesReceived(String activeUid, List<ChatMessage> msgList, int total) {
+        public void onMsgsLoadedWithUnread(String activeUid, List<ChatMessage> msgList, int total) {
             for (ChatMessage message : msgList) {
                 // 5: magic express messages are not listed in the chat view
-                if (!message.isSelf() && message.getType() != 5) {
-                    magicChatView.addMessage(message.getSessionId(),
+                if (!message.isFromMe() && message.getType() != 5) {
+                    magicChatView.addMessage(message.getDisplayTarget(),
                             ChatSettingsManager.getInstance().getDisplayName(currentExpress.chatName),
-                            ChatUiUtils.getContentText(MagicExpressActivity.this, message));
+                            MessageFormatter.getPreviewText(MagicExpressActivity.this, message));
                 }
             }
         }
@@ -253,7 +253,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
                 if (currentExpress == null
                         || TextUtils.isEmpty(currentExpress.chatName)
                         || TextUtils.isEmpty(currentExpress.url)) {
-                    ToastUtils.show(this, "当前版本太低，升级到最新版本查看该魔法表情");
+                    ToastUtils.showToast(this, "当前版本太低，升级到最新版本查看该魔法表情");
                     finish();
                 } else {
                     showCurrentExpress();
@@ -369,7 +369,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
                 public void run() {
                     if (VideoFileUtils.copyToFile(EyeUApplication.getAppContext(),
                             Uri.parse(currentExpress.url), file.getPath())) {
-                        postToMain(new Runnable() {
+                        runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 magicExpressView.play(file.getPath());
@@ -377,7 +377,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
                         });
                     }
                 }
-            }.execute();
+            }.execute2();
         }
         // Marked as showing before any copy completes, so onNewIntent queues new items instead of
         // interrupting.
@@ -394,7 +394,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
             ExpressInfo info = parseIntent(intent);
             if (info == null || TextUtils.isEmpty(info.chatName)
                     || TextUtils.isEmpty(info.url)) {
-                ToastUtils.show(this, "当前版本太低，升级到最新版本查看该魔法表情");
+                ToastUtils.showToast(this, "当前版本太低，升级到最新版本查看该魔法表情");
             } else {
                 expressQueue.add(info);
                 if (!expressShowing) {
@@ -471,14 +471,14 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
                 me.name = item.name;
                 ChatMessage chatMessage = JsonUtils.createMessage(chatUid, me);
                 MessageManager.getInstance().sendMessage(chatMessage);
-                MagicSendLimiter.getInstance().markSent(chatUid);
+                MagicSendLimiter.getInstance().recordSend(chatUid);
                 magicChatView.removeMessage(message);
                 if (magicChatView.getSize() == 0) {
                     exitOrPrevious(true);
                 }
                 EventReporter.onEvent("send_magic_emotion");
             } else {
-                ToastUtils.show(this, "发送太快啦，过一会再发吧～");
+                ToastUtils.showToast(this, "发送太快啦，过一会再发吧～");
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.ui.messageutil.MessageFormatter;
 import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.FriendManager;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
@@ -69,10 +70,11 @@ public class MagicExpressAdapter extends RecyclerView.Adapter implements View.On
             name = friend != null ? friend.name : "未知用户";
         }
 
-        SpannableString title = MagicExpressActivity.buildTitle(name,
+        SpannableString title = activity.magicChatView.createSpannableText(name,
                 MessageFormatter.getPreviewText(EyeUApplication.getAppContext(), message));
         holder.title.setText(title);
         // Every row shares this adapter as its click listener.
+        holder.title.setTag(message.getDisplayTarget());
         holder.title.setOnClickListener(this);
     }
 
@@ -93,6 +95,6 @@ public class MagicExpressAdapter extends RecyclerView.Adapter implements View.On
 
     @Override
     public void onClick(View v) {
-        activity.showInputDialog();
+        activity.showInputDialog(v.getTag(), ChatSettingsManager.getInstance().getDisplayName((String) v.getTag()));
     }
 }

@@ -20,8 +20,8 @@ import com.ss.android.eyeu.chat.magic.MagicChatView;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.stats.event.EventReporter;
 import com.ss.android.eyeu.contacts.ContactsDesActivity;
-import com.ss.android.eyeu.event.EyeuFriendsEvent;
-import com.ss.android.eyeu.notify.MessageDispatcher;
+import com.ss.android.eyeu.contact.EyeuFriendsEvent;
+import com.ss.android.eyeu.dispatch.MessageDispatcher;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
@@ -115,7 +115,7 @@ public class SSChatActivity extends BaseActivity implements ChatHost {
      */
     @Subscriber
     public void onEyeuFriendsUpdateEvent(EyeuFriendsEvent friendsEvent) {
-        for (EyeuFriends friends : friendsEvent.friendList) {
+        for (EyeuFriends friends : friendsEvent.friends) {
             if (chatUid.equals(String.valueOf(friends.user_id))) {
                 if (!friends.isFriend()) {
                     finish();
@@ -130,6 +130,13 @@ public class SSChatActivity extends BaseActivity implements ChatHost {
     }
 
     @Override
+    public void onBackPressed() {
+        if (chatFragment == null || !handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public String getChatUid() {
         return chatUid;
     }
@@ -140,7 +147,7 @@ public class SSChatActivity extends BaseActivity implements ChatHost {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        String newUid = intent.getStringExtra("EXTRA_UID");
+        String newUid = intent.getStringExtra("e_uid");
         if (newUid == null) {
             newUid = "";
         }

@@ -28,7 +28,7 @@ public class SSChatMessageListView extends FrameLayout {
 
     RecyclerView listView;
     View listLayout;
-    MessageListAdapter messageAdapter;
+    ChatMessageAdapter messageAdapter;
     FooterView footerView;
     
     private Context context;
@@ -87,7 +87,7 @@ public class SSChatMessageListView extends FrameLayout {
         listView.setHasFixedSize(true);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(null);
-        messageAdapter = new MessageListAdapter(context, this);
+        messageAdapter = new ChatMessageAdapter(context, this);
 
         listView.addOnScrollListener(new LoadMoreScrollListener(listView) {
             @Override
@@ -128,7 +128,7 @@ public class SSChatMessageListView extends FrameLayout {
     public void bindMessages(String conv, List<ChatMessage> messages) {
         if (!loading) {
             loading = true;
-            messageAdapter.setMessages(conv, messages);
+            messageAdapter.appendMessages(conv, messages);
             HeaderAdapterWrapper adapterWrapper = new HeaderAdapterWrapper(messageAdapter);
             footerView = new FooterView(getContext());
             adapterWrapper.addHeaderView(footerView);
@@ -154,8 +154,8 @@ public class SSChatMessageListView extends FrameLayout {
     public void addMessage(ChatMessage message) {
         // A message whose id is already in the list is ignored, so a duplicate delivery adds no
         // second row.
-        for (MessageListAdapter.Item item : messageAdapter.getItems()) {
-            if (item.message.getMsgId() == message.getMsgId()) {
+        for (ChatMessageAdapter.ChatItem item : messageAdapter.getItems()) {
+            if (item.message.getClientId() == message.getClientId()) {
                 return;
             }
         }
@@ -163,20 +163,20 @@ public class SSChatMessageListView extends FrameLayout {
         // messages.
         listView.setItemAnimator(null);
         // own messages are only animated for type 7
-        if (message.isSelf()) {
-            if (message.getMsgType() == 7) {
+        if (message.isFromMe()) {
+            if (message.getType() == 7) {
                 listView.setItemAnimator(itemAnimator);
             }
         } else {
             listView.setItemAnimator(itemAnimator);
         }
-        messageAdapter.appendMessage(message);
+        messageAdapter.addMessage(message);
         // The count includes the wrapper's header row, so count - 1 is the last message.
         listView.scrollToPosition(listView.getAdapter().getItemCount() - 1);
     }
 
     public void removeMessage(@Nullable ChatMessage message) {
-        messageAdapter.removeMessage(message);
+        messageAdapter.updateMessage(message);
     }
 
     protected void scrollToBottom() {

@@ -18,7 +18,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.manager.DraftManager;
-import com.ss.android.chat.ui.util.ChatTimeUtils;
+import com.ss.android.chat.ui.messageutil.TimeFormatter;
 import com.ss.android.chat.ui.util.ChatUiHelper;
 import com.ss.android.chat.ui.util.ChatUiUtils;
 import com.ss.android.chat.ui.widget.AvatarView;
@@ -108,7 +108,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
             // The row is inflated without a parent, so its size is set here: full width and 82 dp
             // tall.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ChatUiUtils.dip2Px(itemView.getContext(), 82.0F));
+                    ChatUiUtils.dipToPx(itemView.getContext(), 82.0F));
             itemView.setLayoutParams(params);
             itemView.setOnClickListener(this);
         }
@@ -128,7 +128,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
             ChatMessage message = item.message;
             bindBrief(item);
             bindAvatarAndTitle(item);
-            timeStamp.setText(ChatTimeUtils.formatTime(userTitle.getContext(), message.getCreateTime(), true));
+            timeStamp.setText(TimeFormatter.formatChatTime(userTitle.getContext(), message.getCreateTime(), true));
 
             GenericDraweeHierarchy hierarchy = avatarView.getHierarchy();
             RoundingParams params = RoundingParams.asCircle();
@@ -140,7 +140,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
             // No badge when nothing is unread or the last message is our own. Border width 0 also
             // removes the ring a recycled row may still carry.
-            if(item.unreadCount == 0 || message.isSelf()) {
+            if(item.unreadCount == 0 || message.isFromMe()) {
                 unreadLayout.setVisibility(View.GONE);
                 // set border
                 params.setBorder(0, 0.0F);
@@ -157,7 +157,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
                     unreadEllipsis.setVisibility(View.VISIBLE);
                 }
                 // set border
-                params.setBorder(resources.getColor(R.color.mian12), ChatUiUtils.dip2Px(avatarView.getContext(), 1.0F));
+                params.setBorder(resources.getColor(R.color.mian12), ChatUiUtils.dipToPx(avatarView.getContext(), 1.0F));
             }
             // The rounding is reapplied on every bind because rows are recycled with the previous
             // session's border.
@@ -178,7 +178,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
                     // null, it is tried again on the next bind.
                     if (sessionItem.contact == null) {
                         sessionItem.contact = contactManager.getContact(sessionItem
-                                .message.getSessionId());
+                                .message.getDisplayTarget());
                     }
 
                     String avatar = null;
@@ -195,7 +195,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
                     // The tag holds the URI last loaded into this view. Rebinding the same session
                     // skips a reload and avoids flicker.
                     if (!avatar.equals(avatarView.getTag())) {
-                        ImageLoader.loadImage(avatar, avatarView, R.drawable.contact_icon);
+                        ImageLoader.displayPlaceholder(avatar, avatarView, R.drawable.contact_icon);
                         avatarView.setTag(avatar);
                     }
                     break;
@@ -206,7 +206,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
                     String request = new Uri.Builder().scheme("res")
                             .path(String.valueOf(R.drawable.im_new)).build().toString();
                     if (!request.equals(avatarView.getTag())) {
-                        ImageLoader.loadImage(request, avatarView, R.drawable.contact_icon);
+                        ImageLoader.displayPlaceholder(request, avatarView, R.drawable.contact_icon);
                         avatarView.setTag(request);
                     }
                     break;
@@ -217,7 +217,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
         /**
          * For chat sessions the brief is chosen in this order: an unsent draft with the draft
-         * icon, then an empty text for a deleted message (status 1), then the message brief. Own
+         * icon, then an empty text for a hidden message (local flag 2), then the message brief. Own
          * messages also show a sending or failed icon.
          */
         private void bindBrief(SessionItem session) {
@@ -227,16 +227,16 @@ public class SessionAdapter extends RecyclerView.Adapter {
                 brief.setCompoundDrawables(null, null, null, null);
             } else {
                 Drawable leftIcon = null;
-                String msgBrief = DraftManager.getInstance().getDraft(message.getSessionId());
+                String msgBrief = DraftManager.getInstance().getDraft(message.getDisplayTarget());
                 if (!TextUtils.isEmpty(msgBrief)) {
                     leftIcon = brief.getResources().getDrawable(R.drawable.im_list_draft);
-                } else if (message.getDeleteStatus() == 1) {
+                } else if (message.getLocalFlags() == 2) {
                     msgBrief = "";
                 } else {
                     msgBrief = ChatUiHelper.getBrief(brief.getContext(), message);
-                    if (message.isSelf()) {
+                    if (message.isFromMe()) {
                         // 0 and 1: still sending, 3: sending failed
-                        int status = message.getStatus();
+                        int status = message.getSendStatus();
                         if (status == 0 || status == 1) {
                             leftIcon = brief.getResources().getDrawable(R.drawable.im_list_sending);
                         } else if (status == 3) {

@@ -21,7 +21,7 @@ import com.ss.android.chat.manager.ChatMediaManager;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.JsonUtils;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
-import com.ss.android.chat.sync.ChatSyncManager;
+import com.ss.android.chat.transfer.StoryReleaser;
 import com.ss.android.chat.ui.bean.ChatVideoMessageExtra;
 import com.ss.android.chat.ui.util.ChatUiHelper;
 import com.ss.android.common.util.NetworkUtils;
@@ -32,7 +32,7 @@ import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.stats.EventStats;
 import com.ss.android.eyeu.common.utils.DialogUtils;
 import com.ss.android.eyeu.contacts.FriendsActivity;
-import com.ss.android.eyeu.data.message.MessageManager;
+import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.android.eyeu.setting.SettingActivity;
 import com.ss.android.eyeu.widget.HeaderAdapterWrapper;
 import com.ss.baselibrary.dialog.ActionSheet;
@@ -113,7 +113,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
                 // type 0: chat session, type 1: new friend requests
                 switch (session.type){
                     case 0:
-                        SSChatActivity.start(getActivity(), session.message.getSessionId());
+                        SSChatActivity.startChatByUid(getActivity(), session.message.getDisplayTarget());
                         EventStats.chatStats.onEvent("message_list_to_chat_room");
                         break;
                     case 1:
@@ -163,7 +163,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
         });
         bindClickListeners();
         presenter = new SessionPresenter(this);
-        presenter.start();
+        presenter.loadSessions();
     }
 
     public void setSessions(List<SessionItem> sessions){
@@ -189,6 +189,16 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
             networkErrorView.setVisibility(View.GONE);
         } else {
             networkErrorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A new incoming message pulses the chat tab of the main screen.
+     */
+    public void updateMainActivity() {
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            mainActivity.animateFirstTab();
         }
     }
 
@@ -230,7 +240,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
                         EventStats.friendStats.onEvent("click_top_message");
                     }
                 } else {
-                    MessageManager.getInstance().deleteSession(session.message.getSessionId(), true);
+                    MessageManager.getInstance().deleteSession(session.message.getDisplayTarget(), true);
                     EventStats.friendStats.onEvent("click_delete_message");
                 }
                 // The sheet is dismissed only when the session had a contact.
@@ -243,7 +253,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
         @Override
         public void onItemClick(int which) {
             // The delete sheet has a single item, so which is not checked.
-            presenter.deleteFriendRequest();
+            presenter.dismissFriendRequest();
             deleteSheet.dismiss();
         }
     };
@@ -269,7 +279,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
     /**
      * Adds one local friend message for each id, all built from the same request.
      */
-    public void saveFriends(long[] ids, EyeuFriends request){
+    public void addFriendSessions(long[] ids, EyeuFriends request){
         for (long id : ids) {
             ChatMessage message = ChatUiHelper.createFriendMessage(String.valueOf(id), request);
             MessageManager.getInstance().addMessage(message);
@@ -303,13 +313,13 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
             videoMessageExtra.timestamp = System.currentTimeMillis();
             for (long id : ids) {
                 ChatMessage chatMessage = JsonUtils.createVideoMessage(String.valueOf(id), videoMessage);
-                chatMessage.setExtraObject(videoMessageExtra);
-                chatMessage.setExtraJson(JsonUtils.gson.toJson(videoMessageExtra));
+                chatMessage.setPayload(videoMessageExtra);
+                chatMessage.setPayloadJson(JsonUtils.gson.toJson(videoMessageExtra));
                 MessageManager.getInstance().addMessage(chatMessage);
             }
             // Synced only when local is true.
             if (local) {
-                ChatSyncManager.syncVideoMessage(videoMessage);
+                StoryReleaser.releaseVideoStory(videoMessage);
             }
         }
     }

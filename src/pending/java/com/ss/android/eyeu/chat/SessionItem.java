@@ -5,14 +5,14 @@ import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
 public class SessionItem {
     public ChatMessage message ;
-    public int count  ;
-    public EyeuFriends friends;
+    public int unreadCount  ;
+    public EyeuFriends contact;
     /**
-     * kind 1 marks the friend-request entry. 0 is an ordinary conversation.
+     * type 1 marks the friend-request entry. 0 is an ordinary conversation.
      */
-    public int kind = 0;
+    public int type = 0;
     public SessionItem(ChatMessage chatMessage, int count) {
          this.message = chatMessage;
-         this.count = count;
+         this.unreadCount = count;
     }
 }

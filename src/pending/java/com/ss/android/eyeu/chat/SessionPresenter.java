@@ -20,7 +20,7 @@ import com.ss.android.eyeu.contact.EyeuFriendsEvent;
 import com.ss.android.eyeu.common.FriendManager;
 import com.ss.android.eyeu.common.db.DatabaseManager;
 import com.ss.android.eyeu.common.db.dao.FriendsRequestDao;
-import com.ss.android.eyeu.im.data.SessionDataLoader;
+import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.callback.Callback2;
@@ -37,12 +37,12 @@ import java.util.Map;
 class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callback2 {
 
     private SessionFragment fragment;
-    private SessionDataLoader dataLoader = SessionDataLoader.getInstance();
+    private MessageManager dataLoader = MessageManager.getInstance();
     private List<SessionItem> items = new ArrayList<>();
     private SessionComparator comparator = new SessionComparator();
 
     /**
-     * Order: the friend-request entry first, then higher friends.top, then newer create time.
+     * Order: the friend-request entry first, then higher contact.top, then newer create time.
      * Sessions with no friend count as top 0.
      */
     private static class SessionComparator implements Comparator<SessionItem> {
@@ -52,14 +52,14 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
             return compareSessions(o1, o2);
         }
         public int compareSessions(SessionItem sessionItem1, SessionItem sessionItem2) {
-            if (sessionItem1.kind == 1) {
+            if (sessionItem1.type == 1) {
                 return -1;
-            } else if (sessionItem2.kind == 1) {
+            } else if (sessionItem2.type == 1) {
                 return 1;
             }
 
-            int top1 = sessionItem1.friends == null ? 0 : sessionItem1.friends.top;
-            int top2 = sessionItem2.friends == null ? 0 : sessionItem2.friends.top;
+            int top1 = sessionItem1.contact == null ? 0 : sessionItem1.contact.top;
+            int top2 = sessionItem2.contact == null ? 0 : sessionItem2.contact.top;
 
             if (top1 == top2) {
                 int result = sessionItem1.message.getCreateTime() > sessionItem2.message.getCreateTime() ? -1 : 1;
@@ -89,14 +89,14 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
 
     public void loadSessions() {
         // The callback is registered before reset() so the reloaded data reaches this presenter.
-        dataLoader.addCallback("", this);
-        dataLoader.reset();
+        dataLoader.registerListener("", this);
+        dataLoader.refreshConversations();
     }
 
     @Subscriber
     public void onFriendsUpdateEvent(ContactResult contactResult) {
         onFriendsResponse(contactResult);
-        fragment.refresh();
+        fragment.refreshList();
     }
 
     @Subscriber
@@ -104,12 +104,12 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
         boolean appliedChange = false;
 
         int currentSessionSize = items.size();
-        for (EyeuFriends eyeuFriend : eyeuFriendsEvent.updatedFriends) {
+        for (EyeuFriends eyeuFriend : eyeuFriendsEvent.friends) {
 
             // Iterating backwards keeps the indices of unvisited items valid when an item is
             // removed.
             for (int j = currentSessionSize - 1 ; j >= 0; --j) {
-                EyeuFriends sessionFriend = items.get(j).friends;
+                EyeuFriends sessionFriend = items.get(j).contact;
                 if (sessionFriend != null && sessionFriend.user_id == eyeuFriend.user_id) {
                     appliedChange = true;
                     // Blacklisted friends drop their session. Otherwise the session takes the
@@ -117,7 +117,7 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
                     if (eyeuFriend.isBlack()) {
                         items.remove(j);
                     } else {
-                        items.get(j).friends = eyeuFriend;
+                        items.get(j).contact = eyeuFriend;
                     }
                 }
             }
@@ -137,7 +137,7 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
      */
     public void dismissFriendRequest() {
         SessionItem firstItem = items.get(0);
-        if (firstItem.kind == 1) {
+        if (firstItem.type == 1) {
             items.remove(0);
             fragment.adapter.notifyItemRemoved(0);
         }
@@ -145,10 +145,10 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
 
     private void onFriendsResponse(ContactResult contactResult) {
         GetFriendsResponse data = contactResult.friendsResponse;
-        // The request entry is always kept at index 0, because the comparator sorts kind 1 first.
+        // The request entry is always kept at index 0, because the comparator sorts type 1 first.
         if (UploadUtils.isEmpty(data.requests)) {
             SessionItem firstSession = UploadUtils.isEmpty(items) ? null : items.get(0);
-            if (firstSession != null && firstSession.kind == 1) {
+            if (firstSession != null && firstSession.type == 1) {
                 items.remove(0);
             }
         } else {
@@ -157,12 +157,12 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
             // The entry shows the first request's text, and its count is the number of pending
             // requests.
             ChatMessage message = MessageFactory.createSystemMessage(-1L, request.name + request.desc);
-            if (lastItem != null && lastItem.kind == 1) {
+            if (lastItem != null && lastItem.type == 1) {
                 lastItem.message = message ;
-                lastItem.count = data.requests.size();
+                lastItem.unreadCount = data.requests.size();
             } else {
                 SessionItem sessionItem = new SessionItem(message, data.requests.size());
-                sessionItem.kind = 1;
+                sessionItem.type = 1;
                 items.add(0, (sessionItem));
             }
         }
@@ -228,7 +228,7 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
                 // the existing one. For example, a count of 2 with 3 unread becomes 5.
                 if (item.message.getMessageId() < lastMessage.getMessageId()) {
                     item.message = lastMessage;
-                    item.count += unread;
+                    item.unreadCount += unread;
                     shouldRefresh = true;
                 }
                 targetPos = i;
@@ -284,8 +284,8 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
                     if (sessionMap.get(key) == null || sessionMap.get(key).getLastMessage() == null) continue;
                     ChatMessage item = sessionMap.get(key).getLastMessage();
                     SessionItem sessionItem = new SessionItem(item, sessionMap.get(key).getUnreadCount());
-                    sessionItem.friends = FriendManager.getInstance().getFriend(item.getDisplayTarget());
-                    if (sessionItem.friends != null && sessionItem.friends.isBlack()) {
+                    sessionItem.contact = FriendManager.getInstance().getFriend(item.getDisplayTarget());
+                    if (sessionItem.contact != null && sessionItem.contact.isBlack()) {
                         continue;
                     }
                     items.add(sessionItem);
@@ -305,7 +305,7 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
             SessionItem item = items.get(i);
             if (displayTarget.equals(item.message.getDisplayTarget())) {
                 // Stores the status value in count.
-                item.count = status;
+                item.unreadCount = status;
                 fragment.refreshItem(i);
                 break;
             }
@@ -315,24 +315,24 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
 
     public void sortAndRefresh() {
         Collections.sort(items, comparator);
-        fragment.refresh();
+        fragment.refreshList();
     }
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            fragment.updateNetworkBanner();
+            fragment.updateNetworkState();
         }
     };
 
     @Override
     public void onChanged(String key, @Nullable String value) {
-        fragment.refresh();
+        fragment.refreshList();
     }
     @Override
     public void invoke() {
         EventBus.unregister(this);
-        dataLoader.removeCallback("", this);
+        dataLoader.unregisterListener("", this);
         ConfigStore.getInstance().removeListener(this);
         fragment.getContext().unregisterReceiver(connectivityReceiver);
     }

@@ -15,8 +15,8 @@ import android.widget.VideoView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.ss.android.chat.MediaPathUtils;
-import com.ss.android.chat.event.download.DownloadEvent;
+import com.ss.android.chat.ChatModule;
+import com.ss.android.chat.download.task.DownloadTask;
 import com.ss.android.chat.manager.ChatMediaManager;
 import com.ss.android.chat.ui.widget.ArcProgress;
 import com.ss.android.eyeu.R;
@@ -53,16 +53,16 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     @Subscriber
-    private void onVideoDownloadEvent(DownloadEvent downloadEvent) {
+    private void onVideoDownloadEvent(DownloadTask downloadEvent) {
         // Events for other videos are ignored. A finished download plays from the cache path built
         // from the same key.
-        if (downloadEvent.getKey().equals(messageKey)) {
-            if (downloadEvent.status.downloaded()) {
-                playVideo(Uri.parse("file://" + MediaPathUtils.getVideoPath(messageKey)));
+        if (downloadEvent.getUrl().equals(messageKey)) {
+            if (downloadEvent.extra.downloaded()) {
+                playVideo(Uri.parse("file://" + ChatModule.getVideoFilePath(messageKey)));
                 arcProgress.setVisibility(View.GONE);
-            } else if (downloadEvent.status.downloading()) {
-                arcProgress.setProgress(downloadEvent.status.progress);
-            } else if (downloadEvent.status.downloadFail()) {
+            } else if (downloadEvent.extra.downloading()) {
+                arcProgress.setProgress(downloadEvent.extra.progress);
+            } else if (downloadEvent.extra.downloadFail()) {
                 ToastUtils.showToast(this, "下载视频失败");
                 arcProgress.setVisibility(View.GONE);
                 finish();
@@ -89,9 +89,9 @@ public class VideoPreviewActivity extends BaseActivity {
                 // Registered before the download starts, so no progress or completion event is
                 // missed. Only type 1 registers, which onDestroy mirrors.
                 EventBusHelper.register(this);
-                String videoPath = MediaPathUtils.getVideoPath(messageKey);
+                String videoPath = ChatModule.getVideoFilePath(messageKey);
                 if (new File(videoPath).exists()) {
-                    playVideo(Uri.parse("file://" + MediaPathUtils.getVideoPath(data)));
+                    playVideo(Uri.parse("file://" + ChatModule.getVideoFilePath(data)));
                     arcProgress.setVisibility(View.GONE);
                 } else {
                     ChatMediaManager.getInstance().downloadVideo(messageKey);

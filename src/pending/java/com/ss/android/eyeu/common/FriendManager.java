@@ -323,7 +323,7 @@ public class FriendManager {
         // whether or not the load succeeds.
         if (contactsApi != null) {
             loadContacts(1, null);
-            LuftPrefs.getInstance().setLastContactsSyncTime(System.currentTimeMillis());
+            LuftPrefs.getInstance().setLuft(System.currentTimeMillis());
         }
     }
 
@@ -337,10 +337,10 @@ public class FriendManager {
         UserAccountStore store = (UserAccountStore) UserAccountStore.getInstance();
         if (!store.isLoggedIn()) return;
 
-        long lastSync = LuftPrefs.getInstance().getLastContactsSyncTime();
+        long lastSync = LuftPrefs.getInstance().getLuft();
         long now = System.currentTimeMillis();
         long elapsed = now - lastSync;
-        long interval = store.getContactsSyncInterval() * 1000;
+        long interval = store.getUserInfoInterval() * 1000;
 
         // Clearing first keeps at most one pending message, whether the call comes from
         // startPolling or the handler.

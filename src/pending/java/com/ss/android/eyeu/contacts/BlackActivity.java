@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BackActivity;
-import com.ss.android.eyeu.event.EyeuFriendsEvent;
+import com.ss.android.eyeu.contact.EyeuFriendsEvent;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.cache.impl.FriendCache;
 import com.ss.android.eyeu.common.cache.CacheManager;
@@ -23,7 +23,7 @@ import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.dialog.ActionSheet;
-import com.ss.baselibrary.network.retrofit.BaseCallback;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
 import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
@@ -74,7 +74,7 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black);
         ButterKnife.bind(this);
-        setTitleText("\u9ed1\u540d\u5355");
+        setToolbarTitle("\u9ed1\u540d\u5355");
         initFields();
         setupViews();
         // Registered last, after setupViews has read blackList from the cache, because the handler
@@ -84,7 +84,7 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
 
     private void initFields() {
         contactsApi = ApiFactory.create(ContactsApi.class);
-        friendCache = CacheManager.getInstance().getCache(FriendCache.class);
+        friendCache = CacheManager.getInstance().get(FriendCache.class);
         adapter = new BlackListAdapter(this);
     }
 
@@ -97,7 +97,7 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
     public void onEyeuFriendsUpdateEvent(EyeuFriendsEvent event) {
         boolean updated = false;
         int index;
-        for (EyeuFriends friends : event.friendList) {
+        for (EyeuFriends friends : event.friends) {
             if (friends.friend_state != 3 && friends.friend_state != 4) {
                 index = indexOfFriend(friends);
                 if (index >= 0) {
@@ -139,7 +139,7 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
                 // Filters the latest blackList, from the cache or the server, on every edit. The
                 // clear button reaches this through setText("").
                 String name = etSearch.getText().toString();
-                List<EyeuFriends> list = ContactUtils.filterByName(name, blackList);
+                List<EyeuFriends> list = ContactUtils.filterContacts(name, blackList);
                 showList(list, false);
             }
         });
@@ -147,11 +147,11 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
         // The cached list is shown at once. The spinner appears only when the cache is empty.
         blackList = friendCache.getBlackList();
         if (blackList == null || blackList.isEmpty()) {
-            showLoading();
+            showProgress();
         }
 
         if (contactsApi != null) {
-            contactsApi.getBlackList().enqueue(new BaseCallback<GetBlackResponse>() {
+            contactsApi.getBlackList().enqueue(new ResponseCallback<GetBlackResponse>() {
                 @Override
                 public void onSuccess(GetBlackResponse getBlackResponse) {
                     super.onSuccess(getBlackResponse);
@@ -160,13 +160,13 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
                     blackList = getBlackResponse.blacklist;
                     friendCache.saveBlackList(blackList);
                     showList(blackList, false);
-                    hideLoading();
+                    dismissProgress();
                 }
 
                 @Override
-                public void onFailure(ResponseMessage message) {
-                    super.onFailure(message);
-                    hideLoading();
+                public void onMessage(ResponseMessage message) {
+                    super.onMessage(message);
+                    dismissProgress();
                 }
             });
         }

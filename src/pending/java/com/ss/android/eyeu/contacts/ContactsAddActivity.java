@@ -16,8 +16,8 @@ import com.ss.android.eyeu.base.BackActivity;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.messagebus.EventBusHelper;
-import com.ss.baselibrary.image.ImageLoader;
-import com.ss.baselibrary.network.retrofit.BaseCallback;
+import com.ss.baselibrary.image.FrescoHelper;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
 import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
@@ -54,18 +54,18 @@ public class ContactsAddActivity extends BackActivity implements View.OnClickLis
         if (view == addAction) {
             // The button is disabled only after success, so a failed request leaves it enabled for
             // a retry.
-            contactsApi.addFriend(recommend.user_id, recommend.source).enqueue(new BaseCallback<Void>() {
+            contactsApi.addFriend(recommend.user_id, recommend.source).enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     super.onSuccess(aVoid);
-                    ToastUtils.show(ContactsAddActivity.this, "\u6dfb\u52a0\u6210\u529f");
+                    ToastUtils.showToast(ContactsAddActivity.this, "\u6dfb\u52a0\u6210\u529f");
                     addAction.setEnabled(false);
                 }
 
                 @Override
-                public void onFailure(ResponseMessage message) {
-                    super.onFailure(message);
-                    ToastUtils.show(ContactsAddActivity.this, "\u6dfb\u52a0\u5931\u8d25");
+                public void onMessage(ResponseMessage message) {
+                    super.onMessage(message);
+                    ToastUtils.showToast(ContactsAddActivity.this, "\u6dfb\u52a0\u5931\u8d25");
                 }
             });
         }
@@ -81,7 +81,7 @@ public class ContactsAddActivity extends BackActivity implements View.OnClickLis
             setContentView(R.layout.activity_contacts_add);
             EventBusHelper.register(this);
             ButterKnife.bind(this);
-            setTitleText("\u8be6\u60c5");
+            setToolbarTitle("\u8be6\u60c5");
             addAction.setOnClickListener(this);
             contactsApi = ApiFactory.create(ContactsApi.class);
             showRecommend();
@@ -100,7 +100,7 @@ public class ContactsAddActivity extends BackActivity implements View.OnClickLis
     private void showRecommend() {
         name.setText(recommend.name);
         account.setText(recommend.account);
-        ImageLoader.loadImage(avatarIcon, recommend.image_url);
+        FrescoHelper.loadImage(avatarIcon, recommend.image_url);
         // Re-enabled on every display.
         addAction.setEnabled(true);
     }

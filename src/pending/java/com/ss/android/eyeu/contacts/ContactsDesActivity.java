@@ -14,19 +14,19 @@ import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.event.EyeuFriendsEvent;
+import com.ss.android.eyeu.contact.EyeuFriendsEvent;
 import com.ss.android.eyeu.base.BackActivity;
 import com.ss.android.eyeu.chat.SSChatActivity;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.main.AccountManager;
 import com.ss.android.eyeu.contacts.sendTo.SendActivity;
-import com.ss.android.eyeu.message.core.MessageManager;
+import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.android.eyeu.setting.SettingProfileActivity;
 import com.ss.android.eyeu.widget.SwitchItemLayout;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.dialog.alert.AlertDialogBuilder;
-import com.ss.baselibrary.image.ImageLoader;
+import com.ss.baselibrary.image.FrescoHelper;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
@@ -92,7 +92,7 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
         // Swaps in the event's copy of this friend, matched by user_id, and stops at the first
         // match. The page closes when the friend is blocked or friend_state is 2, and redraws
         // otherwise.
-        for (EyeuFriends friend : event.friendList) {
+        for (EyeuFriends friend : event.friends) {
             if (this.friend.user_id == friend.user_id) {
                 this.friend = friend;
                 if (friend.isBlack() || friend.friend_state == 2) {
@@ -114,7 +114,7 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
             setContentView(R.layout.activity_contact_des);
             EventBusHelper.register(this);
             ButterKnife.bind(this);
-            setTitleText("\u8be6\u60c5");
+            setToolbarTitle("\u8be6\u60c5");
             showFriend();
         }
     }
@@ -152,7 +152,7 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
     private void showFriend() {
         name.setText(friend.name);
         nameDes.setText(friend.account);
-        ImageLoader.loadImage(avatarIcon, friend.image_url);
+        FrescoHelper.loadImage(avatarIcon, friend.image_url);
         boolean top = friend.top != 0;
         if (settingToTop.isChecked() != top) {
             settingToTop.setChecked(top);
@@ -189,10 +189,10 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
         switch (view.getId()) {
             case R.id.send_text:
                 // The third argument is 1 for text and 2 for video, matching FriendToChatDialog.
-                SSChatActivity.start(ContactsDesActivity.this, "" + friend.user_id, 1);
+                SSChatActivity.startChat(ContactsDesActivity.this, "" + friend.user_id, 1);
                 break;
             case R.id.send_video:
-                SSChatActivity.start(ContactsDesActivity.this, "" + friend.user_id, 2);
+                SSChatActivity.startChat(ContactsDesActivity.this, "" + friend.user_id, 2);
                 break;
             case R.id.send_share:
                 startActivity(SendActivity.friendShareIntent(this, friend));

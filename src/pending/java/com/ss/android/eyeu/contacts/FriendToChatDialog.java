@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.chat.SSChatActivity;
 import com.ss.android.eyeu.contacts.sendTo.SendActivity;
-import com.ss.baselibrary.image.ImageLoader;
+import com.ss.baselibrary.image.FrescoHelper;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
 /**
@@ -48,7 +48,7 @@ public class FriendToChatDialog extends Dialog {
         ButterKnife.bind(this);
         name.setText(friend.name);
         nameDes.setText(friend.account);
-        ImageLoader.loadImage(avatarIcon, friend.image_url);
+        FrescoHelper.loadImage(avatarIcon, friend.image_url);
     }
 
     @OnClick({R.id.send_text, R.id.send_video, R.id.send_share, R.id.contact_setting, R.id.avatar_icon, R.id.dialog_root, R.id.dialog_content})
@@ -65,11 +65,11 @@ public class FriendToChatDialog extends Dialog {
             case R.id.dialog_content:
                 return;
             case R.id.send_text:
-                SSChatActivity.start(context, "" + friend.user_id, 1);
+                SSChatActivity.startChat(context, "" + friend.user_id, 1);
                 activity.finish();
                 break;
             case R.id.send_video:
-                SSChatActivity.start(context, "" + friend.user_id, 2);
+                SSChatActivity.startChat(context, "" + friend.user_id, 2);
                 activity.finish();
                 break;
             case R.id.send_share:

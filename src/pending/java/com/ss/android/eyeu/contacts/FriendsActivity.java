@@ -20,15 +20,15 @@ import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.cache.CacheManager;
 import com.ss.android.eyeu.common.cache.impl.FriendCache;
-import com.ss.android.eyeu.common.log.EventLogger;
 import com.ss.android.eyeu.common.network.ApiFactory;
-import com.ss.android.eyeu.contacts.items.SearchHeaderItem;
-import com.ss.android.eyeu.contacts.items.SectionHeaderItem;
-import com.ss.android.eyeu.event.EyeuFriendsEvent;
-import com.ss.android.eyeu.event.FriendsResponseEvent;
+import com.ss.android.eyeu.contact.ContactResult;
+import com.ss.android.eyeu.contact.EyeuFriendsEvent;
+import com.ss.android.eyeu.contacts.model.LabelItem;
+import com.ss.android.eyeu.contacts.model.TitleItem;
+import com.ss.android.eyeu.event.EventLogger;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
-import com.ss.baselibrary.network.retrofit.ApiCallback;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.permission.PermissionCallback;
 import com.ss.baselibrary.permission.PermissionManager;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
@@ -97,7 +97,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             ChatSettingsManager.getInstance().addListener(0, new ChatSettingsManager.ConnectionListener() {
                 @Override
                 public void onConnectionChanged(boolean netValid) {
-                    FriendsActivity.this.hideLoading();
+                    FriendsActivity.this.dismissProgress();
                     //load system contacts and match with friends
                     requestContactsPermission();
                 }
@@ -106,10 +106,10 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         }
 
         // The spinner shows only when the cache has no friends. It is hidden by a connection
-        // change or by a FriendsResponseEvent.
+        // change or by a ContactResult event.
         boolean needLoading = friendsResponse.friends == null || friendsResponse.friends.isEmpty();
         if (needLoading) {
-            showLoading();
+            showProgress();
         }
     }
 
@@ -189,14 +189,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 //search name from contacts and my friends
                 List<DisplayableItem> items = new ArrayList<>();
                 // The search header is always the first row, even when no section matches.
-                items.add(new SearchHeaderItem(inputText));
+                items.add(new TitleItem(inputText));
                 List tmpList1;
                 // Each section header is added only if that section has matches, so empty sections
                 // never show.
                 if (friendsResponse != null && friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {
                     tmpList1 = ContactUtils.filterContacts(inputText, friendsResponse.friends);
                     if (tmpList1 != null && !tmpList1.isEmpty()) {
-                        items.add(new SectionHeaderItem("我的好友"));
+                        items.add(new LabelItem("我的好友"));
                         items.addAll(tmpList1);
                     }
                 }
@@ -204,7 +204,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 if (inviteContacts != null && !inviteContacts.isEmpty()) {
                     tmpList1 = ContactUtils.filterContacts(inputText, inviteContacts);
                     if (tmpList1 != null && !tmpList1.isEmpty()) {
-                        items.add(new SectionHeaderItem("邀请通讯录中的好友"));
+                        items.add(new LabelItem("邀请通讯录中的好友"));
                         items.addAll(tmpList1);
                     }
                 }
@@ -232,17 +232,17 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         //1.add requests
         if (friendsResponse != null) {
             if (friendsResponse.requests != null && !friendsResponse.requests.isEmpty()) {
-                dataList.add(new SectionHeaderItem("好友请求"));
+                dataList.add(new LabelItem("好友请求"));
                 dataList.addAll(friendsResponse.requests);
             }
             //2. add my contacts
             if (friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {
-                dataList.add(new SectionHeaderItem("我的好友"));
+                dataList.add(new LabelItem("我的好友"));
                 dataList.addAll(friendsResponse.friends);
             }
             //3.add other recommend friends
             if (friendsResponse.recommends != null && !friendsResponse.recommends.isEmpty()) {
-                dataList.add(new SectionHeaderItem("他们也在玩狸猫相机"));
+                dataList.add(new LabelItem("他们也在玩狸猫相机"));
                 dataList.addAll(friendsResponse.recommends);
             }
         }
@@ -265,7 +265,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             if (!inviteContacts.isEmpty()) {
-                dataList.add(new SectionHeaderItem("邀请通讯录中的好友"));
+                dataList.add(new LabelItem("邀请通讯录中的好友"));
                 dataList.addAll(inviteContacts);
             }
         }
@@ -304,7 +304,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         if (event == null || event.friends == null || event.friends.isEmpty()) {
             return;
         }
-        if (event.type != EyeuFriendsEvent.TYPE_REMOVE_FRIEND && event.type != EyeuFriendsEvent.TYPE_CANCEL_FRIEND) {
+        if (event.type != EyeuFriendsEvent.TYPE_DELETE && event.type != EyeuFriendsEvent.TYPE_BLOCK_STATE) {
             return;
         }
         if (friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {
@@ -314,13 +314,13 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscriber
-    public void onFriendsUpdateEvent(FriendsResponseEvent event) {
-        hideLoading();
-        // For code 2 the spinner is hidden but the list is left unchanged. Otherwise a non-null
-        // response replaces requests, friends and recommends together.
-        if (event.code != 2) {
-            if (event.response != null) {
-                friendsResponse = event.response;
+    public void onFriendsUpdateEvent(ContactResult event) {
+        dismissProgress();
+        // For status 2 (a requests-only load) the spinner is hidden but the list is left
+        // unchanged. Otherwise a non-null response replaces requests, friends and recommends together.
+        if (event.status != 2) {
+            if (event.friendsResponse != null) {
+                friendsResponse = event.friendsResponse;
                 refreshList(true);
             }
         }
@@ -347,7 +347,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventLogger.onEvent("myfriends_count", jsonObject);
+            EventLogger.logEvent("myfriends_count", jsonObject);
         }
         //save to cache
         if (friendsDao != null && friendsResponse != null && friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {
@@ -365,14 +365,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     public void searchFriends(final String key) {
         //request server
         if (contactsApi != null) {
-            showLoading();
+            showProgress();
             // The spinner is hidden on both success and failure. A success with no users leaves
             // the list as it was.
-            contactsApi.searchUser(key).enqueue(new ApiCallback<SearchUserResponse>() {
+            contactsApi.searchUser(key).enqueue(new ResponseCallback<SearchUserResponse>() {
                 @Override
                 public void onSuccess(SearchUserResponse searchUserResponse) {
                     super.onSuccess(searchUserResponse);
-                    hideLoading();
+                    dismissProgress();
 
                     if (searchUserResponse != null && searchUserResponse.users != null && !searchUserResponse.users.isEmpty()) {
                         //merge with the items
@@ -384,7 +384,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                             Iterator<DisplayableItem> iterator = oldItems.iterator();
                             while (iterator.hasNext()) {
                                 DisplayableItem item = iterator.next();
-                                if (item instanceof SearchHeaderItem) {
+                                if (item instanceof TitleItem) {
                                     iterator.remove();
                                 }
                             }
@@ -407,7 +407,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                         //refresh result at the top of the list
                         List<DisplayableItem> tmpList = new ArrayList<>();
                         //search header
-                        tmpList.add(new SearchHeaderItem(key));
+                        tmpList.add(new TitleItem(key));
                         for (EyeuFriendsRecommend friendRecommend : searchUserResponse.users) {
                             // Users with friend_state of 1 or less are left out of the results.
                             if (friendRecommend.friend_state > 1) {
@@ -426,9 +426,9 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onFailure(ResponseMessage responseMessage) {
-                    super.onFailure(responseMessage);
-                    hideLoading();
+                public void onMessage(ResponseMessage responseMessage) {
+                    super.onMessage(responseMessage);
+                    dismissProgress();
                 }
             });
         }

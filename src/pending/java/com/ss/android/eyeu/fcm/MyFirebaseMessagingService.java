@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Check if message contains a notification payload.
     if (remoteMessage.getNotification() != null) {
-      LogUtils.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+      LogUtils.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
     }
   }
 

@@ -15,7 +15,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.plugin.PluginConfig;
 import com.ss.android.eyeu.plugin.PluginInstaller;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
-import com.ss.android.eyeu.common.api.ApiFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.messagebus.Subscriber;
@@ -104,7 +104,7 @@ public class ImManager implements MessageRecord {
         if (NetworkUtils.isNetworkAvailable(EyeUApplication.getInstance()) && !WsChannelClient.isConnected()) {
             if (com.bytedance.common.plugin.framework.a_2.a("com.bytedance.common.plugin.wschannel") == null) {
                 try {
-                    PluginConfig.a();
+                    PluginConfig.registerPlugins();
                     PluginInstaller.install(EyeUApplication.getInstance(), true);
                 } catch (Throwable e) {
                 }
@@ -120,7 +120,7 @@ public class ImManager implements MessageRecord {
             if (!WsChannelClient.isConnected()) {
                 if (com.bytedance.common.plugin.framework.a_2.a("com.bytedance.common.plugin.wschannel") == null) {
                     try {
-                        PluginConfig.a();
+                        PluginConfig.registerPlugins();
                         PluginInstaller.install(EyeUApplication.getInstance(), true);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -190,7 +190,7 @@ public class ImManager implements MessageRecord {
             connecting = true;
             LoginApi loginApi = ApiFactory.create(LoginApi.class);
             if (loginApi != null) {
-                loginApi.loginNotify(account.getLoginInfo()).enqueue(new ResponseCallback<Profile>() {
+                loginApi.loginNotify(account.getUserInfoSource()).enqueue(new ResponseCallback<Profile>() {
                     @Override
                     public void onSuccess(Profile profile) {
                         super.onSuccess(profile);

@@ -98,8 +98,8 @@ public class NotificationHelper {
                             MagicExpressMessage magicExpressMessage = (MagicExpressMessage) msg.getAttachment();
                             ExpressEmoji expressEmoji = EmojiconData.findByCode(magicExpressMessage.name);
                             if (expressEmoji != null) {
-                                MagicExpressActivity.start(application, expressEmoji.tag,
-                                        expressEmoji.resName, String.valueOf(msg.getDisplayTarget()), msg.isFromMe());
+                                MagicExpressActivity.startMagicExpressSimple(application, expressEmoji.code,
+                                        String.valueOf(msg.getDisplayTarget()), msg.isFromMe());
 
                                 Intent intent = new Intent(application, MagicExpressActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

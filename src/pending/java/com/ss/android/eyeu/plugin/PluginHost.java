@@ -45,7 +45,7 @@ public class PluginHost implements com.bytedance.common.plugin.b {
 
     @Override
     public boolean c(Context context) {
-        return NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI;
+        return NetworkUtils.isWifi(context);
     }
 
     @Override

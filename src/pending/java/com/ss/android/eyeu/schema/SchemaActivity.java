@@ -8,33 +8,33 @@ import android.support.v4.util.ArrayMap;
 import android.widget.Toast;
 
 import com.ss.android.eyeu.base.BaseActivity;
-import com.ss.android.eyeu.common.api.ApiFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.contacts.FriendsActivity;
 import com.ss.android.eyeu.schema.chat.ChatSchemaHandler;
 import com.ss.android.eyeu.setting.AboutActivity;
-import com.ss.baselibrary.network.retrofit.ApiCallback;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
 import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 
 public class SchemaActivity extends BaseActivity {
-    private static Router router = new Router();
+    private static SchemaRouter router = new SchemaRouter();
 
     static {
         router.register("chat", new ChatSchemaHandler());
-        router.register("friendlist", new ActionHandler() {
+        router.register("friendlist", new SchemaHandler() {
             @Override
             public void handle(Activity activity, ArrayMap<String, String> paramas) {
                 activity.startActivity(new Intent(activity, FriendsActivity.class));
             }
         });
-        router.register("updateSetting", new ActionHandler() {
+        router.register("updateSetting", new SchemaHandler() {
             @Override
             public void handle(Activity activity, ArrayMap<String, String> paramas) {
                 activity.startActivity(new Intent(activity, AboutActivity.class));
             }
         });
-        router.register("addfriends", new ActionHandler() {
+        router.register("addfriends", new SchemaHandler() {
             @Override
             public void handle(Activity activity, ArrayMap<String, String> paramas) {
                 String uid = paramas.get("uid");
@@ -42,7 +42,7 @@ public class SchemaActivity extends BaseActivity {
                 ContactsApi api = ApiFactory.create(ContactsApi.class);
                 try {
                     api.addFriend(Long.valueOf(uid), Integer.valueOf(source)).enqueue(
-                            new ApiCallback<Void>() {
+                            new ResponseCallback<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     super.onSuccess(aVoid);
@@ -50,8 +50,8 @@ public class SchemaActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(ResponseMessage responseMessage) {
-                                    super.onError(responseMessage);
+                                public void onMessage(ResponseMessage responseMessage) {
+                                    super.onMessage(responseMessage);
                                 }
                             });
                 } catch (Throwable e) {

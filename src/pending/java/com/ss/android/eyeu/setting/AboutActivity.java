@@ -128,7 +128,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         if (updateManager.isDownloading()) {
             DialogUtils.createLoader(this)
                     .setTitleRes(R.string.tip)
-                    .setMessageRes(R.string.info_downloading)
+                    .setMessage(R.string.info_downloading)
                     .setPositiveButtonRes(R.string.confirm, null)
                     .createAndShow();
             return;
@@ -137,13 +137,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         if (!NetworkUtils.isNetworkAvailable(this)) {
             DialogUtils.createLoader(this)
                     .setTitleRes(R.string.tip)
-                    .setMessageRes(R.string.network_unavailable)
+                    .setMessage(R.string.network_unavailable)
                     .setPositiveButtonRes(R.string.confirm, null)
                     .createAndShow();
         } else {
             AlertDialog2 dialog = DialogUtils.createLoader(this)
                     .setTitleRes(R.string.tip)
-                    .setMessageRes(R.string.checking_update)
+                    .setMessage(R.string.checking_update)
                     .setCancelable2(false)
                     .createAndShow();
             // Kept so handleMsg can dismiss the checking dialog whatever the result.
@@ -187,14 +187,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             case UPDATE_TOAST:
                 DialogUtils.createLoader(this)
                         .setTitleRes(R.string.tip)
-                        .setMessageRes(R.string.network_error)
+                        .setMessage(R.string.network_error)
                         .setPositiveButtonRes(R.string.confirm, null)
                         .createAndShow();
                 break;
             case NO_UPDATE_VERSION_TOAST:
                 DialogUtils.createLoader(this)
                         .setTitleRes(R.string.tip)
-                        .setMessageRes(R.string.no_update_version)
+                        .setMessage(R.string.no_update_version)
                         .setPositiveButtonRes(R.string.confirm, null)
                         .createAndShow();
                 break;

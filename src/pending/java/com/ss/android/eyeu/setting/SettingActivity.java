@@ -15,12 +15,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.account.AccountPasswordActivity;
 import com.ss.android.eyeu.base.BackActivity;
-import com.ss.android.eyeu.common.api.ApiFactory;
-import com.ss.android.eyeu.common.push.PushManager;
+import com.ss.android.eyeu.common.network.ApiFactory;
+import com.ss.android.eyeu.common.push.PushApi;
 import com.ss.android.eyeu.contacts.BlackActivity;
 import com.ss.baselibrary.dialog.CommonDialog;
-import com.ss.baselibrary.image.ImageLoader;
-import com.ss.baselibrary.network.retrofit.ApiCallback;
+import com.ss.baselibrary.image.FrescoHelper;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
 
 public class SettingActivity extends BackActivity implements View.OnClickListener {
@@ -67,25 +67,25 @@ public class SettingActivity extends BackActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
-        setTitleText("设置");
+        setToolbarTitle("设置");
         settingApi = ApiFactory.create(SettingApi.class);
         refreshViews();
         bindListeners();
     }
 
     private void refreshViews() {
-        ImageLoader.display(profileIcon, accountInfo.getAvatarUrl());
-        profileName.setText(accountInfo.getUserName());
-        profileAccount.setText(accountInfo.getAccount());
-        emojiIcon.setImageResource(accountInfo.isEmojiEnabled() ? R.drawable.switch_on : R.drawable.switch_off);
-        passwordNone.setText(accountInfo.hasPassword() ? "" : "无");
-        settingPhone.setText(accountInfo.getPhoneNumber());
+        FrescoHelper.loadImage(profileIcon, appSession.getUserIcon());
+        profileName.setText(appSession.getUserName());
+        profileAccount.setText(appSession.getUserAccount());
+        emojiIcon.setImageResource(appSession.isEmojiEnabled() ? R.drawable.switch_on : R.drawable.switch_off);
+        passwordNone.setText(appSession.hasSetPassword() ? "" : "无");
+        settingPhone.setText(appSession.getUserPhone());
         settingPush.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                PushManager.getInstance().isPushEnabled() ? R.drawable.switch_on : R.drawable.switch_off, 0);
+                PushApi.getInstance().isPushEnabled() ? R.drawable.switch_on : R.drawable.switch_off, 0);
         magicAutoPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                accountInfo.isMagicAutoPlay() ? R.drawable.switch_on : R.drawable.switch_off, 0);
+                appSession.isMagicAutoPlay() ? R.drawable.switch_on : R.drawable.switch_off, 0);
         magicDesktopPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                accountInfo.isMagicDesktopPlay() ? R.drawable.switch_on : R.drawable.switch_off, 0);
+                appSession.isMagicDesktopPlay() ? R.drawable.switch_on : R.drawable.switch_off, 0);
         debugTest.setVisibility(View.GONE);
     }
 
@@ -119,12 +119,12 @@ public class SettingActivity extends BackActivity implements View.OnClickListene
                 case R.id.content_retrieve_password:
                     new CommonDialog.Builder(this).
                             setTitle("修改密码").
-                            setMessage(String.format("为保证账号安全，向 %s 发送验证码", accountInfo.getPhoneNumber())).
+                            setMessage(String.format("为保证账号安全，向 %s 发送验证码", appSession.getUserPhone())).
                             setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(SettingActivity.this, AccountPasswordActivity.class);
-                                    intent.putExtra("account_phone_num", accountInfo.getPhoneNumber());
+                                    intent.putExtra("account_phone_num", appSession.getUserPhone());
                                     intent.putExtra("password_type", 13);
                                     startActivity(intent);
                                 }
@@ -133,24 +133,24 @@ public class SettingActivity extends BackActivity implements View.OnClickListene
                             show();
                     break;
                 case R.id.content_emoji:
-                    boolean newEmoji = !accountInfo.isEmojiEnabled();
+                    boolean newEmoji = !appSession.isEmojiEnabled();
                     emojiIcon.setImageResource(newEmoji ? R.drawable.switch_on : R.drawable.switch_off);
-                    accountInfo.setEmojiEnabled(newEmoji);
+                    appSession.setEmojiEnabled(newEmoji);
                     break;
                 case R.id.setting_push:
-                    boolean newPush = !PushManager.getInstance().isPushEnabled();
+                    boolean newPush = !PushApi.getInstance().isPushEnabled();
                     settingPush.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             newPush ? R.drawable.switch_on : R.drawable.switch_off, 0);
-                    PushManager.getInstance().setPushEnabled(newPush);
+                    PushApi.getInstance().setPushEnabled(newPush);
                     if (settingApi != null) {
-                        settingApi.changePushStatus(newPush ? 0 : 1).enqueue(new ApiCallback<Void>());
+                        settingApi.changePushStatus(newPush ? 0 : 1).enqueue(new ResponseCallback<Void>());
                     }
                     break;
                 case R.id.setting_debug_test:
-                    boolean newDebug = !accountInfo.isDebugTest();
+                    boolean newDebug = !appSession.isDebugApiTest();
                     debugTest.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             newDebug ? R.drawable.switch_on : R.drawable.switch_off, 0);
-                    accountInfo.setDebugTest(newDebug);
+                    appSession.setDebugApiTest(newDebug);
                     break;
                 case R.id.setting_share:
                     Intent shareIntent = new Intent();
@@ -170,23 +170,23 @@ public class SettingActivity extends BackActivity implements View.OnClickListene
                             .AboutActivity.class));
                     break;
                 case R.id.magic_auto_play:
-                    boolean autoPlayEnable = !accountInfo.isMagicAutoPlay();
-                    accountInfo.setMagicAutoPlay(autoPlayEnable);
+                    boolean autoPlayEnable = !appSession.isMagicAutoPlay();
+                    appSession.setMagicAutoPlay(autoPlayEnable);
                     magicAutoPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             autoPlayEnable ? R.drawable.switch_on : R.drawable.switch_off, 0);
                     if (!autoPlayEnable) {
-                        accountInfo.setMagicDesktopPlay(false);
+                        appSession.setMagicDesktopPlay(false);
                         magicDesktopPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.switch_off, 0);
                     }
                     break;
                 case R.id.magic_desktop_play:
-                    boolean desktopPlayEnable = !accountInfo.isMagicDesktopPlay();
-                    accountInfo.setMagicDesktopPlay(desktopPlayEnable);
+                    boolean desktopPlayEnable = !appSession.isMagicDesktopPlay();
+                    appSession.setMagicDesktopPlay(desktopPlayEnable);
                     magicDesktopPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             desktopPlayEnable ? R.drawable.switch_on : R.drawable.switch_off, 0);
                     if (desktopPlayEnable) {
-                        accountInfo.setMagicAutoPlay(true);
+                        appSession.setMagicAutoPlay(true);
                         magicAutoPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.switch_on, 0);
                     }

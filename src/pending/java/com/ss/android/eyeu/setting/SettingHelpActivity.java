@@ -24,7 +24,7 @@ import com.ss.android.chat.upload.UploadCallback;
 import com.ss.android.chat.upload.UploadHelper;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseActivity;
-import com.ss.android.eyeu.common.net.ApiFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.mediaselector.MultiMediaSelectorActivity;
 import com.ss.baselibrary.image.FrescoHelper;
@@ -182,7 +182,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
                                 sendFeedback(images);
                             }
                         }
-                    }).start();
+                    }).execute2();
                 }
             }
         } else {

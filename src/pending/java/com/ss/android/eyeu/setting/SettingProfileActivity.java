@@ -14,21 +14,21 @@ import butterknife.ButterKnife;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.chat.sdk.im.message.ImageMessage;
 import com.ss.android.chat.upload.UploadHelper;
-import com.ss.android.chat.upload.callback.UploadCallback;
+import com.ss.android.chat.upload.UploadCallback;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.WelcomeActivity;
 import com.ss.android.eyeu.account.AccountTakePhotoActivity;
 import com.ss.android.eyeu.account.event.LogoutEvent;
-import com.ss.android.eyeu.account.helper.AccountResponse;
+import com.ss.android.eyeu.account.api.AccountResponse;
 import com.ss.android.eyeu.base.BaseActivity;
-import com.ss.android.eyeu.common.analytics.EventTracker;
-import com.ss.android.eyeu.common.api.ApiFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
+import com.ss.android.eyeu.common.stats.EventTracker;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.setting.picker.DatePicker;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
-import com.ss.baselibrary.image.ImageLoader;
-import com.ss.baselibrary.network.retrofit.ApiCallback;
+import com.ss.baselibrary.image.FrescoHelper;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.SettingApi;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
 
@@ -93,12 +93,12 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
         refreshViews();
         bindListeners();
         if(settingApi != null) {
-            settingApi.getProfile().enqueue(new ApiCallback<Profile>(){
+            settingApi.getProfile().enqueue(new ResponseCallback<Profile>(){
                 @Override
                 public void onSuccess(Profile profile) {
                     super.onSuccess(profile);
                     if(profile != null) {
-                        accountInfo.updateProfile(profile);
+                        appSession.saveProfile(profile);
                         refreshViews();
                     }
                 }
@@ -134,7 +134,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                 types.put("birth", new TypedString(birthday));
             if(!TextUtils.isEmpty(iconUrl))
                 types.put("image_url", new TypedString(iconUrl));
-            settingApi.setProfile(types).enqueue(new ApiCallback<Void>() {
+            settingApi.setProfile(types).enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     super.onSuccess(aVoid);
@@ -146,13 +146,13 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshViews() {
-        profileName.setText(accountInfo.getUserName());
-        if(accountInfo.getGender() == 1 || accountInfo.getGender() == 2) {
-            profileGender.setText(accountInfo.getGender() == 1 ? "男" : "女");
+        profileName.setText(appSession.getUserName());
+        if(appSession.getUserGender() == 1 || appSession.getUserGender() == 2) {
+            profileGender.setText(appSession.getUserGender() == 1 ? "男" : "女");
         }
-        profileBirthday.setText(accountInfo.getBirthday());
-        account.setText(accountInfo.getAccount());
-        ImageLoader.display(profileIcon, accountInfo.getAvatarUrl());
+        profileBirthday.setText(appSession.getUserBirth());
+        account.setText(appSession.getUserAccount());
+        FrescoHelper.loadImage(profileIcon, appSession.getUserIcon());
     }
 
     private void bindListeners() {
@@ -165,8 +165,8 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    protected void onResultOk(int requestCode, Intent data) {
+        super.onResultOk(requestCode, data);
         final String text = data.getStringExtra("content_text");
         switch (requestCode) {
             case requestNickname:
@@ -174,7 +174,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         profileName.setText(text);
-                        accountInfo.setUserName(text);
+                        appSession.setUserName(text);
                     }
                 });
                 break;
@@ -183,24 +183,24 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         profileGender.setText(text);
-                        accountInfo.setGender("男".equals(text) ? 1 : 2);
+                        appSession.setUserGender("男".equals(text) ? 1 : 2);
                     }
                 });
                 break;
             case requestImage:
                 String imagePath = data.getStringExtra("image_path");
-                UploadHelper.upload(new File(imagePath), 0, new UploadCallback() {
+                UploadHelper.uploadImage(new File(imagePath), 0, new UploadCallback.ImageCallbackAdapter() {
                     @Override
                     public void onSuccess(final ImageMessage imageMessage) {
                         updateIcon(imageMessage.url, new Runnable() {
                             @Override
                             public void run() {
-                                ImageLoader.display(profileIcon, imageMessage.url);
-                                accountInfo.setAvatarUrl(imageMessage.url);
+                                FrescoHelper.loadImage(profileIcon, imageMessage.url);
+                                appSession.setUserIcon(imageMessage.url);
                             }
                         });
                     }
-                }).start();
+                }).execute2();
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
     @Subscriber
     public void onAccountLogoutEvent(LogoutEvent event) {
         if(event.success) {
-            accountInfo.clearAccount();
+            appSession.clearLogin();
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -268,7 +268,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void run() {
                                     profileBirthday.setText(date);
-                                    accountInfo.setBirthday(date);
+                                    appSession.setUserBirth(date);
                                 }
                             });
                         }
@@ -277,7 +277,7 @@ public class SettingProfileActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.content_login_out:
                     logoutManager.logout();
-                    EventTracker.onEvent("quit");
+                    EventTracker.track("quit");
                     break;
             }
         }

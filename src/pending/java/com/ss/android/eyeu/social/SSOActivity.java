@@ -18,7 +18,7 @@ import com.ss.android.eyeu.social.auth.GoogleSignInHelper;
 import com.ss.android.eyeu.social.auth.TwitterLoginHelper;
 import com.ss.android.eyeu.social.data.SocialAccountManager;
 import com.ss.android.eyeu.social.listener.AccountRefreshListener;
-import com.ss.android.eyeu.util.DialogUtils;
+import com.ss.android.eyeu.common.utils.DialogUtils;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;

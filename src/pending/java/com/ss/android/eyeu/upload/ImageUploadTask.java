@@ -1,21 +1,22 @@
 package com.ss.android.eyeu.upload;
 
 import com.ss.android.eyeu.task.UploadTask;
-import com.ss.android.eyeu.camera.utils.FileUtils;
-import com.ss.android.eyeu.model.ImageUploadResponse;
-import com.ss.android.eyeu.upload.model.UploadedImage;
-import com.ss.android.eyeu.upload.utils.ImageFileUtils;
-import com.ss.android.eyeu.upload.utils.UrlValidator;
-import com.ss.android.eyeu.upload.fileupload.FileUploader;
+import com.ss.android.chat.sdk.im.message.ImageMessage;
+import com.ss.android.chat.upload.UploadCallback;
+import com.ss.android.chat.upload.fileupload.ImageFileUploader;
+import com.ss.android.chat.upload.util.ImageSizeUtils;
+import com.ss.android.chat.upload.util.UploadUtils;
+import com.ss.android.mediaselector.util.FileUtils;
+import com.ss.baselibrary.retrofitMode.mode.chat.ImageUploadResponse;
 
 import java.io.File;
 
 final class ImageUploadTask extends UploadTask {
     final File file;
     final int type;
-    final UploadCallback.Listener listener;
+    final UploadCallback.ImageUploadCallback listener;
 
-    ImageUploadTask(UploadCallback.Listener listener, File file, int type) {
+    ImageUploadTask(UploadCallback.ImageUploadCallback listener, File file, int type) {
         this.listener = listener;
         this.file = file;
         this.type = type;
@@ -39,12 +40,12 @@ final class ImageUploadTask extends UploadTask {
             // type 0 uploads a thumbnail made from the file
             if (type == 0) {
                 imageFile = File
-                        .createTempFile("thumb_", "." + FileUtils.getExtension(file.getName()));
-                ImageFileUtils.createThumbnail(file.getAbsolutePath(), imageFile);
+                        .createTempFile("thumb_", "." + FileUtils.getFileExtension(file.getName()));
+                ImageSizeUtils.compressToFile(file.getAbsolutePath(), imageFile);
             }
             final int[] size = new int[2];
-            ImageFileUtils.readSize(imageFile.getAbsolutePath(), size);
-            FileUploader uploader = new FileUploader(imageFile.getAbsolutePath(), type);
+            ImageSizeUtils.readSize(imageFile.getAbsolutePath(), size);
+            ImageFileUploader uploader = new ImageFileUploader(imageFile.getAbsolutePath(), type);
             final ImageUploadResponse response = uploader.upload(forwarder);
             if (listener != null) {
                 post(new Runnable() {
@@ -55,12 +56,12 @@ final class ImageUploadTask extends UploadTask {
                         }
                         // A failed result, missing data or an unusable URL all report the server's
                         // toast text. A null response reports an empty one.
-                        if (!response.success() || response.data == null || !UrlValidator
-                                .isValid(response.data.imageUrl)) {
+                        if (!response.success() || response.data == null || !UploadUtils
+                                .isNotEmpty(response.data.imageUrl)) {
                             listener.onError(new Exception("upload fail"), response.toast);
                             return;
                         }
-                        UploadedImage uploadedImage = new UploadedImage();
+                        ImageMessage uploadedImage = new ImageMessage();
                         uploadedImage.url = response.data.imageUrl;
                         uploadedImage.width = size[0];
                         uploadedImage.height = size[1];

@@ -5,7 +5,8 @@ import android.support.annotation.Nullable;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.ss.android.eyeu.task.UploadResult;
+import com.ss.android.chat.transfer.ExecutableTask;
+import com.ss.android.chat.upload.UploadCallback;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -34,8 +35,8 @@ public class UploadHelper {
     public @interface UploadImageType {
     }
 
-    public static UploadResult uploadImage(final File file, @UploadImageType final int type,
-            @Nullable UploadCallback.Listener l) {
+    public static ExecutableTask uploadImage(final File file, @UploadImageType final int type,
+            @Nullable UploadCallback.ImageUploadCallback l) {
         return new ImageUploadTask(l, file, type);
     }
 }

@@ -52,7 +52,7 @@ import com.bytedance.article.common.utility.DimenUtils;
 import com.bytedance.article.common.utility.JsonUtils;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.collection.WeakHandler;
-import com.network.android.common.util.NetworkUtils;
+import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseFragment;
@@ -69,7 +69,7 @@ import com.ss.android.eyeu.videoimage.activity.VideoImageEditorActivity;
 import com.ss.android.medialib.MediaEngine;
 import com.ss.android.medialib.StickerCaller;
 import com.ss.android.medialib.config.MediaPathConfig;
-import com.ss.android.medialib.utils.ResourceCopier;
+import com.ss.android.medialib.utils.ResourceExtractor;
 import com.ss.baselibrary.permission.PermissionCallback;
 import com.ss.baselibrary.permission.PermissionManager;
 import com.ss.baselibrary.retrofitMode.mode.CloudFile;
@@ -96,14 +96,14 @@ import org.libsdl.app.BufferedAudioRecorder;
  * 其他 相机  录制 图片
  */
 public class VideoFragment extends BaseFragment implements Camera.PreviewCallback, View.OnClickListener,
-        WeakHandler.MessageCallback, CameraOpenListener, CameraPreviewListener, MaskAdapter.MaskSelectListener,
+        WeakHandler.MessageCallback, RotationListener, PreviewSizeListener, MaskAdapter.MaskSelectListener,
         StickerCaller, AudioRecorderInterface {
 
     /**
      * Shared by every instance of this fragment and created only once, in onCreate; onDestroy
      * clears its listeners but keeps the object.
      */
-    private static CameraManager cameraManager;
+    private static CameraHelper cameraManager;
     private static List<CloudFile> cloudFiles;
     enum MOVETYPE{
         INIT,
@@ -282,7 +282,7 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
         // cameraManager and mediaEngine are static and outlive this fragment; audioRecorder is
         // rebuilt on every onCreate.
         if(cameraManager==null){
-            cameraManager = new CameraManager();
+            cameraManager = new CameraHelper();
         }
         if (mediaEngine == null) {
             mediaEngine = new MediaEngine();
@@ -329,7 +329,7 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
             @Override
             public void run() {
                 createDir(mediaDir);
-                ResourceCopier.getInstance().copyResources(mContext, mediaDir);
+                ResourceExtractor.getInstance().extractResources(mContext, mediaDir);
             }
         }).start();
     }
@@ -830,7 +830,7 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
             camera = cameraManager.openBackCamera();
             mFlash.setVisibility(View.VISIBLE);
         }
-        cameraManager.setCameraOpenListener((CameraOpenListener) this);
+        cameraManager.setRotationListener((RotationListener) this);
         // Sets the open listener before starting the preview so rotation and size callbacks reach
         // this fragment.
         cameraManager.startPreview(mContext, camera, surfaceTexture, surfaceHolder, previewWidth, previewHeight, this);
@@ -842,7 +842,7 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.e(logTag, "surfaceCreated");
-                cameraManager.setCameraPreviewListener((CameraPreviewListener) VideoFragment.this);
+                cameraManager.setSizeListener((PreviewSizeListener) VideoFragment.this);
                 // Releases any camera still open, then arms skipCameraRelease so the next release
                 // request is ignored once.
                 if (camera != null) {
@@ -1552,13 +1552,13 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onCameraRotation(int rotation) {
+    public void onRotationChanged(int rotation) {
         cameraRotation = rotation;
         Logger.w(logTag, "摄像头旋转角度是: " + rotation);
     }
 
     @Override
-    public void onPreviewSize(int width, int height) {
+    public void onPreviewSizeChosen(int width, int height) {
         // Only the first reported size is kept; later reports, such as after a camera switch, are
         // ignored.
         if (!previewSizeSet) {
@@ -1566,6 +1566,11 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
             previewWidth = width;
             previewHeight = height;
         }
+    }
+
+    /** The hosting pager shows (true) or leaves this page: frames reach the engine only while shown. */
+    public void setPageVisible(boolean visible) {
+        setMainResumed(visible);
     }
 
     public void setMainResumed(boolean resume) {
@@ -1662,8 +1667,8 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cameraManager.setCameraPreviewListener((CameraPreviewListener) null);
-        cameraManager.setCameraOpenListener((CameraOpenListener) null);
+        cameraManager.setSizeListener((PreviewSizeListener) null);
+        cameraManager.setRotationListener((RotationListener) null);
     }
 
     /**
@@ -1914,6 +1919,11 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
 
 
     private RelativeLayout focusContainer;
+
+    /** A touch the main screen's pager passes on while this tab shows: focuses there. */
+    public void onTouchFocus(float x, float y) {
+        focusAt(x, y);
+    }
 
     /**
      * 设置对焦

@@ -24,7 +24,7 @@ import com.ss.android.eyeu.common.stats.event.EventLogger;
  * Bottom-anchored input dialog for replying to a target. A sent message or a chosen emotion is
  * passed to the listener together with replyTarget, and the dialog then dismisses itself.
  */
-public class ChatInputDialog extends Dialog implements View.OnClickListener, ChatInputPanel.ActionListener, SendMessageBar.MessageListener {
+public class ChatInputDialog extends Dialog implements View.OnClickListener, ChatInputPanel.ActionListener, SendMessageBar.SendActionListener {
     @Bind(R.id.chat_input_panel)
     ChatInputPanel chatInputPanel;
     @Bind(R.id.keyboard_layout)
@@ -57,12 +57,12 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onVideoClick() {
 
     }
 
     @Override
-    public void onMessageSent(String message) {
+    public void onSendClick(String message) {
         // A null listener is allowed: the message is dropped, but the dialog still dismisses.
         if (listener != null) {
             listener.onReplySent(replyTarget, message);
@@ -87,7 +87,7 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                chatInputPanel.getSendMessageBar().editText.setHint("回复 " + userName + "：");
+                chatInputPanel.getSendMessageBar().inputEditText.setHint("回复 " + userName + "：");
             }
         });
         // Must be set before show, so that send and emotion callbacks report this target.
@@ -97,7 +97,7 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
     }
 
     public void saveDraft() {
-        draft = chatInputPanel.getSendMessageBar().editText.getText().toString();
+        draft = chatInputPanel.getSendMessageBar().inputEditText.getText().toString();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
         setContentView(R.layout.activity_input_panel);
         ButterKnife.bind(this);
 
-        chatInputPanel.getSendMessageBar().editText.requestFocus();
+        chatInputPanel.getSendMessageBar().inputEditText.requestFocus();
         chatInputPanel.bindKeyboard(getWindow());
         chatInputPanel.setActionListener(this);
         chatInputPanel.setOnEventListener(new ChatInputPanel.OnEventListener() {
@@ -130,7 +130,7 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
         });
 
         InputMethodManager im = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        im.showSoftInput(chatInputPanel.getSendMessageBar().editText, 0);
+        im.showSoftInput(chatInputPanel.getSendMessageBar().inputEditText, 0);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams mParam = dialogWindow.getAttributes();
@@ -148,16 +148,17 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
 
         SendMessageBar sendMessageBar = chatInputPanel.getSendMessageBar();
         sendMessageBar.expressButton.setVisibility(View.GONE);
-        sendMessageBar.editText.removeTextChangedListener(sendMessageBar.textWatcher);
-        sendMessageBar.attachButton.setVisibility(View.GONE);
+        sendMessageBar.inputEditText.removeTextChangedListener(sendMessageBar.textWatcher);
+        sendMessageBar.videoButton.setVisibility(View.GONE);
+        sendMessageBar.galleryButton.setVisibility(View.GONE);
         sendMessageBar.sendButton.setVisibility(View.VISIBLE);
         sendMessageBar.setActionListener(this);
 
         // Restores the shared draft with the cursor at its end, e.g. "abc" puts the selection at
         // 3. A null draft leaves the field empty.
         if (draft != null) {
-            ChatInputDialog.this.chatInputPanel.getSendMessageBar().editText.setText(draft);
-            ChatInputDialog.this.chatInputPanel.getSendMessageBar().editText.setSelection(draft.length());
+            ChatInputDialog.this.chatInputPanel.getSendMessageBar().inputEditText.setText(draft);
+            ChatInputDialog.this.chatInputPanel.getSendMessageBar().inputEditText.setSelection(draft.length());
         }
     }
 

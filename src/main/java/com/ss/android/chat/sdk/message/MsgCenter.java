@@ -38,6 +38,7 @@ public class MsgCenter extends MessageListenerAdapter {
                         SessionState state = new SessionState();
                         state.sessionId = table.substring(TABLE_PREFIX.length());
                         state.newCount = MessageStore.getInstance().getUnreadCount(state.sessionId);
+                        state.lastMessage = MessageStore.getInstance().getLatestMessage(state.sessionId);
                         states.put(state.sessionId, state);
                     }
                 }

@@ -161,6 +161,48 @@ public class AccountApi {
         }
     }
 
+    /** Sets the password of the logged-in user with the code sent to the phone (the password screen's set flow). */
+    public void setPassword(String code, String pwd, String captchaToken, final ResponseCallback<Void> callback) {
+        HandlerCallback listener = new HandlerCallback() {
+            @Override
+            public void handleMsg(Message msg) {
+                if (msg.what == 10 && (msg.obj instanceof AccountResponse.ChangePasswordResult)) {
+                    if (callback != null) {
+                        callback.onSuccessDeprecated(null);
+                    }
+                } else if (msg.what == 11 && (msg.obj instanceof AccountResponse.ErrorInfo) && callback != null) {
+                    AccountResponse.ErrorInfo errorInfo = (AccountResponse.ErrorInfo) msg.obj;
+                    callback.onErrorDeprecated(errorInfo.error, getErrorMessage(errorInfo), errorInfo);
+                }
+            }
+        };
+        callback.setListener(listener);
+        if (checkNetwork(listener)) {
+            this.apiClient.changePassword(new MessageHandler(Looper.getMainLooper(), listener), code, pwd, captchaToken);
+        }
+    }
+
+    /** Resets the password of the phone's account with its code; the answer logs the user in. */
+    public void changePassword(String mobile, String code, String pwd, String captchaToken, final ResponseCallback<ApiData> callback) {
+        HandlerCallback listener = new HandlerCallback() {
+            @Override
+            public void handleMsg(Message msg) {
+                if (msg.what == 10 && (msg.obj instanceof AccountResponse.ResetPasswordResult)) {
+                    if (callback != null) {
+                        callback.onSuccessDeprecated(((AccountResponse.ResetPasswordResult) msg.obj).data);
+                    }
+                } else if (msg.what == 11 && (msg.obj instanceof AccountResponse.ErrorInfo) && callback != null) {
+                    AccountResponse.ErrorInfo errorInfo = (AccountResponse.ErrorInfo) msg.obj;
+                    callback.onErrorDeprecated(errorInfo.error, getErrorMessage(errorInfo), errorInfo);
+                }
+            }
+        };
+        callback.setListener(listener);
+        if (checkNetwork(listener)) {
+            this.apiClient.resetPassword(new MessageHandler(Looper.getMainLooper(), listener), stripCountryCode(mobile), code, pwd, captchaToken);
+        }
+    }
+
     // Without a network, delivers a "no network" error message (what == 11) to the listener
     private boolean checkNetwork(HandlerCallback listener) {
         if (NetworkUtils.isNetworkAvailable(this.appContext)) {

@@ -2,10 +2,14 @@ package com.ss.android.eyeu.account.api;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ss.android.eyeu.account.event.LogoutEvent;
+import com.ss.android.messagebus.MessageBus;
 
 import org.json.JSONObject;
 
@@ -107,6 +111,16 @@ public class AccountResponse {
         }
     }
 
+    public static class ChangePasswordResult extends ErrorInfo {
+        public ChangePasswordResult() {
+            super(6);
+        }
+    }
+
+    /** A reset password logs the user in: its answer carries the user data. */
+    public static class ResetPasswordResult extends LoginResult {
+    }
+
     public void login(Handler handler, String mobile, String password, String captcha) {
         post(handler, ApiUrls.loginUrl, new LoginResult(),
                 "mobile", mobile, "password", password, "captcha", captcha);
@@ -134,6 +148,28 @@ public class AccountResponse {
     public void unbindMobile(Handler handler, String password, String captchaToken, String captcha) {
         post(handler, ApiUrls.unbindMobileUrl, new UnbindMobileResult(),
                 "password", password, "captcha_token", captchaToken, "captcha", captcha);
+    }
+
+    /** Sets a new password of the logged-in user, confirmed by the code sent to the phone. */
+    public void changePassword(Handler handler, String code, String password, String captcha) {
+        post(handler, ApiUrls.changePasswordUrl, new ChangePasswordResult(),
+                "code", code, "password", password, "captcha", captcha);
+    }
+
+    public void resetPassword(Handler handler, String mobile, String code, String password, String captcha) {
+        post(handler, ApiUrls.resetPasswordUrl, new ResetPasswordResult(),
+                "mobile", mobile, "code", code, "password", password, "captcha", captcha);
+    }
+
+    /** Logs the user out on the host; the answer goes out on the message bus as a LogoutEvent. */
+    public void logout() {
+        post(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                MessageBus.post(new LogoutEvent(msg.what == 10, ((ErrorInfo) msg.obj).description));
+            }
+        }, ApiUrls.logoutUrl, new ErrorInfo(0) {
+        });
     }
 
     private void post(final Handler handler, final String url, final ErrorInfo result, final String... fields) {

@@ -17,4 +17,6 @@ public interface PreferenceHost {
     SharedPreferences getPreferences();
 
     void saveInt(String key, int value);
+
+    void saveBoolean(String key, boolean value);
 }

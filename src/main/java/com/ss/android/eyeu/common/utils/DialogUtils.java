@@ -29,6 +29,21 @@ public class DialogUtils
         }
     }
 
+    public static ProgressDialog showLoadingDialog(Context ctx)
+    {
+        ProgressDialog dialog = createProgressDialog(ctx);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void dismissDialog(android.app.Dialog dialog)
+    {
+        if (dialog != null && dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
+    }
+
     /**
      * This keeps the API 11 constant in its own class so that it is only reached when SDK_INT >=
      * 11.

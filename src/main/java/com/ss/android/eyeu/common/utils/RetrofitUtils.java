@@ -108,4 +108,29 @@ public class RetrofitUtils {
         }
         return null;
     }
+
+    /**
+     * Downloads the url into the file at path (made anew); false on an HTTP error. The trailing
+     * arguments of the plugin host's call are not used.
+     */
+    public static boolean downloadFile(int type, String url, String contentType, String dir, String path,
+                                       Object... unused) throws Exception {
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        try {
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            java.io.File file = new java.io.File(path);
+            file.getParentFile().mkdirs();
+            java.io.OutputStream out = new java.io.FileOutputStream(file);
+            try {
+                out.write(response.body().bytes());
+            } finally {
+                out.close();
+            }
+            return true;
+        } finally {
+            response.close();
+        }
+    }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * Input area that joins a send-message bar with an emoji/magic menu held in the panel root. It
  * takes the menu's events and passes them on to its two listeners.
  */
-public class ChatInputPanel extends LinearLayout implements EmojiconMenu.EmojiconMenuListener{
+public class ChatInputPanel extends LinearLayout implements ChatEmojiconMenu.ChatMenuListener{
 	private boolean keyboardShowing = false;
 
 	private KPSwitchPanelFrameLayout panelRoot;
@@ -83,7 +83,7 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 			emojiconMenu.setLayoutParams(params);
 		}
 
-		sendMessageBar.inputEdit.addTextChangedListener(sendMessageBar.textWatcher);
+		sendMessageBar.inputEditText.addTextChangedListener(sendMessageBar.textWatcher);
 		// The menu was inflated without a parent, so it is attached here. The MATCH_PARENT params
 		// set above make it fill the panel.
 		panelRoot.addView(emojiconMenu);
@@ -108,12 +108,12 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 				// Only the shown case resets the icon. When the keyboard hides, the icon stays as
 				// the switch callback below left it.
 				if(keyboardShowing){
-					sendMessageBar.emojiButton.setImageResource(R.drawable.express);
+					sendMessageBar.expressButton.setImageResource(R.drawable.express);
 				}
 			}
 		});
 
-		cn.dreamtobe.kpswitch.b.a.a(window,panelRoot, sendMessageBar.emojiButton, sendMessageBar.inputEdit,
+		cn.dreamtobe.kpswitch.b.a.a(window,panelRoot, sendMessageBar.expressButton, sendMessageBar.inputEditText,
 				new cn.dreamtobe.kpswitch.b.a.a_2() {
 					@Override
 					public void a(final boolean switchToPanel) {
@@ -122,12 +122,12 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 						if (switchToPanel) {
 							if (eventListener != null)
 								eventListener.onTabChanged(0);
-							sendMessageBar.emojiButton.setImageResource(R.drawable.im_keyboard);
+							sendMessageBar.expressButton.setImageResource(R.drawable.im_keyboard);
 						} else {
 							// Going back to the keyboard returns focus to the input, so typing
 							// lands there again.
-							sendMessageBar.inputEdit.requestFocus();
-							sendMessageBar.emojiButton.setImageResource(R.drawable.express);
+							sendMessageBar.inputEditText.requestFocus();
+							sendMessageBar.expressButton.setImageResource(R.drawable.express);
 						}
 					}
 				});
@@ -135,7 +135,7 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 	}
 	public void hidePanel(){
 		cn.dreamtobe.kpswitch.b.a.a(panelRoot);
-		sendMessageBar.emojiButton.setImageResource(R.drawable.express);
+		sendMessageBar.expressButton.setImageResource(R.drawable.express);
 	}
 
 	private OnEventListener eventListener;
@@ -150,7 +150,7 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 		// The type decides both the cast and the route. Type 1 must be an Emojicon and is typed
 		// into the input. Type 2 goes to actionListener. Any other type is ignored.
 		if (emojicon.type == 1) { // emoji
-			sendMessageBar.inputEdit.append(((Emojicon) emojicon).getEmoji());
+			sendMessageBar.inputEditText.append(((Emojicon) emojicon).getEmoji());
 		} else if (emojicon.type == 2) { // magic
 		if (actionListener != null) {
 			actionListener.onMagicItemSelected((EmojiconGroupItem) emojicon);
@@ -159,10 +159,10 @@ public class ChatInputPanel extends LinearLayout implements EmojiconMenu.Emojico
 	}
 
 	@Override
-	public void deleteEmoji() {
+	public void onBackspaceClicked() {
 		// A single key-down DEL sent to the input, so it deletes as a backspace press would.
 		KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
-		sendMessageBar.inputEdit.dispatchKeyEvent(event);
+		sendMessageBar.inputEditText.dispatchKeyEvent(event);
 	}
 
 	@Override

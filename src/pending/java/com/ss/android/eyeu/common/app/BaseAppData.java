@@ -157,7 +157,7 @@ public class BaseAppData extends BaseAppSettings implements AppLog.ILogSessionHo
             public void run() {
                 if (exitPromptShown || activityRef == null) return;
                 Activity activity = activityRef.get();
-                if (!(activity instanceof BaseActivity) || !((BaseActivity) activity).isResumed()) {
+                if (!(activity instanceof BaseActivity) || !((BaseActivity) activity).isActivityResumed()) {
                     return;
                 }
                 checkPreDownload(activity);

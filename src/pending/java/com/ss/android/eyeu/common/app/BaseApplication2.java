@@ -40,7 +40,6 @@ import com.ss.android.common.util.ToolUtils;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.analytics.UmengAnalytics;
 import com.ss.android.eyeu.common.command.NetworkCommandHandler;
-import com.ss.android.eyeu.common.config.AppSettings;
 import com.ss.android.eyeu.common.config.ConfigReader;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.eyeu.common.main.dex.MultiDexInstaller;
@@ -55,7 +54,7 @@ import com.ss.android.eyeu.contacts.model.CloudFileDeserializer;
 import com.ss.android.eyeu.contacts.model.FriendsDeserializer;
 import com.ss.android.eyeu.plugin.PluginHost;
 import com.ss.android.eyeu.plugin.PluginInstaller;
-import com.ss.android.eyeu.wschannel.WsChannelManager;
+import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.android.pushmanager.AppInfo;
 import com.ss.android.pushmanager.PushBootstrap;
 import com.ss.android.pushmanager.PushSettingsManager;
@@ -113,7 +112,7 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
         this.aid = aid;
         // Any failure here is only printed, so the application still gets constructed.
         try {
-            WsChannelService.init(WsChannelManager.getInstance((AppContext) this));
+            WsChannelService.init(FrontierConfig.getInstance(this));
             PushSettingsManager.setPushApi(PushApi.getInstance());
             PluginManager.setPluginHost(PluginHost.getInstance((AppContext) this));
             // This can call an overridden isDebugCheckDisabled before the subclass constructor
@@ -188,7 +187,7 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
             com.ss.android.common.applog.NetUtil.setAppParam(this);
             this.initCookies();
             MessageAppManager.getInstance().initMessageProcess((AppInfo) this);
-            AppSettings.getInstance(this).init();
+            BaseAppSettings.getInstance(this).init();
         } else if (!isMainProcess) {
             if (Logger.debug()) {
                 Logger.d("Process", processName + " no need to init");
@@ -218,7 +217,7 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
                 }
             });
             NetworkUtils.setCommandListener(NetworkCommandHandler.getInstance());
-            AppSettings.getInstance(this);
+            BaseAppSettings.getInstance(this);
             AppLog.setSessionHook(appLogHooker);
             AppLog.setConfigUpdateListener(appLogHooker);
             MessageAppManager.getInstance().initApp(this, PushAppInfo.getInstance());
@@ -324,7 +323,7 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
             @Override
             public boolean getEncryptSwitch() {
                 // Read on every call, so a change to the setting applies without re-registering.
-                return AppSettings.getInstance(BaseApplication2.this).isLogEncryptEnabled();
+                return BaseAppSettings.getInstance(BaseApplication2.this).isLogEncryptEnabled();
             }
         });
         ServiceManager.registerService(JsonCallback.class, new JsonCallback() {

@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.common.main;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -12,7 +13,6 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.horcrux.svg.SvgPackage;
 import com.ss.android.chat.sdk.BoolHolder;
-import com.ss.android.chat.sdk.im.ImClient;
 import com.ss.android.chat.ChatSdk;
 import com.ss.android.chat.ui.ChatUserProvider;
 import com.ss.android.chat.ui.ChatUserRegistry;
@@ -24,17 +24,21 @@ import com.ss.android.eyeu.common.app.BaseApplication2;
 import com.ss.android.eyeu.common.app.BaseAppSettings;
 import com.ss.android.eyeu.common.app.Hooks;
 import com.ss.android.eyeu.common.task.AppStartup;
-import com.ss.android.eyeu.connection.im.ImManager;
+import com.ss.android.eyeu.im.ImManager;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.android.eyeu.contacts.ContactUtils;
 import com.ss.android.eyeu.notification.NotificationHelper;
 import com.ss.android.eyeu.stories.component.CookieManagerPackage;
 import com.ss.android.eyeu.stories.component.chatinput.ChatInputPackage;
+import com.ss.android.eyeu.stories.component.circularReveal.CircularRevealPackage;
+import com.ss.android.eyeu.stories.component.event.EventPackage;
 import com.ss.android.eyeu.stories.component.keyframes.KeyFramePackage;
 import com.ss.android.eyeu.stories.component.login.LoginPackage;
 import com.ss.android.eyeu.stories.component.network.NetworkPackage;
 import com.ss.android.eyeu.stories.component.record.RecordPackage;
 import com.ss.android.eyeu.stories.component.scrollcontrol.ScrollControlPackage;
+import com.ss.android.eyeu.stories.component.ttplayer.TTPlayerPackage;
+import com.ss.android.eyeu.stories.component.umeng.UmengEventPackage;
 import com.ss.android.mediaselector.SelectorHelper;
 import com.ss.baselibrary.image.FrescoHelper;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
@@ -74,7 +78,7 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
             // starting.
             BaseAppSettings.setStateCallback(new Hooks.IntCallback(){
                 @Override
-                public void onStateChanged(int newValue) {
+                public void onResult(int newValue) {
                     if (!StringUtils.isEmpty(AppLog.getServerDeviceId())){
                         if (newValue == 2){
                             try{
@@ -98,7 +102,25 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
      */
     @Override
     protected UserAccountStore createAppLogHook() {
-        return new UserAccountStore(this);
+        return new AccountManager(this);
+    }
+
+    public static EyeUApplication getInstance() {
+        return (EyeUApplication) instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /** With READ_PHONE_STATE granted, the device id can now be read. */
+    public void onPhoneStateGranted() {
+        loadDeviceId();
+    }
+
+    @Override
+    public String getUuid() {
+        return AppLog.getClientId();
     }
 
     /**
@@ -125,7 +147,9 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
                             new ScrollControlPackage(),
                             new ChatInputPackage(),
                             new SvgPackage(),
-                            new NetworkPackage(), new KeyFramePackage()
+                            new NetworkPackage(), new KeyFramePackage(),
+                            new EventPackage(), new TTPlayerPackage(), new UmengEventPackage(),
+                            new CircularRevealPackage()
                     );
                 }
             };
@@ -162,7 +186,7 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
         // NotificationHelper and ChatSdk are initialised after that.
         BoolHolder boolHolder = new BoolHolder();
         boolHolder.setFlag(true);
-        ImClient.getInstance()
+        com.ss.android.chat.sdk.im.ImManager.getInstance()
                 .init(this,
                         ImManager.getInstance(),
                         boolHolder);

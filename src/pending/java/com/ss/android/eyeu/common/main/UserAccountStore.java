@@ -17,7 +17,7 @@ import com.ss.android.eyeu.common.db.dao.CloudFileDao;
 import com.ss.android.eyeu.common.db.dao.ContactDao;
 import com.ss.android.eyeu.common.db.dao.FriendsDao;
 import com.ss.android.eyeu.common.network.ApiFactory;
-import com.ss.android.eyeu.connection.im.ImManager;
+import com.ss.android.eyeu.im.ImManager;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.CommonApi;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
@@ -125,6 +125,22 @@ public class UserAccountStore extends BaseAppData {
         editor.putBoolean(emojiSettingKey, enabled);
         EditorUtils.apply(editor);
         notifyChanged(true);
+    }
+
+    public boolean isMagicAutoPlay() {
+        return getPrefs().getBoolean("setting_magic_auto_play", false);
+    }
+
+    public void setMagicAutoPlay(boolean enabled) {
+        EditorUtils.apply(getPrefs().edit().putBoolean("setting_magic_auto_play", enabled));
+    }
+
+    public boolean isMagicDesktopPlay() {
+        return getPrefs().getBoolean("setting_magic_desktop_play", false);
+    }
+
+    public void setMagicDesktopPlay(boolean enabled) {
+        EditorUtils.apply(getPrefs().edit().putBoolean("setting_magic_desktop_play", enabled));
     }
 
     public boolean isDebugApiTest(){

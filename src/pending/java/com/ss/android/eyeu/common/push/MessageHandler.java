@@ -10,12 +10,12 @@ import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.LogUtils;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.eyeu.common.config.AppSettings;
+import com.ss.android.eyeu.common.app.BaseAppSettings;
 import com.ss.android.eyeu.common.config.PushServiceProvider;
 import com.ss.android.eyeu.common.main.AccountManager;
-import com.ss.android.eyeu.message.MessageDispatcher;
-import com.ss.android.eyeu.message.MessageParser;
-import com.ss.android.pushmanager.client.PushClient;
+import com.ss.android.eyeu.notification.NotificationHelper;
+import com.ss.android.eyeu.notification.PushMessage;
+import com.ss.android.pushmanager.message.MessageAppManager;
 
 /**
  * 处理push等消息的类
@@ -57,10 +57,10 @@ public class MessageHandler extends Service {
         if (context == null || intent == null) {
             return;
         }
-        AppSettings.getInstance();
+        BaseAppSettings.getInstance();
         // Messages are dropped when notifications are disabled or no user is logged in.
-        if (!PushManager.getInstance().isNotifyEnabled()) {
-            Logger.i("MessageHandler", "notify enable = " + PushManager.getInstance().isNotifyEnabled());
+        if (!PushSettings.getInstance().isNotifyEnabled()) {
+            Logger.i("MessageHandler", "notify enable = " + PushSettings.getInstance().isNotifyEnabled());
             return;
         }
         AccountManager accountManager = (AccountManager) AccountManager.getInstance();
@@ -71,11 +71,11 @@ public class MessageHandler extends Service {
             String action = intent.getAction();
 
             if ("com.ss.android.message".equals(action)) {
-                String msg = PushClient.getInstance().getMessage(intent);
+                String msg = MessageAppManager.getInstance().extractMessageData(intent);
                 if (!StringUtils.isEmpty(msg)) {
                     Logger.d("MessageHandler", "message received, msg is: " + msg);
 
-                    MessageDispatcher.getInstance().dispatch(MessageParser.parse(msg));
+                    NotificationHelper.getInstance().showSchemaNotification(PushMessage.fromJson(msg));
                 }
             } else if ("com.ss.android.xiaomi.message".equals(action) ||
                     "com.ss.android.umeng.message".equals(action) ||
@@ -93,7 +93,7 @@ public class MessageHandler extends Service {
                         try {
                             // Reports the server device id along with the source that delivered
                             // the registration.
-                            PushClient.getInstance().notifyRegistered(context, AppLog.getServerDeviceId(), msgFrom);
+                            MessageAppManager.getInstance().setAlias2(context, AppLog.getServerDeviceId(), msgFrom);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -106,21 +106,21 @@ public class MessageHandler extends Service {
                             if (pushService != null) {
                                 pushService.init(context);
                             }
-                            if (!PushManager.getInstance().isNotifyEnabled()) {
+                            if (!PushSettings.getInstance().isNotifyEnabled()) {
                                 // Only sources 6, 1 and 7 are logged here. The message is dropped
                                 // for every source.
                                 if (msgFrom == 6) {
-                                    LogUtils.info("UmengPushMessageHandler", "notify enable = " + PushManager.getInstance().isNotifyEnabled());
+                                    LogUtils.info("UmengPushMessageHandler", "notify enable = " + PushSettings.getInstance().isNotifyEnabled());
                                 } else if (msgFrom == 1) {
-                                    LogUtils.info("MIPushMessageHandler", "notify enable = " + PushManager.getInstance().isNotifyEnabled());
+                                    LogUtils.info("MIPushMessageHandler", "notify enable = " + PushSettings.getInstance().isNotifyEnabled());
                                 } else if (msgFrom == 7) {
-                                    LogUtils.info("MIPushMessageHandler", "notify enable = " + PushManager.getInstance().isNotifyEnabled());
+                                    LogUtils.info("MIPushMessageHandler", "notify enable = " + PushSettings.getInstance().isNotifyEnabled());
                                 }
                                 return;
                             }
 
                             if (!TextUtils.isEmpty((String) msgObj)) {
-                                MessageDispatcher.getInstance().dispatch(MessageParser.parse((String) msgObj));
+                                NotificationHelper.getInstance().showSchemaNotification(PushMessage.fromJson((String) msgObj));
                             }
                         } catch (Throwable ignored) {
                         }

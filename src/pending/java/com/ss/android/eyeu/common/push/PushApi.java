@@ -80,7 +80,7 @@ public class PushApi implements PushConfig {
     }
 
     @Override
-    public String getSdkVersion() {
+    public String getProcessType() {
         return "user_id";
     }
 
@@ -96,7 +96,7 @@ public class PushApi implements PushConfig {
 
     @Override
     public String buildPayload(JSONObject payload) {
-        return AppLog.packJsonObject(payload);
+        return AppLog.packJsonObject(payload).toString();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PushApi implements PushConfig {
     }
 
     @Override
-    public int getProcessType() {
+    public int getSdkVersion() {
         return 1;
     }
 
@@ -291,7 +291,7 @@ public class PushApi implements PushConfig {
 
     @Override
     public String getDeviceInfo(Context context) {
-        return ToolUtils.getUserSerial(context);
+        return String.valueOf(ToolUtils.getUserSerial(context));
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.article.common.utility.compat.EditorUtils;
-import com.bytedance.frameworks.service.core.ServiceLocator;
-import com.bytedance.frameworks.service.core.ServiceRegistry;
+import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.ToolUtils;
 import com.ss.android.eyeu.common.app.AppConfig;
@@ -15,7 +14,6 @@ import com.ss.android.eyeu.common.app.PersistentModule;
 import com.ss.android.eyeu.common.app.PreferenceHost;
 import com.ss.android.pushmanager.app.ShutPushType;
 import com.ss.android.pushmanager.message.MessageAppManager;
-import com.ss.android.pushmanager.message.MessageSettingsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +59,7 @@ public class PushSettings implements PersistentModule {
     private PushSettings() {
         // Registering as the PersistentModule routes the read, write, reset and refresh callbacks
         // to this single instance.
-        ServiceRegistry.registerService(PersistentModule.class, this);
+        ServiceManager.registerService(PersistentModule.class, this);
         this.context = BaseApplication.getInstance();
     }
 
@@ -119,7 +117,7 @@ public class PushSettings implements PersistentModule {
             // counts as disallowed. The read is retried on the next call. An exception counts as
             // allowed.
             if (sAllowSettingsNotifyEnable == -1) {
-                PreferenceHost preferenceHost = ServiceLocator.getService(PreferenceHost.class);
+                PreferenceHost preferenceHost = ServiceManager.getService(PreferenceHost.class);
                 if (preferenceHost != null) {
                     sAllowSettingsNotifyEnable = preferenceHost.getPreferences().
                         getInt("allow_settings_notify_enable", sEnabledByDefault ? 1 : 0);
@@ -152,7 +150,7 @@ public class PushSettings implements PersistentModule {
             MessageAppManager.getInstance().setNotifyEnabled(context, AppLog.getAppId(), notifyEnabled);
         }
         this.notifyEnabled = notifyEnabled;
-        PreferenceHost preferenceHost = ServiceLocator.getService(PreferenceHost.class);
+        PreferenceHost preferenceHost = ServiceManager.getService(PreferenceHost.class);
         // Persisting and channel updates happen only while a PreferenceHost is registered.
         if (null != preferenceHost) {
             SharedPreferences.Editor p = preferenceHost.getPreferences().edit();
@@ -166,15 +164,15 @@ public class PushSettings implements PersistentModule {
             // unregisters it and turning on refreshes its registration.
             if (!notifyEnabled) {
                 if (1 == AppLog.getAllowPushService(6)) {
-                    MessageAppManager.getInstance().unregisterPush(this.context, 6);
+                    MessageAppManager.getInstance().unregisterPush2(this.context, 6);
                 }
 
                 if (1 == AppLog.getAllowPushService(1)) {
-                    MessageAppManager.getInstance().unregisterPush(this.context, 1);
+                    MessageAppManager.getInstance().unregisterPush2(this.context, 1);
                 }
 
                 if (1 == AppLog.getAllowPushService(7)) {
-                    MessageAppManager.getInstance().unregisterPush(this.context, 7);
+                    MessageAppManager.getInstance().unregisterPush2(this.context, 7);
                 }
             } else {
                 if (1 == AppLog.getAllowPushService(6)) {
@@ -290,7 +288,7 @@ public class PushSettings implements PersistentModule {
      */
     public void applyPushServices(boolean isApply) {
         if (isNotifyEnabled() && isApply) {
-            PreferenceHost preferencesHost = ServiceLocator.getService(PreferenceHost.class);
+            PreferenceHost preferencesHost = ServiceManager.getService(PreferenceHost.class);
             if (preferencesHost != null) {
                 MessageAppManager.getInstance().setHasVersionCode(this.context, preferencesHost
                     .getVersionCode() > 0);
@@ -340,7 +338,7 @@ public class PushSettings implements PersistentModule {
                 map.put("allow_push_service", AppLog.getAllowPushService(2));
                 map.put("http_monitor_port", AppLog.getHttpMonitorPort());
                 // Settings are sent to the push manager before init and channel registration.
-                MessageAppManager.getInstance().updateSettings(context, AppLog.getAppId(), map);
+                MessageAppManager.getInstance().updateServiceSettings(context, AppLog.getAppId(), map);
                 MessageAppManager.getInstance().init();
                 MessageAppManager.getInstance().updatePushRegistration(this.context, 1);
 
@@ -350,7 +348,7 @@ public class PushSettings implements PersistentModule {
 
                 MessageAppManager.getInstance().setUninstallQuestionUrl(context, uninstallQuestionUrl);
                 MessageAppManager.getInstance().setAllowPushJobService(context, (allowPushJobService > 0));
-                MessageSettingsHelper.apply(context);
+                MessageAppManager.getInstance().syncPushSettings();
             }
         }
     }
@@ -370,7 +368,7 @@ public class PushSettings implements PersistentModule {
         // Saves when enabling, or when the user changed the switch since the last call. The flag
         // is cleared on every call.
         if (enabled || settingsChanged) {
-            PreferenceHost preferenceHost = ServiceLocator.getService(PreferenceHost.class);
+            PreferenceHost preferenceHost = ServiceManager.getService(PreferenceHost.class);
             if (null != preferenceHost) {
                 preferenceHost.saveInt("apn_notify", notifyEnabled ? 1 : 0);
                 preferenceHost.saveBoolean("notification_enable", ToolUtils.areNotificationsEnabled(context));

@@ -36,7 +36,7 @@ public class ContactsSystemActivity extends BackActivity {
 
     private SideBar sideBar;
     private List<EyeuPhoneContact> phoneContacts;
-    private SystemContactsAdapter contactsAdapter;
+    private ContactsAdapter contactsAdapter;
 
     private Uri imageUri;
     private String shareText;
@@ -142,9 +142,9 @@ public class ContactsSystemActivity extends BackActivity {
                 // An empty query restores the full list. The list scrolls back to the top after
                 // every change.
                 if (value.length() > 0) {
-                    contactsAdapter.updateData(ContactUtils.filterContacts(value, phoneContacts));
+                    contactsAdapter.setContacts(ContactUtils.filterContacts(value, phoneContacts));
                 } else {
-                    contactsAdapter.updateData(phoneContacts);
+                    contactsAdapter.setContacts(phoneContacts);
                 }
                 contactsList.setSelection(0);
             }
@@ -171,7 +171,7 @@ public class ContactsSystemActivity extends BackActivity {
         clearButton = (ImageView) findViewById(R.id.ivClearText);
         searchInput = (EditText) findViewById(R.id.et_search);
         contactsList = (ListView) findViewById(R.id.lv_contacts);
-        contactsAdapter = new SystemContactsAdapter(this, phoneContacts, shareText, imageUri);
+        contactsAdapter = new ContactsAdapter(this, phoneContacts, shareText);
         contactsList.setAdapter(contactsAdapter);
     }
 }

@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.contacts.BlackActivity;
 import com.ss.baselibrary.image.FrescoHelper;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Renders EyeuFriends rows in the blacklist. A row click asks the host to show its action dialog.
  */
-public class BlackDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class BlackDelegate extends AdapterDelegate<List<DisplayableItem>> {
 
     private LayoutInflater inflater;
     private Activity activity;
@@ -34,20 +35,20 @@ public class BlackDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int position) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int position) {
         // Claims every position that holds an EyeuFriends.
         return items.get(position) instanceof EyeuFriends;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // Inflated with attachToRoot false, so the RecyclerView adds the row itself.
         return new BlackHolder(inflater.inflate(R.layout.black_item_friend, viewGroup, false));
     }
 
     @Override
-    protected void a(@NonNull List<DisplayableItem> items, int
+    protected void onBindViewHolder(@NonNull List<DisplayableItem> items, int
             position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         BlackHolder viewHolder = (BlackHolder) holder;
         final EyeuFriends friend = (EyeuFriends) items.get(position);

@@ -11,6 +11,7 @@ import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.ListBreakViewHolder;
 import com.ss.android.eyeu.contacts.model.BreakItem;
 import com.ss.android.eyeu.contacts.sendTo.SendActivity;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.eyeu.share.core.SocializeMedia;
 
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Renders BreakItem action rows, e.g. share targets, and sends a click to the host SendActivity.
  */
-public class BreakDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class BreakDelegate extends AdapterDelegate<List<DisplayableItem>> {
 
     private LayoutInflater inflater;
     private Activity activity;
@@ -30,19 +31,19 @@ public class BreakDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int position) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int position) {
         // Claims every position that holds a BreakItem.
         return items.get(position) instanceof BreakItem;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new ListBreakViewHolder(inflater.inflate(R.layout.contact_item_break, viewGroup, false));
     }
 
     @Override
-    protected void a(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         ListBreakViewHolder viewHolder = (ListBreakViewHolder) holder;
         final BreakItem item = (BreakItem) items.get(position);
         // At or below 0 the icon is cleared. This also removes one left on a recycled view.
@@ -63,12 +64,12 @@ public class BreakDelegate extends com.b.a.a<List<DisplayableItem>> {
                         // Each action needs a SendActivity host. In any other host the click is
                         // ignored.
                         if (activity instanceof SendActivity) {
-                            ((SendActivity) activity).showFriendsPage();
+                            ((SendActivity) activity).showFriendsList();
                         }
                         break;
                     case 2:
                         if (activity instanceof SendActivity) {
-                            ((SendActivity) activity).shareBySms();
+                            ((SendActivity) activity).openSystemContacts();
                         }
                         break;
                     case 3://QQ

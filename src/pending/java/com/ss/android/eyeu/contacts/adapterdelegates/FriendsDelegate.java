@@ -12,6 +12,7 @@ import com.ss.android.eyeu.contacts.FriendToChatDialog;
 import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.FriendsViewHolder;
 import com.ss.android.eyeu.contacts.sendTo.SendActivity;
 import com.ss.baselibrary.image.FrescoHelper;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * Renders EyeuFriends rows. In selectable mode a click toggles the row's selection. Otherwise it
  * opens a chat dialog for that friend.
  */
-public class FriendsDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class FriendsDelegate extends AdapterDelegate<List<DisplayableItem>> {
 
     private LayoutInflater inflater;
     private Activity activity;
@@ -34,19 +35,19 @@ public class FriendsDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int position) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int position) {
         // Claims every position that holds an EyeuFriends.
         return items.get(position) instanceof EyeuFriends;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new FriendsViewHolder(inflater.inflate(R.layout.contact_item_friend, viewGroup, false));
     }
 
     @Override
-    protected void a(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final FriendsViewHolder viewHolder = (FriendsViewHolder) holder;
         final EyeuFriends friends = (EyeuFriends) items.get(position);
         // A user_id of -1 shows the bundled icon instead of loading image_url.

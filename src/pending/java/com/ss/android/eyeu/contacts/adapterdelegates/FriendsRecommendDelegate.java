@@ -16,6 +16,7 @@ import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.FriendsRecommend
 import com.ss.baselibrary.image.FrescoHelper;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * Renders recommended friends with an add button that becomes disabled once added.
  */
-public class FriendsRecommendDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class FriendsRecommendDelegate extends AdapterDelegate<List<DisplayableItem>> {
 
     private LayoutInflater inflater;
     private Activity activity;
@@ -36,19 +37,19 @@ public class FriendsRecommendDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int position) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int position) {
         // Claims every position that holds an EyeuFriendsRecommend.
         return items.get(position) instanceof EyeuFriendsRecommend;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return new FriendsRecommendViewHolder(inflater.inflate(R.layout.contact_item_friend_recommend, viewGroup, false));
     }
 
     @Override
-    protected void a(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull List<DisplayableItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         final FriendsRecommendViewHolder viewHolder = (FriendsRecommendViewHolder) holder;
         final EyeuFriendsRecommend recommend = (EyeuFriendsRecommend) items.get(position);
         FrescoHelper.loadImage(viewHolder.icon, recommend.image_url);

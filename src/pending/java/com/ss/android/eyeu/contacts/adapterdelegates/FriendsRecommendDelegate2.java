@@ -10,11 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.common.api.ApiFactory;
-import com.ss.android.eyeu.contacts.ContactListAdapter;
+import com.ss.android.eyeu.common.network.ApiFactory;
+import com.ss.android.eyeu.contacts.FriendsAdapter;
 import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.FriendsRecommendViewHolder;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuPhoneContact;
 
@@ -24,12 +25,12 @@ import java.util.List;
  * Binds EyeuPhoneContact rows with an invite action that tells the server and opens an SMS
  * composer.
  */
-public class FriendsRecommendDelegate2 extends com.b.a.a<List<DisplayableItem>> {
+public class FriendsRecommendDelegate2 extends AdapterDelegate<List<DisplayableItem>> {
     private LayoutInflater inflater;
     private Activity activity;
-    private ContactListAdapter contactsCallback;
+    private FriendsAdapter contactsCallback;
 
-    public FriendsRecommendDelegate2(Activity activity, ContactListAdapter contactsCallback)
+    public FriendsRecommendDelegate2(Activity activity, FriendsAdapter contactsCallback)
     {
         super();
         inflater = LayoutInflater.from(activity);
@@ -38,19 +39,19 @@ public class FriendsRecommendDelegate2 extends com.b.a.a<List<DisplayableItem>> 
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int pos) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int pos) {
         // Takes the position only when the item is an EyeuPhoneContact.
         return items.get(pos) instanceof EyeuPhoneContact;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new FriendsRecommendViewHolder(inflater.inflate(R.layout.contact_item_friend_recommend, parent, false));
     }
 
     @Override
-    protected void a(@NonNull  List<DisplayableItem> items, int pos, @NonNull  RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull  List<DisplayableItem> items, int pos, @NonNull  RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
         FriendsRecommendViewHolder holder = (FriendsRecommendViewHolder) viewHolder;
         final EyeuPhoneContact contact = (EyeuPhoneContact) items.get(pos);
         holder.name.setText(contact.name);
@@ -69,7 +70,7 @@ public class FriendsRecommendDelegate2 extends com.b.a.a<List<DisplayableItem>> 
             {
                 // The server invite is fire-and-forget, and the SMS composer opens even when no
                 // API is available.
-                ContactsApi api = ApiFactory.getApi(ContactsApi.class);
+                ContactsApi api = ApiFactory.create(ContactsApi.class);
                 if(api != null)
                     api.inviteFriend(contact.phone).enqueue(new ResponseCallback<>());
 

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.chat.SSChatActivity;
 import com.ss.android.eyeu.common.FriendManager;
-import com.ss.android.eyeu.common.api.ApiFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.db.DatabaseManager;
 import com.ss.android.eyeu.common.db.dao.FriendsDao;
 import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.FriendsRequestViewHolder;
 import com.ss.baselibrary.image.FrescoHelper;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRequest;
 
@@ -28,9 +29,9 @@ import java.util.List;
  * Binds EyeuFriendsRequest rows: avatar, name, description, and accept/ignore buttons that answer
  * the request through FriendManager.
  */
-public class FriendsRequestDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem>> {
     private LayoutInflater inflater;
-    private FriendsDao friendsService = DatabaseManager.getInstance().getDao(FriendsDao.class);
+    private FriendsDao friendsService = (FriendsDao) DatabaseManager.getInstance().getDao(FriendsDao.class);
     private Activity activity;
 
     public FriendsRequestDelegate(Activity activity)
@@ -41,7 +42,7 @@ public class FriendsRequestDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int pos) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int pos) {
         // Takes the position only when the item is an EyeuFriendsRequest; any other item type is
         // rejected here.
         return items.get(pos) instanceof EyeuFriendsRequest;
@@ -49,14 +50,14 @@ public class FriendsRequestDelegate extends com.b.a.a<List<DisplayableItem>> {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // With attachToRoot false, the row keeps the parent's layout params and the RecyclerView
         // attaches the view itself.
         return new FriendsRequestViewHolder(inflater.inflate(R.layout.contact_item_friend_request, parent, false));
     }
 
     @Override
-    protected void a(@NonNull  List<DisplayableItem> items, int pos, @NonNull final RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull  List<DisplayableItem> items, int pos, @NonNull final RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
         // Both casts hold only while the type check accepts just EyeuFriendsRequest and the holder
         // comes from this class.
         final FriendsRequestViewHolder holder = (FriendsRequestViewHolder) viewHolder;
@@ -80,7 +81,7 @@ public class FriendsRequestDelegate extends com.b.a.a<List<DisplayableItem>> {
                     @Override
                     public void onClick(View v) {
                         // Concatenation turns user_id into the String passed to startChat.
-                        SSChatActivity.startChat(activity, "" + request.user_id);
+                        SSChatActivity.startChatByUid(activity, "" + request.user_id);
                     }
                 });
                 holder.accept.setEnabled(false);
@@ -104,7 +105,7 @@ public class FriendsRequestDelegate extends com.b.a.a<List<DisplayableItem>> {
     {
         // The request is sent only when a ContactsApi can be obtained; otherwise nothing happens
         // and both buttons stay.
-        final ContactsApi contactsApi = ApiFactory.getApi(ContactsApi.class);
+        final ContactsApi contactsApi = ApiFactory.create(ContactsApi.class);
         if(contactsApi != null)
         {
             FriendManager.getInstance().handleFriendRequest(request, accepted, new FriendManager.ResultCallback()

@@ -11,6 +11,7 @@ import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.contacts.FriendsActivity;
 import com.ss.android.eyeu.contacts.adapterdelegates.viewholder.ListSearchViewHolder;
 import com.ss.android.eyeu.contacts.model.TitleItem;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Binds TitleItem rows as a tappable entry that searches for the typed text.
  */
-public class ListSearchDelegate extends com.b.a.a<List<DisplayableItem>> {
+public class ListSearchDelegate extends AdapterDelegate<List<DisplayableItem>> {
     private Activity activity;
     private LayoutInflater inflater;
 
@@ -30,19 +31,19 @@ public class ListSearchDelegate extends com.b.a.a<List<DisplayableItem>> {
     }
 
     @Override
-    protected boolean a(@NonNull List<DisplayableItem> items, int pos) {
+    protected boolean isForViewType(@NonNull List<DisplayableItem> items, int pos) {
         // Only TitleItem; LabelItem headers belong to ListTitleDelegate.
         return items.get(pos) instanceof TitleItem;
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder a(ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return new ListSearchViewHolder(inflater.inflate(R.layout.contact_item_search, parent, false));
     }
 
     @Override
-    protected void a(@NonNull List<DisplayableItem> items, int pos, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull List<DisplayableItem> items, int pos, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull  List<Object> payloads) {
         ListSearchViewHolder holder = (ListSearchViewHolder) viewHolder;
         final TitleItem title = (TitleItem) items.get(pos);
         // title.title fills the placeholder in contacts_item_search.
@@ -53,7 +54,7 @@ public class ListSearchDelegate extends com.b.a.a<List<DisplayableItem>> {
                 // The search runs only when hosted by FriendsActivity; in any other activity the
                 // tap does nothing.
                 if(activity instanceof FriendsActivity)
-                    ((FriendsActivity) activity).searchUser(title.title);
+                    ((FriendsActivity) activity).searchFriends(title.title);
             }
         });
     }

@@ -24,11 +24,12 @@ import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BackActivity;
 import com.ss.android.eyeu.common.debug.DebugUtils;
-import com.ss.android.eyeu.common.event.EventTracker2;
-import com.ss.android.eyeu.common.share.ErrorReporter;
-import com.ss.android.eyeu.common.share.ShareCallback;
+import com.ss.android.eyeu.common.main.AccountManager;
+import com.ss.android.eyeu.common.util.ExceptionLogger;
+import com.ss.android.eyeu.common.util.ShareCallbackAdapter;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.contacts.SystemContact.ContactsSystemActivity;
+import com.ss.android.eyeu.event.EventLogger;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 import com.ss.eyeu.share.core.SocializeMedia;
 import com.ss.eyeu.share.core.handler.base.ShareHandler;
@@ -84,7 +85,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
         setContentView(R.layout.activity_contact_send_list);
         ButterKnife.bind(this);
 
-        setBarTitle("发送至");
+        setToolbarTitle("发送至");
 
         initData();
         initViews();
@@ -233,7 +234,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
                 if (mediaType == 1) {
                     ShareParamImage paramImage = new ShareParamImage(share_title, getString(R.string.share_message_image), share_url);
                     paramImage.setImage(new ShareImage(new File(editedFileUri.getPath())));
-                    shareClient.share(paramImage, new ShareCallback());
+                    shareClient.share(paramImage, new ShareCallbackAdapter());
                 } else {
                     // For WeChat and WeChat Moments the video message text is also used as the
                     // title.
@@ -243,12 +244,12 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
                             videoTitle, share_url);
                     ShareImage shareImage = new ShareImage(new File(coverUri.getPath()));
                     paramVideo.setVideo(new ShareVideo(shareImage, share_url, "VIDEO"));
-                    shareClient.share(paramVideo, new ShareCallback());
+                    shareClient.share(paramVideo, new ShareCallbackAdapter());
                 }
             }
         } catch (Exception e) {
             // Share failures are reported rather than thrown, so the screen stays open.
-            ErrorReporter.report(e, this);
+            ExceptionLogger.logException(e, this);
         }
     }
 
@@ -273,7 +274,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
             // mediaJson.
             VideoMessage message = JsonUtils.GSON.fromJson(mediaJson, VideoMessage.class);
             uri = uri.buildUpon().appendQueryParameter("share_type", "video").build();
-            uri = uri.buildUpon().appendQueryParameter("share_title", UserManager.getUserName() + "的视频").build();
+            uri = uri.buildUpon().appendQueryParameter("share_title", ((AccountManager) AccountManager.getInstance()).getUserName() + "的视频").build();
             uri = uri.buildUpon().appendQueryParameter("video_id", message.videoId).build();
             uri = uri.buildUpon().appendQueryParameter("img_url", message.cover).build();
         }
@@ -296,7 +297,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
         // A contact card cannot be sent to the person it describes. The caller gets false and can
         // undo its own toggle.
         if (sendType == 2 && sharedFriend != null && sharedFriend.user_id == friend.user_id) {
-            ToastUtils.show(this, "不能将名片分享给本人");
+            ToastUtils.showToast(this, "不能将名片分享给本人");
             return false;
         }
         if (selectedFriends != null) {
@@ -407,9 +408,9 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
             // when it rebuilds its list.
             myFriend = null;
             if (containsStory) {
-                EventTracker2.onEvent("post_24h_succeed");
+                EventLogger.onEvent("post_24h_succeed");
             } else {
-                EventTracker2.onEvent("sent_to_friends_succeed");
+                EventLogger.onEvent("sent_to_friends_succeed");
             }
             startActivity(intent);
         }

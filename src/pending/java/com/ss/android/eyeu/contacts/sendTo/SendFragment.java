@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.ss.android.chat.sdk.im.IMObserver;
-import com.ss.android.chat.sdk.im.SimpleIMObserver;
-import com.ss.android.chat.sdk.model.UserInfoModel;
+import com.ss.android.chat.sdk.im.MessageListenerAdapter;
+import com.ss.android.chat.sdk.im.MsgListener;
+import com.ss.android.chat.sdk.message.SessionState;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseFragment;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.contacts.ContactUtils;
-import com.ss.android.eyeu.contacts.item.SectionHeaderItem;
-import com.ss.android.eyeu.contacts.item.ShareEntryItem;
+import com.ss.android.eyeu.contacts.model.BreakItem;
+import com.ss.android.eyeu.contacts.model.LabelItem;
 import com.ss.android.eyeu.im.manager.MessageManager;
 import com.ss.baselibrary.retrofitMode.mode.DisplayableItem;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
@@ -32,7 +32,7 @@ import java.util.Set;
 public class SendFragment extends BaseFragment implements SendActivity.SearchCallback {
     @Bind(R.id.lv_contacts)
     RecyclerView recyclerView;
-    private SendAdapter adapter;
+    private SendToAdapter adapter;
     private int sendType = 0;
 
     private List<EyeuFriends> friends = new ArrayList<>();
@@ -46,7 +46,7 @@ public class SendFragment extends BaseFragment implements SendActivity.SearchCal
 
     private void initArguments() {
         sendType = getArguments().getInt("send_type", 1);
-        adapter = new SendAdapter(getActivity());
+        adapter = new SendToAdapter(getActivity());
         // The same "" key and listener instance must be passed to removeObserver in onDestroy.
         MessageManager.getInstance().addObserver("", friendsListener);
         MessageManager.getInstance().refreshConversations();
@@ -56,39 +56,39 @@ public class SendFragment extends BaseFragment implements SendActivity.SearchCal
         List<DisplayableItem> items = new ArrayList<>();
         // Send type 1 lists "my 24H", recent chats and external share targets. Type 2, card
         // sharing, lists only recent chats. Any other type shows just the "my friends" entry.
-        items.add(new ShareEntryItem(-1, "我的好友", 1));
+        items.add(new BreakItem(-1, "我的好友", 1));
         switch (sendType) {
             case 1://发送给好友列表集
-                items.add(new SectionHeaderItem("24H"));
+                items.add(new LabelItem("24H"));
                 items.add(SendActivity.myFriend);
                 // The recent-chats header appears only when at least one friend has been loaded.
                 if (friends != null && friends.size() > 0) {
-                    items.add(new SectionHeaderItem("最近聊天"));
+                    items.add(new LabelItem("最近聊天"));
                     items.addAll(friends);
                 }
 
-                items.add(new SectionHeaderItem("其他方式"));
-                items.add(new ShareEntryItem(R.drawable.contact_qq, "QQ好友", 3));
-                items.add(new ShareEntryItem(R.drawable.contact_qzone, "QQ空间", 5));
-                items.add(new ShareEntryItem(R.drawable.contact_wechat, "微信好友", 4));
-                items.add(new ShareEntryItem(R.drawable.contact_moments, "微信朋友圈", 6));
-                items.add(new ShareEntryItem(R.drawable.contact_contact, "手机通讯录好友", 2));
+                items.add(new LabelItem("其他方式"));
+                items.add(new BreakItem(R.drawable.contact_qq, "QQ好友", 3));
+                items.add(new BreakItem(R.drawable.contact_qzone, "QQ空间", 5));
+                items.add(new BreakItem(R.drawable.contact_wechat, "微信好友", 4));
+                items.add(new BreakItem(R.drawable.contact_moments, "微信朋友圈", 6));
+                items.add(new BreakItem(R.drawable.contact_contact, "手机通讯录好友", 2));
                 break;
             case 2://分享给好友列表集
                 if (friends != null && friends.size() > 0) {
-                    items.add(new SectionHeaderItem("最近聊天"));
+                    items.add(new LabelItem("最近聊天"));
                     items.addAll(friends);
                 }
                 break;
         }
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adapter != null) adapter.release();
+        if (adapter != null) adapter.clearSelection();
         MessageManager.getInstance().removeObserver("", friendsListener);
     }
 
@@ -104,27 +104,27 @@ public class SendFragment extends BaseFragment implements SendActivity.SearchCal
         if (friends != null && friends.size() > 0) {
             // The header is added even when nothing matches. The return value, not the item count,
             // tells the activity whether to show its empty view.
-            items.add(new SectionHeaderItem("最近聊天"));
-            List<EyeuFriends> newFriends = ContactUtils.search(text, friends);
+            items.add(new LabelItem("最近聊天"));
+            List<EyeuFriends> newFriends = ContactUtils.filterContacts(text, friends);
             if (newFriends != null && newFriends.size() > 0) {
                 items.addAll(newFriends);
                 hasData = true;
             }
         }
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
         return hasData;
     }
 
-    private IMObserver friendsListener = new SimpleIMObserver() {
+    private MsgListener friendsListener = new MessageListenerAdapter() {
         @Override
-        public void onUserInfoLoaded(Map<String, UserInfoModel> userInfoModelHashMap) {
-            // Only users with a loaded user record who are also friends in ChatSettingsManager are
+        public void onMsgsSynced(Map<String, SessionState> userInfoModelHashMap) {
+            // Only synced sessions with a last message whose users are also friends in ChatSettingsManager are
             // added. The list is rebuilt and shown even when the map is empty.
             if (userInfoModelHashMap != null && !userInfoModelHashMap.isEmpty()) {
                 Set<String> keys = userInfoModelHashMap.keySet();
                 for (String key : keys) {
-                    if (userInfoModelHashMap.get(key) != null && userInfoModelHashMap.get(key).getUser() != null) {
+                    if (userInfoModelHashMap.get(key) != null && userInfoModelHashMap.get(key).getLastMessage() != null) {
                         EyeuFriends friend = ChatSettingsManager.getInstance().getFriend(key);
                         if (friend != null && friend.isFriend()) {
                             friends.add(friend);

@@ -15,10 +15,10 @@ import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseFragment;
 import com.ss.android.eyeu.common.ChatSettingsManager;
 import com.ss.android.eyeu.common.cache.CacheManager;
-import com.ss.android.eyeu.common.cache.store.FriendCache;
-import com.ss.android.eyeu.common.net.ApiFactory;
+import com.ss.android.eyeu.common.cache.impl.FriendCache;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.contacts.ContactUtils;
-import com.ss.android.eyeu.event.FriendsResponseEvent;
+import com.ss.android.eyeu.contact.ContactResult;
 import com.ss.android.messagebus.EventBusHelper;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
@@ -39,7 +39,7 @@ public class SendFriendFragment extends BaseFragment implements SendActivity.Sea
      */
     @Bind(R.id.lv_contacts)
     RecyclerView recyclerView;
-    private SendAdapter adapter;
+    private SendToAdapter adapter;
     private List<EyeuFriends> friends;
     private FriendCache friendsStore;
 
@@ -68,11 +68,12 @@ public class SendFriendFragment extends BaseFragment implements SendActivity.Sea
     }
 
     @Subscriber
-    public void onFriendsUpdateEvent(FriendsResponseEvent event) {
+    public void onFriendsUpdateEvent(ContactResult event) {
         hideLoading();
-        // Events of type 2 are ignored, though the loading indicator is still hidden.
-        if (event.type == 2) return;
-        GetFriendsResponse resp = event.response;
+        // Results of status 2 (a requests-only load) are ignored, though the loading indicator
+        // is still hidden.
+        if (event.status == 2) return;
+        GetFriendsResponse resp = event.friendsResponse;
         if (resp != null) {
             friends = resp.friends;
             notifyActivity();
@@ -100,7 +101,7 @@ public class SendFriendFragment extends BaseFragment implements SendActivity.Sea
             });
         }
 
-        adapter = new SendAdapter(getActivity());
+        adapter = new SendToAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         showFriends();
         recyclerView.setAdapter(adapter);
@@ -116,13 +117,13 @@ public class SendFriendFragment extends BaseFragment implements SendActivity.Sea
         boolean hasData = false;
         List<DisplayableItem> items = new ArrayList<>();
         if (friends != null && friends.size() > 0) {
-            List<EyeuFriends> newFriends = ContactUtils.search(text, friends);
+            List<EyeuFriends> newFriends = ContactUtils.filterContacts(text, friends);
             if (newFriends != null && newFriends.size() > 0) {
                 items.addAll(newFriends);
                 hasData = true;
             }
         }
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
         return hasData;
     }
@@ -132,7 +133,7 @@ public class SendFriendFragment extends BaseFragment implements SendActivity.Sea
         if (friends == null || friends.isEmpty()) return;
         List<DisplayableItem> items = new ArrayList<>();
         items.addAll(friends);
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 

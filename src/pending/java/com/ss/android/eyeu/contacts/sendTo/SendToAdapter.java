@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.b.a.b;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
 import com.ss.android.eyeu.contacts.adapterdelegates.BreakDelegate;
 import com.ss.android.eyeu.contacts.adapterdelegates.FriendsDelegate;
 import com.ss.android.eyeu.contacts.adapterdelegates.ListTitleDelegate;
@@ -14,14 +14,14 @@ import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 import java.util.List;
 
 public class SendToAdapter extends RecyclerView.Adapter {
-    private b<List<DisplayableItem>> delegates;//分发器
+    private AdapterDelegatesManager<List<DisplayableItem>> delegates;//分发器
     private List<DisplayableItem> items;//所有item
 
     public SendToAdapter(Activity context) {
-        delegates = new b<>();
-        this.delegates.a(new ListTitleDelegate(context));
-        this.delegates.a(new FriendsDelegate(context, true));
-        this.delegates.a(new BreakDelegate(context));
+        delegates = new AdapterDelegatesManager<>();
+        this.delegates.addDelegate(new ListTitleDelegate(context));
+        this.delegates.addDelegate(new FriendsDelegate(context, true));
+        this.delegates.addDelegate(new BreakDelegate(context));
     }
 
     public void setItems(List<DisplayableItem> items) {
@@ -30,22 +30,22 @@ public class SendToAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return delegates.a(items, position);
+        return delegates.getItemViewType(items, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return delegates.a(parent, viewType);
+        return delegates.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        delegates.a(items, position, holder);
+        delegates.onBindViewHolder(items, position, holder);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        delegates.a(items, position, holder, payloads);
+        delegates.onBindViewHolder(items, position, holder, payloads);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ChatSchemaHandler implements SchemaHandler {
     public void handle(Activity activity, ArrayMap<String, String> params) {
         // snssdk1138://chat?uid={}
         if (!TextUtils.isEmpty(params.get("uid"))) {
-            SSChatActivity.start(activity, params.get("uid"));
+            SSChatActivity.startChatByUid(activity, params.get("uid"));
         }
     }
 }

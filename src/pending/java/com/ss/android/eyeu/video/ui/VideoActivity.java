@@ -24,9 +24,9 @@ import com.ss.android.eyeu.base.BaseFragment;
 import com.ss.android.eyeu.chat.SessionFragment;
 import com.ss.android.eyeu.common.viewpager.PageChangeHelper;
 import com.ss.android.eyeu.common.viewpager.SViewPager;
-import com.ss.android.eyeu.common.viewpager.TabItemView;
-import com.ss.android.eyeu.common.viewpager.indicator.IndicatorListener;
-import com.ss.android.eyeu.common.viewpager.indicator.IndicatorViewPager;
+import com.ss.android.eyeu.common.viewpager.CircleTabView;
+import com.ss.android.eyeu.common.viewpager.indicator.PagerIndicator;
+import com.ss.android.eyeu.common.viewpager.indicator.ViewPagerIndicatorHelper;
 import com.ss.android.eyeu.common.viewpager.indicator.ScrollIndicatorView;
 import com.ss.android.eyeu.video.VideoFragment;
 import com.ss.android.eyeu.video.util.StatusBarHelper;
@@ -46,7 +46,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Bind(R.id.back)
     ImageView mBack;
 
-    private IndicatorViewPager indicatorPager;
+    private ViewPagerIndicatorHelper indicatorPager;
 
     VideoFragment videoFragment;
 
@@ -65,13 +65,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         videoFragment = new VideoFragment();
 
         viewPager.setOffscreenPageLimit(1);
-        indicatorPager = new IndicatorViewPager(scrollIndicatorView, viewPager);
+        indicatorPager = new ViewPagerIndicatorHelper(scrollIndicatorView, viewPager);
 
         PageChangeHelper pageChangeHelper = new PageChangeHelper(this, this);
         // One PageChangeHelper serves as both the transition listener and the item-select
         // listener, and it calls back into this activity.
-        indicatorPager.setOnTransitionListener((IndicatorListener.OnTransitionListener) pageChangeHelper);
-        indicatorPager.setOnItemSelectListener((IndicatorViewPager.OnItemSelectListener) pageChangeHelper);
+        indicatorPager.setTransitionListener(pageChangeHelper);
+        indicatorPager.setPageChangeListener(pageChangeHelper);
 
         indicatorPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         // 布局完成后选中第一个tab
@@ -79,7 +79,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onGlobalLayout() {
-                indicatorPager.setCurrentItem(0, false);
+                indicatorPager.selectPage(0, false);
                 // The listener removes itself after its first call, so later layout passes never
                 // move the selection back to the first tab.
                 scrollIndicatorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -92,10 +92,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Builds the tab views and the pages. Because getCount is 1, the pager only asks for position
+     * Builds the tab views and the pages. Because getPageCount is 1, the pager only asks for position
      * 0.
      */
-    private class TabPagerAdapter extends IndicatorViewPager.IndicatorAdapter {
+    private class TabPagerAdapter extends ViewPagerIndicatorHelper.IndicatorFragmentAdapter {
 
         private int tabSize = 0;
 
@@ -107,22 +107,22 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public int getCount() {
+        public int getPageCount() {
             return 1;
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup container) {
+        public View createItemView(int position, View convertView, ViewGroup container) {
             RelativeLayout.LayoutParams layoutParams = null;
             if (convertView == null) {
                 // Only positions other than 0 inflate item_main_tab and keep its layout params.
-                // Position 0 gets a hidden TabItemView with a square tabSize × tabSize box.
+                // Position 0 gets a hidden CircleTabView with a square tabSize × tabSize box.
                 if (position != 0) {
                     convertView = LayoutInflater.from(VideoActivity.this).inflate(R.layout.item_main_tab, container, false);
                     layoutParams = (RelativeLayout.LayoutParams) convertView.getLayoutParams();
                 } else {
-                    convertView = new TabItemView(VideoActivity.this);
-                    ((TabItemView)convertView).setVisible(false);
+                    convertView = new CircleTabView(VideoActivity.this);
+                    convertView.setVisibility(View.INVISIBLE);
                     layoutParams = new RelativeLayout.LayoutParams(tabSize, tabSize);
                 }
             } else {
@@ -133,7 +133,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
             switch (position) {
                 case 0:
-                    ((TabItemView) convertView).setMode(1);
+                    ((CircleTabView) convertView).setMode(1);
                     break;
                 case 1:
                     ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.tab_chatlist_white);
@@ -154,7 +154,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
             BaseFragment f = null;
             switch (position) {
                 case 0:
@@ -175,7 +175,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public int getItemPosition(Object object) {
+        public int resolveItemPosition(Object object) {
             // POSITION_NONE makes the pager drop and rebuild every page when the data set changes.
             return PagerAdapter.POSITION_NONE;
         }
@@ -234,7 +234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onScrolled(IndicatorListener indicator, int which, int position) {
+    public void onScrolled(PagerIndicator indicator, int which, int position) {
 
     }
 

@@ -392,6 +392,9 @@ public class ChatEmojiconPagerView extends ViewPager {
 			if(holder.getItem() != null) {
 				ImageLoader.displayPlaceholder(holder.getItem().alias, magicPreviewImage, 0);
 				magicPreviewPopup.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
+				if (pagerViewListener != null && holder.getItem() instanceof EmojiconGroupItem) {
+					pagerViewListener.onMagicItemClicked((EmojiconGroupItem) holder.getItem());
+				}
 			}
 
 			return true;
@@ -405,5 +408,7 @@ public class ChatEmojiconPagerView extends ViewPager {
 		void onIndicatorSelected(int position);
 		void onDeleteClicked();
 		void onExpressionClicked(ExpressItem express);
+		// a magic expression's preview (long press)
+		void onMagicItemClicked(EmojiconGroupItem item);
 	}
 }

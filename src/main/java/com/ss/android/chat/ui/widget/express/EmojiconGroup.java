@@ -24,6 +24,14 @@ public class EmojiconGroup {
         columns = 1;
     }
 
+    /**
+     * columns 2 makes a magic group: big items and no delete key.
+     */
+    public EmojiconGroup(int iconRes, int titleRes, List<? extends ExpressItem> emojicons, int columns) {
+        this(iconRes, titleRes, emojicons);
+        this.columns = columns;
+    }
+
     public List<? extends ExpressItem> getEmojicons() {
         return emojicons;
     }

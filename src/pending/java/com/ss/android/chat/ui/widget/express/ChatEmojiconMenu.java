@@ -66,13 +66,13 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 			return;
 		for (EmojiconGroup item : tabItems){
 			groups.add(item);
-			tabBar.addTab(item.getSelectedIcon(), item.getIcon());
+			tabBar.addTab(item.getIconRes(), item.getTitleRes());
 		}
 		pagerView.setPagerViewListener(new PagerListener());
-		pagerView.init(groups, columns, bigRows);
-		tabBar.setTabBarItemClickListener(new ChatEmojiconScrollTabBar.TabBarItemClickListener() {
+		pagerView.setGroups(groups, columns, bigRows);
+		tabBar.setTabBarItemClickListener(new ChatEmojiconScrollTabBar.OnTabClickListener() {
 			@Override
-			public void onItemClicked(int position) {
+			public void onTabSelected(int position) {
 				// The tab position equals the group index, because tabs are added in the same
 				// order as groups.
 				pagerView.setGroupPostion(position);
@@ -82,7 +82,33 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 
 
 	public void reset(){
-		pagerView.reset();
+		pagerView.setGroupPostion(0);
+	}
+
+	public void setGroups(List<EmojiconGroup> groups){
+		addGroups(groups);
+	}
+
+	public void lockLayout(){
+		pagerView.lockLayout();
+	}
+
+	/**
+	 * The chat input panel's listener: besides the taps, it hears of tab changes and magic
+	 * expression previews.
+	 */
+	public interface ChatMenuListener extends EmojiconMenuListener {
+		void onMagicItemClicked(EmojiconGroupItem item);
+
+		void onTabChanged(int index);
+	}
+
+	private ChatMenuListener emojiconMenuListener;
+
+	@Override
+	public void setEmojiconMenuListener(EmojiconMenuListener listener) {
+		super.setEmojiconMenuListener(listener);
+		emojiconMenuListener = listener instanceof ChatMenuListener ? (ChatMenuListener) listener : null;
 	}
 
 	public void setTabBarVisibility(boolean isVisible){
@@ -93,9 +119,9 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 		}
 	}
 
-	private class PagerListener implements ChatEmojiconPagerView.PagerViewListener{
+	private class PagerListener implements ChatEmojiconPagerView.PagerListener{
 
-		@Override public void onPageSelected(int i, int total) {
+		@Override public void onPagesChanged(int i, int total) {
 			// The dots are built with i entries, only total of them are shown, and the tab bar
 			// returns to its first tab.
 			indicatorView.setCount(i);
@@ -104,10 +130,12 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 		}
 
 
-		@Override public void onPageScrolled(int count, int total) {
+		@Override public void onPageChanged(int count, int total) {
 			indicatorView.updateCount(total);
 			// Here count is used as the tab index.
 			tabBar.selectTab(count);
+			if(emojiconMenuListener!=null)
+			emojiconMenuListener.onTabChanged(count);
 		}
 
 
@@ -116,21 +144,19 @@ public class ChatEmojiconMenu extends EmojiconMenu {
 		}
 
 
-		@Override public void onGroupChanged( int groupPostion) {
-			// A new group always starts on its first dot.
-			indicatorView.setSelected(0);
-			if(emojiconMenuListener!=null)
-			emojiconMenuListener.onTabChanged(groupPostion);
+		@Override public void onIndicatorSelected(int position) {
+			// A new group starts on the dot of the page it opens on.
+			indicatorView.setSelected(position);
 		}
 
-		@Override public void onBackspace() {
-			if(emojiconMenuListener!=null)
-			emojiconMenuListener.deleteEmoji();
+		@Override public void onDeleteClicked() {
+			if(listener!=null)
+			listener.onBackspaceClicked();
 		}
 
-		@Override public void onEmojiconClicked(final ExpressItem item) {
-			if(emojiconMenuListener!=null)
-			emojiconMenuListener.onEmojiconClicked(item);
+		@Override public void onExpressionClicked(final ExpressItem item) {
+			if(listener!=null)
+			listener.onEmojiconClicked(item);
 		}
 
 		@Override public void onMagicItemClicked(final EmojiconGroupItem item) {

@@ -165,7 +165,7 @@ public class ChatInputPanel2 extends LinearLayout implements EmojiconMenu.Emojic
 
 
   private int getKeyboardHeightDp() {
-    return DensityUtils.pxToDp(getContext(), minPanelHeight);
+    return (int) DensityUtils.pxToDp(getContext(), minPanelHeight);
   }
 
 

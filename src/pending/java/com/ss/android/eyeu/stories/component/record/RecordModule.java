@@ -96,7 +96,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements Activity
             public void onError(Throwable e, String msg) {
                 mPickerPromise.reject(E_PICKER_ERROR_KEY,E_PICKER_ERROR_MSG);
             }
-        }).onStart();
+        }).execute2();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements Activity
                             // Video result: the JSON extra is decoded into a VideoMessage and
                             // resolved as {type: 1, video_id, cover_url}.
                             String s = intent.getStringExtra("media_file_video_message");
-                            VideoMessage videoMessage = MessageFactory.GSON.fromJson(s, VideoMessage.class);
+                            VideoMessage videoMessage = MessageFactory.gson.fromJson(s, VideoMessage.class);
                             WritableMap map = Arguments.createMap();
                             map.putInt("type", 1);
                             map.putString("video_id", videoMessage.videoId);

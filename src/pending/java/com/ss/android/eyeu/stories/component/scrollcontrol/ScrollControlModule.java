@@ -1,6 +1,6 @@
 package com.ss.android.eyeu.stories.component.scrollcontrol;
 
-import com.bytedance.common.utility.DeviceUtils;
+import com.lm.components.utils.DeviceUtils;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

@@ -1,0 +1,19 @@
+package com.ss.android.eyeu.stories.component.scrollcontrol;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers ScrollControlModule ("ScrollControl") with the React Native host.
+ */
+public class ScrollControlPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.<NativeModule>singletonList(new ScrollControlModule(reactContext));
+    }
+}
