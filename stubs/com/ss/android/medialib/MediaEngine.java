@@ -1,14 +1,17 @@
 /* Stand-in for the media library's native engine (libmain/face-sticker: face detection, mask
- * rendering on the preview surface, video encoding). The renderer and encoder are not rebuilt:
- * the preview is not drawn on. What the video screen reads back is real: a photo request writes
- * the preview frame (NV21, preview size) to the photo path and reports it; the recorder's PCM is
- * written as a WAV file; a recording reports video mode. */
+ * rendering on the preview surface, video encoding). The renderer is not rebuilt: the preview is
+ * not drawn on and masks are not applied. What the video screen reads back is real: a photo
+ * request writes the preview frame (NV21, preview size) to the photo path and reports it; the
+ * recorder's PCM is written as a WAV file; a recording keeps the preview frames and stopRecord
+ * hands them to the ffmpeg program, which writes the MP4 at the video path. */
 package com.ss.android.medialib;
 
 import android.view.Surface;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 public class MediaEngine {
@@ -19,6 +22,11 @@ public class MediaEngine {
     private String photoPath;
     private boolean photoPending = true;
     private RandomAccessFile wav;
+    private FileOutputStream frames;
+    private File framesFile;
+    private String videoPath;
+    private int frameCount;
+    private long recordStart;
     private int wavRate;
     private int wavChannels;
 
@@ -50,6 +58,16 @@ public class MediaEngine {
 
     /** flag 1: the frame is the photo; the first such frame of a run is written and reported. */
     public int processFrame(byte[] data, int flag) {
+        synchronized (this) {
+            if (frames != null) {
+                try {
+                    frames.write(data, 0, Math.min(data.length, width * height * 3 / 2));
+                    frameCount++;
+                } catch (IOException e) {
+                    stopFrames();
+                }
+            }
+        }
         if (flag != 1) {
             photoPending = true;
             return 0;
@@ -68,7 +86,16 @@ public class MediaEngine {
         return result;
     }
 
-    public int startRecord(String faceRecordPath, String videoPath, int width, int height, boolean cpuEncode) {
+    public synchronized int startRecord(String faceRecordPath, String videoPath, int width, int height, boolean cpuEncode) {
+        this.videoPath = videoPath;
+        framesFile = new File(videoPath + ".nv21");
+        frameCount = 0;
+        recordStart = System.currentTimeMillis();
+        try {
+            frames = new FileOutputStream(framesFile);
+        } catch (IOException e) {
+            frames = null;
+        }
         if (caller != null) {
             caller.onEncodeMode(cpuEncode ? 1 : 0);
             caller.onRecordMode(1);
@@ -76,8 +103,38 @@ public class MediaEngine {
         return 0;
     }
 
-    public int stopRecord() {
-        return 0;
+    /** Encodes the kept frames at the rate they came in; 0 when the MP4 was written. */
+    public synchronized int stopRecord() {
+        if (frames == null) {
+            return -1;
+        }
+        stopFrames();
+        long millis = Math.max(1, System.currentTimeMillis() - recordStart);
+        int rate = (int) Math.max(1, Math.min(60, frameCount * 1000L / millis));
+        try {
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "rawvideo",
+                    "-pix_fmt", "nv21", "-s", width + "x" + height, "-r", String.valueOf(rate),
+                    "-i", framesFile.getPath(), "-pix_fmt", "yuv420p", videoPath)
+                    .redirectErrorStream(true).start();
+            try (InputStream log = ffmpeg.getInputStream()) {
+                while (log.read() != -1) {
+                    // ffmpeg's messages are not needed; reading keeps it from blocking
+                }
+            }
+            return frameCount > 0 && ffmpeg.waitFor() == 0 ? 0 : -1;
+        } catch (IOException | InterruptedException e) {
+            return -1;
+        } finally {
+            framesFile.delete();
+        }
+    }
+
+    private void stopFrames() {
+        try {
+            frames.close();
+        } catch (IOException ignored) {
+        }
+        frames = null;
     }
 
     /** Opens a 16-bit PCM WAV file; its sizes are filled in by closeWavFile. */

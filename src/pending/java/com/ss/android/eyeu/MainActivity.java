@@ -98,6 +98,9 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
                  .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        // activity_main is shared with the newer main screen, which leaves these two hidden.
+        viewPager.setVisibility(View.VISIBLE);
+        scrollIndicatorView.setVisibility(View.VISIBLE);
         // With three pages, a limit of 3 keeps every fragment alive. The getFragment(1) and
         // getFragment(2) lookups below expect these fragments to exist.
         viewPager.setOffscreenPageLimit(3);
@@ -262,8 +265,6 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
         {
             storyAnimator.cancel();
             storyAnimator = null;
-        if (storyContainer != null)
-            storyContainer.dismiss();
             View view = scrollIndicatorView.getItemView(to);
             View bg = view.findViewById(R.id.bg);
             if (bg != null)
@@ -574,6 +575,8 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
     {
         super.onDestroy();
         storyAnimator = null;
+        if (storyContainer != null)
+            storyContainer.dismiss();
         // Pairs with the registration in onCreate. Without it, the broadcast manager keeps a
         // reference to the destroyed activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);

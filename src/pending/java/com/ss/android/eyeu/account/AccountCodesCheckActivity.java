@@ -67,6 +67,11 @@ public class AccountCodesCheckActivity extends BaseActivity {
     private AudioRecord audioRecord;
 
     @Override
+    protected boolean isLoginRequired() {
+        return false;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         verifying = false;

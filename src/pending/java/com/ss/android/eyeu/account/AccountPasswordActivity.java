@@ -51,6 +51,11 @@ public class AccountPasswordActivity extends BackActivity {
     private SmsCodeVerifier countdownTimer;
 
     @Override
+    protected boolean isLoginRequired() {
+        return false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_password);

@@ -492,6 +492,16 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /**
+     * While the editor captures the drawing into its overlay picture, the operation panel is
+     * hidden, so only the strokes are captured.
+     */
+    public void setCapturing(boolean capturing) {
+        if (operationPanel != null) {
+            operationPanel.setVisibility(capturing ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
     public void setStrokeListener(OnStrokeChangedListener strokeListener) {
         this.strokeListener = strokeListener;
     }

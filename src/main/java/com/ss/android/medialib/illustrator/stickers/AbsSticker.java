@@ -39,6 +39,18 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
 
     public interface OnDoubleClickListener { void onDoubleClick(); }
 
+    /** This sticker's own touches; each kind is reported only while its notify flag is set. */
+    public interface ActionListener {
+        void onMove(AbsSticker sticker);
+
+        void onUp(AbsSticker sticker);
+
+        void onDown(AbsSticker sticker);
+    }
+
+    /** A touch went down on another sticker or on none. */
+    public interface LostClickListener { void onLostClick(MotionEvent event); }
+
     protected final Resources resources;
     protected StickersType stickerType;
     protected StickerInfo stickerInfo;
@@ -62,6 +74,11 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
     private final Map<Corner, Bitmap> cornerBitmaps = new EnumMap<>(Corner.class);
     private OnSingleClickListener singleClickListener;
     private OnDoubleClickListener doubleClickListener;
+    private ActionListener actionListener;
+    private LostClickListener lostClickListener;
+    private boolean moveNotified;
+    private boolean upNotified;
+    private boolean downNotified;
     private final GestureDetector gestureDetector;
     private final PointF lastTouch = new PointF();
     private float zoomStartDistance;
@@ -187,6 +204,38 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
         return editable && selected;
     }
 
+    /** Focused: selected, so its border and corners show while it is editable. */
+    public void setFocused(boolean focused) {
+        selected = focused;
+        invalidate();
+    }
+
+    /** Hides the border drawn around the content. */
+    public void setHideBackground(boolean hide) {
+        borderVisible = !hide;
+        invalidate();
+    }
+
+    public void setActionListener(ActionListener listener) {
+        actionListener = listener;
+    }
+
+    public void setLostClickListener(LostClickListener listener) {
+        lostClickListener = listener;
+    }
+
+    public void setMoveNotified(boolean notified) {
+        moveNotified = notified;
+    }
+
+    public void setUpNotified(boolean notified) {
+        upNotified = notified;
+    }
+
+    public void setDwonNotified(boolean notified) {
+        downNotified = notified;
+    }
+
     public boolean isBorderVisible() {
         return borderVisible;
     }
@@ -280,6 +329,9 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
             selected = false;
             invalidate();
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && lostClickListener != null) {
+            lostClickListener.onLostClick(event);
+        }
     }
 
     @Override
@@ -292,6 +344,9 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
                 Corner corner = touchedCorner(event);
                 selected = true;
                 lastTouch.set(event.getX(), event.getY());
+                if (downNotified && actionListener != null) {
+                    actionListener.onDown(this);
+                }
                 if (corner != null) {
                     state = State.NORMAL;
                     cornerActions.get(corner).onAction(event);
@@ -310,9 +365,15 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
                 }
                 lastTouch.set(event.getX(), event.getY());
                 updateMiddleRect();
+                if (moveNotified && actionListener != null) {
+                    actionListener.onMove(this);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (upNotified && actionListener != null) {
+                    actionListener.onUp(this);
+                }
                 if (state == State.ZOOM) {
                     state = State.NORMAL;
                     invalidate();

@@ -35,9 +35,9 @@ import com.bytedance.common.utility.StringUtils;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.chat.upload.UploadHelper;
-import com.ss.android.chat.upload.callback.UploadCallback;
+import com.ss.android.chat.upload.UploadCallback;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.common.event.EventLogger;
+import com.ss.android.eyeu.event.EventLogger;
 import com.ss.android.eyeu.common.main.AccountManager;
 import com.ss.android.eyeu.common.utils.DialogUtils;
 import com.ss.android.eyeu.common.utils.ToastUtils;
@@ -51,10 +51,10 @@ import com.ss.android.medialib.illustrator.painter.PainterFragment;
 import com.ss.android.medialib.illustrator.stickers.AbsSticker;
 import com.ss.android.medialib.illustrator.stickers.TextEditorActivity;
 import com.ss.android.medialib.illustrator.stickers.TextSticker;
-import com.ss.android.medialib.illustrator.stickers.TextStickerInfo;
+import com.ss.android.medialib.illustrator.stickers.StickerInfo;
 import com.ss.android.medialib.illustrator.view.CycleViewPager;
 import com.ss.android.medialib.illustrator.view.StickersFrameLayout;
-import com.ss.android.medialib.utils.MediaFileNames;
+import com.ss.android.medialib.utils.ResourceExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ import org.libsdl.app.SDLActivity;
  * drawn from the capture layer into a PNG, which synthesize then merges with the media. The result
  * is either saved to the gallery or uploaded and handed on.
  */
-public class VideoImageEditorActivity extends SDLActivity implements StickersFrameLayout.StickerListener {
+public class VideoImageEditorActivity extends SDLActivity implements StickersFrameLayout.OnStickerListener {
 
     public static final String logTag = VideoImageEditorActivity.class.getName();
 
@@ -231,8 +231,8 @@ public class VideoImageEditorActivity extends SDLActivity implements StickersFra
             @Override
             public void onClick(View v) {
                 saveState = SaveState.SAVING;
-                saveThenExecute(PainterFragment.OUTPUT_NAME, false);
-                EventLogger.logEvent("edit", "step", "download");
+                saveThenExecute(PainterFragment.intermediaryImageName, false);
+                EventLogger.log("edit", "step", "download");
             }
         });
         // Only an already saved video is uploaded as is. Images, and videos not yet saved, are
@@ -242,9 +242,9 @@ public class VideoImageEditorActivity extends SDLActivity implements StickersFra
             public void onClick(View v) {
                 if (saveState == SaveState.SAVED && mediaType == 2) { // 视频已经保存过了
                     uploadAndSend();
-                    EventLogger.logEvent("edit", "step", "send");
+                    EventLogger.log("edit", "step", "send");
                 } else { // 未合成之前强制设置直接发送为true
-                    saveThenExecute(PainterFragment.OUTPUT_NAME, true);
+                    saveThenExecute(PainterFragment.intermediaryImageName, true);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class VideoImageEditorActivity extends SDLActivity implements StickersFra
             public void onClick(View v) {
                 showTextSticker();
                 setSettingVisible(false);
-                EventLogger.logEvent("edit", "step", "character");
+                EventLogger.log("edit", "step", "character");
             }
         });
 
@@ -262,7 +262,7 @@ public class VideoImageEditorActivity extends SDLActivity implements StickersFra
             public void onClick(View v) {
                 showPainterMode();
                 setSettingVisible(false);
-                EventLogger.logEvent("edit", "step", "scrawl");
+                EventLogger.log("edit", "step", "scrawl");
             }
         });
 
@@ -411,8 +411,8 @@ public class VideoImageEditorActivity extends SDLActivity implements StickersFra
      * to leave.
      */
     private void onBackRequested() {
-        if (painterFragment != null && painterFragment.isShown()) {
-            painterFragment.setShown(false);
+        if (painterFragment != null && painterFragment.isPainterVisible()) {
+            painterFragment.setPainterVisible(false);
             stickersLayout.setTouchable(true);
 setEditMode(false);
         } else {
@@ -426,7 +426,7 @@ setEditMode(false);
             finish();
             return;
         }
-        DialogUtils.createBuilder(this).setTitle(R.string.cancel_filter).setMessage("").setPositiveButton(R.string.keep_video, new DialogInterface.OnClickListener() {
+        DialogUtils.createLoader(this).setTitle(R.string.cancel_filter).setMessage("").setPositiveButton(R.string.keep_video, new DialogInterface.OnClickListener() {
             // The keep button only dismisses the dialog, so editing continues.
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -435,7 +435,7 @@ setEditMode(false);
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
-                EventLogger.logEvent("edit","step","back");
+                EventLogger.log("edit","step","back");
             }
         }).show();
     }
@@ -444,12 +444,12 @@ setEditMode(false);
         // Only one text sticker is created per screen. Later taps reopen the editor for
         // activeSticker.
         if (activeSticker == null) {
-            TextStickerInfo textStickerInfo = new TextStickerInfo();
+            StickerInfo textStickerInfo = new StickerInfo();
 
             textStickerInfo.text = "";
-            textStickerInfo.layout.top = 20;
-            textStickerInfo.layout.left = 20;
-            textStickerInfo.layout.right = 20;
+            textStickerInfo.region.top = 20;
+            textStickerInfo.region.left = 20;
+            textStickerInfo.region.right = 20;
             final AbsSticker sticker = stickersLayout.addSticker(AbsSticker.StickersType.TEXT_BUBBLE, textStickerInfo);
             sticker.setFocused(true);
             activeSticker = sticker;
@@ -495,27 +495,20 @@ setEditMode(false);
         if (painterFragment == null) {
             painterFragment = PainterFragment.newInstance(mode, sourceBitmap, strokeSize, strokeColor, 0);
             transaction.add(R.id.fl_painter_main_layout, painterFragment, "wb").addToBackStack("wb").commit();
-            painterFragment.setOnCloseListener(new PainterFragment.OnCloseListener() {
-                @Override
-                public void onClose() {
-                    onBackRequested();
-                }
-            });
-
             // Keeps the painter's latest colour and size, and lets its touches hide or show the
             // toolbars.
-            painterFragment.setOnResultListener(new PainterFragment.OnResultListener() {
+            painterFragment.setEventListener(new PainterFragment.OnPaintEventListener() {
                 @Override
-                public void onResult(Bundle data) {
+                public void onPaintEvent(Bundle data) {
                     if (data != null) {
                         strokeColor = data.getInt("stoke_color_key");
                         strokeSize = data.getFloat("stoke_size_key");
-                        handleTouchChrome((MotionEvent) data.getParcelable(PainterFragment.TOUCH_EVENT_KEY));
+                        handleTouchChrome((MotionEvent) data.getParcelable(PainterFragment.paintEventKey));
                     }
                 }
             });
         } else {
-            painterFragment.setShown(true);
+            painterFragment.setPainterVisible(true);
         }
     }
 
@@ -545,7 +538,7 @@ setEditMode(false);
 
         selectedSticker = stickersLayout.getSeletedStickers();
 
-        stickersLayout.clearSelection();
+        stickersLayout.clearEditing();
         TextEditorActivity.start(VideoImageEditorActivity.this, null, 1, text, false, -1, textColor, -1, 0);
         if (selectedSticker != null) {
             selectedSticker.setVisibility(View.INVISIBLE);
@@ -652,12 +645,12 @@ setEditMode(false);
     private void synthesize(boolean execute) {
         sendMode = execute;
         if (mediaType == 1) {
-            int[] data = imageProcessor.process(filterPath, PainterFragment.EXTRA_FILE);
+            int[] data = imageProcessor.process(filterPath, PainterFragment.intermediaryImagePath);
             Bitmap bitmap = Bitmap.createBitmap(data, imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             saveBitmapToFile(bitmap);
             OnSynthetiseFinished(true);
         } else {
-            nativeSynthetise("", PainterFragment.OUTPUT_DIR + PainterFragment.OUTPUT_NAME + ".png");
+            nativeSynthetise("", PainterFragment.writerDir + PainterFragment.intermediaryImageName + ".png");
         }
     }
 
@@ -708,7 +701,7 @@ setEditMode(false);
     }
 
     @Override
-    public void onAction(int action, AbsSticker currentSticker) {
+    public void onStickerAction(int action, AbsSticker currentSticker) {
         switch (action) {
             case 1: {
                 break;
@@ -746,7 +739,7 @@ setEditMode(false);
             // The text goes to selectedSticker but the colour to activeSticker. A colour of 0
             // means the default R.color.s5.
             if(index != -923 && selectedSticker != null && selectedSticker instanceof TextSticker) {
-                ((TextSticker) selectedSticker).setText(text);
+                ((TextSticker) selectedSticker).setText(text, true);
 
                 ((TextSticker) activeSticker).setTextColor(textColor == 0?getResources().getColor(R.color.s5):textColor);
                 selectedSticker.setIsEditable(false);
@@ -783,13 +776,13 @@ setEditMode(false);
      */
     private void initFilterPaths() {
         if(filterPaths == null || filterPaths.length <= 0) {
-            filterPaths = new String[MediaFileNames.names.length - 3];
-            allFilterPaths = new String[MediaFileNames.names.length];
-            for (int i = 0; i < MediaFileNames.names.length; i++) {
-                if (i > 1 && i < MediaFileNames.names.length - 1) {
-                    filterPaths[i - 2] = dirPath + MediaFileNames.names[i] + MediaFileNames.prepare().suffix;
+            filterPaths = new String[ResourceExtractor.filterNames.length - 3];
+            allFilterPaths = new String[ResourceExtractor.filterNames.length];
+            for (int i = 0; i < ResourceExtractor.filterNames.length; i++) {
+                if (i > 1 && i < ResourceExtractor.filterNames.length - 1) {
+                    filterPaths[i - 2] = dirPath + ResourceExtractor.filterNames[i] + ResourceExtractor.fileExtension;
                 }
-                allFilterPaths[i] = dirPath + MediaFileNames.names[i] + MediaFileNames.prepare().suffix;
+                allFilterPaths[i] = dirPath + ResourceExtractor.filterNames[i] + ResourceExtractor.fileExtension;
             }
         }
     }
@@ -809,9 +802,9 @@ setEditMode(false);
         // A recorded track plays from offset 0; otherwise the chosen music plays from musicStart.
         // 1 − cameraPosition flips 0 and 1.
         if (audioPath != null) {
-            super.startPlayThread(dirPath, videoPath, reversePath, audioPath, 0, outputVideoPath, cameraRotation, 1 - cameraPosition, faceRecordPath, maskPath, maskVertPath, false, dirPath + MediaFileNames.names[MediaFileNames.names.length - 1] + MediaFileNames.suffix, filterPaths, bswitch);
+            super.startPlayThread(dirPath, videoPath, reversePath, audioPath, 0, outputVideoPath, cameraRotation, 1 - cameraPosition, faceRecordPath, maskPath, maskVertPath, false, dirPath + ResourceExtractor.filterNames[ResourceExtractor.filterNames.length - 1] + ResourceExtractor.fileExtension, filterPaths, bswitch);
         } else {
-            super.startPlayThread(dirPath, videoPath, reversePath, musicPath, musicStart, outputVideoPath, cameraRotation, 1 - cameraPosition, faceRecordPath, maskPath, maskVertPath, false, dirPath + MediaFileNames.names[MediaFileNames.names.length - 1] + MediaFileNames.suffix, filterPaths, bswitch);
+            super.startPlayThread(dirPath, videoPath, reversePath, musicPath, musicStart, outputVideoPath, cameraRotation, 1 - cameraPosition, faceRecordPath, maskPath, maskVertPath, false, dirPath + ResourceExtractor.filterNames[ResourceExtractor.filterNames.length - 1] + ResourceExtractor.fileExtension, filterPaths, bswitch);
         }
 
     }
@@ -832,7 +825,7 @@ setEditMode(false);
     public void OnSynthetiseFinished(boolean isSuccess) {
         // A failure shows a toast and returns before the base class or any cleanup runs.
         if (!isSuccess) {
-            ToastUtils.show(this, "合成失败，请重试！");
+            ToastUtils.showToast(this, "合成失败，请重试！");
             return;
         }
 
@@ -856,7 +849,7 @@ setEditMode(false);
                         public void onScanCompleted(String path, Uri uri) {
                             saveState = SaveState.SAVED;
                             dismissProgress();
-                            ToastUtils.show(VideoImageEditorActivity.this, "成功保存到相册!");
+                            ToastUtils.showToast(VideoImageEditorActivity.this, "成功保存到相册!");
                         }
                     });
             finish();
@@ -941,7 +934,7 @@ setEditMode(false);
      */
     private void uploadAndSend() {
         if (mediaType == 2) {
-            UploadCallback callback = new UploadCallback() {
+            UploadCallback.VideoUploadCallback callback = new UploadCallback.VideoCallbackAdapter() {
                 @Override
                 public void onSuccess(VideoMessage message) {
                     dismissProgress();
@@ -949,13 +942,13 @@ setEditMode(false);
                 }
 
                 @Override
-                public void onFailure(Throwable error, String message) {
+                public void onError(Throwable error, String message) {
                     dismissProgress();
                     String msg = TextUtils.isEmpty(message) ? "视频编辑失败，请重试" : message;
-                    ToastUtils.show(VideoImageEditorActivity.this, msg);
+                    ToastUtils.showToast(VideoImageEditorActivity.this, msg);
                 }
             };
-            UploadHelper.upload(new File(editedUri.getPath()), callback).start();
+            UploadHelper.uploadVideo(new File(editedUri.getPath()), callback).execute2();
         } else {
             dismissProgress();
             finishWithResult("");
@@ -983,7 +976,7 @@ setEditMode(false);
         @Override
         protected File doInBackground(String... params) {
             File file = null;
-            file = saveImage(PainterFragment.OUTPUT_DIR, params[0]);
+            file = saveImage(PainterFragment.writerDir, params[0]);
             return file;
         }
 
