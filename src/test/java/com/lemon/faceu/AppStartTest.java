@@ -142,7 +142,7 @@ public class AppStartTest {
         return ran;
     }
 
-    static void dump(View v, String indent, StringBuilder out) {
+    public static void dump(View v, String indent, StringBuilder out) {
         out.append(indent).append(v.getClass().getSimpleName());
         if (v.getId() != View.NO_ID) {
             try {
@@ -162,7 +162,7 @@ public class AppStartTest {
         }
     }
 
-    static void writePng(View root, File file) throws Exception {
+    public static void writePng(View root, File file) throws Exception {
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
