@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.facebook.soloader.SoLoader;
 import com.lemon.faceu.AppStartTest;
 import com.ss.android.eyeu.account.AccountPasswordLoginActivity;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,10 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class EyeUStartTest {
 
     @Test
     public void bootsIntoTheWelcomeScreen() throws Exception {
+        // the host has no native library folder for Fresco's loader to scan (as in AppStartTest)
+        SoLoader.setInTestMode();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof EyeUApplication);
         System.out.println("START application " + app.getClass().getName());
