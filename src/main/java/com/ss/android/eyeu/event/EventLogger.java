@@ -27,4 +27,12 @@ public class EventLogger {
     public static void onEvent(String event) {
         AppLogNewUtils.onEventV3(event, new JSONObject());
     }
+
+    public static void onEvent(String event, String key, String value) {
+        log(event, key, value);
+    }
+
+    public static void onEvent(String event, JSONObject params) {
+        logEvent(event, params);
+    }
 }

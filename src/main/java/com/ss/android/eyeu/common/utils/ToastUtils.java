@@ -23,6 +23,20 @@ public class ToastUtils {
         showToastWithDuration(context, text, Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    /** a short toast at the top, yOffsetDp below the screen's edge */
+    public static void show(Context context, String text, int yOffsetDp) {
+        if (context != null) {
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+                    (int) (yOffsetDp * context.getResources().getDisplayMetrics().density));
+            toast.show();
+        }
+    }
+
     public static void showToastWithIcon(Context context, @StringRes int messageId,
                                          @DrawableRes int iconId) {
         if (context != null) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ss.android.eyeu.common.db.DatabaseHelper;
 import com.ss.android.eyeu.common.db.DatabaseManager;
 import com.ss.android.eyeu.common.db.dao.CloudFileDao;
+import com.ss.android.eyeu.common.service.api.CloudFileApi;
 import com.ss.baselibrary.retrofitMode.mode.CloudFile;
 
 import java.util.ArrayList;
@@ -15,8 +16,9 @@ import java.util.List;
  * The cloud files (masks and stickers) that CloudFileDao stores in eyeu.db, read back in their
  * pos order.
  */
-public class CloudFileCache {
+public class CloudFileCache implements CloudFileApi {
 
+    @Override
     public List<CloudFile> getCloudFiles() {
         DatabaseManager manager = DatabaseManager.getInstance();
         CloudFileDao dao = (CloudFileDao) manager.getDao(CloudFileDao.class);

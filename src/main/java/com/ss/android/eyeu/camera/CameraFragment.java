@@ -44,6 +44,7 @@ import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseFragment;
+import com.ss.android.eyeu.event.EventLogger;
 import com.ss.android.eyeu.event.MaskEvent;
 import com.ss.android.eyeu.camera.utils.Accelerometer;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -52,14 +53,13 @@ import com.ss.android.eyeu.common.service.ServiceLocator;
 import com.ss.android.eyeu.common.service.api.CloudFileApi;
 import com.ss.android.eyeu.common.download.MediaDownloader;
 import com.ss.android.eyeu.common.stats.ClickTracker;
-import com.ss.android.eyeu.common.stats.EventLogger;
-import com.ss.android.eyeu.common.main.AppSettings;
+import com.ss.android.eyeu.common.app.BaseAppSettings;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.edit.ClassifyAdapter;
 import com.ss.android.eyeu.edit.EditActivity;
 import com.ss.android.eyeu.screen.ScreenSizeHelper;
-import com.ss.android.eyeu.setting.SimpleSettingsActivity;
-import com.ss.android.eyeu.upload.api.NetworkError;
+import com.ss.android.eyeu.setting.SettingActivity;
+import com.ss.android.chat.upload.api.NetworkError;
 import com.ss.android.messagebus.MessageBus;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.baselibrary.retrofitMode.mode.CloudFile;
@@ -223,7 +223,7 @@ public class CameraFragment extends BaseFragment {
     private int recordMode = 0;
     private int previewSizeMode = 0;
 
-    private AppSettings appSettings;
+    private BaseAppSettings appSettings;
     private boolean longPressRecordHint;
     private boolean longPressGifHint;
 
@@ -250,7 +250,7 @@ public class CameraFragment extends BaseFragment {
         downloader = new MediaDownloader();
 
         handler = new Handler();
-        appSettings = (AppSettings) AppSettings.getInstance();
+        appSettings = BaseAppSettings.getInstance();
         accelerometer = new Accelerometer(getContext().getApplicationContext());
         cameraController = new CameraController(getContext().getApplicationContext(), cameraCallback, mGlSurfaceView);
 
@@ -1020,7 +1020,7 @@ public class CameraFragment extends BaseFragment {
                 }
             } else if (v == mSettingRootView) {
                 hideMoreMenu();
-                Intent intent = new Intent(getContext(), SimpleSettingsActivity.class);
+                Intent intent = new Intent(getContext(), SettingActivity.class);
                 startActivity(intent);
             } else if (v == mChangePreviewSize) {
                 hideMoreMenu();

@@ -1,0 +1,42 @@
+package com.ss.android.eyeu.camera.utils;
+
+import android.content.Context;
+
+import com.ss.android.medialib.config.MediaPathConfig;
+import com.ss.baselibrary.retrofitMode.mode.CloudFile;
+
+import java.io.File;
+
+/**
+ * Where the camera writes what it takes (a new file per photo; the video and the two GIFs of the
+ * last recording, which the editor is handed) and where each cloud mask is unpacked.
+ */
+public class CameraFileUtils {
+
+    private static String dir(Context context) {
+        File dir = new File(context.getExternalFilesDir(null), "camera");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    public static String getImagePath(Context context) {
+        return dir(context) + "IMG_" + System.currentTimeMillis() + ".jpg";
+    }
+
+    public static String getVideoPath(Context context) {
+        return dir(context) + "video.mp4";
+    }
+
+    public static String getNormalGifPath(Context context) {
+        return dir(context) + "normal.gif";
+    }
+
+    public static String getFastGifPath(Context context) {
+        return dir(context) + "fast.gif";
+    }
+
+    /** the folder a cloud mask is unpacked into, by its md5 */
+    public static String getMaskPath(Context context, CloudFile file) {
+        return MediaPathConfig.ROOT_DIR + "cloudFile" + File.separator + file.md5 + File.separator;
+    }
+}
