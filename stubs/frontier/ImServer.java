@@ -4,7 +4,8 @@
  * connection, send (5) gives the message a server id, keeps it in the recipient's inbox and pushes it
  * to the recipient's open connections (cmd 1, sequence id 0), get messages (1) returns each asked
  * inbox's messages after the given id. Status 1: no token; status 2: the sender is not online. The
- * user of a connection is the `uid` of its URL's query. */
+ * user of a connection is the `uid` of its URL's query, or the user whose session key (addSession,
+ * as the account server gave it out) comes in its online request. */
 package frontier;
 
 import com.bytedance.im_proto.InstantMessageProtos;
@@ -31,6 +32,7 @@ public class ImServer {
     private final ServerSocket serverSocket;
     private final List<Connection> connections = new ArrayList<>();
     private final Map<String, List<InstantMessageProtos.Message>> inboxes = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
     private long lastMessageId = 0;
 
     public ImServer() throws IOException {
@@ -48,6 +50,13 @@ public class ImServer {
     /** The channel URL, ws://127.0.0.1:PORT/ws/v2; a connection names its user with ?uid=. */
     public String url() {
         return "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/ws/v2";
+    }
+
+    /** The account server gave out this session key to this user. */
+    public void addSession(String sessionKey, String uid) {
+        synchronized (sessions) {
+            sessions.put(sessionKey, uid);
+        }
     }
 
     public void close() throws IOException {
@@ -86,6 +95,11 @@ public class ImServer {
             case InstantMessageProtos.IMCMD.ONLINE_VALUE:
                 if (request.getAppKey().isEmpty()) {
                     return response.setStatusCode(1).build();
+                }
+                synchronized (sessions) {
+                    if (sessions.containsKey(request.getAppKey())) {
+                        from.uid = sessions.get(request.getAppKey());
+                    }
                 }
                 from.online = true;
                 break;
@@ -164,7 +178,7 @@ public class ImServer {
 
     private class Connection {
         private final Socket socket;
-        private String uid = "";
+        private volatile String uid = "";
         private volatile boolean online = false;
 
         Connection(Socket socket) {

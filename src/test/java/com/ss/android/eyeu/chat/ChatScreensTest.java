@@ -1,0 +1,272 @@
+package com.ss.android.eyeu.chat;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bytedance.common.newmedia.wschannel.WsChannelClient;
+import com.bytedance.im_proto.InstantMessageProtos;
+import com.facebook.soloader.SoLoader;
+import com.ss.android.chat.sdk.db.DbManager;
+import com.ss.android.chat.sdk.db.MessageStore;
+import com.ss.android.chat.sdk.im.ChatMessage;
+import com.ss.android.chat.sdk.im.ImManager;
+import com.ss.android.common.AppContext;
+import com.ss.android.common.applog.TeaAgent;
+import com.ss.android.common.applog.TeaConfigBuilder;
+import com.ss.android.eyeu.MainActivity;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.account.api.ApiData;
+import com.ss.android.eyeu.common.main.EyeUApplication;
+import com.ss.android.eyeu.common.main.UserAccountStore;
+import com.ss.android.eyeu.wschannel.FrontierConfig;
+import com.ss.baselibrary.retrofitMode.mode.Profile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import frontier.ImServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat screens from the older app's start: logged in as 142, the app's IM channel runs against
+ * the stand-in IM server on loopback (FrontierConfig.url), and a friend talks to 142 on a
+ * connection of its own. The IM layer and the account store are one per process and keep the
+ * account's message store open, so every test is 142 and each talks to a friend of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EyeUApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatScreensTest {
+    private static final long ME = 142;
+
+    private ImServer server;
+    private WebSocket friend;
+    /** What the server pushes to the friend. */
+    private final List<InstantMessageProtos.Message> friendGot = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ImServer();
+        FrontierConfig.url = server.url();
+        // the host has no native library folder for Fresco's loader to scan
+        SoLoader.setInTestMode();
+        Application app = RuntimeEnvironment.getApplication();
+        // the device registers with the app-log service, which gives the server device id
+        TeaAgent.init(TeaConfigBuilder.create(app, true, null, (AppContext) app).build());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (friend != null) {
+            friend.close(1000, null);
+        }
+        ImManager.getInstance().onUserLogout();
+        server.close();
+        waitFor(() -> !WsChannelClient.isConnected());
+        FrontierConfig.url = "ws://frontier.example/ws/v2";
+    }
+
+    /** The IM queue's timers run on real time: up to 20 s of it. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /**
+     * A login as the account screens store it: the session key (which the account server also
+     * gives the IM server), then the profile with its token, which connects the IM channel.
+     */
+    private void logIn() {
+        server.addSession("token" + ME, String.valueOf(ME));
+        UserAccountStore account = (UserAccountStore) UserAccountStore.getInstance();
+        ApiData data = new ApiData();
+        data.sessionKey = "token" + ME;
+        account.saveLoginInfo(data, "13800000000");
+        Profile profile = new Profile();
+        profile.user_id = ME;
+        profile.token = "im" + ME;
+        profile.name = "me";
+        account.saveProfile(profile);
+    }
+
+    /** The friend comes online on its own connection (once) and sends a text to 142. */
+    private void friendSends(long friendId, String text) {
+        if (friend == null) {
+            friend = new OkHttpClient().newWebSocket(new Request.Builder().url(server.url() + "?uid=" + friendId).build(),
+                    new WebSocketListener() {
+                        @Override
+                        public void onMessage(WebSocket socket, ByteString bytes) {
+                            try {
+                                InstantMessageProtos.Response response = InstantMessageProtos.Response.parseFrom(bytes.toByteArray());
+                                for (InstantMessageProtos.MessageList.MessageEntry entry : response.getMessageList().getGroupIdMessagesList()) {
+                                    friendGot.addAll(entry.getMessagesList());
+                                }
+                            } catch (Exception e) {
+                                throw new AssertionError(e);
+                            }
+                        }
+                    });
+            friend.send(ByteString.of(InstantMessageProtos.Request.newBuilder().setCmd(2).setSequenceId(1)
+                    .setAppKey("token" + friendId).build().toByteArray()));
+        }
+        friend.send(ByteString.of(InstantMessageProtos.Request.newBuilder().setCmd(5).setSequenceId(2).setAppKey("token" + friendId)
+                .setMessage(InstantMessageProtos.Message.newBuilder().setType(7).setClientId(System.nanoTime()).setFromId(friendId)
+                        .setToId(String.valueOf(ME)).setContent("{\"text\":\"" + text + "\"}"))
+                .build().toByteArray()));
+    }
+
+    private static ChatMessage stored(long friendId, String text) {
+        for (ChatMessage message : MessageStore.getInstance().getRecentMessages(String.valueOf(friendId), 20)) {
+            if (message.getContent().equals("{\"text\":\"" + text + "\"}")) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a list shows once laid out on a screen. */
+    private static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The chat with the friend, as the session list starts it. */
+    private static ChatFragment openChat(long friendId) {
+        Application app = RuntimeEnvironment.getApplication();
+        SSChatActivity.startChatByUid(app, String.valueOf(friendId));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        SSChatActivity chat = Robolectric.buildActivity(SSChatActivity.class, intent).setup().get();
+        return (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void send(ChatFragment chat, String text) {
+        chat.sendMessageBar.inputEditText.setText(text);
+        chat.sendMessageBar.sendButton.performClick();
+    }
+
+    @Test
+    public void sessionListOpensTheChat() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SessionFragment sessions = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SessionFragment) {
+                sessions = (SessionFragment) fragment;
+            }
+        }
+        assertNotNull("the main screen's first tab is the session list", sessions);
+        RecyclerView list = sessions.recyclerView;
+
+        friendSends(78, "hello");
+        waitFor(() -> shown(list).contains("hello"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains("hello")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the row opens the chat", next);
+        assertEquals(SSChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("78", next.getStringExtra("e_uid"));
+        SSChatActivity chat = Robolectric.buildActivity(SSChatActivity.class, next).setup().get();
+        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
+    }
+
+    @Test
+    public void chatSendsStoresAndShowsMessages() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        friendSends(79, "are you there");
+        waitFor(() -> stored(79, "are you there") != null);
+        ChatFragment chat = openChat(79);
+        RecyclerView list = chat.chatMessageListView.listView;
+        waitFor(() -> shown(list).contains("are you there"));
+
+        send(chat, "hi there");
+        // stored in the account's message store, then sent through the codec: the server's id comes
+        // back, and the friend gets the message
+        assertTrue(DbManager.getDatabase().getPath().endsWith("/" + ME + ".db"));
+        waitFor(() -> stored(79, "hi there") != null && stored(79, "hi there").getSendStatus() == 2);
+        assertTrue(stored(79, "hi there").getMessageId() > 0);
+        waitFor(() -> friendGot.size() == 1);
+        assertEquals("{\"text\":\"hi there\"}", friendGot.get(0).getContent());
+        assertEquals(ME, friendGot.get(0).getFromId());
+        assertTrue(shown(list).contains("hi there"));
+
+        friendSends(79, "see you");
+        waitFor(() -> shown(list).contains("see you"));
+    }
+
+    @Test
+    public void messageSentWhileOfflineIsQueuedAndSentWhenTheChannelReturns() throws Exception {
+        // the IM server can't be reached at login
+        server.close();
+        logIn();
+        ChatFragment chat = openChat(80);
+        send(chat, "later");
+        waitFor(() -> stored(80, "later") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("stored as sending", 1, stored(80, "later").getSendStatus());
+        assertTrue(shown(chat.chatMessageListView.listView).contains("later"));
+
+        // the channel comes back: the queued message goes out
+        server = new ImServer();
+        FrontierConfig.url = server.url();
+        server.addSession("token" + ME, String.valueOf(ME));
+        friendSends(80, "back");
+        FrontierConfig.getInstance(RuntimeEnvironment.getApplication()).start();
+        waitFor(() -> stored(80, "later").getSendStatus() == 2);
+        waitFor(() -> friendGot.size() == 1);
+        assertEquals("{\"text\":\"later\"}", friendGot.get(0).getContent());
+    }
+}
