@@ -17,6 +17,7 @@ import com.ss.android.eyeu.effectStore.EffectLoadMoreStatus;
 public class SwipeRefreshView extends SwipeRefreshLayout {
 
     private EffectLoadMoreStatus loadMoreStatus;
+    private LoadMoreStatus messageLoadStatus;
     private RecyclerView recyclerView;
     private int lastOffset;
     private int lastPosition;
@@ -31,6 +32,10 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 
     public void setEffectLoadMoreStatus(EffectLoadMoreStatus status) {
         this.loadMoreStatus = status;
+    }
+
+    public void setLoadMoreStatus(LoadMoreStatus status) {
+        this.messageLoadStatus = status;
     }
 
     public void setRefreshListener(final OnRefreshListener listener, RecyclerView list) {
@@ -49,8 +54,9 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 lastPosition = manager.findFirstVisibleItemPosition();
                 View first = manager.findViewByPosition(lastPosition);
                 lastOffset = first != null ? first.getTop() : 0;
-                if (dy > 0 && loadMoreStatus != null && loadMoreStatus.status == EffectLoadMoreStatus.Status.idle
-                        && manager.findLastVisibleItemPosition() >= manager.getItemCount() - 1) {
+                boolean idle = loadMoreStatus != null ? loadMoreStatus.status == EffectLoadMoreStatus.Status.idle
+                        : messageLoadStatus != null && messageLoadStatus.status == LoadMoreStatus.NORMAL;
+                if (dy > 0 && idle && manager.findLastVisibleItemPosition() >= manager.getItemCount() - 1) {
                     listener.onLoadMore();
                 }
             }
@@ -71,6 +77,16 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 
     public int getLastPosition() {
         return lastPosition;
+    }
+
+    /** The paged message lists' load state, shared by the list, its adapter and this view. */
+    public static class LoadMoreStatus {
+        public static final int NORMAL = 0;
+        public static final int LOADING = 1;
+        public static final int FAILED = 2;
+        public static final int OVER = 3;
+
+        public int status = NORMAL;
     }
 
     public interface OnRefreshListener {

@@ -106,7 +106,7 @@ public abstract class BaseMessageFragment extends Fragment {
         // Pull-to-refresh is disabled, so pages arrive only through load-more, retry and the
         // initial call.
         mSwipeRefreshView.setEnabled(false);
-        mSwipeRefreshView.setRefreshListener(new SwipeRefreshView.SwipeRefreshListener() {
+        mSwipeRefreshView.setRefreshListener(new SwipeRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadMoreData();
