@@ -26,6 +26,7 @@ import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -120,8 +122,17 @@ public class ChatScreensTest {
         account.saveProfile(profile);
     }
 
-    /** The friend comes online on its own connection (once) and sends a text to 142. */
+    /** The friend comes online on its own connection and sends a text to 142. */
     private void friendSends(long friendId, String text) {
+        friendOnline(friendId);
+        friend.send(ByteString.of(InstantMessageProtos.Request.newBuilder().setCmd(5).setSequenceId(2).setAppKey("token" + friendId)
+                .setMessage(InstantMessageProtos.Message.newBuilder().setType(7).setClientId(System.nanoTime()).setFromId(friendId)
+                        .setToId(String.valueOf(ME)).setContent("{\"text\":\"" + text + "\"}"))
+                .build().toByteArray()));
+    }
+
+    /** The friend's own connection (once): what the server pushes to it is kept in friendGot. */
+    private void friendOnline(long friendId) {
         if (friend == null) {
             friend = new OkHttpClient().newWebSocket(new Request.Builder().url(server.url() + "?uid=" + friendId).build(),
                     new WebSocketListener() {
@@ -140,10 +151,6 @@ public class ChatScreensTest {
             friend.send(ByteString.of(InstantMessageProtos.Request.newBuilder().setCmd(2).setSequenceId(1)
                     .setAppKey("token" + friendId).build().toByteArray()));
         }
-        friend.send(ByteString.of(InstantMessageProtos.Request.newBuilder().setCmd(5).setSequenceId(2).setAppKey("token" + friendId)
-                .setMessage(InstantMessageProtos.Message.newBuilder().setType(7).setClientId(System.nanoTime()).setFromId(friendId)
-                        .setToId(String.valueOf(ME)).setContent("{\"text\":\"" + text + "\"}"))
-                .build().toByteArray()));
     }
 
     private static ChatMessage stored(long friendId, String text) {
@@ -268,5 +275,25 @@ public class ChatScreensTest {
         waitFor(() -> stored(80, "later").getSendStatus() == 2);
         waitFor(() -> friendGot.size() == 1);
         assertEquals("{\"text\":\"later\"}", friendGot.get(0).getContent());
+    }
+
+    @Test
+    public void cardSentToSeveralFriendsGoesToEach() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        friendOnline(81);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        EyeuFriends card = new EyeuFriends();
+        card.user_id = 90;
+        card.name = "Zoe";
+        // the send screen hands the main screen a card for two friends
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("send_type", 2).putExtra("send_list_userid", new long[]{81, 82}).putExtra("friend_data", card));
+
+        waitFor(() -> friendGot.size() == 1);
+        assertEquals(8, friendGot.get(0).getType());
+        assertTrue(friendGot.get(0).getContent().contains("\"nickname\":\"Zoe\""));
+        waitFor(() -> MessageStore.getInstance().getRecentMessages("82", 5).size() == 1
+                && MessageStore.getInstance().getRecentMessages("82", 5).get(0).getSendStatus() == 2);
     }
 }

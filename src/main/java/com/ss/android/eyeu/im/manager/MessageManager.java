@@ -21,10 +21,11 @@ public class MessageManager {
     }
 
     /**
-     * Shows a local message (e.g. a friend request) in its conversation without sending it.
+     * Adds a message to its conversation, as the session list does for a card or a video sent to
+     * several friends at once: stored, listed and sent.
      */
     public void addMessage(ChatMessage message) {
-        ImManager.getInstance().insertMsg(message);
+        ImManager.getInstance().sendMsg(message);
     }
 
     public void registerListener(String key, MsgListener listener) {
