@@ -147,7 +147,7 @@ public class ImManager implements MessageRecord {
     }
 
     public void removeListener(ChatMessage msg) {
-        com.ss.android.chat.sdk.im.ImManager.getInstance().insertMsg(msg);
+        com.ss.android.chat.sdk.im.ImManager.getInstance().updateMsg(msg);
     }
 
     public void resendMessage(ChatMessage msg) {

@@ -296,4 +296,23 @@ public class ChatScreensTest {
         waitFor(() -> MessageStore.getInstance().getRecentMessages("82", 5).size() == 1
                 && MessageStore.getInstance().getRecentMessages("82", 5).get(0).getSendStatus() == 2);
     }
+
+    @Test
+    public void messageTheServerRefusesShowsWhy() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        ChatFragment chat = openChat(83);
+        send(chat, "hi stranger");
+        waitFor(() -> stored(83, "hi stranger") != null && stored(83, "hi stranger").getSendStatus() == 2);
+        // the send reply as the IM layer hands it on when the server refuses it: 83 is no friend (10)
+        ChatMessage refused = stored(83, "hi stranger");
+        refused.setRetries(10);
+        refused.setSendStatus(3);
+        ImManager.getInstance().listeners.notifyMessageRemoved("83", refused);
+        String alert = RuntimeEnvironment.getApplication().getString(R.string.chat_not_contact_alert,
+                "snssdk1138://addfriends?uid=83&source=3");
+        waitFor(() -> MessageStore.getInstance().getRecentMessages("83", 5).size() == 2);
+        assertEquals(alert, MessageStore.getInstance().getRecentMessages("83", 5).get(1).getContent());
+        waitFor(() -> chat.chatMessageListView.messageAdapter.getItemCount() == 2);
+    }
 }
