@@ -23,12 +23,15 @@ public final class LocalServer {
     public static final class Recorded {
         public final String method;
         public final String path;
+        /** the raw query of the URL, or null */
+        public final String query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
-        Recorded(String method, String path, Map<String, List<String>> headers, byte[] body) {
+        Recorded(String method, String path, String query, Map<String, List<String>> headers, byte[] body) {
             this.method = method;
             this.path = path;
+            this.query = query;
             this.headers = headers;
             this.body = body;
         }
@@ -61,7 +64,13 @@ public final class LocalServer {
         }
     }
 
+    /** Makes the JSON body (status 200) of the answer to one request. */
+    public interface Responder {
+        String respond(Recorded request);
+    }
+
     private final HttpServer server;
+    private final Map<String, Responder> responders = new ConcurrentHashMap<>();
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
     private final Map<String, Map<String, String>> extraHeaders = new ConcurrentHashMap<>();
@@ -88,6 +97,12 @@ public final class LocalServer {
 
     public LocalServer answer(String path, int status, String contentType, String body) {
         return answer(path, status, contentType, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Answers requests for path with what the responder makes of each; it wins over answer(). */
+    public LocalServer respond(String path, Responder responder) {
+        responders.put(path, responder);
+        return this;
     }
 
     /** Adds a response header to the answers for path. */
@@ -127,11 +142,14 @@ public final class LocalServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
+        Recorded recorded = new Recorded(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+                ex.getRequestURI().getRawQuery(), new java.util.HashMap<>(ex.getRequestHeaders()), body);
         synchronized (this) {
-            requests.add(new Recorded(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    new java.util.HashMap<>(ex.getRequestHeaders()), body));
+            requests.add(recorded);
         }
-        Answer a = answers.get(ex.getRequestURI().getPath());
+        Responder responder = responders.get(recorded.path);
+        Answer a = responder == null ? answers.get(recorded.path) : new Answer(200, "application/json",
+                responder.respond(recorded).getBytes(java.nio.charset.StandardCharsets.UTF_8), false);
         if (a == null) {
             a = new Answer(404, "text/plain", "not found".getBytes(java.nio.charset.StandardCharsets.UTF_8), false);
         }
