@@ -296,15 +296,16 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only remove and cancel events change the list; other types and empty events are ignored.
-     * Removed friends are dropped locally and the invite list is rebuilt.
+     * Only delete and block events change the list; other types, unblocks (the user is a friend
+     * again) and empty events are ignored. Removed friends are dropped locally and the invite list
+     * is rebuilt.
      */
     @Subscriber
     public void onEyeuFriendsUpdateEvent(EyeuFriendsEvent event) {
         if (event == null || event.friends == null || event.friends.isEmpty()) {
             return;
         }
-        if (event.type != EyeuFriendsEvent.TYPE_DELETE && event.type != EyeuFriendsEvent.TYPE_BLOCK_STATE) {
+        if (event.type != EyeuFriendsEvent.TYPE_DELETE && (event.type != EyeuFriendsEvent.TYPE_BLOCK_STATE || event.friends.get(0).isFriend())) {
             return;
         }
         if (friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {

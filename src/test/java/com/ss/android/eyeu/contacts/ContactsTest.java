@@ -2,18 +2,22 @@ package com.ss.android.eyeu.contacts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lm.components.localserver.ContactsServer;
+import com.ss.android.eyeu.R;
 import com.lm.components.localserver.LocalServer;
 import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -72,18 +77,189 @@ public class ContactsTest {
         contacts.add(303, "Cat", "13900000303", 2).requestsMe = true;
         contacts.add(304, "Dan", "13900000304", 2);
 
-        final FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class)).setup().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(activity).contains("Bob");
-            }
-        });
+        FriendsActivity activity = openFriends("Bob");
         List<String> shown = texts(activity);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("好友请求", "Cat", "我的好友", "Amy", "Bob")));
         assertTrue(shown.indexOf("Cat") < shown.indexOf("Amy"));
         assertTrue(!shown.contains("Dan"));
+    }
+
+    @Test
+    public void aFriendBlockedOnTheDetailPageIsInTheBlackListUntilUnblocked() throws Exception {
+        contacts.add(311, "Eve", "13900000311", 1);
+        contacts.add(312, "Fay", "13900000312", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        FriendsActivity friends = openFriends("Eve");
+        tap(friends.getWindow().getDecorView(), "Eve");
+        tap(latestDialog(), "\u8bbe\u7f6e");
+        ContactsDesActivity des = Robolectric.buildActivity(ContactsDesActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(des.getWindow().getDecorView(), "\u52a0\u5165\u9ed1\u540d\u5355");
+        tap(latestDialog(), app.getString(R.string.black_friend_btn));
+        await(shows(friends, "Eve", false));
+        assertEquals(3, contacts.user(311).friendState);
+        assertTrue(des.isFinishing());
+        assertTrue(texts(friends).contains("Fay"));
+
+        // as the settings page opens it
+        BlackActivity black = Robolectric.buildActivity(BlackActivity.class, new Intent(app, BlackActivity.class)).setup().get();
+        await(shows(black, "Eve", true));
+        assertTrue(!texts(black).contains("Fay"));
+        tap(black.getWindow().getDecorView(), "Eve");
+        tap(latestDialog(), "\u79fb\u9664\u9ed1\u540d\u5355");
+        await(shows(black, "Eve", false));
+        assertEquals(1, contacts.user(311).friendState);
+    }
+
+    @Test
+    public void aBlockTheServerRefusesLeavesTheFriend() throws Exception {
+        contacts.add(321, "Gus", "13900000321", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        FriendsActivity friends = openFriends("Gus");
+        // the account is gone on the server since the list loaded
+        contacts.remove(321);
+        ContactsDesActivity des = Robolectric.buildActivity(ContactsDesActivity.class,
+                ContactsDesActivity.createFriendIntent(app, com.ss.android.eyeu.common.FriendManager.getInstance().getFriend("321"))).setup().get();
+        tap(des.getWindow().getDecorView(), "\u52a0\u5165\u9ed1\u540d\u5355");
+        tap(latestDialog(), app.getString(R.string.black_friend_btn));
+        awaitAnswer("/eyeu/friend/action/", "friend_user_id=321");
+        assertTrue(!des.isFinishing());
+        assertTrue(texts(friends).contains("Gus"));
+        assertEquals(1, com.ss.android.eyeu.common.FriendManager.getInstance().getFriend("321").friend_state);
+    }
+
+    @Test
+    public void aUserFoundBySearchIsAskedToBeAFriend() throws Exception {
+        contacts.add(331, "Hal", "13900000331", 2);
+        contacts.add(332, "Ida", "13900000332", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        FriendsActivity friends = openFriends("Ida");
+        ((EditText) friends.findViewById(R.id.et_search)).setText("13900000331");
+        tap(friends.getWindow().getDecorView(), app.getString(R.string.contacts_item_search, "13900000331"));
+        await(shows(friends, "Hal", true));
+        tap(friends.getWindow().getDecorView(), "\u6dfb\u52a0");
+        await(shows(friends, "\u5df2\u6dfb\u52a0", true));
+        assertEquals(ContactsServer.SOURCE_SEARCH, contacts.user(331).askedWithSource);
+
+        // a search that is no phone number is refused: the spinner goes, the local matches stay
+        ((EditText) friends.findViewById(R.id.et_search)).setText("Ida");
+        tap(friends.getWindow().getDecorView(), app.getString(R.string.contacts_item_search, "Ida"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(texts(friends).contains("Ida"));
+    }
+
+    @Test
+    public void aRecommendedUserIsAddedFromTheAddPage() throws Exception {
+        contacts.add(341, "Jon", "13900000341", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        // a shared card in a chat opens the detail page with the recommended user, which hands on
+        // to the add page for a user who is no friend yet
+        final ContactsAddActivity add = openAddPage(recommend(341, "Jon"));
+        tap(add.getWindow().getDecorView(), "\u6dfb\u52a0\u597d\u53cb");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !add.findViewById(R.id.add_action).isEnabled();
+            }
+        });
+        assertEquals(ContactsServer.SOURCE_SEARCH, contacts.user(341).askedWithSource);
+
+        // the server refuses a user it does not know: the page says so and the button stays
+        final ContactsAddActivity unknown = openAddPage(recommend(349, "Kim"));
+        tap(unknown.getWindow().getDecorView(), "\u6dfb\u52a0\u597d\u53cb");
+        awaitAnswer("/eyeu/friend/add_request/", "friend_user_id=349");
+        assertTrue(unknown.findViewById(R.id.add_action).isEnabled());
+    }
+
+    private EyeuFriendsRecommend recommend(long userId, String name) {
+        EyeuFriendsRecommend recommend = new EyeuFriendsRecommend();
+        recommend.image_url = host.url("/eyeu/avatar/" + userId);
+        recommend.user_id = userId;
+        recommend.name = name;
+        recommend.source = ContactsServer.SOURCE_SEARCH;
+        return recommend;
+    }
+
+    private static ContactsAddActivity openAddPage(EyeuFriendsRecommend recommend) {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactsDesActivity des = Robolectric.buildActivity(ContactsDesActivity.class,
+                ContactsDesActivity.createRecommendIntent(app, recommend)).setup().get();
+        assertTrue(des.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactsAddActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactsAddActivity.class, next).setup().get();
+    }
+
+    /** Taps the text's row: the nearest view around the text that takes clicks. */
+    static void tap(View root, String text) {
+        // ButterKnife's click listeners take the next click once the main looper has run
+        ShadowLooper.idleMainLooper();
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + texts(root), view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static Callable<Boolean> shows(final Activity activity, final String text, final boolean shown) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity).contains(text) == shown;
+            }
+        };
+    }
+
+    private FriendsActivity openFriends(String shown) throws Exception {
+        // as SessionFragment opens it
+        FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class)).setup().get();
+        await(shows(activity, shown, true));
+        return activity;
+    }
+
+    /** Waits for the request to path whose body holds the text, then lets its answer arrive. */
+    private void awaitAnswer(final String path, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (LocalServer.Recorded request : host.requests()) {
+                    if (request.path.equals(path) && request.bodyText().contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Waits up to 5 s for the condition, letting the main looper run the answers. */
@@ -100,7 +276,10 @@ public class ContactsTest {
 
     /** The texts the screen shows, in order, after a layout pass. */
     static List<String> texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
