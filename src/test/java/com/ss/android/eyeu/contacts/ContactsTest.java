@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lm.components.localserver.ContactsServer;
+import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.contacts.sendTo.SendActivity;
 import com.lm.components.localserver.LocalServer;
 import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -31,7 +34,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -79,7 +85,7 @@ public class ContactsTest {
 
         FriendsActivity activity = openFriends("Bob");
         List<String> shown = texts(activity);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("好友请求", "Cat", "我的好友", "Amy", "Bob")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("好友请求", "Cat", "我的好友", "Amy", "Bob")));
         assertTrue(shown.indexOf("Cat") < shown.indexOf("Amy"));
         assertTrue(!shown.contains("Dan"));
     }
@@ -193,6 +199,38 @@ public class ContactsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactsAddActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ContactsAddActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aPictureIsHandedToTheChosenFriend() throws Exception {
+        contacts.add(351, "Lea", "13900000351", 1);
+        contacts.add(352, "Max", "13900000352", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "edited.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        out.close();
+        Uri uri = Uri.fromFile(picture);
+        // as the picture editor hands on its picture
+        SendActivity send = Robolectric.buildActivity(SendActivity.class,
+                SendActivity.mediaShareIntent(app, 1, uri, uri, null)).setup().get();
+        tap(send.getWindow().getDecorView(), "\u6211\u7684\u597d\u53cb");
+        await(shows(send, "Max", true));
+        tap(send.getWindow().getDecorView(), "Max");
+        send.findViewById(R.id.contacts_send).performClick();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("send_type", 0));
+        assertTrue(Arrays.equals(new long[]{352}, next.getLongArrayExtra("send_list_userid")));
+        assertEquals(uri, next.getParcelableExtra("edited_file_uri_key"));
+        assertEquals(1, next.getIntExtra("meida_type_key", 0));
+        assertEquals(0, next.getIntExtra("select_tab", -1));
+
+        // with no picture the page closes
+        SendActivity empty = Robolectric.buildActivity(SendActivity.class,
+                SendActivity.mediaShareIntent(app, 1, null, null, null)).setup().get();
+        assertTrue(empty.isFinishing());
     }
 
     /** Taps the text's row: the nearest view around the text that takes clicks. */
