@@ -5,13 +5,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.eyeu.edit.artfilter.model.ArtFilter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The older app's own facts that its requests carry. */
 public class AppInfoHelper {
     private static final AppInfoHelper INSTANCE = new AppInfoHelper();
+
+    /** the art filter styles that the server gives */
+    private final List<ArtFilter> remoteArtFilters = new ArrayList<>();
 
     public static AppInfoHelper getInstance() {
         return INSTANCE;
@@ -32,5 +39,13 @@ public class AppInfoHelper {
         } catch (JSONException ignored) {
         }
         return info.toString();
+    }
+
+    public boolean hasRemoteArtFilters() {
+        return !remoteArtFilters.isEmpty();
+    }
+
+    public List<ArtFilter> getRemoteArtFilters() {
+        return remoteArtFilters;
     }
 }

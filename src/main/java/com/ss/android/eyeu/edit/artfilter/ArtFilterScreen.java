@@ -66,7 +66,7 @@ public class ArtFilterScreen extends BaseScreen {
     private int mSelectedIndex = 1;
 
 
-    public PublishSubject<String> mStyleSubject = PublishSubject.c();
+    public PublishSubject<String> mStyleSubject = PublishSubject.create();
 
     /**
      * Editor constructor: applySubject receives the rendered Bitmap, and mediaInfo is needed up

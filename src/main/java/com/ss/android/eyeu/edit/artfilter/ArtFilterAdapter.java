@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.edit.artfilter.model.ArtFilter;
-import com.ss.android.eyeu.image.GlideLoader;
+import com.ss.android.eyeu.image.ImageLoader;
 
 import java.util.List;
 
@@ -53,16 +53,16 @@ public class ArtFilterAdapter extends RecyclerView.Adapter {
         final ArtFilter filter = mFilters.get(position);
         //第一个原图直接取本地图--对应的是原图就是拍摄到的原图
         if (position == 0) {
-            GlideLoader.with(mContext)
-                    .b(filter.url)
-                    .a(com.bumptech.glide.load.engine.g.d)
-                    .g()
-                    .f()
-                    .a(holder.mIconView);
+            ImageLoader.with(mContext)
+                    .load(filter.url)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.mIconView);
         } else {
-            GlideLoader.with(mContext)
-                    .b(filter.url)
-                    .a(holder.mIconView);
+            ImageLoader.with(mContext)
+                    .load(filter.url)
+                    .into(holder.mIconView);
         }
         holder.mNameView.setText(filter.name);
         // The listener captures the bind-time position. It stays correct only while items are not

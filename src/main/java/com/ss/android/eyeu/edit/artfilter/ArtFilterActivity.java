@@ -14,7 +14,7 @@ import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.camera.utils.FileUtils;
 import com.ss.android.eyeu.common.main.AppInfoHelper;
 import com.ss.android.eyeu.edit.artfilter.model.ArtFilter;
-import com.ss.android.eyeu.edit.medialib.illustrator.util.IllustratorHelper;
+import com.ss.android.eyeu.edit.medialib.illustrator.helper.IllustratorHelper;
 import com.ss.android.eyeu.event.EventLogger;
 import com.ss.android.eyeu.gallery.GalleryManager;
 import com.ss.android.eyeu.model.MediaInfo;
@@ -30,9 +30,11 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 /**
@@ -44,8 +46,8 @@ public class ArtFilterActivity extends BaseActivity {
      * The finish and save subjects are shared with the fragment through init, which emits into
      * them.
      */
-    private PublishSubject<Void> mFinishSubject = PublishSubject.c();
-    private PublishSubject<Pair<MediaInfo, String>> mSaveSubject = PublishSubject.c();
+    private PublishSubject<Void> mFinishSubject = PublishSubject.create();
+    private PublishSubject<Pair<MediaInfo, String>> mSaveSubject = PublishSubject.create();
 
     private Subscription mFinishSubscription;
     private Subscription mSaveSubscription;
@@ -71,7 +73,7 @@ public class ArtFilterActivity extends BaseActivity {
             finish();
             return;
         }
-        EventLogger.onEvent("editing_art_enter", "from", from);
+        EventLogger.log("editing_art_enter", "from", from);
         List<ArtFilter> filterList = new ArrayList<>();
         // Index 0 is always the original image entry, with the launch path as its url.
         filterList.add(new ArtFilter(url, getString(R.string.original_image), ""));
@@ -88,17 +90,17 @@ public class ArtFilterActivity extends BaseActivity {
         fragment.init(mFinishSubject, mSaveSubject, filterList, url);
         getSupportFragmentManager().beginTransaction().replace(R.id.parent, fragment).commit();
 
-        mFinishSubscription = mFinishSubject.a(rx.a.b.a_2.a()).a(new Action1<Void>() {
+        mFinishSubscription = mFinishSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 finish();
             }
         });
 
-        mSaveSubscription = mSaveSubject.a(rx.d.a_2.b()).a(new Action1<Pair<MediaInfo, String>>() {
+        mSaveSubscription = mSaveSubject.observeOn(Schedulers.io()).subscribe(new Action1<Pair<MediaInfo, String>>() {
             @Override
             public void call(final Pair<MediaInfo, String> pair) {
-                c_2.a(new Callable<MediaInfo>() {
+                Observable.fromCallable(new Callable<MediaInfo>() {
                     @Override
                     public MediaInfo call() throws Exception {
                         String styleName = pair.second;
@@ -123,7 +125,7 @@ public class ArtFilterActivity extends BaseActivity {
                         GalleryManager.getInstance().insertMedia(mediaInfo, null);
                         return mediaInfo;
                     }
-                }).a(rx.a.b.a_2.a()).a(new Action1<MediaInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaInfo>() {
                     @Override
                     public void call(MediaInfo info) {
                         if (info != null) {
@@ -135,7 +137,7 @@ public class ArtFilterActivity extends BaseActivity {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("art_filter_name", styleName);
                                     jsonObject.put("from", from);
-                                    EventLogger.onEventWithParams("editing_save_art", jsonObject);
+                                    EventLogger.logEvent("editing_save_art", jsonObject);
                                 } catch (JSONException ignored) {
                                 }
                             }
@@ -164,7 +166,7 @@ public class ArtFilterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IllustratorHelper.attach(this);
+        IllustratorHelper.onActivityResume(this);
     }
 
     @Override
