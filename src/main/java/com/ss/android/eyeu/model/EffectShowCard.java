@@ -9,12 +9,7 @@ public class EffectShowCard {
     public String name;
     public String type;
     public String cover_url;
-    public Effect effect;
-
-    public static class Effect {
-        public StickerItem sticker;
-        public FilterItem filter;
-    }
+    public EffectItem effect;
 
     @Override
     public boolean equals(Object o) {

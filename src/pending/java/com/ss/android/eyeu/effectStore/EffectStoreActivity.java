@@ -19,8 +19,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.retrofit2.s;
-import com.google.a.a.a.a.a.a_2;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.api.EyeuApi;
@@ -41,7 +39,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import retrofit2.SsResponse;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  *  Effect store.
@@ -123,13 +124,13 @@ public class EffectStoreActivity extends BaseActivity {
 
     Logger.i(TAG, "loadData will request data .....");
     // call my eyeu request.
-    c_2.a(() -> {
+    Observable.fromCallable(() -> {
       // The channel falls back to an empty string when there is no app info helper.
-      s<ResponseData<EffectStoreResponse>> response =
+      SsResponse<ResponseData<EffectStoreResponse>> response =
           eyeuApi.getAllCategory(appInfoHelper != null ? appInfoHelper
-              .getChannel(EffectStoreActivity.this) : "", "", 0, 15).a();
-      if (response != null && response.e() != null) {
-        EffectStoreResponse storeResponse = (response.e()).data;
+              .getChannel(EffectStoreActivity.this) : "", "", 0, 15).execute();
+      if (response != null && response.body() != null) {
+        EffectStoreResponse storeResponse = (response.body()).data;
         if (storeResponse != null && storeResponse.store_list != null && !storeResponse
             .store_list.isEmpty()) {
           // Only a non-empty list is cached, so the cache check above never reuses an empty
@@ -141,10 +142,10 @@ public class EffectStoreActivity extends BaseActivity {
 
       // Null means a missing or empty list; the result handler turns it into the error page.
       return null;
-    }).a(10L, TimeUnit.SECONDS)
-        .b(rx.d.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a((categoryList) -> {
+    }).timeout(10L, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((categoryList) -> {
           if (categoryList == null) {
             showError();
           } else {
@@ -153,7 +154,7 @@ public class EffectStoreActivity extends BaseActivity {
 
         }, (error) -> {
               if (error != null) {
-                a_2.a(error);
+                error.printStackTrace();
               }
               this.showError();
             }
@@ -199,16 +200,16 @@ public class EffectStoreActivity extends BaseActivity {
           }
         }
       });
-      fragment.isCardValid((card) -> {
+      fragment.setUsedListener((card) -> {
         if (card != null && card.effect != null) {
           try {
             JSONObject obj = new JSONObject();
             obj.put("id",card.id);
             obj.put("name", card.name);
-            EventLogger.log("store_click_effect_use", obj);
+            EventLogger.logEvent("store_click_effect_use", obj);
           } catch (Exception e) {
             if (e != null) {
-              a_2.a(e);
+              e.printStackTrace();
             }
           } finally {
             // Runs in finally so the card still opens the main screen when building the log event
@@ -273,10 +274,10 @@ public class EffectStoreActivity extends BaseActivity {
             JSONObject obj = new JSONObject();
             obj.put("type", fragments.get(position).getCategoryName());
             obj.put("action", "scroll");
-            EventLogger.log("store_change_type", obj);
+            EventLogger.logEvent("store_change_type", obj);
           } catch (Exception e) {
             if (e != null) {
-              a_2.a(e);
+              e.printStackTrace();
             }
           }
         }
@@ -288,10 +289,10 @@ public class EffectStoreActivity extends BaseActivity {
         JSONObject obj = new JSONObject();
         obj.put("type", fragments.get(position).getCategoryName());
         obj.put("action", "click");
-        EventLogger.log("store_change_type", obj);
+        EventLogger.logEvent("store_change_type", obj);
       } catch (Exception e) {
         if (e != null) {
-          a_2.a(e);
+          e.printStackTrace();
         }
       } finally {
         // In finally so the flag is set even if logging fails; it suppresses the "scroll" log for
@@ -353,19 +354,19 @@ public class EffectStoreActivity extends BaseActivity {
 
   @OnClick({R.id.beauty_title, R.id.beauty_logo})
   public void onBautityPressed() {
-    EventLogger.log("store_click_edit");
+    EventLogger.onEvent("store_click_edit");
     GalleryActivity.start(this, GalleryActivity.LANDING_BEAUTY);
   }
 
   @OnClick({R.id.collage_title, R.id.collage_logo})
   public void onCollagePressed() {
-    EventLogger.log("store_click_collage");
+    EventLogger.onEvent("store_click_collage");
     GalleryActivity.start(this, GalleryActivity.LANDING_COLLAGE);
   }
 
   @OnClick({R.id.art_title, R.id.art_logo})
   public void onArtPressed() {
-    EventLogger.log("store_click_art");
+    EventLogger.onEvent("store_click_art");
     GalleryActivity.start(this, GalleryActivity.LANDING_ART);
   }
 

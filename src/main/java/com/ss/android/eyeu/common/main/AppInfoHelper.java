@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.eyeu.common.app.BaseApplication2;
 import com.ss.android.eyeu.edit.artfilter.model.ArtFilter;
 
 import org.json.JSONException;
@@ -39,6 +40,12 @@ public class AppInfoHelper {
         } catch (JSONException ignored) {
         }
         return info.toString();
+    }
+
+    /** The channel the app was shipped through. */
+    public String getChannel(Context context) {
+        Context app = context.getApplicationContext();
+        return app instanceof BaseApplication2 ? ((BaseApplication2) app).getChannel() : "";
     }
 
     public boolean hasRemoteArtFilters() {
