@@ -35,7 +35,7 @@ rm -rf "$work/aar" "$work/classes8"; mkdir -p "$work/aar" "$work/classes8"
 unzip -q -o "$lib/butterknife-8.8.1.aar" classes.jar -d "$work/aar"
 bk8="$work/aar/classes.jar:$lib/butterknife-annotations-8.8.1.jar"
 process "$lib/butterknife-compiler-8.8.1.jar:$lib/butterknife-annotations-8.8.1.jar:$lib/javapoet-1.9.0.jar:$lib/auto-common-0.8.jar:$lib/guava-19.0.jar" \
-    "$work/gen8" "$target/classes:$bk8:$cp" $gen8
+    "$work/gen8" "$target/classes:$bk8:$cp" $(echo "$gen8" | grep -v '_ViewBinding\.java$')
 javac -nowarn --release 8 -proc:none -d "$work/classes8" -cp "$target/classes:$bk8:$cp" $gen8 $(find "$work/gen8" -name '*.java')
 (cd "$work/classes8" && unzip -q -o "$work/aar/classes.jar" 'butterknife/*' && unzip -q -o "$lib/butterknife-annotations-8.8.1.jar" 'butterknife/*' \
     && rm -f ../gen8.jar && jar cf ../gen8.jar .)

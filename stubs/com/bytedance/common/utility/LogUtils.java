@@ -10,6 +10,10 @@ public final class LogUtils {
         Logger.d(tag, msg);
     }
 
+    public static void log(String tag, String msg) {
+        Logger.d(tag, msg);
+    }
+
     public static void info(String tag, String msg) {
         Logger.i(tag, msg);
     }

@@ -27,4 +27,8 @@ public class EventLogger {
     public static void onEvent(String event) {
         AppLogNewUtils.onEventV3(event, new JSONObject());
     }
+
+    public static void onEventWithParams(String event, JSONObject params) {
+        logEvent(event, params);
+    }
 }

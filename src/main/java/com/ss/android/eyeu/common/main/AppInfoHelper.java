@@ -1,5 +1,9 @@
 package com.ss.android.eyeu.common.main;
 
+import android.content.SharedPreferences;
+
+import com.ss.android.eyeu.common.app.BaseAppSettings;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,5 +36,62 @@ public class AppInfoHelper {
         } catch (JSONException ignored) {
         }
         return info.toString();
+    }
+
+    // The counts and times that the gallery reports once a day, kept in the app's settings.
+    private static SharedPreferences prefs() {
+        return BaseAppSettings.getInstance().getPrefs();
+    }
+
+    public void setUnreadCount(int count) {
+        prefs().edit().putInt("unread_count", count).apply();
+    }
+
+    public long getLastUserDataReportTime() {
+        return prefs().getLong("last_user_data_report_time", 0);
+    }
+
+    public void setLastUserDataReportTime(long time) {
+        prefs().edit().putLong("last_user_data_report_time", time).apply();
+    }
+
+    public int getAppVideoNumber() {
+        return prefs().getInt("app_video_number", 0);
+    }
+
+    public int getAppPhotoNumber() {
+        return prefs().getInt("app_photo_number", 0);
+    }
+
+    public int getAppGifNumber() {
+        return prefs().getInt("app_gif_number", 0);
+    }
+
+    public int getAppCollageNumber() {
+        return prefs().getInt("app_collage_number", 0);
+    }
+
+    public int getGalleryVideoNumber() {
+        return prefs().getInt("gallery_video_number", 0);
+    }
+
+    public void setGalleryVideoNumber(int number) {
+        prefs().edit().putInt("gallery_video_number", number).apply();
+    }
+
+    public int getGalleryPhotoNumber() {
+        return prefs().getInt("gallery_photo_number", 0);
+    }
+
+    public void setGalleryPhotoNumber(int number) {
+        prefs().edit().putInt("gallery_photo_number", number).apply();
+    }
+
+    public int getGalleryGifNumber() {
+        return prefs().getInt("gallery_gif_number", 0);
+    }
+
+    public void setGalleryGifNumber(int number) {
+        prefs().edit().putInt("gallery_gif_number", number).apply();
     }
 }

@@ -26,7 +26,7 @@ import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.common.main.AppInfoHelper;
 import com.ss.android.eyeu.event.EventLogger;
-import com.ss.android.eyeu.utils.BucketIdProvider;
+import com.ss.android.eyeu.util.BucketIdProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bytedance.article.common.utility.concurrent.AsyncTaskUtils;
+import com.bytedance.common.utility.concurrent.AsyncTaskUtils;
 import com.bytedance.common.utility.LogUtils;
 import com.raizlabs.android.dbflow.sql.language.n;
 import com.ss.android.eyeu.R;

@@ -207,7 +207,7 @@ public class CollageSelectPage extends RelativeLayout {
             hidePage(true);
         }
         if (pageExitListener != null) {
-            pageExitListener.onExit();
+            pageExitListener.onPageExit();
             // Cleared so onExit fires at most once per setPageExitListener call. showCollagePage
             // sets it again each time the page opens.
             pageExitListener = null;
