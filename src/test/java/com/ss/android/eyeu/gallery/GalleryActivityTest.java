@@ -133,10 +133,10 @@ public class GalleryActivityTest {
         return activity;
     }
 
-    /** A bound button's tap; ButterKnife takes one tap a frame, so the frame ends first. */
+    /** A bound button's tap; ButterKnife takes one tap a frame (a static flag), so the frame ends after it. */
     private static void click(View button) {
-        shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(RecyclerView grid, int position) {
