@@ -1,13 +1,22 @@
 package com.ss.android.eyeu.model;
 
-/** One picture or video of the older app: its file, its original, its size and what it shows. */
-public class MediaInfo implements Cloneable {
-    /** 1: a picture */
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A picture or video handed to the editor. type: 1 photo, 2 video, 3 gif; mediaSource 1 is the
+ * system gallery, anything else the app's own capture.
+ */
+public class MediaInfo implements Serializable, Cloneable {
     public int type;
     public String path;
-    public String originalPath;
+    public int mediaSource;
     public int width;
     public int height;
+    public long duration;
+    public String originalPath;
     /** a face was found in it */
     public boolean isPerson;
     /** the camera sticker it was taken with ("none" or empty: none) */
@@ -20,5 +29,19 @@ public class MediaInfo implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The facts that the event log carries. */
+    public JSONObject toAppLogParams() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("media_type", type);
+            params.put("media_source", mediaSource);
+            params.put("width", width);
+            params.put("height", height);
+            params.put("duration", duration);
+        } catch (JSONException ignored) {
+        }
+        return params;
     }
 }
