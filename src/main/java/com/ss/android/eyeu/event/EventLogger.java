@@ -33,6 +33,7 @@ public class EventLogger {
     }
 
     public static void onEvent(String event, JSONObject params) {
+    public static void onEventWithParams(String event, JSONObject params) {
         logEvent(event, params);
     }
 }
