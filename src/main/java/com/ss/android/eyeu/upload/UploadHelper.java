@@ -39,4 +39,23 @@ public class UploadHelper {
             @Nullable UploadCallback.ImageUploadCallback l) {
         return new ImageUploadTask(l, file, type);
     }
+
+    /**
+     * Uploads a video on a thread of its own (start() it): the chat upload's video task, its end
+     * told to the callback.
+     */
+    public static Thread upload(final File file, final com.ss.android.eyeu.upload.callback.UploadCallback callback) {
+        return new Thread(com.ss.android.chat.upload.UploadHelper.uploadVideo(file,
+                new UploadCallback.VideoCallbackAdapter() {
+                    @Override
+                    public void onSuccess(com.ss.android.chat.sdk.im.message.VideoMessage message) {
+                        callback.onSuccess(message);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable, String message) {
+                        callback.onFailure(throwable, message);
+                    }
+                }));
+    }
 }

@@ -40,13 +40,13 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.ss.android.chat.sdk.im.JsonHelper;
+import com.ss.android.chat.sdk.im.JsonUtils;
 import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.common.event.EventLogger;
 import com.ss.android.eyeu.common.event.ShareEventLogger;
-import com.ss.android.eyeu.common.helper.ErrorReporter;
+import com.ss.android.eyeu.common.util.ExceptionLogger;
 import com.ss.android.eyeu.common.helper.ShareListenerAdapter;
 import com.ss.android.eyeu.common.region.RegionUtils;
 import com.ss.android.eyeu.common.utils.AlertDialogHelper;
@@ -58,8 +58,8 @@ import com.ss.android.eyeu.upload.callback.UploadCallback;
 import com.ss.baselibrary.image.ImageLoader;
 import com.ss.eyeu.share.ShareManager;
 import com.ss.eyeu.share.core.SocializeMedia;
-import com.ss.eyeu.share.core.handler.platform.SharePlatform;
-import com.ss.eyeu.share.core.handler.report.ShareReporter;
+import com.ss.eyeu.share.core.handler.base.ShareHandler;
+import com.ss.eyeu.share.core.stats.report.ShareReporter;
 import com.ss.eyeu.share.core.shareparam.ShareImage;
 import com.ss.eyeu.share.core.shareparam.ShareParamImage;
 import com.ss.eyeu.share.core.shareparam.ShareParamVideo;
@@ -714,7 +714,7 @@ public class EditFragment extends Fragment {
         // Reports 1 before the platform is created.
         ShareReporter.report(1);
 
-        SharePlatform platform = ShareManager.getInstance().createPlatform(getActivity(), media);
+        ShareHandler platform = ShareManager.getInstance().getHandler(getActivity(), media);
 
         try {
             String title = getString(mediaType == 1 ? R.string.share_title : R.string.share_title_video);
@@ -741,7 +741,7 @@ public class EditFragment extends Fragment {
                 platform.share(shareParamVideo, shareListener);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, getContext());
+            ExceptionLogger.logException(e, getContext());
         }
     }
 
@@ -765,7 +765,7 @@ public class EditFragment extends Fragment {
         } else {
             // Relies on a successful upload having filled videoMessageJson; any exception here is
             // caught in shareToMedia and reported.
-            VideoMessage msg = JsonHelper.GSON.fromJson(videoMessageJson, VideoMessage.class);
+            VideoMessage msg = JsonUtils.GSON.fromJson(videoMessageJson, VideoMessage.class);
             uri = uri.buildUpon()
                     .appendQueryParameter("share_type", "video")
                     .appendQueryParameter("share_title", "你好友的视频")
