@@ -21,5 +21,12 @@ public class ScreenSizeHelper {
             return new Point(app.x, real.y - app.y);
         }
         return new Point();
+import android.util.DisplayMetrics;
+
+public class ScreenSizeHelper {
+    /** The screen's width (x) and height (y) in pixels. */
+    public static Point getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 }
