@@ -1,0 +1,128 @@
+package com.ss.android.eyeu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.lm.components.localserver.LocalServer;
+import com.ss.android.eyeu.account.api.AccountApiTest;
+import com.ss.android.eyeu.chat.SessionFragment;
+import com.ss.android.eyeu.common.main.EyeUApplication;
+import com.ss.android.eyeu.common.main.UserAccountStore;
+import com.ss.android.eyeu.common.viewpager.SViewPager;
+import com.ss.android.eyeu.common.viewpager.indicator.ScrollIndicatorView;
+import com.ss.android.eyeu.stories.StoriesFragment;
+import com.ss.android.eyeu.video.VideoFragment;
+import com.ss.android.eyeu.wschannel.FrontierConfig;
+import com.ss.baselibrary.retrofitMode.mode.Profile;
+
+import com.facebook.soloader.SoLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older app's main screen: a logged-in user goes from the welcome screen to MainActivity,
+ * which opens on the video tab; tapping the other tabs turns the pager and tells the stories
+ * script when its tab shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EyeUApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainScreenTest {
+
+    private static String frontierUrl;
+
+    /**
+     * The backend and the IM channel answer on this machine; the host has no native library
+     * folder for Fresco's loader to scan (see AppStartTest).
+     */
+    @Before
+    public void setUp() throws Exception {
+        LocalServer server = AccountApiTest.accountHost();
+        frontierUrl = FrontierConfig.url;
+        FrontierConfig.url = server.url("/ws").replace("http:", "ws:");
+        SoLoader.setInTestMode();
+        RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        FrontierConfig.url = frontierUrl;
+    }
+
+    /** Logs in as the login screens do: the profile that the server answered is stored. */
+    static void logIn() {
+        Profile profile = new Profile();
+        profile.user_id = 42;
+        profile.token = "token-42";
+        profile.name = "Ann";
+        ((UserAccountStore) UserAccountStore.getInstance()).saveProfile(profile);
+    }
+
+    /** The welcome screen of a logged-in user hands on to the main screen, built from its intent. */
+    static MainActivity openMainScreen() {
+        logIn();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertNotNull("logged in: the main screen opens", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void loggedInUserReachesTheTabsAndSwitchesThem() {
+        MainActivity main = openMainScreen();
+        SViewPager pager = main.findViewById(R.id.activity_main_viewPager);
+        ScrollIndicatorView tabs = main.findViewById(R.id.activity_main_indicator);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("opens on the video tab", 1, pager.getCurrentItem());
+        assertTrue(fragmentAt(main, 0) instanceof SessionFragment);
+        assertTrue(fragmentAt(main, 1) instanceof VideoFragment);
+        assertTrue(fragmentAt(main, 2) instanceof StoriesFragment);
+        assertTrue(fragmentAt(main, 1).isVisible());
+
+        ShadowLog.clear();
+        ((View) tabs.getItemView(2).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(fragmentAt(main, 2).isVisible());
+        assertTrue("the stories script hears its tab show", scriptHeard("emit[storyTabShown, true]"));
+
+        ((View) tabs.getItemView(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(scriptHeard("emit[storyTabHidden, true]"));
+    }
+
+    static Fragment fragmentAt(MainActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_viewPager + ":" + position);
+    }
+
+    static boolean scriptHeard(String call) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReactNative")) {
+            if (item.msg.endsWith(call)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
