@@ -66,7 +66,7 @@ public class MainScreenTest {
     }
 
     /** Logs in as the login screens do: the profile that the server answered is stored. */
-    static void logIn() {
+    public static void logIn() {
         Profile profile = new Profile();
         profile.user_id = 42;
         profile.token = "token-42";
@@ -75,7 +75,7 @@ public class MainScreenTest {
     }
 
     /** The welcome screen of a logged-in user hands on to the main screen, built from its intent. */
-    static MainActivity openMainScreen() {
+    public static MainActivity openMainScreen() {
         logIn();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -113,11 +113,11 @@ public class MainScreenTest {
         assertTrue(scriptHeard("emit[storyTabHidden, true]"));
     }
 
-    static Fragment fragmentAt(MainActivity main, int position) {
+    public static Fragment fragmentAt(MainActivity main, int position) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_viewPager + ":" + position);
     }
 
-    static boolean scriptHeard(String call) {
+    public static boolean scriptHeard(String call) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReactNative")) {
             if (item.msg.endsWith(call)) {
                 return true;
