@@ -8,7 +8,8 @@ public class MediaPathConfig {
 
     public static final String ROOT_DIR = MediaConfig.rootDir;
     public static final String MEDIA_DIR = MediaConfig.mediaDir;
-    public static String cacheDir = MediaConfig.tmpDir;
+    /** Where the video screen records (recording.mp4) and the editor leaves its pictures. */
+    public static String cacheDir = MediaConfig.mediaDir;
     public static String workDir = MediaConfig.tmpDir;
     /** How far the record button grows while pressed. */
     public static final float BUTTON_SCALE = MediaConfig.scale;

@@ -1,0 +1,226 @@
+package com.ss.android.eyeu.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.lemon.faceu.host.ShadowPreviewCamera;
+import com.ss.android.eyeu.MainScreenTest;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.common.main.EyeUApplication;
+import com.ss.android.eyeu.video.ui.VideoActivity;
+import com.ss.android.eyeu.videoimage.activity.VideoImageEditorActivity;
+import com.ss.android.medialib.config.MediaPathConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The video screen as the stories' record button opens it (VideoActivity with its VideoFragment):
+ * a held shutter records the camera's frames through the media engine stand-in into an MP4, and the
+ * editor it hands the clip to saves it to the gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EyeUApplication.class, shadows = VideoScreenTest.ShadowWideCamera.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoScreenTest {
+
+    private final MainScreenTest mainScreen = new MainScreenTest();
+
+    /** The device's camera offers a 16:9 preview size, as the phones that the screen was made for. */
+    @Implements(Camera.class)
+    public static class ShadowWideCamera extends ShadowPreviewCamera {
+        private boolean wide;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!wide) {
+                wide = true;
+                ((ShadowCamera.ShadowParameters) Shadow.extract(parameters)).addSupportedPreviewSize(320, 180);
+            }
+            return parameters;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mainScreen.setUp();
+        MainScreenTest.logIn();
+        // the device: a back and a front camera
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        // the media folders are fixed when their class loads, in the external storage of the
+        // first test of this JVM that loaded it: a device keeps them
+        new File(MediaPathConfig.MEDIA_DIR).mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        VideoFragment.releaseCamera();
+        mainScreen.tearDown();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The device makes the surface of each SurfaceView under root. */
+    private static void createSurfaces(View root) {
+        if (root instanceof SurfaceView) {
+            SurfaceView view = (SurfaceView) root;
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(view.getHolder());
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) root).getChildAt(i));
+            }
+        }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    /** Holds the shutter until recording runs, lets the camera hand over frames, and lets go. */
+    private static Intent recordClip() throws Exception {
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().visible().get();
+        idleFor(100);
+        VideoFragment fragment = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment) {
+                fragment = (VideoFragment) f;
+            }
+        }
+        assertNotNull(fragment);
+        createSurfaces(fragment.getView());
+        Camera camera = VideoFragment.camera;
+        assertNotNull("the camera opens with the surface", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i < size.width * size.height ? (i % size.width) * 255 / size.width : 128);
+        }
+
+        View shutter = fragment.getView().findViewById(R.id.customProgressButton);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        idleFor(1100);
+        for (int i = 0; i < 12; i++) {
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+            idleFor(40);
+        }
+        touch(shutter, MotionEvent.ACTION_UP);
+        idleFor(10);
+
+        ShadowActivity.IntentForResult editor = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the clip goes to the editor", editor);
+        assertEquals(VideoImageEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(2, editor.intent.getIntExtra("meida_type_key", 0));
+        return editor.intent;
+    }
+
+    /** Opens the editor on the clip, lets its player's surface come up, and taps save. */
+    private static VideoImageEditorActivity saveInEditor(Intent intent) throws Exception {
+        VideoImageEditorActivity editor = Robolectric.buildActivity(VideoImageEditorActivity.class, intent).setup().visible().get();
+        createSurfaces(editor.findViewById(R.id.ll_container));
+        editor.findViewById(R.id.iv_download).performClick();
+        for (int i = 0; i < 300 && !editor.isFinishing() && shownText(null).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return editor;
+    }
+
+    /** The texts of the app's toasts (windows of their own) under root, or of all of them. */
+    private static String shownText(View root) {
+        if (root == null) {
+            StringBuilder all = new StringBuilder();
+            WindowManager wm = (WindowManager) EyeUApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
+                    all.append(shownText(view));
+                }
+            }
+            return all.toString();
+        }
+        if (root instanceof TextView) {
+            return ((TextView) root).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void recordsAClipThatTheEditorSaves() throws Exception {
+        Intent intent = recordClip();
+        File clip = new File(intent.getStringExtra("VIDEO_PATH"));
+        assertTrue(clip.getPath(), clip.length() > 0);
+        byte[] recorded = Files.readAllBytes(clip.toPath());
+        assertEquals("an MP4", "ftyp", new String(recorded, 4, 4, "US-ASCII"));
+
+        VideoImageEditorActivity editor = saveInEditor(intent);
+        assertTrue("saved, the editor closes", editor.isFinishing());
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertArrayEquals("the gallery gets the clip", recorded, Files.readAllBytes(saved.toPath()));
+        assertFalse("the recording is cleared", clip.exists());
+    }
+
+    @Test
+    public void aClipThatIsGoneCannotBeSaved() throws Exception {
+        Intent intent = new Intent(EyeUApplication.getInstance(), VideoImageEditorActivity.class)
+                .putExtra("meida_type_key", 2)
+                .putExtra("dir_key", new File(EyeUApplication.getInstance().getCacheDir(), "media").getPath() + "/")
+                .putExtra("AUDIO_PATH", "")
+                .putExtra("VIDEO_PATH", new File(EyeUApplication.getInstance().getCacheDir(), "gone.mp4").getPath());
+        VideoImageEditorActivity editor = saveInEditor(intent);
+        assertFalse("the editor stays open", editor.isFinishing());
+        assertEquals("合成失败，请重试！", shownText(null));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+}
