@@ -1,11 +1,13 @@
 package com.ss.android.eyeu;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.lm.components.localserver.LocalServer;
+import com.ss.android.chat.sdk.im.message.VideoMessage;
 import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.chat.SessionFragment;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -15,6 +17,7 @@ import com.ss.android.eyeu.common.viewpager.indicator.ScrollIndicatorView;
 import com.ss.android.eyeu.stories.StoriesFragment;
 import com.ss.android.eyeu.video.VideoFragment;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
 
 import com.facebook.soloader.SoLoader;
@@ -26,9 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {
 
-    private static String frontierUrl;
+    private LocalServer server;
+    private String apiHost;
+    private String frontierUrl;
 
     /**
      * The backend and the IM channel answer on this machine; the host has no native library
@@ -53,7 +62,9 @@ public class MainScreenTest {
      */
     @Before
     public void setUp() throws Exception {
-        LocalServer server = AccountApiTest.accountHost();
+        server = LocalServer.start();
+        apiHost = BaseUrlConfig.apiHost;
+        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
         frontierUrl = FrontierConfig.url;
         FrontierConfig.url = server.url("/ws").replace("http:", "ws:");
         SoLoader.setInTestMode();
@@ -62,7 +73,9 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        BaseUrlConfig.apiHost = apiHost;
         FrontierConfig.url = frontierUrl;
+        server.close();
     }
 
     /** Logs in as the login screens do: the profile that the server answered is stored. */
@@ -76,13 +89,17 @@ public class MainScreenTest {
 
     /** The welcome screen of a logged-in user hands on to the main screen, built from its intent. */
     public static MainActivity openMainScreen() {
+        return startMainScreen().get();
+    }
+
+    static ActivityController<MainActivity> startMainScreen() {
         logIn();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertNotNull("logged in: the main screen opens", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -111,6 +128,55 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(scriptHeard("emit[storyTabHidden, true]"));
+    }
+
+    /** The send screen hands a clip to "my 24H" alone: the main screen opens the stories tab and releases it. */
+    @Test
+    public void aClipSentToTheStoryIsReleased() throws Exception {
+        server.answer(RELEASE, 200, "application/json", "{\"message\":\"success\",\"data\":{}}");
+        ActivityController<MainActivity> screen = startMainScreen();
+        MainActivity main = screen.get();
+        File clip = new File(main.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoMessage video = new VideoMessage();
+        video.videoId = "v7";
+        video.cover = "http://127.0.0.1/v7.jpg";
+        Intent sent = new Intent(main, MainActivity.class)
+                .putExtra("send_type", 1)
+                .putExtra("send_list_userid", new long[0])
+                .putExtra("contain_story", true)
+                .putExtra("select_tab", 2)
+                .putExtra("meida_type_key", 2)
+                .putExtra("edited_file_uri_key", Uri.fromFile(clip))
+                .putExtra("media_file_video_message", video.toContent());
+        ShadowLog.clear();
+        screen.newIntent(sent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SViewPager pager = main.findViewById(R.id.activity_main_viewPager);
+        assertEquals(2, pager.getCurrentItem());
+        for (int i = 0; i < 200 && AccountApiTest.lastBody(server, RELEASE) == null; i++) {
+            Thread.sleep(10);
+        }
+        String release = AccountApiTest.lastBody(server, RELEASE);
+        assertTrue(release, release.contains("type=1") && release.contains("video_id=v7"));
+        assertTrue(scriptHeard("emit[refreshStory, story]"));
+
+        // a clip that is gone by then is not sent, and the tab stays
+        clip.delete();
+        screen.newIntent(sent.putExtra("select_tab", 0));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, releases());
+    }
+
+    private static final String RELEASE = "/eyeu/story/release/";
+
+    private int releases() {
+        int count = 0;
+        for (LocalServer.Recorded r : server.requests()) {
+            count += r.path.equals(RELEASE) ? 1 : 0;
+        }
+        return count;
     }
 
     public static Fragment fragmentAt(MainActivity main, int position) {

@@ -206,6 +206,10 @@ public class StoriesModulesTest {
         MainActivity main = MainScreenTest.openMainScreen();
         RelativeLayout avatar = createView("RCTAvatarView", main);
         ViewManager<RelativeLayout> manager = managerOf(reactContext, "RCTAvatarView");
+        // an origin without its duration starts nothing
+        manager.receiveCommand(avatar, manager.getCommandsMap().get("clickToPresent"), JavaOnlyArray.of(60.0, 60.0, 20, 40));
+        idle();
+        assertFalse(MainScreenTest.scriptHeard("emit[onTransitionStart, reveal]"));
         manager.receiveCommand(avatar, manager.getCommandsMap().get("clickToPresent"),
                 JavaOnlyArray.of(60.0, 60.0, 20, 40, 0.0, 0.0, 300));
         idle();
@@ -224,5 +228,12 @@ public class StoriesModulesTest {
         input.setText("hello");
         panel.findViewById(com.ss.android.chat.R.id.chat_send).performClick();
         assertTrue(MainScreenTest.scriptHeard("emit[sendText, hello]"));
+
+        ViewManager<ChatInputPanel2> manager = managerOf(reactContext, "RCTMessageInput");
+        try {
+            manager.receiveCommand(panel, 9, null);
+            throw new AssertionError("a command the panel does not know is refused");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
