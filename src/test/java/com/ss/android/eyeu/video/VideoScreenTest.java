@@ -122,8 +122,11 @@ public class VideoScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
-    /** Holds the shutter until recording runs, lets the camera hand over frames, and lets go. */
-    private static Intent recordClip() throws Exception {
+    /**
+     * Opens the video screen, lets the device make its surface, and presses the shutter for
+     * holdMillis (a clip: while the camera hands over frames); answers what goes to the editor.
+     */
+    private static Intent shoot(long holdMillis, int mediaType) throws Exception {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().visible().get();
         idleFor(100);
         VideoFragment fragment = null;
@@ -144,18 +147,19 @@ public class VideoScreenTest {
 
         View shutter = fragment.getView().findViewById(R.id.customProgressButton);
         touch(shutter, MotionEvent.ACTION_DOWN);
-        idleFor(1100);
-        for (int i = 0; i < 12; i++) {
+        idleFor(holdMillis);
+        for (int i = 0; mediaType == 2 && i < 12; i++) {
             shadowOf(camera).invokePreviewCallback(frame.clone());
             idleFor(40);
         }
         touch(shutter, MotionEvent.ACTION_UP);
-        idleFor(10);
+        shadowOf(camera).invokePreviewCallback(frame.clone());
+        idleFor(500);
 
         ShadowActivity.IntentForResult editor = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("the clip goes to the editor", editor);
+        assertNotNull("the capture goes to the editor", editor);
         assertEquals(VideoImageEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
-        assertEquals(2, editor.intent.getIntExtra("meida_type_key", 0));
+        assertEquals(mediaType, editor.intent.getIntExtra("meida_type_key", 0));
         return editor.intent;
     }
 
@@ -197,7 +201,7 @@ public class VideoScreenTest {
 
     @Test
     public void recordsAClipThatTheEditorSaves() throws Exception {
-        Intent intent = recordClip();
+        Intent intent = shoot(1100, 2);
         File clip = new File(intent.getStringExtra("VIDEO_PATH"));
         assertTrue(clip.getPath(), clip.length() > 0);
         byte[] recorded = Files.readAllBytes(clip.toPath());
@@ -209,6 +213,21 @@ public class VideoScreenTest {
         File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertArrayEquals("the gallery gets the clip", recorded, Files.readAllBytes(saved.toPath()));
         assertFalse("the recording is cleared", clip.exists());
+    }
+
+    @Test
+    public void aTapTakesAPhotoThatTheEditorSaves() throws Exception {
+        Intent intent = shoot(100, 1);
+        assertTrue(new File(intent.getStringExtra("IMAGE_PATH")).length() > 0);
+
+        VideoImageEditorActivity editor = saveInEditor(intent);
+        assertTrue("saved, the editor closes", editor.isFinishing());
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        android.graphics.BitmapFactory.Options png = new android.graphics.BitmapFactory.Options();
+        png.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved.getPath(), png);
+        assertEquals(intent.getIntExtra("IMAGE_WIDTH", 0), png.outWidth);
+        assertEquals(intent.getIntExtra("IMAGE_HEIGHT", 0), png.outHeight);
     }
 
     @Test
