@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadow.api.Shadow;
@@ -51,9 +52,10 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The video screen as the stories' record button opens it (VideoActivity with its VideoFragment):
- * a held shutter records the camera's frames through the media engine stand-in into an MP4, and the
- * editor it hands the clip to saves it to the gallery.
+ * The video screen as the stories' record button opens it (VideoActivity with its VideoFragment)
+ * and as the main screen's video tab: a held shutter records the camera's frames through the media
+ * engine stand-in into an MP4, a tap takes a photo, and the editor that gets either saves it to
+ * the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class, shadows = VideoScreenTest.ShadowWideCamera.class)
@@ -82,6 +84,10 @@ public class VideoScreenTest {
     public void setUp() throws Exception {
         mainScreen.setUp();
         MainScreenTest.logIn();
+        // the user let the app use the camera, the microphone, the phone state and the storage
+        shadowOf(EyeUApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the device: a back and a front camera
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -127,7 +133,10 @@ public class VideoScreenTest {
      * holdMillis (a clip: while the camera hands over frames); answers what goes to the editor.
      */
     private static Intent shoot(long holdMillis, int mediaType) throws Exception {
-        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().visible().get();
+        return shoot(Robolectric.buildActivity(VideoActivity.class).setup().visible().get(), holdMillis, mediaType);
+    }
+
+    private static Intent shoot(FragmentActivity screen, long holdMillis, int mediaType) throws Exception {
         idleFor(100);
         VideoFragment fragment = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -145,6 +154,7 @@ public class VideoScreenTest {
             frame[i] = (byte) (i < size.width * size.height ? (i % size.width) * 255 / size.width : 128);
         }
 
+        shadowOf(camera).invokePreviewCallback(frame.clone());
         View shutter = fragment.getView().findViewById(R.id.customProgressButton);
         touch(shutter, MotionEvent.ACTION_DOWN);
         idleFor(holdMillis);
@@ -156,11 +166,13 @@ public class VideoScreenTest {
         shadowOf(camera).invokePreviewCallback(frame.clone());
         idleFor(500);
 
-        ShadowActivity.IntentForResult editor = shadowOf(screen).getNextStartedActivityForResult();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
         assertNotNull("the capture goes to the editor", editor);
-        assertEquals(VideoImageEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
-        assertEquals(mediaType, editor.intent.getIntExtra("meida_type_key", 0));
-        return editor.intent;
+        assertEquals(VideoImageEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(mediaType, editor.getIntExtra("meida_type_key", 0));
+        assertEquals("the record screen wants the result", screen instanceof VideoActivity,
+                editor.getBooleanExtra("from_non_mainpage_key", false));
+        return editor;
     }
 
     /** Opens the editor on the clip, lets its player's surface come up, and taps save. */
@@ -228,6 +240,12 @@ public class VideoScreenTest {
         android.graphics.BitmapFactory.decodeFile(saved.getPath(), png);
         assertEquals(intent.getIntExtra("IMAGE_WIDTH", 0), png.outWidth);
         assertEquals(intent.getIntExtra("IMAGE_HEIGHT", 0), png.outHeight);
+    }
+
+    @Test
+    public void theMainScreensVideoTabHandsItsPhotoToTheEditor() throws Exception {
+        Intent intent = shoot(MainScreenTest.openMainScreen(), 100, 1);
+        assertTrue(new File(intent.getStringExtra("IMAGE_PATH")).length() > 0);
     }
 
     @Test
