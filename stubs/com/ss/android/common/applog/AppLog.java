@@ -1,5 +1,6 @@
 /* Stand-in for the app-log (Tea) SDK's AppLog. Keeps every reported event in memory (getEvents)
- * instead of sending it, and registers the device locally: on TeaAgent.init it makes (once, kept
+ * instead of sending it, and registers the device locally: on TeaAgent.init (or when an app that
+ * has no TeaAgent hands it its context, as the older app's start does) it makes (once, kept
  * in preferences) a device id, install id and client UDID and tells the config listener and the
  * DeviceRegisterManager listeners, as a server registration would. No server, no push config
  * (getAllowPushService answers 0). */
@@ -123,6 +124,9 @@ public final class AppLog {
             sAppId = appContext.getAid();
             if (!TextUtils.isEmpty(appContext.getChannel())) {
                 sChannel = appContext.getChannel();
+            }
+            if (TextUtils.isEmpty(sServerDeviceId)) {
+                register();
             }
         }
     }
