@@ -33,6 +33,9 @@ public class EventLogger {
     }
 
     public static void onEvent(String event, JSONObject params) {
+        logEvent(event, params);
+    }
+
     public static void onEventWithParams(String event, JSONObject params) {
         logEvent(event, params);
     }

@@ -2,6 +2,7 @@ package com.ss.android.eyeu.screen;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -21,9 +22,8 @@ public class ScreenSizeHelper {
             return new Point(app.x, real.y - app.y);
         }
         return new Point();
-import android.util.DisplayMetrics;
+    }
 
-public class ScreenSizeHelper {
     /** The screen's width (x) and height (y) in pixels. */
     public static Point getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

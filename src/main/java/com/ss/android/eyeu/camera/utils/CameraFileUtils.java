@@ -1,15 +1,20 @@
 package com.ss.android.eyeu.camera.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ss.android.medialib.config.MediaPathConfig;
 import com.ss.baselibrary.retrofitMode.mode.CloudFile;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Where the camera writes what it takes (a new file per photo; the video and the two GIFs of the
- * last recording, which the editor is handed) and where each cloud mask is unpacked.
+ * last recording, which the editor is handed) and where each cloud mask is unpacked; where the
+ * editor keeps its working files (the app's cache) and the saved ones (the gallery's camera folder).
  */
 public class CameraFileUtils {
 
@@ -38,18 +43,8 @@ public class CameraFileUtils {
     /** the folder a cloud mask is unpacked into, by its md5 */
     public static String getMaskPath(Context context, CloudFile file) {
         return MediaPathConfig.ROOT_DIR + "cloudFile" + File.separator + file.md5 + File.separator;
-import android.os.Environment;
+    }
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-/**
- * Where the older app keeps its pictures and videos: working files in the app's cache, the saved
- * ones in the camera folder of the device's gallery.
- */
-public class CameraFileUtils {
 
     public static File getImageDir() {
         return mkdirs(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
