@@ -94,4 +94,13 @@ public class AppInfoHelper {
     public void setGalleryGifNumber(int number) {
         prefs().edit().putInt("gallery_gif_number", number).apply();
     }
+
+    /** The notification-bar shortcuts switch (NotificationSettingsActivity), read by ToolbarService. */
+    public boolean isNotificationBarOn() {
+        return prefs().getBoolean("notification_bar_on", false);
+    }
+
+    public void setNotificationBarOn(boolean on) {
+        prefs().edit().putBoolean("notification_bar_on", on).apply();
+    }
 }

@@ -4,16 +4,18 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Switch
 import com.ss.android.eyeu.R
-import com.ss.android.eyeu.base.BaseActivity
+import butterknife.ButterKnife
+import com.ss.android.eyeu.base.BackActivity
 import com.ss.android.eyeu.common.main.AppInfoHelper
 import com.ss.android.eyeu.notification.ToolbarService
 
-class NotificationSettingsActivity : BaseActivity() {
+class NotificationSettingsActivity : BackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_notification_settings)
+        ButterKnife.bind(this)
         setToolbarTitle(getString(R.string.settings))
 
         val toggleShortcut = findViewById<Switch>(R.id.shortcut_switch)

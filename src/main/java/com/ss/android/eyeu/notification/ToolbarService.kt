@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.IBinder
 import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
-import com.bytedance.common.utility.f
+import com.bytedance.common.utility.Logger
 import com.ss.android.eyeu.MainActivity
 import com.ss.android.eyeu.R
 import com.ss.android.eyeu.camera.qrScanner.QrCodeScannerActivity
@@ -56,7 +56,7 @@ class ToolbarService : Service() {
 
     @TargetApi(Build.VERSION_CODES.O)
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        f.e(logTag, "onStartCommand isNotificationBarOn=" + AppInfoHelper.getInstance().isNotificationBarOn)
+        Logger.e(logTag, "onStartCommand isNotificationBarOn=" + AppInfoHelper.getInstance().isNotificationBarOn)
 
         // The flag is read again on every start command, so the same startService call either
         // shows or removes the toolbar.
