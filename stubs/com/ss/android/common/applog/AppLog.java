@@ -108,14 +108,22 @@ public final class AppLog {
 
     static synchronized void init(TeaConfig config) {
         sContext = config.context.getApplicationContext();
-        setAppContext(config.appContext);
+        useAppContext(config.appContext);
         if (config.encryptConfig != null) {
             sEncryptConfig = config.encryptConfig;
         }
         register();
     }
 
+    /** An app without TeaAgent (the older app's start) registers here. */
     public static void setAppContext(AppContext appContext) {
+        useAppContext(appContext);
+        if (appContext != null && TextUtils.isEmpty(sServerDeviceId)) {
+            register();
+        }
+    }
+
+    private static void useAppContext(AppContext appContext) {
         sAppContext = appContext;
         if (appContext != null) {
             if (sContext == null && appContext.getContext() != null) {
@@ -124,9 +132,6 @@ public final class AppLog {
             sAppId = appContext.getAid();
             if (!TextUtils.isEmpty(appContext.getChannel())) {
                 sChannel = appContext.getChannel();
-            }
-            if (TextUtils.isEmpty(sServerDeviceId)) {
-                register();
             }
         }
     }

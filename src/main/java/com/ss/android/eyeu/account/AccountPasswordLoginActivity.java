@@ -12,9 +12,12 @@ import com.ss.android.eyeu.account.api.ApiData;
 import com.ss.android.eyeu.account.api.ResponseCallback;
 import com.ss.android.eyeu.account.event.LoginStateEvent;
 import com.ss.android.eyeu.base.BaseActivity;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.common.utils.ValidationUtils;
 import com.ss.android.messagebus.EventBus;
+import com.ss.baselibrary.retrofitMode.api.LoginApi;
+import com.ss.baselibrary.retrofitMode.mode.Profile;
 
 /**
  * The login page that WelcomeActivity opens over its video when logged out: mobile number and
@@ -57,12 +60,22 @@ public class AccountPasswordLoginActivity extends BaseActivity implements View.O
             accountApi.login(phone, edtPassword.getText().toString(), "", new ResponseCallback<ApiData>() {
                 @Override
                 public void onSuccess(ApiData data) {
-                    dismissProgress();
                     appSession.saveLoginInfo(data, phone);
-                    EventBus.post(new LoginStateEvent(1));
-                    Intent intent = new Intent(AccountPasswordLoginActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    // as after a code login: the user id and token come with the login notice's profile
+                    ApiFactory.create(LoginApi.class).loginNotify(data.userInfoSource).enqueue(
+                            new com.ss.baselibrary.network.retrofit.ResponseCallback<Profile>() {
+                                @Override
+                                public void onSuccess(Profile profile) {
+                                    dismissProgress();
+                                    if (profile != null) {
+                                        appSession.saveProfile(profile);
+                                        EventBus.post(new LoginStateEvent(1));
+                                        Intent intent = new Intent(AccountPasswordLoginActivity.this, MainActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(intent);
+                                    }
+                                }
+                            });
                 }
 
                 @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.soloader.SoLoader;
 import com.lm.components.localserver.LocalServer;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.account.CodeLoginTest;
+import com.ss.android.eyeu.account.AccountLoginTest;
 import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
@@ -85,7 +85,7 @@ public class SettingNicknameTest {
     public void theNewNicknameIsSentAndStored() throws Exception {
         server.answer("/eyeu/account/set_profile/", 200, "application/json", "{\"message\":\"success\"}");
         rename("Bea");
-        CodeLoginTest.await(() -> "Bea".equals(store().getUserName()));
+        AccountLoginTest.await(() -> "Bea".equals(store().getUserName()));
         assertTrue(AccountApiTest.lastBody(server, "/eyeu/account/set_profile/").contains("Bea"));
         assertEquals("Bea", ((TextView) profilePage.findViewById(R.id.profile_name)).getText().toString());
     }
@@ -96,7 +96,7 @@ public class SettingNicknameTest {
                 "{\"message\":\"error\",\"errcode\":4,\"toast\":\"name taken\"}");
         ShadowToast.reset();
         rename("Bob");
-        CodeLoginTest.await(() -> "name taken".equals(ShadowToast.getTextOfLatestToast()));
+        AccountLoginTest.await(() -> "name taken".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AccountApiTest.lastBody(server, "/eyeu/account/set_profile/").contains("Bob"));
         assertEquals("Ann", store().getUserName());
     }

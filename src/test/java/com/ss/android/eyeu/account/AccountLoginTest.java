@@ -33,13 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Logging in with a code, as a user does from the older app's login page: the number, "log in with a
- * code", the code that the local stand-in server sent, then the main screen, logged in. A wrong code
- * is refused with the server's message and leaves the user logged out.
+ * Logging in as a user does from the older app's login page, against the local stand-in server:
+ * with a code (the number, "log in with a code", the code the server sent) or with the password,
+ * then the main screen, logged in. A wrong code is refused with the server's message and leaves the
+ * user logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class)
-public class CodeLoginTest {
+public class AccountLoginTest {
 
     private LocalServer server;
 
@@ -117,6 +118,25 @@ public class CodeLoginTest {
         assertEquals(77, store().getUserId());
         assertEquals("s-7", store().getSessionKey());
         assertEquals("Ann", store().getUserName());
+    }
+
+    @Test
+    public void logsInWithThePassword() throws Exception {
+        server.answer("/user/mobile/login/v2/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"session_key\":\"s-8\",\"user_info_source\":\"mobile\",\"password_status\":1}}");
+        server.answer("/eyeu/account/login_notify/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"user_id\":78,\"token\":\"t-78\",\"name\":\"Bea\"}}");
+        final AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountPasswordLoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edt_mobile_num)).setText("13912345678");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+        login.findViewById(R.id.btn_confirm).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(AccountApiTest.lastBody(server, "/user/mobile/login/v2/").contains("mobile=13912345678"));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(store().isLoggedIn());
+        assertEquals(78, store().getUserId());
+        assertTrue(store().hasSetPassword());
     }
 
     @Test
