@@ -8,6 +8,8 @@ import com.ss.android.eyeu.share.SharePackages;
 public class PermissionChecker {
     public static final String WECHAT_PERMISSION = SharePackages.WECHAT;
     public static final String QQ_PERMISSION = SharePackages.QQ;
+    public static final String PERMISSION_WECHAT = WECHAT_PERMISSION;
+    public static final String PERMISSION_QQ = QQ_PERMISSION;
 
     public static boolean hasPermission(Context context, String permission) {
         return SharePackages.isInstalled(context, permission);

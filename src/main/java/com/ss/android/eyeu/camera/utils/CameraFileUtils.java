@@ -22,6 +22,21 @@ public class CameraFileUtils {
         return getImageDir();
     }
 
+    /** The saved GIFs' folder in the device's gallery. */
+    public static File getGalleryDir() {
+        return getImageDir();
+    }
+
+    /** The frames of the GIF being edited, as the camera's GIF recorder caches them. */
+    public static String getGifCacheDir(Context context) {
+        return mkdirs(new File(context.getCacheDir(), "gif_frames")).getAbsolutePath();
+    }
+
+    /** A working output file of the given name. */
+    public static String getOutputPath(Context context, String name) {
+        return new File(mkdirs(new File(context.getCacheDir(), "edit")), name).getAbsolutePath();
+    }
+
     public static String createImageFile(Context context) {
         return workFile(context, ".jpg");
     }

@@ -14,4 +14,8 @@ public class EventLogger {
         }
         com.ss.android.eyeu.event.EventLogger.logEvent(category, params);
     }
+
+    public static void log(String category, String tag, String label) {
+        logEvent(category, tag, label);
+    }
 }

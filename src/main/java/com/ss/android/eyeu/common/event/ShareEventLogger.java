@@ -5,4 +5,8 @@ public class ShareEventLogger {
     public static void logEvent(String source, String label) {
         EventLogger.logEvent("share", source, label);
     }
+
+    public static void log(String source, String label) {
+        logEvent(source, label);
+    }
 }

@@ -58,17 +58,17 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.GifEncoder;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
-import com.ss.android.eyeu.common.stats.EventLogger;
-import com.ss.android.eyeu.common.stats.ShareEventLogger;
-import com.ss.android.eyeu.common.helper.ErrorReporter;
+import com.ss.android.eyeu.common.event.EventLogger;
+import com.ss.android.eyeu.common.event.ShareEventLogger;
+import com.ss.android.eyeu.common.util.ExceptionLogger;
 import com.ss.android.eyeu.common.helper.ShareListenerAdapter;
 import com.ss.android.eyeu.common.utils.AlertDialogHelper;
 import com.ss.android.eyeu.common.utils.ToastUtils;
-import com.ss.android.eyeu.platform.PermissionChecker;
+import com.ss.android.eyeu.permission.PermissionChecker;
 import com.ss.android.eyeu.screen.ScreenSizeHelper;
 import com.ss.eyeu.share.core.SocializeMedia;
-import com.ss.eyeu.share.core.handler.base.SharePlatform;
-import com.ss.eyeu.share.core.handler.report.ShareReporter;
+import com.ss.eyeu.share.core.handler.base.ShareHandler;
+import com.ss.eyeu.share.core.stats.report.ShareReporter;
 import com.ss.eyeu.share.core.shareparam.ShareGif;
 import com.ss.eyeu.share.core.shareparam.ShareParamGif;
 import com.ss.eyeu.share.ShareManager;
@@ -575,7 +575,7 @@ public class EditGifFragment extends Fragment {
         // The confirm dialog appears only when the GIF was neither saved nor shared. "Keep" just
         // closes the dialog.
         if (!hasSaved && !hasShared) {
-            AlertDialogHelper.create(getContext()).setTitle(R.string.cancel_filter).setMessage("")
+            AlertDialogHelper.createAlertDialog(getContext()).setTitle(R.string.cancel_filter).setMessage("")
                     .setPositiveButton(R.string.keep_video, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -841,7 +841,7 @@ public class EditGifFragment extends Fragment {
 
     private void shareToPlatform(SocializeMedia shareMedia) {
         ShareReporter.report(1);
-        SharePlatform platform = ShareManager.getInstance().getPlatform(getActivity(), shareMedia);
+        ShareHandler platform = ShareManager.getInstance().getHandler(getActivity(), shareMedia);
         if (platform != null) {
             try {
                 // Only type 3 has a GIF to share. Otherwise nothing is sent, and a null platform
@@ -852,7 +852,7 @@ public class EditGifFragment extends Fragment {
                     platform.share(param, shareListener);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e, getContext());
+                ExceptionLogger.logException(e, getContext());
             }
         }
     }
