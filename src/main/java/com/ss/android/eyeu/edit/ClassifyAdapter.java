@@ -13,13 +13,18 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * A row of category names: the selected one is drawn full size, the others at the given scale. A
- * tap reports the position and the item's left edge on screen.
+ * A row of labels (the camera's categories, the GIF speeds): the selected one is drawn full size and
+ * opaque, the others at the given scale and alpha. A tap tells the listener the position and the
+ * item's left edge on screen (the camera hears onClassifySelected, the GIF editor onItemSelected).
  */
 public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ClassifyViewHolder> {
 
     public interface ClassifySelectListener {
-        void onClassifySelected(int pos, int scroll);
+        default void onClassifySelected(int pos, int scroll) {
+        }
+
+        default void onItemSelected(int index, int left) {
+        }
     }
 
     private final Context context;
@@ -27,6 +32,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
     private List<String> names;
     private int textSize = 14;
     private float scale = 1f;
+    private float unselectedAlpha = 1f;
     private int itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int textColor = Color.WHITE;
@@ -48,6 +54,10 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
 
     public void setScale(float scale) {
         this.scale = scale;
+    }
+
+    public void setUnselectedAlpha(float unselectedAlpha) {
+        this.unselectedAlpha = unselectedAlpha;
     }
 
     public void setItemWidth(int width) {
@@ -81,9 +91,10 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
     public void onBindViewHolder(ClassifyViewHolder holder, int position) {
         holder.itemContent.setText(names.get(position));
         holder.itemContent.setTextColor(textColor);
-        float s = position == selectedPosition ? 1f : scale;
-        holder.itemContent.setScaleX(s);
-        holder.itemContent.setScaleY(s);
+        boolean selected = position == selectedPosition;
+        holder.itemContent.setScaleX(selected ? 1f : scale);
+        holder.itemContent.setScaleY(selected ? 1f : scale);
+        holder.itemContent.setAlpha(selected ? 1f : unselectedAlpha);
     }
 
     @Override
@@ -93,10 +104,12 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
 
     public class ClassifyViewHolder extends RecyclerView.ViewHolder {
         public final TextView itemContent;
+        public final TextView labelView;
 
         ClassifyViewHolder(TextView itemView) {
             super(itemView);
             itemContent = itemView;
+            labelView = itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,6 +117,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
                     itemContent.getGlobalVisibleRect(r);
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onClassifySelected(getAdapterPosition(), r.left);
+                        listener.onItemSelected(getAdapterPosition(), r.left);
                     }
                 }
             });
