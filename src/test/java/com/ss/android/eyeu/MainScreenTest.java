@@ -35,6 +35,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -73,33 +75,52 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        // the IM layer is one per process: the next test starts logged out
+        com.ss.android.chat.sdk.im.ImManager.getInstance().onUserLogout();
+        // the broadcasts that the screens listen to outlive the test: its screens close
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         BaseUrlConfig.apiHost = apiHost;
         FrontierConfig.url = frontierUrl;
         server.close();
     }
 
-    /** Logs in as the login screens do: the profile that the server answered is stored. */
+    /**
+     * Logs in as the login screens do: the profile that the server answered is stored. The IM
+     * layer keeps each account's message database open for the process, so this account is one
+     * that the IM tests do not use.
+     */
     public static void logIn() {
         Profile profile = new Profile();
-        profile.user_id = 42;
-        profile.token = "token-42";
+        profile.user_id = 1001;
+        profile.token = "token-1001";
         profile.name = "Ann";
         ((UserAccountStore) UserAccountStore.getInstance()).saveProfile(profile);
     }
 
     /** The welcome screen of a logged-in user hands on to the main screen, built from its intent. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** A screen that the test opens, closed after it. */
+    public static <T extends ActivityController<?>> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
     public static MainActivity openMainScreen() {
         return startMainScreen().get();
     }
 
     static ActivityController<MainActivity> startMainScreen() {
         logIn();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = opened(Robolectric.buildActivity(WelcomeActivity.class)).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertNotNull("logged in: the main screen opens", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        ActivityController<MainActivity> main = opened(Robolectric.buildActivity(MainActivity.class, next)).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -133,7 +133,8 @@ public class VideoScreenTest {
      * holdMillis (a clip: while the camera hands over frames); answers what goes to the editor.
      */
     private static Intent shoot(long holdMillis, int mediaType) throws Exception {
-        return shoot(Robolectric.buildActivity(VideoActivity.class).setup().visible().get(), holdMillis, mediaType);
+        VideoActivity screen = MainScreenTest.opened(Robolectric.buildActivity(VideoActivity.class)).setup().visible().get();
+        return shoot(screen, holdMillis, mediaType);
     }
 
     private static Intent shoot(FragmentActivity screen, long holdMillis, int mediaType) throws Exception {
@@ -177,7 +178,8 @@ public class VideoScreenTest {
 
     /** Opens the editor on the clip, lets its player's surface come up, and taps save. */
     private static VideoImageEditorActivity saveInEditor(Intent intent) throws Exception {
-        VideoImageEditorActivity editor = Robolectric.buildActivity(VideoImageEditorActivity.class, intent).setup().visible().get();
+        VideoImageEditorActivity editor = MainScreenTest.opened(Robolectric.buildActivity(VideoImageEditorActivity.class, intent))
+                .setup().visible().get();
         createSurfaces(editor.findViewById(R.id.ll_container));
         editor.findViewById(R.id.iv_download).performClick();
         for (int i = 0; i < 300 && !editor.isFinishing() && shownText(null).isEmpty(); i++) {
