@@ -128,8 +128,6 @@ public final class AppLog {
         if (appContext != null) {
             if (sContext == null && appContext.getContext() != null) {
                 sContext = appContext.getContext().getApplicationContext();
-                // the older app hands its context here alone, and the device registers then
-                register();
             }
             sAppId = appContext.getAid();
             if (!TextUtils.isEmpty(appContext.getChannel())) {
