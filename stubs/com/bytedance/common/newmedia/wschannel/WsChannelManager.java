@@ -27,6 +27,8 @@ public class WsChannelManager {
     private final OkHttpClient client = new OkHttpClient();
     private volatile WebSocket socket;
     private volatile ConnectionState state = ConnectionState.CONNECT_CLOSED;
+    /** Counts the connects: a replaced socket's late open, close or failure changes nothing. */
+    private volatile int generation;
 
     public static synchronized void init() {
         getInstance();
@@ -48,10 +50,11 @@ public class WsChannelManager {
             socket.cancel();
         }
         setState(ConnectionState.CONNECTING);
+        final int current = ++generation;
         socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                setState(ConnectionState.CONNECTED);
+                setState(current, ConnectionState.CONNECTED);
             }
 
             @Override
@@ -63,12 +66,12 @@ public class WsChannelManager {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                setState(ConnectionState.CONNECT_CLOSED);
+                setState(current, ConnectionState.CONNECT_CLOSED);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                setState(ConnectionState.CONNECT_FAILED);
+                setState(current, ConnectionState.CONNECT_FAILED);
             }
         });
     }
@@ -78,6 +81,12 @@ public class WsChannelManager {
         if (socket != null) {
             socket.close(1000, null);
             socket = null;
+        }
+    }
+
+    private synchronized void setState(int of, ConnectionState newState) {
+        if (of == generation) {
+            setState(newState);
         }
     }
 
