@@ -4,7 +4,8 @@
  * after a delete; top, block24h; a pending request from that user; a request sent to that user) and
  * answers each call from its form fields or query, changing that state: get_friends lists friends
  * and pending requests, get_blacklist the blocked users, search_user the users with that phone number,
- * add_request, handle_request, action and delete_friend change the relation. A call about a user it
+ * add_request, handle_request, action and delete_friend change the relation; get_friends also
+ * recommends the users marked recommended that are no friend and not yet asked or ignored. A call about a user it
  * does not know, a search that is no phone number or an action that does not apply is refused
  * (message "error", errcode 4). */
 package com.lm.components.localserver;
@@ -23,6 +24,8 @@ public final class ContactsServer {
 
     /** The source that search hits carry, sent back by add_request. */
     public static final int SOURCE_SEARCH = 3;
+    /** The source that recommended users carry. */
+    public static final int SOURCE_RECOMMEND = 2;
 
     /** One user as the logged-in user sees them. */
     public static final class User {
@@ -34,6 +37,8 @@ public final class ContactsServer {
         public int block24h;
         /** this user asked to be the logged-in user's friend */
         public boolean requestsMe;
+        /** the server suggests this user to the logged-in user, until asked or ignored */
+        public boolean recommended;
         /** the logged-in user asked this user, with this source; -1 when not asked */
         public int askedWithSource = -1;
 
@@ -105,6 +110,7 @@ public final class ContactsServer {
         boolean requestsOnly = "2".equals(query.get("from"));
         List<Map<String, Object>> friends = new ArrayList<>();
         List<Map<String, Object>> requests = new ArrayList<>();
+        List<Map<String, Object>> recommends = new ArrayList<>();
         for (User user : users.values()) {
             if (user.friendState == 1 && !requestsOnly) {
                 friends.add(entry(user));
@@ -112,10 +118,16 @@ public final class ContactsServer {
             if (user.requestsMe) {
                 requests.add(entry(user));
             }
+            if (user.recommended && user.friendState == 2 && user.askedWithSource == -1 && !requestsOnly) {
+                Map<String, Object> recommend = entry(user);
+                recommend.put("source", SOURCE_RECOMMEND);
+                recommends.add(recommend);
+            }
         }
         Map<String, Object> data = new HashMap<>();
         data.put("friends", friends);
         data.put("requests", requests);
+        data.put("recommends", recommends);
         return success(data);
     }
 
@@ -179,6 +191,8 @@ public final class ContactsServer {
             user.friendState = user.friendState == 1 ? 3 : 4;
         } else if ("unblock".equals(action) && (user.friendState == 3 || user.friendState == 4)) {
             user.friendState = user.friendState == 3 ? 1 : 2;
+        } else if ("ignore".equals(action) && user.recommended) {
+            user.recommended = false;
         } else if ("top".equals(action) || "untop".equals(action)) {
             user.top = "top".equals(action) ? 1 : 0;
         } else if ("block24h".equals(action) || "unblock24h".equals(action)) {

@@ -1,6 +1,8 @@
 package com.ss.android.eyeu.contacts;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -52,6 +54,11 @@ import org.json.JSONObject;
  * yet friends. Typing filters friends and phone contacts locally instead.
  */
 public class FriendsActivity extends BaseActivity implements View.OnClickListener {
+
+    /** The section the screen opens on (start): the recommended users, or the contacts to invite. */
+    public static final int TYPE_RECOMMEND = 1;
+    public static final int TYPE_INVITE = 2;
+    private static final String EXTRA_TYPE = "type";
 
     @Bind(R.id.lv_contacts)
     RecyclerView recyclerView;
@@ -274,6 +281,21 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         friendsAdapter.setSearchMode(false);
         friendsAdapter.setItems(dataList);
         friendsAdapter.notifyDataSetChanged();
+
+        // opened on a section: the list starts at its title once that section is there
+        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        String section = type == TYPE_RECOMMEND ? "他们也在玩狸猫相机" : type == TYPE_INVITE ? "邀请通讯录中的好友" : null;
+        for (int i = 0; section != null && i < dataList.size(); i++) {
+            if (dataList.get(i) instanceof LabelItem && section.equals(((LabelItem) dataList.get(i)).label)) {
+                recyclerView.scrollToPosition(i);
+                getIntent().removeExtra(EXTRA_TYPE);
+                break;
+            }
+        }
+    }
+
+    public static void start(Context context, int type) {
+        context.startActivity(new Intent(context, FriendsActivity.class).putExtra(EXTRA_TYPE, type));
     }
 
     @Override

@@ -38,6 +38,11 @@ public interface ContactsApi {
     @POST("/eyeu/friend/add_request/")
     Call<ResponseData<Void>> addFriend(@Field("friend_user_id") long userId, @Field("source") int source);
 
+    /** The same request from the suggested friends list, which sends 1 in fromRecommend. */
+    @FormUrlEncoded
+    @POST("/eyeu/friend/add_request/")
+    Call<ResponseData<Void>> addFriend(@Field("friend_user_id") long userId, @Field("source") int source, @Field("from_recommend") int fromRecommend);
+
     @FormUrlEncoded
     @POST("/eyeu/friend/delete_friend/")
     Call<ResponseData<Void>> deleteFriend(@Field("friend_user_id") long userId);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Account and settings values kept in the app's preferences. A user id of 0 and empty strings mean
  * "not set".
  */
-public class UserAccountStore extends BaseAppData {
+public class UserAccountStore extends MainSettings {
 
     private String userIdKey = "account_user_id";
     private String userPhoneKey = "account_user_phone";

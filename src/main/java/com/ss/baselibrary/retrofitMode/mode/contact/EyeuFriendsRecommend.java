@@ -13,6 +13,9 @@ public class EyeuFriendsRecommend extends EyeuContactBase implements Parcelable 
     public long user_id;
     public int friend_state;
     public int source;
+    /** 1 once ignored or added from the suggested friends list */
+    public int ignore;
+    public int add;
 
 
     @Override

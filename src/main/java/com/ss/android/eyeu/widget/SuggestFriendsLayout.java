@@ -18,16 +18,16 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.ss.android.chat.ui.utils.DisplayUtils;
+import com.ss.android.chat.ui.util.ChatUiUtils;
 import com.ss.android.chat.ui.widget.AvatarView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.main.MainSettings;
-import com.ss.android.eyeu.common.network.ApiServiceFactory;
+import com.ss.android.eyeu.common.network.ApiFactory;
 import com.ss.android.eyeu.common.stats.event.EventLogger;
 import com.ss.android.eyeu.common.utils.ToastUtils;
 import com.ss.android.eyeu.contacts.FriendsActivity;
-import com.ss.android.mediaselector.image.ImageLoader;
-import com.ss.baselibrary.network.retrofit.SimpleCallback;
+import com.ss.android.mediaselector.util.ImageLoader;
+import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.ContactsApi;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
@@ -66,7 +66,7 @@ public class SuggestFriendsLayout extends LinearLayout {
       rootView = inflater.inflate(R.layout.item_suggest_friends, null);
 
       ButterKnife.bind(this, rootView);
-      int height = DisplayUtils.dip2px(rootView.getContext(), 82);
+      int height = ChatUiUtils.dipToPx(rootView.getContext(), 82);
       LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
       rootView.setLayoutParams(layoutParams);
       ignoreBtn.setOnClickListener(this);
@@ -78,11 +78,11 @@ public class SuggestFriendsLayout extends LinearLayout {
       // Identity check, because this holder listens to both buttons.
       if (v == ignoreBtn) {
         EventLogger.onEvent("ignore_recommend_friends");
-        ContactsApi contactsApi = ApiServiceFactory.create(ContactsApi.class);
+        ContactsApi contactsApi = ApiFactory.create(ContactsApi.class);
         // With no API instance the click only logs the event.
         if (contactsApi != null) {
           contactsApi.friendAction(recommend.user_id, "ignore")
-              .enqueue(new SimpleCallback<Void>() {
+              .enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                   // Only success is handled here, so after a failed request both buttons stay
@@ -98,10 +98,10 @@ public class SuggestFriendsLayout extends LinearLayout {
         }
       } else if (v == addBtn) {
         EventLogger.onEvent("add_recommend_friends");
-        ContactsApi contactsApi = ApiServiceFactory.create(ContactsApi.class);
+        ContactsApi contactsApi = ApiFactory.create(ContactsApi.class);
         if (contactsApi != null) {
           contactsApi.addFriend(recommend.user_id, recommend.source, 1)
-              .enqueue(new SimpleCallback<Void>() {
+              .enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                   super.onSuccess(v);
@@ -127,7 +127,7 @@ public class SuggestFriendsLayout extends LinearLayout {
       addBtn.setVisibility(VISIBLE);
       ignoreBtn.setVisibility(VISIBLE);
       actionHintText.setVisibility(GONE);
-      ImageLoader.loadImage(recommend.image_url, avatarView, R.drawable.contact_icon);
+      ImageLoader.displayPlaceholder(recommend.image_url, avatarView, R.drawable.contact_icon);
     }
   }
 
@@ -170,7 +170,7 @@ public class SuggestFriendsLayout extends LinearLayout {
         setParams.height = LayoutParams.MATCH_PARENT;
         setParams.gravity = Gravity.CENTER;
       } else {
-        setParams.topMargin = DisplayUtils.dip2px(rootView.getContext(), 40);
+        setParams.topMargin = ChatUiUtils.dipToPx(rootView.getContext(), 40);
         setParams.height = LayoutParams.WRAP_CONTENT;
         setParams.gravity = Gravity.CENTER;
       }
