@@ -15,4 +15,8 @@ public class FileUriUtils {
             return Uri.fromFile(file);
         }
     }
+
+    public static Uri getUri(Context context, File file) {
+        return getUriForFile(context, file);
+    }
 }

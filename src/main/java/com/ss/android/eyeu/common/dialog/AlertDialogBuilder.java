@@ -9,4 +9,8 @@ public class AlertDialogBuilder {
     public static AlertDialog.Builder with(Context context) {
         return new AlertDialog.Builder(context);
     }
+
+    public static AlertDialog.Builder create(Context context) {
+        return with(context);
+    }
 }
