@@ -168,6 +168,10 @@ public class StoriesModulesTest {
         dialog.findViewById(com.ss.baselibrary.R.id.btn_ok).performClick();
         idle();
         Intent welcome = shadowOf(main).getNextStartedActivity();
+        while (welcome != null && welcome.getComponent() == null) {
+            // the video tab's permission request may come first
+            welcome = shadowOf(main).getNextStartedActivity();
+        }
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
     }
 
