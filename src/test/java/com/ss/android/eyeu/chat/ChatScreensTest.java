@@ -25,6 +25,7 @@ import com.ss.android.eyeu.account.api.ApiData;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
+import com.ss.android.messagebus.MessageBus;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +88,11 @@ public class ChatScreensTest {
         // server device id that the channel's address names
         List<Runnable> startWork = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(startWork::add);
+        // the app's IM glue is one per process and reads the account store of the app that made
+        // it: an earlier test's app made it, so this test's app makes its own, as a new process would
+        Object glue = ReflectionHelpers.getStaticField(com.ss.android.eyeu.im.ImManager.class, "instance");
+        MessageBus.unregister(glue);
+        ReflectionHelpers.setStaticField(com.ss.android.eyeu.im.ImManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         TeaAgent.init(TeaConfigBuilder.create(app, true, null, (AppContext) app).build());
         ShadowPausedAsyncTask.overrideExecutor(null);
