@@ -275,6 +275,9 @@ public class ChatScreensTest {
         // the IM server can't be reached at login
         server.close();
         logIn();
+        // the IM layer takes the account as the app's start does for a stored login (init), so
+        // what is queued before the channel first connects is kept for this account
+        com.ss.android.eyeu.im.ImManager.getInstance().connectIm();
         ChatFragment chat = openChat(80);
         send(chat, "later");
         waitFor(() -> stored(80, "later") != null);
