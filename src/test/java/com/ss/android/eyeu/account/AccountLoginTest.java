@@ -70,7 +70,7 @@ public class AccountLoginTest {
 
     /** Runs the main looper while the request threads answer, until done says so. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

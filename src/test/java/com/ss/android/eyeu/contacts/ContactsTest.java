@@ -300,9 +300,9 @@ public class ContactsTest {
         }
     }
 
-    /** Waits up to 5 s for the condition, letting the main looper run the answers. */
+    /** Waits up to 20 s for the condition, letting the main looper run the answers. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

@@ -140,6 +140,15 @@ public class GalleryActivityTest {
     }
 
     private static void tap(RecyclerView grid, int position) {
+        // the pictures are read on a background thread
+        for (int i = 0; i < 2000 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() <= position); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -43,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -148,6 +150,8 @@ public class StoriesModulesTest {
 
     @Test
     public void loginReportsTheStateAndAnExpiredSessionLogsOut() {
+        // the support library's broadcast manager is one per process: screens of earlier tests' apps still listen on it
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         LoginModule login = reactContext.getNativeModule(LoginModule.class);
         Answer noScreen = new Answer();
         login.processSessionExpired(2, "Session expired", "Log in again", noScreen);
