@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the blur image loader library (not served): with(context).radius(r).from(bitmap)
+ * .into(view) shows the bitmap blurred, by scaling it down by the radius and back up with
+ * filtering, in place of the library's own blur.
+ */
 package image.blur.loader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the blur image loader library (not served): with(context).radius(r).from(bitmap)
- * .into(view) shows the bitmap blurred, by scaling it down by the radius and back up with
- * filtering, in place of the library's own blur.
- */
 public class ImageLoader {
     private int radius = 1;
     private Bitmap source;
