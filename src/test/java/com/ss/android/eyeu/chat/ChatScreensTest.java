@@ -274,6 +274,7 @@ public class ChatScreensTest {
     public void messageSentWhileOfflineIsQueuedAndSentWhenTheChannelReturns() throws Exception {
         // the IM server can't be reached at login
         server.close();
+        waitFor(() -> !WsChannelClient.isConnected());
         logIn();
         // the IM layer takes the account as the app's start does for a stored login (init), so
         // what is queued before the channel first connects is kept for this account
