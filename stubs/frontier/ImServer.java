@@ -190,6 +190,10 @@ public class ImServer {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 handshake(in, socket.getOutputStream());
                 synchronized (connections) {
+                    // a connection that was still opening when the server closed ends with it
+                    if (serverSocket.isClosed()) {
+                        return;
+                    }
                     connections.add(this);
                 }
                 while (true) {

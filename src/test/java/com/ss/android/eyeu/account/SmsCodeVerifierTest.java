@@ -82,7 +82,7 @@ public class SmsCodeVerifierTest {
     }
 
     @Test
-    public void countsDownAndPicksTheCodeOfAReceivedSms() {
+    public void countsDownAndPicksTheCodeOfAReceivedSms() throws InterruptedException {
         Robolectric.buildContentProvider(SmsStore.class).create("sms");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
@@ -100,9 +100,10 @@ public class SmsCodeVerifierTest {
             }
         });
         verifier.startListening();
-        for (int i = 0; i < 100 && ticks.isEmpty(); i++) {
+        // the countdown runs on a timer thread of its own
+        for (int i = 0; i < 500 && ticks.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
-            Thread.yield();
+            Thread.sleep(10);
         }
         assertEquals(59, (int) ticks.get(0));
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bytedance.frameworks.baselib.network.http.retrofit.DefaultHttpExecutor;
 import com.lm.components.localserver.ContactsServer;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +113,8 @@ public class ContactsTest {
         // as the settings page opens it
         BlackActivity black = Robolectric.buildActivity(BlackActivity.class, new Intent(app, BlackActivity.class)).setup().get();
         await(shows(black, "Eve", true));
+        // the stored list shows first; the server's list replaces it once it comes
+        awaitAnswer("/eyeu/friend/get_blacklist/", "");
         assertTrue(!texts(black).contains("Fay"));
         tap(black.getWindow().getDecorView(), "Eve");
         tap(latestDialog(), "\u79fb\u9664\u9ed1\u540d\u5355");
@@ -294,10 +299,15 @@ public class ContactsTest {
                 return false;
             }
         });
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        // the answer is handed to the main thread before the call's background thread is free
+        final ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(DefaultHttpExecutor.class, "POOL");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.getActiveCount() == 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits up to 20 s for the condition, letting the main looper run the answers. */
