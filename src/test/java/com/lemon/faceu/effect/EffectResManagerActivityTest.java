@@ -12,6 +12,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.lemon.faceu.common.effectstg.EffectInfo;
 import com.lemon.faceu.common.effectstg.EffectStorage;
+import com.lemon.faceu.common.effectstg.room.database.EffectRoomDatabase;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.libeffect.R;
 
@@ -46,6 +47,9 @@ public class EffectResManagerActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
+        // The effect database is one per process and still holds the stickers an earlier test
+        // downloaded: this test starts with no sticker rows, as a new process would.
+        EffectRoomDatabase.getInstance(app).effectDao().deleteAllEffects();
         SoLoader.setInTestMode();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
