@@ -34,6 +34,7 @@ import java.util.List;
 
 import static com.lemon.faceu.filter.view.FilterPanelTest.filter;
 import static com.lemon.faceu.filter.view.FilterPanelTest.idle;
+import static com.lemon.faceu.filter.view.FilterPanelTest.newFilterDataManager;
 import static com.lemon.faceu.filter.view.FilterPanelTest.storeFilterList;
 import static com.lemon.faceu.filter.view.FilterPanelTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,7 @@ public class BeautifyPanelTest {
 
     @Before
     public void open() throws Exception {
+        newFilterDataManager();
         AppStartTest.startApp();
         CaptureSettings.setUseNewPipeline(true);
         storeFilterList(Arrays.asList(filter(200, "beautify", 0), filter(300, "body_reshape", 0)));

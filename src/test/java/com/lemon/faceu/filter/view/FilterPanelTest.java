@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,6 +113,15 @@ public class FilterPanelTest {
         return label;
     }
 
+    /**
+     * The filter data manager is one per process and keeps the filter storage it was made with; an
+     * earlier test may have replaced the storage singleton since, so start from a new manager, as a
+     * new process would.
+     */
+    static void newFilterDataManager() {
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(FilterDataManager.class, "sInstance"), "instance", null);
+    }
+
     public static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -145,6 +155,7 @@ public class FilterPanelTest {
 
     @Test
     public void panelShowsGroupsAndFiltersAndAppliesTheTappedOne() throws Exception {
+        newFilterDataManager();
         AppStartTest.startApp();
         FilterInfo none = filter(100, "filter", 1);
         none.setIsNone(true);
