@@ -2,6 +2,7 @@ package com.lemon.faceu.decorate;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -128,6 +130,10 @@ public class DecorateGalleryPictureFragmentTest {
         KVSysConfigStorage.getInstance().setInt(20002, 0);
         serveSticker();
 
+        // The shutter takes no press within 500 ms of the last one (the first counts from 0). Each
+        // frame the opening screen draws moves the test clock on; with the filter list an earlier
+        // test left loaded it draws more of them, and the tap fell within those first 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull("picture page after the photo", FragmentDecoratePictureTest.takePhoto(activity));
         FragmentDecoratePictureTest.resetTapLimit();
         FragmentDecoratePictureTest.tap(activity.findViewById(com.lemon.faceu.facade.R.id.btn_frag_decorate_edit), 1, 1);
