@@ -54,6 +54,8 @@ public class EmojiManagerTest {
         AppSettings.initialize(app);
         com.facebook.soloader.SoLoader.setInTestMode();
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
+        // the static refresh-in-progress flag starts clear, as in a new process (an earlier panel whose refresh throws leaves it set)
+        EmojiManager.updating = false;
         server = LocalServer.start();
         TTNetServiceImpl.getOrCreate().init(app,
                 new HeaderBase("zh", "1", "5212", "ssid-1", "did-7", "iid-9", "35", "test", "uuid-3",
