@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -47,6 +48,10 @@ public class EffectResManagerActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
+        // EffectStorage may still hold a database whose file an earlier test deleted: both
+        // singletons are rebuilt on the current file, as in a new process.
+        ReflectionHelpers.setStaticField(EffectRoomDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(EffectStorage.class, "instance", null);
         // The effect database is one per process and still holds the stickers an earlier test
         // downloaded: this test starts with no sticker rows, as a new process would.
         EffectRoomDatabase.getInstance(app).effectDao().deleteAllEffects();
