@@ -48,13 +48,11 @@ public class EffectResManagerActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
-        // EffectStorage may still hold a database whose file an earlier test deleted: both
-        // singletons are rebuilt on the current file, as in a new process.
-        ReflectionHelpers.setStaticField(EffectRoomDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(EffectStorage.class, "instance", null);
-        // The effect database is one per process and still holds the stickers an earlier test
-        // downloaded: this test starts with no sticker rows, as a new process would.
-        EffectRoomDatabase.getInstance(app).effectDao().deleteAllEffects();
+        // The effect storage is one per process and still holds the stickers an earlier test
+        // downloaded: this test starts with no sticker rows, as a new process would. The rows go
+        // from the database the storage reads (an earlier test may have opened another one since).
+        ((EffectRoomDatabase) ReflectionHelpers.getField(EffectStorage.getInstance(), "database"))
+                .effectDao().deleteAllEffects();
         SoLoader.setInTestMode();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
