@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bytedance.frameworks.baselib.network.http.retrofit.DefaultHttpExecutor;
 import com.lm.components.localserver.ContactsServer;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -299,15 +296,7 @@ public class ContactsTest {
                 return false;
             }
         });
-        // the answer is handed to the main thread before the call's background thread is free
-        final ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(DefaultHttpExecutor.class, "POOL");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return calls.getActiveCount() == 0;
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        AccountApiTest.awaitCallsAnswered();
     }
 
     /** Waits up to 20 s for the condition, letting the main looper run the answers. */

@@ -56,13 +56,27 @@ public class SettingNicknameTest {
         me.token = "t-42";
         me.name = "Ann";
         store().saveProfile(me);
+        final int asked = profileRequests();
         profilePage = Robolectric.buildActivity(SettingProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingProfileActivity.class)).setup().get();
+        // the page asks the server for the profile and stores its answer: that comes before the rename
+        AccountLoginTest.await(() -> profileRequests() > asked);
+        AccountApiTest.awaitCallsAnswered();
     }
 
     @After
     public void tearDown() {
         store().clearLogin();
+    }
+
+    private int profileRequests() {
+        int count = 0;
+        for (LocalServer.Recorded request : server.requests()) {
+            if (request.path.equals("/eyeu/account/get_profile/")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static UserAccountStore store() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bytedance.frameworks.baselib.network.http.retrofit.DefaultHttpExecutor;
 import com.lm.components.localserver.LocalServer;
 import com.ss.baselibrary.BaseUrlConfig;
 
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Logging in with a code: AccountApi sends the code to the phone and logs in with it, against a local
@@ -38,6 +42,20 @@ public class AccountApiTest {
             BaseUrlConfig.apiHost = host.url("").replaceAll("/$", "");
         }
         return host;
+    }
+
+    /**
+     * Waits until the calls the app has made are answered and their answers handed to the main
+     * thread, which then runs them: each call's background thread posts its answer before it is free.
+     */
+    public static void awaitCallsAnswered() throws InterruptedException {
+        ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(DefaultHttpExecutor.class, "POOL");
+        for (int i = 0; i < 2000 && calls.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, calls.getActiveCount());
+        ShadowLooper.idleMainLooper();
     }
 
     /** The body of the last request for path. */
