@@ -2,6 +2,7 @@ package com.lemon.faceu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,8 @@ import com.lm.fucamera.display.FuCameraView;
 import com.lm.fucamera.camera.CameraBase;
 import com.lemon.faceu.core.camera.view.ShutterButton;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
+import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
+import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.setting.AppSettingsActivity;
 import com.ss.android.common.applog.AppLog;
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,6 +78,7 @@ public class MainActivityTest {
         kv.setInt("sys_camera_composition", 0);
         kv.setInt(25, 0);
         kv.flush();
+        GridCameraManager.getInstance().setGridStruct(GridFactory.getGridStruct(1));
     }
 
     /** Lets the main looper's clock run: delayed posts and animations of that time go off. */
@@ -199,8 +204,9 @@ public class MainActivityTest {
         idle(20);
     }
 
-    /** Each button opens its panel and a second tap closes it; the circle frame is the square ratio. */
+    /** Each button opens its panel and a second tap closes it; the circle frame is the square ratio, its shot cut round. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ratioAndSettingsPanelsOpenFromTheTopBar() throws Exception {
         MainActivity activity = open();
         tap(activity.findViewById(R.id.btn_camera_ratio));
@@ -223,6 +229,10 @@ public class MainActivityTest {
         tap(settings);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        tapShutter(activity);
+        idle(60);
+        assertEquals("the circle shot's corners are cut", Color.WHITE, DecorateManager.getInstance().getTakePictureBitmap().getPixel(0, 0));
     }
 
     @Test

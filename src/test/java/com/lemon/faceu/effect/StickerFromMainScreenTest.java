@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * From the main screen, on an effect list and zips the effect server stand-in serves: the sticker
  * button opens the panel with the served tabs; a tap downloads and unzips the sticker and the
- * screen applies it to the engine; a second tap takes the screen and the engine back to no effect.
+ * screen applies it to the engine; a second tap, or the no-effect icon, takes the screen and the engine back to no effect.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -167,6 +167,18 @@ public class StickerFromMainScreenTest {
         // tapping it again removes it: the screen drops to no effect (-413), the engine holds no sticker
         grid(effects.getPager()).getChildAt(0).performClick();
         waitUntil(() -> CaptureSettings.getTimeA() == -413L);
+        waitUntil(() -> {
+            drawFrame(camera);
+            return !applied(handle, sticker.getUnzipPath());
+        });
+
+        // applied again, the panel's no-effect icon takes it out of the engine
+        grid(effects.getPager()).getChildAt(0).performClick();
+        waitUntil(() -> {
+            drawFrame(camera);
+            return applied(handle, sticker.getUnzipPath());
+        });
+        effects.findViewById(R.id.ivNoneEffectIcon).performClick();
         waitUntil(() -> {
             drawFrame(camera);
             return !applied(handle, sticker.getUnzipPath());

@@ -157,6 +157,7 @@ public class MultiCameraFragment extends CameraFilterBase {
             @Override
             public void onValueChanged(int[] values) {
                 mRatioMode = values[1];
+                GridCameraManager.getInstance().setGridStruct(GridFactory.getGridStruct(mRatioMode));
                 updateCameraRatio(ratioForMode(mRatioMode), true);
             }
         });
