@@ -4,21 +4,27 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.bytedance.article.common.utility.Logger;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The GIFs of the older app. The camera's recorder (the five-argument constructor): of every
  * sampleInterval-th RGBA frame (width x height) it keeps width rows from the offset row, and save
- * writes them as a normal GIF (5 frames a second) and a fast one (10), through the ffmpeg program;
- * stop tells the finish listener on the UI thread. The GIF editor's writer (the three-argument
+ * writes them as a normal GIF (5 frames a second) and a fast one (10), through the ffmpeg program,
+ * and as PNG pictures in the GIF editor's frame folder (CameraFileUtils.getGifCacheDir); stop
+ * tells the finish listener on the UI thread. The GIF editor's writer (the three-argument
  * constructor): writes bitmaps into an animated, looping GIF file (GIF89a, one 6x7x6 colour cube for
  * all frames, LZW-compressed); speed index 0 is fast (50 ms a frame), any other normal (100 ms).
  */
@@ -96,12 +102,37 @@ public class GifEncoder {
         try {
             frameOut.close();
             frameOut = null;
+            writeFrames();
             return VideoRecorder.encode(frames, width, width, 5, new File(normalPath))
                     && VideoRecorder.encode(frames, width, width, 10, new File(fastPath));
         } catch (IOException e) {
             return false;
         } finally {
             frames.delete();
+        }
+    }
+
+    /** The kept frames, in order, as the only pictures in the GIF editor's frame folder. */
+    private void writeFrames() throws IOException {
+        File dir = new File(CameraFileUtils.getGifCacheDir(activity));
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        Bitmap frame = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        byte[] rgba = new byte[width * width * 4];
+        int[] argb = new int[width * width];
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(frames)))) {
+            for (int i = 0; i < kept; i++) {
+                in.readFully(rgba);
+                for (int p = 0; p < argb.length; p++) {
+                    argb[p] = (rgba[p * 4 + 3] & 0xFF) << 24 | (rgba[p * 4] & 0xFF) << 16
+                            | (rgba[p * 4 + 1] & 0xFF) << 8 | rgba[p * 4 + 2] & 0xFF;
+                }
+                frame.setPixels(argb, 0, width, 0, 0, width, width);
+                try (OutputStream png = new FileOutputStream(new File(dir, String.format(Locale.US, "frame%03d.png", i)))) {
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+                }
+            }
         }
     }
 

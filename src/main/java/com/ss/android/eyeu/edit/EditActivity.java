@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.edit;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import com.ss.android.eyeu.R;
@@ -9,8 +10,8 @@ import com.ss.android.eyeu.base.BaseActivity;
 /**
  * The editor the camera hands what it took to (intent extras "meida_type_key": 1 photo, 2 video,
  * 3 GIF, with IMAGE_PATH/IMAGE_WIDTH/IMAGE_HEIGHT, VIDEO_PATH/VIDEO_WIDTH/VIDEO_HEIGHT or
- * NORMAL_GIF_PATH/FAST_GIF_PATH). Its pages, EditFragment and EditGifFragment, read the same keys
- * as their arguments and join this host in its container as they build.
+ * NORMAL_GIF_PATH/FAST_GIF_PATH). It shows EditGifFragment for a GIF and EditFragment for a photo
+ * or a video in its container, with the intent's extras (the keys they read) as their arguments.
  */
 public class EditActivity extends BaseActivity {
 
@@ -20,5 +21,10 @@ public class EditActivity extends BaseActivity {
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.fragment_content);
         setContentView(content);
+        if (savedInstanceState == null) {
+            Fragment page = getIntent().getIntExtra("meida_type_key", 0) == 3 ? new EditGifFragment() : new EditFragment();
+            page.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, page).commit();
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.edit.EditActivity;
+import com.ss.android.eyeu.edit.EditFragment;
 
 import com.facebook.soloader.SoLoader;
 
@@ -41,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older app's mask camera (CameraFragment): a tap on the capture button takes a photo through
- * the device's camera and hands it to the editor; in GIF mode a tap only shows the long-press hint.
+ * the device's camera and hands it to the editor, which shows it in its photo page; in GIF mode a
+ * tap only shows the long-press hint.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class)
@@ -101,6 +103,11 @@ public class CameraFragmentTest {
         BitmapFactory.decodeFile(path, size);
         assertEquals(intent.getIntExtra("IMAGE_WIDTH", 0), size.outWidth);
         assertEquals(intent.getIntExtra("IMAGE_HEIGHT", 0), size.outHeight);
+
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the editor shows the photo's page",
+                editor.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof EditFragment);
     }
 
     @Test

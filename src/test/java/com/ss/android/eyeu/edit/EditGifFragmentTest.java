@@ -1,16 +1,16 @@
 package com.ss.android.eyeu.edit;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.ss.android.eyeu.R;
@@ -23,22 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older app's GIF edit screen: the recorded frames with the typed text and the watermark are
- * encoded into a GIF saved in the camera folder; once saved, back leaves without asking.
+ * The older app's GIF edit screen, as the editor opens it on the camera's GIF: the recorded frames
+ * with the typed text and the watermark are encoded into a GIF saved in the camera folder; once
+ * saved, back leaves without asking.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class)
@@ -64,31 +64,25 @@ public class EditGifFragmentTest {
     @Test
     public void theTextAndTheWatermarkAreEncodedIntoTheSavedGif() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        AppCompatActivity host = controller.get();
-        host.setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        // the camera's GIF recorder: its frames in the cache, and the GIF at both speeds
-        File frames = new File(CameraFileUtils.getGifCacheDir(host));
-        String preview = new File(host.getCacheDir(), "recorded.gif").getAbsolutePath();
-        GifEncoder recorded = new GifEncoder(host, 0, preview);
+        Activity camera = Robolectric.buildActivity(Activity.class).get();
+        // the camera's GIF recorder: three 540 px square RGBA frames, saved as the GIF at both speeds
+        int size = GifEncoder.screenWidth;
+        GifEncoder recorder = new GifEncoder(camera, size, size,
+                CameraFileUtils.getNormalGifPath(camera), CameraFileUtils.getFastGifPath(camera));
         for (int i = 0; i < 3; i++) {
-            Bitmap frame = Bitmap.createBitmap(GifEncoder.screenWidth, GifEncoder.screenWidth, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb(0, 40 * i, 200));
-            try (FileOutputStream out = new FileOutputStream(new File(frames, "frame" + i + ".png"))) {
-                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            ByteBuffer frame = ByteBuffer.allocate(size * size * 4);
+            for (int p = 0; p < size * size; p++) {
+                frame.put(new byte[]{0, (byte) (40 * i), (byte) 200, (byte) 255});
             }
-            recorded.addFrame(frame);
+            recorder.addFrame(frame, 0, 1);
         }
-        recorded.finish();
-        Bundle args = new Bundle();
-        args.putInt("meida_type_key", 3);
-        args.putString("NORMAL_GIF_PATH", preview);
-        args.putString("FAST_GIF_PATH", preview);
-        EditGifFragment fragment = new EditGifFragment();
-        fragment.setArguments(args);
-        controller.setup();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(recorder.save());
+        Intent intent = new Intent(camera, EditActivity.class).putExtra("meida_type_key", 3)
+                .putExtra("NORMAL_GIF_PATH", CameraFileUtils.getNormalGifPath(camera))
+                .putExtra("FAST_GIF_PATH", CameraFileUtils.getFastGifPath(camera));
+        EditActivity host = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        EditGifFragment fragment = (EditGifFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 
         EditText text = host.findViewById(R.id.tv_text_add);
         text.setText("hi");

@@ -30,6 +30,8 @@ import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.video.ui.VideoActivity;
 import com.ss.android.eyeu.videoimage.activity.VideoImageEditorActivity;
 import com.ss.android.medialib.config.MediaPathConfig;
+import com.ss.android.medialib.illustrator.stickers.TextEditorActivity;
+import com.ss.android.medialib.illustrator.stickers.TextEditorFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +57,7 @@ import java.util.Arrays;
  * The video screen as the stories' record button opens it (VideoActivity with its VideoFragment)
  * and as the main screen's video tab: a held shutter records the camera's frames through the media
  * engine stand-in into an MP4, a tap takes a photo, and the editor that gets either saves it to
- * the gallery.
+ * the gallery; its text button opens the text editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class, shadows = VideoScreenTest.ShadowWideCamera.class)
@@ -245,9 +247,17 @@ public class VideoScreenTest {
     }
 
     @Test
-    public void theMainScreensVideoTabHandsItsPhotoToTheEditor() throws Exception {
+    public void theMainScreensVideoTabHandsItsPhotoToTheEditorWhoseTextButtonOpensTheTextEditor() throws Exception {
         Intent intent = shoot(MainScreenTest.openMainScreen(), 100, 1);
         assertTrue(new File(intent.getStringExtra("IMAGE_PATH")).length() > 0);
+
+        VideoImageEditorActivity editor = MainScreenTest.opened(Robolectric.buildActivity(VideoImageEditorActivity.class, intent))
+                .setup().visible().get();
+        editor.findViewById(R.id.iv_writer).performClick();
+        Intent text = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextEditorActivity.class.getName(), text.getComponent().getClassName());
+        TextEditorActivity textEditor = MainScreenTest.opened(Robolectric.buildActivity(TextEditorActivity.class, text)).setup().get();
+        assertTrue(textEditor.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TextEditorFragment);
     }
 
     @Test

@@ -450,7 +450,7 @@ setEditMode(false);
             textStickerInfo.region.top = 20;
             textStickerInfo.region.left = 20;
             textStickerInfo.region.right = 20;
-            final AbsSticker sticker = stickersLayout.addSticker(AbsSticker.StickersType.TEXT_BUBBLE, textStickerInfo);
+            final AbsSticker sticker = stickersLayout.addSticker(AbsSticker.StickersType.TEXT, textStickerInfo);
             sticker.setFocused(true);
             activeSticker = sticker;
             sticker.setLostClickListener(new AbsSticker.LostClickListener() {
