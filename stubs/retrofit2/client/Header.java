@@ -1,7 +1,7 @@
 /* Stand-in for the maker's Retrofit fork (package retrofit2, not served): one HTTP header. */
 package retrofit2.client;
 
-public final class Header {
+public class Header {
 
     private final String name;
     private final String value;

@@ -1,4 +1,4 @@
-/* Stand-in for the TTNet SDK's ByteDance retrofit (not served; obfuscated name kept as the code calls it): a response (SsResponse): status code, headers and the body. */
+/* Stand-in for the maker's TTNet retrofit (not served; obfuscated name kept as the code calls it): a response (SsResponse): status code, headers and the body. */
 package com.bytedance.retrofit2;
 
 import com.bytedance.retrofit2.a.b;

@@ -1,4 +1,4 @@
-/* Stand-in for the ByteDance TOS uploader SDK (com.ss.ttuploader.TTImageUploader). start() uploads
+/* Stand-in for the maker's TOS uploader SDK (com.ss.ttuploader.TTImageUploader). start() uploads
  * each file over OkHttp, one after another on a worker thread: a POST of its bytes to
  * http://<file upload domain>/upload?key=<user key> with the authorization header. The server's
  * JSON answer gives the file's uri ("uri"). Each file is reported to the listener: message 0 with

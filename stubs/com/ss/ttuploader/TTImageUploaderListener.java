@@ -1,4 +1,4 @@
-/* Stand-in for the ByteDance TOS uploader SDK's progress callback (com.ss.ttuploader). */
+/* Stand-in for the maker's TOS uploader SDK's progress callback (com.ss.ttuploader). */
 package com.ss.ttuploader;
 
 public interface TTImageUploaderListener {

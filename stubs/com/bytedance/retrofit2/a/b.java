@@ -1,21 +1,12 @@
-/* Stand-in for the TTNet SDK's ByteDance retrofit (not served; obfuscated name kept as the code calls it): an HTTP header (name, value). */
+/* Stand-in for the maker's TTNet retrofit (not served; obfuscated name kept as the code calls it): an HTTP header (name, value),
+ * the same holder as retrofit2.client.Header. */
 package com.bytedance.retrofit2.a;
 
-public final class b {
+import retrofit2.client.Header;
 
-    private final String name;
-    private final String value;
+public final class b extends Header {
 
     public b(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the TTNet SDK's ByteDance retrofit (not served; obfuscated name kept as the code calls it): an interceptor (Interceptor) and its chain (a_3: Ag() the request, j() proceed). */
+/* Stand-in for the maker's TTNet retrofit (not served; obfuscated name kept as the code calls it): an interceptor (Interceptor) and its chain (a_3: Ag() the request, j() proceed). */
 package com.bytedance.retrofit2.b;
 
 import com.bytedance.retrofit2.client.Request;

@@ -1,4 +1,4 @@
-/* Stand-in for the TTNet SDK's ByteDance retrofit (not served; obfuscated name kept as the code calls it): a request body (TypedOutput): mime type and bytes. */
+/* Stand-in for the maker's TTNet retrofit (not served; obfuscated name kept as the code calls it): a request body (TypedOutput): mime type and bytes. */
 package com.bytedance.retrofit2.c;
 
 public class h {

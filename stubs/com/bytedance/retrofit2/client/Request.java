@@ -1,4 +1,4 @@
-/* Stand-in for the TTNet SDK's ByteDance retrofit (not served; obfuscated name kept as the code calls it): a request (url, method, headers, body). zZ() gives a builder from it; zW() is the body. */
+/* Stand-in for the maker's TTNet retrofit (not served; obfuscated name kept as the code calls it): a request (url, method, headers, body). zZ() gives a builder from it; zW() is the body. */
 package com.bytedance.retrofit2.client;
 
 import com.bytedance.retrofit2.a.b;

@@ -1,4 +1,4 @@
-/* Stand-in for the ByteDance common library's AbsApiThread (com.ss.android.common, not served): a
+/* Stand-in for the maker's common library's AbsApiThread (com.ss.android.common, not served): a
  * named background thread that a caller subclasses with its run and starts. */
 package com.ss.android.common;
 

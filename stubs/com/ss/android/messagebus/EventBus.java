@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's messagebus library (not served): the EventBus facade over MessageBus.
+// Stand-in for the maker's messagebus library (not served): the EventBus facade over MessageBus.
 package com.ss.android.messagebus;
 
 public class EventBus {

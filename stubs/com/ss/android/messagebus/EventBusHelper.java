@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's messagebus library (not served): register/unregister helper.
+// Stand-in for the maker's messagebus library (not served): register/unregister helper.
 package com.ss.android.messagebus;
 
 public class EventBusHelper {

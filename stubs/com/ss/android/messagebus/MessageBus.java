@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's messagebus library (not served): delivers a posted event to every
+// Stand-in for the maker's messagebus library (not served): delivers a posted event to every
 // registered object's @Subscriber methods whose one parameter takes it, on the main thread.
 package com.ss.android.messagebus;
 

@@ -1,4 +1,4 @@
-// Stand-in for ByteDance's messagebus library (not served): marks a method that receives posted events.
+// Stand-in for the maker's messagebus library (not served): marks a method that receives posted events.
 package com.ss.android.messagebus;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-/* Stand-in for ByteDance's smsreader SDK (not served): one message of the SMS provider. */
+/* Stand-in for the maker's smsreader SDK (not served): one message of the SMS provider. */
 package com.ss.android.smsreader;
 
 public class SmsEntry {

@@ -1,4 +1,4 @@
-/* Stand-in for ByteDance's smsreader SDK (not served): told of new and changed messages. */
+/* Stand-in for the maker's smsreader SDK (not served): told of new and changed messages. */
 package com.ss.android.smsreader;
 
 public interface SmsListener {

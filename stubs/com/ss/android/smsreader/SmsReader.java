@@ -1,4 +1,4 @@
-/* Stand-in for ByteDance's smsreader SDK (not served). */
+/* Stand-in for the maker's smsreader SDK (not served). */
 package com.ss.android.smsreader;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for ByteDance's smsreader SDK (not served): watches the SMS provider (content://sms) for
+ * Stand-in for the maker's smsreader SDK (not served): watches the SMS provider (content://sms) for
  * one listener per context. On each change the newest message is read; one with an id not seen
  * before is added, else changed.
  */

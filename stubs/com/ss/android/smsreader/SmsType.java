@@ -1,4 +1,4 @@
-/* Stand-in for ByteDance's smsreader SDK (not served): the kind of a message, as the SMS provider's "type" column. */
+/* Stand-in for the maker's smsreader SDK (not served): the kind of a message, as the SMS provider's "type" column. */
 package com.ss.android.smsreader;
 
 public enum SmsType {

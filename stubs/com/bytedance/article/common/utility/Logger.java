@@ -1,69 +1,57 @@
-/* Stand-in for the maker's utility SDK Logger (com.bytedance.article.common.utility): leveled lines to logcat; debug() tells
- * whether debug lines are on (level at or below DEBUG). */
+/* Stand-in for the maker's utility SDK Logger (com.bytedance.article.common.utility): the same Logger as
+ * com.bytedance.common.utility.Logger, to which each call goes on (one level for both). */
 package com.bytedance.article.common.utility;
 
-import android.util.Log;
-
 public final class Logger {
-
-    private static volatile int sLevel = Log.DEBUG;
 
     private Logger() {
     }
 
     public static void setLogLevel(int level) {
-        sLevel = level;
+        com.bytedance.common.utility.Logger.setLogLevel(level);
     }
 
     public static boolean debug() {
-        return sLevel <= Log.DEBUG;
+        return com.bytedance.common.utility.Logger.debug();
     }
 
     public static void debug(String tag, String msg) {
-        d(tag, msg);
+        com.bytedance.common.utility.Logger.debug(tag, msg);
     }
 
     public static void v(String tag, String msg) {
-        if (sLevel <= Log.VERBOSE) {
-            Log.v(tag, String.valueOf(msg));
-        }
+        com.bytedance.common.utility.Logger.v(tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        if (sLevel <= Log.DEBUG) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        com.bytedance.common.utility.Logger.d(tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        if (sLevel <= Log.INFO) {
-            Log.i(tag, String.valueOf(msg));
-        }
+        com.bytedance.common.utility.Logger.i(tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        if (sLevel <= Log.WARN) {
-            Log.w(tag, String.valueOf(msg));
-        }
+        com.bytedance.common.utility.Logger.w(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        com.bytedance.common.utility.Logger.e(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, String.valueOf(msg), t);
+        com.bytedance.common.utility.Logger.e(tag, msg, t);
     }
 
     public static void info(String tag, String msg) {
-        i(tag, msg);
+        com.bytedance.common.utility.Logger.info(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
-        w(tag, msg);
+        com.bytedance.common.utility.Logger.warn(tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        e(tag, msg);
+        com.bytedance.common.utility.Logger.error(tag, msg);
     }
 }

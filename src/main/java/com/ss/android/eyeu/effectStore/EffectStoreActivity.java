@@ -181,6 +181,7 @@ public class EffectStoreActivity extends BaseActivity {
     mNavigator.setVisibility(View.VISIBLE);
 
     fragments = new ArrayList<>(categoryList.size());
+    List<String> titles = new ArrayList<>(categoryList.size());
     int i = 0;
 
     for (EffectCategory category : categoryList) {
@@ -237,9 +238,10 @@ public class EffectStoreActivity extends BaseActivity {
       i++;
 
       fragments.add(fragment);
+      titles.add(fragment.getCategoryDisplayName());
     }
 
-    pagerAdapter = new EffectStorePagerAdapter(getSupportFragmentManager(), fragments);
+    pagerAdapter = new EffectStorePagerAdapter(getSupportFragmentManager(), fragments, titles);
     mViewPager.setAdapter(pagerAdapter);
 
     mNavigator.setTextSelectedColor(getResources().getColor(R.color.editor_orange));

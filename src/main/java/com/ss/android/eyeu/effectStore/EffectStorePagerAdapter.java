@@ -6,13 +6,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/** The effect store's pages, one a category, each titled with the category's shown name. */
+/** Pages of fragments, each titled with the title at its place (the effect store's categories, the message center's lists). */
 public class EffectStorePagerAdapter extends FragmentPagerAdapter {
-    private final List<EffectShowFragment> fragments;
+    private final List<? extends Fragment> fragments;
+    private final List<String> titles;
 
-    public EffectStorePagerAdapter(FragmentManager fm, List<EffectShowFragment> fragments) {
+    public EffectStorePagerAdapter(FragmentManager fm, List<? extends Fragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
@@ -27,6 +29,6 @@ public class EffectStorePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return fragments.get(position).getCategoryDisplayName();
+        return titles.get(position);
     }
 }

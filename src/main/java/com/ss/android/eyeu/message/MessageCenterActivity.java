@@ -13,9 +13,11 @@ import butterknife.OnClick;
 
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseActivity;
+import com.ss.android.eyeu.effectStore.EffectStorePagerAdapter;
 import com.ss.android.eyeu.view.CustomPagerSlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +34,7 @@ public class MessageCenterActivity extends BaseActivity {
     @BindView(R.id.bar_title)
     TextView mTitle;
 
-    private MessagePagerAdapter pagerAdapter;
+    private EffectStorePagerAdapter pagerAdapter;
     private List<Fragment> fragments;
 
     private LikeMessageFragment likeFragment;
@@ -64,7 +66,8 @@ public class MessageCenterActivity extends BaseActivity {
         mNavigator.setAutoExpand(true);
         mTitle.setText(R.string.msg_center_title);
 
-        pagerAdapter = new MessagePagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new EffectStorePagerAdapter(getSupportFragmentManager(), fragments,
+                Arrays.asList(likeFragment.getCategory(), followFragment.getCategory()));
         mViewPager.setAdapter(pagerAdapter);
         mNavigator.setTextSelectedColor(getResources().getColor(R.color.edit_bar_text_color));
         mNavigator.setUnderLineTopMargin(4);
