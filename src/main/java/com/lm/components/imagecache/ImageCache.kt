@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import com.facebook.binaryresource.FileBinaryResource
-import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -82,7 +82,7 @@ object ImageCache {
                 listener?.onLoaded(realUri.toString(), bitmap)
             }
         }
-        dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance())
+        dataSource.subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance())
     }
 
     /**

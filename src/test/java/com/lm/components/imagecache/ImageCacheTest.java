@@ -47,10 +47,12 @@ public class ImageCacheTest {
         final ImageView view = new ImageView(app);
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<String> loaded = new AtomicReference<>();
+        final AtomicReference<Thread> thread = new AtomicReference<>();
         ImageCache.INSTANCE.loadString(app, file.getAbsolutePath(), new ImageCache.ImageLoadListener() {
             @Override
             public void onLoaded(String uri, Bitmap bitmap) {
                 loaded.set(uri);
+                thread.set(Thread.currentThread());
                 view.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false));
                 done.countDown();
             }
@@ -66,6 +68,7 @@ public class ImageCacheTest {
         }
 
         assertTrue("loaded", loaded.get() != null && loaded.get().startsWith("file:"));
+        assertEquals("handed over on the main thread", Looper.getMainLooper().getThread(), thread.get());
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(24, shown.getWidth());
         assertEquals(16, shown.getHeight());

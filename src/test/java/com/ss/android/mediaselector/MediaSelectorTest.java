@@ -2,8 +2,15 @@ package com.ss.android.mediaselector;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,10 +30,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +71,25 @@ public class MediaSelectorTest {
         }
     }
 
+    /** The device's media store: the pictures the test put in. */
+    public static class Pictures extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : ROWS) cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private static Activity host() {
         AppStartTest.startApp();
         SelectorHelper.init(RuntimeEnvironment.getApplication());
@@ -69,13 +98,28 @@ public class MediaSelectorTest {
     }
 
     @Test
-    public void pickerShowsTheMediaGridAndBackCloses() {
+    public void pickerShowsTheMediaGridAndBackCloses() throws Exception {
         Activity host = host();
+        Pictures.ROWS.clear();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(host.getCacheDir(), "picture" + i + ".jpg");
+            Files.write(file.toPath(), new byte[64]);
+            Pictures.ROWS.add(new Object[]{i + 1, file.getPath(), file.getName(), 100L + i, 0, "1", "Camera"});
+        }
+        Robolectric.buildContentProvider(Pictures.class).create("media");
         MultiMediaSelectorActivity.start(host, 1);
         Intent started = shadowOf(host).getNextStartedActivity();
         MultiMediaSelectorActivity picker = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(picker.findViewById(R.id.multi_choice_photo_grid) instanceof GridView);
+        GridView grid = picker.findViewById(R.id.multi_choice_photo_grid);
+        View cell = null;
+        for (int i = 0; i < 100 && cell == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (int c = 0; c < grid.getChildCount() && cell == null; c++) {
+                cell = grid.getChildAt(c).findViewById(R.id.image);
+            }
+        }
+        assertTrue("a picture cell on its background colour", cell.getBackground() instanceof ColorDrawable);
         picker.findViewById(R.id.multi_choice_back).performClick();
         assertTrue(picker.isFinishing());
     }

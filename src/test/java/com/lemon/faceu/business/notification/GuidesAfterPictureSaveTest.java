@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.maya_faceu_android.service_login.HostLoginDependService;
+import com.android.maya_faceu_android.service_login.ILoginDependService;
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.effect.shareguide.ShareGuideDialog;
@@ -19,6 +21,8 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.facade.R;
 import com.lm.components.utils.StringUtils2;
+
+import my.maya.android.sdk.service_seek.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -159,6 +163,11 @@ public class GuidesAfterPictureSaveTest {
             }
         });
         assertTrue("the item is marked used", used[0]);
+        // "Share now" while logged out asks the host's sign-in service for a login
+        share.findViewById(R.id.btn_guide_confirm).performClick();
+        HostLoginDependService login = (HostLoginDependService) ServiceLocator.getService(ILoginDependService.class);
+        assertEquals("sticker_unlock", login.str);
+        assertEquals(ILoginDependService.LoginMode.TouristFunctionLogin.getValue(), login.loginMode);
     }
 
     private static void onWorker(Runnable r) throws InterruptedException {

@@ -1,17 +1,21 @@
 package com.lemon.faceu.upgrade.normal;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.upgrade.AppUpgradeUtils;
 import com.lemon.faceu.upgrade.DownloadCallback;
 import com.lemon.faceu.upgrade.R;
 import com.lemon.faceu.upgrade.UpgradeDownloader;
+import com.lm.components.localserver.LocalServer;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
@@ -20,9 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +77,47 @@ public class NormalUpgradeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_upgrade_error_tips).getVisibility());
         assertEquals(activity.getString(R.string.upgrade_redownload_apk), ((Button) activity.findViewById(R.id.btn_update_sure)).getText().toString());
+    }
+
+    /** With the app's own downloader the APK counts as downloaded at its end, once, and the installer gets it as a content URI. */
+    @Test
+    public void theDownloadedApkGoesToTheInstaller() throws Exception {
+        AppStartTest.startApp();
+        // the device's storage stays where the app found it when its paths were first made (an earlier test's)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.sdPath));
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = new byte[256 * 1024];
+        new Random(7).nextBytes(apk);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+        LocalServer server = LocalServer.start();
+        try {
+            server.answer("/app.apk", 200, "application/octet-stream", apk);
+            String arg = "{\"real_version_name\":\"5.3.1\",\"download_url\":\"" + server.url("/app.apk") + "\",\"md5\":\"" + md5 + "\",\"force_update\":\"0\"}";
+            File file = new File(AppUpgradeUtils.buildApkPath(arg));
+            file.delete();
+            Intent intent = new Intent().setComponent(new ComponentName(app, NormalUpgradeActivity.class)).putExtra("APP_UPGRADE_ARG", arg);
+            NormalUpgradeActivity activity = Robolectric.buildActivity(NormalUpgradeActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.btn_update_sure).performClick();
+            List<Intent> installs = new ArrayList<>();
+            for (int i = 0, after = 0; i < 200 && after < 10; i++, after += installs.isEmpty() ? 0 : 1) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                        installs.add(started);
+                    }
+                }
+            }
+            assertEquals(1, installs.size());
+            Uri uri = installs.get(0).getData();
+            assertEquals("content", uri.getScheme());
+            assertEquals(app.getPackageName() + ".install.provider", uri.getAuthority());
+            assertEquals(file.getName(), uri.getLastPathSegment());
+            assertEquals(apk.length, file.length());
+            file.delete();
+        } finally {
+            server.close();
+        }
     }
 }

@@ -25,7 +25,7 @@ public class UpgradeModule extends ModuleBase {
                     }
 
                     @Override
-                    public void onProgress(DownloadRequest request) {
+                    public void onComplete(DownloadRequest request) {
                         callback.onSuccess(request.url, request.file.getAbsolutePath());
                     }
 
