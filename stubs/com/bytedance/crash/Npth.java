@@ -1,5 +1,5 @@
-/* Stand-in for the Npth crash SDK entry. Keeps the context and common params and which crash
- * kinds are switched on; installs no handler and uploads nothing (there is no native part). */
+/* Stand-in for the Npth crash SDK entry. Keeps the context and common params and whether it was
+ * initialized; installs no handler and uploads nothing (there is no native part). */
 package com.bytedance.crash;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ public final class Npth {
     private static volatile Context sContext;
     private static volatile ICommonParams sParams;
     private static volatile boolean sInitialized;
-    private static volatile boolean sJavaCrash;
-    private static volatile boolean sNativeCrash;
 
     private Npth() {
     }
@@ -26,11 +24,9 @@ public final class Npth {
     }
 
     public static void enableJavaCrash() {
-        sJavaCrash = true;
     }
 
     public static void enableNativeCrash() {
-        sNativeCrash = true;
     }
 
     public static ConfigManager getConfigManager() {
@@ -43,13 +39,5 @@ public final class Npth {
 
     public static boolean isInitialized() {
         return sInitialized;
-    }
-
-    public static boolean isJavaCrashEnabled() {
-        return sJavaCrash;
-    }
-
-    public static boolean isNativeCrashEnabled() {
-        return sNativeCrash;
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for the native effect engine wrapper (com.lemon.pieffect.EffectEngineWrapper, a JNI
-// wrapper of the engine library, not available). It renders nothing; it records what is applied
-// (effect paths, percentages, states) so that callers and tests can see it.
+// wrapper of the engine library, not available). It renders nothing; it records the percentages
+// applied and whether it is paused.
 package com.lemon.pieffect;
 
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -48,36 +46,21 @@ public class EffectEngineWrapper {
 
     private static final AtomicLong nextPtr = new AtomicLong(1);
 
-    private static MessageHandler messageHandler;
     private static OnTouchCommandListener touchListener;
-    private static OnRecordCommandListener recordListener;
     private static OnFixWhiteBalanceListener whiteBalanceListener;
     private static OnShowTipsListener showTipsListener;
-    private static boolean maleMakeupEnabled = true;
 
     private final long enginePtr = nextPtr.getAndIncrement();
-    private final Map<String, Boolean> enabledEffects = new LinkedHashMap<>();
     private final Map<String, Float> percentages = new LinkedHashMap<>();
     private final Map<String, Float> deformationDegrees = new LinkedHashMap<>();
-    private final List<Long> externalEngines = new ArrayList<>();
-    private String resourceDir;
-    private String clientState;
-    private String textEditorContent;
-    private boolean audioEnabled;
     private boolean paused;
     private boolean frontCamera;
     private boolean duringRecording;
     private boolean videoPicFromAlbum;
     private int deviceOrientation;
-    private int drawnFrames;
     private int restarts;
 
     public static void setMessageHandler(MessageHandler handler) {
-        messageHandler = handler;
-    }
-
-    public static MessageHandler getMessageHandler() {
-        return messageHandler;
     }
 
     public static void setOnTouchCommondListener(OnTouchCommandListener listener) {
@@ -85,11 +68,6 @@ public class EffectEngineWrapper {
     }
 
     public static void setOnRecordCommondListener(OnRecordCommandListener listener) {
-        recordListener = listener;
-    }
-
-    public static OnRecordCommandListener getOnRecordCommandListener() {
-        return recordListener;
     }
 
     public static void setOnFixWhiteBalanceListener(OnFixWhiteBalanceListener listener) {
@@ -101,11 +79,6 @@ public class EffectEngineWrapper {
     }
 
     public static void setMaleMakeupEnabled(boolean enabled) {
-        maleMakeupEnabled = enabled;
-    }
-
-    public static boolean isMaleMakeupEnabled() {
-        return maleMakeupEnabled;
     }
 
     public static void soundTouchInit(int channelCount, int sampleRate) {
@@ -113,11 +86,6 @@ public class EffectEngineWrapper {
 
     /** Where the shared engine resources are (set by EffectEngineHelper.initWrapper). */
     public synchronized void init(String resourceDir) {
-        this.resourceDir = resourceDir;
-    }
-
-    public synchronized String getResourceDir() {
-        return resourceDir;
     }
 
     public long getEnginePtr() {
@@ -125,30 +93,12 @@ public class EffectEngineWrapper {
     }
 
     public synchronized void registerExternalEngine(long handle) {
-        externalEngines.add(handle);
     }
 
     public synchronized void destroyExternalEngine(long handle) {
-        externalEngines.remove(handle);
-    }
-
-    public synchronized List<Long> getExternalEngines() {
-        return new ArrayList<>(externalEngines);
     }
 
     public synchronized void setEffectEnabled(String path, boolean enabled) {
-        enabledEffects.put(path, enabled);
-    }
-
-    /** Effect paths currently switched on, in the order they were first applied. */
-    public synchronized List<String> getEnabledEffects() {
-        List<String> paths = new ArrayList<>();
-        for (Map.Entry<String, Boolean> e : enabledEffects.entrySet()) {
-            if (e.getValue()) {
-                paths.add(e.getKey());
-            }
-        }
-        return paths;
     }
 
     public synchronized void setPercentage(String key, float value) {
@@ -164,19 +114,9 @@ public class EffectEngineWrapper {
     }
 
     public synchronized void setAudioEnabled(boolean enabled) {
-        audioEnabled = enabled;
-    }
-
-    public synchronized boolean isAudioEnabled() {
-        return audioEnabled;
     }
 
     public synchronized void setClientState(String state) {
-        clientState = state;
-    }
-
-    public synchronized String getClientState() {
-        return clientState;
     }
 
     public synchronized void pause() {
@@ -208,11 +148,6 @@ public class EffectEngineWrapper {
     }
 
     public synchronized void setTextEditorContent(String text) {
-        textEditorContent = text;
-    }
-
-    public synchronized String getTextEditorContent() {
-        return textEditorContent;
     }
 
     public synchronized void restartSticker() {
@@ -235,12 +170,7 @@ public class EffectEngineWrapper {
     }
 
     public synchronized int drawFrame(int texture, double timeSeconds, int index, int width, int height) {
-        drawnFrames++;
         return texture;
-    }
-
-    public synchronized int getDrawnFrames() {
-        return drawnFrames;
     }
 
     public void onMultiTouch(int pointerCount, int[] pointerIds, int[] actions, float[] rawX, float[] rawY,

@@ -1,5 +1,7 @@
-/* Stand-in for android-gif-drawable's GifDrawable (pl.droidsonroids.gif), a wrapper of the native
- * giflib decoder (the served library's decoder is Android-native only). Glide's pure-Java GIF
+/* Stand-in for android-gif-drawable's GifDrawable (pl.droidsonroids.gif). The library is served
+ * (pl.droidsonroids.gif:android-gif-drawable), but its decoder is a native giflib wrapper built only
+ * for the device ABIs (arm64-v8a, armeabi-v7a, x86, x86_64 Android) and linked against Android's own
+ * libandroid, libjnigraphics and liblog, which the host JVM can't load. Glide's pure-Java GIF
  * decoder reads the file: the drawable shows every frame in turn, each for its own delay, drawn
  * into its bounds, and starts over at the end, forever with loop count 0, else that many times. */
 package pl.droidsonroids.gif;
@@ -77,10 +79,6 @@ public class GifDrawable extends Drawable implements Runnable {
 
     public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
-    }
-
-    public int getLoopCount() {
-        return loopCount;
     }
 
     /** The next frame; after the last one, the first again unless the loops are done. */

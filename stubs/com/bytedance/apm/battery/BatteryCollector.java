@@ -5,16 +5,9 @@ import android.content.Context;
 
 public final class BatteryCollector {
 
-    private static volatile boolean sStarted;
-
     private BatteryCollector() {
     }
 
     public static void init(Context context) {
-        sStarted = true;
-    }
-
-    public static boolean isStarted() {
-        return sStarted;
     }
 }

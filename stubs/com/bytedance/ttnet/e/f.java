@@ -1,12 +1,18 @@
 /* Stand-in for the TTNet SDK (not served; obfuscated name kept as the code calls it): RetrofitUtils. b() adds a global interceptor; execute() runs a request through the interceptors
- * and then does the real HTTP work over OkHttp (the stand-in for TTNet/Cronet). */
+ * and then does the real HTTP work over OkHttp (the stand-in for TTNet/Cronet). Each request's bytes and
+ * time go to the connection-class sampler, and the host's monitor hook hears of it. */
 package com.bytedance.ttnet.e;
 
+import com.bytedance.frameworks.baselib.network.connectionclass.c;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.retrofit2.a.b;
 import com.bytedance.retrofit2.b.a_2;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.w;
+import com.bytedance.ttnet.TTNetInit;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +30,14 @@ public final class f {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
+            // the address each request reached goes into its request info
+            .addNetworkInterceptor(chain -> {
+                com.bytedance.ttnet.b.b info = chain.request().tag(com.bytedance.ttnet.b.b.class);
+                if (info != null) {
+                    info.remoteIp = chain.connection().route().socketAddress().getAddress().getHostAddress();
+                }
+                return chain.proceed(chain.request());
+            })
             .build();
 
     private f() {
@@ -73,16 +87,47 @@ public final class f {
             body = RequestBody.create(MediaType.parse(r.zW().mimeType()), r.zW().getBytes());
         }
         rb.method(r.method, body);
-        Response resp = CLIENT.newCall(rb.build()).execute();
+        com.bytedance.ttnet.b.b info = new com.bytedance.ttnet.b.b();
+        rb.tag(com.bytedance.ttnet.b.b.class, info);
+        info.requestStart = System.currentTimeMillis();
+        long began = System.nanoTime();
+        Response resp;
+        try {
+            resp = CLIENT.newCall(rb.build()).execute();
+        } catch (IOException e) {
+            monitor(r, info, e);
+            throw e;
+        }
         try {
             List<b> headers = new ArrayList<>();
             for (String name : resp.headers().names()) {
                 headers.add(new b(name, resp.header(name)));
             }
-            String text = resp.body() == null ? null : resp.body().string();
+            String text = null;
+            if (resp.body() != null) {
+                resp.body().source().request(Long.MAX_VALUE);
+                info.receivedByteCount = resp.body().source().buffer().size();
+                text = resp.body().string();
+            }
+            c.wo().add(info.receivedByteCount, System.nanoTime() - began);
+            monitor(r, info, resp.isSuccessful() ? null : new HttpResponseException(resp.code(), resp.message()));
             return new w<>(resp.code(), headers, text);
         } finally {
             resp.close();
+        }
+    }
+
+    /** Tells the host's monitor hook (TTNetInit) of a finished request: ok, or the error it ended in. */
+    private static void monitor(Request r, com.bytedance.ttnet.b.b info, Exception error) {
+        info.requestEnd = System.currentTimeMillis();
+        NetworkParams.MonitorProcessHook<com.bytedance.ttnet.b.b> hook = TTNetInit.getMonitorProcessHook();
+        if (hook == null) {
+            return;
+        }
+        if (error == null) {
+            hook.monitorApiOk(info.requestStart, info.requestEnd, r.getUrl(), "", info);
+        } else {
+            hook.monitorApiError(info.requestStart, info.requestEnd, r.getUrl(), "", info, error);
         }
     }
 }

@@ -25,10 +25,6 @@ public final class DeviceRegisterManager {
         }
     }
 
-    public static void removeOnDeviceConfigUpdateListener(OnDeviceConfigUpdateListener listener) {
-        LISTENERS.remove(listener);
-    }
-
     /** Called by the stand-in AppLog once it has the ids. */
     public static void notifyRegistered(String deviceId, String installId) {
         for (OnDeviceConfigUpdateListener l : LISTENERS) {

@@ -20,6 +20,9 @@ import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.core.MainRouter;
+import com.lemon.ltcommon.util.AppLifecycle;
+import com.lm.components.monitor.service.SlardarOperation;
+import com.lm.components.monitor.service.SlardarService;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ import java.util.regex.Pattern;
 import my.maya.android.sdk.service_seek.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +84,13 @@ public class AppStartTest {
         assertNotNull(UrlHostManagerV2.effectResourcesUrl);
         // the host's external storage is mounted: the app's folders lie in Robolectric's own folder, not at the root
         assertTrue(Constants.appRootDir, Constants.appRootDir.startsWith(new File(System.getProperty("java.io.tmpdir"), "robolectric-").getPath()));
+        // the monitor set up at start answers per log type: a debug_ one is off while the app, in
+        // the foreground, keeps the monitor out of debug mode
+        AppLifecycle.INSTANCE.getForegroundSubject().onNext(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SlardarOperation monitor = SlardarService.getInstance().getSlardarOperation();
+        assertTrue(monitor.getLogTypeSwitch("ex_message_open"));
+        assertFalse(monitor.getLogTypeSwitch("debug_ex_message_open"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

@@ -1,5 +1,6 @@
 /* Stand-in for the Slardar/APM monitor SDK's MonitorUtils (API stats, traces, custom logs).
- * Keeps each report in memory (getReports) instead of sending it; every log type is switched on. */
+ * Keeps each report in memory (getReports) instead of sending it. A log type is switched on once the
+ * monitor is set up (MonitorCommon.init); a debug_ type only while the app keeps it in debug mode. */
 package com.bytedance.framwork.core.monitor;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public final class MonitorUtils {
     }
 
     public static boolean getLogTypeSwitch(String type) {
-        return true;
+        return MonitorCommon.sHeader != null && (sDebug || !type.startsWith("debug_"));
     }
 
     public static List<JSONObject> getReports() {

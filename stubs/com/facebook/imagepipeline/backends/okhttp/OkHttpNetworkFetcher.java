@@ -1,8 +1,10 @@
-/* Stand-in for Fresco's OkHttp 2 network fetcher (imagepipeline-okhttp, not served at the Fresco version here). */
+/* Stand-in for Fresco's OkHttp 2 network fetcher (imagepipeline-okhttp, not served at the Fresco version here).
+ * The bytes and time of each image whose length the answer gives go to the CDN connection-class sampler. */
 package com.facebook.imagepipeline.backends.okhttp;
 
 import android.os.SystemClock;
 
+import com.bytedance.frameworks.baselib.network.connectionclass.a_2;
 import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
 import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
@@ -45,6 +47,7 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher<OkHttpNetworkFetche
     @Override
     public void fetch(final OkHttpNetworkFetchState fetchState, final Callback callback) {
         fetchState.submitTime = SystemClock.elapsedRealtime();
+        final long began = System.nanoTime();
         Request request = new Request.Builder().url(fetchState.getUri().toString()).get().build();
         final Call call = client.newCall(request);
         fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
@@ -72,6 +75,9 @@ public class OkHttpNetworkFetcher extends BaseNetworkFetcher<OkHttpNetworkFetche
                     }
                     long length = response.body().contentLength();
                     callback.onResponse(response.body().byteStream(), length < 0 ? 0 : (int) length);
+                    if (length > 0) {
+                        a_2.wm().add(length, System.nanoTime() - began);
+                    }
                 } catch (Exception e) {
                     callback.onFailure(e);
                 } finally {

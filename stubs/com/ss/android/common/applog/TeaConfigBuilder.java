@@ -10,21 +10,18 @@ public final class TeaConfigBuilder {
 
     private final Context context;
     private final boolean autoActive;
-    private final UrlConfig urlConfig;
     private final AppContext appContext;
     private AppLog.ILogEncryptConfig encryptConfig;
-    private Bundle customHeader;
     private boolean reportCrash = true;
 
-    private TeaConfigBuilder(Context context, boolean autoActive, UrlConfig urlConfig, AppContext appContext) {
+    private TeaConfigBuilder(Context context, boolean autoActive, AppContext appContext) {
         this.context = context;
         this.autoActive = autoActive;
-        this.urlConfig = urlConfig;
         this.appContext = appContext;
     }
 
     public static TeaConfigBuilder create(Context context, boolean autoActive, UrlConfig urlConfig, AppContext appContext) {
-        return new TeaConfigBuilder(context, autoActive, urlConfig, appContext);
+        return new TeaConfigBuilder(context, autoActive, appContext);
     }
 
     public TeaConfigBuilder setEncryptConfig(AppLog.ILogEncryptConfig config) {
@@ -33,7 +30,6 @@ public final class TeaConfigBuilder {
     }
 
     public TeaConfigBuilder setCustomerHeader(Bundle header) {
-        this.customHeader = header;
         return this;
     }
 
@@ -43,6 +39,6 @@ public final class TeaConfigBuilder {
     }
 
     public TeaConfig build() {
-        return new TeaConfig(context, autoActive, urlConfig, appContext, encryptConfig, customHeader, reportCrash);
+        return new TeaConfig(context, autoActive, appContext, encryptConfig, reportCrash);
     }
 }

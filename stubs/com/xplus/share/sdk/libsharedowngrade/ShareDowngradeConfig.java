@@ -1,4 +1,5 @@
-// Stand-in for the share-downgrade SDK (not served): the channel configs last pulled.
+// Stand-in for the share-downgrade SDK (not served): the channel configs last pulled (none: no
+// server to pull them from here).
 package com.xplus.share.sdk.libsharedowngrade;
 
 import java.util.ArrayList;
@@ -9,9 +10,5 @@ public class ShareDowngradeConfig {
 
     public static List<ChannelShareConfig> getChannelConfigs() {
         return channelConfigs;
-    }
-
-    public static void setChannelConfigs(List<ChannelShareConfig> configs) {
-        channelConfigs = configs == null ? new ArrayList<ChannelShareConfig>() : new ArrayList<>(configs);
     }
 }

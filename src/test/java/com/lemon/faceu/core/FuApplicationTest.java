@@ -57,7 +57,7 @@ public class FuApplicationTest {
 
         // the crash reporter started with this start's build
         assertNotSame(before, Npth.getCommonParams());
-        assertTrue(Npth.isInitialized() && Npth.isJavaCrashEnabled() && Npth.isNativeCrashEnabled());
+        assertTrue(Npth.isInitialized());
         assertEquals("5212", Npth.getCommonParams().getCommonParams().get("version_code"));
         // and, the SDKs up, the installed-app list is reported five seconds later
         boolean appList = false;

@@ -1,5 +1,6 @@
 package com.lm.components.networks;
 
+import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lm.components.localserver.LocalServer;
@@ -75,6 +76,13 @@ public class NetworkManagerTest {
         assertEquals(SignUtil.sign(req.header("pf"), req.header("vr"), req.header("HDR-Device-Time"),
                 req.header("HDR-TDID"), req.header("HDR-TIID"), req.header("ssid")), req.header("HDR-Sign"));
         assertEquals("1", req.header("HDR-Sign-Ver"));
+        // the app's network monitor reported the request, with the bandwidth measured from the requests
+        boolean measured = false;
+        for (JSONObject report : MonitorUtils.getReports()) {
+            measured |= report.optString("url").contains("/faceu/v3/guest/uploadtoken")
+                    && report.getJSONObject("extra").getDouble("nt_band_width") > 0;
+        }
+        assertTrue(measured);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class DefaultClient implements Client {
             }
             MediaType type = r.body() == null ? null : r.body().contentType();
             byte[] bytes = r.body() == null ? new byte[0] : r.body().bytes();
-            return new Response(request.getUrl(), r.code(), r.message(), headers,
+            return new Response(r.code(), headers,
                     new TypedByteArray(type == null ? null : type.toString(), bytes));
         }
     }
