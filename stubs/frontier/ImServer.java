@@ -1,11 +1,12 @@
 /* Stand-in for the IM backend behind the frontier WebSocket channel (outside the project): a small
  * WebSocket server on loopback. Each binary frame is one im_proto Request; the answer is a Response with
  * the request's cmd and sequence id, built from the request: online (cmd 2) and offline (3) mark the
- * connection, send (5) gives the message a server id, keeps it in the recipient's inbox and pushes it
- * to the recipient's open connections (cmd 1, sequence id 0), get messages (1) returns each asked
- * inbox's messages after the given id. Status 1: no token; status 2: the sender is not online. The
- * user of a connection is the `uid` of its URL's query, or the user whose session key (addSession,
- * as the account server gave it out) comes in its online request. */
+ * connection's user (who stays online on a new connection after a reconnect), send (5) gives the
+ * message a server id, keeps it in the recipient's inbox and pushes it to the recipient's open
+ * connections (cmd 1, sequence id 0), get messages (1) returns each asked inbox's messages after the
+ * given id. Status 1: no token; status 2: the sender is not online. The user of a connection is
+ * the `uid` of its URL's query, or the user whose session key (addSession, as the account server
+ * gave it out) comes in its online request. */
 package frontier;
 
 import com.bytedance.im_proto.InstantMessageProtos;
@@ -25,6 +26,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImServer {
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -33,6 +36,8 @@ public class ImServer {
     private final List<Connection> connections = new ArrayList<>();
     private final Map<String, List<InstantMessageProtos.Message>> inboxes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    /** The users that came online and have not gone offline, whichever connection they use. */
+    private final Set<String> online = ConcurrentHashMap.newKeySet();
     private long lastMessageId = 0;
 
     public ImServer() throws IOException {
@@ -101,13 +106,13 @@ public class ImServer {
                         from.uid = sessions.get(request.getAppKey());
                     }
                 }
-                from.online = true;
+                online.add(from.uid);
                 break;
             case InstantMessageProtos.IMCMD.OFFLINE_VALUE:
-                from.online = false;
+                online.remove(from.uid);
                 break;
             case InstantMessageProtos.IMCMD.SEND_MESSAGE_VALUE: {
-                if (!from.online) {
+                if (!online.contains(from.uid)) {
                     return response.setStatusCode(2).build();
                 }
                 InstantMessageProtos.Message message;
@@ -169,7 +174,7 @@ public class ImServer {
                 .build();
         synchronized (connections) {
             for (Connection connection : connections) {
-                if (connection.online && message.getToId().equals(connection.uid)) {
+                if (online.contains(connection.uid) && message.getToId().equals(connection.uid)) {
                     connection.send(pushed.toByteArray());
                 }
             }
@@ -179,7 +184,6 @@ public class ImServer {
     private class Connection {
         private final Socket socket;
         private volatile String uid = "";
-        private volatile boolean online = false;
 
         Connection(Socket socket) {
             this.socket = socket;

@@ -159,7 +159,7 @@ public class ChatFragment extends BasePresenterFragment<ChatMessageListener> imp
                 // Scrolls to the bottom only when the panel's bottom edge rose by exactly the
                 // value that call returns. Any other layout change leaves the scroll position
                 // alone.
-                if (oldBottom - bottom == cn.dreamtobe.kpswitch.b.c.a(getContext())) {
+                if (oldBottom - bottom == cn.dreamtobe.kpswitch.util.KeyboardUtil.getKeyboardHeight(getContext())) {
                     chatMessageListView.scrollToBottom();
                 }
             }

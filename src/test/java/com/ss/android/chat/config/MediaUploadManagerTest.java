@@ -18,9 +18,9 @@ import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.ImManager;
 import com.ss.android.chat.sdk.im.MessageRecord;
 import com.ss.android.chat.ui.widget.ImageRow;
-import com.ss.android.chat.upload.fileupload.ImageFileUploader;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.android.mediaselector.util.ImageLoader;
+import com.ss.baselibrary.BaseUrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An image message: stored, uploaded to the local server, then sent through the IM channel. */
+/** An image message: stored, uploaded to the local server (the app's API host), then sent through the IM channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaUploadManagerTest {
@@ -61,6 +61,7 @@ public class MediaUploadManagerTest {
     private LocalServer server;
     private ImServer imServer;
     private File image;
+    private String savedHost;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +71,8 @@ public class MediaUploadManagerTest {
         ImageLoader.init(app);
         ChatSdk.init(app);
         server = LocalServer.start();
-        ImageFileUploader.uploadUrl = server.url("/im/image/upload/");
+        savedHost = BaseUrlConfig.apiHost;
+        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
         imServer = new ImServer();
         FrontierConfig.url = imServer.url();
         BoolHolder config = new BoolHolder();
@@ -86,6 +88,7 @@ public class MediaUploadManagerTest {
     public void tearDown() throws Exception {
         ImManager.getInstance().onUserLogout();
         imServer.close();
+        BaseUrlConfig.apiHost = savedHost;
         server.close();
         waitFor(() -> !WsChannelClient.isConnected());
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.lm.components.localserver.LocalServer;
 import com.ss.android.chat.sdk.im.message.ImageMessage;
-import com.ss.android.chat.upload.fileupload.ImageFileUploader;
+import com.ss.baselibrary.BaseUrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The async image upload: the file goes to the upload address and the answer comes back on the main thread. */
+/** The async image upload: the file goes to the upload address on the app's API host and the answer comes back on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadHelperTest {
@@ -33,11 +33,13 @@ public class UploadHelperTest {
     private File image;
     private ImageMessage uploaded;
     private String error;
+    private String savedHost;
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
-        ImageFileUploader.uploadUrl = server.url("/im/image/upload/");
+        savedHost = BaseUrlConfig.apiHost;
+        BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
         image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -46,6 +48,7 @@ public class UploadHelperTest {
 
     @After
     public void tearDown() {
+        BaseUrlConfig.apiHost = savedHost;
         server.close();
     }
 

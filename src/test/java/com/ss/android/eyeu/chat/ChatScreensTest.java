@@ -1,21 +1,31 @@
 package com.ss.android.eyeu.chat;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.bytedance.common.newmedia.wschannel.WsChannelClient;
+import com.bytedance.common.newmedia.wschannel.WsChannelManager;
 import com.bytedance.im_proto.InstantMessageProtos;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.soloader.SoLoader;
+import com.ss.android.chat.cache.DatabaseHelper;
+import com.ss.android.chat.cache.ExpressDao;
 import com.ss.android.chat.sdk.db.DbManager;
 import com.ss.android.chat.sdk.db.MessageStore;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.ImManager;
+import com.ss.android.chat.ui.widget.express.EmojiconResources;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
@@ -27,6 +37,7 @@ import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.android.messagebus.MessageBus;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.chat.IExpressResponse;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 
 import org.junit.After;
@@ -39,11 +50,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +71,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,6 +310,67 @@ public class ChatScreensTest {
         FrontierConfig.getInstance(RuntimeEnvironment.getApplication()).start();
         waitFor(() -> stored(80, "later").getSendStatus() == 2);
         assertTrue(stored(80, "later").getMessageId() > 0);
+
+        // the channel drops and comes back while the IM layer keeps its session (it only pulls):
+        // what was written meanwhile goes out too
+        WsChannelManager.getInstance().unRegisterWsApp(RuntimeEnvironment.getApplication());
+        waitFor(() -> !WsChannelClient.isConnected());
+        send(chat, "meanwhile");
+        waitFor(() -> stored(80, "meanwhile") != null);
+        FrontierConfig.getInstance(RuntimeEnvironment.getApplication()).start();
+        waitFor(() -> stored(80, "meanwhile").getSendStatus() == 2);
+    }
+
+    @Test
+    public void expressionStripShowsPicturesAndEmojiPanelOpens() throws Exception {
+        logIn();
+        ChatFragment chat = openChat(84);
+        // a word of the expression list as its sync stores it, with a picture of 80x40
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wow.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IExpressResponse.ImageInfo image = new IExpressResponse.ImageInfo();
+        image.url = Uri.fromFile(picture).toString();
+        image.width = 60;
+        image.height = 60;
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDao(ExpressDao.class)
+                .saveExpressions("wow", Collections.singletonList(image));
+        // typing the word shows the strip; the loaded picture sets its row's aspect ratio
+        chat.sendMessageBar.inputEditText.setText("wow");
+        RecyclerView strip = chat.iExpressView.findViewById(R.id.list);
+        waitFor(() -> {
+            shown(strip);
+            return strip.getChildCount() == 1
+                    && ((SimpleDraweeView) strip.getChildAt(0).findViewById(R.id.image)).getAspectRatio() == 2f;
+        });
+
+        // the emoji panel opens on its first page of emojis
+        chat.sendMessageBar.expressButton.performClick();
+        View panel = chat.chatInputPanel.findViewById(R.id.panel_root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> emojis = new ArrayList<>();
+        collect(panel, emojis);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(emojis.contains(EmojiconResources.EMOJIS[0].getEmoji()));
+    }
+
+    @Test
+    public void inputSwitchesBetweenKeyboardAndPanel() throws Exception {
+        logIn();
+        ChatFragment chat = openChat(85);
+        View panel = chat.chatInputPanel.findViewById(R.id.panel_root);
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE));
+        chat.sendMessageBar.expressButton.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertFalse(keyboard.isSoftInputVisible());
+        chat.sendMessageBar.expressButton.performClick();
+        assertTrue(keyboard.isSoftInputVisible());
+        assertTrue(chat.sendMessageBar.inputEditText.hasFocus());
+        // a touch on the message list hides the panel
+        chat.chatMessageListView.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -101,9 +101,9 @@ public class ChatInputPanel extends LinearLayout implements ChatEmojiconMenu.Cha
 		return emojiconMenu;
 	}
 	public void bindKeyboard(Window window){
-		cn.dreamtobe.kpswitch.b.c.a(window, panelRoot, new cn.dreamtobe.kpswitch.b.c.b() {
+		cn.dreamtobe.kpswitch.util.KeyboardUtil.attach((android.app.Activity) window.getContext(), panelRoot, new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
 			@Override
-			public void a(final boolean showing) {
+			public void onKeyboardShowing(final boolean showing) {
 				keyboardShowing = showing;
 				// Only the shown case resets the icon. When the keyboard hides, the icon stays as
 				// the switch callback below left it.
@@ -113,10 +113,10 @@ public class ChatInputPanel extends LinearLayout implements ChatEmojiconMenu.Cha
 			}
 		});
 
-		cn.dreamtobe.kpswitch.b.a.a(window,panelRoot, sendMessageBar.expressButton, sendMessageBar.inputEditText,
-				new cn.dreamtobe.kpswitch.b.a.a_2() {
+		cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(panelRoot, sendMessageBar.expressButton, sendMessageBar.inputEditText,
+				new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SwitchClickListener() {
 					@Override
-					public void a(final boolean switchToPanel) {
+					public void onClickSwitch(android.view.View v, final boolean switchToPanel) {
 						// Opening the panel always reports tab 0, whichever group was showing
 						// before.
 						if (switchToPanel) {
@@ -134,7 +134,7 @@ public class ChatInputPanel extends LinearLayout implements ChatEmojiconMenu.Cha
 
 	}
 	public void hidePanel(){
-		cn.dreamtobe.kpswitch.b.a.a(panelRoot);
+		cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
 		sendMessageBar.expressButton.setImageResource(R.drawable.express);
 	}
 

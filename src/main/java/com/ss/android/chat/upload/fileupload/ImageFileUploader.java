@@ -5,18 +5,17 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.ss.android.chat.transfer.ProgressListener;
 import com.ss.android.chat.transfer.ProgressRequestBody;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.retrofitMode.mode.chat.ImageUploadResponse;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Posts one image file, with its type, to the image upload address (uploadUrl, set before use; a
- * run or test points it at this machine).
+ * Posts one image file, with its type, to the image upload address on the app's API host
+ * (BaseUrlConfig.apiHost).
  */
 public class ImageFileUploader {
-    public static String uploadUrl = "http://chat-api.example/im/image/upload/";
-
     private final String path;
     private final int imageType;
 
@@ -31,6 +30,6 @@ public class ImageFileUploader {
                 .addFormDataPart("type", String.valueOf(imageType))
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                 .build();
-        return FileUploadTask.FileUploads.post(uploadUrl, new ProgressRequestBody(body, listener), ImageUploadResponse.class);
+        return FileUploadTask.FileUploads.post(BaseUrlConfig.buildApiUrl("/im/image/upload/"), new ProgressRequestBody(body, listener), ImageUploadResponse.class);
     }
 }

@@ -81,14 +81,14 @@ public class ChatInputPanel2 extends LinearLayout implements EmojiconMenu.Emojic
       public void onClick(View v) {
         if (emojiconMenu.getVisibility() == View.GONE) {
           emojiconMenu.setVisibility(View.VISIBLE);
-          cn.dreamtobe.kpswitch.b.c.b(sendMessageBar.inputEditText);
+          cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(sendMessageBar.inputEditText);
           // The height sent is minPanelHeight converted from pixels by DensityUtils.pxToDp, not a
           // measured keyboard height.
           keyboardToggleListener.onKeyboardToggle(true,getKeyboardHeightDp());
           panelOpened = true;
         } else {
           emojiconMenu.setVisibility(View.GONE);
-          cn.dreamtobe.kpswitch.b.c.a(sendMessageBar.inputEditText);
+          cn.dreamtobe.kpswitch.util.KeyboardUtil.showKeyboard(sendMessageBar.inputEditText);
           keyboardToggleListener.onKeyboardToggle(true, Gravity.BOTTOM);
           panelOpened = true;
         }
@@ -174,7 +174,7 @@ public class ChatInputPanel2 extends LinearLayout implements EmojiconMenu.Emojic
    * panelOpened makes repeated calls report just once.
    */
   public void hidePanel() {
-    cn.dreamtobe.kpswitch.b.a.a(panelRoot);
+    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
     if (panelOpened && keyboardToggleListener != null) {
       keyboardToggleListener.onKeyboardToggle(false, Gravity.BOTTOM);
       panelOpened = false;
