@@ -77,12 +77,11 @@ public class VideoComposerTest {
         AppSettings.initialize(app);
         File src = FFmpegServiceHost.clip(new File(app.getCacheDir(), "record.mp4"));
         File dst = new File(app.getCacheDir(), "saved.mp4");
-        FFmpegServiceHost host = new FFmpegServiceHost();
         SvrDeviceInfo.recordConfig.useFFmpeg = true;
         try {
             new VideoComposer().composeVideo(listener, src.getAbsolutePath(), dst, null, null,
                     false, false, 0, 0, true);
-            host.endProcesses(1);
+            FFmpegServiceHost.endProcesses(1);
         } finally {
             SvrDeviceInfo.recordConfig.useFFmpeg = false;
         }
@@ -100,10 +99,9 @@ public class VideoComposerTest {
         AppSettings.initialize(app);
         File src = FFmpegServiceHost.clip(new File(app.getCacheDir(), "record.mp4"));
         File dst = new File(app.getCacheDir(), "saved.mp4");
-        FFmpegServiceHost host = new FFmpegServiceHost();
 
         new VideoComposer().saveVideo(listener, dst.getAbsolutePath(), src.getAbsolutePath(), 90);
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("[" + dst.getAbsolutePath() + "]", results.toString());

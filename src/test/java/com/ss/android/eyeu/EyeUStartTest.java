@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The older app's start: Robolectric makes its Application (EyeUApplication), then the welcome
  * screen runs. Logged out, it loops its background video and opens the login page once playback
- * starts. Prints what ran and what the screen shows, and writes it to app/target/eyeu-start.png.
+ * starts. Prints what ran and what the login page that the user then sees shows, and writes it to
+ * app/target/eyeu-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyeUApplication.class)
@@ -70,10 +71,12 @@ public class EyeUStartTest {
         assertNotNull("the login page opens after playback starts", next);
         assertEquals(AccountPasswordLoginActivity.class.getName(), next.getComponent().getClassName());
 
-        View root = welcome.getWindow().getDecorView();
+        AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = login.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         AppStartTest.dump(root, "", tree);
-        System.out.println("START screen " + welcome.getClass().getName() + " -> " + next.getComponent().getShortClassName() + "\n" + tree);
+        System.out.println("START screen " + welcome.getClass().getName() + " -> " + login.getClass().getName() + "\n" + tree);
         AppStartTest.writePng(root, new File("target/eyeu-start.png"));
     }
 }

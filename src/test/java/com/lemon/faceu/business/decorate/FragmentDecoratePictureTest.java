@@ -147,11 +147,11 @@ public class FragmentDecoratePictureTest {
         String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
-        // the camera's frame (its preview size, 640 x 480 here: the 4:3 shape of the ratio), orange to blue
+        // the camera's frame (its preview size, 1920 x 1080 here: the full-screen ratio's), orange to blue
         Bitmap photo = BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath());
-        assertEquals(640, photo.getWidth());
-        assertEquals(480, photo.getHeight());
-        assertTrue(Color.red(photo.getPixel(0, 0)) > 200 && Color.blue(photo.getPixel(639, 479)) > 200);
+        assertEquals(1920, photo.getWidth());
+        assertEquals(1080, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(0, 0)) > 200 && Color.blue(photo.getPixel(1919, 1079)) > 200);
         for (int i = 0; i < 20 && tip.getVisibility() != View.VISIBLE; i++) {
             idle(5);
         }

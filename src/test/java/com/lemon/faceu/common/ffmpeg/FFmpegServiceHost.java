@@ -4,43 +4,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
+import android.os.Handler;
+import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The device's part for the ffmpeg command service. On a device, a bind starts
- * FFmpegCommandService in its own process, and the launcher kills that process after its command,
- * which drops the connection. Robolectric starts no service for a bind: here the app's service is
- * made and its binder handed to every bind, and a killed service process ends as on a device: the
- * next one starts fresh (its one-command flag clear) and each bound connection is disconnected once.
+ * The device's part for the ffmpeg command service, shared by the start and every test
+ * (robolectric.properties). On a device, a bind starts FFmpegCommandService in its own process,
+ * and the launcher kills that process after its command, which drops the connection. Robolectric
+ * binds the app's declared services (robolectric.bindRealServices in the pom), all in the one
+ * process here: a killed service process ends as on a device: the next one starts fresh (its
+ * one-command flag clear) and each bound connection is disconnected once.
  */
-public class FFmpegServiceHost {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ServiceConnection> ended = new ArrayList<>();
+@Implements(android.os.Process.class)
+public class FFmpegServiceHost extends ShadowProcess {
 
-    public FFmpegServiceHost() {
-        ComponentName name = new ComponentName(app, FFmpegCommandService.class);
-        IBinder binder = Robolectric.setupService(FFmpegCommandService.class).onBind(new Intent().setComponent(name));
-        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-        // the shadow's unbind posts one more disconnect, which a device does not do
-        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
-        freshProcess();
+    @Implementation
+    protected static void killProcess(int pid) {
+        ShadowProcess.killProcess(pid);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            freshProcess();
+            Application app = RuntimeEnvironment.getApplication();
+            for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+                c.onServiceDisconnected(new ComponentName(app, FFmpegCommandService.class));
+            }
+        });
     }
 
     /** Runs the main looper until the given number of service processes have ended (at most 60 s). */
-    public void endProcesses(int count) throws Exception {
+    public static void endProcesses(int count) throws Exception {
         long deadline = System.currentTimeMillis() + 60000;
         int done = 0;
         while (done < count && System.currentTimeMillis() < deadline) {
@@ -50,13 +53,6 @@ public class FFmpegServiceHost {
                 continue;
             }
             ShadowProcess.clearKilledProcesses();
-            freshProcess();
-            for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
-                if (!ended.contains(c)) {
-                    ended.add(c);
-                    c.onServiceDisconnected(new ComponentName(app, FFmpegCommandService.class));
-                }
-            }
             done++;
         }
         for (int i = 0; i < 5; i++) {

@@ -99,13 +99,11 @@ public class DecorateGifFragmentTest {
         DecorateGifFragment page = page(activity);
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FFmpegServiceHost host = new FFmpegServiceHost();
 
         tap(page.saveButton, 1, 1);
-        idle(5);
         assertTrue(page.isSaving);
         assertFalse(page.saveButton.isEnabled());
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
 
         assertFalse(page.isSaving);
         assertTrue(page.saveButton.isEnabled());
@@ -116,7 +114,7 @@ public class DecorateGifFragmentTest {
         tap(page.shareButton, 1, 1);
         idle(10);
         ((GifShareFragment) page.childFragment).onShareTypeSelected(ShareAppType.SYSTEM_DEFAULT);
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shows(activity.getWindow().getDecorView(), "分享失败"));
     }
@@ -128,9 +126,8 @@ public class DecorateGifFragmentTest {
         DecorateGifFragment page = page(activity);
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FFmpegServiceHost host = new FFmpegServiceHost();
         tap(page.saveButton, 1, 1);
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
         File saved = new File(saveDir, saveDir.list()[0]);
         assertEquals(saved.getPath(), page.savedGifPath);
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.str_save_file_success)));
@@ -158,10 +155,9 @@ public class DecorateGifFragmentTest {
     public void theSpeedButtonPlaysTheClipMadeAtHalfSpeed() throws Exception {
         File clip = FFmpegServiceHost.clip(tmp.newFile("gif_clip.mp4"));
         DecorateGifFragment page = page(openPage(clip));
-        FFmpegServiceHost host = new FFmpegServiceHost();
 
         tap(page.normalSpeedButton, 1, 1);
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
 
         SimpleVideoFragment video = (SimpleVideoFragment) page.getChildFragmentManager().findFragmentById(R.id.fl_decorate_video);
         String converted = video.getArguments().getString("video_path");

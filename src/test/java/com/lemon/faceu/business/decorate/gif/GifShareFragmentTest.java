@@ -131,7 +131,6 @@ public class GifShareFragmentTest {
         GifPage page = new GifPage();
         page.clipPath = FFmpegServiceHost.clip(new File(app.getCacheDir(), "clip.mp4")).getPath();
         page.gifPath = gif.getPath();
-        FFmpegServiceHost host = new FFmpegServiceHost();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         GifShareFragment share = GifShareFragment.newInstance("/no/video.mp4", "cat", false, 3,
                 ShareAppType.SYSTEM_DEFAULT);
@@ -139,7 +138,7 @@ public class GifShareFragmentTest {
         assertNotNull(share.shareLayout);
 
         share.onShareTypeSelected(ShareAppType.SYSTEM_DEFAULT);
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
 
         assertEquals(ShareAppType.SYSTEM_DEFAULT.getType(), share.lastShareType);
         assertEquals(gif.getPath(), ShareCenter.getInstance().getTarget().getFilePath());

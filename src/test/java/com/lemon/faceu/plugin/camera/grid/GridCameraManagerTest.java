@@ -33,7 +33,6 @@ public class GridCameraManagerTest {
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        FFmpegServiceHost host = new FFmpegServiceHost();
         final List<String> events = new ArrayList<>();
         GridCameraManager manager = GridCameraManager.getInstance();
         manager.setListener(new GridCameraManager.ManagerCallback() {
@@ -55,7 +54,7 @@ public class GridCameraManagerTest {
         manager.setGridStruct(GridFactory.getGridStruct(4));
 
         manager.add(clip.getPath());
-        host.endProcesses(1);
+        FFmpegServiceHost.endProcesses(1);
         manager.clearListener();
 
         assertEquals(2, events.size());
