@@ -8,6 +8,7 @@ import com.bytedance.common.newmedia.wschannel.WsChannelClient;
 import com.bytedance.im_proto.InstantMessageProtos;
 import com.ss.android.chat.sdk.BoolHolder;
 import com.ss.android.chat.sdk.db.MessageStore;
+import com.ss.android.chat.sdk.db.task.AsyncLoader;
 import com.ss.android.chat.sdk.im.message.TextMessage;
 import com.ss.android.chat.sdk.message.SessionState;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
@@ -88,10 +89,14 @@ public class ImManagerTest {
         assertTrue(condition.call());
     }
 
-    private void start(long uid) {
+    private void start(long uid) throws Exception {
         BoolHolder config = new BoolHolder();
         config.setFlag(true);
         ImManager.getInstance().init(RuntimeEnvironment.getApplication(), new Account(uid), config);
+        // the new session drops the store's table-name cache on the loaders' thread: read the store after that
+        boolean[] cleared = {false};
+        AsyncLoader.load(() -> null, result -> cleared[0] = true);
+        waitFor(() -> cleared[0]);
     }
 
     private void connect() throws Exception {
