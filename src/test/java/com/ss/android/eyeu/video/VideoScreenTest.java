@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.lemon.faceu.host.ShadowPreviewCamera;
 import com.ss.android.eyeu.MainScreenTest;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -40,12 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -60,27 +57,11 @@ import java.util.Arrays;
  * the gallery; its text button opens the text editor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EyeUApplication.class, shadows = VideoScreenTest.ShadowWideCamera.class)
+@Config(application = EyeUApplication.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoScreenTest {
 
     private final MainScreenTest mainScreen = new MainScreenTest();
-
-    /** The device's camera offers a 16:9 preview size, as the phones that the screen was made for. */
-    @Implements(Camera.class)
-    public static class ShadowWideCamera extends ShadowPreviewCamera {
-        private boolean wide;
-
-        @Implementation
-        protected Camera.Parameters getParameters() {
-            Camera.Parameters parameters = super.getParameters();
-            if (!wide) {
-                wide = true;
-                ((ShadowCamera.ShadowParameters) Shadow.extract(parameters)).addSupportedPreviewSize(320, 180);
-            }
-            return parameters;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
