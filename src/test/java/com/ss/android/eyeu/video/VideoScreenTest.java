@@ -31,6 +31,7 @@ import com.ss.android.eyeu.videoimage.activity.VideoImageEditorActivity;
 import com.ss.android.medialib.config.MediaPathConfig;
 import com.ss.android.medialib.illustrator.stickers.TextEditorActivity;
 import com.ss.android.medialib.illustrator.stickers.TextEditorFragment;
+import com.ss.android.medialib.illustrator.stickers.TextSticker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,11 +235,32 @@ public class VideoScreenTest {
 
         VideoImageEditorActivity editor = MainScreenTest.opened(Robolectric.buildActivity(VideoImageEditorActivity.class, intent))
                 .setup().visible().get();
+        ViewGroup stickers = editor.findViewById(R.id.video_edit_stickers_framelayout);
+        write(editor, "");
+        assertEquals("an empty text removes its sticker", 0, stickers.getChildCount());
+        write(editor, "Fjord 42");
+        assertEquals("Fjord 42", ((TextSticker) stickers.getChildAt(0)).getText());
+    }
+
+    /** Taps the text button, types text key by key with the keyboard up, then closes the keyboard. */
+    private static void write(VideoImageEditorActivity editor, String typed) {
         editor.findViewById(R.id.iv_writer).performClick();
         Intent text = shadowOf(editor).getNextStartedActivity();
         assertEquals(TextEditorActivity.class.getName(), text.getComponent().getClassName());
         TextEditorActivity textEditor = MainScreenTest.opened(Robolectric.buildActivity(TextEditorActivity.class, text)).setup().get();
         assertTrue(textEditor.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TextEditorFragment);
+        View content = textEditor.findViewById(android.R.id.content);
+        content.setPadding(0, 0, 0, 300);
+        idleFor(20);
+        for (char c : typed.toCharArray()) {
+            ((TextView) textEditor.findViewById(R.id.essay_stickers_edit_text)).append(String.valueOf(c));
+            idleFor(20);
+        }
+        assertFalse("typing keeps the editor open", textEditor.isFinishing());
+        content.setPadding(0, 0, 0, 0);
+        idleFor(20);
+        assertTrue("the keyboard closed, the editor returns", textEditor.isFinishing());
+        shadowOf(editor).receiveResult(text, shadowOf(textEditor).getResultCode(), shadowOf(textEditor).getResultIntent());
     }
 
     @Test

@@ -441,7 +441,7 @@ setEditMode(false);
     }
 
     private void showTextSticker() {
-        // Only one text sticker is created per screen. Later taps reopen the editor for
+        // Only one text sticker exists at a time. Later taps reopen the editor for
         // activeSticker.
         if (activeSticker == null) {
             StickerInfo textStickerInfo = new StickerInfo();
@@ -734,6 +734,7 @@ setEditMode(false);
             // An empty result for a sticker whose text is also empty removes that sticker.
             if (StringUtils.isEmpty(text) && (selectedSticker != null && selectedSticker instanceof TextSticker && StringUtils.isEmpty(((TextSticker) selectedSticker).getText()))) {
                 stickersLayout.removeView(selectedSticker);
+                activeSticker = selectedSticker = null;
             }
 
             // The text goes to selectedSticker but the colour to activeSticker. A colour of 0
