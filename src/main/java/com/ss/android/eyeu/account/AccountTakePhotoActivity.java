@@ -252,10 +252,9 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
     public String saveAvatarFile(byte[] data) {
         String filePath = MediaPathConfig.MEDIA_DIR + "avatar";
         File filePathFile = new File(filePath);
-        // mkdir creates only the last directory level. Any existing files are deleted, so only the
-        // newest avatar stays in this folder.
+        // Any existing files are deleted, so only the newest avatar stays in this folder.
         if (!filePathFile.exists()) {
-            filePathFile.mkdir();
+            filePathFile.mkdirs();
         } else {
             if (filePathFile.listFiles() != null) {
                 File[] files = filePathFile.listFiles();

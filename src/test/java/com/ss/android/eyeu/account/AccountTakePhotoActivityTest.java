@@ -12,7 +12,6 @@ import android.view.SurfaceHolder;
 import com.facebook.soloader.SoLoader;
 import com.ss.android.eyeu.MainScreenTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
-import com.ss.android.medialib.config.MediaPathConfig;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,8 +52,6 @@ public class AccountTakePhotoActivityTest {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // the device keeps the media folder
-        new File(MediaPathConfig.MEDIA_DIR).mkdirs();
         AccountTakePhotoActivity page = Robolectric.buildActivity(AccountTakePhotoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountTakePhotoActivity.class)).setup().get();
         // the device makes the preview's surface

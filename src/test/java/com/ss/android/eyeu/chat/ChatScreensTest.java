@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import com.bytedance.common.newmedia.wschannel.WsChannelClient;
 import com.bytedance.common.newmedia.wschannel.WsChannelManager;
 import com.bytedance.im_proto.InstantMessageProtos;
@@ -370,6 +371,19 @@ public class ChatScreensTest {
         assertTrue(chat.sendMessageBar.inputEditText.hasFocus());
         // a touch on the message list hides the panel
         chat.chatMessageListView.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void keyboardOpeningHidesThePanel() throws Exception {
+        logIn();
+        ChatFragment chat = openChat(86);
+        View panel = chat.chatInputPanel.findViewById(R.id.panel_root);
+        chat.sendMessageBar.expressButton.performClick();
+        // the keyboard opens: the window, and so the screen's root, loses the keyboard's height
+        View root = chat.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(
+                root.getHeight() - KeyboardUtil.getKeyboardHeight(root.getContext()), View.MeasureSpec.EXACTLY));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
