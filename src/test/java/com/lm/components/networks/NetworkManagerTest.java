@@ -4,6 +4,7 @@ import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lm.components.localserver.LocalServer;
+import com.lm.components.network.ttnet.NetworkRequestUtils;
 import com.lm.components.network.ttnet.util.SignUtil;
 import com.lm.components.report.applog.AppLogInfoService;
 import com.lm.share.upload.UploadTokenRequest;
@@ -94,6 +95,27 @@ public class NetworkManagerTest {
         assertNull(got[0]);
         assertNull(got[1]);
         assertEquals(1, server.requests().size());
+        assertTrue(reported(503));
+    }
+
+    @Test
+    public void failedConnectReachesMonitor() throws Exception {
+        server.close();
+
+        requestToken();
+
+        assertNull(got[0]);
+        // the report reached the app's monitor callback, whose IP may not be null
+        assertTrue(reported(NetworkRequestUtils.STATUS_CONNECT));
+    }
+
+    /** Whether the app's network monitor reported a token request with this status. */
+    private static boolean reported(int status) throws Exception {
+        boolean found = false;
+        for (JSONObject report : MonitorUtils.getReports()) {
+            found |= report.optString("url").contains("/faceu/v3/guest/uploadtoken") && report.getInt("status") == status;
+        }
+        return found;
     }
 
     @Test

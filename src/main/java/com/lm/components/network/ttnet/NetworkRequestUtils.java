@@ -1,5 +1,6 @@
 package com.lm.components.network.ttnet;
 
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.w;
 import com.bytedance.ttnet.e.f;
@@ -31,7 +32,7 @@ public final class NetworkRequestUtils {
     public static String executeGet(int maxLength, String url) throws Exception {
         w<String> resp = f.execute(new Request(url, "GET", Collections.emptyList(), null));
         if (!resp.isSuccessful()) {
-            throw new HttpStatusException(resp.code());
+            throw new HttpResponseException(resp.code(), "http status " + resp.code());
         }
         String body = resp.body();
         if (body != null && maxLength > 0 && body.length() > maxLength) {
@@ -42,8 +43,8 @@ public final class NetworkRequestUtils {
 
     /** The HTTP status of a failed request, or one of the STATUS_ kinds. */
     public static int checkHttpRequestException(Throwable t, String[] remoteIp) {
-        if (t instanceof HttpStatusException) {
-            return ((HttpStatusException) t).code;
+        if (t instanceof HttpResponseException) {
+            return ((HttpResponseException) t).getStatusCode();
         }
         if (t instanceof SocketTimeoutException) {
             return STATUS_TIMEOUT;
@@ -55,15 +56,5 @@ public final class NetworkRequestUtils {
             return STATUS_CONNECT;
         }
         return STATUS_UNKNOWN;
-    }
-
-    /** A response outside 2xx. */
-    public static final class HttpStatusException extends IOException {
-        public final int code;
-
-        public HttpStatusException(int code) {
-            super("http status " + code);
-            this.code = code;
-        }
     }
 }

@@ -76,7 +76,7 @@ public class NetworkMonitor implements NetworkParams.MonitorProcessHook {
             // com.bytedance.ttnet.b.e.
             if (StringUtils.isEmpty(ipAddrs[0])) {
                 if (requestInfo != null) {
-                    ipAddrs[0] = requestInfo.remoteIp;
+                    ipAddrs[0] = requestInfo.remoteIp != null ? requestInfo.remoteIp : "";
                     if (requestInfo.reqContext != null) {
                         // Zero or negative values count as unset and are not written.
                         if (((com.bytedance.ttnet.b.e) requestInfo.reqContext).aGI > 0) {

@@ -336,12 +336,7 @@ public class PasterAdapter extends RecyclerView.Adapter {
         if (record.getShortUrl().contains(".png")) {
             ImageCache.INSTANCE.loadString(mContext, imageBaseUrl + record.getShortUrl(), new ImageCache.ImageLoadListener() {
                 @Override
-                public void onLoaded(@NotNull String path, @NotNull final Bitmap bitmap) {
-                    // The image arrives on the loader's thread; the rows and the sticker are
-                    // views, so the rest runs on the main thread.
-                    mUiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                public void onLoaded(@NotNull String path, @NotNull Bitmap bitmap) {
                     // Clears the downloading state before the row is rebound, so the spinner goes
                     // away.
                     record.setEnabled(false);
@@ -358,8 +353,6 @@ public class PasterAdapter extends RecyclerView.Adapter {
                     pendingPath = null;
                     pendingItem = null;
                     pendingPosition = -1;
-                        }
-                    });
                 }
 
                 @Override

@@ -1,9 +1,9 @@
 package com.lm.components.network.ttnet.net.http.request;
 
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.w;
 import com.bytedance.ttnet.e.f;
-import com.lm.components.network.ttnet.NetworkRequestUtils;
 import com.lm.components.network.ttnet.service.TTNetService;
 
 import java.util.Collections;
@@ -27,7 +27,7 @@ public final class GetRequest {
         if (resp.isSuccessful()) {
             callback.onSuccess(resp.body());
         } else {
-            callback.onFailure(new NetworkRequestUtils.HttpStatusException(resp.code()), resp.body());
+            callback.onFailure(new HttpResponseException(resp.code(), "http status " + resp.code()), resp.body());
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.lm.components.network.ttnet.net.http.request;
 
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.retrofit2.c.h;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.w;
 import com.bytedance.ttnet.e.f;
-import com.lm.components.network.ttnet.NetworkRequestUtils;
 import com.lm.components.network.ttnet.service.TTNetService;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public final class PostRequest {
         }
         String text = resp.body();
         if (!resp.isSuccessful()) {
-            callback.onFailure(new NetworkRequestUtils.HttpStatusException(resp.code()), text);
+            callback.onFailure(new HttpResponseException(resp.code(), "http status " + resp.code()), text);
         } else if (text != null && text.length() > maxLength) {
             callback.onFailure(new IOException("response longer than " + maxLength), null);
         } else {
