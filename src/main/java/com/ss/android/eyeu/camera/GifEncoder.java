@@ -48,6 +48,7 @@ public class GifEncoder {
         this.activity = activity;
         this.width = width;
         this.height = height;
+        screenWidth = width;
         this.normalPath = normalPath;
         this.fastPath = fastPath;
         this.frames = new File(normalPath + ".rgba");

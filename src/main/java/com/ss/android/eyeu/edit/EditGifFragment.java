@@ -389,11 +389,13 @@ public class EditGifFragment extends Fragment {
     }
 
     /**
-     * Expects gifCacheDir to hold at least one frame. The first listed file is shown as a still
+     * Expects gifCacheDir to hold at least one frame. The first frame by name is shown as a still
      * background while the animated GIF loads.
      */
     private void loadGif(int type) {
-        Bitmap bitmap = BitmapLoader.loadBitmap(new File(gifCacheDir).listFiles()[0])
+        File[] frames = new File(gifCacheDir).listFiles();
+        Arrays.sort(frames);
+        Bitmap bitmap = BitmapLoader.loadBitmap(frames[0])
                 .copy(Bitmap.Config.ARGB_8888, true);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         gifSimpleDraweeView.getHierarchy().setBackgroundImage(drawable);
@@ -739,7 +741,7 @@ public class EditGifFragment extends Fragment {
                 return;
             }
 
-            // Draws the watermark and text onto every cached frame, in listing order, and encodes
+            // Draws the watermark and text onto every cached frame, in name order, and encodes
             // a new GIF file.
             if (mediaType == 3) {
                 File cacheDir = new File(gifCacheDir);
@@ -749,6 +751,7 @@ public class EditGifFragment extends Fragment {
 
                 GifEncoder gifEncoder = new GifEncoder(getActivity(), selectedSpeedIndex, path);
                 File[] fileList = cacheDir.listFiles();
+                Arrays.sort(fileList);
                 for (File temp : fileList) {
                     Bitmap bitmap = BitmapLoader.loadBitmap(temp)
                             .copy(Bitmap.Config.ARGB_8888, true);

@@ -31,6 +31,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +68,11 @@ public class EditGifFragmentTest {
     public void theTextAndTheWatermarkAreEncodedIntoTheSavedGif() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Activity camera = Robolectric.buildActivity(Activity.class).get();
-        // the camera's GIF recorder: three 540 px square RGBA frames, saved as the GIF at both speeds
-        int size = GifEncoder.screenWidth;
+        // the camera's GIF recorder: five 320 px square RGBA frames, greener each, saved as the GIF at both speeds
+        int size = 320;
         GifEncoder recorder = new GifEncoder(camera, size, size,
                 CameraFileUtils.getNormalGifPath(camera), CameraFileUtils.getFastGifPath(camera));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             ByteBuffer frame = ByteBuffer.allocate(size * size * 4);
             for (int p = 0; p < size * size; p++) {
                 frame.put(new byte[]{0, (byte) (40 * i), (byte) 200, (byte) 255});
@@ -101,13 +104,18 @@ public class EditGifFragmentTest {
         }
         assertEquals("GIF89a", new String(header, "US-ASCII"));
         Bitmap first = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
-        assertEquals(GifEncoder.screenWidth, first.getWidth());
-        // the watermark, 160 px wide at (362, 16) on a 540 px frame
-        int mark = first.getPixel(362 + 80, 16 + 32);
+        assertEquals(size, first.getWidth());
+        // the watermark, 94 px wide at (214, 9) on the 320 px frame
+        int mark = first.getPixel(214 + 47, 9 + 18);
         assertTrue("the watermark is in the GIF", Color.red(mark) > 200 && Color.green(mark) > 100
                 && Color.green(mark) < 180 && Color.blue(mark) < 60);
-        int background = first.getPixel(10, 500);
+        int background = first.getPixel(10, 300);
         assertTrue("the recorded frame is under it", Color.blue(background) > 150 && Color.red(background) < 60);
+        ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+        gif.setInput(ImageIO.createImageInputStream(saved[0]));
+        for (int i = 0; i < 5; i++) {
+            assertEquals("the frames in recording order", i, Math.round(Color.green(gif.read(i).getRGB(10, 300)) / 40f));
+        }
 
         // saved: back leaves at once
         fragment.onViewClicked();
