@@ -120,12 +120,7 @@ public class AppStartTest {
 
     /** The device the screen runs on: a back and a front camera, and OpenGL ES 2; the app in the foreground. */
     public static void setUpDevice() {
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        setUpCameras();
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
@@ -133,6 +128,16 @@ public class AppStartTest {
         // In the foreground. Activities of earlier tests in this JVM were never stopped, so the
         // process-wide lifecycle counter sees no new foreground when the screen starts.
         AppSettings.getInstance().setRenderReady(true);
+    }
+
+    /** The phone's back camera (id 0) and front camera (id 1), with their sensors' orientations. */
+    public static void setUpCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     /** The start chain's module log lines ("ModuleInit, module name = X"), as the app logs them. */

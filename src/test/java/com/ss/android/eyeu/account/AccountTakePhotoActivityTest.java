@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.facebook.soloader.SoLoader;
+import com.lemon.faceu.AppStartTest;
 import com.ss.android.eyeu.MainScreenTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -47,10 +46,7 @@ public class AccountTakePhotoActivityTest {
     @Test
     public void theFrontCameraTakesTheAvatarPhoto() {
         MainScreenTest.logIn();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
+        AppStartTest.setUpCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AccountTakePhotoActivity page = Robolectric.buildActivity(AccountTakePhotoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountTakePhotoActivity.class)).setup().get();
