@@ -2,8 +2,11 @@ package com.lemon.faceu;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
 import android.app.Application;
 import android.content.Intent;
@@ -70,6 +73,10 @@ public class AppStartTest {
         startApp();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(ShellApplication.class, app.getClass());
+        // as a device does at process start, each provider that the manifest declares is attached
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ((ContentProvider) Class.forName(p.name).newInstance()).attachInfo(app, p);
+        }
 
         List<String> ran = waitForModules(app);
         System.out.println("START application " + app.getClass().getName() + ", modules run: " + ran);

@@ -99,5 +99,11 @@ public class HotSoonInstallTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(HotSoonInstallConfirmActivity.class.getName(), install.getComponent().getClassName());
         assertTrue(install.getStringExtra("key_file_path"), install.getStringExtra("key_file_path").endsWith("hotsoon.apk"));
+
+        // with no callback left for the download (as after a restart of the app) it goes straight to the installer
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
     }
 }

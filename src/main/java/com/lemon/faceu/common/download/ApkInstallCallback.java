@@ -23,7 +23,7 @@ public class ApkInstallCallback implements DownloadCompleteReceiver.DownloadCall
             } else {
                 intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
             }
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             Logger2.e("CompleteCallBack", e.getMessage());

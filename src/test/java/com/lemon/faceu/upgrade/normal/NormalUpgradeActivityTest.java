@@ -27,6 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Paths;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +117,9 @@ public class NormalUpgradeActivityTest {
             assertEquals(app.getPackageName() + ".install.provider", uri.getAuthority());
             assertEquals(file.getName(), uri.getLastPathSegment());
             assertEquals(apk.length, file.length());
+            byte[] read = new byte[apk.length];
+            new DataInputStream(app.getContentResolver().openInputStream(uri)).readFully(read);
+            assertArrayEquals(apk, read);
             file.delete();
         } finally {
             server.close();
