@@ -2,8 +2,10 @@ package com.lm.fucamera.beautify;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Point;
 
+import com.lm.camerabase.utils.CameraOrientationUtils;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.fucamera.camera.Camera1;
 import com.lm.fucamera.camera.CameraApi;
@@ -186,8 +188,9 @@ public class BeautifyController {
     }
 
     /**
-     * Takes a picture with the open camera and hands it, cropped to the action's region, to the
-     * action's listener with the faces found; then runs the capture animation's listeners.
+     * Takes a picture with the open camera and hands it, turned upright by the sensor's orientation
+     * (the front camera's mirrored, as the preview shows it) and cropped to the action's region, to
+     * the action's listener with the faces found; then runs the capture animation's listeners.
      */
     public void applyCaptureAction(final CaptureAction action) {
         Camera1 device = camera;
@@ -203,7 +206,10 @@ public class BeautifyController {
                     LogUtils.e(TAG, "picture could not be decoded");
                     return;
                 }
-                bitmap = crop(bitmap, action.regionProvider);
+                Matrix upright = new Matrix();
+                upright.postRotate(CameraOrientationUtils.getSensorOrientation());
+                upright.postScale(front ? -1 : 1, 1);
+                bitmap = crop(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true), action.regionProvider);
                 if (action.listener != null) {
                     action.listener.onCaptured(new CapturedBitmap(bitmap),
                             dispatcher.getImageProvider().getFaceDetectResult());

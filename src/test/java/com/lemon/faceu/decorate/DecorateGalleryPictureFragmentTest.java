@@ -189,10 +189,10 @@ public class DecorateGalleryPictureFragmentTest {
         String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
-        // the photo read back from the page keeps the camera frame's 16:9 shape
+        // the photo read back from the page keeps the upright camera frame's 9:16 shape
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), size);
-        assertEquals(size.outWidth * 9, size.outHeight * 16);
+        assertEquals(size.outWidth * 16, size.outHeight * 9);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -131,6 +132,7 @@ public class FragmentDecoratePictureTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoOpensThePicturePageAndSaveWritesTheJpeg() throws Exception {
         File saveDir = tmp.newFolder("camera");
         controller = open();
@@ -147,11 +149,12 @@ public class FragmentDecoratePictureTest {
         String[] saved = waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
-        // the camera's frame (its preview size, 1920 x 1080 here: the full-screen ratio's), orange to blue
+        // the front camera's 1920 x 1080 frame, orange top left to blue, turned upright (its sensor's
+        // 270 degrees) and mirrored as the preview shows it: its orange corner lies bottom right
         Bitmap photo = BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath());
-        assertEquals(1920, photo.getWidth());
-        assertEquals(1080, photo.getHeight());
-        assertTrue(Color.red(photo.getPixel(0, 0)) > 200 && Color.blue(photo.getPixel(1919, 1079)) > 200);
+        assertEquals(1080, photo.getWidth());
+        assertEquals(1920, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(1079, 1919)) > 200 && Color.blue(photo.getPixel(0, 0)) > 200);
         for (int i = 0; i < 20 && tip.getVisibility() != View.VISIBLE; i++) {
             idle(5);
         }
