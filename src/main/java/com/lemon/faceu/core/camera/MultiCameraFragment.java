@@ -490,7 +490,7 @@ public class MultiCameraFragment extends CameraFilterBase {
         DecorateManager.getInstance().loadContent();
         Bundle args = buildDecorateArgs();
         args.putInt("phoneOrigDegress", rotation);
-        args.putBoolean("is_flipped", cameraId == 1);
+        args.putBoolean("is_flipped", rotation == 180);
         args.putFloat("content_ratio", ratio);
         args.putString("take_picture_uuid", skedId);
         pendingDecorateArgs = args;

@@ -142,6 +142,7 @@ public class FragmentDecoratePictureTest {
 
         FragmentDecoratePicture page = takePhoto(activity);
         assertNotNull("picture page shown after the photo", page);
+        assertEquals("the front camera's picture page stands upright", 0f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
 
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
