@@ -1,4 +1,4 @@
-/* Stand-in for the Npth crash SDK entry. Keeps the context and common params and whether it was
+/* Stand-in for the Npth crash SDK entry. Keeps the common params and whether it was
  * initialized; installs no handler and uploads nothing (there is no native part). */
 package com.bytedance.crash;
 
@@ -7,7 +7,6 @@ import android.content.Context;
 public final class Npth {
 
     private static final ConfigManager CONFIG = new ConfigManager();
-    private static volatile Context sContext;
     private static volatile ICommonParams sParams;
     private static volatile boolean sInitialized;
 
@@ -15,7 +14,6 @@ public final class Npth {
     }
 
     public static void init(Context context, ICommonParams params) {
-        sContext = context;
         sParams = params;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the native effect engine wrapper (com.lemon.pieffect.EffectEngineWrapper, a JNI
 // wrapper of the engine library, not available). It renders nothing; it records the percentages
-// applied and whether it is paused.
+// applied.
 package com.lemon.pieffect;
 
 
@@ -46,36 +46,22 @@ public class EffectEngineWrapper {
 
     private static final AtomicLong nextPtr = new AtomicLong(1);
 
-    private static OnTouchCommandListener touchListener;
-    private static OnFixWhiteBalanceListener whiteBalanceListener;
-    private static OnShowTipsListener showTipsListener;
-
     private final long enginePtr = nextPtr.getAndIncrement();
     private final Map<String, Float> percentages = new LinkedHashMap<>();
-    private final Map<String, Float> deformationDegrees = new LinkedHashMap<>();
-    private boolean paused;
-    private boolean frontCamera;
-    private boolean duringRecording;
-    private boolean videoPicFromAlbum;
-    private int deviceOrientation;
-    private int restarts;
 
     public static void setMessageHandler(MessageHandler handler) {
     }
 
     public static void setOnTouchCommondListener(OnTouchCommandListener listener) {
-        touchListener = listener;
     }
 
     public static void setOnRecordCommondListener(OnRecordCommandListener listener) {
     }
 
     public static void setOnFixWhiteBalanceListener(OnFixWhiteBalanceListener listener) {
-        whiteBalanceListener = listener;
     }
 
     public static void setOnShowTipsListener(OnShowTipsListener listener) {
-        showTipsListener = listener;
     }
 
     public static void setMaleMakeupEnabled(boolean enabled) {
@@ -110,7 +96,6 @@ public class EffectEngineWrapper {
     }
 
     public synchronized void setFaceDeformationDegree(String path, float degree) {
-        deformationDegrees.put(path, degree);
     }
 
     public synchronized void setAudioEnabled(boolean enabled) {
@@ -120,38 +105,27 @@ public class EffectEngineWrapper {
     }
 
     public synchronized void pause() {
-        paused = true;
     }
 
     public synchronized void resume() {
-        paused = false;
-    }
-
-    public synchronized boolean isPaused() {
-        return paused;
     }
 
     public synchronized void setFrontCamera(boolean front) {
-        frontCamera = front;
     }
 
     public synchronized void setDuringRecording(boolean recording) {
-        duringRecording = recording;
     }
 
     public synchronized void setIsVideoPicFromAlbum(boolean fromAlbum) {
-        videoPicFromAlbum = fromAlbum;
     }
 
     public synchronized void setDeviceOrientation(int orientation) {
-        deviceOrientation = orientation;
     }
 
     public synchronized void setTextEditorContent(String text) {
     }
 
     public synchronized void restartSticker() {
-        restarts++;
     }
 
     public void setStickerRect(int left, int top, int width, int height) {

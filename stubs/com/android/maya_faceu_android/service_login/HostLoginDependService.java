@@ -1,7 +1,6 @@
 /* Stand-in for the maya host app's sign-in service (the host's implementation of
  * com.android.maya_faceu_android.service_login.ILoginDependService, found through ServiceLocator).
- * Sign-in is not rebuilt: nobody is logged in and there is no user; routeToLogin keeps the request
- * it was given and opens nothing. */
+ * Sign-in is not rebuilt: nobody is logged in and there is no user; routeToLogin opens nothing. */
 package com.android.maya_faceu_android.service_login;
 
 import android.content.Context;
@@ -12,20 +11,8 @@ import my.maya.android.sdk.service_annotation.ServiceImpl;
 @ServiceImpl(ILoginDependService.class)
 public class HostLoginDependService implements ILoginDependService {
 
-    /** The last request given to routeToLogin. */
-    public volatile int loginMode;
-    public volatile int sourcePage;
-    public volatile Bundle extra;
-    public volatile String str;
-    public volatile boolean b;
-
     @Override
     public void routeToLogin(Context context, int loginMode, int sourcePage, Bundle extra, String str, boolean b) {
-        this.loginMode = loginMode;
-        this.sourcePage = sourcePage;
-        this.extra = extra;
-        this.str = str;
-        this.b = b;
     }
 
     @Override

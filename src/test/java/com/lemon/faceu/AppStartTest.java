@@ -84,13 +84,13 @@ public class AppStartTest {
         assertNotNull(UrlHostManagerV2.effectResourcesUrl);
         // the host's external storage is mounted: the app's folders lie in Robolectric's own folder, not at the root
         assertTrue(Constants.appRootDir, Constants.appRootDir.startsWith(new File(System.getProperty("java.io.tmpdir"), "robolectric-").getPath()));
-        // the monitor set up at start answers per log type: a debug_ one is off while the app, in
-        // the foreground, keeps the monitor out of debug mode
-        AppLifecycle.INSTANCE.getForegroundSubject().onNext(true);
+        // the monitor set up at start answers per log type: a debug_ one is on once the app, in
+        // the background, puts the monitor in debug mode
+        AppLifecycle.INSTANCE.getForegroundSubject().onNext(false);
         shadowOf(Looper.getMainLooper()).idle();
         SlardarOperation monitor = SlardarService.getInstance().getSlardarOperation();
         assertTrue(monitor.getLogTypeSwitch("ex_message_open"));
-        assertFalse(monitor.getLogTypeSwitch("debug_ex_message_open"));
+        assertTrue(monitor.getLogTypeSwitch("debug_ex_message_open"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

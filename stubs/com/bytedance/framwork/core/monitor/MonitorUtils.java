@@ -20,10 +20,6 @@ public final class MonitorUtils {
         sDebug = debug;
     }
 
-    public static boolean isDebugMode() {
-        return sDebug;
-    }
-
     public static void monitorApiSample(long beginTime, long duration, String url, String ip,
                                         String traceCode, int status, JSONObject ext) {
         keep("api_all", url, status, ext);

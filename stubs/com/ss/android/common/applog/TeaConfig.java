@@ -8,17 +8,12 @@ import com.ss.android.common.AppContext;
 public final class TeaConfig {
 
     final Context context;
-    final boolean autoActive;
     final AppContext appContext;
     final AppLog.ILogEncryptConfig encryptConfig;
-    final boolean reportCrash;
 
-    TeaConfig(Context context, boolean autoActive, AppContext appContext,
-              AppLog.ILogEncryptConfig encryptConfig, boolean reportCrash) {
+    TeaConfig(Context context, AppContext appContext, AppLog.ILogEncryptConfig encryptConfig) {
         this.context = context;
-        this.autoActive = autoActive;
         this.appContext = appContext;
         this.encryptConfig = encryptConfig;
-        this.reportCrash = reportCrash;
     }
 }

@@ -9,19 +9,16 @@ import com.ss.android.common.AppContext;
 public final class TeaConfigBuilder {
 
     private final Context context;
-    private final boolean autoActive;
     private final AppContext appContext;
     private AppLog.ILogEncryptConfig encryptConfig;
-    private boolean reportCrash = true;
 
-    private TeaConfigBuilder(Context context, boolean autoActive, AppContext appContext) {
+    private TeaConfigBuilder(Context context, AppContext appContext) {
         this.context = context;
-        this.autoActive = autoActive;
         this.appContext = appContext;
     }
 
     public static TeaConfigBuilder create(Context context, boolean autoActive, UrlConfig urlConfig, AppContext appContext) {
-        return new TeaConfigBuilder(context, autoActive, appContext);
+        return new TeaConfigBuilder(context, appContext);
     }
 
     public TeaConfigBuilder setEncryptConfig(AppLog.ILogEncryptConfig config) {
@@ -34,11 +31,10 @@ public final class TeaConfigBuilder {
     }
 
     public TeaConfigBuilder setReportCrash(boolean reportCrash) {
-        this.reportCrash = reportCrash;
         return this;
     }
 
     public TeaConfig build() {
-        return new TeaConfig(context, autoActive, appContext, encryptConfig, reportCrash);
+        return new TeaConfig(context, appContext, encryptConfig);
     }
 }

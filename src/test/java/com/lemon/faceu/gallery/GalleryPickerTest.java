@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lemon.faceu.host.HostMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,31 +35,6 @@ import kotlin.jvm.functions.Function1;
 @Config(application = Application.class)
 public class GalleryPickerTest {
 
-    /** The media store as the test's device holds it: two pictures (one newer) and no video. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<Object[]> IMAGES = new ArrayList<>();
-        static final List<String> DELETED = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (Object[] row : IMAGES) cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) {
-            DELETED.add(a[0]);
-            return 1;
-        }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private Application app;
 
     @Before
@@ -76,19 +46,17 @@ public class GalleryPickerTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = new File(app.getCacheDir(), "DCIM/Camera");
         dir.mkdirs();
-        MediaProvider.IMAGES.clear();
-        MediaProvider.DELETED.clear();
-        MediaProvider.IMAGES.add(row(new File(dir, "old.jpg"), 100));
-        MediaProvider.IMAGES.add(row(new File(dir, "new.png"), 200));
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        // the media store: two pictures (one newer) and no video
+        HostMediaStore.register();
+        row(new File(dir, "old.jpg"), 100);
+        row(new File(dir, "new.png"), 200);
     }
 
-    private static Object[] row(File file, long time) throws Exception {
+    private static void row(File file, long time) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[64]);
         out.close();
-        // DATA, SIZE, DATE_ADDED, WIDTH, HEIGHT as MediaLoader asks for them.
-        return new Object[]{file.getAbsolutePath(), 60000L, time, 40, 30};
+        HostMediaStore.add("_data", file.getAbsolutePath(), "_size", 60000L, "date_added", time, "width", 40, "height", 30);
     }
 
     /** The picker lists the store's media, newest first, and hands the tapped one to its caller. */
@@ -116,7 +84,7 @@ public class GalleryPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, chosen.size());
-        assertEquals(MediaProvider.IMAGES.get(1)[0], chosen.get(0).getPath());
+        assertEquals(HostMediaStore.IMAGES.get(1).get("_data"), chosen.get(0).getPath());
         assertEquals(true, activity.isFinishing());
     }
 
@@ -164,10 +132,10 @@ public class GalleryPickerTest {
         activity.findViewById(R.id.select_bottom_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String newest = (String) MediaProvider.IMAGES.get(1)[0];
+        String newest = (String) HostMediaStore.IMAGES.get(1).get("_data");
         assertEquals(java.util.Arrays.asList(0, 1), asked);
         assertEquals(false, new File(newest).exists());
-        assertEquals(java.util.Arrays.asList(newest + "%", newest + "%"), MediaProvider.DELETED);
+        assertEquals(java.util.Arrays.asList(newest + "%", newest + "%"), HostMediaStore.DELETED);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(false, activity.isFinishing());
     }
@@ -197,7 +165,7 @@ public class GalleryPickerTest {
     @Test
     public void appFilesGetTheirOwnFolderAfterAll() throws Exception {
         File mine = new File(app.getCacheDir(), "DCIM/Camera/faceu_1.jpg");
-        MediaProvider.IMAGES.add(row(mine, 150));
+        row(mine, 150);
         FileFilterHolder.INSTANCE.addFilter(name -> name.startsWith("faceu_"));
         final List<FolderList> loaded = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2,19 +2,15 @@ package com.ss.android.mediaselector;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.mediaselector.bean.SelectorImage;
 import com.ss.android.mediaselector.bean.SelectorMediaBase;
 import com.ss.baselibrary.permission.PermissionManager;
@@ -36,7 +32,6 @@ import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,25 +66,6 @@ public class MediaSelectorTest {
         }
     }
 
-    /** The device's media store: the pictures the test put in. */
-    public static class Pictures extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static Activity host() {
         AppStartTest.startApp();
         SelectorHelper.init(RuntimeEnvironment.getApplication());
@@ -100,13 +76,13 @@ public class MediaSelectorTest {
     @Test
     public void pickerShowsTheMediaGridAndBackCloses() throws Exception {
         Activity host = host();
-        Pictures.ROWS.clear();
+        HostMediaStore.register();
         for (int i = 0; i < 2; i++) {
             File file = new File(host.getCacheDir(), "picture" + i + ".jpg");
             Files.write(file.toPath(), new byte[64]);
-            Pictures.ROWS.add(new Object[]{i + 1, file.getPath(), file.getName(), 100L + i, 0, "1", "Camera"});
+            HostMediaStore.add("_data", file.getPath(), "_display_name", file.getName(), "date_added", 100L + i,
+                    "bucket_id", "1", "bucket_display_name", "Camera");
         }
-        Robolectric.buildContentProvider(Pictures.class).create("media");
         MultiMediaSelectorActivity.start(host, 1);
         Intent started = shadowOf(host).getNextStartedActivity();
         MultiMediaSelectorActivity picker = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();

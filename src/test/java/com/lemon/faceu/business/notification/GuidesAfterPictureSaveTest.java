@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.maya_faceu_android.service_login.HostLoginDependService;
-import com.android.maya_faceu_android.service_login.ILoginDependService;
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.business.effect.shareguide.ShareGuideDialog;
@@ -21,8 +19,6 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.facade.R;
 import com.lm.components.utils.StringUtils2;
-
-import my.maya.android.sdk.service_seek.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,6 +38,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,11 +160,12 @@ public class GuidesAfterPictureSaveTest {
             }
         });
         assertTrue("the item is marked used", used[0]);
-        // "Share now" while logged out asks the host's sign-in service for a login
+        // "Share now" while logged out keeps the guide up, saves nothing more and opens nothing
         share.findViewById(R.id.btn_guide_confirm).performClick();
-        HostLoginDependService login = (HostLoginDependService) ServiceLocator.getService(ILoginDependService.class);
-        assertEquals("sticker_unlock", login.str);
-        assertEquals(ILoginDependService.LoginMode.TouristFunctionLogin.getValue(), login.loginMode);
+        idle(5);
+        assertTrue(share.isShowing());
+        assertEquals(1, saveDir.list().length);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void onWorker(Runnable r) throws InterruptedException {

@@ -39,7 +39,7 @@ public class StickerLockTest {
     public void loginTaggedStickerNeedsLoginWhenLoggedOut() {
         EffectInfo locked = effect(5, "{\"lv1\":{\"link\":\"faceu://unlock?action=login\"}}");
         assertTrue(new ShareInfo(locked).isLoginAction());
-        // No login service answers here, so nobody is logged in and the lock holds.
+        // The login service answers "not logged in", so the lock holds.
         assertTrue(ShareInfo.shouldShowShare(locked));
     }
 

@@ -1,10 +1,6 @@
 package com.ss.android.eyeu.edit;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,24 +51,11 @@ public class EditFragmentTest {
         com.facebook.soloader.SoLoader.setInTestMode();
     }
 
-    /** The device's media store: what the screen hands to the gallery. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<ContentValues> inserted = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { inserted.add(values); return uri; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private AppCompatActivity host;
     private EditFragment fragment;
 
     private void openOnAPhoto() throws Exception {
-        MediaProvider.inserted.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        HostMediaStore.register();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         host = controller.get();
         host.setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
@@ -133,7 +115,7 @@ public class EditFragmentTest {
                 && Color.green(mark) < 180 && Color.blue(mark) < 60);
 
         // handed to the device's gallery
-        assertEquals(saved[0].getAbsolutePath(), MediaProvider.inserted.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertEquals(saved[0].getAbsolutePath(), HostMediaStore.INSERTED.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
 
         // saved: back leaves at once
         fragment.onBackPressed();

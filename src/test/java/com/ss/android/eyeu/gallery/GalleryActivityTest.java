@@ -1,19 +1,15 @@
 package com.ss.android.eyeu.gallery;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.collage.CollageActivity;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -54,37 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = EyeUApplication.class)
 public class GalleryActivityTest {
 
-    /** The device's media store: the rows that the test put in, each column by name. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<ContentValues> images = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                for (ContentValues row : images) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int before = images.size();
-            images.removeIf(row -> row.getAsString(MediaStore.MediaColumns.DATA).equals(args[0]));
-            return before - images.size();
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-    }
-
     private final List<String> paths = new ArrayList<>();
 
     @BeforeClass
@@ -95,7 +60,7 @@ public class GalleryActivityTest {
 
     @Before
     public void putPicturesInTheCameraFolder() throws Exception {
-        MediaProvider.images.clear();
+        HostMediaStore.register();
         File dir = BucketIdProvider.getCameraDir();
         dir.mkdirs();
         for (int i = 0; i < 3; i++) {
@@ -105,15 +70,9 @@ public class GalleryActivityTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media._ID, i + 1);
-            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            row.put(MediaStore.Images.Media.DATE_ADDED, 1000 - i);
-            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            MediaProvider.images.add(row);
+            HostMediaStore.add("_id", i + 1, "_data", file.getAbsolutePath(), "date_added", 1000 - i, "mime_type", "image/jpeg");
             paths.add(file.getAbsolutePath());
         }
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // the gallery wants a logged-in user
         account().getPrefs().edit().putLong("account_user_id", 42).commit();
     }

@@ -1,13 +1,12 @@
 package com.ss.android.eyeu.gallery;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
@@ -38,16 +37,11 @@ public class SingleImageSelectActivityTest {
 
     @Before
     public void setUp() {
-        GalleryActivityTest.MediaProvider.images.clear();
+        HostMediaStore.register();
         for (int i = 0; i < 2; i++) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media._ID, i + 1);
-            row.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/Camera/p" + i + (i == 1 ? ".gif" : ".jpg"));
-            row.put(MediaStore.Images.Media.DATE_ADDED, 100 - i);
-            row.put(MediaStore.Images.Media.MIME_TYPE, i == 1 ? "image/gif" : "image/jpeg");
-            GalleryActivityTest.MediaProvider.images.add(row);
+            HostMediaStore.add("_id", i + 1, "_data", "/sdcard/DCIM/Camera/p" + i + (i == 1 ? ".gif" : ".jpg"),
+                    "date_added", 100 - i, "mime_type", i == 1 ? "image/gif" : "image/jpeg");
         }
-        Robolectric.setupContentProvider(GalleryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
         ((UserAccountStore) UserAccountStore.getInstance()).getPrefs().edit().putLong("account_user_id", 42).commit();
     }
 
