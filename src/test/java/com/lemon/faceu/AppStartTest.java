@@ -49,7 +49,6 @@ import java.util.regex.Pattern;
 import my.maya.android.sdk.service_seek.ServiceLocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

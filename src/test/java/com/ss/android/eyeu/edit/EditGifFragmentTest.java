@@ -1,18 +1,14 @@
 package com.ss.android.eyeu.edit;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.GifEncoder;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -54,19 +50,9 @@ public class EditGifFragmentTest {
         com.facebook.soloader.SoLoader.setInTestMode();
     }
 
-    /** The device's media store: it takes what the screen hands to the gallery. */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void theTextAndTheWatermarkAreEncodedIntoTheSavedGif() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        HostMediaStore.register();
         Activity camera = Robolectric.buildActivity(Activity.class).get();
         // the camera's GIF recorder: five 320 px square RGBA frames, greener each, saved as the GIF at both speeds
         int size = 320;
