@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
 
     public ChatInputDialog(Context context, ResultListener listener) {
         super(context, R.style.comment_dialog);
+        setOwnerActivity((Activity) context);
 
         this.listener = listener;
     }
@@ -109,11 +111,11 @@ public class ChatInputDialog extends Dialog implements View.OnClickListener, Cha
         getWindow().setDimAmount(0.0f);
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_input_panel);
+        setContentView(getOwnerActivity().getLayoutInflater().inflate(R.layout.activity_input_panel, null));
         ButterKnife.bind(this);
 
         chatInputPanel.getSendMessageBar().inputEditText.requestFocus();
-        chatInputPanel.bindKeyboard(getWindow());
+        chatInputPanel.bindKeyboard(getOwnerActivity().getWindow());
         chatInputPanel.setActionListener(this);
         chatInputPanel.setOnEventListener(new ChatInputPanel.OnEventListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.chat;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -424,5 +426,23 @@ public class ChatScreensTest {
         waitFor(() -> MessageStore.getInstance().getRecentMessages("83", 5).size() == 2);
         assertEquals(alert, MessageStore.getInstance().getRecentMessages("83", 5).get(1).getContent());
         waitFor(() -> chat.chatMessageListView.messageAdapter.getItemCount() == 2);
+    }
+
+    @Test
+    public void magicExpressionReplyIsSent() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        friendOnline(87);
+        // opened as a chat row opens it (no expression ships to play); the friend's row is answered
+        MagicExpressActivity.startMagicExpressSimple(RuntimeEnvironment.getApplication(), "smile", "87", false);
+        MagicExpressActivity magic = Robolectric.buildActivity(MagicExpressActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        magic.magicChatView.addMessage("87", "friend", "hi");
+        magic.findViewById(R.id.text1).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((TextView) reply.findViewById(R.id.input)).setText("got it");
+        reply.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> friendGot.size() == 1);
+        assertEquals("{\"text\":\"got it\"}", friendGot.get(0).getContent());
     }
 }
