@@ -125,9 +125,13 @@ public class ChatScreensTest {
         if (friend != null) {
             friend.close(1000, null);
         }
+        // the login's online reply lands before the logout: after it, it would turn the IM layer
+        // (one per process) online again, and the next test's login would not go online
+        waitFor(() -> ImManager.getInstance().isOnline());
         ImManager.getInstance().onUserLogout();
         server.close();
         waitFor(() -> !WsChannelClient.isConnected());
+        assertFalse("the IM layer is left offline", ImManager.getInstance().isOnline());
         FrontierConfig.url = "ws://frontier.example/ws/v2";
     }
 
