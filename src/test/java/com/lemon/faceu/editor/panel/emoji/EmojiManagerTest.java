@@ -1,12 +1,16 @@
 package com.lemon.faceu.editor.panel.emoji;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 
 import com.lemon.faceu.common.database.EmojiRecord;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.UrlHostManagerV2;
+import com.lemon.faceu.editor.R;
+import com.lemon.faceu.editor.panel.emoji.gallery.EmojiPasterPanel;
 import com.lm.components.localserver.LocalServer;
 import com.lm.components.network.ttnet.HeaderBase;
 import com.lm.components.network.ttnet.depend.applog.UmengReporter;
@@ -23,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,8 +37,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import static com.lemon.faceu.filter.FilterFromMainScreenTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,8 +136,8 @@ public class EmojiManagerTest {
         });
     }
 
-    @Test
-    public void stickersComeFromTheServerOnceADay() throws Exception {
+    /** The server's list: group Cats holding stickers 31 and 32. */
+    private String stickerList() throws Exception {
         JSONObject data = new JSONObject().put("version", "5").put("url_prefix", server.url("/emoji/"))
                 .put("background", "bg.png")
                 .put("firsts", new JSONArray().put(new JSONObject().put("id", "3").put("name", "Cats")
@@ -137,8 +146,12 @@ public class EmojiManagerTest {
                 .put("resources", new JSONArray()
                         .put(new JSONObject().put("id", "31").put("bigpic", "31.png").put("smallpic", "31s.png").put("name", "smile"))
                         .put(new JSONObject().put("id", "32").put("bigpic", "32.png").put("smallpic", "32s.png").put("name", "wink")));
-        server.answer(new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json",
-                new JSONObject().put("ret", "0").put("data", data).toString());
+        return new JSONObject().put("ret", "0").put("data", data).toString();
+    }
+
+    @Test
+    public void stickersComeFromTheServerOnceADay() throws Exception {
+        server.answer(new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json", stickerList());
 
         EmojiManager first = manager();
         first.loadEmojiData();
@@ -166,5 +179,30 @@ public class EmojiManagerTest {
         assertEquals("done false", results.get(1));
         // the pictures' preload may fetch from the same server: only the data requests count
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals(path)).count());
+    }
+
+    @Test
+    public void panelShownOnScreenBindsTheServersGroupsAndCanAskAgain() throws Exception {
+        String list = stickerList();
+        CountDownLatch shown = new CountDownLatch(1);
+        // the answer waits until the panel is laid out in the window, whose views only the main thread may touch
+        server.respond(new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath(), r -> {
+            try {
+                shown.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return list;
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EmojiPasterPanel panel = new EmojiPasterPanel(activity);
+        activity.setContentView(panel);
+        ShadowLooper.idleMainLooper();
+        shown.countDown();
+
+        RecyclerView groups = panel.findViewById(R.id.rv_emoji_paster_group);
+        waitUntil(() -> groups.getAdapter().getItemCount() == 1);
+        // the update finished, so the next panel asks the server again
+        assertFalse(EmojiManager.updating);
     }
 }

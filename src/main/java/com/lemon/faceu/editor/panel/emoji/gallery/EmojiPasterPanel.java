@@ -2,6 +2,8 @@ package com.lemon.faceu.editor.panel.emoji.gallery;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -121,18 +123,29 @@ public class EmojiPasterPanel extends RelativeLayout implements EmojiManager.Emo
         pasterAdapter.cancelPendingDownload();
     }
 
+    /** The manager answers on the request's thread; the pages are bound on the main thread. */
     @Override
-    public void onUpdateDone(boolean updated) {
-        if (updated) {
-            emojiManager.initEmojiStruct();
-        }
-        bindPages();
+    public void onUpdateDone(final boolean updated) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (updated) {
+                    emojiManager.initEmojiStruct();
+                }
+                bindPages();
+            }
+        });
     }
 
     @Override
     public void onUpdateFailed(boolean hasLocalData) {
         if (hasLocalData) {
-            bindPages();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    bindPages();
+                }
+            });
         }
     }
 
