@@ -454,7 +454,8 @@ public class MultiCameraFragment extends CameraFilterBase {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onPictureSaved(bitmap.getBitmap(), isUseFrontCamera() ? 1 : 0, 0, UUID.randomUUID().toString(),
+                        onPictureSaved(bitmap.getBitmap(), isUseFrontCamera() ? 1 : 0,
+                                Rotation.values()[cameraDevice.getDirection()].asInt(), UUID.randomUUID().toString(),
                                 (float) bitmap.getWidth() / bitmap.getHeight());
                     }
                 });

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +21,7 @@ import com.lemon.faceu.MainActivity;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
+import com.lm.fucamera.processor2.ProcessorHolder;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 
@@ -52,6 +58,21 @@ public class FragmentDecoratePictureTest {
     @After
     public void tearDown() throws InterruptedException {
         close(controller);
+        forgetDirectionDetector();
+    }
+
+    /**
+     * The app-wide direction detector is made once and keeps the accelerometer found then: a new
+     * one finds this test's accelerometer, and later tests do not see this test's phone turned.
+     */
+    private static void forgetDirectionDetector() {
+        try {
+            java.lang.reflect.Field held = ProcessorHolder.class.getDeclaredField("processorInstance");
+            held.setAccessible(true);
+            held.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Closes the activity opened by {@link #open()} and forgets the camera set up for it. */
@@ -184,5 +205,34 @@ public class FragmentDecoratePictureTest {
             KVSysConfigStorage.getInstance().setInt(25, 0);
             KVSysConfigStorage.getInstance().flush();
         }
+    }
+
+    /** A photo with the phone held upside down opens the picture page turned and saves the file turned. */
+    @Test
+    public void upsideDownPhotoTurnsThePageAndTheSavedOrientation() throws Exception {
+        File saveDir = tmp.newFolder("camera");
+        AppStartTest.startApp();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        forgetDirectionDetector();
+        controller = open();
+        MainActivity activity = controller.get();
+        KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
+        // gravity towards the phone's top: it is held upside down
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+
+        takePhoto(activity);
+        assertEquals(180f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
+        View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
+        tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
+        String[] saved = waitForFiles(saveDir);
+        // the orientation is written after the picture; the tip shows once both are done
+        for (int i = 0; i < 40 && tip.getVisibility() != View.VISIBLE; i++) {
+            idle(5);
+        }
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_180, new ExifInterface(new File(saveDir, saved[0]).getPath())
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 }
