@@ -1,7 +1,9 @@
 package com.lemon.faceu.decorate;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.awt.image.BufferedImage;
@@ -84,7 +88,7 @@ public class DecorateGalleryPictureFragmentTest {
         }
     }
 
-    /** The sticker server: one group holding sticker 31, whose picture is an 80 x 80 PNG. */
+    /** The sticker server: one group holding sticker 31, whose picture is an 80 x 80 green PNG. */
     private void serveSticker() throws Exception {
         server = LocalServer.start();
         oldStickerUrl = UrlHostManagerV2.staticStickerUrl;
@@ -101,7 +105,11 @@ public class DecorateGalleryPictureFragmentTest {
         server.answer(new URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json",
                 new JSONObject().put("ret", "0").put("data", data).toString());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB), "png", png);
+        BufferedImage green = new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 80 * 80; i++) {
+            green.setRGB(i % 80, i / 80, 0xff00ff00);
+        }
+        ImageIO.write(green, "png", png);
         server.answer("/emoji/31.png", 200, "image/png", png.toByteArray());
         UrlHostManagerV2.updateApiHosts(Collections.singletonMap("content", server.url("")));
     }
@@ -118,7 +126,10 @@ public class DecorateGalleryPictureFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
+    // a new sticker is centred on the screen's width: a tall screen gives the picture's layer room for it
     @Test
+    @Config(qualifiers = "h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoWithStickerTextAndStrokeIsSavedToTheGalleryFolder() throws Exception {
         File saveDir = tmp.newFolder("camera");
         main = FragmentDecoratePictureTest.open();
@@ -179,20 +190,19 @@ public class DecorateGalleryPictureFragmentTest {
         idle(5);
         assertTrue("stroke drawn", canvas.hasStrokes());
 
-        // The layer save draws over the picture holds the stroke, the sticker and the text.
-        String layer = shadowOf(fragment.pageLayout.getExtraContentBitmap()).getDescription();
-        String stickerAt = "translate " + (item.getCentrePoint().x - 40) + " " + (item.getCentrePoint().y - 40) + "]";
-        assertTrue(layer, layer.contains("Path [Point(") && layer.contains("Bitmap transformed by") && layer.contains(stickerAt));
-
         FragmentDecoratePictureTest.resetTapLimit();
         FragmentDecoratePictureTest.tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save), 1, 1);
         String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
-        // the photo read back from the page keeps the upright camera frame's 9:16 shape
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), size);
-        assertEquals(size.outWidth * 16, size.outHeight * 9);
+        // the photo read back from the page keeps the upright camera frame's 9:16 shape, with the
+        // layer scaled over it: the stroke across its middle and the green sticker below it
+        Bitmap photo = BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath());
+        assertEquals(photo.getWidth() * 16, photo.getHeight() * 9);
+        float scale = photo.getWidth() / (float) canvas.getWidth();
+        int brush = photo.getPixel((int) (canvas.getWidth() * 0.3f * scale), (int) (canvas.getHeight() * 0.5f * scale));
+        int sticker = photo.getPixel((int) (item.getCentrePoint().x * scale), (int) ((item.getCentrePoint().y + 20) * scale));
+        assertTrue(Integer.toHexString(brush), Color.red(brush) > 200 && Color.green(brush) > 200 && Color.blue(brush) > 200);
+        assertTrue(Integer.toHexString(sticker), Color.green(sticker) > 200 && Color.red(sticker) < 80 && Color.blue(sticker) < 80);
     }
 }

@@ -34,6 +34,6 @@ public class ShadowGlPixelReader {
         Bitmap decoded = BitmapFactory.decodeFile(getField(picture, "path"));
         Matrix upright = new Matrix();
         upright.postRotate(picture.getRotation());
-        return Observable.just(Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), upright, true));
+        return Observable.just(Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), upright, true).copy(Bitmap.Config.ARGB_8888, true));
     }
 }
