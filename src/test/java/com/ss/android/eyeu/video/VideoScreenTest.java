@@ -21,6 +21,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.ss.android.eyeu.MainScreenTest;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -240,10 +243,14 @@ public class VideoScreenTest {
         assertEquals("an empty text removes its sticker", 0, stickers.getChildCount());
         write(editor, "Fjord 42");
         assertEquals("Fjord 42", ((TextSticker) stickers.getChildAt(0)).getText());
+        write(editor, " and moss");
+        assertEquals("the text button edits the text again", "Fjord 42 and moss", ((TextSticker) stickers.getChildAt(0)).getText());
     }
 
     /** Taps the text button, types text key by key with the keyboard up, then closes the keyboard. */
     private static void write(VideoImageEditorActivity editor, String typed) {
+        // a finger taps the text button: the screen is in touch mode
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         editor.findViewById(R.id.iv_writer).performClick();
         Intent text = shadowOf(editor).getNextStartedActivity();
         assertEquals(TextEditorActivity.class.getName(), text.getComponent().getClassName());
@@ -252,8 +259,11 @@ public class VideoScreenTest {
         View content = textEditor.findViewById(android.R.id.content);
         content.setPadding(0, 0, 0, 300);
         idleFor(20);
+        View field = textEditor.findViewById(R.id.essay_stickers_edit_text);
+        assertTrue("the keyboard's field has the focus", field.isFocused());
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
         for (char c : typed.toCharArray()) {
-            ((TextView) textEditor.findViewById(R.id.essay_stickers_edit_text)).append(String.valueOf(c));
+            keyboard.commitText(String.valueOf(c), 1);
             idleFor(20);
         }
         assertFalse("typing keeps the editor open", textEditor.isFinishing());

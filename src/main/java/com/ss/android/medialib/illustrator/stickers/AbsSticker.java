@@ -189,9 +189,7 @@ public abstract class AbsSticker extends View implements LayerFrameLayout.LayerT
 
     public void setIsEditable(boolean editable) {
         this.editable = editable;
-        if (!editable) {
-            selected = false;
-        }
+        selected = editable;
         invalidate();
     }
 
