@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lemon.faceu.host.HostMediaStore;
@@ -74,7 +75,8 @@ public class EditGifFragmentTest {
         EditGifFragment fragment = (EditGifFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 
         EditText text = host.findViewById(R.id.tv_text_add);
-        text.setText("hi");
+        text.setText("Tarn 88 under Reine");
+        shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.share_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
@@ -97,6 +99,21 @@ public class EditGifFragmentTest {
                 && Color.green(mark) < 180 && Color.blue(mark) < 60);
         int background = first.getPixel(10, 300);
         assertTrue("the recorded frame is under it", Color.blue(background) > 150 && Color.red(background) < 60);
+        // the text, white, lies in the frame where and as large as the field shows it over the GIF, not cut at the edge
+        View layer = host.findViewById(R.id.fl_painter_writer_capture_layer);
+        float scale = size / (float) layer.getWidth();
+        int left = size, right = -1;
+        for (int x = 0; x < size; x++) {
+            for (int y = 60; y < size; y++) {
+                int p = first.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) {
+                    left = Math.min(left, x);
+                    right = x;
+                }
+            }
+        }
+        assertEquals(text.getPaint().measureText("Tarn 88 under Reine") * scale, right - left + 1, 8);
+        assertEquals((text.getX() - layer.getX() + text.getWidth() / 2f) * scale, (left + right) / 2f, 4);
         ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
         gif.setInput(ImageIO.createImageInputStream(saved[0]));
         for (int i = 0; i < 5; i++) {
