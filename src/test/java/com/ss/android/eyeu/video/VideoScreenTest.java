@@ -3,6 +3,7 @@ package com.ss.android.eyeu.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
+import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.ss.android.eyeu.MainScreenTest;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -239,16 +241,19 @@ public class VideoScreenTest {
         VideoImageEditorActivity editor = MainScreenTest.opened(Robolectric.buildActivity(VideoImageEditorActivity.class, intent))
                 .setup().visible().get();
         ViewGroup stickers = editor.findViewById(R.id.video_edit_stickers_framelayout);
-        write(editor, "");
+        write(editor, "", false);
         assertEquals("an empty text removes its sticker", 0, stickers.getChildCount());
-        write(editor, "Fjord 42");
+        write(editor, "Fjord 42", true);
         assertEquals("Fjord 42", ((TextSticker) stickers.getChildAt(0)).getText());
-        write(editor, " and moss");
+        write(editor, " and moss", false);
         assertEquals("the text button edits the text again", "Fjord 42 and moss", ((TextSticker) stickers.getChildAt(0)).getText());
     }
 
-    /** Taps the text button, types text key by key with the keyboard up, then closes the keyboard. */
-    private static void write(VideoImageEditorActivity editor, String typed) {
+    /**
+     * Taps the text button, types text key by key with the keyboard up, then closes the keyboard;
+     * with pick, first taps the field and, at the same height, the colour strip.
+     */
+    private static void write(VideoImageEditorActivity editor, String typed, boolean pick) {
         // a finger taps the text button: the screen is in touch mode
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         editor.findViewById(R.id.iv_writer).performClick();
@@ -259,8 +264,21 @@ public class VideoScreenTest {
         View content = textEditor.findViewById(android.R.id.content);
         content.setPadding(0, 0, 0, 300);
         idleFor(20);
-        View field = textEditor.findViewById(R.id.essay_stickers_edit_text);
+        TextView field = textEditor.findViewById(R.id.essay_stickers_edit_text);
         assertTrue("the keyboard's field has the focus", field.isFocused());
+        if (pick) {
+            int color = field.getCurrentTextColor();
+            View window = textEditor.getWindow().getDecorView();
+            View strip = textEditor.findViewById(R.id.pickerview);
+            int[] at = new int[2];
+            strip.getLocationInWindow(at);
+            int y = at[1] + strip.getHeight() / 2;
+            FragmentDecoratePictureTest.tap(window, field.getWidth() / 2, y);
+            int kept = field.getCurrentTextColor();
+            assertEquals("a tap on the field keeps the text colour", color, kept);
+            FragmentDecoratePictureTest.tap(window, at[0] + strip.getWidth() / 2, y);
+            assertNotEquals("a tap on the strip picks a colour", kept, field.getCurrentTextColor());
+        }
         InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
         for (char c : typed.toCharArray()) {
             keyboard.commitText(String.valueOf(c), 1);
