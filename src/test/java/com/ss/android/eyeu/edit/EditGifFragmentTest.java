@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lemon.faceu.host.HostMediaStore;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.GifEncoder;
@@ -27,9 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +84,9 @@ public class EditGifFragmentTest {
         EditText text = host.findViewById(R.id.tv_text_add);
         text.setText("Tarn 88 under Reine");
         shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.share_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a finger picks the normal speed, then saves
+        tap(host, ((RecyclerView) host.findViewById(R.id.rv_speed_chooser)).getChildAt(1));
+        tap(host, host.findViewById(R.id.share_save));
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -102,20 +110,32 @@ public class EditGifFragmentTest {
         // the text, white, lies in the frame where and as large as the field shows it over the GIF, not cut at the edge
         View layer = host.findViewById(R.id.fl_painter_writer_capture_layer);
         float scale = size / (float) layer.getWidth();
-        int left = size, right = -1;
+        int left = size, right = -1, top = size, bottom = -1;
         for (int x = 0; x < size; x++) {
             for (int y = 60; y < size; y++) {
                 int p = first.getPixel(x, y);
                 if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) {
                     left = Math.min(left, x);
                     right = x;
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
                 }
             }
         }
         assertEquals(text.getPaint().measureText("Tarn 88 under Reine") * scale, right - left + 1, 8);
         assertEquals((text.getX() - layer.getX() + text.getWidth() / 2f) * scale, (left + right) / 2f, 4);
+        // and as high in the frame as the GIF view shows it
+        SimpleDraweeView gifView = host.findViewById(R.id.gif_simpleDraweeView);
+        RectF shown = new RectF();
+        gifView.getHierarchy().getActualImageBounds(shown);
+        int[] field = new int[2], view = new int[2];
+        text.getLocationInWindow(field);
+        gifView.getLocationInWindow(view);
+        assertEquals((field[1] + text.getHeight() / 2f - view[1] - shown.top) * size / shown.height(), (top + bottom) / 2f, 4);
         ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
         gif.setInput(ImageIO.createImageInputStream(saved[0]));
+        assertEquals("at the normal speed", "10", ((IIOMetadataNode) ((IIOMetadataNode) gif.getImageMetadata(0)
+                .getAsTree("javax_imageio_gif_image_1.0")).getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
         for (int i = 0; i < 5; i++) {
             assertEquals("the frames in recording order", i, Math.round(Color.green(gif.read(i).getRGB(10, 300)) / 40f));
         }
@@ -123,5 +143,16 @@ public class EditGifFragmentTest {
         // saved: back leaves at once
         fragment.onViewClicked();
         assertTrue(host.isFinishing());
+    }
+
+    /** A finger at the view's centre, through the window. */
+    private static void tap(Activity host, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
