@@ -226,8 +226,10 @@ public class BitmapUtils {
     }
 
     /**
-     * Draws watermark into a copy of src, in the bottom-right corner as the phone is held:
-     * direction is the phone rotation in degrees (0, 90, 180, 270), other values count as 0.
+     * Draws watermark into a copy of src at the bottom-left as the phone was held, as the decorate
+     * page's watermark view shows it. direction is the page's phoneDirection: 1 (held upright)
+     * bottom-left, 2 bottom-right turned -90, 3 top-right turned -180, 0 top-left turned -270;
+     * other values top-left, unturned.
      */
     public static Bitmap addWatermark(Bitmap src, Bitmap watermark, int direction) {
         if (src == null || watermark == null) {
@@ -235,26 +237,26 @@ public class BitmapUtils {
         }
         Bitmap result = src.isMutable() ? src : src.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
-        Bitmap mark = rotateBitmap(direction == 90 || direction == 180 || direction == 270 ? direction : 0, watermark);
+        Bitmap mark = rotateBitmap(direction >= 0 && direction <= 3 ? (1 - direction) * 90 : 0, watermark);
         int margin = Math.max(1, Math.min(result.getWidth(), result.getHeight()) / 40);
         float left;
         float top;
         switch (direction) {
-            case 90:
+            case 1:
                 left = margin;
                 top = result.getHeight() - mark.getHeight() - margin;
                 break;
-            case 180:
-                left = margin;
-                top = margin;
+            case 2:
+                left = result.getWidth() - mark.getWidth() - margin;
+                top = result.getHeight() - mark.getHeight() - margin;
                 break;
-            case 270:
+            case 3:
                 left = result.getWidth() - mark.getWidth() - margin;
                 top = margin;
                 break;
             default:
-                left = result.getWidth() - mark.getWidth() - margin;
-                top = result.getHeight() - mark.getHeight() - margin;
+                left = margin;
+                top = margin;
                 break;
         }
         canvas.drawBitmap(mark, left, top, null);

@@ -491,6 +491,7 @@ public class MultiCameraFragment extends CameraFilterBase {
         DecorateManager.getInstance().loadContent();
         Bundle args = buildDecorateArgs();
         args.putInt("phoneOrigDegress", rotation);
+        args.putInt("phoneDirection", (rotation / 90 + 1) % 4);
         args.putBoolean("is_flipped", rotation == 180);
         args.putFloat("content_ratio", ratio);
         args.putString("take_picture_uuid", skedId);
@@ -502,6 +503,7 @@ public class MultiCameraFragment extends CameraFilterBase {
         Bundle args = new Bundle();
         args.putInt("camera_ratio", cameraRatio);
         args.putBoolean("is_from_main_shot_page", true);
+        args.putInt("phoneDirection", (cameraDevice.getDirection() + 1) % 4);
         return putCommonArgs(args);
     }
 

@@ -165,6 +165,7 @@ public class FragmentDecoratePictureTest {
         assertNotNull("picture page shown after the photo", page);
         assertEquals("the front camera's picture page stands upright", 0f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.iv_decorate_picture)).getDrawable());
+        assertMarkView(activity, 0f, false, true);
 
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
@@ -181,6 +182,7 @@ public class FragmentDecoratePictureTest {
             idle(5);
         }
         assertEquals("the save tip shows", View.VISIBLE, tip.getVisibility());
+        assertMarkAt(photo, 27, 1885);
     }
 
     /** A photo in the 3:4 frame is saved as a 3:4 picture. */
@@ -209,6 +211,7 @@ public class FragmentDecoratePictureTest {
 
     /** A photo with the phone held upside down opens the picture page turned and saves the file turned. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upsideDownPhotoTurnsThePageAndTheSavedOrientation() throws Exception {
         File saveDir = tmp.newFolder("camera");
         AppStartTest.startApp();
@@ -225,6 +228,7 @@ public class FragmentDecoratePictureTest {
 
         takePhoto(activity);
         assertEquals(180f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
+        assertMarkView(activity, -180f, true, false);
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
         String[] saved = waitForFiles(saveDir);
@@ -234,5 +238,23 @@ public class FragmentDecoratePictureTest {
         }
         assertEquals(ExifInterface.ORIENTATION_ROTATE_180, new ExifInterface(new File(saveDir, saved[0]).getPath())
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        // held upside down the mark lies top right in the file, at the bottom left once turned by the orientation
+        assertMarkAt(BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()), 1045, 27);
+    }
+
+    /** The page's watermark view lies at the given side and turn (as the phone was held, its bottom left). */
+    private static void assertMarkView(MainActivity activity, float rotation, boolean right, boolean bottom) {
+        View mark = activity.findViewById(R.id.iv_watermark);
+        View page = (View) mark.getParent();
+        assertEquals(rotation, mark.getRotation(), 0f);
+        assertEquals(right, mark.getLeft() > page.getWidth() / 2);
+        assertEquals(bottom, mark.getTop() > page.getHeight() / 2);
+    }
+
+    /** The saved file's 8 px mark (purple, 1/40 of the width in from its corner) lies at left, top. */
+    private static void assertMarkAt(Bitmap photo, int left, int top) {
+        int pixel = photo.getPixel(left + 4, top + 4);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0x3e) + Math.abs(Color.green(pixel) - 0x2b)
+                + Math.abs(Color.blue(pixel) - 0x93) < 24);
     }
 }
