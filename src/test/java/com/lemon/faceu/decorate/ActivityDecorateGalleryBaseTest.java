@@ -229,7 +229,8 @@ public class ActivityDecorateGalleryBaseTest {
 
             FragmentDecoratePictureTest.resetTapLimit();
             tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save));
-            String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
+            String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir,
+                    () -> page.findViewById(R.id.rl_common_center_tip) != null);
             assertEquals(1, saved.length);
             // The stand-in GL read gives the picture unfiltered, at its own size.
             assertEquals(300, BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()).getWidth());

@@ -192,7 +192,8 @@ public class DecorateGalleryPictureFragmentTest {
 
         FragmentDecoratePictureTest.resetTapLimit();
         FragmentDecoratePictureTest.tap(page.findViewById(com.lemon.faceu.libdecorate.R.id.btn_decorate_gallery_save), 1, 1);
-        String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
+        String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir,
+                () -> page.findViewById(R.id.rl_common_center_tip) != null);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("faceu_\\d{14}\\.jpg"));
         // the photo read back from the page keeps the upright camera frame's 9:16 shape, with the

@@ -143,12 +143,13 @@ public class FragmentDecoratePictureTest {
         return page;
     }
 
-    /** Waits until the folder holds a file and returns its names. */
-    public static String[] waitForFiles(File dir) throws InterruptedException {
-        for (int i = 0; i < 20 && dir.list().length == 0; i++) {
+    /** Waits until the page shows that its save has ended, so its file is whole, and returns the folder's names. */
+    public static String[] waitForFiles(File dir, java.util.function.BooleanSupplier saved) throws InterruptedException {
+        for (int i = 0; i < 100 && !saved.getAsBoolean(); i++) {
             idle(5);
             Thread.sleep(50);
         }
+        assertTrue("the page shows its save has ended", saved.getAsBoolean());
         return dir.list();
     }
 
@@ -168,7 +169,8 @@ public class FragmentDecoratePictureTest {
 
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-        String[] saved = waitForFiles(saveDir);
+        // the save tip is the page's sign that the save has ended
+        String[] saved = waitForFiles(saveDir, () -> tip.getVisibility() == View.VISIBLE);
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].startsWith("faceu_") && saved[0].endsWith(".jpg"));
         // the front camera's 1920 x 1080 frame, orange top left to blue, turned upright (its sensor's
@@ -177,10 +179,6 @@ public class FragmentDecoratePictureTest {
         assertEquals(1080, photo.getWidth());
         assertEquals(1920, photo.getHeight());
         assertTrue(Color.red(photo.getPixel(1079, 1919)) > 200 && Color.blue(photo.getPixel(0, 0)) > 200);
-        for (int i = 0; i < 20 && tip.getVisibility() != View.VISIBLE; i++) {
-            idle(5);
-        }
-        assertEquals("the save tip shows", View.VISIBLE, tip.getVisibility());
     }
 
     /** A photo in the 3:4 frame is saved as a 3:4 picture. */
@@ -195,8 +193,9 @@ public class FragmentDecoratePictureTest {
             idle(5);
             com.lemon.faceu.MainActivityTest.chooseRatio(activity, R.string.str_3_to_4);
             takePhoto(activity);
+            View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
             tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-            String[] saved = waitForFiles(saveDir);
+            String[] saved = waitForFiles(saveDir, () -> tip.getVisibility() == View.VISIBLE);
             android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath(), bounds);
@@ -227,11 +226,8 @@ public class FragmentDecoratePictureTest {
         assertEquals(180f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-        String[] saved = waitForFiles(saveDir);
         // the orientation is written after the picture; the tip shows once both are done
-        for (int i = 0; i < 40 && tip.getVisibility() != View.VISIBLE; i++) {
-            idle(5);
-        }
+        String[] saved = waitForFiles(saveDir, () -> tip.getVisibility() == View.VISIBLE);
         assertEquals(ExifInterface.ORIENTATION_ROTATE_180, new ExifInterface(new File(saveDir, saved[0]).getPath())
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }

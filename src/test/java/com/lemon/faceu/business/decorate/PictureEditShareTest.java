@@ -111,8 +111,9 @@ public class PictureEditShareTest {
         String composed = shadowOf(page.captureEditedBitmap()).getDescription();
         assertTrue(composed, composed.contains("Path [Point(") && composed.contains(" transformed by Matrix"));
         pause();
+        View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
-        String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir);
+        String[] saved = FragmentDecoratePictureTest.waitForFiles(saveDir, () -> tip.getVisibility() == View.VISIBLE);
         assertEquals(1, saved.length);
     }
 
