@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +26,11 @@ import com.ss.android.chat.cache.DatabaseHelper;
 import com.ss.android.chat.cache.ExpressDao;
 import com.ss.android.chat.sdk.db.DbManager;
 import com.ss.android.chat.sdk.db.MessageStore;
+import com.ss.android.chat.sdk.db.task.AsyncLoader;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.ImManager;
+import com.ss.android.chat.sdk.queue.MsgQueueItem;
+import com.ss.android.chat.sdk.queue.MsgQueueManager;
 import com.ss.android.chat.ui.widget.express.EmojiconResources;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.applog.TeaAgent;
@@ -65,6 +69,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import frontier.ImServer;
 import okhttp3.OkHttpClient;
@@ -125,14 +131,37 @@ public class ChatScreensTest {
         if (friend != null) {
             friend.close(1000, null);
         }
-        // the login's online reply lands before the logout: after it, it would turn the IM layer
-        // (one per process) online again, and the next test's login would not go online
-        waitFor(() -> ImManager.getInstance().isOnline());
+        // the login and the channel's connect may each have sent an online request: every reply
+        // lands and its callback (an AsyncLoader task) runs before the logout, as a no-op load
+        // started after them calls back last; a later one would turn the IM layer (one per
+        // process) online again, and the next test's login would not go online
+        waitFor(() -> ImManager.getInstance().isOnline() && !onlineRequestLeft());
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean[] loaded = {false};
+        AsyncLoader.load(() -> null, result -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
         ImManager.getInstance().onUserLogout();
         server.close();
         waitFor(() -> !WsChannelClient.isConnected());
         assertFalse("the IM layer is left offline", ImManager.getInstance().isOnline());
         FrontierConfig.url = "ws://frontier.example/ws/v2";
+    }
+
+    /** Whether an online request (2) is still in the IM queue, asked on the queue's own thread. */
+    private static boolean onlineRequestLeft() throws Exception {
+        MsgQueueManager queue = MsgQueueManager.getInstance();
+        FutureTask<Boolean> left = new FutureTask<>(() -> {
+            for (String name : new String[]{"writeQueue", "waitingQueue", "retryQueue"}) {
+                for (MsgQueueItem item : ReflectionHelpers.<List<MsgQueueItem>>getField(queue, name)) {
+                    if (item.getCmd() == 2) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        ReflectionHelpers.<Handler>getField(queue, "handler").post(left);
+        return left.get(10, TimeUnit.SECONDS);
     }
 
     /** The IM queue's timers run on real time: up to 20 s of it. */
