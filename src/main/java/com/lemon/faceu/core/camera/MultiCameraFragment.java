@@ -492,7 +492,6 @@ public class MultiCameraFragment extends CameraFilterBase {
         Bundle args = buildDecorateArgs();
         args.putInt("phoneOrigDegress", rotation);
         args.putInt("phoneDirection", (rotation / 90 + 1) % 4);
-        args.putBoolean("is_flipped", rotation == 180);
         args.putFloat("content_ratio", ratio);
         args.putString("take_picture_uuid", skedId);
         pendingDecorateArgs = args;

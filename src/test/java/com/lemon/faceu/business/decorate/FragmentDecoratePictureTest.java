@@ -208,10 +208,10 @@ public class FragmentDecoratePictureTest {
         }
     }
 
-    /** A photo with the phone held upside down opens the picture page turned and saves the file turned. */
+    /** A photo with the phone held upside down opens the picture page unturned and saves the file turned. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void upsideDownPhotoTurnsThePageAndTheSavedOrientation() throws Exception {
+    public void upsideDownPhotoKeepsThePageAndTurnsTheSavedOrientation() throws Exception {
         File saveDir = tmp.newFolder("camera");
         AppStartTest.startApp();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -226,7 +226,8 @@ public class FragmentDecoratePictureTest {
                 .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
 
         takePhoto(activity);
-        assertEquals(180f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
+        // the page shows the photo as the preview did; the mark at its top right turned is the user's bottom left
+        assertEquals(0f, activity.findViewById(R.id.rl_root_view).getRotation(), 0f);
         assertMarkView(activity, -180f, true, false);
         View tip = activity.findViewById(R.id.tv_frag_decorate_save_tip);
         tap(activity.findViewById(R.id.btn_frag_decorate_save), 1, 1);
@@ -238,13 +239,15 @@ public class FragmentDecoratePictureTest {
         assertMarkAt(BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()), 1045, 27);
     }
 
-    /** The page's watermark view lies at the given side and turn (as the phone was held, its bottom left). */
+    /** The page's watermark view lies whole on the page at the given side and turn (as the phone was held, its bottom left). */
     private static void assertMarkView(MainActivity activity, float rotation, boolean right, boolean bottom) {
         View mark = activity.findViewById(R.id.iv_watermark);
         View page = (View) mark.getParent();
         assertEquals(rotation, mark.getRotation(), 0f);
         assertEquals(right, mark.getLeft() > page.getWidth() / 2);
         assertEquals(bottom, mark.getTop() > page.getHeight() / 2);
+        assertEquals(Math.round(36 * mark.getResources().getDisplayMetrics().density), mark.getHeight());
+        assertTrue(mark.getBottom() <= page.getHeight());
     }
 
     /** The saved file's 8 px mark (purple, 1/40 of the width in from its corner) lies at left, top. */
