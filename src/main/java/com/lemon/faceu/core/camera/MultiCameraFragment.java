@@ -503,7 +503,9 @@ public class MultiCameraFragment extends CameraFilterBase {
         Bundle args = new Bundle();
         args.putInt("camera_ratio", cameraRatio);
         args.putBoolean("is_from_main_shot_page", true);
-        args.putInt("phoneDirection", (cameraDevice.getDirection() + 1) % 4);
+        int direction = cameraDevice.getDirection();
+        args.putInt("phoneOrigDegress", Rotation.values()[direction].asInt());
+        args.putInt("phoneDirection", (direction + 1) % 4);
         return putCommonArgs(args);
     }
 

@@ -3,6 +3,8 @@ package com.lemon.faceu.business.decorate;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
+import com.lm.fucamera.processor2.ProcessorHolder;
 import com.lm.share.ShareCenter;
 import com.lm.share.ShareParams;
 import com.lm.share.pojo.ShareAppType;
@@ -34,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -59,11 +64,19 @@ public class RecordVideoTest {
     private String oldSaveDir;
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         close(controller);
+        forgetDirectionDetector();
         if (oldSaveDir != null) {
             KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
         }
+    }
+
+    /** The app-wide direction detector keeps the accelerometer found when it was made (see FragmentDecoratePictureTest). */
+    private static void forgetDirectionDetector() throws ReflectiveOperationException {
+        java.lang.reflect.Field held = ProcessorHolder.class.getDeclaredField("processorInstance");
+        held.setAccessible(true);
+        held.set(null, null);
     }
 
     public static void close(ActivityController<MainActivity> controller) throws InterruptedException {
@@ -164,13 +177,23 @@ public class RecordVideoTest {
         return saveDir.list();
     }
 
+    /** Held upside down, the clip's save gets the angle 180. */
     @Test
     public void holdingTheShutterRecordsAVideoToTheVideoPageAndSaveWritesIt() throws Exception {
         File saveDir = tmp.newFolder("camera");
+        AppStartTest.startApp();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        forgetDirectionDetector();
         controller = open();
         MainActivity activity = controller.get();
         oldSaveDir = saveTo(saveDir);
-        record(activity);
+        // gravity towards the phone's top: it is held upside down
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+        // the angle the page hands to the saver and the composer
+        assertEquals(180, record(activity).phoneOrigDegress);
 
         String[] saved = save(activity, saveDir);
         assertEquals(1, saved.length);
