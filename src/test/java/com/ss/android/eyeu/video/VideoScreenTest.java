@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -272,6 +275,15 @@ public class VideoScreenTest {
             View strip = textEditor.findViewById(R.id.pickerview);
             int[] at = new int[2];
             strip.getLocationInWindow(at);
+            int[] fieldAt = new int[2];
+            field.getLocationInWindow(fieldAt);
+            assertTrue("the field ends where the strip begins", fieldAt[0] + field.getWidth() <= at[0]);
+            View behind = field;
+            while (!(behind.getBackground() instanceof ColorDrawable) || Color.alpha(((ColorDrawable) behind.getBackground()).getColor()) < 255) {
+                behind = (View) behind.getParent();
+            }
+            assertTrue("the text reads on what is behind it before a pick",
+                    ColorUtils.calculateContrast(color, ((ColorDrawable) behind.getBackground()).getColor()) >= 4.5);
             int y = at[1] + strip.getHeight() / 2;
             FragmentDecoratePictureTest.tap(window, field.getWidth() / 2, y);
             int kept = field.getCurrentTextColor();
