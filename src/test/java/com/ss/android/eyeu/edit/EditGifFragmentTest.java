@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,21 @@ public class EditGifFragmentTest {
         text.getLocationInWindow(field);
         gifView.getLocationInWindow(view);
         assertEquals((field[1] + text.getHeight() / 2f - view[1] - shown.top) * size / shown.height(), (top + bottom) / 2f, 4);
+        // the watermark view shows the mark where and as large as the GIF has it
+        float[] box = {size, size, -1, -1};
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                int p = first.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) > 100 && Color.green(p) < 180 && Color.blue(p) < 60) {
+                    box = new float[]{Math.min(box[0], x), Math.min(box[1], y), x + 1, Math.max(box[3], y + 1)};
+                }
+            }
+        }
+        View markView = host.findViewById(R.id.iv_water_mark);
+        int[] at = new int[2];
+        markView.getLocationInWindow(at);
+        float k = size / shown.width(), l = (at[0] - view[0] - shown.left) * k, t = (at[1] - view[1] - shown.top) * k;
+        assertArrayEquals(box, new float[]{l, t, l + markView.getWidth() * k, t + markView.getHeight() * k}, 2);
         ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
         gif.setInput(ImageIO.createImageInputStream(saved[0]));
         assertEquals("at the normal speed", "10", ((IIOMetadataNode) ((IIOMetadataNode) gif.getImageMetadata(0)
