@@ -18,7 +18,7 @@ import com.lemon.faceu.business.decorate.FragmentDecoratePictureTest;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.filter.FilterFromMainScreenTest;
-import com.lemon.faceu.filter.db.FilterStorageV2;
+import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lm.components.localserver.LocalServer;
 import com.lemon.faceu.business.web.webjs.WebJSActivity;
 import com.lemon.faceu.facade.R;
@@ -98,9 +98,9 @@ public class FeedBackInfoTaskTest {
             Context app = RuntimeEnvironment.getApplication();
             camera = Robolectric.buildActivity(MainActivity.class,
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-            // the face shape in use is downloaded before the page asks
-            FilterFromMainScreenTest.waitUntil(() -> FilterStorageV2.getInstance().getFilterById(6301) != null
-                    && FilterStorageV2.getInstance().getFilterById(6301).getDownloadStatus() == 3);
+            // the served list sets the face shape in use before the page asks
+            FilterFromMainScreenTest.waitUntil(() -> Long.valueOf(6301).equals(
+                    FilterDataManager.getInstance().getCategoryIds(true).get("beautify")));
             assertEquals(6301L, askInfo("camera").getJSONObject("cameraInfo").getLong("deformation"));
         } finally {
             FragmentDecoratePictureTest.close(camera);
