@@ -1,16 +1,20 @@
 package com.ss.android.medialib.illustrator.painter;
 
+import static com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RadioGroup;
 
+import com.ss.android.eyeu.videoimage.activity.VideoImageEditorActivity;
 import com.ss.android.medialib.R;
 
 import org.junit.Test;
@@ -18,49 +22,89 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
 
-/** The painter: a stroke drawn shows undo, undo takes it back, and a stroke size is reported. */
+/**
+ * The painter as the editor's pen button opens it: its controls lie clear of the editor's buttons,
+ * two colours picked by finger on its strip go to the strokes and the brush preview, undo takes a
+ * stroke back, and a stroke size is reported. Taps go through the window.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PainterFragmentTest {
 
     @Test
-    public void drawsUndoesAndReportsTheStrokeSize() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(activity);
-        content.setId(android.R.id.custom);
-        activity.setContentView(content);
-        PainterFragment painter = PainterFragment.newInstance(0, null, 20f, Color.RED, 0);
-        final List<Bundle> events = new ArrayList<>();
-        painter.setEventListener(events::add);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, painter).commitNow();
-        View root = painter.getView();
-        View sheet = root.findViewById(R.id.sketch_view);
-        View undo = root.findViewById(R.id.ll_undo);
+    public void drawsInPickedColoursUndoesAndReportsTheStrokeSize() throws Exception {
+        // the editor on a 2x2 photo (an NV21 frame); its pen button opens the painter
+        File photo = File.createTempFile("photo", ".nv21");
+        Files.write(photo.toPath(), new byte[6]);
+        Intent intent = new Intent().putExtra("meida_type_key", 1).putExtra("IMAGE_WIDTH", 2)
+                .putExtra("IMAGE_HEIGHT", 2).putExtra("IMAGE_PATH", photo.getPath());
+        VideoImageEditorActivity editor = Robolectric.buildActivity(VideoImageEditorActivity.class, intent).setup().visible().get();
+        View window = editor.getWindow().getDecorView();
+        tapAt(window, editor.findViewById(R.id.iv_painter));
+        View root = ((PainterFragment) editor.getSupportFragmentManager().findFragmentByTag("wb")).getView();
 
-        int before = events.size();
-        touch(sheet, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(sheet, MotionEvent.ACTION_MOVE, 60, 80);
-        touch(sheet, MotionEvent.ACTION_UP, 90, 120);
-        assertEquals(View.VISIBLE, undo.getVisibility());
-        assertEquals(before + 3, events.size());
+        Rect screen = new Rect(0, 0, window.getWidth(), window.getHeight());
+        for (int control : new int[]{R.id.brushview, R.id.pickerview, R.id.stroke_size_small, R.id.stroke_size_middle,
+                R.id.stroke_size_big, R.id.ll_undo}) {
+            Rect box = box(root.findViewById(control));
+            assertTrue(box + " on " + screen, screen.contains(box));
+            for (int button : new int[]{R.id.iv_back, R.id.iv_download, R.id.send}) {
+                assertFalse(box + " clear of " + box(editor.findViewById(button)), Rect.intersects(box, box(editor.findViewById(button))));
+            }
+        }
 
-        undo.performClick();
-        assertEquals(View.INVISIBLE, undo.getVisibility());
+        // two fingers' picks down the strip, each then a dot on the sketch
+        View strip = root.findViewById(R.id.pickerview);
+        View sketch = root.findViewById(R.id.sketch_view);
+        int finger = Math.round(48 * editor.getResources().getDisplayMetrics().density);
+        int[] picked = new int[2];
+        for (int i = 0; i < 2; i++) {
+            tap(window, box(strip).centerX(), box(strip).top + finger * i + finger / 2);
+            picked[i] = pixel(strip, strip.getWidth() / 2, finger * i + finger / 2);
+            tapAt(window, sketch);
+            assertColour(picked[i], pixel(sketch, sketch.getWidth() / 2, sketch.getHeight() / 2));
+            View preview = root.findViewById(R.id.brushview);
+            assertColour(picked[i], pixel(preview, preview.getWidth() / 2, preview.getHeight() / 8));
+        }
+        assertNotEquals(picked[0], picked[1]);
 
-        ((RadioGroup) root.findViewById(R.id.stroke_size_radio_group)).check(R.id.stroke_size_big);
-        Bundle style = events.get(events.size() - 1);
-        assertEquals(60f, style.getFloat("stoke_size_key"), 0f);
-        assertEquals(Color.RED, style.getInt("stoke_color_key"));
+        tapAt(window, root.findViewById(R.id.ll_undo));
+        assertColour(picked[0], pixel(sketch, sketch.getWidth() / 2, sketch.getHeight() / 2));
+
+        tapAt(window, root.findViewById(R.id.stroke_size_big));
+        assertEquals(60f, editor.strokeSize, 0f);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** A finger on view's middle, through the window. */
+    private static void tapAt(View window, View view) {
+        Rect box = box(view);
+        tap(window, box.centerX(), box.centerY());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(x, y);
+    }
+
+    /** The same colour to within a pixel's step of the strip's gradient. */
+    private static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(Integer.toHexString(expected) + " shown as " + Integer.toHexString(actual),
+                    Math.abs((expected >>> shift & 0xff) - (actual >>> shift & 0xff)) <= 10);
+        }
     }
 }
