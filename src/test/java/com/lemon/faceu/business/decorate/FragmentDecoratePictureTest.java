@@ -65,7 +65,7 @@ public class FragmentDecoratePictureTest {
      * The app-wide direction detector is made once and keeps the accelerometer found then: a new
      * one finds this test's accelerometer, and later tests do not see this test's phone turned.
      */
-    private static void forgetDirectionDetector() {
+    static void forgetDirectionDetector() {
         try {
             java.lang.reflect.Field held = ProcessorHolder.class.getDeclaredField("processorInstance");
             held.setAccessible(true);

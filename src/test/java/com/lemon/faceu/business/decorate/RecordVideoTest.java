@@ -21,7 +21,6 @@ import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.contants.Constants;
 import com.lemon.faceu.core.camera.MultiCameraFragment;
 import com.lemon.faceu.facade.R;
-import com.lm.fucamera.processor2.ProcessorHolder;
 import com.lm.share.ShareCenter;
 import com.lm.share.ShareParams;
 import com.lm.share.pojo.ShareAppType;
@@ -64,19 +63,12 @@ public class RecordVideoTest {
     private String oldSaveDir;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() throws InterruptedException {
         close(controller);
-        forgetDirectionDetector();
+        FragmentDecoratePictureTest.forgetDirectionDetector();
         if (oldSaveDir != null) {
             KVSysConfigStorage.getInstance().setString(20143, oldSaveDir);
         }
-    }
-
-    /** The app-wide direction detector keeps the accelerometer found when it was made (see FragmentDecoratePictureTest). */
-    private static void forgetDirectionDetector() throws ReflectiveOperationException {
-        java.lang.reflect.Field held = ProcessorHolder.class.getDeclaredField("processorInstance");
-        held.setAccessible(true);
-        held.set(null, null);
     }
 
     public static void close(ActivityController<MainActivity> controller) throws InterruptedException {
@@ -185,7 +177,7 @@ public class RecordVideoTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        forgetDirectionDetector();
+        FragmentDecoratePictureTest.forgetDirectionDetector();
         controller = open();
         MainActivity activity = controller.get();
         oldSaveDir = saveTo(saveDir);
