@@ -130,7 +130,15 @@ public class FragmentDecoratePictureTest {
         View shutter = activity.findViewById(R.id.btn_camera_shutter);
         View inner = ((android.view.ViewGroup) shutter).getChildAt(0);
         tap(shutter, (inner.getLeft() + inner.getRight()) / 2f, (inner.getTop() + inner.getBottom()) / 2f);
-        idle(60);
+        // the page shows the photo once an io thread has read its file (FragmentDecoratePicture.adjustPictureLayout)
+        try {
+            com.lemon.faceu.filter.FilterFromMainScreenTest.waitUntil(() -> {
+                android.widget.ImageView picture = activity.findViewById(R.id.iv_decorate_picture);
+                return picture != null && picture.getDrawable() != null;
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
 
         MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
