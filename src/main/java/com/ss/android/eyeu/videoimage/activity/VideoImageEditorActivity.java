@@ -972,6 +972,9 @@ setEditMode(false);
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (painterFragment != null) {
+                painterFragment.setCapturing(true);
+            }
         }
 
         @Override
