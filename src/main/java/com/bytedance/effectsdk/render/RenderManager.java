@@ -117,7 +117,9 @@ public class RenderManager implements IRenderInterface {
         } else {
             // The handle is created before the argument check. If the check fails, mInited stays
             // false, but release() still frees the handle because it tests mNativePtr.
-            mNativePtr = nativeCreate();
+            if (mNativePtr == 0) {
+                mNativePtr = nativeCreate();
+            }
             if (licenseBag.isEmpty() || resourcesFolder.isEmpty() || cameraModelPath.isEmpty()) {
                 ret = false;
             } else {
