@@ -76,45 +76,30 @@ public class HandlerManager {
     }
 
     private Looper getImmediateLooper() {
-        if (immediateThread == null) {
+        if (immediateThread == null || !immediateThread.isAlive()) {
             // Looper threads are created lazily on first use, named after their type, and kept for
             // later calls.
             immediateThread = new HandlerThread(HandlerType.IMMEDIATE.name(), getThreadPriority(HandlerType.IMMEDIATE));
             immediateThread.start();
-        } else {
-            Thread immediateIo = immediateThread.getLooper().getThread();
-            if (!immediateIo.isAlive()) {
-                immediateIo.start();
-            }
         }
         return immediateThread.getLooper();
     }
 
     private Looper getBackgroundLooper() {
-        if (backgroundThread == null) {
+        if (backgroundThread == null || !backgroundThread.isAlive()) {
             backgroundThread = new HandlerThread(HandlerType.BACKGROUND.name(), getThreadPriority(HandlerType.BACKGROUND));
             // Only the background looper thread is a daemon, so it alone does not keep the JVM
             // running.
             backgroundThread.setDaemon(true);
             backgroundThread.start();
-        } else {
-            Thread background = backgroundThread.getLooper().getThread();
-            if (!background.isAlive()) {
-                background.start();
-            }
         }
         return backgroundThread.getLooper();
     }
 
     private Looper getNormalLooper() {
-        if (normalThread == null) {
+        if (normalThread == null || !normalThread.isAlive()) {
             normalThread = new HandlerThread(HandlerType.NORMAL.name(), getThreadPriority(HandlerType.NORMAL));
             normalThread.start();
-        } else {
-            Thread normalThreadObject = normalThread.getLooper().getThread();
-            if (!normalThreadObject.isAlive()) {
-                normalThreadObject.start();
-            }
         }
         return normalThread.getLooper();
     }
