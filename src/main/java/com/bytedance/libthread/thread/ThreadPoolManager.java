@@ -121,17 +121,11 @@ public class ThreadPoolManager implements ManagedThreadPool.ExecutionListener{
      * Handler on which delayed tasks wait before they are submitted to a pool.
      */
     private synchronized Handler getSchedulerHandler() {
-        if (schedulerHandler == null) {
+        if (schedulerHandler == null || !schedulerHandler.getLooper().getThread().isAlive()) {
             HandlerThread ht = new HandlerThread("Faceu-internal-scheduler");
             ht.start();
             ht.setPriority(Thread.MAX_PRIORITY);
             schedulerHandler = new Handler(ht.getLooper());
-        } else {
-            Thread schedulerThread = schedulerHandler.getLooper().getThread();
-            if (!schedulerThread.isAlive()){
-                schedulerThread.start();
-                schedulerThread.setPriority(Thread.MAX_PRIORITY);
-            }
         }
         return schedulerHandler;
     }
