@@ -36,6 +36,7 @@ public class AudioInfo {
         typeName = other.typeName;
         url = other.url;
         path = other.path;
+        used = other.used;
     }
 
     /**
