@@ -179,6 +179,10 @@ public class AudioChooseManager implements ChooserListener,
         }
         // The asset descriptor has to stay open while the player reads from it, so it is closed
         // only after the player has been released.
+        closeAssetFd();
+    }
+
+    private void closeAssetFd(){
         if(assetFd != null){
             try {
                 assetFd.close();
@@ -208,6 +212,8 @@ public class AudioChooseManager implements ChooserListener,
             // reset puts the existing player back in the idle state so setDataSource can be called
             // again.
             mMediaPlayer.reset();
+            // After reset the player no longer reads the previous asset descriptor.
+            closeAssetFd();
         }
         startPlayback(filePath);
     }
