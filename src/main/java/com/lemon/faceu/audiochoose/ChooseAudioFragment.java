@@ -201,8 +201,6 @@ public class ChooseAudioFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Key 0 must match the removeListener2 call in onDestroyView.
-        AudioStorage.getInstance().addListener2(0, downloadListener);
         super.onCreate(savedInstanceState);
     }
 
@@ -216,6 +214,8 @@ public class ChooseAudioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_choose_audio, container, false);
+        // Key 0 must match the removeListener2 call in onDestroyView.
+        AudioStorage.getInstance().addListener2(0, downloadListener);
         // -----------------------------------顶部-----------------------------------
         localTab = rootView.findViewById(R.id.rl_frag_choose_audio_local);
         localTabText = rootView.findViewById(R.id.tv_frag_choose_audio_local);
@@ -466,6 +466,10 @@ public class ChooseAudioFragment extends Fragment {
     private void prepareAssetOrPath(String audioPath) {
         try {
             if (selectedAudioPath.startsWith("assets://")) {
+                if (aFd != null) {
+                    aFd.close();
+                    aFd = null;
+                }
                 aFd = AppSettings.getInstance().getContext().getAssets().openFd(audioPath.substring("assets://".length()));
                 // A negative declared length means the asset runs to the end of the file.
                 // Otherwise the descriptor points into a larger file, and offset plus length are
@@ -819,6 +823,17 @@ public class ChooseAudioFragment extends Fragment {
                 }
 
                 void showSendToPlateAnim() {
+                    if (pageAdapters != null) {
+                        for (int i = 0; i < pageAdapters.length; i++) {
+                            if (i != pageIndex) {
+                                // The downloading page tracks its own item. Every other page is
+                                // told the id is downloaded, since the same track can be listed in
+                                // several categories.
+                                pageAdapters[i].markDownloaded(id);
+                            }
+                        }
+                    }
+
                     //目前可见范围以外的item不会show anim
                     View child = pageLayoutManagers[pageIndex].findViewByPosition(position);
                     if (child == null || getActivity() == null) {
@@ -829,8 +844,7 @@ public class ChooseAudioFragment extends Fragment {
                     PointF plateStart = new PointF(bubbleStartX, pageTopOffset + child.getTop());
                     PointF plateControl = computeControlPoint(plateStart, bubbleTargetPoint);
 
-                    // Returning here also skips marking the other pages below. The same applies
-                    // when the row is off-screen or the activity is gone.
+                    // No animation is shown while the local tab is active.
                     if (localTab.isSelected()) {
                         return;
                     }
@@ -847,17 +861,6 @@ public class ChooseAudioFragment extends Fragment {
                             }
                         }
                     }, 500);
-
-                    if (pageAdapters != null) {
-                        for (int i = 0; i < pageAdapters.length; i++) {
-                            if (i != pageIndex) {
-                                // The downloading page tracks its own item. Every other page is
-                                // told the id is downloaded, since the same track can be listed in
-                                // several categories.
-                                pageAdapters[i].markDownloaded(id);
-                            }
-                        }
-                    }
                 }
             });
         }
