@@ -281,6 +281,7 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
             playState = 0;
             notifyItemChanged(position);
             if (listener != null) {
+                listener.onPlayStopped(channelId, song.getId());
                 listener.onItemClicked();
             }
         }
@@ -471,10 +472,10 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
      * thread.
      */
     public void markDownloaded(final int audioId) {
-        if (downloadStates.get(audioId) == null) return;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (downloadStates.get(audioId) == null) return;
                 downloadStates.put(audioId, 2);
                 notifyDataSetChanged();
             }
