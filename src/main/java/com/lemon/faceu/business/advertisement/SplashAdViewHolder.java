@@ -181,7 +181,7 @@ public class SplashAdViewHolder implements ISplashAdHolder {
             String schemeWithoutColon = uri.getScheme();
             // Links with the "sslocal" scheme are rewritten to "lemooverseas" before resolving.
             if ("sslocal".equals(schemeWithoutColon)) {
-                uri = Uri.parse(url.replace(schemeWithoutColon, "lemooverseas"));
+                uri = Uri.parse("lemooverseas" + url.substring(schemeWithoutColon.length()));
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
