@@ -68,6 +68,7 @@ public class HttpSplashAdClient {
                 result = new JSONObject(responseStr);
             } else {
                 Logger2.e("HttpSplashAdClient", "executeLoadAd http status: " + response.code());
+                response.close();
             }
 
         } catch (Exception e) {
@@ -98,6 +99,7 @@ public class HttpSplashAdClient {
             Logger2.e("HttpSplashAdClient", "executeTrackUrl no response");
             return false;
         }
+        response.close();
         // Only a 2xx status counts as tracked; the response body is never read.
         if (response.isSuccessful()) {
             return true;
@@ -137,14 +139,18 @@ public class HttpSplashAdClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             Logger2.e("HttpSplashAdClient", "downloadFile  response failed");
             return false;
         }
 
+        FileOutputStream fos = null;
         try {
             // The body is assumed present once the status is 2xx.
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(fileTmp);
+            fos = new FileOutputStream(fileTmp);
 
             // Copies in 2048-byte chunks until read() returns -1.
             byte[] buffer = new byte[2048];
@@ -163,6 +169,13 @@ public class HttpSplashAdClient {
                 return false;
             }
         } catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            response.close();
             // A partial temp file is deleted so a later call starts fresh.
             if (fileTmp.exists()) {
                 fileTmp.delete();
