@@ -98,9 +98,19 @@ public class RecommendActivity extends BaseActivity implements VideoPlayer.Playe
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves releasing the SurfaceTexture to the app, per the TextureView
+            RecommendActivity activity = activityRef.get();
+            if (null != activity) {
+                synchronized (activity.mLock) {
+                    activity.surfaceReady = false;
+                    if (null != activity.surface) {
+                        activity.surface.release();
+                        activity.surface = null;
+                    }
+                }
+            }
+            // Returning true lets the TextureView release the SurfaceTexture, per the TextureView
             // contract.
-            return false;
+            return true;
         }
 
         @Override
@@ -321,6 +331,7 @@ public class RecommendActivity extends BaseActivity implements VideoPlayer.Playe
         if ( !RecommendHelper.isBackgroundFileExist(recommendData) ) {
             Logger2.w(TAG, "onCreate: !RecommendHelper.isBackgroundFileExist(mRecommendData)");
             finish();
+            return;
         }
 
 
@@ -376,12 +387,12 @@ public class RecommendActivity extends BaseActivity implements VideoPlayer.Playe
             imageTask.execute(backgroundFilePath);
         }
 
-        // do/while(false) scopes the button setup. The return exits onCreate entirely, which also
-        // skips the CameraModeUtils setup below.
+        // do/while(false) scopes the button setup. The break skips only the button setup, so the
+        // CameraModeUtils setup below still runs.
         do {
             boolean isBtnExist = RecommendHelper.isButtonFileExist(recommendData);
             if ( !isBtnExist ) {
-                return;
+                break;
             }
             PlayButton button = recommendData.getPlayButton();
             String buttonFile = RecommendHelper.getButtonFilePath(button);
