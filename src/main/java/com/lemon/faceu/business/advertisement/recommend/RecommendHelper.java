@@ -111,7 +111,7 @@ public class RecommendHelper{
                     int dailyCount = recommendObj.getInt("dailycount");
                     int totalCount = recommendObj.getInt("totalcount");
 
-                    long startTime = recommendObj.optLong("starttime", System.currentTimeMillis());
+                    long startTime = recommendObj.optLong("starttime", System.currentTimeMillis() / 1000L);
                     long endTime = recommendObj.getLong("endtime");
 
 
@@ -468,7 +468,7 @@ public class RecommendHelper{
         if (!downloadingUrls.isEmpty()){
             String resUrl = data.getBackgroundUrl();
 
-            if (downloadingUrls.containsKey(resUrl) && downloadingUrls.get(resUrl)){
+            if (Boolean.TRUE.equals(downloadingUrls.get(resUrl))){
                 return null;
             }
 
@@ -478,7 +478,7 @@ public class RecommendHelper{
             if (playButton != null){
                 String playBtnUrl = playButton.getButtonUrl();
 
-                if (downloadingUrls.containsKey(playBtnUrl) && downloadingUrls.get(playBtnUrl)){
+                if (Boolean.TRUE.equals(downloadingUrls.get(playBtnUrl))){
                     return null;
                 }
             }
