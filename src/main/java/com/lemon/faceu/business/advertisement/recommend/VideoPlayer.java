@@ -143,14 +143,14 @@ public class VideoPlayer {
     /**
      * Returns 0 before creation and after release.
      */
-    public int getVideoWidth() {
+    public synchronized int getVideoWidth() {
         if (mediaPlayer == null) {
             return 0;
         }
         return mediaPlayer.getVideoWidth();
     }
 
-    public int getVideoHeight() {
+    public synchronized int getVideoHeight() {
         if (mediaPlayer == null) {
             return 0;
         }
@@ -162,8 +162,9 @@ public class VideoPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                if (listener != null) {
-                    listener.onCompletion2();
+                PlayerCallback callback = listener;
+                if (callback != null) {
+                    callback.onCompletion2();
                 }
             }
         });
@@ -179,19 +180,25 @@ public class VideoPlayer {
                 File f = new File(path);
                 if ( !f.exists() ) {
                     Logger2.w(TAG, "handlerSetDataSource: file does not exit!");
-                    if ( listener != null ) {
-                        listener.onError();
+                    PlayerCallback callback = listener;
+                    if ( callback != null ) {
+                        callback.onError();
                     }
                     return;
                 }
                 FileInputStream fis = new FileInputStream(f);
-                mediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 sourceSet = true;
             } catch (IOException e) {
                 sourceSet = false;
                 Logger2.e(TAG, "error:" + e);
-                if (listener != null) {
-                    listener.onError();
+                PlayerCallback callback = listener;
+                if (callback != null) {
+                    callback.onError();
                 }
             }
         }
@@ -208,8 +215,9 @@ public class VideoPlayer {
             } catch (IOException e) {
                 sourceSet = false;
                 Logger2.e(TAG, "error:" + e);
-                if (listener != null) {
-                    listener.onError();
+                PlayerCallback callback = listener;
+                if (callback != null) {
+                    callback.onError();
                 }
             }
         }
@@ -232,8 +240,9 @@ public class VideoPlayer {
                 mediaPlayer.setOnPreparedListener(onPreparedListener);
             } catch (IOException e) {
                 Logger2.e(TAG, "error:" + e);
-                if (listener != null) {
-                    listener.onError();
+                PlayerCallback callback = listener;
+                if (callback != null) {
+                    callback.onError();
                 }
             }
         }
@@ -261,7 +270,7 @@ public class VideoPlayer {
     /**
      * Flags are reset before release so queued start, pause or volume messages become no-ops.
      */
-    public void release() {
+    public synchronized void release() {
         if (mediaPlayer != null) {
             prepared = false;
             sourceSet = false;
