@@ -109,13 +109,11 @@ object ShutterHelper {
             DownloadManager2.getInstance().download(
                     AppSettings.getInstance().context, config.resourceUrl, file.absolutePath,
                     object : DownloadListener2() {
-                        override fun onProgress(dl: DownloadRequest) {
+                        override fun onComplete(dl: DownloadRequest) {
                             // Status writes carry the version, so a callback from an older
                             // download cannot mark a newer config.
                             setDownloadStatusIfVersion(version, 1)
-                            if (unzipResource(config)) {
-                                setDownloadStatusIfVersion(version, 2)
-                            } else {
+                            if (!unzipResource(config)) {
                                 ShutterPrefs.reportEvent("load_shoot_button_resource_status",
                                         config, "status" to "fail")
                             }
@@ -145,16 +143,21 @@ object ShutterHelper {
                 return false
             }
 
+            // The unzip runs in the background; only its success marks stage 2, so a failed unzip
+            // stays at stage 1 and is retried by the next updateConfig.
             ZipUtils.unzip(resZip, dir) {
-                setOnSuccess { setDownloadStatusIfVersion(config.version, 2) }
+                setOnSuccess {
+                    setDownloadStatusIfVersion(config.version, 2)
+                    ShutterPrefs.reportEvent("load_shoot_button_resource_status",
+                            config, "status" to "success")
+                }
                 setOnFailure {
                     Logger2.w("ShutterHelper", "Unzip shutter resources failed.")
                     it.printStackTrace()
+                    ShutterPrefs.reportEvent("load_shoot_button_resource_status",
+                            config, "status" to "fail")
                 }
             }
-
-            ShutterPrefs.reportEvent("load_shoot_button_resource_status",
-                    config, "status" to "success")
 
             true
         } catch (e: IOException) {
