@@ -81,12 +81,14 @@ object ShutterResourceLoader {
             val cacheKey = rawRes.toString()
                     .let { if (cacheEnabled) it else it + "_im" }
 
-            LottieCompositionFactory.fromJsonInputStream(this, cacheKey)
-                    .addListener(object : LottieListener<LottieComposition> {
-                        override fun onResult(c: LottieComposition) {
-                            listener.onCompositionLoaded(c)
-                        }
-                    })
+            val resultListener = object : LottieListener<LottieComposition> {
+                override fun onResult(c: LottieComposition) {
+                    listener.onCompositionLoaded(c)
+                }
+            }
+            val task = LottieCompositionFactory.fromJsonInputStream(this, cacheKey)
+                    .addListener(resultListener)
+            currentAnimation = Cancellable { task.removeListener(resultListener) }
         }
         return
     }
@@ -137,7 +139,7 @@ object ShutterResourceLoader {
             val file = File("${ShutterPrefs.resourceDir}/$cachedVersion/params.txt")
             if (file.exists() && file.isFile) {
                 return try {
-                    val json = String(FileInputStream(file).readBytes(), Charset.defaultCharset())
+                    val json = String(FileInputStream(file).use { it.readBytes() }, Charset.defaultCharset())
                     val array = JSONObject(json).get("progress_colors") as JSONArray
 
                     val length = array.length()
