@@ -164,7 +164,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          if (DecorateVideoFragment.this.isVisibleState() && (DecorateVideoFragment.this.musicPanel != null || DecorateVideoFragment.this.effectHelper != null)) {
             if (VersionConfig.useAudioChooser) {
                DecorateVideoFragment.this.effectHelper.playSelected();
-            } else {
+            } else if (DecorateVideoFragment.this.musicPanel != null) {
                DecorateVideoFragment.this.musicPanel.onResume();
             }
          }
@@ -308,7 +308,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
       super.onCreate(savedState);
       // Values from a recreated instance take priority over the original arguments.
       if (savedState != null) {
-         if (!FileUtils.fileExists(this.videoPath)) {
+         if (!FileUtils.fileExists(savedState.getString("video_path"))) {
             this.finish();
          }
 
@@ -333,8 +333,8 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
          @Override
          public void onVisibilityChanged(boolean shown) {
             DecorateVideoFragment.this.setControlsVisible(!shown);
-            DecorateVideoFragment.this.videoPlayerFragment.setPaused(shown);
             if (DecorateVideoFragment.this.videoPlayerFragment != null) {
+               DecorateVideoFragment.this.videoPlayerFragment.setPaused(shown);
                if (shown) {
                   DecorateVideoFragment.this.videoPlayerFragment.pauseVideo();
                } else {
@@ -412,6 +412,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             @Override
             public void run() {
                Logger2.i("FragmentDecorate.Video", "automatic save video");
+               DecorateVideoFragment.this.saveStartTime = System.currentTimeMillis();
                DecorateVideoFragment.this.videoSaver = new VideoComposer();
                DecorateVideoFragment.this.videoSaver.saveVideo(DecorateVideoFragment.this.new AudioInfoCallback(DecorateVideoFragment.this.saveCallback), DecorateVideoFragment.this.buildOutputPath(StorageUtil.getSaveDir(true)), DecorateVideoFragment.this.videoPath, DecorateVideoFragment.this.phoneOrigDegress);
             }
@@ -934,7 +935,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             if (copied) {
                DecorateVideoFragment.this.onSaveSuccess(outputPath, callback);
             } else {
-               DecorateVideoFragment.this.onSaveFailed();
+               callback.onSaveFail();
             }
 
          }
@@ -946,13 +947,14 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
          public void onCopyError(@NonNull Throwable error) throws Exception {
             Logger2.d("FragmentDecorate.Video", "saveLongVideo error : " + error.getMessage());
+            callback.onSaveFail();
          }
       });
    }
 
    /**
-    * When directSave is false, the file is copied and the callback fires synchronously on the
-    * calling thread. When it is true, VideoComposer reports through AudioInfoCallback when it
+    * When directSave is false, the file is copied on a worker thread and the callback fires from
+    * that thread. When it is true, VideoComposer reports through AudioInfoCallback when it
     * finishes.
     */
    void saveVideoWithMode(String path, boolean gridMode, Bitmap overlay, int watermarkId, DecorateVideoFragment.SaveCallback callback) {
@@ -963,8 +965,20 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
       if (!this.directSave) {
          this.compileLayout.setVisibility(8);
-         FileUtils.copyFile(new File(this.videoPath), new File(mp4Path));
-         callback.onSaveComplete(mp4Path);
+         final File sourceFile = new File(this.videoPath);
+         final File outputFile = new File(mp4Path);
+         final String outputPath = mp4Path;
+         final DecorateVideoFragment.SaveCallback copyCallback = callback;
+         ThreadHelper.post(new Runnable() {
+            @Override
+            public void run() {
+               if (FileUtils.copyFile(sourceFile, outputFile)) {
+                  copyCallback.onSaveComplete(outputPath);
+               } else {
+                  copyCallback.onSaveFail();
+               }
+            }
+         }, "decorate_video_copy_thread");
       } else {
          this.videoSaver = new VideoComposer();
          this.videoSaver.composeVideo(new DecorateVideoFragment.AudioInfoCallback(callback), this.videoPath, new File(mp4Path), overlay, this.musicPath, this.mIsSilent, true, this.phoneDirection, this.phoneOrigDegress, this.watermarkAdded || sceneFlag);
@@ -1316,9 +1330,10 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
 
                         if (DecorateVideoFragment.this.isVisibleState() && DecorateVideoFragment.this.musicPanel != null) {
                            DecorateVideoFragment.this.musicPanel.onResume();
-                           if (DecorateVideoFragment.this.effectHelper != null && VersionConfig.useAudioChooser) {
-                              DecorateVideoFragment.this.effectHelper.playSelected();
-                           }
+                        }
+
+                        if (DecorateVideoFragment.this.isVisibleState() && DecorateVideoFragment.this.effectHelper != null && VersionConfig.useAudioChooser) {
+                           DecorateVideoFragment.this.effectHelper.playSelected();
                         }
 
                         // Kept in a field so showSaveProgress can post it with a delay and later
