@@ -738,8 +738,8 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         cancelBtn.setTranslationX(isShowing ? screenWidth : 0f);
         saveBtn.setTranslationX(isShowing ? screenWidth : 0f);
         editBtn.setTranslationX(isShowing ? screenWidth : 0f);
-        if (isShowing && saveTipView != null) {
-            saveTipView.setTranslationX(screenWidth);
+        if (saveTipView != null) {
+            saveTipView.setTranslationX(isShowing ? screenWidth : 0f);
         }
 
         saveAndSendBtn.setTranslationX(isShowing ? screenWidth : 0f);
@@ -1781,6 +1781,7 @@ public abstract class FragmentDecorateBase extends FullScreenFragment implements
         lpBtn.bottomMargin = ViewUtils.dpToPx(59f);
         lpBtn.width = ViewUtils.dpToPx(63f);
         lpBtn.height = ViewUtils.dpToPx(63f);
+        saveBtn.setLayoutParams(lpBtn);
 
         lpBtn = ((RelativeLayout.LayoutParams) cancelBtn.getLayoutParams());
         lpBtn.bottomMargin = ViewUtils.dpToPx(66f);
