@@ -557,7 +557,7 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
     }
 
     public void requestLocationPermission() {
-        if (RateLimiter.isRateLimited(1000)) {
+        if (!RateLimiter.isRateLimited(1000)) {
             requestPermissions(locationPermissions, 0x9394);
         }
     }
@@ -567,11 +567,6 @@ public class FragmentDecoratePicture extends FragmentDecorateBase {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        // With fine location only, results are not handled here.
-        if (VersionConfig.useFineLocationOnly) {
-            return;
-        }
 
         if (0x9394 == requestCode) {
             // An empty result array, as on a cancelled request, changes nothing.
