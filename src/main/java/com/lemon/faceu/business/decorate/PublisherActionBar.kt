@@ -87,7 +87,7 @@ class PublisherActionBar(private val mContext: Context,
         if (sendName != null && sendName.isNotEmpty()) {
             val viewFactory = ServiceLocator.getService(ViewFactory::class.java)
             val sendView = viewFactory?.createView(context, 14f, sendName, lifecycle)
-            publisherSendName?.addView(sendView)
+            sendView?.let { publisherSendName?.addView(it) }
         }
 
         // The divider and the send container always share the same visibility.
