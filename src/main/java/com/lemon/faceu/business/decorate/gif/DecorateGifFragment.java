@@ -366,6 +366,7 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                         videoFragment.playVideo();
                     }
 
+                    wxShareButton.setEnabled(true);
                     saveButton.setEnabled(true);
                     shareButton.setEnabled(true);
                     normalSpeedButton.setEnabled(true);
@@ -996,6 +997,8 @@ public class DecorateGifFragment extends FullScreenFragment implements GifFactor
                     // enabled again.
                     if (!isPaused) {
                         showVideoPreview(videoPath);
+                    } else {
+                        isSpeedUp = false;
                     }
 
                     showTip("切换失败", -34182, 1500, 0);
