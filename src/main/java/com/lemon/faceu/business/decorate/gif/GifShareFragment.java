@@ -142,7 +142,11 @@ public class GifShareFragment extends FullScreenFragment {
         }
         rootView.setOnClickListener(closeClickListener);
         shareLayout = rootView.findViewById(R.id.choose_share_layout);
-        shareLayout.setShareAppTypes(ShareConfig.getDefaultShareTypes());
+        if (shareAppTypes != null && shareAppTypes.length > 0) {
+            shareLayout.setShareAppTypes(shareAppTypes);
+        } else {
+            shareLayout.setShareAppTypes(ShareConfig.getDefaultShareTypes());
+        }
         shareLayout.setOnShareItemClickLsn(new SharePlatformLayout.ShareItemClickListener() {
             @Override
             public void onShareTypeClick(ShareAppType type) {
