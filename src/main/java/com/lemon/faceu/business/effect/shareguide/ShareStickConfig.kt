@@ -54,7 +54,8 @@ class ShareStickConfig {
                 val sticker = configEntity.getSticker()
                 if (sticker != null) {
                     for (item in sticker){
-                        ImageCache.loadString(AppSettings.getInstance().getContext(),item.picurl!!,object : ImageCache.ImageLoadListener{
+                        val picUrl = item.picurl ?: continue
+                        ImageCache.loadString(AppSettings.getInstance().getContext(),picUrl,object : ImageCache.ImageLoadListener{
                             override fun onLoaded(url: String, bitmap: Bitmap) {
                             }
 
