@@ -1,6 +1,7 @@
 package com.lemon.faceu.business.mainpage;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -123,12 +124,12 @@ public class AnalyticsWrapper {
                 if (index == 0) {
                     uriBuilder.append(key);
                     uriBuilder.append("=");
-                    uriBuilder.append(attributionData.get(key));
+                    uriBuilder.append(Uri.encode(attributionData.get(key)));
                 } else {
                     uriBuilder.append("&");
                     uriBuilder.append(key);
                     uriBuilder.append("=");
-                    uriBuilder.append(attributionData.get(key));
+                    uriBuilder.append(Uri.encode(attributionData.get(key)));
                 }
                 index++;
             }
