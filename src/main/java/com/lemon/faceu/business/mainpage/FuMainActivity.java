@@ -259,6 +259,9 @@ public class FuMainActivity extends BaseFuActivity {
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(keepAliveTask);
+        }
         CodeCoverageUploader.uploadCoverage(getApplicationContext());
         super.onDestroy();
         MessageLogClientManager.end(getApplicationContext());
