@@ -94,7 +94,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
                     else -> R.drawable.home_edition_first_bg_9_19half
                 }),
                 MainPageBanner("", "faceu://main/effect?mode=normal&group_id=2", null, null, null, null, R.drawable.home_edition_first_hot),
-                MainPageBanner("", "faceu://main/filter?mode=norma&group_id=1&category=filter", null, null, null, null, R.drawable.home_edition_first_flm),
+                MainPageBanner("", "faceu://main/filter?mode=normal&group_id=1&category=filter", null, null, null, null, R.drawable.home_edition_first_flm),
                 MainPageBanner("", "faceu://editor", null, null, null, null, R.drawable.home_edition_first_edit),
                 MainPageBanner("", "", null, null, null, null, R.drawable.home_edition_first_h5)
         )
