@@ -92,7 +92,7 @@ class HomeActivity2 : HomeBaseActivity(), View.OnClickListener {
                 }),
                 MainPageBanner("", "", resources.getString(R.string.new_home_h5), null, null, null, R.drawable.home_edition_second_h5),
                 MainPageBanner("", "faceu://main/effect?mode=normal&group_id=2", resources.getString(R.string.new_home_sticker), null, null, null, R.drawable.home_edition_second_sticker),
-                MainPageBanner("", "faceu://main/filter?mode=norma&group_id=1&category=filter", resources.getString(R.string.new_home_filter), null, null, null, R.drawable.home_edition_second_filter),
+                MainPageBanner("", "faceu://main/filter?mode=normal&group_id=1&category=filter", resources.getString(R.string.new_home_filter), null, null, null, R.drawable.home_edition_second_filter),
                 MainPageBanner("", "faceu://editor", resources.getString(R.string.new_home_editor), null, null, null, R.drawable.home_edition_second_editor)
         )
     }
