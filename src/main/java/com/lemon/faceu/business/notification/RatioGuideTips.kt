@@ -73,11 +73,11 @@ class RatioGuideTips {
         }
         val gap = DimenUtils.dpToPx(4f)
         var top = anchorY - gap
-        // Example: anchorY 300, gap 8, height 120, notch 80 gives top 92.
-        top -= tipsView!!.measuredHeight + NotchUtil.getNotchHeight(anchor.context)
+        // Example: anchorY 300, gap 8, height 120 gives top 172.
+        top -= tipsView!!.measuredHeight
         var params: ViewGroup.LayoutParams
         // 上方空间不足时，改为显示在锚点下方
-        if (top < 0) {
+        if (top < NotchUtil.getNotchHeight(anchor.context)) {
             tipsView!!.setOrientation(1)
             top = anchorY + anchor.measuredHeight + gap
         }
@@ -128,8 +128,8 @@ class RatioGuideTips {
 
         fun hideRatioGuide() {
             if (guideEnabled) {
-                guideEnabled = false
                 disableRatioGuidePref()
+                guideEnabled = false
             }
         }
     }
