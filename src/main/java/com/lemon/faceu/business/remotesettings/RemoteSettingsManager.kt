@@ -34,6 +34,7 @@ object RemoteSettingsManager {
     fun fetchSettings(default: Boolean, duration: Long) {
         val appSettings = AppSettings.getInstance()
         if (appSettings.isNewUser) {
+            useDefault = default
             listener = DeviceInfoListener(duration)
             AppLogService.getInstance().addCallback(listener)
             return
@@ -83,7 +84,7 @@ object RemoteSettingsManager {
             });
         } catch (e: Exception) {
             reportEvent("pull_oversea_settings_resource_status", "status" to "fail")
-            Logger2.e("RemoteSettingsRequest", "failed to pull remote settings", e.printStackTrace())
+            Logger2.e("RemoteSettingsRequest", "failed to pull remote settings", e)
         }
     }
 
