@@ -67,7 +67,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
                 })
             } catch (e: Exception) {
                 reportEvent("pull_settings_resource_status", "status" to "fail")
-                Logger2.e("RemoteSettingsRequest", "failed to pull remote settings", e.printStackTrace())
+                Logger2.e("RemoteSettingsRequest", "failed to pull remote settings", e)
             }
         }
         ThreadHelper.postTask(RepeatingTask(r, interval), "request settings thread", TaskType.NETWORK)
@@ -217,8 +217,8 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
     }
 
     /**
-     * Runs the request at once, then posts it again after intervalSeconds converted to
-     * milliseconds, e.g. 600 gives 600000.
+     * Runs the request at once, then posts itself again after intervalSeconds converted to
+     * milliseconds, e.g. 600 gives 600000, so the request repeats every interval.
      */
     class RepeatingTask(
         private val runnable: Runnable,
@@ -228,7 +228,7 @@ class RemoteSettingsService : RemoteSettingService, RemoteSettingsRequestService
 
         override fun run() {
             runnable.run()
-            ThreadHelper.postTaskDelayed(runnable, "request settings thread", TaskType.NETWORK, intervalSeconds * 1000L)
+            ThreadHelper.postTaskDelayed(this, "request settings thread", TaskType.NETWORK, intervalSeconds * 1000L)
         }
     }
 }
