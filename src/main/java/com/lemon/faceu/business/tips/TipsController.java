@@ -314,6 +314,9 @@ public class TipsController implements TipsModel.ReadyListener {
     private Runnable showRunnable = new Runnable() {
         @Override
         public void run() {
+            if (mIsCanceled) {
+                return;
+            }
             show();
         }
     };
