@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.contants.Constants;
@@ -54,7 +55,12 @@ public class TipsModel {
                     return;
                 }
 
-                TipsConfig tipsConfig = gson.fromJson(data, TipsConfig.class);
+                TipsConfig tipsConfig;
+                try {
+                    tipsConfig = gson.fromJson(data, TipsConfig.class);
+                } catch (JsonParseException e) {
+                    tipsConfig = null;
+                }
                 if (!isDataValid(tipsConfig)) {
                     Logger2.e(TAG, "data format is invalid.");
                     return;
@@ -160,7 +166,9 @@ public class TipsModel {
                             Logger2.d(TAG, "download success picture name:" + picture.getName());
 
                             mBitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
-                            anchorOffset = new Point(data.arrowOffset, mBitmap.getHeight());
+                            if (mBitmap != null) {
+                                anchorOffset = new Point(data.arrowOffset, mBitmap.getHeight());
+                            }
                             if (listener != null) {
                                 listener.onReady(TipsModel.this);
                             }
