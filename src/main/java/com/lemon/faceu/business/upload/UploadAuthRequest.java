@@ -61,6 +61,8 @@ public class UploadAuthRequest {
                                 callback.onResult(true, new AuthInfo2(fileUploadDomain, imgUploadDomain, userKey, authorization));
                             }
                         }
+                    } else {
+                        onFailure2(httpScene, jsonObject);
                     }
                 } catch (JSONException e) {
                     Logger2.w("HttpSceneTTUploadAuth", "onSceneSuccess: ", e);
