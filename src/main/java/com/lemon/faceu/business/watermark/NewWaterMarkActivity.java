@@ -116,19 +116,20 @@ public class NewWaterMarkActivity extends BaseFuActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Granted only when every entry is granted. An empty grantResults leaves granted true.
-        boolean granted = true;
+        // Granted only when every entry is granted. An empty grantResults leaves granted false.
+        boolean granted = grantResults.length > 0;
         for (int permission : grantResults) {
             granted &= (permission == PackageManager.PERMISSION_GRANTED);
         }
         hasLocationPermission = granted;
 
-        if (!hasLocationPermission) {
-            // True only when both coarse and fine location would show a rationale.
-            boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(
-                NewWaterMarkActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                && ActivityCompat.shouldShowRequestPermissionRationale(
-                NewWaterMarkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!hasLocationPermission && grantResults.length > 0) {
+            // True only when every requested location permission would show a rationale.
+            boolean showPermissionRationale = true;
+            for (String locationPermission : locationPermissions) {
+                showPermissionRationale &= ActivityCompat.shouldShowRequestPermissionRationale(
+                    NewWaterMarkActivity.this, locationPermission);
+            }
             // The user can still be asked again. The flag makes the next denial without rationale
             // skip the settings dialog once.
             if (showPermissionRationale) {
