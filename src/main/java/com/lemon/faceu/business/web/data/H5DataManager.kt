@@ -171,10 +171,11 @@ object H5DataManager {
         synchronized(H5DataManager@ this) {
             items.clear()
         }
+        shouldNotify = false
         applySurveyConfig(surveyJson)
         applyEntranceConfig(entrances)
 
-        // shouldNotify is only ever set to true here, so once set every later update also posts.
+        // shouldNotify is reset above, so only an update that added a valid survey or entrance posts.
         if (shouldNotify) {
             val event = SurveyEvent()
             EventBus.getInstance().post(event)
@@ -185,18 +186,20 @@ object H5DataManager {
         // Erasing the stored string stops loadSurveyConfig from restoring a survey that no longer
         // applies.
         if (shouldSkipSurvey() || surveyConfig == null) {
+            surveyEnabled = false
             KVSysConfigStorage.getInstance().setString("settings_sys_h5_survey_json_string", "")
             return
         }
 
         val deeplink = surveyConfig.optString("deeplink")
         if (TextUtils.isEmpty(deeplink)) {
+            surveyEnabled = false
             KVSysConfigStorage.getInstance().setString("settings_sys_h5_survey_json_string", "")
             return
         }
 
-        // 与上次的一致，则不需要继续更新
-        if (deeplink == surveyUrl) return
+        // 与上次的一致，则不需要通知
+        val sameAsLast = deeplink == surveyUrl
 
         val enable = surveyConfig.optBoolean("enable", true)
         val iconUrl = surveyConfig.optString("icon_url")
@@ -208,7 +211,7 @@ object H5DataManager {
             items.add(entrance)
         }
         surveyEnabled = true
-        shouldNotify = true
+        if (!sameAsLast) shouldNotify = true
         surveyUrl = deeplink
         // Persisted only after the entry proved valid, so the next load sees the same data.
         KVSysConfigStorage.getInstance().setString(
