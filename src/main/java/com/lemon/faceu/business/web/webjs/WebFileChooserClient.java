@@ -46,7 +46,7 @@ public class WebFileChooserClient extends WebChromeClient {
     private static final int FILE_CHOOSER_REQUET_CODE = 0x0400;
     /**
      * Set while the fallback chooser is open after no capture app was found; a cancel in that
-     * state is consumed without answering the callback.
+     * state answers the pending callback with no result.
      */
     private boolean pendingFallback = false;
     private String cameraImagePath;
@@ -98,6 +98,7 @@ public class WebFileChooserClient extends WebChromeClient {
 
         if (resultCode == Activity.RESULT_CANCELED && pendingFallback) {
             pendingFallback = false;
+            answerPendingCallbacks();
             return;
         }
 
@@ -151,14 +152,15 @@ public class WebFileChooserClient extends WebChromeClient {
     private void openFileChooser(String[] acceptTypes, String capture) {
         try {
             String captureMode = "filesystem";
-            // An empty accept array throws here; the catch below only logs, so no chooser opens.
+            // An empty accept array throws here; the catch below logs and answers the pending
+            // callback with no result, so no chooser opens.
             final String _acceptType = acceptTypes[0];
             if (!TextUtils.isEmpty(capture)) {
                 captureMode = capture;
             }
 
             // capture字段：accept="image/*" capture=camera，照样还是如果有video/*的话还是不能指定拍摄视频
-            if (capture.equals("filesystem")) {
+            if (captureMode.equals("filesystem")) {
                 for (String acceptTypesNode : acceptTypes) {
                     String[] acceptTypeArr = acceptTypesNode.split("=");
                     if (acceptTypeArr.length == 2 && "capture".equals(acceptTypeArr[0])) {
@@ -205,6 +207,18 @@ public class WebFileChooserClient extends WebChromeClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            answerPendingCallbacks();
+        }
+    }
+
+    private void answerPendingCallbacks() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
     }
 
