@@ -468,6 +468,8 @@ public class WebJSActivity extends WebJsBaseActivity {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        cancelFileChooser();
+        return;
       }
       takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -548,7 +550,7 @@ public class WebJSActivity extends WebJsBaseActivity {
       boolean mkdirsOk = picStorageDir.mkdirs();
       if (!mkdirsOk) {
         Logger2.e(TAG, "mkdirs error");
-        return null;
+        throw new IOException("mkdirs error");
       }
     }
 
