@@ -131,7 +131,8 @@ public abstract class WebJsBaseActivity extends BaseFuActivity implements View.O
         // Back first closes an open share panel; only when none is showing does it reach the
         // subclass handler.
         if (isShareLayoutShowing()) {
-            showShareLayout(false);
+            shareLayout.setVisibility(View.GONE);
+            fadeView.setVisibility(View.GONE);
         } else {
             onBackClicked();
         }
