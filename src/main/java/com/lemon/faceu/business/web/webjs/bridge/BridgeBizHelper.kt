@@ -45,7 +45,7 @@ object BridgeBizHelper {
 
     fun dismissBridgeDialog() {
         dialog?.dismiss()
-
+        dialog = null
     }
 
     fun openWebview(ctx: Context, url: String) {
