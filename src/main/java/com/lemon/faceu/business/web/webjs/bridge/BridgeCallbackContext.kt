@@ -19,6 +19,11 @@ class BridgeCallbackContext {
         return this
     }
 
+    fun setBridgeContext(bridgeContext: IBridgeContext?): BridgeCallbackContext {
+        this.bridgeContext = bridgeContext
+        return this
+    }
+
     fun hasCallbackId(): Boolean {
         return callbackId != null
     }
