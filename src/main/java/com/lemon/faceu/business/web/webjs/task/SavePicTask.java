@@ -160,7 +160,8 @@ public class SavePicTask extends WebJsTask {
 
   @Override
   public boolean isSameTask(WebJsTask task) {
-    return (task instanceof SavePicTask) && this.params.fileName.equals(((SavePicTask) task).params.fileName);
+    return (task instanceof SavePicTask) && this.params != null && ((SavePicTask) task).params != null
+        && this.params.fileName.equals(((SavePicTask) task).params.fileName);
   }
 
   @Override
