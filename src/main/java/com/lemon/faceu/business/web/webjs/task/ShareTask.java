@@ -65,6 +65,9 @@ public class ShareTask extends WebJsTask {
         }
 
         ShareTask task = (ShareTask)other;
+        if (task.shareData == null) {
+            return false;
+        }
         if(shareData.mediaType == 0){
             return shareData.fileName != null && shareData.fileName.equals(task.shareData.fileName);
         }else if(shareData.mediaType == 2){
