@@ -25,7 +25,7 @@ public class UploadLogTask extends WebJsTask {
 
     @Override
     public void execute(){
-        if(TextUtils.isEmpty(logFileKey) && TextUtils.isEmpty(qiniuToken)){
+        if(TextUtils.isEmpty(logFileKey) || TextUtils.isEmpty(qiniuToken)){
             if(callback != null) {
                 callback.onTaskFinished(false,this);
             }
