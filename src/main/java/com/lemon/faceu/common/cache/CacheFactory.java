@@ -19,7 +19,7 @@ public class CacheFactory {
 
     private static volatile DiskCache oneOffCache;
     private static volatile DiskCache commonCache;
-    private static DiskCache resCache;
+    private static volatile DiskCache resCache;
 
     public static String oneOffCacheDir = "one_off";
     public static String commonCacheDir = "common";
