@@ -37,7 +37,7 @@ public class EmojiRecord {
      */
     public void convertFrom(Cursor cursor) throws CursorConvertException {
         try {
-            setId(cursor.getInt(cursor.getColumnIndex("id")));
+            setId(cursor.getLong(cursor.getColumnIndex("id")));
             setName(cursor.getString(cursor.getColumnIndex("name")));
             setShortUrl(cursor.getString(cursor.getColumnIndex("shorturl")));
             setThumbUrl(cursor.getString(cursor.getColumnIndex("thumburl")));
