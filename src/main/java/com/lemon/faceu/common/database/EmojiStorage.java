@@ -67,6 +67,7 @@ public class EmojiStorage extends ClonedLruCache {
 
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.beginTransaction();
+        try {
 
         EmojiRecord record = null;
         for (int i = 0; i < recordList.size(); i++) {
@@ -107,8 +108,10 @@ public class EmojiStorage extends ClonedLruCache {
             database.setTransactionSuccessful();
         }
 
-        // Runs on every path; without setTransactionSuccessful above, this rolls the writes back.
-        database.endTransaction();
+        } finally {
+            // Runs on every path; without setTransactionSuccessful above, this rolls the writes back.
+            database.endTransaction();
+        }
 
         return bReturnVal;
     }
