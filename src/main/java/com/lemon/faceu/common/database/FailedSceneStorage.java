@@ -59,7 +59,7 @@ public class FailedSceneStorage extends ClonedLruCache {
             // Only the status flag is set, so failed_status is the only column written.
             FailedSceneInfo info = new FailedSceneInfo();
             info.setStatus(status);
-            return -1 != db.update(TABLE_NAME_FAILED_SCENE, info.getDatabaseContentValues(), FailedSceneInfo.COL_NAME_FAILED_ID + "=?", new String[]{String.valueOf(id)});
+            return 0 != db.update(TABLE_NAME_FAILED_SCENE, info.getDatabaseContentValues(), FailedSceneInfo.COL_NAME_FAILED_ID + "=?", new String[]{String.valueOf(id)});
 
         }
         return ret;
