@@ -25,7 +25,7 @@ public class KVSysConfigStorage extends SqliteConfigStorage {
     }
 
     /**
-     * Keys are read as integers and stored as decimal strings, e.g. 12 becomes "12". On any error
+     * Keys are read as strings, so an integer key 12 becomes "12". On any error
      * the map keeps only the rows read so far, possibly none.
      */
     @Override
@@ -40,7 +40,7 @@ public class KVSysConfigStorage extends SqliteConfigStorage {
 
             if (cursor.moveToFirst()) {
                 do {
-                    int key = cursor.getInt(cursor.getColumnIndex("key"));
+                    String key = cursor.getString(cursor.getColumnIndex("key"));
                     String value = cursor.getString(cursor.getColumnIndex("value"));
                     cache.put(key + "", value);
                 } while (cursor.moveToNext());
