@@ -16,7 +16,7 @@ public class KVUserConfigStorage extends SqliteConfigStorage {
     }
 
     /**
-     * Keys become decimal strings of their integer value. A failed query is logged and yields only
+     * Keys are read as strings, as stored. A failed query is logged and yields only
      * the rows read so far.
      */
     @Override
@@ -31,7 +31,7 @@ public class KVUserConfigStorage extends SqliteConfigStorage {
 
             if (cursor.moveToFirst()) {
                 do {
-                    int key = cursor.getInt(cursor.getColumnIndex("key"));
+                    String key = cursor.getString(cursor.getColumnIndex("key"));
                     String value = cursor.getString(cursor.getColumnIndex("value"));
                     cache.put(key + "", value);
                 } while (cursor.moveToNext());
