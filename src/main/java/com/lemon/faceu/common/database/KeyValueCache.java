@@ -51,9 +51,13 @@ public class KeyValueCache {
                 Logger2.i("DWCachePatcher", "loadAllDataFromLocal->load last login info success, uid = " + LoginUserUtils.INSTANCE.getUserId());
                 // 用户配置数据
                 FaceuDbOpenHelper faceuDbOpenHelper = new FaceuDbOpenHelper(AppSettings.getInstance().getContext(), String.valueOf(LoginUserUtils.INSTANCE.getUserId()));
-                HashMap<String, String> userDefaults = new KVUserConfigStorage(faceuDbOpenHelper).loadDefaults();
-                if (userDefaults != null && !userDefaults.isEmpty()) {
-                    cache.putAll(userDefaults);
+                try {
+                    HashMap<String, String> userDefaults = new KVUserConfigStorage(faceuDbOpenHelper).loadDefaults();
+                    if (userDefaults != null && !userDefaults.isEmpty()) {
+                        cache.putAll(userDefaults);
+                    }
+                } finally {
+                    faceuDbOpenHelper.close();
                 }
             }
             long end = System.currentTimeMillis();
