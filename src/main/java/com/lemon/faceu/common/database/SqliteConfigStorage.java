@@ -307,9 +307,10 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
                 // preWrite open a new transaction.
                 database.setTransactionSuccessful();
                 database.endTransaction();
-                database = null;
             } catch (Exception e) {
                 ExceptionMonitor.ensureNotReachHere(e);
+            } finally {
+                database = null;
             }
         }
     };
