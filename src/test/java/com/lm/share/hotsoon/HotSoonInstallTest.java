@@ -93,6 +93,8 @@ public class HotSoonInstallTest {
                 id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
             }
         }
+        // the system sends the broadcast for failed downloads too: this one succeeded
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -48,10 +48,16 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             c.close();
             return;
         }
+        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+            c.close();
+            callbacks.remove(completeDownLoadId);
+            return;
+        }
 
         String downLoadFileUri = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            downLoadFileUri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+            String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            downLoadFileUri = localUri == null ? null : Uri.parse(localUri).getPath();
         } else {
             downLoadFileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
         }
