@@ -34,7 +34,7 @@ public class MaskedEffectEntity extends EffectSummaryEntity {
     public ContentValues getDatabaseContentValues(long bitmask) {
         ContentValues values = new ContentValues();
 
-        // Bit-to-column mapping: 0x1 id, 0x2 btn_title, 0x8 btn_title_color and btn_bg_color, 0x10
+        // Bit-to-column mapping: 0x1 id, 0x2 btn_title, 0x4 btn_title_color, 0x8 btn_bg_color, 0x10
         // material_file, 0x20 has_shown, 0x40 effect_version.
         if ((bitmask & 0x1) > 0) {
             values.put("id", get_effectId());
@@ -44,8 +44,8 @@ public class MaskedEffectEntity extends EffectSummaryEntity {
             values.put("btn_title", getDisplayName());
         }
 
-        // Bit 0x8 writes both this column and btn_bg_color below.
-        if ((bitmask & 0x8) > 0) {
+        // Bit 0x4 writes this column; btn_bg_color below has its own bit.
+        if ((bitmask & 0x4) > 0) {
             values.put("btn_title_color", getIconUrl());
         }
 
