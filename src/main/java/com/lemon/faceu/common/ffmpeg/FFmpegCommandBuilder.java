@@ -186,9 +186,9 @@ public final class FFmpegCommandBuilder {
         ffmpegCmd.add("ffmpeg");
         ffmpegCmd.add("-i");
         ffmpegCmd.add(srcVideo);
-        ffmpegCmd.add("-filter:v");
         if (slow) {
             // Doubling the timestamps plays the video at half speed.
+            ffmpegCmd.add("-filter:v");
             ffmpegCmd.add("setpts=2.0*PTS");
         }
         ffmpegCmd.add(outputVideo);
@@ -217,7 +217,7 @@ public final class FFmpegCommandBuilder {
         // apply to the input.
         if (startMs != -1) {
             ffmpegCmd.add("-ss");
-            ffmpegCmd.add(startMs + "");
+            ffmpegCmd.add(startMs / 1000.0 + "");
         }
         if (dur != -1) {
             ffmpegCmd.add("-t");
@@ -225,9 +225,9 @@ public final class FFmpegCommandBuilder {
         }
         ffmpegCmd.add("-i");
         ffmpegCmd.add(video);
-        ffmpegCmd.add("-filter_complex");
         boolean hasWatermark = watermark != null && !watermark.isEmpty();
         if (hasWatermark) {
+            ffmpegCmd.add("-filter_complex");
             // The watermark is scaled to the same size as the frames and overlaid at 0:0. The
             // result is split, so one copy builds a palette of up to 250 colours and the other is
             // mapped onto it.
@@ -252,12 +252,17 @@ public final class FFmpegCommandBuilder {
         } else {
             // The palette graph is added when at least one dimension is given. A single -1 goes to
             // scale unchanged, which keeps the aspect ratio.
+            String speed = slow ? "setpts=2.0*PTS," : "";
             if (outWidth != -1 || outHeight != -1) {
-                String format = "scale=" + outWidth + ":" + outHeight
+                String format = speed + "scale=" + outWidth + ":" + outHeight
                         + ":flags=lanczos[r];[r]split[r1][r2];[r1]palettegen"
                         + "=stats_mode=diff:max_colors=250[p];[r2][p]paletteuse"
                         + "=dither=none:diff_mode=rectangle";
+                ffmpegCmd.add("-filter_complex");
                 ffmpegCmd.add(format);
+            } else if (slow) {
+                ffmpegCmd.add("-filter_complex");
+                ffmpegCmd.add("setpts=2.0*PTS");
             }
         }
         if (fps != -1) {
