@@ -65,7 +65,7 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
                 try {
                     PacketInfo packet = readPacket();
 
-                    boolean concerned = false;
+                    boolean concerned = packet.packetHandle == 0;
                     for (int trackIndex : selectedTracks) {
                         if (trackIndex == packet.trackIndex) {
                             concerned = true;
@@ -195,14 +195,15 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
 
     /**
      * Decodes one track. It alternates between receiving frames from the native decoder and
-     * sending it the next packet. It runs until it is cancelled or until it has sent the
-     * end-of-stream packet.
+     * sending it the next packet. It runs until it is cancelled or until it has drained the
+     * decoder after sending the end-of-stream packet.
      */
     private class TrackDecodeThread extends Thread {
         private AtomicBoolean mCanceled = new AtomicBoolean(false);
 
         private boolean finished = false;
         private boolean needsFrameReceive = false;
+        private boolean flushed = false;
 
         private int trackIndex;
 
@@ -282,6 +283,11 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
                         }
                     }
 
+                    if (flushed && errorCode != 0) {
+                        finished = true;
+                        break;
+                    }
+
                     // The decoder needs input. Free the previous packet's native memory, then
                     // block for the next packet from this thread's queue.
                     if (errorCode == 18L) {
@@ -340,15 +346,18 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
                         lock.unlock();
 
                         if (isCanceled()) {
+                            if (packet.packetHandle != 0) {
+                                MediaNativeDecoder.destroyPacket(decoderHandle, packet);
+                            }
                             break;
                         }
 
-                        // Once the zero-handle packet is sent, the thread stops and onTrackEnded
-                        // reports this track as done.
+                        // Once the zero-handle packet is sent, the thread drains the remaining
+                        // frames, then stops and onTrackEnded reports this track as done.
                         if (packet.packetHandle == 0) {
                             MediaNativeDecoder.sendPacket(decoderHandle, packet.trackIndex, packet);
-                            finished = true;
-                            break;
+                            flushed = true;
+                            needsFrameReceive = true;
                         } else {
                             // Set before sending so that the next pass tries to receive a frame.
                             needsFrameReceive = true;
@@ -521,14 +530,14 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
             throw new NoConcernedTrackException(filePath);
         }
 
-        readThread = new PacketReadThread();
-        readThread.start();
-
         videoThread = new TrackDecodeThread(getVideoTrackIndex());
         videoThread.start();
 
         audioThread = new TrackDecodeThread(getAudioTrackIndex());
         audioThread.start();
+
+        readThread = new PacketReadThread();
+        readThread.start();
     }
 
     @Override
@@ -586,6 +595,16 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
         }
 
         lock.lock();
+        for (PacketInfo packet : audioPackets) {
+            if (packet.packetHandle != 0) {
+                MediaNativeDecoder.destroyPacket(decoderHandle, packet);
+            }
+        }
+        for (PacketInfo packet : videoPackets) {
+            if (packet.packetHandle != 0) {
+                MediaNativeDecoder.destroyPacket(decoderHandle, packet);
+            }
+        }
         audioPackets.clear();
         videoPackets.clear();
         lock.unlock();
