@@ -94,6 +94,8 @@ public class FFmpegServiceLauncher {
                 // 3 matches no branch in onServiceDisconnected, so no result is set after this has
                 // run.
                 resultHolder[0] = 3;
+                unbindService2(connectionHolder[0]);
+                connectionHolder[0] = null;
                 killProcess(pidRef[0]);
             }
         }).unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
