@@ -66,6 +66,7 @@ public final class FFmpegVideoComposer implements MovieRecorder {
     @Override
     public synchronized void start() {
         stop();
+        mUUID = null;
         bitmapIoThread = new Thread("FFmpegVideoEffectComposer_BitmapIOThread") {
             @Override
             public void run() {
@@ -93,9 +94,9 @@ public final class FFmpegVideoComposer implements MovieRecorder {
                     Bitmap bitmapToSave = composeBitmap(size[0], size[1]);
                     if (bitmapToSave == null) {
                         onBitmapReady(null, bitRate[0]);
-                        // stop() only interrupts a running worker, and at that point it has no
-                        // task ID to cancel. So an interrupt that lands during preparation cancels
-                        // the task started just above.
+                        // stop() cannot cancel a task that has not been started yet. So an
+                        // interrupt that lands during preparation cancels the task started just
+                        // above.
                         if (isInterrupted()) {
                             FFmpegCommandBuilder.getInstance().cancelTask(mUUID);
                         }
@@ -108,6 +109,9 @@ public final class FFmpegVideoComposer implements MovieRecorder {
                             }
                         } else {
                             com.lemon.faceu.sdk.utils.Logger2.e("FFmpegVideoEffectComposer", "save bitmap to file error");
+                            if (listener != null) {
+                                listener.onFailed();
+                            }
                         }
                     }
                 }
@@ -130,6 +134,9 @@ public final class FFmpegVideoComposer implements MovieRecorder {
 
         if (bitmapIoThread.isAlive()) {
             bitmapIoThread.interrupt();
+            if (mUUID != null) {
+                FFmpegCommandBuilder.getInstance().cancelTask(mUUID);
+            }
         } else {
             FFmpegCommandBuilder.getInstance().cancelTask(mUUID);
         }
@@ -218,6 +225,11 @@ public final class FFmpegVideoComposer implements MovieRecorder {
             size[0] = 720;
             size[1] = 1280;
             bitRate[0] = 5 * 1024 * 1024;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
