@@ -93,7 +93,7 @@ public class GridVideoCombineUtil {
             cmd.add(videoPaths.get(i));
         }
         cmd.add("-filter_complex");
-        Pair<String, String> audioFilter = audioMixArgs(videoPaths);
+        Pair<String, String> audioFilter = audioMixArgs(videoPaths.subList(0, len));
         // Cell sizes use integer division, e.g. 720/3 = 240; any remainder is dropped from the
         // output.
         final int w = outWidth / vCount;
@@ -276,6 +276,12 @@ public class GridVideoCombineUtil {
             }
         } catch (Exception e) {
             Logger2.e("GridVideoCombineUtil", "faled to retrieve audio info for video:" + filePath);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                Logger2.e("GridVideoCombineUtil", "failed to release retriever for video:" + filePath);
+            }
         }
         return hasAudio;
     }
