@@ -2,7 +2,7 @@ package com.lemon.faceu.common.media;
 
 public abstract class CancelableThread extends Thread {
 
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
 
     public CancelableThread(String name) {
         super(name);
