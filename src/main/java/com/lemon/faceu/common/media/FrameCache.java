@@ -27,8 +27,9 @@ public class FrameCache {
         synchronized (this) {
             if (pool.size() > 0){
                 SoftReference<FrameInfo> ref = pool.remove(0);
-                if (ref.get() != null) {
-                    return ref.get();
+                FrameInfo info = ref.get();
+                if (info != null) {
+                    return info;
                 }
             }
         }
