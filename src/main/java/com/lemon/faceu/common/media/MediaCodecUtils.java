@@ -41,6 +41,7 @@ public class MediaCodecUtils {
             int size = extractor.readSampleData(buffer, 0);
             if (size < 0) {
                 // we have reached the end of the stream.
+                codec.queueInputBuffer(index, 0, 0, 0, 0);
                 return -1;
             }
             // feeding the samples to decoder.
@@ -80,7 +81,7 @@ public class MediaCodecUtils {
             buffer = new byte[info.size];
         }
         // copy from output buffer which is allocated outside of process
-        outBuf.get(buffer);
+        outBuf.get(buffer, 0, info.size);
         data = buffer;
         // Released without rendering, and only after the copy, since the codec reuses the buffer.
         codec.releaseOutputBuffer(codecId, false);
@@ -193,14 +194,20 @@ public class MediaCodecUtils {
         // Returns null on any failure; keyFrame picks the nearest sync frame instead of the
         // closest frame.
         Bitmap bitmap = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             int option = (keyFrame) ? MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                     : MediaMetadataRetriever.OPTION_CLOSEST;
             bitmap = retriever.getFrameAtTime(timeUs, option);
         } catch(Exception e) {
             Logger2.i("MediaCodecUtils", "get frame error:" + e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Logger2.i("MediaCodecUtils", "release retriever error:" + e.getMessage());
+            }
         }
         return bitmap;
     }
