@@ -129,14 +129,19 @@ public class NativeFrameLoader implements FrameReader {
 
                 // Missing or non-numeric rotation metadata falls back to 0.
                 String s = null;
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     metadataRetriever.setDataSource(mFilePath);
                     s = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     videoRotation = Integer.valueOf(s);
-                    metadataRetriever.release();
                 } catch (Exception e){
                     videoRotation = 0;
+                } finally {
+                    try {
+                        metadataRetriever.release();
+                    } catch (Exception e) {
+                        // Nothing is left to free.
+                    }
                 }
 
 
@@ -533,6 +538,7 @@ public class NativeFrameLoader implements FrameReader {
         public void onDecodeFinished() {
             synchronized (lock){
                 videoEos = true;
+                eof = (videoEos || videoDecoder == null) && (audioEos || audioDecoder == null);
                 lock.notifyAll();
             }
         }
@@ -540,6 +546,7 @@ public class NativeFrameLoader implements FrameReader {
         @Override
         public void onError(Exception e) {
            synchronized (lock){
+               loadError = new FrameLoadException(mFilePath, e);
                lock.notifyAll();
            }
         }
@@ -569,6 +576,7 @@ public class NativeFrameLoader implements FrameReader {
         public void onDecodeFinished() {
             synchronized (lock){
                 audioEos = true;
+                eof = (videoEos || videoDecoder == null) && (audioEos || audioDecoder == null);
                 lock.notifyAll();
             }
         }
@@ -579,7 +587,10 @@ public class NativeFrameLoader implements FrameReader {
         }
         @Override
         public void onError(Exception e) {
-
+            synchronized (lock){
+                loadError = new FrameLoadException(mFilePath, e);
+                lock.notifyAll();
+            }
         }
     };
 
