@@ -85,7 +85,8 @@ public class NotifyHelper {
         }
 
         // The message is removed now but delivered later on the main thread.
-        currentItem = pendingItems.pop();
+        final Message2 item = pendingItems.pop();
+        currentItem = item;
         mainHandler.post(new Runnable() {
 
             @Override
@@ -97,7 +98,7 @@ public class NotifyHelper {
                     callbackList.addAll(callbacks);
                 }
                 for (int i = 0; i < callbackList.size(); i++) {
-                    if (callbackList.get(i).show(currentItem.text, currentItem.color, currentItem.length, currentItem.id)) {
+                    if (callbackList.get(i).show(item.text, item.color, item.length, item.id)) {
                         isHandled = true;
                     }
                 }
@@ -105,9 +106,9 @@ public class NotifyHelper {
                 // top, and no tick is scheduled for it.
                 if (isHandled) {
                     lastShowTime = System.currentTimeMillis();
-                    scheduler.schedule(currentItem.length);
+                    scheduler.schedule(item.length);
                 } else {
-                    pendingItems.push(currentItem);
+                    pendingItems.push(item);
                 }
             }
         });
