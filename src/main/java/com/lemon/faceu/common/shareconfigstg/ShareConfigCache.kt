@@ -11,6 +11,7 @@ import com.lm.components.thread.ThreadHelper
 import com.lm.components.utils.LocaleUtils
 import com.lm.components.utils.TimeUtils
 import io.reactivex.functions.Consumer
+import java.util.Collections
 
 /**
  * Config and click caches live in the companion object, so every instance shares them. Both are
@@ -241,9 +242,9 @@ class ShareConfigCache private constructor(context: Context) {
         private var instance: ShareConfigCache? = null
         lateinit var storage: ShareConfigStorage
         // 抖音分享的专题配置
-        val configMap: MutableMap<Long, ShareConfig> = LinkedHashMap()
+        val configMap: MutableMap<Long, ShareConfig> = Collections.synchronizedMap(LinkedHashMap())
         // 用户最近点击时间
-        val userClickMap: MutableMap<Long, UserClick> = LinkedHashMap()
+        val userClickMap: MutableMap<Long, UserClick> = Collections.synchronizedMap(LinkedHashMap())
 
         /**
          * storage is assigned only in getInstance. If nothing has called getInstance, storage
