@@ -5,7 +5,7 @@ import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "user_click")
 data class UserClick(
     @ColumnInfo
     @PrimaryKey
