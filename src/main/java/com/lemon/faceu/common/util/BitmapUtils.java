@@ -77,10 +77,8 @@ public class BitmapUtils {
             data = bos.toByteArray();
             quality -= 10;
         } while (data.length > MAX_UPLOAD_BYTES && quality >= 10);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-            out.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -235,7 +233,7 @@ public class BitmapUtils {
         if (src == null || watermark == null) {
             return src;
         }
-        Bitmap result = src.isMutable() ? src : src.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         Bitmap mark = rotateBitmap(direction >= 0 && direction <= 3 ? (1 - direction) * 90 : 0, watermark);
         int margin = Math.max(1, Math.min(result.getWidth(), result.getHeight()) / 40);
