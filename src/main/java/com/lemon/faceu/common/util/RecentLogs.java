@@ -24,7 +24,7 @@ public class RecentLogs{
         logQueue.add(log);
     }
 
-    public String dumpLogs(){
+    public synchronized String dumpLogs(){
         StringBuilder sb = new StringBuilder();
 
         // Entries are listed oldest first, one per line; an empty queue gives "".
