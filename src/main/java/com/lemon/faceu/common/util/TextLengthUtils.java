@@ -57,7 +57,7 @@ public class TextLengthUtils {
                             lenTemp++;
                         }
                         // 未超出长度限制，直接加入
-                        if (lenTemp <= len){
+                        if (lenTemp <= len && !(lenTemp == len && Character.isHighSurrogate(temp.charAt(0)))){
                             filtered += temp;
                         }
                     }
