@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.lm.components.utils.ApkUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -22,11 +24,21 @@ public class TtProperties {
      * that failure, properties stays empty.
      */
     private TtProperties(Context c) {
+        InputStream in = null;
         try {
             channelInfo = loadApkChannelInfo(c);
-            properties.load(c.getApplicationContext().getAssets().open("ss.properties"));
+            in = c.getApplicationContext().getAssets().open("ss.properties");
+            properties.load(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
