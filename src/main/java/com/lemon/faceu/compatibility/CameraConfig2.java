@@ -215,6 +215,16 @@ public class CameraConfig2 extends ConfigInjector {
         supportCameraV2 = isSurfaceTextureDevice();
         useSurfaceTexturePreview = supportCameraV2;
         freezePreview = isFreezeModel();
+        smoothModeSupported = false;   //是否支持平滑模式
+        smoothModeValue = 0;
+        hqCaptureLevel = 0;   //高清拍照等级，0 为不支持
+        deviceLevel = 0;   //机型等级
+        featureDisabled = false;
+        zoomRatio = 1;
+        normalTakePictureMode = 0;
+        hqTakePictureMode = 0;
+        hq3xTakePictureMode = 0;
+        regionPadding = null;
     }
 
     @SvrDeviceInfo.ConfigHandler(key = "smoothMode")
