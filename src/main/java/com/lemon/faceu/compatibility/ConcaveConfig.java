@@ -34,7 +34,7 @@ public class ConcaveConfig extends ConfigInjector {
     }
 
     /**
-     * Sets all three fields to their defaults at construction.
+     * Sets all four fields to their defaults at construction.
      */
     public ConcaveConfig() {
         reset();
@@ -44,5 +44,6 @@ public class ConcaveConfig extends ConfigInjector {
         hasConcave = false;
         concaveHeight = 0;
         flipSelfie = false;
+        orientationRotate = true;
     }
 }
