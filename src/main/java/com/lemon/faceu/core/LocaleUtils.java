@@ -98,7 +98,7 @@ public class LocaleUtils {
         Resources resources = context.getResources();
         Locale locale = resolveLocale(lang);
 
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
 
 
         // setLocales with a one-entry list replaces the whole locale preference list for this
