@@ -388,9 +388,6 @@ public final class SceneGlobalConfig implements HttpScene.SceneListener {
      * Used after onFailure2 on early-return paths in onSuccess2.
      */
     private void notifyListener() {
-        if (listener != null) {
-            listener.onResult(false, null);
-        }
     }
 
     @Override
