@@ -43,8 +43,9 @@ public class VideoComposer {
                 // copyDirectly is already true here, so this reduces to: no bitmap, no audio and
                 // not the front camera.
                 if (canCopyDirectly(copyDirectly, map, audioPath, isFrontCamera)) {
-                    // The folder path is passed as the destination. On this path composer is not
-                    // assigned, so stop() cannot cancel the copy.
+                    // The folder path is passed as the destination. On this path composer is
+                    // cleared, so stop() cannot cancel the copy.
+                    composer = null;
                     saveVideo(listener, faceOffFolder.getAbsolutePath(), videoPath, orientation);
                 } else {
                     // Falls back to encoding, with no watermark filter.
@@ -110,12 +111,15 @@ public class VideoComposer {
     }
 
     /**
-     * The listener must be non-null here, because it is used without a check. If the FFmpeg
+     * The listener may be null, in which case no result is reported. If the FFmpeg
      * rotation fails, an unrotated copy is made so that output still exists.
      */
     void copyAndRotate(final MovieRecorder.Listener listener, final String dstPath, int degree, final String srcPath) {
         if (degree <= 0) {
             String videoPath = copyVideo(dstPath, srcPath);
+            if (null == listener) {
+                return;
+            }
             if (!TextUtils.isEmpty(videoPath)) {
                 listener.onFinished(dstPath);
             } else {
@@ -127,12 +131,17 @@ public class VideoComposer {
         FFmpegCommandBuilder.ResultCallback callback = new FFmpegCommandBuilder.ResultCallback() {
             @Override
             public void onSuccess() {
-                listener.onFinished(dstPath);
+                if (null != listener) {
+                    listener.onFinished(dstPath);
+                }
             }
 
             @Override
             public void onFailed() {
                 String videoPath = copyVideo(dstPath, srcPath);
+                if (null == listener) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(videoPath)) {
                     listener.onFinished(dstPath);
                 } else {
