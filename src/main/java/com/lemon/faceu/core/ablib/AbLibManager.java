@@ -147,14 +147,14 @@ public class AbLibManager {
                 List<AbLibEntity> list;
                 try {
                     // A missing key or a wrong type throws here. Either catch returns early and
-                    // leaves current entities and storage untouched. A missing clientABVid also
-                    // drops the whole response.
+                    // leaves current entities and storage untouched. A missing clientABVid only
+                    // skips the vid report.
                     JSONObject data = (JSONObject) jsonObject.get("data");
                     JSONObject abLibJson = (JSONObject) data.get("clientABParam");
                     list = parser.parse(abLibJson, nameToClass);
 
                     // report vid
-                    String abLibVid = (String) data.get("clientABVid");
+                    String abLibVid = data.optString("clientABVid", null);
                     if (abLibVid != null) {
                         reporter.reportVid(abLibVid);
                     }
@@ -222,14 +222,14 @@ public class AbLibManager {
         }
     }
 
-    // 通知第一个仍然存活的监听者，并移除之前已被回收的引用
+    // 通知所有仍然存活的监听者，并移除已被回收的引用
     private void notifyListenerList(List<WeakReference<AbLibListener>> listeners) {
         Iterator<WeakReference<AbLibListener>> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             AbLibListener listener = iterator.next().get();
             if (listener != null) {
                 listener.onChanged();
-                break;
+                continue;
             }
             iterator.remove();
         }
