@@ -188,8 +188,12 @@ public class VideoPlayerWrapper {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+            Surface oldSurface = surface;
             setSurface(null);
-            return false;
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
+            return true;
         }
 
         @Override
