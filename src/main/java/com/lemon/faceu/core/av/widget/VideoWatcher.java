@@ -61,12 +61,13 @@ public class VideoWatcher {
             return;
         }
 
+        FileInputStream stream = null;
         try {
-            videoStream = new FileInputStream(videoPath);
+            stream = new FileInputStream(videoPath);
         } catch (Exception e) {
             Logger2.e(TAG, "can't get fd from videoPath: " + videoPath);
         }
-        showVideoInternal(videoPath, videoStream, listener, looping);
+        showVideoInternal(videoPath, stream, listener, looping);
     }
 
     void showVideoInternal(final String videoPath, final FileInputStream videoStream, final Listener listener, final boolean looping) {
@@ -193,8 +194,14 @@ public class VideoWatcher {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            if (null != mediaPlayer) {
+                mediaPlayer.setSurface(null);
+            }
+            if (null != mSurface) {
+                mSurface.release();
+            }
             mSurface = null;
-            return false;
+            return true;
         }
 
         @Override
@@ -260,6 +267,8 @@ public class VideoWatcher {
                 Logger2.d(TAG, "init MediaPlayer");
             } catch (Exception e) {
                 Logger2.e(TAG, "MediaPlayer init failed, " + e.getMessage());
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
         } else {
             try {
