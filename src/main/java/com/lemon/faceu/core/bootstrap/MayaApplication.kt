@@ -61,10 +61,13 @@ class MayaApplication : ApplicationLifecycle {
         // The logger is initialized in every process, before the main and other process paths
         // split.
         CoreInitService.initLogger()
-        // Other processes return here, so appCreateEnd, onPageExit and the trace end are reached
-        // only in the main process.
+        // Other processes return here, so appCreateEnd and onPageExit are reached only in the
+        // main process.
         if (!isMainProcess) {
             initLite()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                Trace.endSection()
+            }
             return
         }
 
