@@ -131,10 +131,9 @@ class NetModuleInit : ModuleBase() {
 
         override fun getLogTypeSwitch(type: String): Boolean {
             NetworkLog.e(tag, "getLogTypeSwitch")
-            SlardarService.getInstance()
+            return SlardarService.getInstance()
                 .slardarOperation
                 .getLogTypeSwitch(type)
-            return false
         }
     }
 
