@@ -30,6 +30,7 @@ public class PermissionModule extends ModuleBase {
                 intent.putStringArrayListExtra("permission_guide_permissions", permissionNames);
                 intent.putExtra("permission_enter_from", request.getScene());
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Launch is skipped when AppSettings is not initialized or has no context. Any
                 // exception from startActivity is printed and swallowed so the permission callback
                 // still returns normally.
