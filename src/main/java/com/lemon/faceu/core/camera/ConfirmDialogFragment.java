@@ -84,8 +84,8 @@ public class ConfirmDialogFragment extends FullScreenFragment {
 		// Reads getArguments rather than the arguments parameter. With no arguments, the layout's
 		// own title and content stay as they are.
 		if(getArguments() != null) {
-			String title = ""+getArguments().getString("title");
-			String content = ""+getArguments().getString("content");
+			String title = getArguments().getString("title");
+			String content = getArguments().getString("content", contentView3.getText().toString());
 		
 		
 			// The title view is made visible only for a non-empty title; content is always set.
