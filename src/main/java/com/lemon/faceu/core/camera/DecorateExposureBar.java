@@ -242,6 +242,7 @@ public class DecorateExposureBar extends View {
             return true;
         }
 
+        int tapTarget = -1;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 levelAtTouchStart = level;
@@ -295,6 +296,7 @@ public class DecorateExposureBar extends View {
                             levelListener.onLevelChanged(newLevelUP);
                         }
                     }
+                    tapTarget = newLevelUP;
                     animateToLevel(level, newLevelUP);
                 }
 
@@ -305,10 +307,10 @@ public class DecorateExposureBar extends View {
                 invalidate();
                 break;
         }
-        // Every handled event, drags included, reports the current level as settled and restarts
-        // the 2 s hide countdown.
+        // Every handled event, drags included, reports the current level, or a tap's target level,
+        // as settled and restarts the 2 s hide countdown.
         if (levelListener != null) {
-            levelListener.onLevelSettled(level);
+            levelListener.onLevelSettled(tapTarget >= 0 ? tapTarget : level);
         }
         hideTimer.cancel();
         hideTimer.schedule(2000L);
