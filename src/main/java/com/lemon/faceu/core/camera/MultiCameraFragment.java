@@ -270,6 +270,10 @@ public class MultiCameraFragment extends CameraFilterBase {
         if (!settingController.getTouchModeSelected()) {
             return false;
         }
+        if (shutterListener.hasPendingAction()) {
+            shutterListener.handlePendingAction();
+            return true;
+        }
         shutterListener.onShutterClick();
         return true;
     }
