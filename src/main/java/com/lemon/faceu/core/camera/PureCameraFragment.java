@@ -268,6 +268,7 @@ public class PureCameraFragment extends CuteCameraFragment {
             @Override
             public void onImageCaptured(CapturedBitmap bitmap) {
                 BeautifyController.INSTANCE.obtainCaptureLock(fuCameraView, false).release();
+                notifyCaptureState(false);
             }
         });
     }
