@@ -67,7 +67,7 @@ class CameraPublishFragment : MultiCameraFragment() {
             val bundle = Bundle()
             bundle.putInt("action_module", action)
             bundle.putString("send_im_name", imName)
-            fragment.actionModule
+            fragment.actionModule = action
             fragment.savedOption = option
             fragment.cameraSetting = camera
             fragment.arguments = bundle
