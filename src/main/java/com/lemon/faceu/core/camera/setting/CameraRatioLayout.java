@@ -41,6 +41,7 @@ public class CameraRatioLayout extends RelativeLayout {
     private boolean clickEnabled;
     private int specialTag = 65671;
     private List<SpringButton> gridButtons = new ArrayList<>(0);
+    private List<Integer> gridIds = new ArrayList<>(0);
     private List<ImageView> dividers = new ArrayList<>(0);
     private int mWidth = ViewUtils.getScreenWidth();
     private MultiGridSelectCallback multiGridCallback;
@@ -147,9 +148,9 @@ public class CameraRatioLayout extends RelativeLayout {
                     btn.setTag(specialTag);
                 }
 
-                // The listener is attached only here. A button disabled at this point gets no
-                // listener, even if a later call makes it clickable.
-                if (flag) {
+                // The listener is attached only here, to every button, so a button disabled at
+                // this point still responds once a later call makes it clickable.
+                {
                     btn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -170,6 +171,7 @@ public class CameraRatioLayout extends RelativeLayout {
                     });
                 }
                 gridButtons.add(btn);
+                gridIds.add(option.getId());
             }
             if (it.hasNext()) {
                 divider.setBackgroundResource(com.lemon.faceu.libcamera.R.color.black_tenth_percent);
@@ -246,12 +248,12 @@ public class CameraRatioLayout extends RelativeLayout {
     }
 
     /**
-     * The argument is compared with list positions. At most one button ends up selected, and none
-     * if the value is out of range.
+     * The argument is compared with the options' ids. At most one button ends up selected, and
+     * none if no option has that id.
      */
-    public void selectButton(int buttonIndex) {
+    public void selectButton(int optionId) {
         for (int i = 0; i < gridButtons.size(); i++) {
-            if (i == buttonIndex) {
+            if (gridIds.get(i) == optionId) {
                 gridButtons.get(i).setSelected(true);
             } else {
                 gridButtons.get(i).setSelected(false);
