@@ -308,9 +308,9 @@ public class CameraSettingLayout extends RelativeLayout implements SettingSync.S
 		gridLineButton.setClickable(isEnable);
 		float alpha = isEnable ? 1.0f : 0.3f;
 		gridLineButton.setAlpha(alpha);
-		// The event carries the enable flag, not the button's selected state, and is posted on
-		// every call.
-		EventBus.getInstance().post(new GuideLineEvent(isEnable));
+		// The event carries the enable flag combined with the button's selected state, and is
+		// posted on every call.
+		EventBus.getInstance().post(new GuideLineEvent(isEnable && gridLineButton.isSelected()));
 	}
 
 	@Override
