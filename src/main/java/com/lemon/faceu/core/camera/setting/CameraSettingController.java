@@ -130,8 +130,8 @@ public class CameraSettingController implements SettingSync.SettingsAccessor, Se
     }
 
     /**
-     * With no user key recorded, the loader pushes the stored states on every call. Once a key is
-     * recorded, it pushes only when the current user id differs.
+     * The first call records the user key and pushes the stored states. Later calls push only
+     * when the current user id differs.
      */
     public void reloadSettings() {
         settingsLoader.reload();

@@ -19,9 +19,10 @@ class SettingsLoader
 
     // Pushes the stored selection states to the listener
     void reload() {
-        // While no key is recorded, every call pushes the states. The user-id comparison applies
-        // only once a key is recorded.
+        // While no key is recorded, the call records it and pushes the states. The user-id comparison
+        // applies only once a key is recorded.
         if (lastSettingKey == null) {
+            lastSettingKey = String.valueOf(LoginUserUtils.INSTANCE.getUserId());
             // A null selectionListener throws here, so setSelectionListener must run first.
             SettingSync.copySelectedStates(this, this.selectionListener);
         } else {
