@@ -187,9 +187,10 @@ public class CameraBgView extends View {
                     rightOffset = CameraFilterBase.squareInset;
                     leftRectWidth = leftOffset;
                     rightRectStart = ViewUtils.getScreenWidth() - rightOffset;
-                    // Only the target grows by the inset; the drawn bottom bar keeps
-                    // bottomRectHeight.
-                    targetRectBottomHeight += CameraFilterBase.squareInset;
+                    // Top and bottom bars, and the bottom target, grow by the inset.
+                    topRectHeight += CameraFilterBase.squareInset;
+                    bottomRectHeight += CameraFilterBase.squareInset;
+                    targetRectBottomHeight = bottomRectHeight;
                 } else {
                     leftOffset = 0;
                     rightOffset = 0;
@@ -260,7 +261,7 @@ public class CameraBgView extends View {
         int newTargetRectBottomHeight;
         // Side start values for RectAnimUpdater. Showing starts collapsed (0 and screen width) and
         // grows inward by squareInset; hiding starts at the inset and collapses. With no show
-        // change, anim stays false and the sides stay collapsed.
+        // change, anim stays false and the sides stay collapsed unless mode 2 shows them.
         int newLeftOffset = CameraFilterBase.squareInset;
         int newRightOffset = ViewUtils.getScreenWidth() - CameraFilterBase.squareInset;
 
@@ -301,7 +302,7 @@ public class CameraBgView extends View {
 
                 if (show) {
                     newTargetRectBottomHeight += CameraFilterBase.squareInset;
-                    // On this path the top target also gains the inset, unlike in updateLayout.
+                    // The top target also gains the inset, as in updateLayout.
                     newTargetRectTopHeight += CameraFilterBase.squareInset;
                     leftOffset = CameraFilterBase.squareInset;
                     rightOffset = CameraFilterBase.squareInset;
@@ -437,8 +438,12 @@ public class CameraBgView extends View {
                     leftRectWidth = leftStart - (leftDelta * factor);
                     rightRectStart = rightStart + (factor * rightDelta);
                 }
+            } else if (mode == 2 && showTargetRect) {
+                // Without a show change in mode 2 with sides shown, the sides are held at the inset.
+                leftRectWidth = CameraFilterBase.squareInset;
+                rightRectStart = ViewUtils.getScreenWidth() - CameraFilterBase.squareInset;
             } else {
-                // Without a show change, the sides are held collapsed for the whole animation.
+                // Otherwise, the sides are held collapsed for the whole animation.
                 leftRectWidth = 0;
                 rightRectStart = ViewUtils.getScreenWidth();
 
