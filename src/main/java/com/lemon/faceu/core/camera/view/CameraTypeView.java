@@ -154,7 +154,7 @@ public class CameraTypeView extends RelativeLayout {
             // Example: defaultIndex 2, selectedPosition 3, itemWidth 150 px, scrollOffset 120
             // gives shift 150 - 120 = 30.
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE
-                    && CameraTypeView.this.recyclerView.getScrollX() != (selectedPosition - defaultIndex) * itemWidth) {
+                    && scrollOffset != (selectedPosition - defaultIndex) * itemWidth) {
                 int shift = (selectedPosition - defaultIndex) * itemWidth - scrollOffset;
                 CameraTypeView.this.recyclerView.smoothScrollBy(shift, 0);
             }
@@ -469,7 +469,7 @@ public class CameraTypeView extends RelativeLayout {
             otherColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTipsColor : unPressedTipsColor);
         } else if (cameraType == 1) {
             pictureColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTipsColor : unPressedTipsColor);
-            gifColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTipsColor : unPressedTextColor);
+            gifColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTextColor : unPressedTextColor);
             videoColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTipsColor : unPressedTipsColor);
             otherColor = ContextCompat.getColor(mContext, isHighlighted() ? pressedTipsColor : unPressedTipsColor);
         } else if (cameraType == 3) {
