@@ -787,6 +787,7 @@ public class ShutterButton extends ViewGroup {
             }
 
             resetGifSweep();
+            gifHandler.cancel();
             if (normalVideoListener != null) {
                 normalVideoListener.onRecordStop();
             }
@@ -1148,6 +1149,7 @@ public class ShutterButton extends ViewGroup {
 
         radiusAnimator.setDuration(duration);
         radiusAnimator.setStartDelay(delay);
+        radiusAnimator.removeAllUpdateListeners();
         radiusAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1368,8 +1370,8 @@ public class ShutterButton extends ViewGroup {
             }
         });
         animator.setDuration(duration);
-        animator.start();
         animator.setStartDelay(delay);
+        animator.start();
         animateRadius(duration, delay);
     }
 
