@@ -1,6 +1,7 @@
 package com.lemon.faceu.core.deeplink;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +31,7 @@ public class DeeplinkHelper {
     {
         mUri = uri;
 
-        String uriHost = mUri.getHost();
+        String uriHost = mUri != null ? mUri.getHost() : null;
 
         if (mUri != null && !TextUtils.isEmpty(uriHost))
         {
@@ -228,7 +229,12 @@ public class DeeplinkHelper {
 
                     intent.setComponent(new ComponentName(pkgName, targetApp));
                     putParamsToIntent(uri, intent);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException | SecurityException e) {
+                        Logger2.w("DeeplinkHelper", "launch: otherapp, start failed", e);
+                        return false;
+                    }
 
                 } else {
                     AppInstallUtils.launchApp(activity, pkgName);
