@@ -355,12 +355,7 @@ class UnlockShareOverlay(activity: Activity, container: ViewGroup) {
                     if (activityRef.get() != null) {
                         shareContent.mediaType = 0
                         shareContent.filePath = filePath
-                        this@UnlockShareOverlay.listener?.unlock(true)
                         shareWithPicture(shareAppType)
-                        sendEvent(
-                                "unclock_sticker_successed", "share_where",
-                                shareAppType.getShareWhere(), shareInfo
-                        )
                         this@UnlockShareOverlay.listener?.exit()
                     }
                 } else {
@@ -535,12 +530,14 @@ class UnlockShareOverlay(activity: Activity, container: ViewGroup) {
         }
 
     /**
-     * Requires showEffect to have built a preview; reading an uninitialized lateinit property
-     * throws UninitializedPropertyAccessException.
+     * Releases the preview only if showEffect built one; otherwise it just marks the overlay
+     * destroyed.
      */
     fun performDestroy() {
         isDestroyed = true
-        preview.release()
+        if (::preview.isInitialized) {
+            preview.release()
+        }
     }
 
     /**
