@@ -25,6 +25,7 @@ public class FFmpegEncoder {
 
         // Bytes per destination frame at 1.5 bytes per pixel; for example, 640x480 gives 460800.
         int prefVideoBufferSize = dstVideoWidth * dstVideoHeight * 3 / 2;
+        this.dstVideoWidth = dstVideoWidth;
         // At most three seconds of video frames are held, for example 90 frames at 30 fps.
         videoJitterBuffer = new JitterBuffer(prefVideoBufferSize, frameRate * 3, "Video");
 
@@ -123,7 +124,7 @@ public class FFmpegEncoder {
 
         // Source rows are four bytes per pixel.
         int[] srcLinesize = new int[]{width * 4};
-        int[] dstLinesize = new int[]{height, height};
+        int[] dstLinesize = new int[]{dstVideoWidth, dstVideoWidth};
         MediaNativeConverter.swsScale(swsContext, frameBuffer.array(), srcLinesize, videoFrame.getBuffer().array(), dstLinesize);
 
         videoJitterBuffer.push(videoFrame);
@@ -169,6 +170,7 @@ public class FFmpegEncoder {
     }
 
     private long swsContext;
+    private int dstVideoWidth;
     private long recorderHandle;
     private long videoFrameCount;
     private long audioFrameCount;
