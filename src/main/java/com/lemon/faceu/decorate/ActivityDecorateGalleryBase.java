@@ -270,7 +270,7 @@ public class ActivityDecorateGalleryBase extends BaseFuActivity {
         int stayResId = R.anim.anim_stay;
         final int animResId;
         String enterFrom = editData.getEnterFrom();
-        if (enterFrom.equals("camera")) {
+        if ("camera".equals(enterFrom)) {
             animResId = R.anim.anim_down_out;
         } else {
             animResId = R.anim.anim_right_out;
