@@ -19,7 +19,7 @@ public class CommonButton extends AppCompatButton {
     }
 
     public CommonButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.support.v7.appcompat.R.attr.buttonStyle);
     }
 
     public CommonButton(Context context, AttributeSet attrs, int defStyleAttr) {
