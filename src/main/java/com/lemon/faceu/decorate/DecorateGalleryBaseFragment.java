@@ -683,7 +683,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (null == bitmap) {
             return null;
         }
-        Bitmap targetBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap targetBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas;
         float originRatio = (float) bitmap.getWidth() / bitmap.getHeight();
         float drawRatio = (float) extraBitmap.getWidth() / extraBitmap.getHeight();
