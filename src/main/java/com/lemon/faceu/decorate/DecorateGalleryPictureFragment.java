@@ -129,7 +129,7 @@ public class DecorateGalleryPictureFragment extends DecorateGalleryBaseFragment 
             });
 
             filterName = filter.toString();
-            imageRenderer.setDetectFlags(filter.toString() + filterName);
+            imageRenderer.setDetectFlags(filterName);
             applyStylePercentages();
         }
     };
