@@ -585,6 +585,11 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                     prepareDecorateView();
                     retriever.setDataSource(path);
                     Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String coverPath = VolatileCacheNames.INSTANCE.getVolatileCacheC() + "/" + System.currentTimeMillis() + ".jpg";
                     com.lm.components.utils.BitmapUtils.saveBitmap(bmp, coverPath);
                     // Seek values are seconds and FaceuPublisherData takes milliseconds. A start of 2.5
@@ -721,6 +726,8 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
+                    } else {
+                        showSaveResult(keepPage, false, "");
                     }
                 }
             });
@@ -763,6 +770,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                             if (isVisibleState()) {
                                 musicPanel.playSelected();
                             }
+                            boolean copied = true;
                             try {
 
                                 File file = new File(tempVideoPath);
@@ -771,6 +779,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                copied = false;
                             }
                             if (!keepPage && !imEnter) {
                                 StorageUtil.scanFile(savePath);
@@ -778,7 +787,7 @@ public class DecorateGalleryVideoFragment extends DecorateGalleryBaseFragment
                             if (getActivity() == null) {
                                 return;
                             }
-                            showSaveResult(keepPage, true, savePath);
+                            showSaveResult(keepPage, copied, copied ? savePath : "");
                         }
                     } else {
                         if (getActivity() == null) {
