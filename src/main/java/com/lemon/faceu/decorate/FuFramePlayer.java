@@ -76,6 +76,7 @@ public class FuFramePlayer implements com.lemon.faceu.decorate.mediaplayer.FuFra
 
     public void mute(){
         muted = true;
+        setMuted(muted);
     }
 
     public FuFramePlayer setPath(String path){
