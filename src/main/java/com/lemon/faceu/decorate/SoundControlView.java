@@ -219,6 +219,9 @@ public class SoundControlView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        float step = viewWidth / 16.f;
+        progressWidth = (level == 16) ? viewWidth : (int) step * level;
+        updateRects();
         // The height ignores the parent's spec, and the width takes the spec size in any mode.
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), barHeight);
         Log.d(TAG, "onMeasure mViewWidth = " + viewWidth);
