@@ -95,7 +95,7 @@ public class StatusCircleView extends View {
         drawFilter = null;
         status = Stuas.start;
         inset = 0;
-        circleAlpha = 0;
+        circleAlpha = 255;
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.StatusCircleView, defStyleAttr, 0);
         try {
             Drawable drawable = arr.getDrawable(R.styleable.StatusCircleView_imageStartResource);
@@ -199,11 +199,13 @@ public class StatusCircleView extends View {
             case MotionEvent.ACTION_DOWN:
                 setAlpha(pressedAlpha);
                 break;
-            // The click fires on every ACTION_UP, even one outside the view, since no bounds are
-            // checked.
+            // The click fires only on an ACTION_UP inside the view bounds.
             case MotionEvent.ACTION_UP:
                 setAlpha(normalAlpha);
-                clickListener.onClick(this);
+                if (clickListener != null && event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) {
+                    clickListener.onClick(this);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 setAlpha(normalAlpha);
@@ -237,6 +239,7 @@ public class StatusCircleView extends View {
                 startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.edit_ic_down);
             }
             fillPaint.setColor(bgColor);
+            fillPaint.setAlpha(circleAlpha);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setAntiAlias(true);
             canvas.drawCircle(centerXY, centerXY, radius, fillPaint);
