@@ -59,11 +59,12 @@ public class AudioRender implements FrameRender {
                 minBufferSize,
                 AudioTrack.MODE_STREAM);
         try {
-            // If play() throws, the track is marked released, so queued writes are skipped and
-            // stop() does not touch it.
+            // If play() throws, the track is released and marked released, so queued writes are
+            // skipped and stop() does not touch it.
             released = false;
             audioTrack.play();
         } catch (IllegalStateException e) {
+            audioTrack.release();
             released = true;
             Logger2.e("AudioRender", "AudioRender error : " + e.getMessage());
         }
