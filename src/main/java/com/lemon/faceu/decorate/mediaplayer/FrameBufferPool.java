@@ -59,7 +59,9 @@ public class FrameBufferPool {
                 fence.acquire();
                 fence.release();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                fence.acquireUninterruptibly();
+                fence.release();
             }
             fences[index] = null;
         }
