@@ -253,8 +253,10 @@ public class FrameReRecorder {
             } catch (Exception e) {
                 if (null != ffmpegReader) {
                     ffmpegReader.stop();
+                    ffmpegReader.uninit();
                 }
                 ffmpegReader = null;
+                sendEmptyMessage(MSG_UNINIT);
                 reportError(e);
             }
         }
@@ -567,8 +569,10 @@ public class FrameReRecorder {
             frameData = null;
             releaseRecorder();
 
-            effectEngine.setAudioEnabled(false);
-            effectEngine.destroyExternalEngine(externalEngineId);
+            if (effectEngine != null) {
+                effectEngine.setAudioEnabled(false);
+                effectEngine.destroyExternalEngine(externalEngineId);
+            }
 
             EffectEngineHelper.exitEngine("frame recorder");
 
@@ -640,6 +644,9 @@ public class FrameReRecorder {
             if (vFrame == null && aFrame == null) {
                 if (frameData.rgbSize != 0 || frameData.audioSize != 0) {
                     return;
+                }
+                if (null != disposable) {
+                    disposable.dispose();
                 }
                 disposable = ffmpegReader.prefetch()
                         .observeOn(AndroidSchedulers.from(getLooper()))
@@ -826,7 +833,7 @@ public class FrameReRecorder {
             // Entering the shared engine re-applies every effect status, once per entry. If
             // another user holds the engine and this wrapper does not own it, MSG_DRAW is
             // reposted, and the frame stays in its slot until the engine is free.
-            if (!EffectEngineHelper.isSingleOccupied() && !EffectEngineHelper.ownsWrapper(effectEngine, enterResult)) {
+            if (effectEngine != null && !EffectEngineHelper.isSingleOccupied() && !EffectEngineHelper.ownsWrapper(effectEngine, enterResult)) {
                 EffectEngineHelper.enterEngine(effectEngine, enterResult, "frame recorder");
                 if (effectStatuses != null) {
                     for (EffectStatus effectStatus : effectStatuses) {
@@ -844,7 +851,7 @@ public class FrameReRecorder {
                         applyEffectStatus(effectStatus);
                     }
                 }
-            } else if (!EffectEngineHelper.ownsWrapper(effectEngine, enterResult)) {
+            } else if (effectEngine != null && !EffectEngineHelper.ownsWrapper(effectEngine, enterResult)) {
                 if (!mCanceled) {
                     sendEmptyMessage(MSG_DRAW);
                 }
@@ -870,7 +877,9 @@ public class FrameReRecorder {
                 frameData.rgbBuffer.limit(frameData.rgbSize);
 
                 textureId = OpenGlUtils.loadTexture(frameData.rgbBuffer, videoWidth, videoHeight, textureId);
-                effectEngine.setAudioEnabled(false);
+                if (effectEngine != null) {
+                    effectEngine.setAudioEnabled(false);
+                }
                 vertexBuffer.position(0);
                 texCoordBuffer.position(0);
 
@@ -889,19 +898,26 @@ public class FrameReRecorder {
                     effectFilter.setCvResult(mFaceDetectResult, getOutputWidth(), getOutputHeight());
                 }
 
-                effectEngine.setCVResult(mFaceDetectResult.cvResultHandle,
-                        mFaceDetectResult.cvFaceFittingResultHandle, mFaceDetectResult.imageWidth,
-                        mFaceDetectResult.imageHeight, 0, 1.0f);
-                effectEngine.setCVBitmap(mFaceDetectResult.frameCopy,
-                        mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
+                if (effectEngine != null) {
+                    effectEngine.setCVResult(mFaceDetectResult.cvResultHandle,
+                            mFaceDetectResult.cvFaceFittingResultHandle, mFaceDetectResult.imageWidth,
+                            mFaceDetectResult.imageHeight, 0, 1.0f);
+                    effectEngine.setCVBitmap(mFaceDetectResult.frameCopy,
+                            mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
+                }
 
-                // Two FBOs alternate. gpuFilter writes the uploaded frame into one, and the engine
-                // reads that texture and draws into the pooled buffer fboRec.first.
+                // With an engine, two FBOs alternate. gpuFilter writes the uploaded frame into one,
+                // and the engine reads that texture and draws into the pooled buffer fboRec.first.
+                // Without an engine, gpuFilter draws straight into fboRec.first.
                 Pair<Integer, Integer> nextPair = nextTexturePair();
 
-                gpuFilter.draw(textureId, nextPair.first, vertexBuffer, texCoordBuffer);
-                effectEngine.drawFrame(nextPair.second, (frameData.videoPts - startTime) / 1000000.0,
-                        fboRec.first, getOutputWidth(), getOutputHeight());
+                if (effectEngine == null) {
+                    gpuFilter.draw(textureId, fboRec.first, vertexBuffer, texCoordBuffer);
+                } else {
+                    gpuFilter.draw(textureId, nextPair.first, vertexBuffer, texCoordBuffer);
+                    effectEngine.drawFrame(nextPair.second, (frameData.videoPts - startTime) / 1000000.0,
+                            fboRec.first, getOutputWidth(), getOutputHeight());
+                }
 
                 // Waits until the GPU has finished writing fboRec, because the recorder reads
                 // texture fboRec.second as soon as it is told the frame is available.
