@@ -371,9 +371,17 @@ public class FuFramePlayer {
          * reopens tracks on this thread.
          */
         private void fallbackToSoftware() {
+            try {
+                loader.close();
+                loader.uninit();
+            } catch (Exception e) {
+                Log.w(TAG, "failed to release loader!", e);
+            }
             FFmpegBaseDecoder decoder = new FFmpegFrameDecoder(dataSource, 500000, bufferSize);
             decoder.setSize(width, height);
             loader = decoder;
+            videoTrackInfo = null;
+            audioTrackInfo = null;
             prepared = false;
             mState = STATE_PREPARE;
             error = null;
@@ -398,14 +406,14 @@ public class FuFramePlayer {
             for (int i = 0; i < frameIds.length && (videoTrackInfo == null || audioTrackInfo == null); i++) {
                 TrackInfo info = loader.getTrackInfo(frameIds[i]);
                 if (info.isVideoType) {
-                    if (FuFramePlayer.this.videoRender != null && FuFramePlayer.this.videoRender.isSupported(info)) {
+                    if (videoTrackInfo == null && FuFramePlayer.this.videoRender != null && FuFramePlayer.this.videoRender.isSupported(info)) {
                         videoTrackInfo = info;
                         trackToOpen[opened++] = info.trackIndex;
                         videoRender = FuFramePlayer.this.videoRender;
                         videoRender.configure(info);
                     }
                 } else {
-                    if (FuFramePlayer.this.audioRender != null && FuFramePlayer.this.audioRender.isSupported(info)) {
+                    if (audioTrackInfo == null && FuFramePlayer.this.audioRender != null && FuFramePlayer.this.audioRender.isSupported(info)) {
                         audioTrackInfo = info;
                         trackToOpen[opened++] = info.trackIndex;
                         audioRender = FuFramePlayer.this.audioRender;
