@@ -26,13 +26,14 @@ public class ByteBufferPool {
             // requested and keeps its old contents, position and limit.
             for (int i = buffers.size() - 1; i >= 0; --i) {
                 SoftReference<ByteBuffer> ref = buffers.get(i);
-                if (ref == null || ref.get() == null) {     // buffer被回收了
+                ByteBuffer candidate = ref == null ? null : ref.get();
+                if (candidate == null) {     // buffer被回收了
                     buffers.remove(i);
                     continue;
                 }
-                if (ref.get().capacity() >= acquireSize) {
+                if (candidate.capacity() >= acquireSize) {
                     buffers.remove(i);
-                    buffer = ref.get();
+                    buffer = candidate;
                     break;
                 }
             }
