@@ -46,6 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -126,7 +127,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
         this.mFaceDetectResult = new FaceDetectResult();
         this.lastDetectResult = new FaceDetectResult();
         RenderScriptManager.getInstance().canUseRenderScript();
-        this.taskQueue = new LinkedList<>();
+        this.taskQueue = new ConcurrentLinkedQueue<>();
         this.frameBuffer = new FrameBuffer();
     }
 
