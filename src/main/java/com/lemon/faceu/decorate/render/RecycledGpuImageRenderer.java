@@ -130,6 +130,7 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
                 if (width <= 0 || height <= 0) {
                     Logger2.w(TAG, "width or height is zero!");
                     subject.onError(new IllegalStateException("width or height is zero!!"));
+                    return subject;
                 }
                 // The capture body runs later on the GL thread inside onDrawFrame, so the bitmap
                 // is emitted from that thread.
@@ -183,8 +184,8 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
                         Logger2.i(TAG, "capture end");
                         subject.onNext(bitmap);
                         subject.onComplete();
-                        // The returned texture id becomes the input of the next queued capture in
-                        // the onDrawFrame drain loop.
+                        // The returned texture id is not fed to the next queued capture; each
+                        // capture in the onDrawFrame drain loop receives the edited texture.
                         return offscreenRender.getTextureId();
                     }
                 });
@@ -380,11 +381,11 @@ public class RecycledGpuImageRenderer implements GLSurfaceView.Renderer, BitmapS
         }
         int renderTextureId = editedTexture;
         if (!pendingCaptures.isEmpty()) {
-            // Every queued capture is served in this same draw, each receiving the previous one's
-            // returned texture. Each capture redraws the screen itself, which is why the plain
+            // Every queued capture is served in this same draw, each receiving the edited
+            // texture. Each capture redraws the screen itself, which is why the plain
             // renderFrame below runs only when the queue is empty.
             while (!pendingCaptures.isEmpty()) {
-                renderTextureId = pendingCaptures.poll().mapIndex(renderTextureId);
+                pendingCaptures.poll().mapIndex(renderTextureId);
             }
         } else {
             renderFrame(editedTexture, mFaceDetectResult, width, height, 0);
