@@ -114,8 +114,8 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     var widthVideo = 0
                     var heightVideo = 0
                     var durationVideo = 0
+                    val mediaMetadataRetriever = MediaMetadataRetriever()
                     try {
-                        val mediaMetadataRetriever = MediaMetadataRetriever()
                         mediaMetadataRetriever.setDataSource(data.path)
 
                         // The rotation key needs API 17. Below that, result stays 0 and no swap
@@ -149,6 +149,8 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
                     } catch (e: Exception) {
                         e.printStackTrace()
                         durationVideo = 0
+                    } finally {
+                        mediaMetadataRetriever.release()
                     }
 
                     width = widthVideo
@@ -430,8 +432,8 @@ class RecordPresenter(private val delegate: RecordContract, private val config: 
             return
         }
         // If onResume2 found no activity, nothing was saved yet, so restoring now would write a
-        // stale value. The flag is cleared either way.
-        if (!pendingUiRestore) {
+        // stale value; an IM_RECORD show has saved them, though. The flag is cleared either way.
+        if (!pendingUiRestore || (config.from == BusinessSource.IM_RECORD && imRecordHidden)) {
             multiCameraFragment.activity?.window?.decorView?.apply {
                 systemUiVisibility = savedSystemUiVisibility
             }
