@@ -15,7 +15,12 @@ class CanvasToolbarController(private var viewStub: ViewStub, private var canvas
         // null.
         if (toolbarLayout == null) {
             toolbarLayout = viewStub.inflate() as? CanvasToolbarViewLayout
-            toolbarLayout?.bind(canvasView, canvasCallback)
+            toolbarLayout?.bind(canvasView, object : ToolbarCallback {
+                override fun onVisibilityChanged(visible: Boolean) {
+                    shown = visible
+                    canvasCallback.onVisibilityChanged(visible)
+                }
+            })
         }
         toolbarLayout?.setToolbarVisible(true)
         shown = true
