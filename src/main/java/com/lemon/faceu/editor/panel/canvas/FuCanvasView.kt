@@ -168,7 +168,7 @@ class FuCanvasView@JvmOverloads constructor(
     }
 
     fun complete() {
-        if (!savePath.isEmpty()) {
+        if (!savePath.isEmpty() && !currentPath.isFinish()) {
             finishStroke()
         }
     }
