@@ -75,12 +75,15 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
 
         LinearLayout timeItem;
 
+        int timeItemWidth;
+
         public ItemHolder(View itemView) {
             super(itemView);
 
             timeText = (TextView) itemView.findViewById(R.id.tv_video_time_text);
             previewImage = (ImageView) itemView.findViewById(R.id.im_video_preview_item);
             timeItem = (LinearLayout) itemView.findViewById(R.id.ll_time_item);
+            timeItemWidth = timeItem.getLayoutParams().width;
 
             RelativeLayout.LayoutParams itemlp =
                     (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
@@ -184,15 +187,15 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
                     if (index - 1 < imagePaths.size() && index != 0) {
                         final String imagePath = imagePaths.get(index - 1);
 
-                        // Long videos take the frame at stepFrame * index seconds, e.g. stepFrame
-                        // 2 and index 3 give 6 s.
+                        // Long videos take the frame at stepFrame * (index - 1) seconds, e.g.
+                        // stepFrame 2 and index 3 give 4 s.
                         if (isShortVideo) {
-                            extractFrame((index) * stepSeconds, index - 1);
+                            extractFrame((index - 1) * stepSeconds, index - 1);
                         } else {
-                            extractFrame(stepFrame * (index), index - 1);
+                            extractFrame(stepFrame * (index - 1), index - 1);
                         }
 
-                        final int itemPosition = index;
+                        final int itemPosition = fromIndex == 0 ? index - 1 : index;
 
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -249,7 +252,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
             // time item narrowed to 3 dp and its label hidden.
             if (position == getItemCount() - 2 && lastItemRatio != 0f) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                lp.width = (int) (lp.width * lastItemRatio);
+                lp.width = (int) (((int) VideoSeekBarView.segmentWidth + 1) * lastItemRatio);
                 imageView.setLayoutParams(lp);
 
                 RelativeLayout.LayoutParams timeItemlp =
@@ -258,6 +261,15 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
                 ((ItemHolder) holder).timeItem.setLayoutParams(timeItemlp);
 
                 ((ItemHolder) holder).timeText.setVisibility(View.GONE);
+            } else {
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                lp.width = (int) VideoSeekBarView.segmentWidth + 1;
+                imageView.setLayoutParams(lp);
+
+                RelativeLayout.LayoutParams timeItemlp =
+                        (RelativeLayout.LayoutParams) itemHolder.timeItem.getLayoutParams();
+                timeItemlp.width = itemHolder.timeItemWidth;
+                itemHolder.timeItem.setLayoutParams(timeItemlp);
             }
 
             // The tag lets loadThumbnails find this view by path.
