@@ -269,16 +269,16 @@ public class VideoSeekLayout extends RelativeLayout {
 
         float timeLen;
 
-        // From 10 s up, the marks start 5 segments apart, labelled 10 s, with timeLen 2. Shorter
-        // videos are split into 5 equal parts, e.g. 7 s gives 1.4 s each. This includes a duration
-        // of 0 when it cannot be read.
+        // From 10 s up, the marks start 5 segments apart, labelled 5 * stepFrame s, with timeLen
+        // stepFrame. Shorter videos are split into 5 equal parts, e.g. 7 s gives 1.4 s each. This
+        // includes a duration of 0 when it cannot be read.
         if (duration >= 10) {
-            durationText.setText(String.format(Locale.ENGLISH, "%.1fs", 10f));
-            timeLen = 2;
+            durationText.setText(String.format(Locale.ENGLISH, "%.1fs", 5f * stepFrame));
+            timeLen = stepFrame;
             lastFrame = 5;
 
             isShortVideo = false;
-            selectedDuration = 10;
+            selectedDuration = 5f * stepFrame;
         } else {
             durationText.setText(String.format(Locale.ENGLISH, "%.1fs", duration));
             timeLen = duration / 5;
