@@ -113,7 +113,7 @@ class EditPanelLayout : RelativeLayout {
 
                                 EditorAnalytics.reportAdjustDetail(editData.type)
                                 NetworkLog.i("EditPanelLayout", "${editData.name} percent is ${imageEditingAdapter.getScaledStrength(selectedType)} default is ${editData.defaultValue}")
-                                setIsTwoWayMode(imageEditingAdapter.isDefaultStrength(selectedType))
+                                setIsTwoWayMode(editData.start == -50)
                             }
                         }
                     })
