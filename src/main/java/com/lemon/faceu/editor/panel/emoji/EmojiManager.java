@@ -241,12 +241,14 @@ public class EmojiManager {
     }
 
     /**
-     * Overwrites the data file under the class lock. The boolean from serialize is ignored, so
-     * only opening the file can throw here.
+     * Overwrites the data file under the class lock. Throws when the file cannot be opened or
+     * serialize reports a failed write.
      */
     void saveEmojiStruct(EmojiStruct struct) throws IOException {
         synchronized (EmojiManager.class) {
-            serialize(struct, new FileOutputStream(this.dataFilePath));
+            if (!serialize(struct, new FileOutputStream(this.dataFilePath))) {
+                throw new IOException("write emoji data failed");
+            }
             Logger2.i("EmojiManager", "write emoji data");
         }
     }
@@ -400,6 +402,7 @@ public class EmojiManager {
                 Logger2.d("EmojiManager", "write emoji struct to file, curVer: " + version);
             } catch (Exception e2) {
                 Logger2.e("EmojiManager", "serialize to file failed, " + e2.getMessage());
+                onFailed();
             }
         }
 
