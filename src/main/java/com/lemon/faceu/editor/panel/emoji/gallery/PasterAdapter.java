@@ -357,9 +357,21 @@ public class PasterAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailed() {
-
+                    record.setEnabled(false);
+                    notifyItemChanged(position);
+                    if (pendingItem == record) {
+                        pendingPath = null;
+                        pendingItem = null;
+                        pendingPosition = -1;
+                    }
                 }
             });
+        } else {
+            record.setEnabled(false);
+            notifyItemChanged(position);
+            pendingPath = null;
+            pendingItem = null;
+            pendingPosition = -1;
         }
     }
 }
