@@ -48,6 +48,7 @@ class MusicPlayer(private val context: Context) {
             player?.prepareAsync()
             player?.setOnPreparedListener(preparedListener)
         } catch (exception: IOException) {
+            player?.release()
             player = null
         }
     }
