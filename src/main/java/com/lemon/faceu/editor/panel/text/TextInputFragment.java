@@ -164,6 +164,12 @@ public class TextInputFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (animator != null) {
+            animator.removeUpdateListener(animatorUpdateListener);
+            animator.removeListener(animatorListener);
+            animator.cancel();
+            animator = null;
+        }
         if (null != textRootLayout) {
             textRootLayout.setOnClickListener(null);
             textRootLayout = null;
@@ -299,7 +305,7 @@ public class TextInputFragment extends Fragment {
                     // when it ticks and when the animation ends.
                     if (height > 0 && null != TextInputFragment.this.textEditor) {
                         navBarDetector.close();
-                        if (0 == startY) {
+                        if (0 == startY || (animator != null && !animator.isRunning())) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textEditor.getLayoutParams();
                             lp.bottomMargin = height + getNavBarOffset();
                             textEditor.setLayoutParams(lp);
