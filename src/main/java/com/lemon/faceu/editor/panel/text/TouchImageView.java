@@ -208,7 +208,7 @@ public class TouchImageView extends AppCompatImageView {
     /**
      * Check current scale is allowed
      *
-     * @return true if the zoomed width is at most a quarter or at least three times of itself
+     * @return true if the zoomed width is at most a quarter or at least three times of the bitmap width
      */
     boolean isScaleLimitReached() {
 
@@ -226,7 +226,7 @@ public class TouchImageView extends AppCompatImageView {
         // 4.计算图片的长宽
         float zoomedWidth = (float) Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1));
 
-        return zoomedWidth <= (zoomedWidth / 4) || zoomedWidth >= (3 * zoomedWidth);
+        return zoomedWidth <= (mWidth / 4f) || zoomedWidth >= (3f * mWidth);
 
     }
 
