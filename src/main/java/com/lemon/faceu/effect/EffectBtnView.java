@@ -51,7 +51,7 @@ public class EffectBtnView extends ImageTextBtn {
     private void init() {
         mUiHandler = new Handler(Looper.getMainLooper());
         textView.setText(mContext.getString(R.string.str_effect));
-        setOnClickListener(clickListener2);
+        super.setOnClickListener(clickListener2);
 
         needShowEffectTip = KVSysConfigStorage.getInstance().getInt(20051, 0) == 1;
         redTipView.setVisibility(needShowEffectTip ? VISIBLE : GONE);
