@@ -94,10 +94,10 @@ public class EffectCollectionGuide {
                             targetView = targetViewWr.get();
                         }
                     }
-                    if (targetView != null) {
+                    if (targetView != null && guideEnabled) {
                         showGuidePopup(context, targetView);
-                        // Marked shown only when an anchor was found; a miss leaves the guide
-                        // eligible for the next use.
+                        // Marked shown only when an anchor was found and the guide is not
+                        // suspended; otherwise it stays eligible for the next use.
                         KVSysConfigStorage.getInstance().setInt("sys_effect_collection_new_guide_showed", 1);
                         Logger2.d(TAG, "yes, find view to show");
                     }
@@ -191,7 +191,6 @@ public class EffectCollectionGuide {
      * 弹出气泡
      */
     private void showGuidePopup(Context context, View targetView) {
-        mTargetView = targetView;
         if (context == null) {
             return;
         }
@@ -201,6 +200,7 @@ public class EffectCollectionGuide {
             return;
         }
 
+        mTargetView = targetView;
         DialogTipsTextView tips = new DialogTipsTextView(context);
         tips.setText(context.getString(R.string.str_long_click_to_collection));
         tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -226,6 +226,7 @@ public class EffectCollectionGuide {
         // and the negated value shifts the popup 8dp left.
         int xOffset = (DimenUtils.dpToPx(72) - mTargetView.getMeasuredWidth()) / 2;
         guidePopup.showAsDropDown(mTargetView, -xOffset, yOffset);
+        mTargetView = null;
 
         this.guidePopup = new WeakReference<PopupWindow>(guidePopup);
     }
