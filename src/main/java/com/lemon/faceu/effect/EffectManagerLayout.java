@@ -354,6 +354,7 @@ public class EffectManagerLayout extends RelativeLayout {
         if (rootView != null) {
             effectBottom.setVisibility(View.VISIBLE);
             effectBottom.startAnimation(showAnimation);
+            barShown = true;
             bottomBgView.setVisibility(View.VISIBLE);
             bottomShaderView.setVisibility(View.VISIBLE);
             effectView.refreshIfNeeded();
@@ -381,7 +382,7 @@ public class EffectManagerLayout extends RelativeLayout {
         // Before initView no effect view exists, so the ids are kept and applied by
         // restorePendingSelection.
         if (effectView != null) {
-            effectView.selectTabAndEffect(effect, group);
+            effectView.selectTabAndEffect(group, effect);
         } else {
             this.pendingGroupId = group;
             this.pendingEffectId = effect;
@@ -581,7 +582,7 @@ public class EffectManagerLayout extends RelativeLayout {
         // -1 means "nothing pending", so a selection is replayed only when both ids were set. A
         // real id of -1 cannot be queued.
         if (this.pendingGroupId != -1 && this.pendingEffectId != -1) {
-            effectView.selectTabAndEffect(this.pendingEffectId, this.pendingGroupId);
+            effectView.selectTabAndEffect(this.pendingGroupId, this.pendingEffectId);
             this.pendingEffectId = -1L;
             this.pendingGroupId = -1L;
         }
