@@ -171,6 +171,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
      */
     public void loadData() {
         effectIdSet = new HashSet<>();
+        final ArrayList<EffectResItem> loadedItems = new ArrayList<>();
 
         List<EffectInfo> dirtyEffects = EffectStorage.getInstance().getDirtyEffects2();
         List<EffectInfo> models = EffectStorage.getInstance().getAllEffects();
@@ -193,7 +194,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
                     item.effectInfo = model;
                     item.iconUrl = model.getIcon();
                     item.selected = false;
-                    resItems.add(item);
+                    loadedItems.add(item);
                     effectIdSet.add(model.getEffectId());
 
                     EffectResInfo resInfo = new EffectResInfo();
@@ -208,6 +209,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
+                resItems.addAll(loadedItems);
                 resAdapter.notifyDataSetChanged();
                 // 更新 empty state
                 updateEmptyState();
@@ -330,7 +332,7 @@ public class EffectResManagerActivity extends BaseFuActivity implements View.OnC
             }
             resAdapter.notifyDataSetChanged();
         } else if (id == R.id.delete_btn) {
-            if (selectedCount < 1 && isDeleting) {
+            if (selectedCount < 1 || isDeleting) {
                 return;
             }
 
