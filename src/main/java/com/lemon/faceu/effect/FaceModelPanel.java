@@ -860,9 +860,9 @@ public class FaceModelPanel {
             SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
             return sp.getInt(mapKey, defaultValue);
         } else {
-            // The old pipeline ignores key and uses the one static map keyed by mapKey alone. So
-            // the makeup and filter levels of one effect id share an entry.
-            return memoryCache.get(mapKey) != null ? memoryCache.get(mapKey) : defaultValue;
+            // The old pipeline uses the one static map, keyed by key and mapKey together.
+            String cacheKey = key + "_" + mapKey;
+            return memoryCache.get(cacheKey) != null ? memoryCache.get(cacheKey) : defaultValue;
         }
     }
 
@@ -875,7 +875,7 @@ public class FaceModelPanel {
                 editor.apply();
             }
         } else {
-            memoryCache.put(mapKey, level);
+            memoryCache.put(key + "_" + mapKey, level);
         }
     }
 
@@ -908,11 +908,7 @@ public class FaceModelPanel {
                 percent = FaceModelLevelStorage.getInstance().getReshapeValue(reshapeKey, isHighFunction ? 200 : 80);
             }
         } else {
-            if (memoryCache.get(reshapeKey) == null) {
-                percent = isHighFunction ? 200 : 0;
-            } else {
-                percent = memoryCache.get(reshapeKey);
-            }
+            percent = loadPercent("FaceModelReshape", reshapeKey, isHighFunction ? 200 : 80);
         }
         return percent;
     }
