@@ -110,7 +110,9 @@ public class PlayGuideHelper {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Clears the reference so a dismissed dialog is not dismissed again later.
-                    guideDialog = null;
+                    if (guideDialog == dialog) {
+                        guideDialog = null;
+                    }
                 }
             });
             guideDialog.show();
