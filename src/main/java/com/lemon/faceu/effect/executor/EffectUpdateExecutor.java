@@ -138,14 +138,16 @@ public class EffectUpdateExecutor {
     private void requestServerUpdate() {
         // A second request while one is in flight fails with 1004 instead of queueing. The flag is
         // cleared only in the response handlers.
-        if (isUpdating) {
-            if (listener != null) {
-                listener.onFail(1004);
-                Logger2.e("EffectUpdateExecutor", "update fail by conflict updating");
+        synchronized (EffectUpdateExecutor.class) {
+            if (isUpdating) {
+                if (listener != null) {
+                    listener.onFail(1004);
+                    Logger2.e("EffectUpdateExecutor", "update fail by conflict updating");
+                }
+                return;
+            } else {
+                isUpdating = true;
             }
-            return;
-        } else {
-            isUpdating = true;
         }
         Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
         Map<String, Object> params = new HashMap<>();
@@ -317,18 +319,18 @@ public class EffectUpdateExecutor {
 
         // 数据库   1.变更groupInfo 2.新建/变更 effectInfo -------------------------------
         effectStorage.setBusy(true);
-        // Both writes start as soon as their methods are called; this chain only collects their
-        // results. onErrorComplete turns a failure into completion, so busy is cleared in every
-        // case.
+        // Both writes start as soon as their methods are called; this chain waits for their
+        // results, so the groups reread below see the saved effects. onErrorComplete turns a
+        // failure into completion, so busy is cleared in every case.
         insertGroupInfos(groupInfos)
                 .andThen(insertEffectInfos(insertEffects, updateEffects))
                 .onErrorComplete()
-                .subscribe(new io.reactivex.functions.Action() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         effectStorage.setBusy(false);
                     }
-                });
+                }).blockingAwait();
 
         // Group lists are reloaded from the database only when effects were stored before this
         // update. Otherwise they keep the server objects.
@@ -515,13 +517,13 @@ public class EffectUpdateExecutor {
                         serverInfo = JSON.parseObject(jsonData.toString(), EffectConfigData.class);
                         applyServerStruct(serverInfo, oldEffectInfos);
                         // The version and check time are stored only after applyServerStruct
-                        // returns, so a JSON error leaves the next request on the old version.
+                        // returns, so an error leaves the next request on the old version.
                         KVSysConfigStorage.getInstance().setInt(20204, serverInfo.getVersion());
                         //清空调试模式
                         KVSysConfigStorage.getInstance().setInt(1011, 0);
                         //记录请求时间
                         KVSysConfigStorage.getInstance().setLong(20214, System.currentTimeMillis());
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         isUpdating = false;
                         if (listener != null) {
                             listener.onFail(1002);
@@ -529,7 +531,7 @@ public class EffectUpdateExecutor {
                         }
                         e.printStackTrace();
                     }
-                    // Reached on both the success and the JSONException paths, so cleanup of
+                    // Reached on both the success and the exception paths, so cleanup of
                     // offline effects follows every handled response.
                     isUpdating = false;
                     EffectCleaner.clearDownLineEffects(effectStorage);
