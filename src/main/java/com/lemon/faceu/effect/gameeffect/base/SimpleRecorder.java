@@ -31,7 +31,7 @@ public class SimpleRecorder extends BaseEffect implements Recorder {
         }
         recording = true;
         state = 0;
-        return -1;
+        return 0;
     }
 
     public void endRecording(long token) {
