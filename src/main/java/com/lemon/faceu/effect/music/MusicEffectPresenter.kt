@@ -10,7 +10,6 @@ import android.widget.ImageView
 import com.lemon.faceu.common.events.EffectChangeEvent
 import com.lemon.faceu.datareport.manager.ReportManager
 import com.lemon.faceu.libeffect.R
-import com.lemon.faceu.openglfilter.config.DebugConfig
 import com.lemon.faceu.openglfilter.movie.AudioManager2
 
 class MusicEffectPresenter(val switcherLayout: ViewGroup,
@@ -25,11 +24,6 @@ class MusicEffectPresenter(val switcherLayout: ViewGroup,
     private var isFragmentVisible = true
     private var isSwitchEnabled = false
     private val stickerInfo = StickerReportInfo()
-
-    init {
-        // This sets a global flag that every user of DebugConfig sees.
-        DebugConfig.debugEnabled = true
-    }
 
     /**
      * Written from click handlers and read inside runnables posted to the main looper.
@@ -222,7 +216,7 @@ class MusicEffectPresenter(val switcherLayout: ViewGroup,
         // does not post showRunnable.
         setPanelState(STATUS_DISABLED)
         mainHandler.post(invisibleRunnable)
-        effectListener.onSwitchOn()
+        effectListener.onSwitchHidden()
     }
 
     private val invisibleRunnable = object : Runnable {
