@@ -90,9 +90,9 @@ class EffectSilentDownloader(
 
         Logger2.i(tag, "start with size:${effectInfos.size}, wifiOnly:$wifiOnly")
 
-        // concatMap handles one effect at a time, in list order. An error from one effect ends the
-        // whole stream, so later effects in this call are not attempted.
-        val downloadTask = effectInfos.toObservable().concatMap { effectInfo ->
+        // concatMapDelayError handles one effect at a time, in list order. An error from one effect
+        // is held back until the rest have run, so later effects in this call are still attempted.
+        val downloadTask = effectInfos.toObservable().concatMapDelayError { effectInfo ->
             val effectId = effectInfo.effectId
             val unzipPath = effectInfo.unzipPath
             Logger2.i(tag, "准备进行静默下载，贴纸为:$effectId,url is $pathPrefix${effectInfo.zip}")
