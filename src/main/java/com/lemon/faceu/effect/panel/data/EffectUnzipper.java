@@ -81,8 +81,16 @@ public class EffectUnzipper {
 
         // 再解压zip包
         fis = new FileInputStream(zipFilePath);
-        ZipHelper.unzip(fis, tempDir, zipContent);
-        IOUtils.safeClose(fis);
+        boolean unzipped = false;
+        try {
+            ZipHelper.unzip(fis, tempDir, zipContent);
+            unzipped = true;
+        } finally {
+            IOUtils.safeClose(fis);
+            if (!unzipped) {
+                FileUtils.safeDeleteFileOrDir(tempDir.getAbsolutePath());
+            }
+        }
 
         // 确定唯一的子文件夹
         File[] tempFiles = tempDir.listFiles();
