@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Scales up while pressed. The click listener fires only after the 50 ms scale-back ends, and only
- * if the finger lifted inside the bounds.
+ * Scales up while pressed. The click listener fires only after the 50 ms scale-back ends (at once
+ * with animation off), and only if the finger lifted inside the bounds.
  */
 public class AnimButton extends Button {
 
@@ -39,8 +39,12 @@ public class AnimButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every touch is consumed even with animation off, so the button then never clicks.
+        // With animation off, a lift inside the bounds clicks at once.
         if (!animEnabled) {
+            if (event.getAction() == MotionEvent.ACTION_UP && isTouchInside(event.getX(), event.getY())
+                    && clickListener != null) {
+                clickListener.onClick(this);
+            }
             return true;
         }
 
@@ -69,7 +73,7 @@ public class AnimButton extends Button {
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         // super is not called, so the framework click path never runs; clicks come only from
-        // scaleBackAndClick.
+        // onTouchEvent.
         clickListener = listener;
     }
 
