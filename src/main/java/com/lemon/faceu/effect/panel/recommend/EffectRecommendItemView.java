@@ -63,9 +63,11 @@ public class EffectRecommendItemView extends FrameLayout {
         // The icon URI is the config string for key 20207 followed by the effect's icon path.
         effectIcon.setImageURI(string + effectInfo.getIcon());
         setUpClick(lsn);
-        // bind only ever shows the collection mark. Hiding it happens in updateCollection.
+        // bind shows or hides the collection mark by the effect's collection time.
         if (effectInfo.getCollectionTime() > 0) {
             collectionIcon.setVisibility(VISIBLE);
+        } else {
+            collectionIcon.setVisibility(GONE);
         }
     }
 
