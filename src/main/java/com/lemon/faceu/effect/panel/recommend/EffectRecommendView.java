@@ -72,12 +72,12 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
      * The dot's translationY is selectedIndex * itemHeight.
      */
     private int selectedIndex;
-    private long selectedEffectId;
+    private volatile long selectedEffectId;
     private long sourceEffectId;
 
     private WeakReference<FuFragment> fragmentRef;
     private EffectDownloader downloader;
-    private boolean recommendShown;
+    private volatile boolean recommendShown;
     private EffectInfoManager effectDataManager;
 
     private int itemHeight;
@@ -124,7 +124,9 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
             params.topMargin = i * params.height;
             addView(itemView, params);
 
-            itemViews.add(itemView);
+            synchronized (itemViews) {
+                itemViews.add(itemView);
+            }
             setEffectNameAndIds(effectInfo);
         }
 
@@ -154,7 +156,9 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
     public void clearItems() {
         // Also detaches the dot, which setEffectInfos adds back.
         removeAllViews();
-        itemViews.clear();
+        synchronized (itemViews) {
+            itemViews.clear();
+        }
         stickerNames = "";
         stickerIds = "";
     }
@@ -404,7 +408,10 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
         } else if (effectId == selectedEffectId) {
             // Applying the selected effect again returns row 0's effect and moves the dot back to
             // that row.
-            final EffectRecommendItemView itemView = itemViews.get(0);
+            final EffectRecommendItemView itemView;
+            synchronized (itemViews) {
+                itemView = itemViews.isEmpty() ? null : itemViews.get(0);
+            }
             if (itemView != null) {
                 final EffectInfo effectInfo = EffectStorage.getInstance().getEffect(itemView.getEffectId());
                 if (effectInfo != null) {
@@ -486,7 +493,7 @@ public class EffectRecommendView extends FrameLayout implements EffectInfoListen
 
             @Override
             public void accept(EffectConfigData effectConfigData) throws Exception {
-                if (effectConfigData != null) {
+                if (effectConfigData != null && effectDataManager == null) {
                     effectDataManager = new EffectInfoManager(effectConfigData, EffectStorage.getInstance());
                     effectDataManager.startListening();
                     effectDataManager.addListener(EffectRecommendView.this);
