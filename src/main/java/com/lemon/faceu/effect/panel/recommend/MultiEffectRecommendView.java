@@ -291,8 +291,10 @@ public class MultiEffectRecommendView extends LinearLayout {
         recommendShowing = true;
         sourceId = effectId;
 
-        // Exposure
-        reportShowSticker();
+        // Exposure. While this view is hidden and the list is empty, showRecommend reports it.
+        if (getVisibility() == VISIBLE || recommendView.isRecommendShown()) {
+            reportShowSticker();
+        }
 
         // Auto-hide after 10000 ms. The click handlers cancel this.
         mUiHandler.postDelayed(hideRunnable, 10000);
