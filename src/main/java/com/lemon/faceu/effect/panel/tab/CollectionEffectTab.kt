@@ -38,6 +38,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
 
     override var tabPosition: Int = 0
     private var collectionIcon: ImageView? = null
+    private var collectionAnimator: ValueAnimator? = null
     /**
      * The layout is chosen once, at construction; a later change to isPanelShown does not swap it.
      */
@@ -173,10 +174,12 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
 
     private fun animateCollectIcon() {
         collectionIcon?.clearAnimation()
+        collectionAnimator?.removeAllListeners()
+        collectionAnimator?.cancel()
         // Three equal 200 ms spans over 600 ms: 0–100 fades in and grows to 1.2x, 100–400 holds,
         // 400–500 fades out to scale 1.0. For example, value 450 gives ratio 0.5, alpha 0.5 and
         // scale 1.1.
-        ValueAnimator.ofInt(0, 100, 400, 500).apply {
+        collectionAnimator = ValueAnimator.ofInt(0, 100, 400, 500).apply {
             duration = 600
             addUpdateListener {
                 val value = it.animatedValue as Int
