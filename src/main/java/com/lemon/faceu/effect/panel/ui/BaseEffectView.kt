@@ -150,6 +150,8 @@ open class BaseEffectView @JvmOverloads constructor(
     @CallSuper
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        effectInfoManager?.startListening()
+        effectInfoManager?.addListener(this)
         loadEffectInfo()
         EventBus.getInstance().subscribe("AuthStatusEvent", authStatusListener)
         EventBus.getInstance().subscribe("CancelApplyEffectEvent", mCancelApplyEffectListener)
@@ -162,6 +164,9 @@ open class BaseEffectView @JvmOverloads constructor(
         // onAttachedToWindow.
         loadDisposable?.dispose()
         loadDisposable = null
+        effectInfoManager?.stopListening()
+        effectInfoManager?.removeListener(this)
+        disposeAllTasks()
         EventBus.getInstance().unsubscribe("AuthStatusEvent", authStatusListener)
         EventBus.getInstance().unsubscribe("CancelApplyEffectEvent", mCancelApplyEffectListener)
     }
