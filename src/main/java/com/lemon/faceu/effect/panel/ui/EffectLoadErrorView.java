@@ -119,6 +119,10 @@ public class EffectLoadErrorView extends EffectStateView {
         // Records the start time before posting the timeout, because updateErrorVisibility
         // measures elapsed time from it.
         loadStartTime = SystemClock.uptimeMillis();
+        if(showErrorRunnable != null) {
+            mHandler.removeCallbacks(showErrorRunnable);
+        }
+        mHandler.removeCallbacks(timeoutRunnable);
         mHandler.postDelayed(timeoutRunnable, timeoutMs);
     }
 
