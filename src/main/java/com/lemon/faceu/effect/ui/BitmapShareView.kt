@@ -53,7 +53,9 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
         return DimenUtils.dpToPx(30f)
     }
 
-    override fun onDestroy() {}
+    override fun onDestroy() {
+        saveDisposable?.dispose()
+    }
 
     override fun onActionClicked() {
         // Only the first save runs; later clicks reuse savedPath.
@@ -61,7 +63,8 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
             showLoading()
             // Any save still pending is disposed before a new one starts.
             saveDisposable?.dispose()
-            // With no bitmap set, createSaveObservable returns null and no save starts.
+            // With no bitmap set, createSaveObservable returns null, no save starts and the
+            // content is shown again.
             saveDisposable = createSaveObservable(bitmap, orientation)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +74,8 @@ class BitmapShareView(parent: ViewGroup) : EffectShareItemView(parent) {
                         callback?.invoke(savedPath!!)
                         showContent()
                     }
-                    ?.subscribe()
+                    ?.subscribe({}, { showContent() })
+            if (saveDisposable == null) showContent()
         } else {
             callback?.invoke(savedPath!!)
             showContent()
