@@ -73,6 +73,8 @@ class ImageShareView(parent: ViewGroup) : EffectShareItemView(parent) {
         imageUrl?.let { url ->
             ImageCache.loadString(context, url, object : ImageCache.ImageLoadListener {
                 override fun onFailed() {
+                    callback?.invoke("")
+                    showContent()
                 }
 
                 override fun onLoaded(url: String, bitmap: Bitmap) {
