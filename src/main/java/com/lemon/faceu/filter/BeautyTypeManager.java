@@ -32,8 +32,13 @@ public class BeautyTypeManager {
         AdjustRecordConfig.getInstance().loadRecords(filterInfos);
         List<FilterInfo> decorateInfos = secondCategory.getFilterInfoList();
         beautyTypes = new ArrayList<>();
-        // With no filter infos this returns early and leaves skinInfo and currentType null.
-        // getSkinInfo and getCurrentType substitute defaults for that case.
+        if (persistent) {
+            skinInfo = FilterConfig.load();
+        } else {
+            skinInfo = new FilterConfig(false);
+        }
+        // With no filter infos this returns early and leaves currentType null. getCurrentType
+        // substitutes a default for that case.
         if (filterInfos == null || filterInfos.isEmpty()) {
             Logger2.e("BeautyTypeManager", "decorate info or skin info is null");
             return;
@@ -60,11 +65,6 @@ public class BeautyTypeManager {
                 beautyTypes.add(new FaceDecorateInfo(resourceId, false));
             }
 
-        }
-        if (persistent) {
-            skinInfo = FilterConfig.load();
-        } else {
-            skinInfo = new FilterConfig(false);
         }
         // A typeId of 0 means there is no saved choice. It defaults to the first type and first
         // skin and is saved at once.
