@@ -183,6 +183,10 @@ public class ShareResourceGenerator {
             retriever.setDataSource(params.videoPath);
         } catch (Exception e) {
             ShareLog.e("ShareResourceGenerator", "setDataSource failed, file exist: " + new File(params.videoPath).exists(), e);
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             transition(1);
             return;
         }
@@ -200,6 +204,10 @@ public class ShareResourceGenerator {
             // Last try drops OPTION_CLOSEST, so the retriever may return a nearby sync frame
             // instead.
             firstFrame = retriever.getFrameAtTime(halfSeconds);
+        }
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
         }
         if (firstFrame == null) {
             ShareLog.e("ShareResourceGenerator", "can't extract thumb, failed");
