@@ -166,8 +166,8 @@ public class GridVideoComposer {
     public Point getVideoSize(String videoPath) {
         Point size = new Point();
 
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(videoPath);
 
             String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -175,10 +175,13 @@ public class GridVideoComposer {
 
             size.x = StringUtils2.parseInt(width);
             size.y = StringUtils2.parseInt(height);
-
-            retr.release();
         } catch (Exception e) {
             Logger2.i("GridVideoComposer", "get video info failed");
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return size;
