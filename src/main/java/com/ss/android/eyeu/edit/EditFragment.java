@@ -509,6 +509,10 @@ public class EditFragment extends Fragment {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(getContext(), mediaUri);
                         Bitmap first_bitmap = mediaMetadataRetriever.getFrameAtTime();
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception ignored) {
+                        }
                         String cover_path = CameraFileUtils.createCoverFile(getContext());
                         if (first_bitmap != null && saveBitmapToFile(first_bitmap, cover_path)) {
                             Logger.d(TAG, "save cover success " + cover_path);
