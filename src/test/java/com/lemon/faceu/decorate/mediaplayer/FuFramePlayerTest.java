@@ -42,6 +42,15 @@ public class FuFramePlayerTest {
             read.setAccessible(true);
             java.util.Arrays.fill((int[]) read.get(this), 0);
         }
+
+        /** The shadow reads one track: of a clip's tracks, the last selected is read. */
+        @Implementation
+        protected void selectTrack(int index) {
+            if (getSampleTrackIndex() != -1) {
+                super.unselectTrack(getSampleTrackIndex());
+            }
+            super.selectTrack(index);
+        }
     }
 
     /**
@@ -85,6 +94,41 @@ public class FuFramePlayerTest {
         assertEquals(64, shown.get().width);
         assertEquals(96, shown.get().height);
         assertEquals(frame, shown.get().len);
+    }
+
+    /**
+     * A clip whose sound is its first track and its picture the second: the player, with a video
+     * render only, plays the picture to its end and reports the clip completed.
+     */
+    @Test
+    public void playerCompletesAClipWhosePictureIsNotItsFirstTrack() throws Exception {
+        final int frame = 64 * 96 * 3 / 2;
+        java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+        clip.deleteOnExit();
+        DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
+        android.media.MediaFormat sound = android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        sound.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+        ShadowMediaExtractor.addTrack(source, sound, new byte[1024 * 10]);
+        android.media.MediaFormat picture = android.media.MediaFormat.createVideoFormat("video/avc", 64, 96);
+        picture.setLong(android.media.MediaFormat.KEY_DURATION, 1000000L);
+        picture.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, frame);
+        ShadowMediaExtractor.addTrack(source, picture, new byte[frame * 10]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        final CountDownLatch completed = new CountDownLatch(1);
+        FuFramePlayer player = new FuFramePlayer(clip.getAbsolutePath(), 720, 1280, null, new NoRender());
+        player.setListener(new Listener() {
+            public void onCompleted() {
+                completed.countDown();
+            }
+        });
+        player.setPlaying(true);
+        player.prepare();
+
+        boolean ended = completed.await(5, TimeUnit.SECONDS);
+        player.destroy();
+        ShadowMediaCodec.clearCodecs();
+        assertTrue(ended);
     }
 
     private static class Listener implements FuFramePlayer.PlayerListener {
