@@ -123,6 +123,19 @@ public class FFmpegCommandBuilderTest {
     }
 
     @Test
+    public void slowMotionGifWithoutWatermarkIsSlowed() {
+        // as the GIF page's encoder asks for it: from the start, 240x240, no watermark, slow motion
+        FFmpegCommandBuilder.getInstance().makeGif("/v/a.mp4", null, 0, -1, 240, 240, -1, "/v/a.gif",
+                true, callback);
+        runQueue();
+
+        assertEquals("[ffmpeg -ss 0.0 -i /v/a.mp4 -filter_complex setpts=2.0*PTS,scale=240:240:flags=lanczos[r];"
+                + "[r]split[r1][r2];[r1]palettegen=stats_mode=diff:max_colors=250[p];[r2][p]paletteuse"
+                + "=dither=none:diff_mode=rectangle -f gif /v/a.gif ]", commands.toString());
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
     public void tasksRunOneAtATimeAndACancelledWaitingTaskNeverRuns() {
         FFmpegCommandBuilder builder = FFmpegCommandBuilder.getInstance();
         builder.concatVideos("/v/a.mp4", "/v/list.txt", callback);
