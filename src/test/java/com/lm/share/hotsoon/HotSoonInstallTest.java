@@ -1,6 +1,7 @@
 package com.lm.share.hotsoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.lemon.faceu.business.web.OldWebViewActivity;
 import com.lemon.faceu.uimodule.R;
 import com.lm.share.ShareHelper;
 import com.lm.share.pojo.ShareAppType;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +110,24 @@ public class HotSoonInstallTest {
         shadowOf(Looper.getMainLooper()).idle();
         install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+    }
+
+    /** A download that failed sends the same broadcast; it opens no installer. */
+    @Test
+    public void aFailedDownloadOpensNoInstaller() throws Exception {
+        AppStartTest.startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // the shadow counts ids from 0, which the receiver takes for none: another download goes first
+        downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://download.example/other")));
+        DownloadManager.Request request = new DownloadManager.Request(android.net.Uri.parse("http://download.example/hotsoon.apk"))
+                .setMimeType("application/vnd.android.package-archive")
+                .setDestinationUri(android.net.Uri.fromFile(new File(app.getCacheDir(), "hotsoon.apk")));
+        long id = downloads.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
