@@ -71,6 +71,9 @@ public class ShareTask2 extends WebJsTask {
       return false;
     }
     ShareTask2 task = (ShareTask2) prvTask;
+    if (this.params == null || task.params == null) {
+      return false;
+    }
     if (this.params.mediaType == 0) {
       return this.params.fileName != null && this.params.fileName.equals(task.params.fileName);
     } else if (this.params.mediaType == 2) {
