@@ -222,6 +222,33 @@ public class EffectUpdateExecutorTest {
     }
 
     @Test
+    public void badJumpUrlIdIsReportedAndDoesNotBlockLaterUpdates() throws Exception {
+        // a new user's list carries a jump url whose group id is not a number
+        JSONObject data = new JSONObject().put("url_prefix", server.url("/zip/")).put("version", 7)
+                .put("channel_jump_url", "faceu://main?group_id=hot")
+                .put("firsts", new JSONArray()).put("resources", new JSONArray());
+        server.answer("/faceu/v3/stickers", 200, "application/json",
+                new JSONObject().put("ret", 0).put("data", data).toString());
+        final java.util.concurrent.LinkedBlockingQueue<Integer> errors = new java.util.concurrent.LinkedBlockingQueue<>();
+        EffectUpdateExecutor executor = new EffectUpdateExecutor();
+        executor.setListener(new EffectUpdateExecutor.UpdateListener() {
+            @Override
+            public void onSuccess(EffectConfigData serverData) {
+            }
+
+            @Override
+            public void onFail(int error) {
+                errors.add(error);
+            }
+        });
+        executor.updateIfStale(0);
+        assertEquals(Integer.valueOf(1002), errors.poll(20, TimeUnit.SECONDS));
+        // the next update is sent, not refused as already running (1004)
+        executor.updateIfStale(0);
+        assertEquals(Integer.valueOf(1002), errors.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void failedDownloadOrBadZipCountsAFailure() throws Exception {
         server.answer("/zip/bad.zip", 200, "application/zip", "not a zip".getBytes("UTF-8"));
         for (long id : new long[]{21L, 22L}) {
