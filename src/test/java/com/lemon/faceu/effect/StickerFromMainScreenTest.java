@@ -130,23 +130,9 @@ public class StickerFromMainScreenTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         server.answer("/zip/e51.png", 200, "image/png", png.toByteArray());
-        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
-        // the last check of the effect list is an hour old: the screen asks the server again
-        KVSysConfigStorage.getInstance().setLong(20214, 0L);
-        AppStartTest.setUpDevice();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
-        MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.lemon.faceu.facade.R.id.fragment_container);
-
-        View button = activity.findViewById(com.lemon.faceu.facade.R.id.btn_switch_face);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        EffectManagerLayout layout = activity.findViewById(R.id.effect_manager_layout);
-        waitUntil(() -> layout.isShown() && layout.getEffectView() != null
-                && layout.getEffectView().getSelectedStickerTabId() == 200L && grid(layout.getEffectView().getPager()) != null);
+        EffectManagerLayout layout = openStickerPanel();
+        MultiCameraFragment camera = camera();
+        waitUntil(() -> grid(layout.getEffectView().getPager()) != null);
         EffectView effects = layout.getEffectView();
         // the served icon is fetched and drawn by the app's own image loading
         FuImageView icon = grid(effects.getPager()).getChildAt(0).findViewById(R.id.ivEffectIcon);
@@ -183,5 +169,57 @@ public class StickerFromMainScreenTest {
             drawFrame(camera);
             return !applied(handle, sticker.getUnzipPath());
         });
+    }
+
+    @Test
+    public void stickerPickedWithItsGroupOpensThatGroupsTab() throws Exception {
+        AppStartTest.startApp();
+        server = LocalServer.start();
+        JSONObject data = new JSONObject()
+                .put("url_prefix", server.url("/zip/"))
+                .put("version", 5)
+                .put("checked_id", 200)
+                .put("firsts", new JSONArray()
+                        .put(new JSONObject().put("id", 200).put("name", "served").put("display_name", "Served")
+                                .put("seconds", new JSONArray().put(51)))
+                        .put(new JSONObject().put("id", 300).put("name", "more").put("display_name", "More")
+                                .put("seconds", new JSONArray().put(52))))
+                .put("resources", new JSONArray().put(effect(51)).put(effect(52)));
+        server.answer("/faceu/v3/stickers", 200, "application/json",
+                new JSONObject().put("ret", 0).put("data", data).toString());
+        EffectManagerLayout layout = openStickerPanel();
+
+        // the screen asks for sticker 52 of group 300 (as the publish screen does): the panel turns to tab 300
+        java.lang.reflect.Field panel = com.lemon.faceu.core.camera.CameraFilterBase.class.getDeclaredField("effectPanel");
+        panel.setAccessible(true);
+        ((EffectManagerWrapper) panel.get(camera())).selectEffectInGroup(52L, 300L);
+        waitUntil(() -> layout.getEffectView().getSelectedStickerTabId() == 300L);
+    }
+
+    /**
+     * Starts the main screen against the local server's sticker list and opens its sticker panel,
+     * which shows the list's checked tab 200.
+     */
+    private EffectManagerLayout openStickerPanel() throws Exception {
+        UrlHostManagerV2.updateApiHosts(Collections.singletonMap("new_content", server.url("")));
+        // the last check of the effect list is an hour old: the screen asks the server again
+        KVSysConfigStorage.getInstance().setLong(20214, 0L);
+        AppStartTest.setUpDevice();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
+        View button = activity.findViewById(com.lemon.faceu.facade.R.id.btn_switch_face);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        EffectManagerLayout layout = activity.findViewById(R.id.effect_manager_layout);
+        waitUntil(() -> layout.isShown() && layout.getEffectView() != null
+                && layout.getEffectView().getSelectedStickerTabId() == 200L);
+        return layout;
+    }
+
+    private MultiCameraFragment camera() {
+        return (MultiCameraFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(com.lemon.faceu.facade.R.id.fragment_container);
     }
 }
