@@ -54,8 +54,8 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.Au
     }
 
     /**
-     * Shows the selection again when the tab comes back; the chosen song is told to the listener
-     * so that it plays.
+     * Shows the selection again when the tab comes back. The listener is not told; the caller
+     * plays the restored song itself.
      */
     public void updateSelectedAudio(int id) {
         selectedAudioId = id;
