@@ -177,4 +177,25 @@ public class ChooseAudioFragmentTest {
         await(() -> fragment.mMediaPlayer != null && fragment.mMediaPlayer.isPlaying());
         assertTrue(fragment.mMediaPlayer instanceof AudioFocusPlayer);
     }
+
+    @Test
+    public void aSongDownloadedAfterTheViewIsRebuiltJoinsTheLocalList() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final ChooseAudioFragment fragment = new ChooseAudioFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        // going back through the back stack destroys the view and builds it again
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final int before = fragment.localAdapter.getItemCount();
+
+        AudioInfo downloaded = new AudioInfo();
+        downloaded.setId(4242);
+        downloaded.setName("New download");
+        downloaded.setTypeName("Pop");
+        downloaded.setPath(File.createTempFile("new", ".mp3").getPath());
+        AudioStorage.getInstance().saveAudio(downloaded);
+
+        await(() -> fragment.localAdapter.getItemCount() == before + 1);
+    }
 }
