@@ -54,4 +54,18 @@ public class RemoteSettingsServiceTest {
         assertEquals(3, RecommendHelper.getLocalVersion());
         assertEquals("http://127.0.0.1:9/rec/bg.png", RecommendHelper.loadRecommendList().get(0).getBackgroundUrl());
     }
+
+    @Test
+    public void aServedRecommendationWithoutStartTimeIsInItsShowWindow() throws Exception {
+        JSONObject rec = new JSONObject()
+                .put("cm", new JSONObject().put("url_prefix", "http://127.0.0.1:9/rec/"))
+                .put("cd", new JSONArray().put(new JSONObject().put("name", "rec1").put("res_type", 1)
+                        .put("res_url", "bg.png").put("width", 720).put("height", 1280).put("dailycount", 1)
+                        .put("totalcount", 3).put("endtime", System.currentTimeMillis() / 1000L + 86400L)
+                        .put("play", new JSONObject().put("action_type", 1).put("btn_url", "btn.png")
+                                .put("deeplink", "faceu://main").put("width", 200).put("height", 80))));
+
+        // with no "starttime" the item is shown from now on
+        assertTrue(RecommendHelper.isInShowTime(RecommendHelper.parseRecommendJson(rec).get(0)));
+    }
 }
