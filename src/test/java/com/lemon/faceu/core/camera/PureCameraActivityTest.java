@@ -50,11 +50,17 @@ public class PureCameraActivityTest {
         }
     }
 
-    private static void tap(View view) {
+    /**
+     * The tap goes in through the screen, as a finger's does, so a screen still blocked for the
+     * capture would swallow it.
+     */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static FuCameraView find(View view) {
@@ -128,7 +134,7 @@ public class PureCameraActivityTest {
         assertEquals("the capture lock is free again once the picture is taken", 1,
                 BeautifyController.INSTANCE.obtainCaptureLock(preview, false).availablePermits());
 
-        tap(activity.findViewById(R.id.btn_frag_decorate_cancel));
+        tap(activity, activity.findViewById(R.id.btn_frag_decorate_cancel));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         ShadowCamera.clearCameraInfo();
