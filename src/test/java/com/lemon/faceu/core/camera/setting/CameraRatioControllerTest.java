@@ -77,6 +77,31 @@ public class CameraRatioControllerTest {
     }
 
     @Test
+    public void aChosenMultiGridStaysMarkedWhenThePanelOpensAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSettings.initialize(activity.getApplicationContext());
+        RelativeLayout parent = new RelativeLayout(activity);
+        activity.setContentView(parent);
+
+        CameraRatioController controller = new CameraRatioController(activity);
+        controller.setOnGridChangeListener(new CameraRatioController.OnGridValueListener() {
+            @Override
+            public void onValueChanged(int[] values) {
+            }
+        });
+        // The multi-grid option (id 20) sits sixth in the strip, after the five ratios.
+        controller.setGridItems(GridFactory.buildOptions(false, true));
+        controller.attachGridLayout(parent, new View(activity), false, false);
+        String multiGrid = activity.getString(R.string.str_multigrid);
+        tap(buttonDescribed((ViewGroup) parent.findViewById(R.id.ll_gridcamera_mutilgrid), multiGrid));
+        controller.dismissGridLayout(false, null);
+        controller.attachGridLayout(parent, new View(activity), false, false);
+
+        ViewGroup grid = parent.findViewById(R.id.ll_gridcamera_mutilgrid);
+        assertTrue(buttonDescribed(grid, multiGrid).isSelected());
+    }
+
+    @Test
     public void onlyThe916To11RatiosAreAdjustable() {
         assertFalse(CameraRatioController.isAdjustableRatio(0));
         assertTrue(CameraRatioController.isAdjustableRatio(1));
