@@ -201,9 +201,9 @@ class DecorateBarController(private val parent: RelativeLayout,
      */
     private fun openSchema(schema: String): Boolean {
         var localSchema = schema
-        // Every occurrence of "sslocal" in the schema is replaced with "ulike".
-        if (schema.contains(schemeSource)) {
-            localSchema = schema.replace(schemeSource, schemeTarget)
+        // A link with the "sslocal" scheme is opened with the "ulike" scheme instead.
+        if (Uri.parse(schema).scheme == schemeSource) {
+            localSchema = schemeTarget + schema.substring(schemeSource.length)
         }
         try {
             val uri = Uri.parse(localSchema)
