@@ -86,4 +86,52 @@ public class FuCanvasViewTest {
         assertEquals("finished", events.get(1));
         assertEquals("history true", events.get(events.size() - 1));
     }
+
+    /** The toolbar's Done completes the canvas; a stroke already lifted is not finished again. */
+    @Test
+    public void doneAfterALiftedStrokeFinishesItOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(app);
+        FuCanvasView canvas = new FuCanvasView(app);
+        parent.addView(canvas);
+        canvas.layout(0, 0, 200, 200);
+        final List<String> events = new ArrayList<>();
+        canvas.setActionCallback(new FuCanvasView.ActionCallback() {
+            @Override
+            public void onStrokeStart() {
+            }
+
+            @Override
+            public void onStrokeFinished() {
+                events.add("finished");
+            }
+
+            @Override
+            public void onHistoryChanged(boolean isEmpty) {
+            }
+        });
+        canvas.setTouchAble(true);
+        touch(canvas, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(canvas, MotionEvent.ACTION_MOVE, 180, 100);
+        touch(canvas, MotionEvent.ACTION_UP, 180, 100);
+
+        canvas.complete();
+        assertEquals(1, events.size());
+    }
+
+    /** Done hides the pen toolbar itself; the back press after it is left to the page. */
+    @Test
+    public void backAfterDoneIsNotTakenByTheHiddenToolbar() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(app);
+        FuCanvasView canvas = new FuCanvasView(app);
+        android.view.ViewStub stub = new android.view.ViewStub(app, com.lemon.faceu.editor.R.layout.picture4_vs_pen_canvas);
+        parent.addView(canvas);
+        parent.addView(stub);
+        CanvasToolbarController toolbar = new CanvasToolbarController(stub, canvas, visible -> { });
+        toolbar.show();
+
+        parent.findViewById(com.lemon.faceu.editor.R.id.btnDone).performClick();
+        assertFalse(toolbar.handleBack());
+    }
 }
