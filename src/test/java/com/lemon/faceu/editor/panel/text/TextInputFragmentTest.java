@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -21,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The text entry of the picture page: typed text and the picked colour come back with a bitmap of
@@ -83,5 +87,30 @@ public class TextInputFragmentTest {
         assertTrue(sticker.isPointInsideImage(310, 80));
         assertFalse(sticker.isPointInsideImage(70, 150));
         assertFalse(sticker.isPointInsideImage(200, 70));
+    }
+
+    /**
+     * Text tapped at a place on first use (no keyboard height stored yet) moves to the bottom; the
+     * keyboard, measured once it is open, then pushes the editor up above it.
+     */
+    @Test
+    public void firstKeyboardHeightLiftsTheMovedEditorAboveTheKeyboard() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextInputFragment fragment = new TextInputFragment();
+        Bundle args = new Bundle();
+        args.putString("textContent", "hello");
+        args.putFloat("locationX", 100f);
+        args.putFloat("locationY", 300f);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        EditText editor = activity.findViewById(R.id.et_frag_text);
+        editor.layout(0, 0, 300, 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        java.lang.reflect.Field listener = com.lemon.faceu.editor.panel.keyboard.KeyboardPopup.class.getDeclaredField("heightListener");
+        listener.setAccessible(true);
+        ((com.lemon.faceu.editor.panel.keyboard.HeightListener) listener.get(fragment.navBarDetector)).onHeightChanged(800, 1000);
+        int margin = ((android.widget.RelativeLayout.LayoutParams) editor.getLayoutParams()).bottomMargin;
+        assertTrue(String.valueOf(margin), margin >= 800);
     }
 }
