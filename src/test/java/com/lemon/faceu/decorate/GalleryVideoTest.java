@@ -153,6 +153,27 @@ public class GalleryVideoTest {
     }
 
     /**
+     * The last thumbnail's holder keeps half the width when bound again, and gets the whole width
+     * and time item back when scrolled on to a whole step.
+     */
+    @Test
+    public void reboundThumbnailsKeepTheirWidths() throws Exception {
+        DecorateGalleryVideoFragment page = openVideoPage(clip(10, 25000000L));
+
+        RecyclerView thumbnails = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.rv_video_preview);
+        RecyclerView.Adapter adapter = thumbnails.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(thumbnails, adapter.getItemViewType(13));
+        View image = holder.itemView.findViewById(com.lemon.faceu.libdecorate.R.id.im_video_preview_item);
+        int width = image.getLayoutParams().width;
+        adapter.bindViewHolder(holder, 13);
+        adapter.bindViewHolder(holder, 13);
+        assertEquals(width / 2, image.getLayoutParams().width);
+        adapter.bindViewHolder(holder, 11);
+        assertEquals(width, image.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.findViewById(com.lemon.faceu.libdecorate.R.id.ll_time_item).getLayoutParams().width);
+    }
+
+    /**
      * The cut panel's thumbnails are the clip's frames, read through the decoder and scaled to the
      * panel's size: here all-zero planar YUV, which is green.
      */
