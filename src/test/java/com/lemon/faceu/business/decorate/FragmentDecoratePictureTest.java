@@ -247,6 +247,22 @@ public class FragmentDecoratePictureTest {
         assertMarkAt(BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()), 1045, 27);
     }
 
+    /** Picking the location watermark without the permission asks the user for it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLocationWatermarkAsksForTheLocationPermission() throws Exception {
+        controller = open();
+        MainActivity activity = controller.get();
+        FragmentDecoratePicture page = takePhoto(activity);
+        // past the 1 s the page leaves between two requests
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+
+        page.requestLocationPermission();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("the permission is asked for", asked);
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
     /** The page's watermark view lies whole on the page at the given side and turn (as the phone was held, its bottom left). */
     private static void assertMarkView(MainActivity activity, float rotation, boolean right, boolean bottom) {
         View mark = activity.findViewById(R.id.iv_watermark);
