@@ -107,6 +107,7 @@ public class DecorateGifFragmentTest {
 
         assertFalse(page.isSaving);
         assertTrue(page.saveButton.isEnabled());
+        assertTrue("WeChat share is offered again", page.wxShareButton.isEnabled());
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.str_save_failed)));
         assertEquals(0, saveDir.list().length);
 
