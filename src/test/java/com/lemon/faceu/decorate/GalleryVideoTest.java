@@ -223,6 +223,7 @@ public class GalleryVideoTest {
         // the music type opens the page's music panel
         RecyclerView types = page.getView().findViewById(com.lemon.faceu.libdecorate.R.id.rvBaseType);
         String music = page.getString(com.lemon.faceu.libdecorate.R.string.str_music);
+        com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.resetTapLimit();
         for (int i = 0; i < types.getChildCount(); i++) {
             View item = types.getChildAt(i);
             if (hasText(item, music)) {

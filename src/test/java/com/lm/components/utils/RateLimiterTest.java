@@ -19,6 +19,7 @@ public class RateLimiterTest {
 
     @Test
     public void secondCallWithinGapIsLimited() {
+        com.lemon.faceu.business.decorate.FragmentDecoratePictureTest.resetTapLimit();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(RateLimiter.isRateLimited(500));
         assertTrue(RateLimiter.isRateLimited(500));
