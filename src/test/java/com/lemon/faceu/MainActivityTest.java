@@ -328,6 +328,23 @@ public class MainActivityTest {
         assertTrue(decoratePageShown(activity));
     }
 
+    /** With touch capture and the timer on, a second tap on the preview stops the countdown, as the shutter does. */
+    @Test
+    public void aTapDuringTheTouchCaptureCountdownStopsIt() throws Exception {
+        MainActivity activity = open();
+        toggleSetting(activity, R.id.sb_touch);
+        toggleSetting(activity, R.id.sb_time_lapse);
+        settle(600);
+        tap(activity.findViewById(R.id.rl_empty_background));
+        settle(400);
+        assertEquals("3", ((android.widget.TextView) activity.findViewById(R.id.tv_open_mouth)).getText().toString());
+        settle(1000);
+        tap(activity.findViewById(R.id.rl_empty_background));
+        settle(4000);
+        idle(60);
+        assertFalse("no picture after the stopped countdown", decoratePageShown(activity));
+    }
+
     /** The motion-emoji type turns the shutter to GIF: a tap records, the next stops and opens the GIF page. */
     @Test
     public void motionEmojiTypeRecordsAGifToTheGifPage() throws Exception {
