@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.libpermission_tips.PermissionGuideActivity;
 import com.lm.components.permission.lists.PermissionCallback;
 import com.lm.components.permission.lists.PermissionLists;
 import com.ss.android.common.applog.AppLog;
@@ -111,6 +112,22 @@ public class PermissionCheckerTest {
             }
         }
         assertEquals("no_longer_remind", clicked.getString("click"));
+    }
+
+    @Test
+    public void aDenialThatCanBeAskedAgainOpensTheGuideScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionProxyActivity proxy = requestCamera("album");
+        int code = proxy.getIntent().getIntExtra("request_code", -1);
+        proxy.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        boolean guide = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            guide |= i.getComponent() != null && PermissionGuideActivity.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue("the guide screen is started", guide);
     }
 
     @Test
