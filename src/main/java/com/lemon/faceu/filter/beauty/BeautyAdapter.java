@@ -231,16 +231,17 @@ public class BeautyAdapter extends RecyclerView.Adapter {
         });
     }
 
-    // Reloads the filter from storage off the main thread, then refreshes its row on the main thread.
+    // Reloads the filter from storage and refreshes its row, both on the main thread.
     @SuppressLint("CheckResult")
     public void refreshItemStatus(final long resourceId) {
         Observable.just(resourceId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long resourceId) throws Exception {
                         return updateFilterInfo(resourceId);
                     }
-                }).observeOn(AndroidSchedulers.mainThread())
+                })
                 .filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer index) throws Exception {
@@ -256,7 +257,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs off the main thread from refreshItemStatus. Returns the item's index, or -1 when the
+     * Runs on the main thread from refreshItemStatus. Returns the item's index, or -1 when the
      * list is empty, the id is not in storage, or the id is not in the current list. The matching
      * entry is updated in place through copy, so holders and click listeners keep the same object.
      */
@@ -296,11 +297,10 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         BeautyViewHolder viewHolder = (BeautyViewHolder) vh;
-        // The same LayoutParams instance is set on every bound item's contentLayout, so the margin
-        // and rule edits made further down through getLayoutParams() change that one shared object
-        // for all items.
+        // Each bound item's contentLayout gets its own copy of itemLayoutParams, so the margin and
+        // rule edits made further down through getLayoutParams() stay with that item.
         if (itemLayoutParams != null) {
-            viewHolder.contentLayout.setLayoutParams(itemLayoutParams);
+            viewHolder.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) itemLayoutParams));
         }
         // Before any content is set, rows are left empty and taps do nothing.
         if (contentState == ContentState.content_none) {
@@ -343,6 +343,8 @@ public class BeautyAdapter extends RecyclerView.Adapter {
                             (RelativeLayout.LayoutParams) viewHolder.nameText.getLayoutParams();
                     layoutParams.topMargin = (int) mContext.getResources().
                             getDimension(R.dimen.beauty_panel_local_res_tv_margin_top);
+                } else {
+                    ((RelativeLayout.LayoutParams) viewHolder.nameText.getLayoutParams()).topMargin = viewHolder.defaultNameTopMargin;
                 }
                 // removeRule needs API 17, so this whole resize block is skipped on older devices.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -629,6 +631,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
         ProgressBar loadingBar;
         ImageView editingTip;
         boolean clickable = true;
+        int defaultNameTopMargin;
 
         public BeautyViewHolder(View view) {
             super(view);
@@ -637,6 +640,7 @@ public class BeautyAdapter extends RecyclerView.Adapter {
             iconView = (TwoFaceIcon) view.findViewById(R.id.iv_filter_item_icon);
             refreshIcon = (ImageView) view.findViewById(R.id.iv_filter_item_icon_refresh);
             nameText = (TextView) view.findViewById(R.id.tv_filter_item_name);
+            defaultNameTopMargin = ((RelativeLayout.LayoutParams) nameText.getLayoutParams()).topMargin;
             loadingBar = (ProgressBar) view.findViewById(R.id.pb_filter_item_loading);
             editingTip = (ImageView) view.findViewById(R.id.iv_editing_tip);
             // Gives press feedback only for local, non-built-in, clickable rows. Returning false
