@@ -49,8 +49,16 @@ public class ChooseBeautyBar extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-register after a detach; removing first keeps a single registration.
+        FilterStorageV2.getInstance().removeObserver(2, dataListener);
+        FilterStorageV2.getInstance().addObserver(2, dataListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Removes the listener that init registered under type 2. It must be the same instance and
+        // Removes the listener registered under type 2. It must be the same instance and
         // the same type.
         FilterStorageV2.getInstance().removeObserver(2, dataListener);
         super.onDetachedFromWindow();
