@@ -140,6 +140,13 @@ public class SubBeautySelectorLayout extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FilterStorageV2.getInstance().removeObserver(2, dataListener);
+        FilterStorageV2.getInstance().addObserver(2, dataListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         FilterStorageV2.getInstance().removeObserver(2, dataListener);
         super.onDetachedFromWindow();
