@@ -310,8 +310,12 @@ public class BodyAdapter extends RecyclerView.Adapter {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Disabled rows skip the pressed dimming and never reach the click listener.
+                    // Disabled rows skip the pressed dimming. A lift still reaches the click
+                    // listener, which reports the locked tap.
                     if (!clickable) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
+                            clickListener.onClick(v);
+                        }
                         return false;
                     }
 
