@@ -257,7 +257,9 @@ public class FilterLoadManager implements FilterDownloadProc.FilterDownloadListe
         Logger2.d(TAG, "pending execute size = " + pendingExecuteQueue.size());
         // The queue is replaced wholesale, dropping whatever was still pending from an earlier
         // sort.
-        taskQueue = pendingExecuteQueue;
+        synchronized (mLock) {
+            taskQueue = pendingExecuteQueue;
+        }
         return true;
     }
 
