@@ -79,6 +79,11 @@ public class PriorityFilter implements Comparable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (filterId ^ (filterId >>> 32));
+    }
+
     public int getMode() {
         return mode;
     }
