@@ -178,7 +178,7 @@ public class FilterDataManager {
     FilterCategory category = new FilterCategory();
     if (types != null && types.length > 0) {
       for (FilterCategory value : types) {
-        if (value.isBodyType()) {
+        if (value != null && value.isBodyType()) {
           category = value;
         }
       }
