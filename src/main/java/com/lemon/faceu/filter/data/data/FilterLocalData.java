@@ -64,10 +64,10 @@ public class FilterLocalData extends AbstractDataHolder {
   }
 
   /**
-   * Reads the settings field directly, which only getSettings assigns.
+   * Reads through getSettings, which assigns the settings field when needed.
    */
   public String getPrefix() {
-    return settings.getString(20206, "");
+    return getSettings().getString(20206, "");
   }
 
   public List<FilterDownloadListener> getDataListeners() {
