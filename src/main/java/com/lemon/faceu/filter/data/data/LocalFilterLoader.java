@@ -104,6 +104,9 @@ public class LocalFilterLoader {
                 if (unzipFromZip() && reuseCachedZip()) {
                     dispatchAction(0);
                 } else {
+                    if (tempDir != null) {
+                        FileUtils.safeDeleteFileOrDir(tempDir.getAbsolutePath());
+                    }
                     dispatchAction(1);
                 }
             }
