@@ -60,6 +60,7 @@ public class OriginNetworkStrategy implements FilterListener {
     private static volatile boolean updating = false;
     private List<FilterDownloadListener> listeners;
     private String updateUrl = UrlHostManagerV2.newFilterResourceUrl;
+    private String requestRegion;
 
     public OriginNetworkStrategy(List<FilterDownloadListener> listeners) {
         this.listeners = listeners;
@@ -89,8 +90,8 @@ public class OriginNetworkStrategy implements FilterListener {
         int configVersion = KVSysConfigStorage.getInstance().getInt(1013, 0);
         final String nextLocation = AppSettings.getInstance().getLocation();
         final String oldLocal = AppSettings.getInstance().getPreRequestRegion();
+        requestRegion = nextLocation;
         if (!nextLocation.equals(oldLocal)) {
-            AppSettings.getInstance().setPreRequestRegion(nextLocation);
             configVersion = 0;
         }
 
@@ -165,6 +166,7 @@ public class OriginNetworkStrategy implements FilterListener {
 
             // 2. 解析新数据
             FilterStruct newStruct = JSON.parseObject(response.getJSONObject("data").toString(), FilterStruct.class);
+            AppSettings.getInstance().setPreRequestRegion(requestRegion);
 
             // 2.1 将之前的本地状态合并到新数据中
             mergeDownloadStatus(newStruct);
