@@ -18,6 +18,7 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.version.VersionConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,22 +55,21 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
 
     public Void execute() {
         //get data from session
-        FilterCategory[] categories = session.getCategories();
-        // Runs before categories is used by index; it returns without change when hideBodyReshape
-        // is off or the array is null.
-        fixCategoryOrder(categories);
+        // Runs before categories is used by index; it returns the session's array when
+        // hideBodyReshape is off or the array is null, else a copy without body_reshape.
+        FilterCategory[] categories = fixCategoryOrder(session.getCategories());
         HashMap<String, Long> nameIdMap = session.getCategoryIds();
         List<FilterInfo[]> groups = session.getInfoGroups();
         LongSparseArray<FilterInfo> idInfoMap = session.getIdInfoMap();
 
         if (categories.length != 0) {
             HashMap<Long, String> idCategoryMap = new HashMap<>(10);
-            // Group i is taken to belong to categories[i], so groups must not outnumber
-            // categories. This also fills the session's own id map, which the fallback below
-            // reads.
+            // Group i is taken to belong to the session's category i, so groups must not
+            // outnumber the session's categories. This also fills the session's own id map, which
+            // the fallback below reads.
             for (int i = 0; i < groups.size(); i++) {
                 for (int j = 0; j < groups.get(i).length; j++) {
-                    idCategoryMap.put(groups.get(i)[j].getResourceId(), categories[i].getCategory());
+                    idCategoryMap.put(groups.get(i)[j].getResourceId(), session.getCategories()[i].getCategory());
                     idInfoMap.put(groups.get(i)[j].getResourceId(), groups.get(i)[j]);
                 }
             }
@@ -153,15 +153,16 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
         return null;
     }
 
-    private void fixCategoryOrder(FilterCategory[] categories) {
+    private FilterCategory[] fixCategoryOrder(FilterCategory[] categories) {
         if (!VersionConfig.hideBodyReshape || null == categories) {
-            return;
+            return categories;
         }
 
+        categories = Arrays.copyOf(categories, categories.length);
         int bodyReshapeIndex = -1;
         for (int i = 0; i < categories.length; ++i) {
             if (bodyReshapeIndex >= 0) {
-                if (bodyReshapeIndex == 0) {
+                if (i > bodyReshapeIndex) {
                     categories[i - 1] = categories[i];
                 }
             } else {
@@ -170,6 +171,11 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
                 }
             }
         }
+
+        if (bodyReshapeIndex >= 0) {
+            categories = Arrays.copyOf(categories, categories.length - 1);
+        }
+        return categories;
     }
 
     /**
