@@ -67,11 +67,11 @@ public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer
             synchronized (this) {
                 LongSparseArray<FilterInfo> idInfoMap = session.getIdInfoMap();
 
-                // Group i is taken to belong to categories[i], so groups must not outnumber
-                // categories.
+                // Group i is taken to belong to the session's category i, so groups must not
+                // outnumber the session's categories.
                 for (int i = 0; i < groups.size(); i++) {
                     for (int j = 0; j < groups.get(i).length; j++) {
-                        idCategoryMap.put(groups.get(i)[j].getResourceId(), categories[i].getCategory());
+                        idCategoryMap.put(groups.get(i)[j].getResourceId(), session.getCategories()[i].getCategory());
                         idInfoMap.put(groups.get(i)[j].getResourceId(), groups.get(i)[j]);
                     }
                 }
@@ -179,12 +179,10 @@ public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer
                 "sys_default_filter_checked_id", 0L);
         Logger2.i("SelectDefaultFilterCommand", "defaultFilterId->" + defaultFilterId);
         // Zero is the stored default and means no server default exists.
-        if (defaultFilterId <= 0L) {
-            return;
+        FilterInfo defaultInfo = null;
+        if (defaultFilterId > 0L) {
+            defaultInfo = session.findInfoById(defaultFilterId);
         }
-
-
-        FilterInfo defaultInfo = session.findInfoById(defaultFilterId);
         Logger2.i("SelectDefaultFilterCommand", "defaultFilterInfo->" + defaultInfo);
         if (defaultInfo != null && defaultInfo.isVisible()) {
             if (defaultInfo.getUseStatus() ==  1) {
@@ -209,7 +207,7 @@ public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer
 
     /**
      * Returns a copy, so the session's array is not changed. Every category after body_reshape
-     * moves one slot left and the length stays the same: [a, body_reshape, b] becomes [a, b, b].
+     * moves one slot left and body_reshape is dropped: [a, body_reshape, b] becomes [a, b].
      */
     private FilterCategory[] reorderCategories(FilterCategory[] categories) {
         if (!VersionConfig.hideBodyReshape || null == categories) {
@@ -228,6 +226,9 @@ public class SelectDefaultFilterCommand implements Command<Object>, DataConsumer
             }
         }
 
+        if (bodyReshapeIndex >= 0) {
+            categories = Arrays.copyOf(categories, categories.length - 1);
+        }
         return categories;
     }
 }
