@@ -191,7 +191,11 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
                 t.printStackTrace();
                 return false;
             } finally {
-                database.endTransaction();
+                try {
+                    database.endTransaction();
+                } finally {
+                    statement.close();
+                }
             }
 
             return true;
