@@ -2,6 +2,8 @@ package com.lemon.faceu.filter.facedecorate
 
 import org.json.JSONObject
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Subclasses hold the three levels. Every output divides a level by 100, and the enabled flags
@@ -90,6 +92,6 @@ abstract class BeautyParams {
         if (!enabled) {
             return "200"
         }
-        return DecimalFormat("0.00").format(level / 100F)
+        return DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(level / 100F)
     }
 }
