@@ -232,7 +232,7 @@ public class FaceDecorateAdapter extends RecyclerView.Adapter implements FaceSty
                     .setShowPreview(fullScreenRatio).setOffset(0xff32dac3, unSelectedColor);
             // Pushes controller state once per refresh request rather than on every bind.
             if (pendingRefresh) {
-                styleController.setEditable(showStyleBarAnim).apply();
+                styleController.setEditable(showStyleBarAnim && resetRequested).apply();
                 pendingRefresh = false;
             }
             return;
