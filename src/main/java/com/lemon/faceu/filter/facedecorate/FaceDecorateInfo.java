@@ -478,7 +478,7 @@ public class FaceDecorateInfo {
                 return getMandibleLevel();
             }
             case 10: {
-                return 50 + getNoseLevel();
+                return 50 + getSlenderNoseLevel();
             }
             case 11: {
                 return 50 + getMouthLevel();
