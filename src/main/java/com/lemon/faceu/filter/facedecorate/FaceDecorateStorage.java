@@ -66,6 +66,7 @@ public class FaceDecorateStorage extends ClonedLruCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            faceDecorateInfo = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
