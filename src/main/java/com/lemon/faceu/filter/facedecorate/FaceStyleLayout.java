@@ -84,7 +84,7 @@ public class FaceStyleLayout extends RelativeLayout {
      */
     public void setData(FaceStyleController.FaceStyleState state) {
         dataEnabled = state.enabled;
-        itemCount = state.items.size();
+        itemCount = state.items != null ? state.items.size() : 0;
         setWholeBtnColor(state.offsetY);
         setWholeBtnAlpha(1f);
         pointDivider.setBackgroundResource(state.selectedIndex);
