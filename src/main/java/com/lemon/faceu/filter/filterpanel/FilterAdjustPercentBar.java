@@ -169,8 +169,8 @@ public class FilterAdjustPercentBar extends FrameLayout {
             types[0] = "filter";
         }
 
-        // With buttonCount 0 (for example an empty array "[]"), the icons, listeners and bar range
-        // are left exactly as they were.
+        // With buttonCount 0 (for example an empty array "[]"), both icons are hidden and their
+        // listeners removed, and the bar range is left exactly as it was.
         if (buttonCount > 0) {
             // 第一个按钮设置监听，赋值图标
             iconButton1.setOnClickEffectButtonListener(new ButtonClickListener(0));
@@ -188,6 +188,11 @@ public class FilterAdjustPercentBar extends FrameLayout {
                 Log.d("FilterAdjustPercentBar", "showOnlyOneIcon");
             }
             setAdjustBarDefaultPoint(currentIndex);
+        } else {
+            iconButton1.setOnClickEffectButtonListener(null);
+            iconButton2.setOnClickEffectButtonListener(null);
+            iconButton1.setVisibility(View.GONE);
+            iconButton2.setVisibility(View.GONE);
         }
     }
 
@@ -310,10 +315,6 @@ public class FilterAdjustPercentBar extends FrameLayout {
      * @param needReset 是否与内置滤镜的美妆冲突
      */
     public void bindFilter(FilterInfo filterInfo, boolean needReset) {
-        // This runs before this.filterInfo is replaced, so it acts on the slot types of the filter
-        // that was bound before.
-        handleMakeupConflict(needReset);
-
         int splitLength = 0;
         // The raw config is split on commas to count entries. For example, ["filter","makeup"]
         // gives 2 and a one-entry or empty config gives at most 1.
@@ -323,12 +324,15 @@ public class FilterAdjustPercentBar extends FrameLayout {
 
         // 相同滤镜重复绑定，只刷新当前值
         if (this.filterInfo != null && this.filterInfo.getResourceId() == filterInfo.getResourceId() && splitLength <= 1) {
+            handleMakeupConflict(needReset);
             refreshIcon(currentIndex);
             return;
         }
 
         this.filterInfo = filterInfo;
         initAdjustBar();
+        // This runs after the slots of the new filter are set up, so it acts on their types.
+        handleMakeupConflict(needReset);
     }
 
     public void setFilterAdjustListener(AdjustListener adjustListener) {
