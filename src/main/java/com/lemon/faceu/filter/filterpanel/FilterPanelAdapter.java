@@ -388,6 +388,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
         } else {
             // Even when no layout is running, the notify is posted, so it runs after the current
             // call returns.
+            this.refreshRetryCount = 0;
             this.mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
