@@ -91,10 +91,6 @@ public class FilterPanelDataManager {
                 }
             });
         }
-
-        // Set right away, so when called off the main thread this is true before the posted
-        // applyCategory has run.
-        dataReady = true;
     }
 
     // 加载已选滤镜的resourceId
@@ -204,6 +200,8 @@ public class FilterPanelDataManager {
             if (labelInfoListTemp != null) {
                 labelInfoList.addAll(labelInfoListTemp);
             }
+
+            dataReady = true;
 
             //notify data listeners
             for (FilterPanelDataListener dataListener : dataListeners) {
@@ -383,7 +381,7 @@ public class FilterPanelDataManager {
         FilterInfo filter1 = null;
         FilterInfo filter2 = null;
 
-        // Collected indices map to index + 1 in the combined lists because of the leading "none"
+        // Collected indices map to index + 1 in allFilterInfos because of the leading "none"
         // item.
         for (int i = 0; i < collectedFilterInfos.size(); i++) {
             if (collectedFilterInfos.get(i).getResourceId() == resourceId1) {
@@ -409,7 +407,12 @@ public class FilterPanelDataManager {
 
             Collections.swap(collectedFilterInfos, index1, index2);
             Collections.swap(allFilterInfos, index1 + 1, index2 + 1);
-            Collections.swap(visibleFilterInfos, index1 + 1, index2 + 1);
+            visibleFilterInfos.clear();
+            for (FilterInfo info : allFilterInfos) {
+                if (info.isVisible()) {
+                    visibleFilterInfos.add(info);
+                }
+            }
 
             saveCollectionTime(resourceId1, filter1.getCollectionTime());
             saveCollectionTime(resourceId2, filter2.getCollectionTime());
@@ -449,11 +452,13 @@ public class FilterPanelDataManager {
      */
     public synchronized void showFilter(long resourceId) {
         boolean filterIsVisible = false;
+        FilterInfo shownInfo = null;
 
         for (FilterInfo info : allFilterInfos) {
             // Only the first hidden copy is made visible; the loop stops there.
             if (info.getResourceId() == resourceId && !info.isVisible()) {
                 filterIsVisible = true;
+                shownInfo = info;
                 info.setVisible(filterIsVisible);
                 info.resetMask();
                 break;
@@ -467,6 +472,12 @@ public class FilterPanelDataManager {
             for (FilterInfo info : allFilterInfos) {
                 if (info.isVisible()) {
                     visibleFilterInfos.add(info);
+                }
+            }
+            for (int i = 0; i < visibleFilterInfos.size(); i++) {
+                if (visibleFilterInfos.get(i) == shownInfo) {
+                    shiftIndicesOnInsert(i);
+                    break;
                 }
             }
         }
@@ -575,7 +586,7 @@ public class FilterPanelDataManager {
         return selectedIndexLegacy;
     }
 
-    public void updateSelectedIndex(long resourceId) {
+    public synchronized void updateSelectedIndex(long resourceId) {
         int index = 0;
         for (int i = 0; i < allFilterInfos.size(); i++) {
             FilterInfo filterInfo = null;
@@ -588,13 +599,25 @@ public class FilterPanelDataManager {
             if (filterInfo != null && filterInfo.getResourceId() == resourceId) {
                 // With 3 collected filters, the collected section is indices 1 through 3 and the
                 // normal list starts at 4. Matches in the wrong section are skipped.
-                if ((useCollectedFilter && (i == 0 || i > collectedFilterInfos.size()))
-                        || (!useCollectedFilter && (i <= collectedFilterInfos.size()))) {
+                if ((isUseCollectedFilter() && (i == 0 || i > collectedFilterInfos.size()))
+                        || (!isUseCollectedFilter() && (i <= collectedFilterInfos.size()))) {
                     continue;
                 }
                 index = i;
                 break;
             }
+        }
+
+        if (index > 0 && allFilterInfos.get(index).isVisible()) {
+            int visibleIndex = 0;
+            for (int j = 0; j < index; j++) {
+                if (allFilterInfos.get(j).isVisible()) {
+                    visibleIndex++;
+                }
+            }
+            index = visibleIndex;
+        } else {
+            index = 0;
         }
 
         if (true == FilterDataManager.getInstance().isFilterSetPrimary()) {
