@@ -327,6 +327,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
                 String panelId = FilterDataManager.getInstance().getPrefix();
                 FilterDownloadProc downloadProc = new FilterDownloadProc(null);
                 downloadProc.start(panelId, filterInfo, 6);
+                notifyItemChanged(position);
                 return;
             }
         }
