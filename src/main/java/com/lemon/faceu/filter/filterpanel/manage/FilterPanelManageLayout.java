@@ -295,7 +295,7 @@ public class FilterPanelManageLayout extends FrameLayout {
             View recyclerLayout = rootView.findViewById(R.id.fl_recycler_view);
             ViewGroup.LayoutParams params = recyclerLayout.getLayoutParams();
             params.height = DimenUtils.dpToPx(420);
-            rootView.setLayoutParams(params);
+            recyclerLayout.setLayoutParams(params);
         }
     }
 
