@@ -151,7 +151,9 @@ public class FilterTags {
 
         String key2 = KVSysConfigStorage.getInstance().getString(28);
         if(TextUtils.isEmpty(key2)){
-            customData.put(key, "默认");
+            if (!TextUtils.isEmpty(key)) {
+                customData.put(key, "默认");
+            }
 
         } else {
             String arr[] = key2.split(";");
