@@ -660,7 +660,7 @@ public class BeautifyPanel extends RelativeLayout {
 
     public void setFilterBarShown(boolean show) {
         if (filterBar != null) {
-            filterBar.setBeautyDisabled(show);
+            filterBar.setBeautyDisabled(!show);
         }
     }
 
