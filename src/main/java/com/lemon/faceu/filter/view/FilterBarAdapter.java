@@ -160,7 +160,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter {
         // categories, a limit of 3 and a 1080 px screen give 360 px per tab. With 2 kept
         // categories, each tab is 540 px.
         int min = Math.min(list.size(), this.maxVisibleGroups);
-        this.itemWidth = ViewUtils.getScreenWidth() / min;
+        this.itemWidth = min > 0 ? ViewUtils.getScreenWidth() / min : ViewUtils.getScreenWidth();
         // Height -1 is MATCH_PARENT.
         this.itemLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, -1);
         this.urlPrefix = filterStruct.getUrlPrefix();
