@@ -83,7 +83,7 @@ public class FilterLoadErrorView extends ReloadableContentLayout {
             errorTipView.setVisibility(VISIBLE);
             loadingView.setVisibility(GONE);
         } else {
-            // This pending post is not cancelled by a later showLoading or hideAll.
+            // This pending post is cancelled by a later showLoading or hideAll.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -118,12 +118,14 @@ public class FilterLoadErrorView extends ReloadableContentLayout {
     }
 
     public void showLoading() {
+        mHandler.removeCallbacksAndMessages(null);
         errorTipView.setVisibility(GONE);
         loadingView.setVisibility(VISIBLE);
         loadStartTime = SystemClock.uptimeMillis();
     }
 
     public void hideAll() {
+        mHandler.removeCallbacksAndMessages(null);
         errorTipView.setVisibility(GONE);
         loadingView.setVisibility(GONE);
     }
