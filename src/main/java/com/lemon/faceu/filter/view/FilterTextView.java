@@ -101,6 +101,7 @@ public class FilterTextView extends FrameLayout {
         // restart from the edge.
         clearAnimation();
         animSet.cancel();
+        animSet = new AnimatorSet();
         setVisibility(View.VISIBLE);
         animSet.playTogether(animator, alphaAnimator);
         animSet.setInterpolator(Interpolators.easeIn());
