@@ -57,7 +57,7 @@ class TwoFaceIcon(ctx: Context, attrs: AttributeSet?, defStyle: Int) : SimpleDra
      * A digits-only string is treated as a resource id; anything else is parsed as a URI.
      */
     private fun resolveUrl(str: String): Uri {
-        return if (TextUtils.isDigitsOnly(str)) ImageUriResolver.getResourceUri(str.toInt()) else ImageUriResolver.parseUri(str)
+        return if (str.isNotEmpty() && TextUtils.isDigitsOnly(str)) ImageUriResolver.getResourceUri(str.toInt()) else ImageUriResolver.parseUri(str)
     }
 
     fun setUseLocalRes(useLocalRes: Boolean) {
