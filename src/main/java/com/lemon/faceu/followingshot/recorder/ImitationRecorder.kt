@@ -36,6 +36,7 @@ class ImitationRecorder @Throws(IOException::class) constructor(
 ) : SizedVideoRecorder {
     private val lock = Object()
     private var mStarted: Boolean = false
+    private var mStopped: Boolean = false
     private val recordType = RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE
     private val muxer: GifWriter
     private var encoder: VideoWriter? = null
@@ -148,6 +149,10 @@ class ImitationRecorder @Throws(IOException::class) constructor(
     }
 
     override fun stopRecord() {
+        synchronized(lock) {
+            mStopped = true
+            lock.notifyAll()
+        }
         renderer.setRecording(false)
         // Drops a pending encoder creation; release and then quit run in this order on the
         // recorder thread.
@@ -199,18 +204,24 @@ class ImitationRecorder @Throws(IOException::class) constructor(
     }
 
     /**
-     * Blocks until startRecord. The encoder surface is published and given to the renderer before
-     * the muxer starts.
+     * Blocks until startRecord or stopRecord. The encoder surface is published and given to the
+     * renderer before the muxer starts.
      */
     private fun attachEncoderSurfaces() {
-        synchronized(lock) {
-            if (!mStarted) {
+        val started = synchronized(lock) {
+            if (!mStarted && !mStopped) {
                 try {
                     lock.wait()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
             }
+            mStarted
+        }
+        if (!started) {
+            encoder?.release()
+            muxer.release()
+            return
         }
         RecoderEventPublisher.publishEncoderReady(encoder?.inputSurface)
         renderer.setEncoderSurface(encoder?.inputSurface)
