@@ -42,7 +42,7 @@ class BrowseState {
         get() {
             val folderNames = this.folderNames
             return when {
-                folderNames.size == 0 || folderIndex > folderNames.size - 1 -> ""
+                folderNames.size == 0 || folderIndex < 0 || folderIndex > folderNames.size - 1 -> ""
                 else -> folderNames[folderIndex]
             }
         }
@@ -51,7 +51,7 @@ class BrowseState {
         get() {
             val folderItems = this.folderItems
             return when {
-                folderItems.size == 0 || folderIndex > folderItems.size - 1 -> mutableListOf()
+                folderItems.size == 0 || folderIndex < 0 || folderIndex > folderItems.size - 1 -> mutableListOf()
                 else -> folderItems[folderIndex]
             }
         }
