@@ -96,13 +96,16 @@ object GalleryUtils {
         }
         // The name comes from the current millisecond, so two saves in the same millisecond target
         // the same path.
-        val newFileName = "$parent/${System.currentTimeMillis()}${if (isTmp) ".jpg" else ".jpg.tmp"}"
+        val newFileName = "$parent/${System.currentTimeMillis()}${if (isTmp) ".jpg.tmp" else ".jpg"}"
         val imageFile = FileOutputStream(newFileName)
-        // For a non-zero rotation, rotateBitmap recycles the caller's bitmap, so it cannot be used
-        // after this call.
-        var saveBitmap = rotateBitmap(bitmap, rotate)!!
-        saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, imageFile)
-        imageFile.close()
+        try {
+            // For a non-zero rotation, rotateBitmap recycles the caller's bitmap, so it cannot be used
+            // after this call.
+            var saveBitmap = rotateBitmap(bitmap, rotate)!!
+            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, imageFile)
+        } finally {
+            imageFile.close()
+        }
         return newFileName
 
     }

@@ -33,9 +33,9 @@ public class GalleryUtilsTest {
         String kept = GalleryUtils.INSTANCE.saveBitmap(bitmap, 90, false);
 
         String dir = Environment.getExternalStorageDirectory() + "/gallery_tmp/";
-        assertTrue(tmp, tmp.startsWith(dir) && tmp.endsWith(".jpg"));
-        assertTrue(kept, kept.startsWith(dir) && kept.endsWith(".jpg.tmp"));
-        long stamp = Long.parseLong(new File(tmp).getName().replace(".jpg", ""));
+        assertTrue(tmp, tmp.startsWith(dir) && tmp.endsWith(".jpg.tmp"));
+        assertTrue(kept, kept.startsWith(dir) && kept.endsWith(".jpg"));
+        long stamp = Long.parseLong(new File(kept).getName().replace(".jpg", ""));
         assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
         // A rotation of 90 is applied before writing: 4x3 becomes 3x4.
         Bitmap written = BitmapFactory.decodeFile(kept);
