@@ -192,14 +192,14 @@ class TiledBitmapDrawer(
     }
 
     /**
-     * With fitScale / scale = 4, tmp goes 4, 2, 1, 0, which gives 8. Any ratio below 2, including
-     * zoomed-in ratios below 1, gives 2.
+     * With fitScale / scale = 4, tmp goes 4, 2, 1, 0, which gives 4. Any ratio below 2, including
+     * zoomed-in ratios below 1, gives 1.
      */
     private fun computeSampleSize() {
         val sScale = fitScale / scale
         var tmp = sScale.toInt()
-        // smallest power of two (at least 2) above the scale ratio
-        var sampleSize = 2
+        // largest power of two (at least 1) not above the scale ratio
+        var sampleSize = 1
         while (true) {
             tmp /= 2
             if (tmp < 1) {
@@ -284,8 +284,8 @@ class TiledBitmapDrawer(
                     paint
                 )
             } else if (previewBitmap != null) {
-                // A 4000px-wide image decoded with sample size 8 gives a 500px preview and a scale
-                // of 0.125.
+                // A 4000px-wide image decoded with sample size 4 gives a 1000px preview and a scale
+                // of 0.25.
                 val previewScale = previewBitmap.width.toFloat() / imageSize.x
                 val scaledRect = RectF(
                     tileRect.left * previewScale,
