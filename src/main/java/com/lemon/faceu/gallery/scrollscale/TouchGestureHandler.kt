@@ -44,7 +44,7 @@ open class TouchGestureHandler(val view: View) {
         // ACTION_UP arrives only when the last pointer lifts, so touching stays true through a
         // whole pinch.
         val fingerUpHandle = {
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
                 touching = false
                 handled = false
                 onUp()
@@ -185,7 +185,10 @@ open class TouchGestureHandler(val view: View) {
         }
 
         override fun onDoubleTap(e: MotionEvent?): Boolean {
-            // focusPoint is only set by onScaleBegin, so this passes the last pinch focus.
+            // The tapped location is passed, measured from the view centre.
+            if (e != null) {
+                focusPoint.set(e.x - view.width / 2, e.y - view.height / 2)
+            }
             onDoubleTap.invoke(focusPoint)
             return true
         }
