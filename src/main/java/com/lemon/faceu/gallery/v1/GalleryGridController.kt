@@ -57,6 +57,8 @@ class GalleryGridController(private val parent: ViewGroup,
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private var dismissGeneration = 0
+
     class GridItemHolder(v: View) : RecyclerView.ViewHolder(v) {
 
         private val imageView: FuImageView = v.findViewById<View>(R.id.iv_grid_item_image)!! as FuImageView
@@ -135,9 +137,10 @@ class GalleryGridController(private val parent: ViewGroup,
         }
 
         // The fade-out scales the grid only when heading to GridPage. The view is removed when the
-        // animation ends.
+        // animation ends, unless the page is shown again first.
+        val generation = ++dismissGeneration
         animateAlpha(false, to == GridPage::class) {
-            parent.removeView(gridLayout)
+            if (generation == dismissGeneration) parent.removeView(gridLayout)
         }
 
         // finish runs right away and does not wait for the 200 ms fade to end.
@@ -362,6 +365,8 @@ class GalleryGridController(private val parent: ViewGroup,
                             selectedType0Indices.clear()
                             selectedType1Indices.clear()
                             uiShareData.currentFolderItems.removeAll(items)
+                            selectBottomDelete.isEnabled = false
+                            selectBottomShare.isEnabled = false
                             adapter.notifyDataSetChanged()
                         })
                     })
@@ -533,7 +538,8 @@ class GalleryGridController(private val parent: ViewGroup,
         } else {
             // Re-adding the kept view keeps its adapter and scroll position; only the data and
             // title are refreshed.
-            parent.addView(gridLayout)
+            dismissGeneration++
+            if (gridLayout!!.parent == null) parent.addView(gridLayout)
 
             adapter.notifyDataSetChanged()
 
