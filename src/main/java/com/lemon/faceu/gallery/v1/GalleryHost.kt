@@ -190,7 +190,7 @@ class GalleryHost(
             }
             notifyPages(null)
             releaseShortPress = false
-            switching = canProcessBackKey
+            switching = false
             onCancel()
         }
     }
