@@ -57,7 +57,8 @@ class PreviewPresenter(
             deleteView.setOnClickListener {
                 // Mode 0 is passed here and mode 1 for share. When the callback's flag is true,
                 // the router is called with a null page key.
-                multiSelect(0, listOf(uiShareData.currentItem),
+                val item = uiShareData.currentItem
+                multiSelect(0, listOf(item),
                     {
                         if (it) {
                             router(null)
@@ -67,7 +68,6 @@ class PreviewPresenter(
                         // changes are posted to the main looper, since views may only be touched
                         // there.
                         GalleryUtils.execute {
-                            val item = uiShareData.currentItem
                             val path = item.path
                             if (path != null) {
                                 val f = File(path)
