@@ -42,6 +42,8 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
     private val mediaPlayer = MediaPlayer()
     private val playerListener = PlayerListener()
     private val surfaceCallback = SurfaceCallback()
+    // Starts true because onPrepared starts playback on its own.
+    private var isPlaying = true
 
     init {
         // Formatting in GMT makes millisecond positions read as elapsed time, e.g. 65000 becomes
@@ -110,8 +112,6 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
                 router(PreviewPresenter::class)
             }
 
-            // Starts true because onPrepared starts playback on its own.
-            var isPlaying = true
             playButton.setOnClickListener {
                 if (isPlaying) {
                     mediaPlayer.pause()
@@ -155,6 +155,8 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
             // Each attach builds a new SurfaceView; its surfaceCreated binds the display and
             // prepares the player.
             videoLayout!!.removeView(surfaceView)
+            isPlaying = true
+            videoLayout!!.findViewById<ImageView>(R.id.iv_video_controller).setImageResource(R.drawable.video_player_pause)
         }
 
         val mediaItem = shareData.currentItem
@@ -237,7 +239,9 @@ class VideoPlayerPage(private val parentLayout: FrameLayout,
         }
 
         override fun onSeekComplete(mp: MediaPlayer?) {
-            mediaPlayer.start()
+            if (isPlaying) {
+                mediaPlayer.start()
+            }
             // One direct call restarts the self-posting progress loop.
             updateProgress.run()
         }
