@@ -174,12 +174,18 @@ public class PermissionGuideView extends PermissionGuidePresenter {
             @Override
             public void onClick(View v) {
                 params.put("click", "cancel");
-                if (cameraPermission)
+                if (cameraPermission) {
+                    params.put("permission", "camera");
                     reportEvent("click_own_access_permission_popup", params);
-                if (audioPermission)
+                }
+                if (audioPermission) {
+                    params.put("permission", "mic");
                     reportEvent("click_own_access_permission_popup", params);
-                if (storagePermission)
+                }
+                if (storagePermission) {
+                    params.put("permission", "storage");
                     reportEvent("click_own_access_permission_popup", params);
+                }
 
                 rootActivity.finish();
                 if (storagePermission) {
