@@ -16,6 +16,6 @@ public class PermissionTipsHelper {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        fragment.getActivity().startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }
