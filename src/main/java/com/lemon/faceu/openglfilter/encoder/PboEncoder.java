@@ -58,6 +58,10 @@ public class PboEncoder extends Thread implements FrameEncoder {
      * handed to the listener.
      */
     boolean primed = false;
+    /**
+     * Timestamp of the request whose read was last dispatched, so its pixels carry its own time.
+     */
+    long lastTimestamp;
 
     Queue<FrameRequest> pendingRequests = new LinkedList<FrameRequest>();
 
@@ -317,7 +321,7 @@ public class PboEncoder extends Thread implements FrameEncoder {
 
     private void handleFrame(FrameRequest request) {
 
-        if (pixelBuffer == null) {
+        if (pixelBuffer == null || pixelBuffer.capacity() < mWidth * mHeight * 4) {
             // Allocated on the first frame and reused afterwards, at 4 bytes per pixel. For
             // example, 720×1280 gives 3,686,400 bytes.
             pixelBuffer = ByteBuffer.allocateDirect(mWidth * mHeight * 4);
@@ -346,8 +350,9 @@ public class PboEncoder extends Thread implements FrameEncoder {
             MediaGL3.dispatchReadPixelCmd(pboIds[pboIndex], mWidth, mHeight);
 
             if (frameListener != null && primed) {
-                frameListener.onFrameAvailable2(pop.timestamp, pixelBuffer, mWidth, mWidth, mHeight, Rotation.NORMAL);
+                frameListener.onFrameAvailable2(lastTimestamp, pixelBuffer, mWidth, mWidth, mHeight, Rotation.NORMAL);
             }
+            lastTimestamp = pop.timestamp;
 
             primed = true;
 
@@ -367,6 +372,9 @@ public class PboEncoder extends Thread implements FrameEncoder {
                 s.release();
             }
         }
+
+        pendingRequests.clear();
+        primed = false;
 
         // Runs before releaseEgl, while the context is still current.
         MediaGL3.releasePixelBuffers(pboIds);
