@@ -146,11 +146,13 @@ public class TextureMovieEncoder implements Runnable {
     public Semaphore frameAvailable(int textureId, long timestamp, FloatBuffer vertexBuffer,
                                     FloatBuffer texCoordBuffer) {
         Logger2.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable enter");
+        Handler h;
         synchronized (lock) {
             if (!ready) {
                 Logger2.w("TextureMovieEncoder", "HEY: mReady is false!!!");
                 return null;
             }
+            h = handler;
         }
 
         if (timestamp == 0) {
@@ -168,7 +170,7 @@ public class TextureMovieEncoder implements Runnable {
         frameJob.timestamp = timestamp;
         frameJob.vertexBuffer = vertexBuffer;
         frameJob.texCoordBuffer = texCoordBuffer;
-        boolean success = handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_FRAME_AVAILABLE, frameJob));
+        boolean success = h.sendMessage(h.obtainMessage(EncoderHandler.MSG_FRAME_AVAILABLE, frameJob));
         Logger2.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable exit, Semaphore: " + semaphore.hashCode());
         return success ? semaphore : null;
     }
@@ -233,9 +235,11 @@ public class TextureMovieEncoder implements Runnable {
      */
     private void handleFrame(FrameJob frameJob) {
         Logger2.d("TextureMovieEncoder", "handleFrameAvailable->isEncoderReady: " + encoderReady);
-        if (!encoderReady && frameJob != null) {
-            Logger2.d("TextureMovieEncoder", "handleFrameAvailable->add a frame into Queue");
-            pendingFrames.add(frameJob);
+        if (!encoderReady) {
+            if (frameJob != null) {
+                Logger2.d("TextureMovieEncoder", "handleFrameAvailable->add a frame into Queue");
+                pendingFrames.add(frameJob);
+            }
             return;
         }
 
@@ -259,10 +263,9 @@ public class TextureMovieEncoder implements Runnable {
         // reuse it.
         GLES20.glFinish();
 
-        framePool.cache(job);
-
         // 平衡 frameAvailable
         Semaphore semaphore = semaphores.get(job.textureId);
+        framePool.cache(job);
         if (semaphore != null) {
             semaphore.release();
             Logger2.d("TextureMovieEncoder", "handleFrameAvailable release Semaphore: " + semaphore.hashCode());
