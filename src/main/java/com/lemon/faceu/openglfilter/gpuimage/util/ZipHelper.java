@@ -77,6 +77,9 @@ public class ZipHelper {
                 throw new IOException("entry not in file list: " + entry.getName());
             }
             File target = new File(destDir, entry.getName());
+            if (!target.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+                throw new IOException("entry outside dest dir: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
