@@ -9,6 +9,9 @@ object AudioDispatcher {
 
     private val listeners = LinkedList<AudioDataListener>()
 
+    // Set while the current thread is delivering audio data to listeners.
+    private val inDispatch = ThreadLocal<Boolean>()
+
     /**
      * Null listeners are ignored. The first listener creates the shared recorder under the lock,
      * so only one ever exists.
@@ -51,7 +54,10 @@ object AudioDispatcher {
             }
         }
         // Released outside the lock so a slow release cannot block add, remove or dispatch.
-        fetcher?.release()
+        // When removed from inside a dispatch, release runs on its own thread, since release
+        // waits for the threads that are delivering the data.
+        val released = fetcher ?: return
+        if(inDispatch.get() == true) Thread { released.release() }.start() else released.release()
     }
 
     // 把录到的音频数据转发给当前所有的监听者
@@ -63,7 +69,12 @@ object AudioDispatcher {
             synchronized(AudioDispatcher){
                 cloneListerneners.addAll(listeners)
             }
-            for(listener in cloneListerneners) listener.writeData(audioData,length,ts,detail)
+            inDispatch.set(true)
+            try{
+                for(listener in cloneListerneners) listener.writeData(audioData,length,ts,detail)
+            }finally {
+                inDispatch.remove()
+            }
         }
 
     }
