@@ -323,6 +323,15 @@ public class AudioFetcher extends AudioSourceBase {
                 result = audioRecord.read(readBuffer, 0, readBuffer.length);
                 if (result > 0) {
                     enqueueChunk(readBuffer, result);
+                } else if (result < 0) {
+                    // A read error yields no data; wait about one buffer before trying again.
+                    result = 0;
+                    synchronized (lock) {
+                        try {
+                            lock.wait(readBuffer.length / frameBytes);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
                 }
             } else {
                 // With no recorder, a full buffer is still queued to keep the stream going, and
