@@ -55,7 +55,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
     private AudioTrack audioTrack;
     private VoiceChanger voiceChanger;
     private AudioDataListener dataSink;
-    private boolean emptyDataMode = false;
+    private volatile boolean emptyDataMode = false;
     private boolean mIsCreated = false;
 
     static class AudioBuffer {
@@ -109,7 +109,7 @@ public class AudioFileFetcher2 extends AudioSourceBase {
             int offset = 0;
             // Loops until all of data has been copied, possibly across several mix rounds.
             // release() ends the loop early.
-            while (offset < size && !released) {
+            while (offset < size && !released && !stopRequested) {
                 try {
                     bufferSemaphore.acquire();
                     if (DebugConfig.debugEnabled) {
@@ -170,13 +170,6 @@ public class AudioFileFetcher2 extends AudioSourceBase {
             if (DebugConfig.debugEnabled) {
                 Logger2.i(TAG, "audio stoped, index: " + audioId);
             }
-            synchronized (playLock) {
-                // A looping source keeps its flag, so the mix keeps waiting for it. A finished
-                // one-shot is removed, so it no longer holds the mix back.
-                if (!loop) {
-                    playing.delete(audioId);
-                }
-            }
             try {
                 bufferSemaphore.acquire();
             } catch (InterruptedException e) {
@@ -192,6 +185,30 @@ public class AudioFileFetcher2 extends AudioSourceBase {
             buffer.filled = buffer.buffer.length;
             Logger2.i(TAG, "play back stop to write " + audioId + " request stop " + loop);
             mixAndWrite();
+            while (!loop && buffer.filled >= buffer.buffer.length && !stopRequested && !released) {
+                synchronized (bufferLock) {
+                    bufferSemaphore.release();
+                    try {
+                        bufferLock.wait();
+                    } catch (InterruptedException e) {
+                        Logger2.e(TAG, "interrupt exception on wait");
+                    }
+                }
+                try {
+                    bufferSemaphore.acquire();
+                } catch (InterruptedException e) {
+                    Logger2.e(TAG, "acquire operator interrupted", e);
+                }
+                mixAndWrite();
+            }
+            synchronized (playLock) {
+                // A looping source keeps its flag, so the mix keeps waiting for it. A finished
+                // one-shot is removed once its padded block has been mixed, so it no longer holds
+                // the mix back.
+                if (!loop && !stopRequested) {
+                    playing.delete(audioId);
+                }
+            }
             bufferSemaphore.release();
         }
     }
@@ -242,14 +259,18 @@ public class AudioFileFetcher2 extends AudioSourceBase {
                 }
             }
         }
-        if (dataSink != null) {
+        AudioDataListener sink;
+        synchronized (sinkLock) {
+            sink = dataSink;
+        }
+        if (sink != null) {
             if (CameraOrientationUtils.useNanoTime) {
                 // Timestamps are in microseconds from the same clock the silence feeder uses, so
                 // the listener sees one time base.
-                dataSink.writeData(mixBuffer, mixBuffer.length, System.nanoTime() / 1000,
+                sink.writeData(mixBuffer, mixBuffer.length, System.nanoTime() / 1000,
                         bytesPerMs);
             } else {
-                dataSink.writeData(mixBuffer, mixBuffer.length, SystemClock.uptimeMillis() * 1000,
+                sink.writeData(mixBuffer, mixBuffer.length, SystemClock.uptimeMillis() * 1000,
                         bytesPerMs);
             }
         }
