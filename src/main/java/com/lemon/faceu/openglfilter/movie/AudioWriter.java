@@ -213,6 +213,7 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
         }
 
         int offset = 0;
+        try {
         do {
             if (!mIsRunning) {
                 Logger2.d("AudioWriter", "encoder stopped, out of while");
@@ -281,10 +282,11 @@ public class AudioWriter extends BaseAudioRecorder implements AudioSink {
             }
 
         } while (true);
-
+        } finally {
         // Fails only if release() set state 3 meanwhile; the encoder is then freed here.
         if (!state.compareAndSet(2, 1)) {
             releaseEncoder();
+        }
         }
 
         Logger2.d("AudioWriter", "one audio frame cost time: " + (System.currentTimeMillis() - startTimeMills));
