@@ -30,6 +30,7 @@ public class GifRecorder implements IVideoRecorder {
     private HandlerThread mHandlerThread;
     private RecorderHandler handler;
     boolean mStarted = false;
+    private boolean mStopRequested = false;
 
     private final Object lock = new Object();
 
@@ -171,6 +172,10 @@ public class GifRecorder implements IVideoRecorder {
     @Override
     public synchronized void stopRecord() {
         filter.setRecording(false);
+        synchronized (lock) {
+            mStopRequested = true;
+            lock.notifyAll();
+        }
         // A create still queued is dropped. Release and quit run in that order on the handler
         // thread.
         handler.removeMessages(RecorderHandler.MSG_CREATE_ENCODER);
@@ -191,8 +196,9 @@ public class GifRecorder implements IVideoRecorder {
         presentationTimeNs += frameDurationNs;
         frameCount++;
 
-        if (filter != null) {
-            Semaphore tickSemaphore = filter.renderFrame(textureId, presentationTimeNs, mGLCubeBuffer, needFlip ? mGLTextureFlipBuffer : mGLTextureBuffer);
+        FrameRenderer renderer = filter;
+        if (renderer != null) {
+            Semaphore tickSemaphore = renderer.renderFrame(textureId, presentationTimeNs, mGLCubeBuffer, needFlip ? mGLTextureFlipBuffer : mGLTextureBuffer);
             return tickSemaphore;
         }
 
@@ -253,14 +259,17 @@ public class GifRecorder implements IVideoRecorder {
     private void startEncoding() {
 
         synchronized (lock) {
-            if (!mStarted) {
+            while (!mStarted && !mStopRequested) {
                 try {
                     Logger2.i("GifRecoder", "onEncoderReady: wait call startRecord");
-                    // Waits only once; creation continues after the first wakeup.
+                    // Waits until startRecord or stopRecord is called.
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!mStarted) {
+                return;
             }
         }
 
@@ -276,8 +285,16 @@ public class GifRecorder implements IVideoRecorder {
 
     private void releaseRecorder() {
 
-        // Does nothing if recording never started.
+        // Only frees the writers if recording never started.
         if (!mStarted) {
+            if (gifWriter != null) {
+                gifWriter.release();
+                gifWriter = null;
+            }
+            if (videoEncoder != null) {
+                videoEncoder.release();
+                videoEncoder = null;
+            }
             return;
         }
 
