@@ -39,7 +39,7 @@ public class GifWriter {
     }
 
     List<WriterEntry> writers;
-    boolean running = false;
+    volatile boolean running = false;
     int orientation = 0;
     MediaMuxer muxer;
 
@@ -123,6 +123,9 @@ public class GifWriter {
             // If release came before any format arrived, the muxer is never started. If some
             // formats arrived, it starts with just those tracks.
             if (!hasFormat && !running) {
+                for (WriterEntry writer : writers) {
+                    writer.sink.release();
+                }
                 return;
             }
 
@@ -201,8 +204,11 @@ public class GifWriter {
         boolean ret = true;
         if (muxer != null) {
             try {
-                muxer.stop();
-                muxer.release();
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                }
             } catch (Exception ex) {
                 Logger2.e("Movie.MovieWriter", "exception on stop, " + ex.getMessage());
 
