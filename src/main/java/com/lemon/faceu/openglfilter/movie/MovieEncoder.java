@@ -80,7 +80,15 @@ public class MovieEncoder implements MovieRecorder {
 
     @Override
     public synchronized void start() {
+        Thread previous = worker;
         stop();
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         cancelled = false;
         worker = new Thread(new Runnable() {
             @Override
@@ -169,10 +177,11 @@ public class MovieEncoder implements MovieRecorder {
             if (muxer != null) {
                 try {
                     muxer.stop();
-                    muxer.release();
                 } catch (Exception e) {
                     Logger2.e(TAG, "release muxer failed", e);
                     ok = false;
+                } finally {
+                    muxer.release();
                 }
             }
             if (!ok) {
