@@ -96,7 +96,9 @@ public class MultiAudioMixer {
                             // wait.
                             bufferSemaphore.release();
 
-                            bufferLock.wait();
+                            if (!stopped) {
+                                bufferLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             Logger2.e("MultiAudioMixer", "interrupt exception on wait");
                         }
@@ -267,6 +269,9 @@ public class MultiAudioMixer {
      * bufferSemaphore.
      */
     void tryWriteData() {
+        if (stopped) {
+            return;
+        }
         for (int i = 0; i < buffers.length; ++i) {
             if (buffers[i].filled < buffers[i].buffer.length)
                 return;
