@@ -67,7 +67,7 @@ public class VideoWriter implements AudioSink {
         while (true) {
             int index;
             try {
-                index = encoder.dequeueOutputBuffer(bufferInfo, 1000);
+                index = encoder.dequeueOutputBuffer(bufferInfo, allDrained ? 100000 : 1000);
             } catch (Exception e) {
                 return;
             }
