@@ -379,6 +379,8 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                             CuteCameraFragment.this.cameraDevice.start();
                             CuteCameraFragment.this.cameraDirection = CuteCameraFragment.this.cameraDevice.getDirection();
                         }
+                    } else {
+                        CuteCameraFragment.this.cameraDevice.start();
                     }
 
                     Logger2.i("CuteCameraFragment", "init camera");
@@ -505,13 +507,6 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
                                                 ++CuteCameraFragment.this.cameraOpenFailCount;
                                                 if (CuteCameraFragment.this.cameraOpenFailCount <= 3) {
                                                     CuteCameraFragment.this.showCameraOpenFailGuide();
-                                                }
-
-                                                if (1 == PermissionUtils.checkPermission(CuteCameraFragment.this.getContext(), "android.permission.CAMERA")) {
-                                                    ++CuteCameraFragment.this.cameraOpenFailCount;
-                                                    if (CuteCameraFragment.this.cameraOpenFailCount <= 3) {
-                                                        CuteCameraFragment.this.showCameraOpenFailGuide();
-                                                    }
                                                 }
                                             }
 
@@ -1058,6 +1053,9 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
     @Override
     public void onResume() {
         super.onResume();
+        if (this.cameraDevice != null) {
+            this.cameraDevice.start();
+        }
         this.showPreview();
         if (this.openMouthText != null) {
             this.openMouthText.setVisibility(View.GONE);
