@@ -127,8 +127,9 @@ public class FpsReporter {
             recordCount = 0;
         }
         // After the rollover above only the count can stop here; at 100 no report is scheduled and
-        // state stays 0.
+        // state goes back to -1 so no values are taken.
         if (System.currentTimeMillis() - startTime >= DAY_MILLIS || recordCount >= MAX_RECORDS) {
+            mState = -1;
             return;
         }
         // Clearing here means only the 5 s after start are averaged.
