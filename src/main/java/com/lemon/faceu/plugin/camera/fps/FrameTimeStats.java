@@ -71,6 +71,8 @@ public class FrameTimeStats {
     public float wholeDropFraction = 0;
     public long wholeDropCount = 0L;
     public long wholeDropTotalTime;
+    private double wholeRiseTotalTimeExact = 0;
+    private double wholeDropTotalTimeExact = 0;
     public long wholeChangeCount = 0L;
     public long wholeChangeTotalTime = 0L;
     public float wholeChangeAverageTime = 0;
@@ -214,18 +216,20 @@ public class FrameTimeStats {
             float diffFromAverage = time - averageTime;
             if (diffFromAverage != 0.0F) {
                 if (diffFromAverage > 0.0F) {
-                    wholeRiseTotalTime += diffFromAverage;
+                    wholeRiseTotalTimeExact += diffFromAverage;
+                    wholeRiseTotalTime = Math.round(wholeRiseTotalTimeExact);
                     wholeRiseCount++;
-                    wholeRiseAverageTime = (float) wholeRiseTotalTime / wholeRiseCount;
+                    wholeRiseAverageTime = (float) (wholeRiseTotalTimeExact / wholeRiseCount);
                     wholeRiseFraction = wholeRiseAverageTime / averageTime;
                     if (wholeTrendState != 1) {
                         wholeTrendState = 1;
                         wholeTrendChangeCount++;
                     }
                 } else {
-                    wholeDropTotalTime += diffFromAverage;
+                    wholeDropTotalTimeExact += diffFromAverage;
+                    wholeDropTotalTime = Math.round(wholeDropTotalTimeExact);
                     wholeDropCount++;
-                    wholeDropAverageTime = (float) wholeDropTotalTime / wholeDropCount;
+                    wholeDropAverageTime = (float) (wholeDropTotalTimeExact / wholeDropCount);
                     wholeDropFraction = wholeDropAverageTime / averageTime;
                     if (wholeTrendState != 2) {
                         wholeTrendState = 2;
@@ -240,11 +244,11 @@ public class FrameTimeStats {
                     wholeAverageTrend = 0;
                 }
                 wholeChangeCount++;
-                wholeChangeTotalTime = wholeRiseTotalTime + wholeDropTotalTime;
-                wholeChangeAverageTime = (float) wholeChangeTotalTime / wholeChangeCount;
+                wholeChangeTotalTime = Math.round(wholeRiseTotalTimeExact + wholeDropTotalTimeExact);
+                wholeChangeAverageTime = (float) ((wholeRiseTotalTimeExact + wholeDropTotalTimeExact) / wholeChangeCount);
                 wholeChangeFraction = wholeChangeAverageTime / averageTime;
-                wholeChangeAbsTotalTime = wholeRiseTotalTime + Math.abs(wholeDropTotalTime);
-                wholeChangeAbsAverageTime = (float) wholeChangeAbsTotalTime / wholeChangeCount;
+                wholeChangeAbsTotalTime = Math.round(wholeRiseTotalTimeExact + Math.abs(wholeDropTotalTimeExact));
+                wholeChangeAbsAverageTime = (float) ((wholeRiseTotalTimeExact + Math.abs(wholeDropTotalTimeExact)) / wholeChangeCount);
                 wholeChangeAbsFraction = wholeChangeAbsAverageTime / averageTime;
             } else {
                 wholeTrendState = 0;
