@@ -98,7 +98,7 @@ public class GridCameraManager {
 
         // Delete every cached grid file asynchronously
         io.reactivex.Flowable.fromArray((Object[]) filenames)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
