@@ -37,7 +37,7 @@ public class GridFactory {
         gridStructs.put(4, createCircleStruct(4, "取景框圆形", 1, 1, 2, 1.0f, 2, true));
 
         // Id 20 is the only id isMultiGrid accepts.
-        gridStructs.put(20, createCircleStruct(4, "取景框圆形", 1, 1, 2, 1.0f, 2, true));
+        gridStructs.put(20, createCircleStruct(20, "取景框圆形", 1, 1, 2, 1.0f, 2, true));
     }
 
     /**
