@@ -564,8 +564,8 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
         // no effect filter was produced.
         if (filterResult.first != null) {
             groupFilter.addFilter(3, filterResult.first);
-            mUiChangeInfo.filterNeedDraw = false;
         }
+        mUiChangeInfo.filterNeedDraw = filterResult.first == null || !filterResult.second;
 
         groupFilter.setSectionChangeListener(3, this);
         traditionFilter.filter = groupFilter;
