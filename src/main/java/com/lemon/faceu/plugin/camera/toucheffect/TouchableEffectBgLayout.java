@@ -200,8 +200,8 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
             //if we have some points, then there is a point down to the screen
             case MotionEvent.ACTION_POINTER_DOWN:
                 touchTracker.addPoint(new TouchPoint(pointerId,
-                        event.getX(), event.getY(),
-                        event.getPressure(), event.getSize(), MotionEvent.ACTION_DOWN));
+                        event.getX(actionIndex), event.getY(actionIndex),
+                        event.getPressure(actionIndex), event.getSize(actionIndex), MotionEvent.ACTION_DOWN));
                 break;
             //if we have some points, then there is a point up from the screen
             case MotionEvent.ACTION_UP:
