@@ -184,7 +184,11 @@ public class MessageShowHandler {
     @RequiresApi(api = 26)
     private static Notification buildChannelNotification(final Context context, PushMessage pushData) {
         try {
-            NotificationChannel channel = new NotificationChannel("ULike_Channel_Id", "ULike_Channel_Name", NotificationManager.IMPORTANCE_LOW);
+            // A channel's importance is fixed once made, so a push that asks for sound or the
+            // ringer's alert goes to its own channel that may sound; the others stay quiet.
+            boolean alert = pushData.useDefaultSound || 1 == pushData.config.ringerMode;
+            String channelId = alert ? "ULike_Alert_Channel_Id" : "ULike_Channel_Id";
+            NotificationChannel channel = new NotificationChannel(channelId, "ULike_Channel_Name", alert ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
             //创建消息通道
             mNm.createNotificationChannel(channel);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -192,7 +196,7 @@ public class MessageShowHandler {
                 pushData.notice.title = context.getString(packageInfo.applicationInfo.labelRes);
             }
             Notification.Builder builder = new Notification.Builder(context);
-            builder.setChannelId("ULike_Channel_Id");
+            builder.setChannelId(channelId);
 
 
             long when = System.currentTimeMillis();
