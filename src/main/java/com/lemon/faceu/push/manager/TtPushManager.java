@@ -197,7 +197,7 @@ public class TtPushManager {
             openLoadingPage(context);
         }
         // The click is tracked even after a JSON failure has already opened the loading page.
-        MessageAppManager.inst().trackClickPush(context, appId, true, postBack, null);
+        MessageAppManager.inst().trackClickPush(context, appId, true, postBack, localJson);
     }
 
     public String parseExtraFromUri(Uri uri) {
@@ -213,7 +213,7 @@ public class TtPushManager {
                 String key = "extra_str";
                 String params = uri.getQuery();
                 Logger2.d("TTPushManager", "params = " + params);
-                if (params.contains(key)) {
+                if (params != null && params.contains(key)) {
                     // Example: for "x=1&extra_str=a%20b", start is 4 + 9 + 1 = 14, the text taken
                     // is "a%20b", and after decoding it is "a b".
                     int start = params.indexOf(key) + key.length() + 1;
