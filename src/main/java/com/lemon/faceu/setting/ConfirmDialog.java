@@ -67,6 +67,7 @@ public class ConfirmDialog extends Dialog {
 
         if (!TextUtils.isEmpty(contentText)) {
             contentView.setText(contentText);
+            contentView.setVisibility(View.VISIBLE);
         }
 
         okText = getContext().getString(R.string.str_ok);
