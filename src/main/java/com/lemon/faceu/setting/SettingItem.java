@@ -102,7 +102,7 @@ public class SettingItem extends RelativeLayout {
             LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) this.titleView.getLayoutParams();
             titleParams.setMargins(paddingLeft, 0, 0, 0);
             this.titleView.setLayoutParams(titleParams);
-            this.titleView.setText("" + this.mTitle);
+            this.titleView.setText(this.mTitle == null ? "" : this.mTitle);
             // isCheck takes precedence over isSwitch. When neither is set, only the arrow shows.
             if (isCheck) {
                 this.chooseButton.setVisibility(VISIBLE);
