@@ -55,6 +55,8 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
 
     private GeneralSettingContract.SettingView view;
 
+    private volatile CacheSizeListener cacheSizeListener;
+
     SettingPresenter(GeneralSettingContract.SettingView view) {
         this.view = view;
         this.view.setPresenter(this);
@@ -64,7 +66,7 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
     public void setValueListener(final GeneralSettingContract.ValueListener listener) {
         // The total is the service's own figure, plus any caches that are FuDiskCache, plus the
         // resource directory. Caches of other types are not counted.
-        SettingsServiceHolder.INSTANCE.registerCallback(new CacheSizeListener() {
+        cacheSizeListener = new CacheSizeListener() {
             @Override
             public void onSizeChanged(long size) {
                 if (CacheFactory.getOneOffCache() instanceof FuDiskCache) {
@@ -78,7 +80,8 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                 double result = Math.round((float) size / 1024 / 1024 * 10);
                 listener.onValueChanged((float) (result / 10));
             }
-        });
+        };
+        SettingsServiceHolder.INSTANCE.registerCallback(cacheSizeListener);
     }
 
 
@@ -97,7 +100,11 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
 
     @Override
     public void onDestroy() {
-
+        CacheSizeListener registered = cacheSizeListener;
+        if (registered != null) {
+            SettingsServiceHolder.INSTANCE.unregisterCallback(registered);
+            cacheSizeListener = null;
+        }
     }
 
     /**
@@ -132,11 +139,11 @@ public class SettingPresenter implements GeneralSettingContract.SettingPresenter
                 EventBus.getInstance().post(new ClearCacheEvent());
                 view.setSwitchState(false);
 
-                SettingsServiceHolder.INSTANCE.unregisterCallback(new CacheSizeListener() {
-                    @Override
-                    public void onSizeChanged(long size) {
-                    }
-                });
+                CacheSizeListener registered = cacheSizeListener;
+                if (registered != null) {
+                    SettingsServiceHolder.INSTANCE.unregisterCallback(registered);
+                    cacheSizeListener = null;
+                }
             }
         }, "try clear cache");
     }
