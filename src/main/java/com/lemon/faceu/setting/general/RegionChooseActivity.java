@@ -126,6 +126,8 @@ public class RegionChooseActivity
             editor.putString("loc", "CN");
         } else if (id == R.id.tv_vn) {
             editor.putString("loc", "VN");
+        } else if (id == R.id.tv_id) {
+            editor.putString("loc", "IN");
         } else if (id == R.id.tv_in) {
             editor.putString("loc", "ID");
         } else if (id == R.id.tv_th) {
