@@ -55,9 +55,9 @@ public class TextArrowPreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        // subTitleView is looked up in mView, the last view built by onCreateView.
-        if(mView != null) {
-            subTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        // subTitleView is looked up in the view being bound.
+        if(view != null) {
+            subTitleView = (TextView) view.findViewById(R.id.tv_sub_title);
         }
         if (subTitle != null && subTitleView != null) {
             subTitleView.setText(subTitle);
