@@ -17,6 +17,7 @@ import com.lemon.faceu.uimodule.view.FragmentSpec;
 import com.lemon.faceu.common.util.StorageUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -32,6 +33,8 @@ public class LogSharerActivity extends BaseFuActivity {
     TextView stateText;
 
     String zipPath;
+
+    Disposable compressDisposable;
 
     /**
      * A true result opens the QQ share with request code 10. onActivityResult and onFragmentFinish
@@ -101,7 +104,15 @@ public class LogSharerActivity extends BaseFuActivity {
         LogZipper zipper = new LogZipper(zipPath);
 
         stateText.setText(getString(R.string.compress_log));
-        zipper.compressLogs().observeOn(AndroidSchedulers.mainThread()).subscribe(compressDoneConsumer, compressErrorConsumer);
+        compressDisposable = zipper.compressLogs().observeOn(AndroidSchedulers.mainThread()).subscribe(compressDoneConsumer, compressErrorConsumer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     void setZippingVisible(boolean bShow) {
