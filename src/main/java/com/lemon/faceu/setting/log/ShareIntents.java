@@ -80,7 +80,7 @@ public class ShareIntents {
     }
 
     public static List<ResolveInfo> queryActivitiesForType(String mimeType) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
 
         Context context = AppSettings.getInstance().getContext();
