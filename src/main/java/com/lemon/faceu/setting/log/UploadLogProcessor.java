@@ -302,6 +302,7 @@ public class UploadLogProcessor {
                     StringUtils2.safeString(params.fileToken),
                     StringUtils2.safeString(params.startDay),
                     StringUtils2.safeString(params.validDay));
+            onUploadSuccess();
             return;
         }
 
@@ -316,10 +317,10 @@ public class UploadLogProcessor {
      */
     Calendar parseDayToCalendar(String lastDay) {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        Logger2.d("UploadLogProcessor", "%s %s %s", lastDay.substring(0, 4),
-                lastDay.substring(4, 6),
-                lastDay.substring(6, 8));
         try {
+            Logger2.d("UploadLogProcessor", "%s %s %s", lastDay.substring(0, 4),
+                    lastDay.substring(4, 6),
+                    lastDay.substring(6, 8));
             calendar.set(Integer.parseInt(lastDay.substring(0, 4)),
                     Integer.parseInt(lastDay.substring(4, 6)) - 1,
                     Integer.parseInt(lastDay.substring(6, 8)));
