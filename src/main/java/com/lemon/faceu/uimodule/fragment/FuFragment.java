@@ -913,8 +913,8 @@ public abstract class FuFragment extends Fragment implements TipListener,
                     AfterSaveStateDataSaver.FRAG_CLASS_KEY);
             Bundle params = pendingArgs.getBundle(AfterSaveStateDataSaver.FRAG_PARAMS_KEY);
 
-            // Only entries carrying both a class and arguments are replayed.
-            if (cls == null || params == null) {
+            // Only entries carrying a class are replayed; arguments may be absent.
+            if (cls == null) {
                 // invalid pending fragment
                 return;
             }
