@@ -175,6 +175,8 @@ abstract public class FullScreenFragment extends FuFragment {
     public void onDestroyView() {
         super.onDestroyView();
         contentView = null;
+        tipText = null;
+        tipView = null;
         AnalyticsManager.getInstance().getLogger().i(getName(), "onDestroyView");
     }
 
