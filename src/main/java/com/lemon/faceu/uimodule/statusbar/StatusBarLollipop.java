@@ -21,7 +21,7 @@ class StatusBarLollipop extends BaseStatusBar {
     public void setStatusBarColor(Activity activity, int statusColor) {
         if (activity == null) throw new NullPointerException("context cannot be null!");
         Window window = activity.getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Needed for the window to paint the status and navigation bar colors below.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Content is laid out from the top of the screen, and the status bar is hidden.
