@@ -34,7 +34,7 @@ public class AbsFullScreenLayout extends RelativeLayout {
             int heightSpec = MeasureSpec.makeMeasureSpec(SCREEN_HEIGHT , MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpec, heightSpec);
             // Width keeps the parent's offered size, not the content width.
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), SCREEN_HEIGHT);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
