@@ -158,10 +158,6 @@ public class AdjustPercentBar extends View {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
 
-        if (attrs == null) {
-            return;
-        }
-
         TypedArray _TypedArray = context.obtainStyledAttributes(attrs, R.styleable.AdjustPercentBar);
         levelTitle = _TypedArray.getString(R.styleable.AdjustPercentBar_text);
         levelTitle = levelTitle == null ? "" : levelTitle;
@@ -788,7 +784,7 @@ public class AdjustPercentBar extends View {
             @Override
             public void onAnimationEnd(Animator animator) {
                 finishAnimation();
-                if (AdjustPercentBar.this.percent == targetLevel) {
+                if (AdjustPercentBar.this.percent == targetLevel && pendingHint != null) {
                     // Called directly, without the 100 ms delay used for drag changes.
                     fadeInRunnable.run();
                 }
