@@ -83,6 +83,10 @@ public class BorderView extends AppCompatImageView {
      * Rebuilds the rects and the image shader for the current size and drawable.
      */
     private void setup() {
+        if (mBorderRect == null) {
+            // Called from the superclass constructor before the fields are initialised.
+            return;
+        }
         mBorderRect.set(0, 0, getWidth(), getHeight());
         float half = mBorderWidth / 2f;
         mBorderRect.inset(half, half);
