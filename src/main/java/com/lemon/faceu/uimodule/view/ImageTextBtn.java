@@ -69,6 +69,7 @@ public class ImageTextBtn extends RelativeLayout {
         mBtnText = typedArray.getString(R.styleable.ImageTextBtn_btnText);
         // 0 means the attribute is absent, so the layout's own icon is kept.
         iconResource = typedArray.getResourceId(R.styleable.ImageTextBtn_btnImageResource, 0);
+        typedArray.recycle();
 
         init(context);
     }
