@@ -120,11 +120,13 @@ class UpgradeFileManager {
             UpgradeLogger.info(TAG, "download apk begin", null);
 
             String downUrl = null;
+            String downMd5 = null;
             // Read under the instance monitor because setUpgradeInfo may replace upgradeInfo from
             // another thread.
             synchronized (this) {
                 if (upgradeInfo != null) {
                     downUrl = upgradeInfo.downloadUrl;
+                    downMd5 = upgradeInfo.md5;
                 }
             }
 
@@ -147,7 +149,7 @@ class UpgradeFileManager {
 
                 //md5校验
                 String fileMd5 = FileUtils2.getFileMd5(tmpFile.getAbsolutePath());
-                String infoMd5 = upgradeInfo.md5;
+                String infoMd5 = downMd5;
                 if (!fileMd5.equalsIgnoreCase(infoMd5)) {
                     throw new Throwable("md5 check  error , tmpFile md5 =" + fileMd5 + ", info md5 =" + infoMd5);
                 }
