@@ -61,7 +61,7 @@ class UpgradeInfo {
 
         upgradeInfo.title = data.getString("title");
         upgradeInfo.whatsNew = data.getString("whats_new");
-        upgradeInfo.whatsNew = upgradeInfo.whatsNew.replaceAll("\\n", "\n");
+        upgradeInfo.whatsNew = upgradeInfo.whatsNew.replace("\\n", "\n");
 
         upgradeInfo.realVersionCode = Integer.valueOf(data.getString("real_version_code"));
         upgradeInfo.realVersionName = data.getString("real_version_name");
