@@ -21,7 +21,7 @@ class WttShareActivity : NewsArticleShareCallback() {
     }
 
     override fun onShareFail(errorCode: Int) {
-        super.onShareFail()
+        super.onShareFail(errorCode)
         Log.i("WttShareActivity", "onShareFail -- errorCode : " + errorCode)
         ToutiaoShareHelper.reportChannel(errorCode)
     }
