@@ -34,10 +34,10 @@ class BitmapProduct(ctx: Context) : PixelsReceiver {
             val saveFile = File(Environment.getExternalStorageDirectory(), "photo-editor/" + time + ".png")
             try {
                 saveFile.parentFile.mkdirs()
-                val fos = FileOutputStream(saveFile)
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(saveFile).use { fos ->
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
                 // The broadcast asks the media scanner to index the new PNG.
                 context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + saveFile.absolutePath)))
             } catch (e: Exception) {
