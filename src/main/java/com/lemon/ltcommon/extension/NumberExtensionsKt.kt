@@ -5,7 +5,16 @@ import com.lemon.ltcommon.util.DisplayUtil
 /**
  * Any Number is widened to Float before conversion to pixels.
  */
-fun <T: Number> T.roundToPixelInt() = DisplayUtil.helper.dpToPx(this.toFloat()) as T // force unchecked cast
+fun <T: Number> T.roundToPixelInt(): T = DisplayUtil.helper.dpToPx(this.toFloat()).let { px ->
+    when (this) {
+        is Float -> px.toFloat()
+        is Double -> px.toDouble()
+        is Long -> px.toLong()
+        is Short -> px.toShort()
+        is Byte -> px.toByte()
+        else -> px
+    }
+} as T // force unchecked cast
 
 @JvmName("roundToPixelIntOf")
 fun roundToPixelInt(value: Number): Int = DisplayUtil.helper.dpToPx(value.toFloat())
