@@ -142,16 +142,18 @@ object NetworkUtils {
     //通过RxJava的Observable实现监听
     //立刻发射一个当前网络
     fun observeNetworkType(): Observable<NetworkType> {
-        var cancelable: Cancelable? = null
-        return createObservable<NetworkType> {
-            // The listener is registered before the current type is emitted, so a change between
-            // the two steps is still delivered. Disposing unregisters it.
-            cancelable = listenNetworkChange {
-                onNext(it)
+        return Observable.defer<NetworkType> {
+            var cancelable: Cancelable? = null
+            createObservable<NetworkType> {
+                // The listener is registered before the current type is emitted, so a change between
+                // the two steps is still delivered. Disposing unregisters it.
+                cancelable = listenNetworkChange {
+                    onNext(it)
+                }
+                onNext(getNetworkType())
+            }.doOnDispose {
+                cancelable?.cancel()
             }
-            onNext(getNetworkType())
-        }.doOnDispose {
-            cancelable?.cancel()
         }
     }
 
