@@ -31,7 +31,7 @@ class ZipUtils {
 			doAsync(executorService = thread) {
 				runCatching(block = {
 					val result = mutableListOf<String>()
-					val zip = ZipFile(zipFile)
+					ZipFile(zipFile).use { zip ->
 					val entryIter = zip.entries()
 					while (entryIter.hasMoreElements()) {
 						val entry = entryIter.nextElement()
@@ -54,6 +54,7 @@ class ZipUtils {
 								}
 							}
 						}
+					}
 					}
 					result
 				}) {
