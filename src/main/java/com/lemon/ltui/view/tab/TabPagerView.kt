@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.widget.LinearLayout
 import kotlin.math.abs
 
@@ -61,7 +62,7 @@ class TabPagerView(context: Context, attrs: AttributeSet?)
   private var activePointerId = 0
   private var downX = 0
   private var downY = 0
-  private var touchSlop = 0
+  private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
   class PagerLayoutManager @JvmOverloads constructor(
     context: Context, val layoutOrientation: Int = LinearLayout.HORIZONTAL,
