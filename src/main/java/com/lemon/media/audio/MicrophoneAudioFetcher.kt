@@ -43,22 +43,24 @@ class MicrophoneAudioFetcher : BaseAudioFetcher() {
         // 10 ms * 88 = 880 bytes requested per read.
         val byteSize = bufferMs * bytePerMs
         val buffer = ByteArray(byteSize)
-        var totalPresentationTimeMs = 0L
-
-        while (!stopped) {
-            val readByteCount = audioRecord.read(buffer, 0, byteSize)
-            if (readByteCount > 0) {
-                dispatchDataReceivedEvent(buffer, 0, readByteCount, totalPresentationTimeMs * 1000)
-                // Whole ms per read: 880 bytes adds 10 ms. This is converted to µs when dispatched
-                // above.
-                totalPresentationTimeMs += readByteCount / bytePerMs
-            }
-        }
+        var totalBytes = 0L
 
         try {
-            audioRecord.stop()
-            audioRecord.release()
-        } catch (ignore: Exception){}
+            while (!stopped) {
+                val readByteCount = audioRecord.read(buffer, 0, byteSize)
+                if (readByteCount > 0) {
+                    dispatchDataReceivedEvent(buffer, 0, readByteCount, totalBytes * 1000000L / (sampleRate * 2))
+                    // Bytes read so far; converted to µs from the exact sample rate when dispatched
+                    // above.
+                    totalBytes += readByteCount
+                }
+            }
+        } finally {
+            try {
+                audioRecord.stop()
+                audioRecord.release()
+            } catch (ignore: Exception){}
+        }
 
     }, { exception ->
         exception?.let {
