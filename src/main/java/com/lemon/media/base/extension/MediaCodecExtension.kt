@@ -83,6 +83,8 @@ fun MediaCodec.readNextPacketFrom(extractor: MediaExtractor): Int {
             if (sampleSize > 0) {
                 queueInputBuffer(inIndex, 0, sampleSize, sampleTime, 0)
                 validFrame = 1
+            } else {
+                queueInputBuffer(inIndex, 0, 0, sampleTime, 0)
             }
             // The extractor advances even when the read is empty, so one bad sample is not retried
             // forever.
@@ -125,9 +127,9 @@ fun MediaCodec.putAudioBuffer(data: ByteArray, offset: Int, size: Int, timestamp
         if (inIndex >= 0) {
             val buf = inputBuffers[inIndex]
             val availableSize = Math.min(size - finishSize, buf.capacity())
-            // Writes are rounded down to whole milliseconds. With bytePerMs 4 and 1026 bytes left,
-            // 1024 bytes are written.
-            val writeSize = (availableSize / bytePerMs) * bytePerMs
+            // Writes are rounded down to whole milliseconds unless less than one millisecond is left.
+            // With bytePerMs 4 and 1026 bytes left, 1024 bytes are written.
+            val writeSize = if (availableSize < bytePerMs) availableSize else (availableSize / bytePerMs) * bytePerMs
             buf.position(0)
             buf.put(data, offset + finishSize, writeSize)
             // The offset is milliseconds times 1000: 1024 bytes at 4 bytes/ms adds 256000 µs.
@@ -137,6 +139,6 @@ fun MediaCodec.putAudioBuffer(data: ByteArray, offset: Int, size: Int, timestamp
     }
 }
 
-fun MediaCodec.dequeueOutputBuffer() = dequeueOutputBuffer(outputBufferInfo, outputBufferTimeoutMs)
+fun MediaCodec.dequeueOutputBuffer() = dequeueOutputBuffer(outputBufferInfo, outputBufferTimeoutMs * 1000)
 
-fun MediaCodec.dequeueInputBuffer() = dequeueInputBuffer(inputBufferTimeoutMs)
+fun MediaCodec.dequeueInputBuffer() = dequeueInputBuffer(inputBufferTimeoutMs * 1000)
