@@ -8,7 +8,7 @@ import kotlin.collections.IndexedValue
 fun MediaExtractor.setDataSourceEx(inputPath: String) {
     // Paths with this prefix are read from the app assets.
     if (inputPath.startsWith("asset://")) {
-        MediaCore.context.assets.openFd(inputPath.substring("asset://".length)).let {
+        MediaCore.context.assets.openFd(inputPath.substring("asset://".length)).use {
             // A negative declared length means the length is unknown, so the whole descriptor is
             // passed.
             if (it.declaredLength < 0) {
