@@ -32,7 +32,7 @@ class FieldDelegate<T, R>(
 
     override fun getValue(thisRef: T, property: KProperty<*>): R {
         val value = fields[thisRef]?.get(property)
-                ?: thisRef.newValue.apply { setValue(thisRef, property, this, true) }
+                ?: thisRef.newValue.let { setValue(thisRef, property, it, true); fields[thisRef]?.get(property) ?: it }
         return (if (value === getNoneValue()) null else value) as R
     }
 }
