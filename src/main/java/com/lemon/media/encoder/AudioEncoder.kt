@@ -51,6 +51,9 @@ class AudioEncoder : IEncoder {
         try {
             mediaCodec.flush()
             mediaCodec.stop()
+        } catch (ignore: Exception) {
+        }
+        try {
             mediaCodec.release()
         } catch (ignore: Exception) {
         }
