@@ -52,6 +52,16 @@ public class FaceDetectResult {
         target.imageHeight = surfaceHeight;
         target.orientation = orientation;
         target.adjusted = false;
+        target.hasFaceExtra = hasFaceExtra;
+        target.faceAction = faceAction;
+        target.mainFaceRect.set(mainFaceRect);
+        target.handCount = handCount;
+        target.handAction = handAction;
+        target.hands = hands;
+        target.skeleton = skeleton;
+        target.bgMask = bgMask;
+        target.cvResultHandle = cvResultHandle;
+        target.cvFaceFittingResultHandle = cvFaceFittingResultHandle;
     }
 
     private static HandInfo[] newHands(int count) {
