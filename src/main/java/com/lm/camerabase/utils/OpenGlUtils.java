@@ -176,6 +176,7 @@ public class OpenGlUtils {
         if (compileSuccess[0] == 0) {
             String infoLog = GlWrapper.glGetShaderInfoLog(shader);
             Log.d("Load Shader Failed", "Compilation\n" + infoLog);
+            GlWrapper.glDeleteShader(shader);
             return new Pair<>(-1, infoLog);
         }
 
@@ -205,6 +206,7 @@ public class OpenGlUtils {
         result = compileShader(fragment, GLES20.GL_FRAGMENT_SHADER);
         if (result.first == -1) {
             Log.d("Load Program", "Fragment Shader Failed");
+            GlWrapper.glDeleteShader(vertexShader);
             return result;
         }
         int fragmentShader = result.first;
@@ -217,6 +219,9 @@ public class OpenGlUtils {
         // GL_LINK_STATUS is GL_FALSE (0) on failure.
         if (linkSuccess[0] <= 0) {
             Log.d("Load Program", "Linking Failed" + ", info: " + GlWrapper.glGetProgramInfoLog(program));
+            GlWrapper.glDeleteProgram(program);
+            GlWrapper.glDeleteShader(vertexShader);
+            GlWrapper.glDeleteShader(fragmentShader);
             return new Pair<>(-1, "Linking Failed");
         }
 
