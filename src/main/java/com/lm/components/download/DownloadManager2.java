@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public class DownloadManager2 {
 
     private DownloadConfig downloadConfig = DownloadConfig.INSTANCE;
-    private com.lm.components.downloader.DownloadManager2 downloader = null;
+    private volatile com.lm.components.downloader.DownloadManager2 downloader = null;
 
     private static class SingletonHolder {
         private static DownloadManager2 INSTANCE = new DownloadManager2();
@@ -67,30 +67,31 @@ public class DownloadManager2 {
         if (downloader == null) {
             synchronized (this) {
                 if (downloader == null && context != null) {
-                    downloader = new com.lm.components.downloader.DownloadManager2(DownloadUtilsKt.getDownloadCacheDir(),
+                    com.lm.components.downloader.DownloadManager2 created = new com.lm.components.downloader.DownloadManager2(DownloadUtilsKt.getDownloadCacheDir(),
                             downloadConfig.getExecutorService(), context, downloadConfig.getOkHttpClient());
 
                     // Zero means "not configured", so the downloader keeps its default.
                     if (downloadConfig.getConnectTimeout() != 0) {
-                        downloader.setConnectTimeout(downloadConfig.getConnectTimeout());
+                        created.setConnectTimeout(downloadConfig.getConnectTimeout());
                     }
 
                     if (downloadConfig.getReadTimeout() != 0) {
-                        downloader.setReadTimeout(downloadConfig.getReadTimeout());
+                        created.setReadTimeout(downloadConfig.getReadTimeout());
                     }
 
                     if (downloadConfig.getRetryCount() != 0) {
-                        downloader.setRetryCount(downloadConfig.getRetryCount());
+                        created.setRetryCount(downloadConfig.getRetryCount());
                     }
 
                     if (downloadConfig.getDownloadSpeedLimit() != 0) {
-                        downloader.setSizeLimit(downloadConfig.getDownloadSpeedLimit());
+                        created.setSizeLimit(downloadConfig.getDownloadSpeedLimit());
                     }
 
                     if (!TextUtils.isEmpty(downloadConfig.getUserAgent())) {
-                        downloader.setUserAgent(downloadConfig.getUserAgent());
+                        created.setUserAgent(downloadConfig.getUserAgent());
                     }
 
+                    downloader = created;
                 }
             }
         }
@@ -138,7 +139,7 @@ public class DownloadManager2 {
                     if (downloadListener instanceof DownloadProgressListener) {
                         ((DownloadProgressListener) downloadListener).onRangeProgress(downloadRequest, downloadedLength, totalLength);
                     } else {
-                        downloadListener.onPercentProgress(downloadRequest, (int)(downloadedLength * 1f / totalLength));
+                        downloadListener.onPercentProgress(downloadRequest, (int)(downloadedLength * 100f / totalLength));
                     }
                 }
             }
