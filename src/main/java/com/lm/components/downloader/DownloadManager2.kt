@@ -81,7 +81,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
     private fun handleResponse(call: Call, response: Response) {
         val address = call.route
         val code = response.code()
-        if (!response.isSuccessful) throw DownloadHttpException(address, "not correct http status code\uff1a$code!", code)
+        if (!response.isSuccessful) { response.body()?.close(); throw DownloadHttpException(address, "not correct http status code\uff1a$code!", code) }
         val body = response.body() ?: throw DownloadNoHttpBodyException(address, "no http body!", code)
         val contentLength = body.contentLength()
         val input = body.byteStream().let {
@@ -115,6 +115,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                         if ((ex.message ?: "") == "unexpected end of stream") {
                             throw UnexpectedEndOfStreamException(address, contentLength, contentLength2)
                         }
+                        throw ex
                     }
                     // contentLength is -1 when the server sends no length.
                     call.notifyProgress(contentLength2, contentLength)
@@ -158,6 +159,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                 // response, and only the last attempt's exception is kept.
                 do {
                     exception = null
+                    response?.body()?.close()
                     response = null
                     try {
                         response = proceedRequest(chain)
