@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import com.facebook.binaryresource.FileBinaryResource
+import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
@@ -18,6 +19,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 object ImageCache {
@@ -54,6 +56,10 @@ object ImageCache {
      * resizing.
      */
     fun loadUri(context: Context?, uri: Uri, listener: ImageLoadListener?, width: Int, height: Int) {
+        loadUri(context, uri, listener, width, height, UiThreadImmediateExecutorService.getInstance())
+    }
+
+    private fun loadUri(context: Context?, uri: Uri, listener: ImageLoadListener?, width: Int, height: Int, executor: Executor) {
         context ?: return
         val realUri = uri
         val request = ImageRequestBuilder.newBuilderWithSource(uri)
@@ -82,7 +88,7 @@ object ImageCache {
                 listener?.onLoaded(realUri.toString(), bitmap)
             }
         }
-        dataSource.subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance())
+        dataSource.subscribe(dataSubscriber, executor)
     }
 
     /**
@@ -97,7 +103,7 @@ object ImageCache {
             return null
         }
         val countDownLatch = CountDownLatch(1)
-        loadString(context, uriString, object : ImageLoadListener {
+        loadUri(context, ImageUriResolver.parseUri(uriString), object : ImageLoadListener {
             override fun onLoaded(uri: String, bmp: Bitmap) {
                 // The copy is a separate immutable ARGB_8888 bitmap returned to the caller.
                 bitmap = bmp.copy(Bitmap.Config.ARGB_8888, false)
@@ -108,7 +114,7 @@ object ImageCache {
                 countDownLatch.countDown()
             }
 
-        })
+        }, 0, 0, CallerThreadExecutor.getInstance())
         // On timeout the result is still null and the load keeps running.
         countDownLatch.await(3000, TimeUnit.MILLISECONDS)
         return bitmap;
