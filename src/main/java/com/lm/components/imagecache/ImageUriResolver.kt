@@ -27,7 +27,7 @@ object ImageUriResolver {
         return when {
             TextUtils.isEmpty(imgUri) -> emptyUri()
             imgUri.startsWith("http://") || imgUri.startsWith("https://") -> urlToUri(imgUri)
-            imgUri.startsWith("content://") -> Uri.parse(imgUri.replace("content://", "content://fresco/"))
+            imgUri.startsWith("content://") -> Uri.parse(imgUri)
             imgUri.startsWith("asset://") -> Uri.parse(imgUri.replace("asset://", "asset://fresco/"))
             imgUri.startsWith("assets://") -> Uri.parse(imgUri.replace("assets://", "asset://fresco/"))
             else -> pathToUri(imgUri)
