@@ -150,7 +150,7 @@ public class NetworkMonitor implements NetworkParams.MonitorProcessHook {
                 }
             }
             putRequestTiming(requestInfo, extra);
-            int netType = NetworkUtils.getNetworkType(null).getValue();
+            int netType = NetworkUtils.getNetworkType(mContext).getValue();
             if (requestInfo != null && requestInfo.downloadFile){
                 if (LogReporter.getLogTypeSwitch("downloadFileSuccess")) {
                     LogReporter.reportSuccess(monitorStartTime,monitorEndTime,
