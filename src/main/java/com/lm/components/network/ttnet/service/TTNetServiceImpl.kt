@@ -63,7 +63,7 @@ class TTNetServiceImpl private constructor() : TTNetService {
         ServiceLocator.monitorService = monitoringService
         ServiceLocator.threadPoolService = threadPoolService
         ServiceLocator.appLogDepend = appLogDepends
-        TTNetManager.init(application, TTNetApiHookListener())
+        TTNetManager.init(context, TTNetApiHookListener())
     }
 
     fun getDepend(): Matcher2? {
@@ -132,6 +132,7 @@ class TTNetServiceImpl private constructor() : TTNetService {
                 PostRequest.send(Int.MAX_VALUE, url, postParams, listener)
             } catch (e: Exception) {
                 e.printStackTrace()
+                listener.onFailure(e, e.message)
             }
         }
     }
