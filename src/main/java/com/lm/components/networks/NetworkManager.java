@@ -235,7 +235,9 @@ public class NetworkManager {
     private HttpSceneManager getClient() {
         if (client == null) {
             synchronized (this) {
-                client = new HttpSceneManager();
+                if (client == null) {
+                    client = new HttpSceneManager();
+                }
             }
         }
         return client;
