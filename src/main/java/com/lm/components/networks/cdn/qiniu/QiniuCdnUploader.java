@@ -75,12 +75,13 @@ public class QiniuCdnUploader implements CdnUploader, UploadProgressTracker.Retr
 
     @Override
     public void onRetryLimit(String key) {
-        // The entry is left in the map, so complete still reports for this key later.
+        // The entry is removed from the map, so complete does not report again for this key.
         CdnUploadCallback cdnUploadCallback = mCallbackMap.get(key);
         if (cdnUploadCallback == null) {
             NetworkLog.e("QiniuCdnUploader", "can't find callback for %s", key);
             return;
         }
+        mCallbackMap.remove(key);
         cdnUploadCallback.onFailure(key);
     }
 
