@@ -27,8 +27,8 @@ public class UploadProgressTracker implements UpCancellationSignal, UpProgressHa
 
     @Override
     public boolean isCancelled() {
-        // Once past 500 the count never drops, so the listener is told again on every later poll.
-        if (mRetryCount > 500) {
+        // Once past 500 the count never drops, so the listener is told only on the first such poll.
+        if (mRetryCount > 500 && !mIsCanceled) {
             mIsCanceled = true;
             NetworkLog.i("qiniu", "retry count limit, cancel it");
             if (retryListener != null) {
