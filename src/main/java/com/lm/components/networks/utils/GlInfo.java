@@ -15,13 +15,15 @@ public class GlInfo {
 
         try {
             OffscreenGl offscreenGlContext = new OffscreenGl();
-            GL10 gl = offscreenGlContext.createPbuffer(16, 16).getGl();
+            try {
+                GL10 gl = offscreenGlContext.createPbuffer(16, 16).getGl();
 
-            outGlStrings[0] = gl.glGetString(GL10.GL_VENDOR);
-            outGlStrings[1] = gl.glGetString(GL10.GL_VERSION);
-            outGlStrings[2] = gl.glGetString(GL10.GL_RENDERER);
-
-            offscreenGlContext.destroy();
+                outGlStrings[0] = gl.glGetString(GL10.GL_VENDOR);
+                outGlStrings[1] = gl.glGetString(GL10.GL_VERSION);
+                outGlStrings[2] = gl.glGetString(GL10.GL_RENDERER);
+            } finally {
+                offscreenGlContext.destroy();
+            }
         } catch (Throwable t) {
             Arrays.fill(outGlStrings, "");
         }
