@@ -54,7 +54,7 @@ public class UrlUtils2 {
                     params.put(values[0], values[1]);
                 } else {
                     // Skips empty segments, such as those produced by "&&".
-                    if (!values[0].equals("")) {
+                    if (values.length > 0 && !values[0].equals("")) {
                         params.put(values[0], "");
                     }
                 }
