@@ -66,7 +66,7 @@ class NpthHelper {
             configManager.setJavaCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/crash")
             configManager.setLaunchCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/crash")
             configManager.setNativeCrashUploadUrl("https://api2.musical.ly/monitor/collect/c/native_bin_crash")
-            configManager.setAlogUploadUrl("http://mon.byteoversea.com/monitor/collect/c/logcollect")
+            configManager.setAlogUploadUrl("https://mon.byteoversea.com/monitor/collect/c/logcollect")
         }
     }
 
