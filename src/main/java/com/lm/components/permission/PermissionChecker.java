@@ -34,8 +34,8 @@ public final class PermissionChecker {
 
     /**
      * Asks for the request's permissions. When all are held already the callback gets them as
-     * allowed at once; otherwise PermissionProxyActivity asks the system. A request that overlaps
-     * one in flight is dropped.
+     * allowed at once; otherwise PermissionProxyActivity asks the system (with no activity to ask
+     * from, the missing ones come back as denied). A request that overlaps one in flight is dropped.
      */
     public static void request(PermissionRequest request, PermissionCallback callback) {
         String[] permissions = request.getPermissions();
@@ -50,6 +50,18 @@ public final class PermissionChecker {
             if (context instanceof Activity) {
                 request.withActivity((Activity) context);
             } else {
+                if (callback != null) {
+                    List<String> held = new ArrayList<>();
+                    List<String> denied = new ArrayList<>();
+                    for (String p : permissions) {
+                        if (context != null && hasPermission(context, p)) {
+                            held.add(p);
+                        } else {
+                            denied.add(p);
+                        }
+                    }
+                    callback.onResult(new PermissionLists(held, denied));
+                }
                 return;
             }
         }
