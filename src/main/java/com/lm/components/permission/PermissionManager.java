@@ -330,7 +330,7 @@ public final class PermissionManager {
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentActivityThread");
                 Object activityThread = method.invoke(null);
-                Field activitiesField = activityThreadClass.getDeclaredField("mActivityList");
+                Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
                 activitiesField.setAccessible(true);
                 Object activities = activitiesField.get(activityThread);
                 if (activities == null) {
