@@ -19,7 +19,6 @@ public class PermissionRequest {
     boolean rationaleRequired;
     boolean deliverDenied;
     final List<String> extraPermissions;
-    private static final String[] singleArray = new String[1];
 
     /**
      * deliverDenied defaults to true. extraPermissions starts empty.
@@ -32,8 +31,8 @@ public class PermissionRequest {
     }
 
     public static PermissionRequest ofSingle(String scene, String p) {
-        singleArray[0] = p;
-        return of(scene, singleArray);
+        String[] single = new String[]{p};
+        return of(scene, single);
     }
 
     public static PermissionRequest of(String scene, String[] permissions) {
