@@ -82,7 +82,7 @@ public final class ReportManager {
         toutiaoReporter.setHostTag(channel);
 
         mInited = true;
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
