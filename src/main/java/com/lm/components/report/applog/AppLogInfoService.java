@@ -149,11 +149,11 @@ public class AppLogInfoService implements AppLogInfoProvider {
      * delegate. Values already held in fields are not refreshed.
      */
     public void cacheAppLogInfo() {
-        AppLogCache.putValue("applog_info_cache_client_udid", delegate.getClientUDID());
-        AppLogCache.putValue("applog_info_cache_client_absdkversion", delegate.getAbSDKVersion());
-        AppLogCache.putValue("applog_info_cache_client_installId", delegate.getInstallId());
-        AppLogCache.putValue("applog_info_cache_client_id", delegate.getClientId());
-        AppLogCache.putValue("applog_info_cache_device_id", delegate.getServerDeviceId());
+        AppLogCache.putValue("applog_info_cache_client_udid", delegate.getClientUDID() == null ? "" : delegate.getClientUDID());
+        AppLogCache.putValue("applog_info_cache_client_absdkversion", delegate.getAbSDKVersion() == null ? "" : delegate.getAbSDKVersion());
+        AppLogCache.putValue("applog_info_cache_client_installId", delegate.getInstallId() == null ? "" : delegate.getInstallId());
+        AppLogCache.putValue("applog_info_cache_client_id", delegate.getClientId() == null ? "" : delegate.getClientId());
+        AppLogCache.putValue("applog_info_cache_device_id", delegate.getServerDeviceId() == null ? "" : delegate.getServerDeviceId());
 
         // The values come through the getters, so they may be the ones held in fields rather than
         // the ones just cached.
