@@ -75,7 +75,7 @@ public abstract class BaseShareHandler implements ShareHandler {
         }
 
         if (!TextUtils.isEmpty(params.getSubtitle())) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
+            intent.putExtra(Intent.EXTRA_SUBJECT, params.getSubtitle());
         }
     }
 
@@ -118,8 +118,8 @@ public abstract class BaseShareHandler implements ShareHandler {
             intent.setPackage(getPackageName());
         }
         // Subclasses may override createChooser to change or skip the chooser.
-        intent = createChooser(intent);
         addExtras(intent, params);
+        intent = createChooser(intent);
         activity.startActivity(intent);
     }
 
