@@ -55,30 +55,30 @@ public class QQShareActivity extends BaseShareActivity {
         // other code leaves reportTag null.
         switch (qqShareAction) {
             case 1:
-                shareWebToQQ(jumpUrl, title, subtitle, filepath);
                 // The listener reads reportTag when a result arrives, so each handled type must
                 // set it.
                 reportTag = "share_qq";
+                shareWebToQQ(jumpUrl, title, subtitle, filepath);
                 break;
             case 2:
-                shareImageToQQ(filepath);
                 reportTag = "share_qq";
+                shareImageToQQ(filepath);
                 break;
             case 3:
-                publishImageToQzone(filepath, title);
                 reportTag = "share_qzone";
+                publishImageToQzone(filepath, title);
                 break;
             case 4:
-                shareLinkToQQ(filepath, targetUrl, title, subtitle);
                 reportTag = "share_qq";
+                shareLinkToQQ(filepath, targetUrl, title, subtitle);
                 break;
             case 5:
-                publishVideoToQzone(filepath);
                 reportTag = "share_qzone";
+                publishVideoToQzone(filepath);
                 break;
             case 9:
-                shareWebToQzone(jumpUrl, title, subtitle, filepath);
                 reportTag = "share_qzone";
+                shareWebToQzone(jumpUrl, title, subtitle, filepath);
                 break;
             default:
                 break;
@@ -190,10 +190,10 @@ public class QQShareActivity extends BaseShareActivity {
 
         @Override
         public void onComplete(Object o) {
-            // Disables the transition animation when this empty screen closes after success.
-            QQShareActivity.this.overridePendingTransition(0, 0);
             ShareManager.getInstance().notifyShareResult(1, reportTag);
             QQShareActivity.this.finish();
+            // Disables the transition animation when this empty screen closes after success.
+            QQShareActivity.this.overridePendingTransition(0, 0);
 
         }
 
