@@ -94,7 +94,7 @@ public class IntentHelper {
     }
 
     public static List<ResolveInfo> queryActivitiesByType(final Context context, final String mimetype) {
-        final Intent baseIntent = new Intent();
+        final Intent baseIntent = new Intent(Intent.ACTION_SEND);
         baseIntent.setType(mimetype);
 
         final PackageManager pm = context.getPackageManager();
