@@ -121,7 +121,7 @@ public abstract class WXEntryActivity extends Activity implements IWXAPIEventHan
         String eventCode = null;
         // Only share outcomes reach ShareManager. An unhandled error code leaves what at -1 and is
         // not reported.
-        if ( what != -1 ) {
+        if ( what != -1 && !(baseResp instanceof SendAuth.Resp) ) {
             if ( what == 1 ) {
                 // Any scene other than session, including the initial -1, counts as moments. The
                 // event code is null for cancel and failure.
