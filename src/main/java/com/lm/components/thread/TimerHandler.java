@@ -21,6 +21,8 @@ public class TimerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if (!repeating)
+            idle = true;
         if (listener != null)
             listener.onTick();
 
