@@ -43,8 +43,13 @@ public final  class EventBus{
 
         CopyOnWriteArrayList<EventListener> subscribers1 = subscribers;
         if(subscribers1 == null){
-            subscribers1 = new CopyOnWriteArrayList<>();
-            this.subscribers.put(eventId,subscribers1);
+            synchronized (this.subscribers){
+                subscribers1 = this.subscribers.get(eventId);
+                if(subscribers1 == null){
+                    subscribers1 = new CopyOnWriteArrayList<>();
+                    this.subscribers.put(eventId,subscribers1);
+                }
+            }
         }
 
         // Duplicates are found by identity, not equals. A listener already present returns true
