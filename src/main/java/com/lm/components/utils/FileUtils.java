@@ -313,6 +313,7 @@ public final class FileUtils {
                 }
                 zos.closeEntry();
             }
+            zos.close();
             return true;
         } catch (IOException e) {
             Log.w(TAG, "zip: " + e.getMessage());
