@@ -189,7 +189,7 @@ class NotchUtil {
                     androidPChecked = true
                     androidPNotch = config.getBoolean("android_p", androidPNotch)
                 } else {
-                    if (ac.window?.attributes?.layoutInDisplayCutoutMode?.or(
+                    if (ac.window?.attributes?.layoutInDisplayCutoutMode?.and(
                                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) == 0) {
                         Log.e("MayaNotchUtil", "You should set LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES flag before calling hasNotchInScreenInAndroidP")
                         return androidPNotch
@@ -222,7 +222,7 @@ class NotchUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
 
-                        if (ac.window?.attributes?.layoutInDisplayCutoutMode?.or(
+                        if (ac.window?.attributes?.layoutInDisplayCutoutMode?.and(
                                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) == 0) {
                             Log.e("MayaNotchUtil", "You should set LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES flag before calling hasNotchInScreenInAndroidP")
                         }
