@@ -318,7 +318,7 @@ public class Camera1 extends CameraBase {
 
     @Override
     protected void onResumePreview() {
-        if (camera != null && !previewStarted || paused) {
+        if (camera != null && (!previewStarted || paused)) {
             startPreviewInternal();
         }
     }
