@@ -24,7 +24,7 @@ public class PixelsReader {
     protected GlFrameBuffer framebuffer;
 
     public void setSize(int width, int height) {
-        if (isFboReusable()) {
+        if (isFboReusable() && mWidth == width && mHeight == height) {
             return;
         }
 
