@@ -82,6 +82,8 @@ public class FuCvDetector implements DetectorApi, Runnable {
     private static final int MSG_DETECT_CYCLE_DETECT = 10;
 
     private volatile Message pendingMessage = null;
+    // Guarded by detectLock: the request queued under MSG_DETECT_VIDEO and not yet taken.
+    private DetectRequest pendingRequest = null;
     private volatile boolean forceDetect = false;
 
     private int mMaxFaceCount = 5;
@@ -305,9 +307,16 @@ public class FuCvDetector implements DetectorApi, Runnable {
                 frame.setInUse(true);
             }
             // Only the newest waiting frame is kept, so the detect thread never works through a
-            // backlog.
-            handler.removeMessages(MSG_DETECT_VIDEO);
-            handler.sendMessage(Message.obtain(handler, MSG_DETECT_VIDEO, 0, 0, request));
+            // backlog. The frame it replaces, when not this refilled one, is no longer in use.
+            synchronized (detectLock) {
+                DetectRequest replaced = pendingRequest;
+                pendingRequest = request;
+                handler.removeMessages(MSG_DETECT_VIDEO);
+                handler.sendMessage(Message.obtain(handler, MSG_DETECT_VIDEO, 0, 0, request));
+                if (replaced != null && replaced.frame != null && replaced.frame != frame) {
+                    replaced.frame.setInUse(false);
+                }
+            }
             return true;
         } else {
             return true;
@@ -758,7 +767,7 @@ public class FuCvDetector implements DetectorApi, Runnable {
                     handler.sendMessage(pendingMessage);
                 }
                 detectReady = true;
-                detectLock.notify();
+                detectLock.notifyAll();
             }
         }
         // The smoothing level and skeleton size are pushed only after the manager exists on this
@@ -1048,6 +1057,12 @@ public class FuCvDetector implements DetectorApi, Runnable {
             }
             switch (msg.what) {
                 case MSG_DETECT_VIDEO: {
+                    synchronized (detector.detectLock) {
+                        if (detector.pendingRequest != msg.obj) {
+                            break;
+                        }
+                        detector.pendingRequest = null;
+                    }
                     detector.detectFrame((DetectRequest) msg.obj);
                     break;
                 }
