@@ -84,19 +84,17 @@ public class ShareBitmapUtils {
     }
 
     /**
-     * On OutOfMemoryError this requests GC and finalization, then retries until a bitmap comes
-     * back.
+     * On OutOfMemoryError this requests GC and finalization, then retries once; a second
+     * OutOfMemoryError is thrown to the caller.
      */
     public static Bitmap createBitmap(Bitmap src, int x, int y, int w, int h,Matrix m, boolean filter) {
         Bitmap result = null;
         try {
             result = Bitmap.createBitmap(src, 0, 0, w, h, m, true);
         } catch (OutOfMemoryError ex) {
-            while (result == null) {
-                System.gc();
-                System.runFinalization();
-                result = createBitmap(src, 0, 0, w, h, m, true);
-            }
+            System.gc();
+            System.runFinalization();
+            result = Bitmap.createBitmap(src, 0, 0, w, h, m, true);
         }
         return result;
     }
