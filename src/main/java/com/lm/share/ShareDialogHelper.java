@@ -100,7 +100,7 @@ public class ShareDialogHelper {
         } else if (shareType == ShareAppType.QQ_ZONE) {
             resId = R.string.share_dialog_title;
         } else if (shareType == ShareAppType.SINA_WEIBO) {
-            resId = R.string.share_dialog_weibo_msg;
+            resId = R.string.share_dialog_title;
         }
         return activity.getString(resId);
     }
@@ -169,7 +169,7 @@ public class ShareDialogHelper {
         } else if (shareType == ShareAppType.SINA_WEIBO) {
             resId = R.string.share_weibo_link_dialog_msg;
         }
-        return activity.getString(resId);
+        return resId != -1 ? activity.getString(resId) : "";
     }
 
     public interface ShareActionCallback {
