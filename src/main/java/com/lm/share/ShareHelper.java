@@ -32,7 +32,11 @@ import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ShareActivity;
 import com.lm.share.view.WeixinShareFragment;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -645,8 +649,8 @@ public class ShareHelper {
 
       try {
          File file2 = new File(newSharePath);
-         // An existing non-empty file with the same name is reused without comparing content.
-         if (file2.exists() && file2.length() > 0) {
+         // An existing non-empty file with the same name is reused only when its content matches.
+         if (file2.exists() && file2.length() > 0 && isSameContent(new File(path), file2)) {
             return newSharePath;
          } else if (!newSharePath.equals(path)) {
             // copy here
@@ -660,6 +664,30 @@ public class ShareHelper {
 
       // Any exception during copy or scan falls through to the original path.
       return path;
+   }
+
+   private static boolean isSameContent(File a, File b) throws IOException {
+      if (a.length() != b.length()) {
+         return false;
+      }
+      InputStream ia = new BufferedInputStream(new FileInputStream(a));
+      try {
+         InputStream ib = new BufferedInputStream(new FileInputStream(b));
+         try {
+            int x;
+            do {
+               x = ia.read();
+               if (x != ib.read()) {
+                  return false;
+               }
+            } while (x != -1);
+            return true;
+         } finally {
+            ib.close();
+         }
+      } finally {
+         ia.close();
+      }
    }
 
    /**
