@@ -36,6 +36,7 @@ public class ShareStrategyDowngrade {
             return;
         }
 
+        preferences.edit().putLong("down_share_pull_time", curTime).apply();
         ShareDowngradeSdk.pullConfig(new ShareDowngradeListener() {
         });
     }
