@@ -113,7 +113,9 @@ public class ShareThumbLoader {
 
       @Override
       protected void onPostExecute(String result) {
-         callback.onShareError(result);
+         if (callback != null) {
+            callback.onShareError(result);
+         }
          finish();
       }
 
