@@ -107,9 +107,9 @@ public class ChooseShareLayout extends FrameLayout
 	public void setShareAppTypes(ShareAppType[] shareAppTypes) {
 
 		sharePlatformLayout.setUpInfo(shareAppTypes);
-		// This hands the stored listener to the platform layout directly, without the rate and
+		// This hands the stored listener to the platform layout again, wrapped with the rate and
 		// network checks from setOnShareItemClickLsn.
-		sharePlatformLayout.setOnShareItemClickLsn(shareItemClickListener);
+		setOnShareItemClickLsn(shareItemClickListener);
 	}
 
 
