@@ -403,8 +403,10 @@ public class DuoshanShareActivity extends FragmentActivity {
                         public void onShare(ShareAppType shareType) {
                             if (canCopy(shareType)) {
                                 String copied = copyToCache(videoPath, false);
-                                StorageUtil.scanFile(copied);
-                                videoPath = copied;
+                                if (copied != null) {
+                                    StorageUtil.scanFile(copied);
+                                    videoPath = copied;
+                                }
                             }
                             shareToTarget(shareUrl);
                         }
