@@ -179,9 +179,9 @@ public class ShareActivity extends BaseShareActivity {
                 shareUrl = uriBuilder.toString();
             } else {
                 ShareLog.d("ShareActivity", "videoUrl or coverUrl is null");
+                showMakeFailed();
             }
-            // Without a URL the timer is left alone, so progress stays held at 90 and the share
-            // dialog never opens.
+            // Without a URL the failure is shown instead and the share dialog never opens.
             if (!TextUtils.isEmpty(shareUrl)) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -342,14 +342,17 @@ public class ShareActivity extends BaseShareActivity {
                             // 复制视频到保存目录
                             if (canShareTo(shareApp) && !TextUtils.isEmpty(videoFilePath)) {
                                 // The copy goes to the external save directory and only when no
-                                // file of that name exists there. A failed copy sets videoFilePath
-                                // to null.
+                                // file of that name exists there. A failed copy keeps the original
+                                // videoFilePath.
                                 String newFilePath = getVideoSaveDir(false) + File.separator + FileUtils.getFileName(videoFilePath);
                                 if (!videoFilePath.equals(newFilePath)) {
                                     File newFile = new File(newFilePath);
                                     if (!newFile.exists() || newFile.length() < 0) {
-                                        videoFilePath = copyVideoFile(videoFilePath, newFilePath);
-                                        StorageUtil.scanFile(videoFilePath);
+                                        String copiedPath = copyVideoFile(videoFilePath, newFilePath);
+                                        if (copiedPath != null) {
+                                            videoFilePath = copiedPath;
+                                            StorageUtil.scanFile(videoFilePath);
+                                        }
                                     }
                                 } else if (shareApp == ShareAppType.FRIEND_CIRCLE) {
                                     StorageUtil.scanFile(newFilePath);
