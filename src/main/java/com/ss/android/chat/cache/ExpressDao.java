@@ -56,18 +56,22 @@ public class ExpressDao extends BaseDao {
 
                     Cursor cursor =null;
                     cursor = db.rawQuery("select * from iexpress where name = ?", new String[]{groupName});
-                    // Only the first matching row is updated.
-                    if (cursor.moveToNext()) {
-                        int id_res = getInt(cursor, "_id");
-                        ContentValues values = new ContentValues();
-                        values.put("name", groupName);
-                        values.put("images", json);
-                        db.update("iexpress", values, "_id=?", new String[]{String.valueOf(id_res)});
-                    } else {
-                        ContentValues values = new ContentValues();
-                        values.put("name", groupName);
-                        values.put("images", json);
-                        db.insert("iexpress", null, values);
+                    try {
+                        // Only the first matching row is updated.
+                        if (cursor.moveToNext()) {
+                            int id_res = getInt(cursor, "_id");
+                            ContentValues values = new ContentValues();
+                            values.put("name", groupName);
+                            values.put("images", json);
+                            db.update("iexpress", values, "_id=?", new String[]{String.valueOf(id_res)});
+                        } else {
+                            ContentValues values = new ContentValues();
+                            values.put("name", groupName);
+                            values.put("images", json);
+                            db.insert("iexpress", null, values);
+                        }
+                    } finally {
+                        closeCursor(cursor);
                     }
                 }
                 // Without this, endTransaction rolls back every change.
