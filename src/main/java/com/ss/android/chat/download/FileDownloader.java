@@ -64,9 +64,17 @@ public class FileDownloader {
 
                 try {
                     Response response = call.execute();
-                    final File file = FileUtils.recreateFile(filePath);
-                    // Progress callbacks fire during this copy, as the stream is read.
-                    FileUtils.copyStreamToFile(file, response.body().byteStream());
+                    final File file;
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("Unexpected response code " + response.code());
+                        }
+                        file = FileUtils.recreateFile(filePath);
+                        // Progress callbacks fire during this copy, as the stream is read.
+                        FileUtils.copyStreamToFile(file, response.body().byteStream());
+                    } finally {
+                        response.body().close();
+                    }
                     if (callback != null) {
                         runOnMainThread(new Runnable() {
                             @Override
