@@ -40,7 +40,11 @@ class ExpressSyncTask extends BackgroundTask {
         try {
             // Sends the stored cursor, which is 0 before the first successful sync. The cursor in
             // the response replaces it below.
-            final IExpressResponse body = (IExpressResponse) ((ResponseData) api.updateIExpressList(getCursor()).execute().body()).data;
+            ResponseData response = (ResponseData) api.updateIExpressList(getCursor()).execute().body();
+            if (response == null) {
+                throw new IOException("empty response body");
+            }
+            final IExpressResponse body = (IExpressResponse) response.data;
             List<IExpressResponse.WordsBean> words = body.words;
             // A null or empty word list still advances the cursor and the timing.
             if (!CheckUtils.isEmpty(words)) {
