@@ -34,8 +34,9 @@ public class DbManager {
                 // opened.
                 if (mDatabase != null) {
                     DbUtils.close(mDatabase);
-                    if (map.containsKey(name)) {
-                        map.remove(name);
+                    mDatabase = null;
+                    if (map.containsKey(dbName)) {
+                        map.remove(dbName);
                     }
                 }
                 GroupListDbHelper groupListDbHelper = new GroupListDbHelper(ImManager.getInstance().getContext(), name);
@@ -46,7 +47,7 @@ public class DbManager {
             } catch (Exception e) {
             }
         }
-        // Reached only after an exception, returning whatever handle was held before it.
+        // Reached only after an exception, returning the previous handle only if it was not yet closed.
         return mDatabase;
     }
 }
