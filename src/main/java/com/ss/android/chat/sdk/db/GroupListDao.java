@@ -63,8 +63,9 @@ public class GroupListDao {
                 contentValues.put("last_msg_type", Integer.valueOf(groupInfo.getUnreadCount()));
                 contentValues.put("ext", groupInfo.getExtra());
                 Logger.d("-->+-", "update msg: " + contentValues.toString());
-                // Rows holding an older last message are updated; when none was updated a new row is inserted
-                if (DbExecutor.getInstance().update("ss_group_list", contentValues, "gid=? and last_msgid<?", new String[]{groupInfo.getGroupName(), String.valueOf(groupInfo.getLastMsgId())}) == 0) {
+                // Rows holding an older last message are updated; when none was updated and no row exists a new row is inserted
+                if (DbExecutor.getInstance().update("ss_group_list", contentValues, "gid=? and last_msgid<?", new String[]{groupInfo.getGroupName(), String.valueOf(groupInfo.getLastMsgId())}) == 0
+                        && !hasGroup(groupInfo.getGroupName())) {
                     Logger.d("-->+-", "insert msg: " + contentValues.toString());
                     compileStatement.clearBindings();
                     // Positions 1 to 9 follow the column list of the INSERT. bindString rejects
@@ -90,6 +91,16 @@ public class GroupListDao {
             DbUtils.close(compileStatement);
         }
         return bool.booleanValue();
+    }
+
+    private boolean hasGroup(String gid) {
+        Cursor cursor = null;
+        try {
+            cursor = DbExecutor.getInstance().query("select gid from " + "ss_group_list" + " where gid=?;", new String[]{gid});
+            return cursor != null && cursor.moveToFirst();
+        } finally {
+            DbUtils.close(cursor);
+        }
     }
 
     /**
