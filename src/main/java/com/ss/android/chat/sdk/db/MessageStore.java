@@ -71,14 +71,16 @@ public class MessageStore {
         Boolean res = false;
         // One table per conversation: tid "42" maps to table ssim_42.
         String table = "ssim_" + tid;
-        if (tableNames == null) {
-            tableNames = getTableNames();
+        List<String> names = tableNames;
+        if (names == null) {
+            names = getTableNames();
+            tableNames = names;
         }
         // The table has to exist before compileStatement, because compiling an INSERT against a
         // missing table throws.
-        if (!tableNames.contains(table)) {
+        if (!names.contains(table)) {
             createMsgTable(table);
-            tableNames.add(table);
+            names.add(table);
         }
 
         SQLiteStatement sqlStatement = null;
@@ -111,6 +113,7 @@ public class MessageStore {
                             message.setPayloadJson(cursor.getString(cursor.getColumnIndex("ext")));
                             message.setLocalFlags(cursor.getInt(cursor.getColumnIndex("is_show")));
                         }
+                        DbUtils.close(cursor);
                         // cid is the PRIMARY KEY, so the old row with this client id is deleted
                         // before the insert below reuses the id; otherwise executeInsert would hit
                         // a constraint violation.
@@ -157,12 +160,13 @@ public class MessageStore {
                         count = DbExecutor.getInstance().update(quoteIdentifier(table), cv, "mid=?",
                                 new String[]{String.valueOf(message.getMessageId())});
                     }
+                    DbUtils.close(cursor);
                 }
 
                 // Insert path. The bind positions must follow the column order of the compiled
                 // INSERT: 1 cid through 12 ext. bindString rejects null with
-                // IllegalArgumentException, so toId, content and payloadJson must be non-null
-                // here; the exception ends the whole batch in the catch below.
+                // IllegalArgumentException, so a null toId, content or payloadJson is bound as
+                // SQL NULL instead.
                 if (count == 0) {
                     Logger.d("-->+-", "insert msg: " + cv.toString());
                     sqlStatement.clearBindings();
@@ -170,14 +174,14 @@ public class MessageStore {
                     sqlStatement.bindLong(2, message.getMessageId());
                     sqlStatement.bindLong(3, message.getDeviceId());
                     sqlStatement.bindLong(4, message.getFromId());
-                    sqlStatement.bindString(5, message.getToId());
-                    sqlStatement.bindString(6, message.getContent());
+                    bindStringOrNull(sqlStatement, 5, message.getToId());
+                    bindStringOrNull(sqlStatement, 6, message.getContent());
                     sqlStatement.bindLong(7, message.getType());
                     sqlStatement.bindLong(8, message.getSendStatus());
                     sqlStatement.bindLong(9, message.getCreateTime());
                     sqlStatement.bindLong(10, message.getExtraFlags());
                     sqlStatement.bindLong(11, message.getLocalFlags());
-                    sqlStatement.bindString(12, message.getPayloadJson());
+                    bindStringOrNull(sqlStatement, 12, message.getPayloadJson());
                     sqlStatement.executeInsert();
                 }
 
@@ -200,8 +204,9 @@ public class MessageStore {
      */
     public List<String> getTableNames() {
 
-        if (tableNames != null && tableNames.size() > 0) {
-            return tableNames;
+        List<String> cached = tableNames;
+        if (cached != null && cached.size() > 0) {
+            return cached;
         }
 
         List<String> tablenames = new LinkedList<>();
@@ -211,7 +216,7 @@ public class MessageStore {
                     "select * from sqlite_master where type='table'", null);
 
             if (cursor != null) {
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
 
                     String tablename = cursor.getString(cursor.getColumnIndex("name"));
@@ -235,12 +240,14 @@ public class MessageStore {
      * listed yet.
      */
     private void ensureTable(String table) {
-        if (tableNames == null) {
-            tableNames = getTableNames();
+        List<String> names = tableNames;
+        if (names == null) {
+            names = getTableNames();
+            tableNames = names;
         }
-        if (!tableNames.contains(table)) {
+        if (!names.contains(table)) {
             createMsgTable(table);
-            tableNames.add(table);
+            names.add(table);
         }
     }
 
@@ -269,6 +276,14 @@ public class MessageStore {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
+    private static void bindStringOrNull(SQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
+    }
+
     /**
      * Drops the name cache through AsyncLoader; the result callback does nothing. The next access
      * reloads the names from sqlite_master.
@@ -277,7 +292,6 @@ public class MessageStore {
         AsyncLoader.load(new ValueSupplier() {
             @Override
             public Object get() {
-                tableNames.clear();
                 tableNames = null;
                 return null;
             }
@@ -359,13 +373,15 @@ public class MessageStore {
         String table = "ssim_" + tid;
         // The name is removed from the cache while the rows stay. A later ensureTable for this tid
         // re-runs CREATE TABLE IF NOT EXISTS, which leaves the existing rows untouched.
-        if (tableNames == null) {
-            tableNames = getTableNames();
+        List<String> names = tableNames;
+        if (names == null) {
+            names = getTableNames();
+            tableNames = names;
         }
-        if (tableNames != null && tableNames.contains(table)) {
-            for (String name : tableNames) {
+        if (names != null && names.contains(table)) {
+            for (String name : names) {
                 if (name.equals(table)) {
-                    tableNames.remove(name);
+                    names.remove(name);
                     break;
                 }
             }
@@ -436,7 +452,7 @@ public class MessageStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            createMsgTable(tid);
+            createMsgTable("ssim_" + tid);
         }
         return bRet;
     }
@@ -462,7 +478,7 @@ public class MessageStore {
                             String.valueOf(ImManager.getInstance().getAccountId())});
         } catch (Exception e) {
             e.printStackTrace();
-            createMsgTable(tid);
+            createMsgTable("ssim_" + tid);
         }
     }
 
@@ -505,7 +521,7 @@ public class MessageStore {
     }
 
     public boolean showConversation(String tid) {
-        // Sets is_show to 1 on every row of the conversation, replacing the 2 written by
+        // Sets is_show to 0 on every row of the conversation, replacing the 2 written by
         // hideConversation.
         boolean bRet = false;
         if (TextUtils.isEmpty(tid)) return bRet;
@@ -516,7 +532,7 @@ public class MessageStore {
         int count = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("is_show", 1);
+            values.put("is_show", 0);
             count = DbExecutor.getInstance().update(quoteIdentifier(table), values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,7 +630,7 @@ public class MessageStore {
 
             } catch (SQLiteException sqliteEx) {
                 sqliteEx.printStackTrace();
-                createMsgTable(tid);
+                createMsgTable(table);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -657,7 +673,7 @@ public class MessageStore {
 
             } catch (SQLiteException sqliteEx) {
                 sqliteEx.printStackTrace();
-                createMsgTable(tid);
+                createMsgTable(table);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -746,7 +762,7 @@ public class MessageStore {
         } catch (SQLiteException sqliteEx) {
             sqliteEx.printStackTrace();
             LogRouter.logEvent(3001, -3001, sqliteEx.getMessage());
-            createMsgTable(tid);
+            createMsgTable(table);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -824,7 +840,7 @@ public class MessageStore {
             }
         } catch (SQLiteException sqliteEx) {
             sqliteEx.printStackTrace();
-            createMsgTable(tid);
+            createMsgTable(table);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
