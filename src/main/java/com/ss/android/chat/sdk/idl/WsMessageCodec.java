@@ -80,7 +80,10 @@ public class WsMessageCodec {
             // The concrete response type is chosen by the cmd inside the payload, not by the
             // channel headers.
             response = ResponseFactory.createResponse(cmd);
-            response.parseResponse(responseIDL);
+            if( response != null )
+            {
+                response.parseResponse(responseIDL);
+            }
         }
         return response;
     }
