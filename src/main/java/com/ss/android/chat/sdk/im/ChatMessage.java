@@ -70,7 +70,7 @@ public class ChatMessage {
         body.setFromId(fromId);
         body.setToId(toId);
         body.setContent(content);
-        body.setCreateTime(createTime);
+        body.setCreateTime(createTime / 1000); // ms to seconds
 
         return body.build();
     }
