@@ -87,7 +87,7 @@ public class MessageFactory {
         message.setFromId(ImManager.getInstance().getAccountId());
         message.setToId(toId);
 
-        message.setContent(magic == null ? new TextMessage().toContent() : magic.toContent());
+        message.setContent(magic == null ? new MagicExpressMessage().toContent() : magic.toContent());
         // 5: magic expression
         message.setType(5);
         message.setCreateTime(System.currentTimeMillis());
