@@ -289,15 +289,9 @@ public class MsgQueueManager implements MessageHandler.HandlerCallback {
 
             if (foundMsg != null) {
                 Logger.d("-->+-", "readFromWS: find msg from waiting queue with seqId " + res.getSeqId());
-                if (foundMsg.sendTime > 0) {
-                    // sendTime changes meaning here, from send timestamp to round-trip ms.
-                    // Example: sent at T, reply at T+120, becomes 120.
-                    foundMsg.sendTime = System.currentTimeMillis() - foundMsg.sendTime;
-                }
-                // A reply whose seqId is no longer waiting, for example after a timeout, leaves
-                // foundMsg null and is dropped below.
-                MsgQueueUtils.remove(foundMsg, waitingQueue);
             }
+            // A reply whose seqId is no longer waiting, for example after a timeout, leaves
+            // foundMsg null and is dropped below.
         }
 
         // 未上线时只分发 cmd 为 2、3 的消息
@@ -308,6 +302,14 @@ public class MsgQueueManager implements MessageHandler.HandlerCallback {
 
         // 分发消息
         if (foundMsg != null) {
+            if (res.getSeqId() != 0) {
+                if (foundMsg.sendTime > 0) {
+                    // sendTime changes meaning here, from send timestamp to round-trip ms.
+                    // Example: sent at T, reply at T+120, becomes 120.
+                    foundMsg.sendTime = System.currentTimeMillis() - foundMsg.sendTime;
+                }
+                MsgQueueUtils.remove(foundMsg, waitingQueue);
+            }
             foundMsg.setResponse(res);
             Logger.d("-->+-", "readFromWS: " + foundMsg.toString());
             notifyListener(foundMsg);
