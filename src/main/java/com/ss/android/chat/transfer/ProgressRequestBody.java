@@ -56,7 +56,7 @@ public class ProgressRequestBody extends RequestBody {
                 buffer.copyTo(sink.buffer(), read, length - read);
                 sink.flush();
 
-                listener.updateProgress(read, length);
+                listener.updateProgress(length, length);
                 buffer.clear();
             }
         } else {
