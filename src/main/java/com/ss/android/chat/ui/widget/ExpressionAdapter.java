@@ -68,6 +68,7 @@ public class ExpressionAdapter extends ArrayAdapter<ExpressItem> {
             // again.
             ViewGroup.LayoutParams layoutParams = holder.textView.getLayoutParams();
             int cellWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.emoji_cell_size);
+            holder.textView.setBackgroundResource(0);
             // The delete key shows only its background drawable, so its text is cleared.
             if ("em_delete_delete_expression".equals(item.getEmoji())){ // delete
                 holder.textView.setText("");
