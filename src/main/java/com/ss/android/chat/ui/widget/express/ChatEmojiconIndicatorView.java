@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -114,10 +116,29 @@ import java.util.List;
 					ImageView imageView = new ImageView(context);
 					imageView.setImageBitmap(unselectedBitmap);
 					relativeLayout.addView(imageView, childParams);
-					relativeLayout.setVisibility(View.GONE);
-					imageView.setVisibility(View.GONE);
+					relativeLayout.setVisibility(View.VISIBLE);
+					imageView.setVisibility(View.VISIBLE);
 					addView(relativeLayout, params);
 					dots.add(imageView);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if((selectedBitmap != null && selectedBitmap.isRecycled())
+				|| (unselectedBitmap != null && unselectedBitmap.isRecycled())){
+			Bitmap oldSelected = selectedBitmap;
+			selectedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ease_dot_emojicon_selected);
+			unselectedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ease_dot_emojicon_unselected);
+			if(dots != null){
+				for(ImageView imageView : dots){
+					Drawable drawable = imageView.getDrawable();
+					boolean selected = drawable instanceof BitmapDrawable
+							&& ((BitmapDrawable) drawable).getBitmap() == oldSelected;
+					imageView.setImageBitmap(selected ? selectedBitmap : unselectedBitmap);
 				}
 			}
 		}
