@@ -112,7 +112,7 @@ public class ChatEmojiconScrollTabBar extends RelativeLayout {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int scrollX = tabContainer.getScrollX();
+                    int scrollX = scrollView.getScrollX();
                     int x = (int) ViewCompat.getX(tabContainer.getChildAt(position));
 
                     // The tab starts left of the visible range, so scroll until its left edge sits
@@ -130,7 +130,7 @@ public class ChatEmojiconScrollTabBar extends RelativeLayout {
                         // 420, so the view scrolls to 60 and the tab ends flush with the right
                         // edge. A fully visible tab causes no scroll.
                         if (eX > scrollX + scrollArea) {
-                            scrollView.scrollTo(eX - (scrollX + scrollArea), 0);
+                            scrollView.scrollTo(eX - scrollArea, 0);
                         }
                     }
                 }
