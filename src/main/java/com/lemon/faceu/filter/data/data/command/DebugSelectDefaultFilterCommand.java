@@ -204,10 +204,10 @@ public class DebugSelectDefaultFilterCommand implements Command<Object>, DataCon
                 "sys_default_filter_checked_id", 0L);
         Logger2.i("SelectDefaultFilterCommand", "defaultFilterId->" + defaultFilterId);
         // Zero is the stored default and means no server default has been recorded.
-        if (defaultFilterId <= 0L) {
-            return;
+        FilterInfo defaultInfo = null;
+        if (defaultFilterId > 0L) {
+            defaultInfo = FilterStorageV2.getInstance().getFilterById(defaultFilterId);
         }
-        FilterInfo defaultInfo = FilterStorageV2.getInstance().getFilterById(defaultFilterId);
         Logger2.i("SelectDefaultFilterCommand", "defaultFilterInfo->" + defaultInfo);
         if (defaultInfo != null && defaultInfo.isVisible()) {
             if (defaultInfo.getUseStatus() ==  1) {
