@@ -14,9 +14,11 @@ import com.lemon.faceu.filter.BeautifyController;
 import com.lemon.faceu.filter.data.FilterCategoryNameMap;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
+import com.lemon.faceu.filter.facedecorate.DecorateHelper;
 import com.lemon.faceu.libfilter.R;
 import com.lemon.faceu.version.VersionConfig;
 import com.lemon.faceu.uimodule.view.AdjustPercentBar;
+import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.thread.event.EventBus;
 
 import org.junit.After;
@@ -182,5 +184,20 @@ public class BeautifyPanelTest {
         idle();
         assertEquals(50, bar.getPercent());
         assertEquals("Internal_Deform_Eye=100", engine.get(engine.size() - 1));
+    }
+
+    @Test
+    public void slenderNoseLevelReachesTheEngineWhenTheFaceShapeIsApplied() throws Exception {
+        View face = panel.findViewById(R.id.rl_face_decorate_layout);
+        tap((RecyclerView) face.findViewById(R.id.rv_face_decorate_items_list), panel.getContext().getString(R.string.slender_nose));
+        AdjustPercentBar bar = face.findViewById(R.id.view_adjust_percent_bar);
+        drag(bar, 10 * bar.getWidth());
+        idle();
+        assertEquals(50, bar.getPercent());
+        // the screen applies the stored face shape (slot 4) to its engine as the camera does
+        EffectEngineWrapper wrapper = new EffectEngineWrapper();
+        DecorateHelper.INSTANCE.applyEnginePercentages(wrapper, 4, () -> null,
+                () -> FilterDataManager.getInstance().getFaceDecorateParams());
+        assertEquals(Float.valueOf(1f), wrapper.getPercentages().get("Internal_Deform_MovNose"));
     }
 }
