@@ -6,6 +6,7 @@ import android.content.Context;
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.common.settings.AppSettings;
 import com.lemon.faceu.filter.data.FilterCategory;
+import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.db.FilterStorageV2;
 
 import org.junit.Test;
@@ -86,5 +87,30 @@ public class FilterPanelDataManagerTest {
         FilterPanelDataManager reopened = new FilterPanelDataManager();
         reopened.applyCategory(category());
         assertEquals(Arrays.asList(1L, 2L, 3L), ids(reopened.getVisibleFilterInfoList()));
+    }
+
+    /** The stored selection lands on its own row of the panel when a filter before it is hidden. */
+    @Test
+    public void selectionAfterAHiddenFilterPointsAtItsRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("loc", "CN").commit();
+        AppSettings.initialize(context);
+        FilterStorageV2 storage = FilterStorageV2.getInstance();
+        FilterInfo none = filter(11, 0);
+        none.setIsNone(true);
+        storage.saveFilter(none);
+        storage.saveFilter(filter(12, 0));
+        storage.saveFilter(filter(13, 0));
+        FilterCategory category = new FilterCategory();
+        category.setCategory("filter");
+        category.setFilterInfoList(new ArrayList<>(Arrays.asList(storage.getFilterById(11), storage.getFilterById(12), storage.getFilterById(13))));
+
+        FilterPanelDataManager panel = new FilterPanelDataManager();
+        panel.applyCategory(category);
+        panel.hideFilter(12);
+        panel.updateSelectedIndex(13);
+
+        int index = panel.getSelectedIndex(FilterDataManager.getInstance().isFilterSetPrimary());
+        assertEquals(13L, panel.getVisibleFilterInfoList().get(index).getResourceId());
     }
 }
