@@ -140,6 +140,47 @@ public class GalleryPickerTest {
         assertEquals(false, activity.isFinishing());
     }
 
+    /** A swipe after the delete is confirmed, before the removal runs, leaves the other picture alone. */
+    @Test
+    public void previewDeletesTheConfirmedPictureAfterASwipe() {
+        final List<Runnable> queued = new ArrayList<>();
+        GalleryUtils.setTaskExecutor(new GalleryThread.TaskRunner() {
+            @Override
+            public void execute(Runnable runnable) {
+                queued.add(runnable);
+            }
+
+            @Override
+            public void removeTask(Runnable runnable) {
+            }
+        });
+        new PickerRequest.PickerRequestInitializer()
+                .withErrorCallback(new ErrorCallback() {
+                    @Override
+                    public void confirmDelete(Activity activity, int count, List<MediaItem> items,
+                                              Function1<? super Boolean, Unit> callback) {
+                        callback.invoke(false);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }).build().launch(app);
+
+        Activity activity = openGrid();
+        ((RecyclerView) activity.findViewById(R.id.rv_grid)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_delete_view).performClick();
+        ((com.lemon.faceu.gallery.scrollscale.ScrollScaleViewPager) activity.findViewById(R.id.vp_preview)).setCurrentItem(0);
+        for (Runnable task : queued) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(false, new File((String) HostMediaStore.IMAGES.get(0).get("_data")).exists());
+        assertEquals(true, new File((String) HostMediaStore.IMAGES.get(1).get("_data")).exists());
+    }
+
     /** Opens the launched picker, then the album of every item; returns the picker. */
     private Activity openGrid() {
         Intent started = shadowOf(app).getNextStartedActivity();
