@@ -175,10 +175,12 @@ public class PboEncoder extends Thread implements FrameEncoder {
     @Override
     public Semaphore requestFrame(int textureId, long timestamp, boolean flipped) {
 
+        EncoderHandler h;
         synchronized (lock) {
             if (!ready) {
                 return null;
             }
+            h = handler;
         }
 
         // A zero timestamp is rejected and no semaphore is returned.
@@ -198,7 +200,7 @@ public class PboEncoder extends Thread implements FrameEncoder {
         request.timestamp = timestamp;
         request.flipped = flipped;
         // Fails once the looper has quit, and then no semaphore is handed out.
-        if (!handler.sendMessage(handler.obtainMessage(
+        if (!h.sendMessage(h.obtainMessage(
                 EncoderHandler.MSG_FRAME_AVAILABLE, request))) {
             return null;
         }
