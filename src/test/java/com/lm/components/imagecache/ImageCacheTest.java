@@ -7,7 +7,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.lemon.faceu.AppStartTest;
+import com.lm.components.localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
@@ -23,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +81,36 @@ public class ImageCacheTest {
         assertEquals(24, shown.getWidth());
         assertEquals(16, shown.getHeight());
         assertEquals(Color.rgb(200, 30, 60), shown.getPixel(5, 5));
+    }
+
+    @Test
+    public void servedWatermarkInDiskCacheIsReadOnTheMainThread() throws Exception {
+        AppStartTest.startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = LocalServer.start();
+        try {
+            Bitmap src = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+            src.eraseColor(Color.rgb(30, 120, 200));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            src.compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.answer("/mark.png", 200, "image/png", png.toByteArray());
+            String url = server.url("/mark.png");
+            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), app);
+            // the disk cache is written after the prefetch finishes
+            CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null);
+            for (int i = 0; i < 400 && !ImagePipelineFactory.getInstance().getMainFileCache().hasKey(key); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            // as the picture page reads its watermark, on the main thread
+            Bitmap mark = ImageCache.INSTANCE.getBitmapSync(app, url);
+
+            assertNotNull("watermark read", mark);
+            assertEquals(20, mark.getWidth());
+            assertEquals(10, mark.getHeight());
+        } finally {
+            server.close();
+        }
     }
 }
