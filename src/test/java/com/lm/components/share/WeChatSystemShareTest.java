@@ -94,6 +94,16 @@ public class WeChatSystemShareTest {
     }
 
     @Test
+    public void downgradedToSystemWeChatGetsTheTitleAndSubtitle() throws Exception {
+        ShareConfig.getShareHandler(ShareAppType.WE_CHAT).shareImage(params(host, media("p.jpg"), ShareStrategy.SYSTEM));
+
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("my title", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("my summary", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void theSystemShareSheetGetsTheVideo() throws Exception {
         ShareConfig.getShareHandler(ShareAppType.SYSTEM_DEFAULT).shareVideo(params(host, media("v.mp4"), ShareStrategy.SDK));
 
