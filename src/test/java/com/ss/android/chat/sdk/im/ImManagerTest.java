@@ -185,6 +185,21 @@ public class ImManagerTest {
     }
 
     @Test
+    public void storedMessagesAreListedAgainAfterSwitchingBackToTheAccount() throws Exception {
+        start(45);
+        ChatMessage message = MessageFactory.createTextMessage("81", new TextMessage());
+        List<ChatMessage> messages = new ArrayList<>();
+        messages.add(message);
+        assertTrue(MessageStore.getInstance().insertOrUpdateMessages("81", messages));
+
+        ImManager.getInstance().onUserLogout();
+        start(46);
+        ImManager.getInstance().onUserLogout();
+        start(45);
+        assertTrue(stored("81", message.getContent()) != null);
+    }
+
+    @Test
     public void messageSentWhileTheChannelIsDownIsQueuedAndRetried() throws Exception {
         start(44);
         TextMessage text = new TextMessage();
