@@ -177,4 +177,14 @@ public class VideoTransferTest {
         waitFor(() -> lastDownload() != null && lastDownload().extra.downloadFail());
         assertFalse(new File(ChatModule.getVideoFilePath("v44")).length() > 0);
     }
+
+    @Test
+    public void missingVideoReportsAFailedDownload() throws Exception {
+        server.answer("/im/video/get_play_url/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"play_url\":\"" + server.url("/media/v45.mp4") + "\"}}");
+
+        MediaUploadManager.getInstance().downloadVideo("v45");
+        waitFor(() -> lastDownload() != null && lastDownload().extra.downloadFail());
+        assertFalse(new File(ChatModule.getVideoFilePath("v45")).length() > 0);
+    }
 }
