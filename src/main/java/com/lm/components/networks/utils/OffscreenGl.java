@@ -93,8 +93,12 @@ class OffscreenGl {
         // Unbind first so the surface and context are not current when destroyed, then terminate
         // the display.
         egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-        egl.eglDestroySurface(eglDisplay, eglSurface);
-        egl.eglDestroyContext(eglDisplay, eglContext);
+        if (eglSurface != null) {
+            egl.eglDestroySurface(eglDisplay, eglSurface);
+        }
+        if (eglContext != null) {
+            egl.eglDestroyContext(eglDisplay, eglContext);
+        }
         egl.eglTerminate(eglDisplay);
     }
 }
