@@ -46,7 +46,7 @@ public class PboPixelsReader extends PixelsReader {
     public void setSize(int width, int height) {
         // The size check and super.setSize both run against the existing framebuffer; when it is
         // reused, the PBOs and renderer are kept.
-        if (isFboReusable()) {
+        if (isFboReusable() && mWidth == width && mHeight == height) {
             return;
         } else {
             // super.setSize calls uninit(), which dispatches here and frees the old PBOs, output
