@@ -290,6 +290,7 @@ public class UploadInfoManager {
             }
             bufferedInputStream.close();
             resultFile.delete();
+            outputStream.close();
             return file.exists() ? file : null;
         } catch (FileNotFoundException e) {
             Logger2.i("UploadInfoManager", "zipOriginAndResultBitmapToFile: ", e);
