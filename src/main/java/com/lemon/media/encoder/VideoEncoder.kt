@@ -56,6 +56,9 @@ class VideoEncoder(
         try {
             mediaCodec.flush()
             mediaCodec.stop()
+        } catch (ignore: Exception) {
+        }
+        try {
             mediaCodec.release()
         } catch (ignore: Exception) {
         }
