@@ -7,8 +7,10 @@ import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -396,8 +398,7 @@ public class AdjustRecordConfig {
                 return "200";
         }
 
-        // Two fixed decimals: 75 gives "0.75", 150 gives "1.50", -30 gives "-0.30". The default
-        // locale's separator is used, so some locales print "0,75".
-        return new DecimalFormat("0.00").format(levelValue);
+        // Two fixed decimals: 75 gives "0.75", 150 gives "1.50", -30 gives "-0.30", in every locale.
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(levelValue);
     }
 }
