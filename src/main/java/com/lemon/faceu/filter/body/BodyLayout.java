@@ -193,6 +193,13 @@ public class BodyLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-subscribe after a detach; subscribe skips a listener that is already there.
+        EventBus.getInstance().subscribe("FilterPanelStatusEvent", panelStatusListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         EventBus.getInstance().unsubscribe("FilterPanelStatusEvent", panelStatusListener);
         super.onDetachedFromWindow();
