@@ -174,9 +174,16 @@ public class FilterGroupBar extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-register after a detach; the listener set keeps a single registration.
+        FilterDataManager.getInstance().addPanelChangeListener(filterDataListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This removes the panel listener that init registered.
+        // This removes the panel listener that init or onAttachedToWindow registered.
         FilterDataManager.getInstance().removePanelChangeListener(filterDataListener);
     }
 
