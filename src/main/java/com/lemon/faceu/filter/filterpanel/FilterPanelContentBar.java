@@ -112,6 +112,17 @@ public class FilterPanelContentBar extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-register after a detach; both keep a single registration. Before initAdapter there
+        // is nothing to register.
+        if (adapter != null) {
+            FilterDataManager.getInstance().addPanelChangeListener(adapter);
+            EventBus.getInstance().subscribe("ApplyFilterEvent", applyFilterListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         FilterDataManager.getInstance().removePanelChangeListener(adapter);
         EventBus.getInstance().unsubscribe("ApplyFilterEvent", applyFilterListener);
