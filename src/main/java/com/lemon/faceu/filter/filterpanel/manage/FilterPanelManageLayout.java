@@ -118,7 +118,8 @@ public class FilterPanelManageLayout extends FrameLayout {
         adapter.setData(FilterDataManager.getInstance().getFilterInfoList(), FilterDataManager.getInstance().getPanelBeautyList());
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(0);
-        // The adapter receives data updates until onDetachedFromWindow removes it.
+        // The adapter receives data updates until onDetachedFromWindow removes it, and again once
+        // onAttachedToWindow adds it back.
         FilterDataManager.getInstance().addPanelChangeListener(adapter);
 
         setupItemAnimator();
@@ -145,6 +146,13 @@ public class FilterPanelManageLayout extends FrameLayout {
         itemAnimator.setChangeDuration(50);
         itemAnimator.setAddDuration(50);
         itemAnimator.setSupportsChangeAnimations(false);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-register after a detach; the listener set keeps a single registration.
+        FilterDataManager.getInstance().addPanelChangeListener(adapter);
     }
 
     @Override
