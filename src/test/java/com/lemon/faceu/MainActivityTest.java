@@ -265,6 +265,19 @@ public class MainActivityTest {
         assertEquals("https://example.com/a", web.getStringExtra("web_js_activity_arg_page_url"));
     }
 
+    /** A push from the app's own channel whose link has no query opens the link's page. */
+    @Test
+    public void aSelfPushLinkWithoutAQueryOpensItsPage() throws Exception {
+        MainActivity activity = open();
+        shadowOf(activity).clearNextStartedActivities();
+        controller.newIntent(new Intent().putExtra("push_message_from", 10)
+                .putExtra("uri_cmd_full", Uri.parse("snssdk10001://main/camera")));
+        idle(10);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lemon.faceu.MainActivity", main.getAction());
+        assertEquals("snssdk10001://main/camera", main.getStringExtra("uri_cmd_full"));
+    }
+
     /** Opens the settings panel, taps its item and closes the panel again. */
     private static void toggleSetting(MainActivity activity, int itemId) throws InterruptedException {
         tap(activity.findViewById(R.id.btn_camera_setting));
