@@ -247,6 +247,27 @@ public class FragmentDecoratePictureTest {
         assertMarkAt(BitmapFactory.decodeFile(new File(saveDir, saved[0]).getPath()), 1045, 27);
     }
 
+    /** Back on the camera after a pause, a photo held upside down still turns as the phone does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterAPauseAnUpsideDownPhotoStillTurns() throws Exception {
+        AppStartTest.startApp();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        forgetDirectionDetector();
+        controller = open();
+        MainActivity activity = controller.get();
+        controller.pause().resume();
+        idle(10);
+        // gravity towards the phone's top: it is held upside down
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+
+        takePhoto(activity);
+        assertMarkView(activity, -180f, true, false);
+    }
+
     /** Picking the location watermark without the permission asks the user for it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
