@@ -27,7 +27,7 @@ public class IExpressView extends FrameLayout implements View.OnClickListener, E
     public void onItemClick(View v, int surveyResultPos) {
     	// With no listener set, item taps are ignored. The position is looked up in the adapter's
     	// current list at tap time.
-    	if (listener != null) {
+    	if (listener != null && surveyResultPos != RecyclerView.NO_POSITION) {
     		listener.onItemSelected(adapter.getItem(surveyResultPos));
     	}
     }
