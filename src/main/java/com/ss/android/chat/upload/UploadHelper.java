@@ -78,16 +78,23 @@ public class UploadHelper {
                     // Filled by readSize as {width, height}.
                     final int[] size = new int[2];
                     File uploadFile = file;
-                    // type 0 uploads a compressed temporary copy instead of the original file
-                    if(imageType == 0) {
-                        // The temp copy keeps the source file's extension.
-                        uploadFile = File.createTempFile("thumb_", "." + FileUtils.getFileExtension(file.getName()));
-                        ImageSizeUtils.compressToFile(file.getAbsolutePath(), uploadFile);
+                    final ImageUploadResponse response;
+                    try {
+                        // type 0 uploads a compressed temporary copy instead of the original file
+                        if(imageType == 0) {
+                            // The temp copy keeps the source file's extension.
+                            uploadFile = File.createTempFile("thumb_", "." + FileUtils.getFileExtension(file.getName()));
+                            ImageSizeUtils.compressToFile(file.getAbsolutePath(), uploadFile);
+                        }
+                        // Size is read from the file actually uploaded, so for type 0 the reported
+                        // dimensions are those of the compressed copy.
+                        ImageSizeUtils.readSize(uploadFile.getAbsolutePath(), size);
+                        response = new ImageFileUploader(uploadFile.getAbsolutePath(), imageType).upload(progressListener);
+                    } finally {
+                        if(uploadFile != file) {
+                            uploadFile.delete();
+                        }
                     }
-                    // Size is read from the file actually uploaded, so for type 0 the reported
-                    // dimensions are those of the compressed copy.
-                    ImageSizeUtils.readSize(uploadFile.getAbsolutePath(), size);
-                    final ImageUploadResponse response = new ImageFileUploader(uploadFile.getAbsolutePath(), imageType).upload(progressListener);
 
                     if(callback != null){
                         runOnMainThread(new Runnable() {
@@ -165,7 +172,12 @@ public class UploadHelper {
                         // thread.
                         if(callback != null){
                             if(response == null) {
-                                callback.onError(new Exception("Empty response"), "");
+                                runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onError(new Exception("Empty response"), "");
+                                    }
+                                });
                             } else if (!response.success() || response.data == null) {
                                 runOnMainThread(new Runnable() {
                                     @Override
