@@ -42,6 +42,18 @@ public class ReactInstanceManager {
         reactContext.onHostResume(activity);
     }
 
+    public void onHostPause() {
+        // no JavaScript runs here, so nothing is paused
+    }
+
+    public void onHostDestroy(Activity activity) {
+        // only the activity that was resumed last ends the host; an older one closing leaves it
+        if (activity == reactContext.getCurrentActivity()) {
+            backBtnHandler = null;
+            reactContext.onHostDestroy();
+        }
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         reactContext.onActivityResult(activity, requestCode, resultCode, data);
     }

@@ -161,12 +161,13 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
                         {
                             if (currentTab == 2)
                             {
-                                // Returning here leaves the remaining entries of the array
-                                // unprocessed.
-                                return;
+                                // Skips only this entry; the remaining entries of the array are
+                                // still processed.
+                                continue;
                             }
-                            storyAnimator = startPulseAnimation(scrollIndicatorView.getItemView(2).findViewById(R.id.bg));
-                            if (reactManager != null)
+                            if (storyAnimator == null)
+                                storyAnimator = startPulseAnimation(scrollIndicatorView.getItemView(2).findViewById(R.id.bg));
+                            if (reactManager != null && reactManager.getCurrentReactContext() != null)
                             {
                                 // Tells the JavaScript side to refresh, passing "story" or
                                 // "message" as the argument.
@@ -201,6 +202,15 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
         {
             // Passes this activity as the default back-button handler.
             reactManager.onHostResume(this, this);
+        }
+    }
+
+    @Override public void onPause()
+    {
+        super.onPause();
+        if (reactManager != null)
+        {
+            reactManager.onHostPause();
         }
     }
 
@@ -574,7 +584,14 @@ public class MainActivity extends BaseActivity implements DefaultHardwareBackBtn
     @Override protected void onDestroy()
     {
         super.onDestroy();
+        if (reactManager != null)
+            reactManager.onHostDestroy(this);
+        if (storyAnimator != null)
+            storyAnimator.cancel();
         storyAnimator = null;
+        if (chatAnimator != null)
+            chatAnimator.cancel();
+        chatAnimator = null;
         if (storyContainer != null)
             storyContainer.dismiss();
         // Pairs with the registration in onCreate. Without it, the broadcast manager keeps a
