@@ -100,6 +100,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnPreparedListener(this);
+            // MediaPlayer.create returns an already prepared player, so onPrepared will not fire.
+            prepared = true;
 
             loginStarted = false;
             loginRedirect = new Runnable() {
@@ -156,10 +158,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
             } else {
                 completeWelcome();
             }
-            // Leaves without waiting for the permission result. The callback calls completeWelcome
-            // later.
-            startActivity(new Intent(this, MainActivity.class));
-            finish();
+            // When permissions are requested, the callback calls completeWelcome later, which
+            // opens MainActivity.
         }else{
             completeWelcome();
         }
@@ -170,6 +170,10 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
         // runs once.
         if (showWelcome) {
             handleAgreement();
+            if (loggedIn) {
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+            }
         }
         if (!loggedIn) {
             appSession.register(this);
@@ -258,7 +262,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnError
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null && playbackStarted) {
+        if (mediaPlayer != null) {
             mediaPlayer.release();
         }
         //取消注册消息

@@ -1,6 +1,7 @@
 package com.ss.android.eyeu;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -116,7 +117,17 @@ public class MainScreenTest {
     static ActivityController<MainActivity> startMainScreen() {
         logIn();
         WelcomeActivity welcome = opened(Robolectric.buildActivity(WelcomeActivity.class)).setup().get();
+        // it first asks for the phone state, camera and microphone; the main screen opens once the
+        // user has answered
+        welcome.onRequestPermissionsResult(1,
+                new String[]{"android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(welcome).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            // the permission request
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
         assertNotNull("logged in: the main screen opens", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
