@@ -213,6 +213,7 @@ public class AccountAvatarActivity extends BaseActivity implements MessageHandle
                         @Override
                         public void onError(Throwable t, String errMsg) {
                             super.onError(t, errMsg);
+                            dismissProgress();
                             // Shows the server message when one is given, otherwise a default
                             // retry prompt.
                             String errTip = TextUtils.isEmpty(errMsg) ? "头像上传失败，请重试" : errMsg;
