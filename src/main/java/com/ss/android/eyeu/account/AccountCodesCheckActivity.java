@@ -380,6 +380,10 @@ public class AccountCodesCheckActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
         }
     }
 
