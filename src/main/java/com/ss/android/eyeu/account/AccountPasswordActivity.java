@@ -164,6 +164,7 @@ public class AccountPasswordActivity extends BackActivity {
                     verifyHelper.showCaptcha(ed.captcha, message, ed.type, new CaptchaController.CaptchaCallback() {
                         @Override
                         public void onCaptchaSolved(String verifiedTicket) {
+                            countdownTimer.startListening();
                             sendCode(phone, verifiedTicket, type);
                         }
                     });
@@ -173,8 +174,8 @@ public class AccountPasswordActivity extends BackActivity {
                     DimenUtils.showPopup(AccountPasswordActivity.this,
                             R.drawable.close_popup_textpage, message);
                 }
-                // Stops the countdown on every error. After a successful verification, sendCode
-                // runs again without restarting it.
+                // Stops the countdown on every error. After a successful verification, the countdown
+                // restarts and sendCode runs again.
                 countdownTimer.stopListening();
             }
         };
