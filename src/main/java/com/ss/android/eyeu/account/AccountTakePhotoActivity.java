@@ -86,7 +86,10 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
                     new PermissionCallback() {
                         @Override
                         public void onGranted() {
-
+                            if (camera == null && surfaceView.getHolder().getSurface() != null
+                                    && surfaceView.getHolder().getSurface().isValid()) {
+                                new SurfaceCallback().surfaceCreated(surfaceView.getHolder());
+                            }
                         }
 
                         @Override
@@ -110,7 +113,11 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
             switch (view.getId()) {
                 case R.id.take_picture:
                     if (camera != null) {
-                        camera.takePicture(null, null,  new PhotoTakenCallback());
+                        try {
+                            camera.takePicture(null, null,  new PhotoTakenCallback());
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                     break;
                 case R.id.album:
@@ -266,7 +273,7 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
         // A millisecond timestamp keeps names distinct between shots.
         String fileName = System.currentTimeMillis() + "_avatar.jpg";// 照片命名
         File outFile = new File(filePathFile, fileName);// 申请一个文件对象
-        FileOutputStream os;
+        FileOutputStream os = null;
         BufferedOutputStream bos;
         try {
             os = new FileOutputStream(outFile);
@@ -274,11 +281,19 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             bitmap = cropForRotation(bitmap, displayOrientation);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.write(data);// 将byte写入文件
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return outFile.getPath();
     }
@@ -348,11 +363,16 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
                 return;
             }
             // The 16:9 test allows some slack: 854x480 gives |7686 - 7680| = 6 and passes, while
-            // 1920x1088 gives 128 and fails. If no size is 16:9, both fields stay -1.
+            // 1920x1088 gives 128 and fails. If no size is 16:9, the camera's current preview size is kept.
             if (Math.abs(size.width * 9 - size.height * 16) < 32 && ph < size.height) {
                 pw = size.width;
                 ph = size.height;
             }
+        }
+        if (pw == -1) {
+            Camera.Size current = parameters.getPreviewSize();
+            pw = current.width;
+            ph = current.height;
         }
         this.previewWidth = pw;
         this.previewHeight = ph;
