@@ -88,9 +88,11 @@ public class CaptchaController {
         this.tokenCallback = new ResponseCallback<String>() {
             @Override
             public void onError(int error, String errorMsg, Object payload) {
-                AccountResponse.ErrorInfo errorInfo = (AccountResponse.ErrorInfo) payload;
-                if (errorInfo.hasCaptcha()) {
-                    submitCaptcha(errorInfo.captcha, errorMsg);
+                if (payload instanceof AccountResponse.ErrorInfo) {
+                    AccountResponse.ErrorInfo errorInfo = (AccountResponse.ErrorInfo) payload;
+                    if (errorInfo.hasCaptcha()) {
+                        submitCaptcha(errorInfo.captcha, errorMsg);
+                    }
                 }
                 // No toast once the activity is finishing. The captcha update above still runs.
                 if (!activity.isFinishing()) {
