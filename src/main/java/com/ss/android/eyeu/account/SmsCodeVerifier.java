@@ -117,7 +117,7 @@ public class SmsCodeVerifier {
         remainingSeconds = 60;
         // The first run comes at once. For example, 60 becomes 59 immediately, and each second
         // after that decreases it by 1.
-        countdownTimer.scheduleAtFixedRate(new CountdownTask(), 0, 1000);
+        countdownTimer.scheduleAtFixedRate(new CountdownTask(countdownTimer), 0, 1000);
     }
 
     /**
@@ -142,6 +142,12 @@ public class SmsCodeVerifier {
     }
 
     private class CountdownTask extends TimerTask {
+        private final Timer timer;
+
+        CountdownTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
             remainingSeconds--;
@@ -151,7 +157,7 @@ public class SmsCodeVerifier {
 
             // The timer cancels itself after reporting zero.
             if (remainingSeconds <= 0) {
-                countdownTimer.cancel();
+                timer.cancel();
             }
         }
     }
