@@ -136,8 +136,8 @@ public class AccountApi {
         };
         callback.setListener(listener);
         if (checkNetwork(listener)) {
-            // The number is sent as given, without stripCountryCode.
-            this.apiClient.register(new MessageHandler(Looper.getMainLooper(), listener), mobile, pwd, authcode, captchaToken);
+            // The country code is stripped first, as in login and sendCode.
+            this.apiClient.register(new MessageHandler(Looper.getMainLooper(), listener), stripCountryCode(mobile), pwd, authcode, captchaToken);
         }
     }
 
