@@ -40,9 +40,10 @@ public class BaseActivity extends AppCompatActivity
 
     /**
      * Static, so it is shared by every activity. At most one error dialog shows app-wide, and the
-     * flag clears only when that dialog is dismissed.
+     * flag clears when that dialog is dismissed or the activity showing it is destroyed.
      */
     private static boolean dialogShowing;
+    private boolean errorDialogOwner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,10 @@ public class BaseActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(responseFailReceiver);
         destroyed = true;
+        if (errorDialogOwner) {
+            errorDialogOwner = false;
+            dialogShowing = false;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -248,13 +253,17 @@ public class BaseActivity extends AppCompatActivity
     private void showErrorDialog(String title, String message, DialogInterface.OnClickListener listener) {
         if (!dialogShowing) {
             dialogShowing = true;
+            errorDialogOwner = true;
             DialogUtils.createLoader(this).setMessageText(message).
                     setTitle(title)
                     .setPositiveButtonRes(R.string.confirm, listener)
                     .setDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            dialogShowing = false;
+                            if (errorDialogOwner) {
+                                errorDialogOwner = false;
+                                dialogShowing = false;
+                            }
                         }
                     })
                     .setNegativeButtonRes(0, null)
