@@ -298,6 +298,10 @@ public class CameraFragment extends BaseFragment {
         // decoration reads itemSpacing and maskCenterOffset.
         loadMaskData();
 
+        Point navBarSize = ScreenSizeHelper.getNavigationBarSize(getContext());
+        navBarHeight = navBarSize.y;
+        hasNavBar = navBarSize.y > 0;
+
         initClassifyList();
 
         selectedClassifyPos = 0;
@@ -309,10 +313,6 @@ public class CameraFragment extends BaseFragment {
 
         // Index 0 of every category is the empty placeholder, so 1 is the first real mask.
         selectedMaskPos = 1;
-
-        Point navBarSize = ScreenSizeHelper.getNavigationBarSize(getContext());
-        navBarHeight = navBarSize.y;
-        hasNavBar = navBarSize.y > 0;
 
         RelativeLayout.LayoutParams bottomBarLayoutParam = (RelativeLayout.LayoutParams) mBottomBar.getLayoutParams();
         // The bottom bar sits above the navigation bar when there is one, otherwise 10dp up.
@@ -1058,8 +1058,8 @@ public class CameraFragment extends BaseFragment {
             } else if (duration >= maxGifDuration && recordMode == 1) {
                 stopRecordingGif();
             } else {
-                // Reposts itself every 20 ms until the limit for the current mode is reached. The
-                // stop calls above end the loop.
+                // Reposts itself every 20 ms until the limit for the current mode is reached or
+                // recording stops. The stop calls end the loop.
                 handler.postDelayed(this, 20);
             }
         }
@@ -1258,6 +1258,8 @@ public class CameraFragment extends BaseFragment {
                 result.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                result.recycle();
+                return;
             } finally {
                 if (bos != null) {
                     try {
@@ -1431,6 +1433,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void stopRecordingVideo() {
+        handler.removeCallbacks(recordTimer);
         if (recording) {
             recording = false;
             shrinkRecordButton();
@@ -1594,6 +1597,7 @@ public class CameraFragment extends BaseFragment {
     private void stopRecordingGif() {
         // Only asks the encoder to stop. All cleanup and the hand-off to the editor run in the
         // finish listener.
+        handler.removeCallbacks(recordTimer);
         if (recording) {
             gifRecorder.stop();
         }
