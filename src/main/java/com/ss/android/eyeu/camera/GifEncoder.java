@@ -42,7 +42,7 @@ public class GifEncoder {
     private GifFinishListener finishListener;
     private OutputStream frameOut;
     private int received, kept;
-    private boolean stopped;
+    private boolean stopped, failed;
 
     public GifEncoder(Activity activity, int width, int height, String normalPath, String fastPath) {
         this.activity = activity;
@@ -59,7 +59,7 @@ public class GifEncoder {
     }
 
     public synchronized void addFrame(ByteBuffer buffer, int offset, int sampleInterval) {
-        if (stopped || received++ % Math.max(1, sampleInterval) != 0) {
+        if (stopped || failed || received++ % Math.max(1, sampleInterval) != 0) {
             return;
         }
         int rows = Math.min(width, height - offset);
@@ -75,6 +75,7 @@ public class GifEncoder {
             kept++;
         } catch (IOException e) {
             Logger.e(TAG, "addFrame failed: " + e);
+            failed = true;
         }
     }
 
@@ -97,12 +98,15 @@ public class GifEncoder {
 
     /** true once both GIFs are written; false with no frames or when encoding fails */
     public synchronized boolean save() {
-        if (frameOut == null || kept == 0) {
+        if (frameOut == null) {
             return false;
         }
         try {
             frameOut.close();
             frameOut = null;
+            if (kept == 0 || failed) {
+                return false;
+            }
             writeFrames();
             return VideoRecorder.encode(frames, width, width, 5, new File(normalPath))
                     && VideoRecorder.encode(frames, width, width, 10, new File(fastPath));
