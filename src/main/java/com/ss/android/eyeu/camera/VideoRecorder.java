@@ -21,6 +21,7 @@ public class VideoRecorder {
     private OutputStream out;
     private int frameCount;
     private long startTime;
+    private boolean failed;
 
     public VideoRecorder(int width, int height, File output) {
         this.width = width;
@@ -30,6 +31,9 @@ public class VideoRecorder {
     }
 
     public synchronized void addFrame(byte[] rgba) {
+        if (failed) {
+            return;
+        }
         try {
             if (out == null) {
                 output.getParentFile().mkdirs();
@@ -40,6 +44,7 @@ public class VideoRecorder {
             frameCount++;
         } catch (IOException e) {
             Logger.e(TAG, "addFrame failed: " + e);
+            failed = true;
         }
     }
 
@@ -51,6 +56,9 @@ public class VideoRecorder {
         try {
             out.close();
             out = null;
+            if (failed) {
+                return false;
+            }
             long millis = Math.max(1, System.currentTimeMillis() - startTime);
             int rate = (int) Math.max(1, Math.min(60, frameCount * 1000L / millis));
             return encode(frames, width, height, rate, output);
