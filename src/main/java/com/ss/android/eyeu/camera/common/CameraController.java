@@ -148,6 +148,7 @@ public class CameraController {
         private final float[] texMatrix = new float[16];
         private int program;
         private int texture;
+        private SurfaceTexture current;
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -162,6 +163,7 @@ public class CameraController {
             GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
             GLES20.glLinkProgram(program);
             final SurfaceTexture surfaceTexture = new SurfaceTexture(texture);
+            current = surfaceTexture;
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture st) {
@@ -171,8 +173,12 @@ public class CameraController {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    SurfaceTexture old = previewTexture;
                     previewTexture = surfaceTexture;
                     startPreview();
+                    if (old != null && old != surfaceTexture) {
+                        old.release();
+                    }
                 }
             });
         }
@@ -185,7 +191,7 @@ public class CameraController {
         @Override
         public void onDrawFrame(GL10 gl) {
             SurfaceTexture st = previewTexture;
-            if (st == null) {
+            if (st == null || st != current) {
                 return;
             }
             st.updateTexImage();
