@@ -66,8 +66,8 @@ public class BottomSlideAnimator {
                 layoutParams.bottomMargin = -height;
                 BottomSlideAnimator.this.view.setAlpha(0f);
                 BottomSlideAnimator.this.view.setLayoutParams(layoutParams);
-                // The view becomes GONE only when the hide finishes. show() acts only on a GONE
-                // view, and hide() only on a VISIBLE one.
+                // The view becomes GONE only when the hide finishes. show() acts on a GONE view or
+                // one still hiding, and hide() only on a VISIBLE one.
                 BottomSlideAnimator.this.view.setVisibility(View.GONE);
                 animating = false;
             }
@@ -79,7 +79,7 @@ public class BottomSlideAnimator {
     }
 
     public void show() {
-        if (view.getVisibility() == View.GONE) {
+        if (view.getVisibility() == View.GONE || hideAnimator.isRunning()) {
             // Mid-animation, pending retries are cancelled and this call is retried after 300 ms,
             // so only the latest request survives.
             if (animating) {
