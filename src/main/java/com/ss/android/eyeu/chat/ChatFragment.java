@@ -191,7 +191,9 @@ public class ChatFragment extends BasePresenterFragment<ChatMessageListener> imp
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        handleIntent();
+        if (savedInstanceState == null) {
+            handleIntent();
+        }
     }
 
     @Override
@@ -287,7 +289,7 @@ public class ChatFragment extends BasePresenterFragment<ChatMessageListener> imp
                         if (url != null) {
                             // Messages built in this branch are sent through MessageManager but
                             // not added to the visible list here.
-                            if (!TextUtils.isEmpty(editedText) && mediaType == 2) {
+                            if (!TextUtils.isEmpty(editedText)) {
                                 ChatMessage message = null;
                                 if (mediaType == 1) {
                                     message = MessageFormatter.buildImageMessage(friendUid, editedText, url);
@@ -508,7 +510,7 @@ public class ChatFragment extends BasePresenterFragment<ChatMessageListener> imp
     }
 
     /**
-     * The message is sent but not added to the visible list by this method.
+     * The message is sent and added to the visible list.
      */
     public void sendExpressImage(IExpressBean iexpress) {
         ImageMessage content = new ImageMessage();
@@ -517,6 +519,7 @@ public class ChatFragment extends BasePresenterFragment<ChatMessageListener> imp
         content.height = iexpress.height;
         ChatMessage message = JsonUtils.createChatMessage(friendUid, content);
         MessageManager.getInstance().sendMessage(message);
+        addMessage(message);
         EventTracker.trackEvent("send_intellegent_emotion");
     }
 
