@@ -147,7 +147,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
         public void onMsgsLoadedWithUnread(String activeUid, List<ChatMessage> msgList, int total) {
             for (ChatMessage message : msgList) {
                 // 5: magic express messages are not listed in the chat view
-                if (!message.isFromMe() && message.getType() != 5) {
+                if (currentExpress != null && !message.isFromMe() && message.getType() != 5) {
                     magicChatView.addMessage(message.getDisplayTarget(),
                             ChatSettingsManager.getInstance().getDisplayName(currentExpress.chatName),
                             MessageFormatter.getPreviewText(MagicExpressActivity.this, message));
@@ -359,7 +359,8 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
         // "a.mp4eyeu".
         final String localFileName = currentExpress.url.substring(currentExpress.url.lastIndexOf("/") + 1);
         final File file = new File(expressDir, localFileName + "eyeu");
-        String remoteHash = VideoFileUtils.getUriHash(this, Uri.parse(currentExpress.url));
+        final String expressUrl = currentExpress.url;
+        String remoteHash = VideoFileUtils.getUriHash(this, Uri.parse(expressUrl));
         String localHash = VideoFileUtils.getFileHash(file.getAbsolutePath());
         if (remoteHash.equals(localHash)) {
             magicExpressView.play(file.getPath());
@@ -368,7 +369,7 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
                 @Override
                 public void run() {
                     if (VideoFileUtils.copyToFile(EyeUApplication.getAppContext(),
-                            Uri.parse(currentExpress.url), file.getPath())) {
+                            Uri.parse(expressUrl), file.getPath())) {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -490,14 +491,13 @@ public class MagicExpressActivity extends BaseActivity implements DialogInterfac
     }
 
     /**
-     * Returns null and finishes when the title extra matches no known express. A blank item title
+     * Returns null when the title extra matches no known express. A blank item title
      * falls back to the default label.
      */
     private ExpressInfo parseIntent(@NonNull Intent intent) {
         ExpressInfo info = new ExpressInfo();
         EmojiconGroupItem item = EmojiconResources.findItem(intent.getStringExtra("ext_title"));
         if (item == null) {
-            exitOrPrevious(true);
             return null;
         } else {
             info.title = item.title;
