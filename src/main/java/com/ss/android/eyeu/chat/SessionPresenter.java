@@ -62,7 +62,8 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
             int top2 = sessionItem2.contact == null ? 0 : sessionItem2.contact.top;
 
             if (top1 == top2) {
-                int result = sessionItem1.message.getCreateTime() > sessionItem2.message.getCreateTime() ? -1 : 1;
+                int result = sessionItem1.message.getCreateTime() > sessionItem2.message.getCreateTime() ? -1
+                        : (sessionItem1.message.getCreateTime() < sessionItem2.message.getCreateTime() ? 1 : 0);
                 return result;
             } else {
                 int result = top1 > top2 ? -1 : 1;
@@ -103,12 +104,11 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
     public void onEyeuFriendsUpdateEvent(EyeuFriendsEvent eyeuFriendsEvent) {
         boolean appliedChange = false;
 
-        int currentSessionSize = items.size();
         for (EyeuFriends eyeuFriend : eyeuFriendsEvent.friends) {
 
             // Iterating backwards keeps the indices of unvisited items valid when an item is
             // removed.
-            for (int j = currentSessionSize - 1 ; j >= 0; --j) {
+            for (int j = items.size() - 1 ; j >= 0; --j) {
                 EyeuFriends sessionFriend = items.get(j).contact;
                 if (sessionFriend != null && sessionFriend.user_id == eyeuFriend.user_id) {
                     appliedChange = true;
