@@ -163,7 +163,7 @@ public class MagicChatView extends LinearLayout implements View.OnClickListener 
             if (textViews[i + 1].getTag() != null) {
                 textViews[i].setText(textViews[i + 1].getText());
                 textViews[i].setTag(textViews[i + 1].getTag());
-                textViews[i].setVisibility(VISIBLE);
+                textViews[i].setVisibility(singleMode && i > 0 ? GONE : VISIBLE);
             } else {
                 textViews[i].setText(null);
                 textViews[i].setTag(null);
