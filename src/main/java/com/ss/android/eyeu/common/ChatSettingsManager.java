@@ -73,7 +73,7 @@ public class ChatSettingsManager {
      * Keeps one listener per status (a new one replaces the old) and loads the contacts of that
      * status; the answer, or its failure, is told to the listener as the connection state.
      */
-    public void addListener(final int status, @NonNull ConnectionListener listener) {
+    public void addListener(final int status, @NonNull final ConnectionListener listener) {
         listeners.put(status, listener);
         FriendManager.getInstance().loadContacts(status, new FriendManager.ResultCallback() {
             @Override
@@ -81,6 +81,9 @@ public class ChatSettingsManager {
                 ConnectionListener current = listeners.get(status);
                 if (current != null) {
                     current.onConnectionChanged(success);
+                }
+                if (current == listener) {
+                    listeners.remove(status);
                 }
             }
         });
