@@ -9,6 +9,8 @@ public class MessageItemAnimator extends DefaultItemAnimator {
 
     private FinishListener finishListener;
 
+    private boolean finishPending;
+
     public void setFinishListener(FinishListener listener) {
         finishListener = listener;
     }
@@ -16,8 +18,17 @@ public class MessageItemAnimator extends DefaultItemAnimator {
     @Override
     public void onAnimationFinished(android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
         super.onAnimationFinished(viewHolder);
-        if (finishListener != null && !isRunning()) {
-            finishListener.onFinished();
+        if (finishListener != null && !finishPending) {
+            finishPending = true;
+            isRunning(new android.support.v7.widget.RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                @Override
+                public void onAnimationsFinished() {
+                    finishPending = false;
+                    if (finishListener != null) {
+                        finishListener.onFinished();
+                    }
+                }
+            });
         }
     }
 
