@@ -129,6 +129,7 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
 
     @Override
     public void onCreate() {
+        initLogLevel();
         boolean isMainProcess = ToolUtils.isMainProcess(this);
         String processName = ToolUtils.getCurProcessName(this.getApplicationContext());
         Log.d("AA", "processName " + processName);
