@@ -82,6 +82,7 @@ public class CloudFileDao extends BaseDao {
         }
       }
     }
+    cursor.close();
     db.execSQL("delete from " + tableName);
     db.beginTransaction();
     try {
