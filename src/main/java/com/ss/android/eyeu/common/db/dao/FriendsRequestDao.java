@@ -116,7 +116,7 @@ public class FriendsRequestDao extends BaseDao{
     SQLiteDatabase db = helper.getWritableDatabase();
     // The quoted number is compared against the integer user_id column. An id that is not present
     // deletes nothing.
-    String sql = String.format(Locale.getDefault(), "delete from %s WHERE %s='%d'", tableName, "user_id", userId);
+    String sql = String.format(Locale.US, "delete from %s WHERE %s='%d'", tableName, "user_id", userId);
     db.execSQL(sql);
     dbManager.closeHelper(helper);
   }
