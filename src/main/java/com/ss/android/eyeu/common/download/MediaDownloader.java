@@ -37,6 +37,7 @@ public class MediaDownloader {
                     @Override
                     public void onSuccess(File downloaded) {
                         if (started != generation) {
+                            downloaded.delete();
                             return;
                         }
                         try {
