@@ -55,7 +55,14 @@ public class SViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
-        return canScroll && !longPressed && super.onInterceptTouchEvent(ev);
+        if (longPressed) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                longPressed = false;
+            } else {
+                return true;
+            }
+        }
+        return canScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
