@@ -115,6 +115,9 @@ public class BlackActivity extends BackActivity implements ActionSheet.ActionShe
      * Linear scan that returns the first match by user_id, or -1 when absent.
      */
     private int indexOfFriend(EyeuFriends friends) {
+        if (blackList == null) {
+            return -1;
+        }
         int len = blackList.size();
         for (int i = 0; i < len; i++) {
             if (blackList.get(i).user_id == friends.user_id) {
