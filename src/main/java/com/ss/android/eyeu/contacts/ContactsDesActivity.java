@@ -165,8 +165,8 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
         } else {
             blackListText.setVisibility(View.VISIBLE);
             deleteText.setVisibility(View.VISIBLE);
-            // The label toggles between blocking and unblocking, but the click handler always
-            // sends "block".
+            // The label toggles between blocking and unblocking, and the click handler sends the
+            // matching request.
             if (friend.isBlack()) {
                 blackListText.setText("\u79fb\u9664\u9ed1\u540d\u5355");
             } else {
@@ -216,7 +216,7 @@ public class ContactsDesActivity extends BackActivity implements CompoundButton.
                         .setPositiveButton(R.string.black_friend_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ChatSettingsManager.getInstance().updateSetting(friend, "block", null);
+                                ChatSettingsManager.getInstance().updateSetting(friend, friend.isBlack() ? "unblock" : "block", null);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
