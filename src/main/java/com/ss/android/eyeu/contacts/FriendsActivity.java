@@ -255,7 +255,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
         }
 
         //4. phone contacts
-        if (inviteContacts != null && !inviteContacts.isEmpty()) {
+        if (phoneContacts != null && inviteContacts != null) {
             // Starting again from phoneContacts lets a contact come back once it is no longer a
             // friend.
             if (checkDup) {
