@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.contacts.adapterdelegates;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,8 @@ public class FriendsRecommendDelegate extends AdapterDelegate<List<DisplayableIt
 
     private LayoutInflater inflater;
     private Activity activity;
+    private ColorStateList defaultActionColors;
+    private float defaultActionSize;
 
 
     public FriendsRecommendDelegate(Activity activity) {
@@ -45,7 +48,12 @@ public class FriendsRecommendDelegate extends AdapterDelegate<List<DisplayableIt
     @NonNull
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new FriendsRecommendViewHolder(inflater.inflate(R.layout.contact_item_friend_recommend, viewGroup, false));
+        FriendsRecommendViewHolder viewHolder = new FriendsRecommendViewHolder(inflater.inflate(R.layout.contact_item_friend_recommend, viewGroup, false));
+        if (defaultActionColors == null) {
+            defaultActionColors = viewHolder.actionText.getTextColors();
+            defaultActionSize = viewHolder.actionText.getTextSize();
+        }
+        return viewHolder;
     }
 
     @Override
@@ -67,6 +75,14 @@ public class FriendsRecommendDelegate extends AdapterDelegate<List<DisplayableIt
         viewHolder.actionText.setText(friend ? "已添加" : "添加");
         viewHolder.actionText.setBackgroundResource(friend ? 0 : R.drawable.bg_contacts_list_add);
         viewHolder.actionText.setEnabled(!friend);
+        viewHolder.actionText.setTag(recommend);
+        if (friend) {
+            viewHolder.actionText.setTextColor(activity.getResources().getColor(R.color.zi6));
+            viewHolder.actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.zi_size_5));
+        } else {
+            viewHolder.actionText.setTextColor(defaultActionColors);
+            viewHolder.actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultActionSize);
+        }
         viewHolder.actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,6 +96,11 @@ public class FriendsRecommendDelegate extends AdapterDelegate<List<DisplayableIt
                             // Restyles the button to the added look: a different text color and
                             // size, no background, and disabled so it cannot be sent again.
                             super.onSuccess(resultObject);
+                            recommend.friend_state = 1;
+                            // The row may show another user by now.
+                            if (viewHolder.actionText.getTag() != recommend) {
+                                return;
+                            }
                             final Resources resources = activity.getResources();
                             viewHolder.actionText.setTextColor(resources.getColor(R.color.zi6));
                             viewHolder.actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.zi_size_5));
