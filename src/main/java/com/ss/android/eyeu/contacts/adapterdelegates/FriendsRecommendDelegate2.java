@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.contacts.adapterdelegates;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -80,7 +81,11 @@ public class FriendsRecommendDelegate2 extends AdapterDelegate<List<DisplayableI
                 // Opens the composer in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can handle smsto:, so there is no composer to open.
+                }
             }
         });
     }
