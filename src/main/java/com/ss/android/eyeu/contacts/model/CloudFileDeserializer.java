@@ -20,10 +20,11 @@ public class CloudFileDeserializer implements JsonDeserializer{
         return deserializeCloudFile(json,typeOfT,context);
     }
     public CloudFile deserializeCloudFile(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException{
+        // "content" is read from the JSON and removed before the rest of the fields are
+        // parsed, then set on the object.
+        String content = extractString(json.getAsJsonObject(),"content");
         CloudFile cloudFile = GsonHelper.getInstance().fromJson(json,typeOfT);
-        // "content" is read from the JSON and set on the object after the rest of the fields are
-        // parsed.
-        cloudFile.content = extractString(json.getAsJsonObject(),"content");
+        cloudFile.content = content;
         return cloudFile;
     }
     protected String extractString(JsonObject object, String key) {
