@@ -68,8 +68,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
     private boolean showingFriends = false;
     /**
      * Static so SendFragment can read this entry as SendActivity.myFriend. It is created in
-     * initData and set to null in finishWithSelection and onDestroy, so it only exists while this
-     * screen is live.
+     * initData and set to null in onDestroy, so it only exists while this screen is live.
      */
     public static EyeuFriends myFriend;
     private EyeuFriends sharedFriend;
@@ -361,7 +360,7 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
                 if (selectedFriends != null && !selectedFriends.isEmpty()) {
                     // byFriend means exactly one recipient. Together with byStory, that single
                     // recipient is "my 24H" only.
-                    boolean byStory = selectedFriends.containsKey(myFriend.user_id);
+                    boolean byStory = selectedFriends.containsKey(-1L);
                     boolean byFriend = selectedFriends.size() == 1;
                     finishWithSelection(byStory, byFriend);
                 }
@@ -404,9 +403,6 @@ public class SendActivity extends BackActivity implements View.OnClickListener {
             // Tab 2 is selected only when "my 24H" is the sole recipient. Any other selection
             // selects tab 0.
             intent.putExtra("select_tab", byFriend && containsStory ? 2 : 0);
-            // Cleared here because the send is finished; SendFragment reads the field again only
-            // when it rebuilds its list.
-            myFriend = null;
             if (containsStory) {
                 EventLogger.onEvent("post_24h_succeed");
             } else {
