@@ -121,6 +121,7 @@ public class SendFragment extends BaseFragment implements SendActivity.SearchCal
         public void onMsgsSynced(Map<String, SessionState> userInfoModelHashMap) {
             // Only synced sessions with a last message whose users are also friends in ChatSettingsManager are
             // added. The list is rebuilt and shown even when the map is empty.
+            friends.clear();
             if (userInfoModelHashMap != null && !userInfoModelHashMap.isEmpty()) {
                 Set<String> keys = userInfoModelHashMap.keySet();
                 for (String key : keys) {
