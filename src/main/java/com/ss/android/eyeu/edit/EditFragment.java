@@ -373,9 +373,12 @@ public class EditFragment extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             byte[] bitmapdata = baos.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -476,7 +479,7 @@ public class EditFragment extends Fragment {
             generateFinalMediaFile();
 
             // Only a shared video is uploaded, and only once; later shares reuse videoMessageJson.
-            if (saveOnly == 0 && mediaType == 2 && !hasVideoMessage()) {
+            if (saveOnly == 0 && mediaType == 2 && !hasVideoMessage() && mediaUri != null) {
                 uploadVideo();
             }
 
@@ -503,6 +506,8 @@ public class EditFragment extends Fragment {
                             FileCopyUtils.copyFile(new File(videoPath), destFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            destFile.delete();
+                            return;
                         }
                         mediaUri = Uri.fromFile(destFile);
                         // save first frame as cover
@@ -558,7 +563,10 @@ public class EditFragment extends Fragment {
                         canvas.drawBitmap(waterMarkbitmap, x >= 0 ? x : 0, y >= 0 ? y : 0, null);
 
                         // save
-                        saveBitmapToFile(snapBitmap, imageFile.getAbsolutePath());
+                        if (!saveBitmapToFile(snapBitmap, imageFile.getAbsolutePath())) {
+                            imageFile.delete();
+                            return;
+                        }
                         mediaUri = Uri.parse("file://" + imageFile);
                     }
                 } else {
@@ -618,6 +626,10 @@ public class EditFragment extends Fragment {
         protected void onFinished(Void result) {
             if (getActivity() != null) {
                 dismissProgressDialog();
+                if (mediaUri == null) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.str_save_file_failed));
+                    return;
+                }
                 if (saveOnly == 0) {
                     shareToMedia(media);
                 } else {
