@@ -3,6 +3,7 @@ package com.ss.android.eyeu.edit.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -53,6 +54,8 @@ public class EditActivity extends BaseActivity implements EditActivityHost {
             mediaInfo.path = saved.getPath();
         } catch (IOException e) {
             saved.delete();
+            Toast.makeText(this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+            return;
         }
         mScreen.exitEditMode();
     }
