@@ -40,6 +40,9 @@ public class EditScreen extends BaseEditScreen {
         mSaveView.setOnClickListener(v -> {
             // Type 1 goes through the image save path. Any other type is saved with the chosen
             // filter, or with null when none is selected or its name is empty.
+            if (mMediaInfo == null) {
+                return;
+            }
             if (mMediaInfo.type == 1) {
                 mSaveImageSubject.onNext(mMediaInfo);
             } else {
