@@ -298,6 +298,7 @@ public class ArtFilterScreen extends BaseScreen {
         mFilterRv.scrollToPosition(0);
 
         mSelectedPosition = selectedPosition;
+        mSelectedIndex = selectedPosition;
     }
 
     /**
