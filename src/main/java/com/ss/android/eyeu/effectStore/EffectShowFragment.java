@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 import retrofit2.SsResponse;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -78,6 +79,7 @@ public class EffectShowFragment extends Fragment {
     private boolean userVisible;
     private int lastOffset = 0;
     private int lastPosition = 0;
+    private Subscription loadSubscription;
 
     private List<RecyclerView.OnScrollListener> scrollListeners = new ArrayList<>();
 
@@ -279,7 +281,7 @@ public class EffectShowFragment extends Fragment {
         if (loadMoreStatus.status == EffectLoadMoreStatus.Status.idle) {
             loadMoreStatus.status = EffectLoadMoreStatus.Status.loading;
         }
-        Observable.fromCallable(() -> {
+        loadSubscription = Observable.fromCallable(() -> {
             // Offset is the number of cards held and page size is 15. For example, 30 cards held
             // asks for 15 items starting at 30. Without the app-info helper an empty string is
             // sent.
@@ -384,7 +386,7 @@ public class EffectShowFragment extends Fragment {
                     } else if (addLength == 0) {
                         adapter.notifyItemRangeChanged(position, 1);
                     } else {
-                        adapter.notifyItemRangeChanged(position, addLength);
+                        adapter.notifyItemRangeInserted(position, addLength);
                     }
                 }
             }
@@ -452,6 +454,9 @@ public class EffectShowFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         adapter.release();
     }
 
