@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import retrofit2.SsResponse;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -84,6 +85,8 @@ public class EffectStoreActivity extends BaseActivity {
    */
   private boolean ignoreNextPageSelect = false;
 
+  private Subscription loadSubscription;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -124,7 +127,7 @@ public class EffectStoreActivity extends BaseActivity {
 
     Logger.i(TAG, "loadData will request data .....");
     // call my eyeu request.
-    Observable.fromCallable(() -> {
+    loadSubscription = Observable.fromCallable(() -> {
       // The channel falls back to an empty string when there is no app info helper.
       SsResponse<ResponseData<EffectStoreResponse>> response =
           eyeuApi.getAllCategory(appInfoHelper != null ? appInfoHelper
@@ -298,8 +301,8 @@ public class EffectStoreActivity extends BaseActivity {
         }
       } finally {
         // In finally so the flag is set even if logging fails; it suppresses the "scroll" log for
-        // the page change this click causes.
-        ignoreNextPageSelect = true;
+        // the page change this click causes, and stays clear when the click changes no page.
+        ignoreNextPageSelect = position != mViewPager.getCurrentItem();
       }
     });
 
@@ -385,6 +388,9 @@ public class EffectStoreActivity extends BaseActivity {
     Logger.e(TAG,"onDestroy....");
     // Drops every pending callback on the main handler so none run after destroy.
     mainHandler.removeCallbacksAndMessages(null);
+    if (loadSubscription != null) {
+      loadSubscription.unsubscribe();
+    }
   }
 
   @Override
