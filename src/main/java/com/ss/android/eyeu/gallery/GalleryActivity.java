@@ -417,7 +417,7 @@ public class GalleryActivity extends BaseActivity {
                 // For a non-gallery landing page, the matching page was already inflated in
                 // onCreate. Collage and art share plainImages, so a refresh suffices.
                 if (landingPage != LANDING_GALLERY) {
-                    mOptionsBtn.setVisibility(View.VISIBLE);
+                    mOptionsBtn.setVisibility(isLaunchDirected ? View.GONE : View.VISIBLE);
                     if (landingPage == LANDING_COLLAGE) {
                         collageSelectPage.refresh();
                     } else if (landingPage == LANDING_ART) {
