@@ -125,7 +125,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Holder> 
     }
 
     private void onClick(View view, MediaItem item) {
-        if (!listener.isEnabled() || !listener.isSelectEnabled()) {
+        if (!listener.isEnabled() || (selectMode && selectionSupported && !listener.isSelectEnabled())) {
             return;
         }
         if (selectMode && selectionSupported) {
@@ -184,6 +184,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Holder> 
             if (includeEdge) {
                 outRect.left = spacing - column * spacing / spanCount;
                 outRect.right = (column + 1) * spacing / spanCount;
+                if (position < spanCount) {
+                    outRect.top = spacing;
+                }
+                if (position / spanCount == (state.getItemCount() - 1) / spanCount) {
+                    outRect.bottom = spacing;
+                }
             } else {
                 outRect.left = column * spacing / spanCount;
                 outRect.right = spacing - (column + 1) * spacing / spanCount;
