@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -44,6 +45,7 @@ public class SingleImageSelectFragment extends BaseGalleryFragment {
 
     private ImageGridAdapter adapter;
     private Unbinder binder;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private int filter = SingleImageSelectActivity.FILTER_ALL;
     private List<ImageItem> items = new ArrayList<>();
 
@@ -64,13 +66,14 @@ public class SingleImageSelectFragment extends BaseGalleryFragment {
         mRecyclerView.addItemDecoration(new ImageGridAdapter.ItemSpacingDecoration(3, itemSpacing, false));
         // This runs on every layout pass. The fast scroller is shown only while the adapter has
         // more items than there are child views attached, meaning the grid does not fit on screen.
-        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        layoutListener = () -> {
             if (adapter.getItemCount() > mRecyclerView.getChildCount()) {
                 mFastScroller.setVisibility(View.VISIBLE);
             } else {
                 mFastScroller.setVisibility(View.GONE);
             }
-        });
+        };
+        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         adapter.setItemClickListener(itemClickListener);
         return view;
     }
@@ -87,6 +90,7 @@ public class SingleImageSelectFragment extends BaseGalleryFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         binder.unbind();
     }
 
