@@ -112,6 +112,7 @@ public class FileUtils {
     }
 
     public static String readString(final File file) {
-        return new String(readBytes(file));
+        final byte[] bytes = readBytes(file);
+        return bytes == null ? null : new String(bytes);
     }
 }
