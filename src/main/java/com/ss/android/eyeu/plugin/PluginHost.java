@@ -80,6 +80,6 @@ public class PluginHost implements com.bytedance.common.plugin.b {
         if (appContext != null) {
 
         }
-        return "http://static.example/site/download/app/pl/eyeu/100/ss_plugin_config.json";
+        return "https://static.example/site/download/app/pl/eyeu/100/ss_plugin_config.json";
     }
 }
