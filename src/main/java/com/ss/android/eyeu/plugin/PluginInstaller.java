@@ -85,7 +85,7 @@ public class PluginInstaller {
                 protected Void doInBackground(Void... params) {
                     try {
                         a_2.a(context.getContext());
-                        com.bytedance.common.plugin.framework.update.c.a(context.getContext(), 5822, context.getManifestVersionCode(), ProcessType.MAIN, new com.bytedance.common.plugin.framework.update.c.b() {
+                        com.bytedance.common.plugin.framework.update.c.a(context.getContext(), context.getUpdateVersionCode(), context.getManifestVersionCode(), ProcessType.MAIN, new com.bytedance.common.plugin.framework.update.c.b() {
                             @Override
                             public void a() {
                                 PluginConfig.registerPlugins();
@@ -109,6 +109,7 @@ public class PluginInstaller {
                             }
                         });
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return null;
                 }
@@ -134,6 +135,8 @@ public class PluginInstaller {
                             PluginInstaller.setCallback(callback);
                             PluginInstaller.install(context, force, true);
                         } catch (Throwable t) {
+                            installed = false;
+                            t.printStackTrace();
                         }
                     }
                 });
