@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
@@ -65,7 +66,7 @@ public class MessageHandler extends PushMessageHandler {
                 notificationManager.notify(pushMessage.messageId, builder.build());
             }
         } catch (Exception e) {
-
+            Log.e("MessageHandler", "failed to show push notification", e);
         }
     }
 
