@@ -35,6 +35,7 @@ import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Feedback screen with text, an optional email and up to maxImageCount picked images. The images
@@ -156,17 +157,17 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
         final List<String> images = new ArrayList<>();
         if (addGroupView != null && addGroupView.getChildCount() > 0) {
             final int childCount = addGroupView.getChildCount();
+            final AtomicInteger remaining = new AtomicInteger(childCount);
             for (int i = 0; i < childCount; i++) {
                 View child = addGroupView.getChildAt(i);
                 if (child != null && child.getTag() instanceof String) {
-                    // the feedback is sent once the last image's upload has finished
-                    final boolean isLast = (i == childCount - 1);
+                    // the feedback is sent once every image's upload has finished
                     String url = (String) child.getTag();
                     UploadHelper.uploadImage(new File(url), 0, new UploadCallback.ImageCallbackAdapter() {
                         @Override
                         public void onSuccess(ImageMessage imageMessage) {
                             images.add(imageMessage.url);
-                            if (isLast) {
+                            if (remaining.decrementAndGet() == 0) {
                                 sendFeedback(images);
                             }
                         }
@@ -176,13 +177,15 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
                             if (!TextUtils.isEmpty(err)) {
                                 ToastUtils.showToast(SettingHelpActivity.this, err);
                             }
-                            // A failed last upload still sends the feedback, with whatever URLs
-                            // were collected so far.
-                            if (isLast) {
+                            // A failed upload still counts as finished, so the feedback is sent
+                            // with whatever URLs were collected.
+                            if (remaining.decrementAndGet() == 0) {
                                 sendFeedback(images);
                             }
                         }
                     }).execute2();
+                } else if (remaining.decrementAndGet() == 0) {
+                    sendFeedback(images);
                 }
             }
         } else {
