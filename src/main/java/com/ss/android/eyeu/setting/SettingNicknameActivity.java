@@ -68,11 +68,11 @@ public class SettingNicknameActivity extends BaseActivity implements View.OnClic
 
                 int maxLen = 30; // 最大输入的字符长度;
                 int warnLen = 25; // 提示输入的字符长度;
-                // The counter appears once the edit starts at position 25 or later. Typing the
-                // 26th character gives start 25 and shows 30 - 25 - 1 = 4.
-                if (start >= warnLen) {
+                // The counter appears once the text is longer than 25 characters. Typing the
+                // 26th character gives length 26 and shows 30 - 26 = 4.
+                if (s.length() > warnLen) {
                     maxNum.setVisibility(View.VISIBLE);
-                    maxNum.setText(String.valueOf(maxLen - start -1));
+                    maxNum.setText(String.valueOf(maxLen - s.length()));
                 } else {
                     maxNum.setVisibility(View.GONE);
                 }
