@@ -198,7 +198,8 @@ public class SSOActivity extends FragmentActivity implements AccountRefreshListe
     }
 
     void startLogin(String token, String secret, String expires) {
-        // Stays up until onDestroy dismisses it, because success only dismisses the login dialog.
+        // Dismissed on a failed refresh; otherwise stays up until onDestroy dismisses it, because
+        // success only dismisses the login dialog.
         loadingDialog = DialogUtils.showLoadingDialog(this);
         accountManager.login(this, platform, requestCode, token, secret, expires);
     }
@@ -214,6 +215,8 @@ public class SSOActivity extends FragmentActivity implements AccountRefreshListe
         // for another try.
         if (accountManager.isLogin()) {
             loginDialog.dismiss();
+        } else if (loadingDialog != null) {
+            DialogUtils.dismissDialog(loadingDialog);
         }
     }
 
@@ -227,9 +230,15 @@ public class SSOActivity extends FragmentActivity implements AccountRefreshListe
 
     @Override
     protected void onDestroy() {
-        // Drops the loading dialog and unregisters from the account manager and Google helper set
-        // up in showLoginDialog.
+        // Drops the loading and login dialogs and unregisters from the account manager and Google
+        // helper set up in showLoginDialog.
         super.onDestroy();
+        if (loginDialog != null && loginDialog.isShowing()) {
+            // No finish from the dismiss listener here: a screen destroyed to be recreated shares
+            // its token with the new one.
+            loginDialog.setOnDismissListener(null);
+            loginDialog.dismiss();
+        }
         if (loadingDialog != null) {
             DialogUtils.dismissDialog(loadingDialog);
         }
