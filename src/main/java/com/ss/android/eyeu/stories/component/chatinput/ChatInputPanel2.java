@@ -114,6 +114,7 @@ public class ChatInputPanel2 extends LinearLayout implements EmojiconMenu.Emojic
               emojiconMenu.setVisibility(View.GONE);
               keyboardToggleListener.onKeyboardToggle(true, Gravity.BOTTOM);
             } else {
+              keyboardToggleListener.onKeyboardToggle(true, Gravity.BOTTOM);
               panelOpened = true;
             }
           }
