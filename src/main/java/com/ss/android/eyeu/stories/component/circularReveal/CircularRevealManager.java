@@ -242,7 +242,7 @@ public class CircularRevealManager extends ViewGroupManager<RelativeLayout> {
     public void setAvatarInfo(final RelativeLayout root, ReadableMap avatarInfo) {
         if (avatarInfo != null) {
             // A missing or null show_cover_url keeps the previous URL.
-            if (!avatarInfo.isNull("show_cover_url")) {
+            if (avatarInfo.hasKey("show_cover_url") && !avatarInfo.isNull("show_cover_url")) {
                 showCoverUrl = avatarInfo.getString("show_cover_url");
             }
         }
