@@ -41,6 +41,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
             intent.putExtra("response_exception_message", requestFailMesage);
             intent.putExtra("response_exception_title", requestFailTitle);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            promise.resolve(null);
         }
     }
 
