@@ -147,6 +147,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements Activity
                             map.putString("video_id", videoMessage.videoId);
                             map.putString("cover_url",videoMessage.cover);
                             mPickerPromise.resolve(map);
+                            mPickerPromise = null;
                         }
                     }
                 } else {
