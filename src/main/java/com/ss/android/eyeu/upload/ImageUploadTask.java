@@ -33,13 +33,14 @@ final class ImageUploadTask extends UploadTask {
                 }
             });
         }
+        File thumbFile = null;
         try {
             // With no listener there is no forwarder, so no progress is posted.
             final ProgressForwarder forwarder = listener == null ? null : new ProgressForwarder(this);
             File imageFile = file;
             // type 0 uploads a thumbnail made from the file
             if (type == 0) {
-                imageFile = File
+                imageFile = thumbFile = File
                         .createTempFile("thumb_", "." + FileUtils.getFileExtension(file.getName()));
                 ImageSizeUtils.compressToFile(file.getAbsolutePath(), imageFile);
             }
@@ -76,6 +77,10 @@ final class ImageUploadTask extends UploadTask {
                         listener.onError(e, "");
                     }
                 });
+            }
+        } finally {
+            if (thumbFile != null) {
+                thumbFile.delete();
             }
         }
     }
