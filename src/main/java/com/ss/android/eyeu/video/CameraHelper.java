@@ -258,6 +258,13 @@ public class CameraHelper {
             final int width = size.width;
             final int height = size.height;
 
+            // Remember the first supported size as the fallback when no 16:9 size exists.
+            if (optWidth == -1)
+            {
+                optWidth = width;
+                optHeight = height;
+            }
+
             if (width == 1280 && height == 720)
             {
                 // idx holds the height and idx2 the width.
@@ -294,7 +301,7 @@ public class CameraHelper {
             return;
         }
 
-        // Reached when no 16:9 size exists, so the listener and fields get -1 x -1.
+        // Reached when no 16:9 size exists, so the listener and fields get the first supported size.
         if (sizeListener != null)
         {
             sizeListener.onPreviewSizeChosen(optWidth, optHeight);
