@@ -455,7 +455,7 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
     @Override
     public void onRecordMode(int isVideo) {
         Log.e("LiveStreamPlayer", "VideoFragment isVideo: " + isVideo);
-        isVideoMode = true;
+        isVideoMode = isVideo != 0;
     }
 
     /**
@@ -1706,6 +1706,8 @@ public class VideoFragment extends BaseFragment implements Camera.PreviewCallbac
         // Clearing the flag stops RecordTimerRunnable; join waits for it before the state is
         // reset.
         if (isRecordingVideo) {
+            mediaEngine.stopRecord();
+            audioRecorder.stopRecording();
             isRecordingVideo = false;
             if (recordingThread != null) {
                 try {
