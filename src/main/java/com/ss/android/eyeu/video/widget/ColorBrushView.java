@@ -74,10 +74,12 @@ public class ColorBrushView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         LogUtils.e("KTVView", "width = " + getWidth() + ", height = " + getHeight());
-        // The mask is created once, at the size the view has on its first draw. A later size
-        // change keeps the old bitmap. createBitmap throws if that width or height is 0.
-        if (maskBitmap == null) {
+        // The mask is created at the size the view has when drawn, and created again when that
+        // size changes. createBitmap throws if that width or height is 0.
+        if (maskBitmap == null || maskBitmap.getWidth() != getWidth()
+                || maskBitmap.getHeight() != getHeight()) {
             maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(maskBitmap);
         }
         if (maskCanvas == null) {
             maskCanvas = new Canvas(maskBitmap);
