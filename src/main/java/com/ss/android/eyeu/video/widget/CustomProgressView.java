@@ -55,9 +55,9 @@ public class CustomProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The drawing target is always viewWidth × viewHeight, not the measured size. If onMeasure
-        // clamps the view smaller, the image is cut off.
-        Rect dst = new Rect(0,0,viewWidth,viewHeight);
+        // The drawing target is the view's actual size. If onMeasure
+        // clamps the view smaller, the image is scaled down to fit.
+        Rect dst = new Rect(0,0,getWidth(),getHeight());
         canvas.drawBitmap(frameBitmap,null,dst,paint);
     }
 
