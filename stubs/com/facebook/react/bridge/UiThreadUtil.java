@@ -8,6 +8,10 @@ public class UiThreadUtil {
 
     private static Handler sMainHandler;
 
+    public static boolean isOnUiThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     public static void runOnUiThread(Runnable runnable) {
         synchronized (UiThreadUtil.class) {
             if (sMainHandler == null) {

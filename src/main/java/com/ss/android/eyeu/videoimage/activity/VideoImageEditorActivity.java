@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import org.libsdl.app.SDLActivity;
 
@@ -546,7 +547,8 @@ setEditMode(false);
     }
 
     /**
-     * The progress dialog opened here is closed by the scan callback or by the upload path.
+     * The progress dialog opened here is closed by the scan callback, by the upload path or by a
+     * failed synthesis.
      */
     private void saveThenExecute(String outputFile, boolean execute) {
         showProgress();
@@ -580,7 +582,8 @@ setEditMode(false);
         File imageFile = null;
         Logger.d(logTag, "saveInOI: " + System.currentTimeMillis());
         // This runs on the SaveImageTask worker thread. The painter's capturing flag is toggled on
-        // the UI thread around the capture.
+        // the UI thread around the capture, and the capture itself draws on the UI thread while
+        // this thread waits for it.
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -589,7 +592,28 @@ setEditMode(false);
                 }
             }
         });
-        Bitmap catchedBitmap = captureViewRegion(mWriterPainterCapturingLayer, 0, 0, captureWidth, captureHeight);
+        final Bitmap[] captured = new Bitmap[1];
+        if (UiThreadUtil.isOnUiThread()) {
+            captured[0] = captureViewRegion(mWriterPainterCapturingLayer, 0, 0, captureWidth, captureHeight);
+        } else {
+            final CountDownLatch latch = new CountDownLatch(1);
+            UiThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        captured[0] = captureViewRegion(mWriterPainterCapturingLayer, 0, 0, captureWidth, captureHeight);
+                    } finally {
+                        latch.countDown();
+                    }
+                }
+            });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Bitmap catchedBitmap = captured[0];
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -632,7 +656,7 @@ setEditMode(false);
                 catchedBitmap.recycle();
             }
         } catch (Exception e) {
-            // Any failure yields null. SaveImageTask still synthesizes afterwards.
+            // Any failure yields null. SaveImageTask then reports the synthesis as failed.
             imageFile = null;
         }
         return imageFile;
@@ -647,8 +671,7 @@ setEditMode(false);
         if (mediaType == 1) {
             int[] data = imageProcessor.process(filterPath, PainterFragment.intermediaryImagePath);
             Bitmap bitmap = Bitmap.createBitmap(data, imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-            saveBitmapToFile(bitmap);
-            OnSynthetiseFinished(true);
+            OnSynthetiseFinished(saveBitmapToFile(bitmap));
         } else {
             nativeSynthetise("", PainterFragment.writerDir + PainterFragment.intermediaryImageName + ".png");
         }
@@ -824,8 +847,10 @@ setEditMode(false);
 
     @Override
     public void OnSynthetiseFinished(boolean isSuccess) {
-        // A failure shows a toast and returns before the base class or any cleanup runs.
+        // A failure closes the progress dialog, shows a toast and returns before the base class
+        // or any other cleanup runs.
         if (!isSuccess) {
+            dismissProgress();
             ToastUtils.showToast(this, "合成失败，请重试！");
             return;
         }
@@ -890,8 +915,9 @@ setEditMode(false);
         try {
             out = new FileOutputStream(coverPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.close();
             bitmap.recycle();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         FrameDecoder.getInstance().release();
@@ -958,8 +984,8 @@ setEditMode(false);
     }
 
     /**
-     * Capture and file writing run off the UI thread. synthesize then runs on the UI thread with
-     * the stored send flag.
+     * File writing runs off the UI thread; the capture is drawn on the UI thread. synthesize then
+     * runs on the UI thread with the stored send flag, or a missing file reports a failure.
      */
     class SaveImageTask extends AsyncTask<String, Void, File> {
 
@@ -987,6 +1013,10 @@ setEditMode(false);
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
+            if (file == null) {
+                OnSynthetiseFinished(false);
+                return;
+            }
             synthesize(sendFlag);
         }
     }
