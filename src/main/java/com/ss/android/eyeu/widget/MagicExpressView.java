@@ -99,12 +99,14 @@ public class MagicExpressView extends SurfaceView implements TextureView.Surface
      * not blocked.
      */
     public void stop() {
-        if (player != null) {
-            player.prevClose();
+        final MediaPlayer stopped = player;
+        if (stopped != null) {
+            player = null;
+            stopped.prevClose();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    player.release();
+                    stopped.release();
                 }
             }).start();
         }
