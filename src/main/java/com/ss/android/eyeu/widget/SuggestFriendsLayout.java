@@ -42,8 +42,8 @@ public class SuggestFriendsLayout extends LinearLayout {
 
 
   /**
-   * One suggested user. Ignore and add each send a request. Only on success are both buttons
-   * hidden, the hint shown and the bound recommend's flag set to 1.
+   * One suggested user. Ignore and add each send a request. Only on success is the acted-on
+   * recommend's flag set to 1, and, if it is still bound, both buttons hidden and the hint shown.
    */
   static class SuggestViewHolder implements OnClickListener {
 
@@ -80,6 +80,7 @@ public class SuggestFriendsLayout extends LinearLayout {
         EventLogger.onEvent("ignore_recommend_friends");
         ContactsApi contactsApi = ApiFactory.create(ContactsApi.class);
         // With no API instance the click only logs the event.
+        final EyeuFriendsRecommend target = recommend;
         if (contactsApi != null) {
           contactsApi.friendAction(recommend.user_id, "ignore")
               .enqueue(new ResponseCallback<Void>() {
@@ -88,28 +89,35 @@ public class SuggestFriendsLayout extends LinearLayout {
                   // Only success is handled here, so after a failed request both buttons stay
                   // visible and can be tapped again.
                   super.onSuccess(v);
+                  target.ignore = 1;
+                  if (recommend != target) {
+                    return;
+                  }
                   addBtn.setVisibility(GONE);
                   ignoreBtn.setVisibility(GONE);
                   actionHintText.setText("已忽略");
                   actionHintText.setVisibility(VISIBLE);
-                  recommend.ignore = 1;
                 }
               });
         }
       } else if (v == addBtn) {
         EventLogger.onEvent("add_recommend_friends");
         ContactsApi contactsApi = ApiFactory.create(ContactsApi.class);
+        final EyeuFriendsRecommend target = recommend;
         if (contactsApi != null) {
           contactsApi.addFriend(recommend.user_id, recommend.source, 1)
               .enqueue(new ResponseCallback<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                   super.onSuccess(v);
+                  target.add = 1;
+                  if (recommend != target) {
+                    return;
+                  }
                   addBtn.setVisibility(GONE);
                   ignoreBtn.setVisibility(GONE);
                   actionHintText.setText("已添加");
                   actionHintText.setVisibility(VISIBLE);
-                  recommend.add = 1;
                 }
               });
         }
