@@ -32,7 +32,8 @@ public class BitmapUtils {
         options = applyDecodeOptions(c, options, Math.min(w1,w), Math.min(w2,h));
 
         Bitmap ret = BitmapFactory.decodeFile(path, options);
-        Log.e("xxx", ret.getByteCount() + "");
+        if (ret != null)
+            Log.e("xxx", ret.getByteCount() + "");
         return ret;
     }
 
@@ -131,6 +132,7 @@ public class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options = applyDecodeOptions(context, options, 10, 10);
             bmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         }
         catch (Exception e) {
             e.printStackTrace();
