@@ -76,8 +76,8 @@ public class PainterGridAdapter extends BaseAdapter {
     }
 
     private void bindItem(GridViewHolder holder, final int position) {
-        // The last cell is the loading cell only when at least one sketch exists.
-        if (getCount() > 1 && position == getCount() - 1) {
+        // The last cell is always the loading cell; it has no entry in items.
+        if (position == getCount() - 1) {
             setLoadingState(holder, true);
         } else {
             setLoadingState(holder, false);
