@@ -43,8 +43,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
         PainterView.OnDrawChangedListener {
     final String tag = getClass().getSimpleName();
     /**
-     * These statics are shared by every instance. updateSketchSize writes them only while both
-     * sizes are zero, so they keep the first measurement.
+     * These statics are shared by every instance. updateSketchSize clears them, so the next draw
+     * measures them again.
      */
     public static int sketchHeight;
     public static int sketchWidth;
@@ -107,8 +107,8 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
     private int topCoverHeight = 0;
 
     /**
-     * These values live in plain fields, not arguments, so the system does not restore them when
-     * it recreates the fragment.
+     * These values live in plain fields, not arguments. onSaveInstanceState keeps all but the
+     * bitmap when the system recreates the fragment.
      */
     public static PainterFragment newInstance(int sourceId,
                                               Bitmap sourceBitmap, float strokeSize, int strokeColor, int topCoverHeight) {
@@ -126,6 +126,23 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        if (savedInstanceState != null) {
+            sourceId = savedInstanceState.getInt("source_id", sourceId);
+            strokeSize = savedInstanceState.getFloat("stroke_size", strokeSize);
+            strokeColor = savedInstanceState.getInt("stroke_color", strokeColor);
+            topCoverHeight = savedInstanceState.getInt("top_cover_height", topCoverHeight);
+            visible = savedInstanceState.getBoolean("visible", visible);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("source_id", sourceId);
+        outState.putFloat("stroke_size", strokeSize);
+        outState.putInt("stroke_color", strokeColor);
+        outState.putInt("top_cover_height", topCoverHeight);
+        outState.putBoolean("visible", visible);
     }
 
     @Override
@@ -229,16 +246,16 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Selects the radio matching the current strokeSize. Any size other than 20, 50 or 80 selects
+     * Selects the radio matching the current strokeSize. Any size other than 20, 40 or 60 selects
      * the small button.
      */
     private void checkStrokeSizeRadio() {
         int id = R.id.stroke_size_small;
         if (strokeSize == 20.0F) {
             id = R.id.stroke_size_small;
-        } else if (strokeSize == 50.0F) {
+        } else if (strokeSize == 40.0F) {
             id = R.id.stroke_size_middle;
-        } else if (strokeSize == 80.0F) {
+        } else if (strokeSize == 60.0F) {
             id = R.id.stroke_size_big;
         }
 
@@ -318,14 +335,15 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
         colorPicker = (ColorPickerView) view.findViewById(R.id.pickerview);
         initColorPicker();
         brushPreview = (ColorBrushView) view.findViewById(R.id.brushview);
-        // The preview starts red whatever strokeColor holds.
-        brushPreview.setColor(Color.RED);
+        // The preview starts with the current strokeColor.
+        brushPreview.setColor(strokeColor);
         colorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 brushPreview.setColor(color);
-                // This bypasses saveStrokeStyle, so strokeColor and eventListener do not see
-                // picker changes.
+                // This bypasses saveStrokeStyle, so eventListener does not see picker changes
+                // until the next size change.
+                strokeColor = color;
                 painterView.setStrokeColor(color);
             }
         });
@@ -372,13 +390,14 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Adds another pre-draw listener. Once the static sizes are nonzero, it does not measure
-        // again.
+        // Adds another pre-draw listener, and the sizes are measured again on the next draw.
         updateSketchSize();
     }
 
 
     private void updateSketchSize() {
+        sketchHeight = 0;
+        sketchWidth = 0;
         // The listener is never removed and runs before each draw. Returning true lets the draw go
         // ahead.
         painterView.getViewTreeObserver().addOnPreDrawListener(
@@ -402,7 +421,7 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
                         return true;
                     }
                 });
-        // Logs the values from before the listener has run, which are zero on the first call.
+        // Logs the values from before the listener has run, which are zero.
         Log.i("getSketchSize", sketchHeight + "  " + sketchWidth);
     }
 
