@@ -55,7 +55,7 @@ public class ImeCloseEditText extends EditText {
                     getPaint().measureText(s.toString());
                 } else {
                     StaticLayout layout = new StaticLayout(s.toString(), getPaint(), (int) (measuredWidth - 30), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-                    measureTextWidth = layout.getWidth();
+                    measureTextWidth = Layout.getDesiredWidth(s, layout.getPaint());
                 }
                 float targetTextSize = DimenUtils.convertTextSize(getContext(), getTextSize());
                 // 30 px of the measured width is held back. Above that, the size is scaled by the
