@@ -50,10 +50,9 @@ public class LayerFrameLayout extends FrameLayout {
         if (!touchable || coveredLayerTouchable) {
             return false;
         }
-        selectedIndex = -1;
-
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // A new gesture starts, so the previous target is dropped.
+            selectedIndex = -1;
             selectedChild = null;
         }
 
@@ -62,7 +61,10 @@ public class LayerFrameLayout extends FrameLayout {
         }
 
         if (selectedChild != null) {
-            ret = selectedChild.dispatchTouchEvent(event);
+            MotionEvent mine = MotionEvent.obtain(event);
+            mine.offsetLocation(-selectedChild.getLeft(), -selectedChild.getTop());
+            ret = selectedChild.dispatchTouchEvent(mine);
+            mine.recycle();
         } else {
             // The topmost child that accepts the event receives it; all others are notified.
             for (int index = this.getChildCount() - 1; index > -1; --index) {
