@@ -228,6 +228,7 @@ public class TextBubbleSticker extends AbsSticker {
 	public void setStickerInfo(StickerInfo info) {
 		super.setStickerInfo(info);
 		text = info.text;
+		textDirty = true;
 	}
 
 	/**
