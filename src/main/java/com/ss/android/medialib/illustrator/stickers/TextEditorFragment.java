@@ -156,9 +156,9 @@ public class TextEditorFragment extends Fragment {
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                     boolean handled = false;
-                    // Requires a non-null key event; Shift plus the action key does not finish.
-                    if (keyEvent != null && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE)
-                            && !keyEvent.isShiftPressed()) {
+                    // A null key event is accepted; Shift plus the action key does not finish.
+                    if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE)
+                            && (keyEvent == null || !keyEvent.isShiftPressed())) {
                         finishWithResult();
                         handled = true;
                     }
