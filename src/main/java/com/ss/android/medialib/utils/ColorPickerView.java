@@ -120,6 +120,9 @@ public class ColorPickerView extends View {
 
         // With null positions the colors are spread evenly over 0..height-2*borderWidth and repeat
         // beyond that.
+        if (colorArray == null || colorArray.length < 2) {
+            return;
+        }
         gradient = new LinearGradient(0, 0,
                 0, height - borderWidth*2, colorArray, null, Shader.TileMode.REPEAT);
 
