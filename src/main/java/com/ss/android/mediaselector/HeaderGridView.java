@@ -1,6 +1,7 @@
 package com.ss.android.mediaselector;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,22 @@ public class HeaderGridView extends GridView {
 
         public int getHeadersCount() {
             return headers.size();
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (adapter != null) {
+                adapter.registerDataSetObserver(observer);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (adapter != null) {
+                adapter.unregisterDataSetObserver(observer);
+            }
         }
 
         private int headerCells() {
