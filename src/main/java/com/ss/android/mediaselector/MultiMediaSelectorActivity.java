@@ -164,6 +164,10 @@ public class MultiMediaSelectorActivity extends FragmentActivity implements View
 	}
 
 	private void setupGridFragment() {
+		gridFragment = (MultiMediaSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.imageselector_image_grid);
+		if (gridFragment != null) {
+			return;
+		}
 		final Bundle bundle = new Bundle();
 		bundle.putInt("select_media_type", selectMediaType);
 		bundle.putInt("max_select_count", maxSelectCount);
