@@ -97,7 +97,7 @@ public class MultiMediaSelectorFragment extends Fragment
      */
     private ArrayList<SelectorFolder> folders = new ArrayList<>();
     /**
-     * Set after the first non-empty load. From then on addToFolder returns true without touching
+     * Set after the first non-empty load. From then on addToFolder returns without touching
      * folders, so restarting a loader never adds the same media to a folder twice.
      */
     private boolean mediaLoaded = false;
@@ -231,15 +231,15 @@ public class MultiMediaSelectorFragment extends Fragment
                 // Groups media into folders by SelectorFolder equality. Returns false only for an
                 // empty or missing file, which then stays out of the grid as well.
                 private boolean addToFolder(SelectorMediaBase media) {
-                    if (mediaLoaded) {
-                        //已经加载好了。
-                        return true;
-                    }
                     File imageFile = new File(media.path);
                     File folderFile = imageFile.getParentFile();
                     // File.length() is 0 both for empty files and for paths that do not exist.
                     if (imageFile.length() == 0) {
                         return false;
+                    }
+                    if (mediaLoaded) {
+                        //已经加载好了。
+                        return true;
                     }
                     SelectorFolder folder = new SelectorFolder();
                     folder.mediaType = media.mediaType;
@@ -609,6 +609,7 @@ public class MultiMediaSelectorFragment extends Fragment
                     // cell returns if enabled. Any other row loads its bucket with the camera cell
                     // hidden.
                     if (position == 0) {
+                        getActivity().getSupportLoaderManager().destroyLoader(1);
                         getActivity().getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
                         setShowCamera(showCamera);
                         if (selectMediaType == 2) {
