@@ -94,6 +94,8 @@ public class FolderAdapter extends BaseAdapter {
                 // no folders.
                 if (folders.size() > 0) {
                     ImageLoader.display("file://" + folders.get(0).cover.path,  holder.cover, ImageLoader.getMaxResizeOptions());
+                } else {
+                    holder.cover.setImageDrawable(null);
                 }
             } else {
                 holder.bind(position);
