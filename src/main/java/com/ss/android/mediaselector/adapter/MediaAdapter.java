@@ -120,6 +120,7 @@ public class MediaAdapter extends BaseAdapter {
      */
     public void setMediaList(ArrayList<SelectorMediaBase> list) {
         selectedList.clear();
+        selectedCount = 0;
         if (list != null && list.size() > 0) {
             this.mediaList = list;
         } else {
