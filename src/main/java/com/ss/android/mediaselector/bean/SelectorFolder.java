@@ -42,7 +42,7 @@ public class SelectorFolder implements Parcelable {
         name = in.readString();
         path = in.readString();
         cover = in.readParcelable(SelectorMediaBase.class.getClassLoader());
-        mediaList = in.createTypedArrayList(SelectorMediaBase.CREATOR);
+        mediaList = in.readArrayList(SelectorMediaBase.class.getClassLoader());
     }
 
     /**
@@ -74,7 +74,7 @@ public class SelectorFolder implements Parcelable {
         // writeParcelable records the cover's concrete class, so an image or video cover is
         // restored as that subclass.
         dest.writeParcelable(cover, flags);
-        dest.writeTypedList(mediaList);
+        dest.writeList(mediaList);
     }
 
     public static final Parcelable.Creator<SelectorFolder> CREATOR = new Parcelable.Creator<SelectorFolder>() {
