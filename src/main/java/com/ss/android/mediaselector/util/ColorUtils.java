@@ -13,6 +13,8 @@ public class ColorUtils {
      */
     public static int getBgColor(Context context, int index) {
         TypedArray typedArray = context.getResources().obtainTypedArray(R.array.image_bg_colors);
-        return typedArray.getColor(index % typedArray.length(), 0);
+        int color = typedArray.getColor(index % typedArray.length(), 0);
+        typedArray.recycle();
+        return color;
     }
 }
