@@ -475,6 +475,10 @@ public class MultiMediaSelectorFragment extends Fragment
             // The file is created and kept in a field before launch, so onActivityResult can hand
             // the same path to the callback.
             cameraImageFile = FileUtils.createPhotoFile();
+            // No photo file without mounted storage, so the camera is not opened.
+            if (cameraImageFile == null) {
+                return;
+            }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(cameraImageFile));
             startActivityForResult(takePictureIntent, 100);

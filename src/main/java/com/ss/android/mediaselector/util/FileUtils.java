@@ -80,7 +80,11 @@ public class FileUtils {
      * return the same file, whose earlier content recreateFile deletes.
      */
     public static File createPhotoFile() {
-        String dir = getExternalStoragePath() + File.separator + "/EyeU/photo/";
+        String storagePath = getExternalStoragePath();
+        if (storagePath == null) {
+            return null;
+        }
+        String dir = storagePath + File.separator + "/EyeU/photo/";
         ensureDirectory(dir);
         String format = "yyyyMMdd_HHmmss";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
