@@ -45,6 +45,6 @@ public class PhotoView extends SimpleDraweeView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean tapped = tapDetector.onTouchEvent(event);
-        return super.onTouchEvent(event) || tapped;
+        return super.onTouchEvent(event) || tapped || photoTapListener != null;
     }
 }
