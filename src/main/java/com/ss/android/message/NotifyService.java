@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.DataFormatException;
 
@@ -78,7 +79,7 @@ public class NotifyService extends Service implements WeakHandler.IHandler {
    private ServiceSupervisor supervisor;
    final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
    boolean isDestroyed = false;
-   boolean mChecking = false;
+   volatile boolean mChecking = false;
    private PushConnectionManager mConnection = null;
    private NotifyServiceStub binder = new NotifyServiceStub() {
       @Override
@@ -247,7 +248,7 @@ public class NotifyService extends Service implements WeakHandler.IHandler {
 
          }
       };
-      this.mPushApps = new HashMap<>();
+      this.mPushApps = new ConcurrentHashMap<>();
    }
 
    // Random sample message, dispatched in debug builds when a push payload cannot be parsed.
@@ -297,6 +298,8 @@ public class NotifyService extends Service implements WeakHandler.IHandler {
                      StringBuilder command = new StringBuilder("\"").append(url);
                      if(url.indexOf(63) < 0) {
                         command.append("?");
+                     } else if(!url.endsWith("?") && !url.endsWith("&")) {
+                        command.append("&");
                      }
 
                      TreeMap<String, String> query = new TreeMap<>();
@@ -1175,7 +1178,7 @@ public class NotifyService extends Service implements WeakHandler.IHandler {
             shutPushOnStop = value;
          }
 
-         if(isShutPushOnStop()) {
+         if(isPushStopped()) {
             this.stopSelf();
          }
       } catch (Exception e) {
@@ -1483,16 +1486,20 @@ public class NotifyService extends Service implements WeakHandler.IHandler {
          if(saved != null) {
             String[] parts = saved.split("\\|");
             if(parts != null && parts.length == 7) {
-               this.packageName = parts[0];
-               this.alias = parts[1];
-               this.appKey = parts[2];
+               this.packageName = this.nullIfText(parts[0]);
+               this.alias = this.nullIfText(parts[1]);
+               this.appKey = this.nullIfText(parts[2]);
                this.timestamp = Long.parseLong(parts[3]);
                this.enabled = Boolean.parseBoolean(parts[4]);
                this.allowState = Integer.parseInt(parts[5]);
-               this.pushToken = parts[6];
+               this.pushToken = this.nullIfText(parts[6]);
             }
          }
 
+      }
+
+      private String nullIfText(String value) {
+         return "null".equals(value) ? null : value;
       }
 
       @Override
