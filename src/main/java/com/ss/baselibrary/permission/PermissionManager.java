@@ -75,8 +75,8 @@ public class PermissionManager {
     private final Set<String> pendingPermissions = new HashSet<>(1);
     private final Set<String> systemPermissions = new HashSet<>(1);
     /**
-     * Listeners are held strongly and weakly. notifyResults clears the strong list, so a listener
-     * that is still waiting afterwards is reachable only through its weak reference.
+     * Listeners are held strongly and weakly. notifyResults drops the strong reference of each
+     * listener that has finished or has been given the denied names.
      */
     private final List<WeakReference<PermissionListener>> weakCallbacks = new ArrayList<>(1);
     private final List<PermissionListener> callbacks = new ArrayList<>(1);
@@ -143,6 +143,24 @@ public class PermissionManager {
         }
     }
 
+    private boolean isRegistered(PermissionListener listener){
+        for (WeakReference<PermissionListener> ref : weakCallbacks) {
+            if (ref.get() == listener) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean awaitsPending(String[] permissions){
+        for (String permission : permissions) {
+            if (pendingPermissions.contains(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 是否持有单项权限
      */
@@ -198,15 +216,18 @@ public class PermissionManager {
             if(Build.VERSION.SDK_INT < 23){
                 // Pre-23: statuses go straight to this callback, in order.
                 dispatchResults(activity, permissions, callback);
+                removeCallback(callback);
             } else{
 
                 // 过滤掉已经持有的权限，请求待授予权限
                 List<String> requests = filterNeedRequest(activity, permissions, callback);
                 // Nothing is left to request: each name was already granted, unknown or pending
                 // elsewhere. Granted and unknown names were reported by filterNeedRequest, and the
-                // listener is dropped.
+                // listener is dropped unless it still waits on pending names.
                 if(requests.isEmpty()){
-                    removeCallback(callback);
+                    if(!awaitsPending(permissions)){
+                        removeCallback(callback);
+                    }
                 } else{
                     String[] strRequests = requests.toArray(new String[requests.size()]);
 
@@ -288,6 +309,7 @@ public class PermissionManager {
                         && listener instanceof GroupPermissionListener){
                     // 不再向下传递权限状态,交由调用者决策
                     ((GroupPermissionListener)listener).onPermissionsNeedRationale(deniedPermission);
+                    callbacks.remove(listener);
                 } else{
 
                     // 监听者已被回收或已处理完结果时释放
@@ -305,15 +327,20 @@ public class PermissionManager {
                 }
             }
 
-            // Drops every strong reference after each result.
+            // Drops the strong reference of every listener that is no longer registered.
             for (Iterator<PermissionListener> iterator = callbacks.iterator(); iterator.hasNext(); ) {
-                iterator.next();
-                iterator.remove();
+                if(!isRegistered(iterator.next())){
+                    iterator.remove();
+                }
             }
 
             // 移除已处理的待请求权限
+            // An empty result is a cancellation, so every pending name becomes requestable again.
+            if(permissions.length == 0){
+                pendingPermissions.clear();
+            }
             for(int i = 0; i < len; i++ ) {
-                // Only names in this result become requestable again.
+                // Otherwise only names in this result become requestable again.
                 pendingPermissions.remove(permissions[i]);
             }
 
@@ -372,12 +399,13 @@ public class PermissionManager {
         } else if(permissions.size() > 1){
 
             StringBuilder builder = new StringBuilder();
+            Set<Integer> added = new HashSet<>();
             for (String permission : permissions) {
 
                 // The caller passes only names that are in descriptions, so unboxing finds a
                 // value.
                 int descrip = descriptions.get(permission);
-                if (descrip > 0) {
+                if (descrip > 0 && added.add(descrip)) {
                     builder.append(context.getString(descrip)).append("、");
                 }
 
