@@ -11,6 +11,9 @@ public class EyeuContactBase implements DisplayableItem, Comparable<EyeuContactB
     @Override
     public int compareTo(EyeuContactBase o) {
         // "@" sorts first and "#" last. Both sides need a non-null sortLetters.
+        if (sortLetters.equals(o.sortLetters)) {
+            return 0;
+        }
         if (sortLetters.equals("@") || o.sortLetters.equals("#")) {
             return -1;
         } else if (sortLetters.equals("#") || o.sortLetters.equals("@")) {
@@ -30,5 +33,10 @@ public class EyeuContactBase implements DisplayableItem, Comparable<EyeuContactB
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return phone != null ? phone.hashCode() : 0;
     }
 }
