@@ -34,6 +34,8 @@ public class EyeuFriendsRecommend extends EyeuContactBase implements Parcelable 
         dest.writeString(this.phone);
         dest.writeString(this.sortLetters);
         dest.writeString(this.account);
+        dest.writeInt(this.ignore);
+        dest.writeInt(this.add);
     }
 
     public EyeuFriendsRecommend() {
@@ -49,6 +51,8 @@ public class EyeuFriendsRecommend extends EyeuContactBase implements Parcelable 
         this.phone = in.readString();
         this.sortLetters = in.readString();
         this.account = in.readString();
+        this.ignore = in.readInt();
+        this.add = in.readInt();
     }
 
     public static final Parcelable.Creator<EyeuFriendsRecommend> CREATOR = new Parcelable.Creator<EyeuFriendsRecommend>() {
