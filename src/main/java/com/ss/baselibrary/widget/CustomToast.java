@@ -63,7 +63,10 @@ public class CustomToast {
                 }
                 windowManager = (WindowManager) context.getSystemService(
                         Context.WINDOW_SERVICE);
-                windowManager.addView(view, params);
+                handler.removeMessages(0);
+                if (view.getParent() == null) {
+                    windowManager.addView(view, params);
+                }
                 // A duration of zero or less never removes the toast automatically, so cancel()
                 // must be called.
                 if (duration > 0) {
@@ -103,9 +106,7 @@ public class CustomToast {
     public void cancel() {
         handler.removeMessages(0);
         handler.removeMessages(1);
-        if (this.view != null && view.getParent() != null) {
-            windowManager.removeView(view);
-        }
+        handler.sendEmptyMessage(0);
     }
 
     public void setView(View view) {
