@@ -102,6 +102,10 @@ public class TTPlayerIPClient extends MediaPlayerClient implements ITTSHCListene
 					e.printStackTrace();
 					return false;
 				}
+				if (mPlayerId == 0) {
+					mSemaphore.release();
+					return false;
+				}
 				result = true;
 			}
 		}
@@ -330,7 +334,8 @@ public class TTPlayerIPClient extends MediaPlayerClient implements ITTSHCListene
     		// prevClose() and close() set this flag. Re-attach the holder's surface before
     		// preparing so video has a target again.
     		if (mRealsedSurface) {
-    			mPlayerRef.setVideoSurface(mPlayerId, mSurfaceHolder.getSurface());
+    			if (mSurfaceHolder != null)
+    				mPlayerRef.setVideoSurface(mPlayerId, mSurfaceHolder.getSurface());
     			mRealsedSurface = false;
     		}
             mPlayerRef.prepare(mPlayerId);
@@ -350,7 +355,8 @@ public class TTPlayerIPClient extends MediaPlayerClient implements ITTSHCListene
     	if (lock()) {
     		mLogInfo.delete(0, mLogInfo.length());
     		if (mRealsedSurface) {
-    			mPlayerRef.setVideoSurface(mPlayerId, mSurfaceHolder.getSurface());
+    			if (mSurfaceHolder != null)
+    				mPlayerRef.setVideoSurface(mPlayerId, mSurfaceHolder.getSurface());
     			mRealsedSurface = false;
     		}
             mPlayerRef.prepare(mPlayerId);
@@ -393,8 +399,9 @@ public class TTPlayerIPClient extends MediaPlayerClient implements ITTSHCListene
     		mSurfaceHolder.removeCallback(mCallback);
     	
     	mSurfaceHolder = sh;
-    	mSurfaceHolder.addCallback(mCallback);
-        setSurface(mSurfaceHolder.getSurface());
+    	if (mSurfaceHolder != null)
+    		mSurfaceHolder.addCallback(mCallback);
+        setSurface(mSurfaceHolder != null ? mSurfaceHolder.getSurface() : null);
         updateSurfaceScreenOn();
     	mTrackInfo.append("<setDisplay,").append(AVTime.getFormatNow()).append(">").append("e.\n");
     }
