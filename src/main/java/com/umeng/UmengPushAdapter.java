@@ -36,6 +36,7 @@ public class UmengPushAdapter implements IPushAdapter {
 						callBack.doWork();
 					}
 				} catch (Throwable t) {
+					t.printStackTrace();
 					
 				}
 				
