@@ -15,7 +15,7 @@ public class AudioPlayerFS {
 	private int mMinBufSize = 0;
 	private Thread mPlayMusicThread = null;
 	private Thread mPlayAudioMusicThread = null;
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	
 	private boolean inited = false;
 	
@@ -38,6 +38,7 @@ public class AudioPlayerFS {
 	{
 		inited = false;
 		
+		stopAudio();
 		releaseMusicAudioTrack();
 	}
 	
@@ -124,6 +125,7 @@ public class AudioPlayerFS {
 	{
 		// Must be cleared before the thread starts, or the loop would exit at once after a
 		// previous stop.
+		stopAudio();
 		isFinished = false;
 		
         mPlayMusicThread = new Thread(new Runnable(){  
@@ -166,6 +168,7 @@ public class AudioPlayerFS {
 	
 	private void runPlayAudioMusicThread(final String audio_file, final long audio_inpoint/*MS*/, final double audio_volume, final String music_file, final long music_inpoint/*MS*/, final double music_volume)
 	{
+		stopAudio();
 		isFinished = false;
 		
         mPlayAudioMusicThread = new Thread(new Runnable(){  
