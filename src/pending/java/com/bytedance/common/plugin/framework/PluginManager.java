@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 
 public class PluginManager {
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
 
     private static Context hostContext;
     private static boolean installed = false;
