@@ -401,7 +401,7 @@ public class PluginUpdateHelper implements MessageHandler.HandlerCallback, com.b
                         if (deleteItem.shouldOverride(cacheDelete)) {
                             tmpItemMap_delete.put(deleteItem.packageName, deleteItem);
                         } else if (cacheDelete != null) {
-                            tmpItemMap_delete.put(deleteItem.packageName, deleteItem);
+                            tmpItemMap_delete.put(cacheDelete.packageName, cacheDelete);
                         }
                     }
                 }
