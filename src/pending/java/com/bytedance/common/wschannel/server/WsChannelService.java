@@ -141,6 +141,14 @@ public class WsChannelService extends WsBaseService implements IMessageHandler {
     public void onDestroy() {
         super.onDestroy();
         unregisterObservers();
+        try {
+            dispatcherThread.interrupt();
+            if (pushManager != null) {
+                pushManager.stopConnection();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -609,9 +617,8 @@ public class WsChannelService extends WsBaseService implements IMessageHandler {
     }
 
     private void saveWsApps() {
-        // Nothing is written when the map is empty, so the stored "ws_apps" list keeps its last
-        // non-empty contents.
-        if (wsApps != null && wsApps.size() > 0) {
+        // An empty map is written as an empty list, so removed apps are not restored.
+        if (wsApps != null) {
             JSONArray wsAppsJa = new JSONArray();
             synchronized (WsChannelService.class) {
                 for (Map.Entry<String, IWsApp> entry : wsApps.entrySet()) {
@@ -695,11 +702,14 @@ public class WsChannelService extends WsBaseService implements IMessageHandler {
             if (!TextUtils.isEmpty(urls) && !urls.equals(cachedFrontierUrls)) {
                 cachedFrontierUrls = urls;
                 JSONArray array = new JSONArray(urls);
+                List<String> urlList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String url = array.optString(i);
-                    // URLs are appended. Entries from an earlier string stay in the list.
-                    frontierUrls.add(url);
+                    // The new URLs replace the entries from an earlier string.
+                    urlList.add(url);
                 }
+                frontierUrls.clear();
+                frontierUrls.addAll(urlList);
             }
         } catch (Exception e) {
             //ignore
