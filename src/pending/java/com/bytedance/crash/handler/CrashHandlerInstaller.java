@@ -31,10 +31,10 @@ public class CrashHandlerInstaller {
         }
         installed = true;
 
-        // The hook is set later on the main thread, after maxDelaySecond as passed to postDelayed.
+        // The hook is set later on the main thread, after maxDelaySecond seconds.
         Handler handler = new Handler(Looper.getMainLooper());
         // 真正去挂载
-        handler.postDelayed(new UncaughtHook(), maxDelaySecond);
+        handler.postDelayed(new UncaughtHook(), maxDelaySecond * 1000L);
     }
 
     private static class UncaughtHook implements Runnable, Thread.UncaughtExceptionHandler {
