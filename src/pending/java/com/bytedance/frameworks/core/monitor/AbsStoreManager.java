@@ -251,7 +251,7 @@ public abstract class AbsStoreManager<T extends MonitorLog> {
                 /**
                  * 更新当前数据库事件总数
                  */
-                localLogCount += monitorLogs.size();
+                localLogCount += batchInsertCount;
             } catch (Exception e) {
                 MonitorLogger.getInstance().ensureNotReachHere(e,
                         "MONITORLIB_DB:AbsStoreManager.insertLocalLogBatch");
