@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Monitor处理器
@@ -51,8 +52,8 @@ public class MonitorHandler extends Handler {
 	 * Static registries shared by all instances. Instances are added on construction, appIds in
 	 * init.
 	 */
-	private static List<MonitorHandler> instances = new ArrayList<>();
-	private static List<String> appIds = new ArrayList<>();
+	private static List<MonitorHandler> instances = new CopyOnWriteArrayList<>();
+	private static List<String> appIds = new CopyOnWriteArrayList<>();
 	// 控制上报是否启用的标志
 	private static volatile boolean sendingEnabled = true;
 
