@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import com.bytedance.frameworks.core.monitor.util.JsonUtils;
 
@@ -95,7 +96,11 @@ public class MatchUtils {
                 for (int i = 0; i < length; i++) {
                     String pre = patternsArray.getString(i);
                     if (!TextUtils.isEmpty(pre)) {
-                        result.add(Pattern.compile(pre));
+                        try {
+                            result.add(Pattern.compile(pre));
+                        } catch (PatternSyntaxException e) {
+                            // skip this entry and keep the others
+                        }
                     }
                 }
                 return result;
