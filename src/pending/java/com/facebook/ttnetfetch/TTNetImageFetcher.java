@@ -152,10 +152,12 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetFetchState> {
         try {
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             // Splits the URL into host and path and fills the parameters with its query, in order.
-            // A null result ends the fetch without notifying the callback.
+            // A null result ends the fetch and reports a failure to the callback.
             Pair<String, String> tempPair = UrlUtils.parseUrl(requestUrl, parameters);
-            if (tempPair == null)
+            if (tempPair == null) {
+                callback.onFailure(new IOException("Unable to parse url " + requestUrl));
                 return;
+            }
             final String host = tempPair.first;
             String path = tempPair.second;
             INetworkApi networkApi = f.b(host, INetworkApi.class);
@@ -376,6 +378,8 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetFetchState> {
 
                     }
                 });
+            } else {
+                callback.onFailure(new IOException("No network api for host " + host));
             }
         } catch (Exception e) {
             e.printStackTrace();
