@@ -127,6 +127,10 @@ public class MultiSectionGroup extends BaseGroupFilter implements FilterControll
                 item = items.itemNames.get(i);
                 itemConfig = groupConfig.itemConfigs.get(item);
                 if (itemConfig == null) {
+                    if (last && faceStyleItems != null) {
+                        String name = sectionName + "-sticker3D-" + sectionItemList.size();
+                        sectionItemList.add(new Pair<String, Object>(name, faceStyleItems));
+                    }
                     continue;
                 }
                 itemInfo = itemConfig.info;
@@ -545,12 +549,14 @@ public class MultiSectionGroup extends BaseGroupFilter implements FilterControll
             throw new RuntimeException("section state is null");
         }
 
-        // While paused, a section with a state keyed 4 restarts its timer on each call once
-        // pausedTime is set.
+        // While paused, a section with a state keyed 4 keeps its elapsed time frozen on each call
+        // once pausedTime is set.
         if (secStates == null || paused) {
            if (paused && secStates != null) {
                if (secStates.containsKey(4) && pausedTime > 0) {
-                   sectionStartTime = System.currentTimeMillis();
+                   long now = System.currentTimeMillis();
+                   sectionStartTime += now - pausedTime;
+                   pausedTime = now;
                }
            }
             return;
@@ -709,12 +715,12 @@ public class MultiSectionGroup extends BaseGroupFilter implements FilterControll
     }
 
     /**
-     * Records the section start time, not the moment of pausing.
+     * Records the moment of pausing.
      */
     @Override
     public void pause() {
         super.pause();
-        pausedTime = sectionStartTime;
+        pausedTime = System.currentTimeMillis();
     }
 
     @Override
