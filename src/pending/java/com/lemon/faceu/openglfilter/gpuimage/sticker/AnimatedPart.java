@@ -374,8 +374,8 @@ public class AnimatedPart {
         }
         Bitmap frame = null;
 
-        // Blocks until the prefetch ends. The first call has none, so it loads frame 0
-        // synchronously.
+        // Blocks until the prefetch ends. The first call has none, and a prefetch of another
+        // frame is discarded, so the wanted frame then loads synchronously.
         if (pendingFrame != null) {// use async loaded bitmap
             try {
                 frame = pendingFrame.get();
@@ -384,8 +384,11 @@ public class AnimatedPart {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
-        } else {
-            // load synchronous, only for the first time
+        }
+        if (pendingFrame == null || frameLoader.mIndex != intervalMs) {
+            // load synchronous, when no prefetch holds the wanted frame
+            frame = null;
+            frameLoader.setIndex(intervalMs);
             try {
                 frame = frameLoader.loadFrame();
             } catch (Exception e) {
