@@ -270,7 +270,7 @@ public class MultiPartFilter extends BaseFilter {
             parts.add(part);
         }
 
-        if (settings == null) {
+        if (settings == null && part != null) {
             settings = part.getConfig();
         }
     }
