@@ -6,6 +6,7 @@ import com.lemon.media.audio.AudioFileFetcher
 import com.lemon.media.egl.filter.IVideoFilter
 import com.lemon.media.extractor.AudioExtractor
 import com.lemon.media.recorder.RecorderThread
+import java.util.concurrent.atomic.AtomicInteger
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class MediaComposer(
@@ -27,19 +28,19 @@ class MediaComposer(
         }
 
         // sources still feeding the recorder; it quits once this drops to zero
-        var leftMedeSourceCount = 0
+        // (the video render is counted from the start)
+        val leftMedeSourceCount = AtomicInteger(1)
 
         val thread = RecorderThread(outputPath, outputWidth, outputHeight)
 
         val fetcher: AudioFileFetcher? = if (mute) null else {
-            leftMedeSourceCount += 1
+            leftMedeSourceCount.incrementAndGet()
 
             AudioFileFetcher(inputPath).apply {
                 setFetchFinishedListener {
-                    leftMedeSourceCount -= 1
                     // Quit only when the last live source finishes; with audio on, the render must
                     // also have finished.
-                    if (leftMedeSourceCount == 0) thread.safeQuit(-1, false)
+                    if (leftMedeSourceCount.decrementAndGet() == 0) thread.safeQuit(-1, false)
                 }
             }
         }
@@ -53,13 +54,11 @@ class MediaComposer(
         thread.setAudioFetcher(fetcher)
 
         thread.setDoOnSurfaceCreatedBlock { surface, width, height ->
-            leftMedeSourceCount += 1
 
             VideoFileRender(inputPath, surface, width, height, filter).also { render ->
                 render.setDoOnRenderFinishedBlock {
                     it?.let { e -> post { throw e } }
-                    leftMedeSourceCount -= 1
-                    if (leftMedeSourceCount == 0) thread.safeQuit(-1, false)
+                    if (leftMedeSourceCount.decrementAndGet() == 0) thread.safeQuit(-1, false)
                 }
 
                 render.start()
