@@ -27,9 +27,6 @@ public class VideoRecordProcessor extends BeautifyController {
         recorder.startRecord();
         SizeUtils.Size size = renderContext.getOutputSize();
         recorder.onOutputSizeChanged(size.width, size.height);
-        if (recorder != null) {
-            recorder.release();
-        }
         bufferPool = new FrameBufferPool();
         bufferPool.init(size.width, size.height);
     }
@@ -57,6 +54,7 @@ public class VideoRecordProcessor extends BeautifyController {
         if (recorder != null) {
             // The recorder is stopped before the pool that holds its textures is destroyed.
             recorder.stopRecord();
+            recorder.release();
             recorder = null;
         }
         if (bufferPool != null) {
