@@ -616,7 +616,7 @@ public class SsApacheHttpClient implements IHttpClient {
         } finally {
             //close connection
             try {
-                if (!needSp) {
+                if (!needSp || httpClient != mApiClient && !ToolUtils.isMessageProcess(NetworkUtils.getAppContext())) {
                     ClientConnectionManager mgr = httpClient.getConnectionManager();
                     if (mgr != null) {
                         mgr.shutdown();
@@ -693,6 +693,7 @@ public class SsApacheHttpClient implements IHttpClient {
             }
 
             int sc = response.getStatusLine().getStatusCode();
+            getRequestInfo(localContext, requestInfo);
             if (null != reqContext) {
                 reqContext.status = sc;
                 reqContext.remoteIp = requestInfo.remoteIp;
@@ -705,7 +706,6 @@ public class SsApacheHttpClient implements IHttpClient {
                 }
             } catch (Exception e) {
             }
-            getRequestInfo(localContext, requestInfo);
             if (sc != HttpStatus.SC_OK) {
                 String reason = response.getStatusLine().getReasonPhrase();
                 Logger.d(TAG, "post error: " + sc + " " + url);
@@ -750,6 +750,17 @@ public class SsApacheHttpClient implements IHttpClient {
             long inc = System.currentTimeMillis() - st;
             NetworkUtils.monitorApiError(inc, st, url, logId, requestInfo, exception);
             throw exception;
+        } finally {
+            //close connection
+            try {
+                if (httpClient != mApiClient && !ToolUtils.isMessageProcess(NetworkUtils.getAppContext())) {
+                    ClientConnectionManager mgr = httpClient.getConnectionManager();
+                    if (mgr != null) {
+                        mgr.shutdown();
+                    }
+                }
+            } catch (Exception e) {
+            }
         }
         return null;
     }
@@ -866,6 +877,13 @@ public class SsApacheHttpClient implements IHttpClient {
                             NetworkUtils.setHasRebuildSsl(true);
                         }
 
+                        if (mMonitorThread != null) {
+                            mMonitorThread.shutdown();
+                            mMonitorThread.interrupt();
+                        }
+                        if (mApiClient != null) {
+                            mApiClient.getConnectionManager().shutdown();
+                        }
                         mApiClient = getPooledClient(httpParams, cookieManager, forceRebuildSsl);
                         mMonitorThread = new IdleConnectionMonitorThread(mApiClient.getConnectionManager());
                         mMonitorThread.start();
