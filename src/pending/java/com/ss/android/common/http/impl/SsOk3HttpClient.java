@@ -192,6 +192,7 @@ public class SsOk3HttpClient implements IHttpClient {
             if (returnCode != HttpURLConnection.HTTP_OK) {
                 // A non-200 status returns null instead of throwing; the caller cannot tell it
                 // apart from an empty body.
+                body = response.h();
                 return ret;
             }
 
@@ -298,6 +299,7 @@ public class SsOk3HttpClient implements IHttpClient {
                 // A cancelled monitor returns false before the status code is checked, so a
                 // non-200 response is not thrown in that case.
                 if (monitor.a()) {
+                    body = response.h();
                     return ret;
                 }
             }
@@ -310,6 +312,7 @@ public class SsOk3HttpClient implements IHttpClient {
                 String phrase = response.b("Reason-Phrase");
                 com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException responseException;
                 responseException = new com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException(returnCode, phrase);
+                body = response.h();
                 throw responseException;
             }
 
