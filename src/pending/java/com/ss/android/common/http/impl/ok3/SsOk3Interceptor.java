@@ -109,7 +109,8 @@ public class SsOk3Interceptor implements Interceptor {
                                 }
 
                                 if (response.g() != null) {
-                                    customJo.put("header_list", response.g().toString());
+                                    customJo.put("header_list", response.g().toString()
+                                            .replaceAll("(?im)^(set-cookie):.*$", "$1:"));
                                 }
                                 int qPos = uriStr.indexOf("?");
                                 if (qPos == -1) {
