@@ -1099,6 +1099,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
         // The old timer is cancelled before the new one is made, so there is never more than one.
         clearCollageTip();
         isCollageActive = true;
+        collageActive = true;
         collageTipTimer = new CollageTimer(newCameraMode, newPhotoCount, newIsSingleRow, getActivity());
         int first = 1;
         int second = 2;
@@ -1146,6 +1147,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 showFeatureSelector();
                 mCollageTipView.setVisibility(View.GONE);
                 isCollageActive = false;
+                collageActive = false;
                 collage = null;
             }
         }
@@ -1359,7 +1361,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
           if (isFirstClassifyTap && classifyNames.size() > 0
                 && MediaTypeNames.NAMES[0].equals(classifyNames.get(0))) {
             mStickerClassifyRecycleView.scrollToCenter(1);
-            selectClassify(classifyPosition);
+            selectClassify(1);
             isFirstClassifyTap = false;
           } else {
             mStickerClassifyRecycleView.scrollToSelected();
@@ -1662,8 +1664,8 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
 
                         // Removing before posting keeps exactly one timer runnable queued, even if
                         // recording restarts.
-                        mHandler.removeCallbacks(recordTimeRunnable);
-                        mHandler.post(recordTimeRunnable);
+                        mHandler.removeCallbacks(recordTimeUpdater);
+                        mHandler.post(recordTimeUpdater);
                         mRecorderContainer.setVisibility(View.VISIBLE);
                         mRecorderIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.recording_anim));
                         // Modes 0 and 3 get white text with a translucent black shadow. All other
@@ -1943,7 +1945,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
 
     private void applyFilter(FilterItem param) {
         if (param != null) {
-            List<FilterAdapter.FilterInfo> categoryList = filterAdapter.getFilters();
+            List<FilterAdapter.FilterInfo> categoryList = beautyAdapter2.getFilters();
             int filterPosition = -1;
             // Exact name match; the last matching position wins.
             for (int pos = 0; pos < categoryList.size(); ++pos) {
@@ -1964,7 +1966,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                     mFilterRecycleView.smoothScrollToPosition(mFilterPosition);
                 }, 100);
 
-                filterAdapter.setSelectedPosition(mFilterPosition);
+                beautyAdapter2.setSelectedPosition(mFilterPosition);
                 selectFilter(mFilterPosition);
                 showBeautyPanel();
                 mBeautyPosition = 0;
@@ -2301,7 +2303,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
 
         // Must pair with a matching registerReceiver. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(mBroadcastReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
     }
 
     @Override
@@ -2382,6 +2384,9 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
 
         // Removes every observer of the shared instance, not only this fragment's.
         CameraObservable.instance.deleteObservers();
+        if (filterDataObserver != null) {
+            FilterRepository.dataSource.deleteObserver(filterDataObserver);
+        }
 
         AppInfoHelper.getInstance().saveBeautyLevel(beautyLevel);
 
@@ -2859,6 +2864,8 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
         refreshWomanFilters();
     }
 
+    private Observer filterDataObserver;
+
     private void refreshWomanFilters() {
         if (FilterRepository.dataSource.isReady()) {
             List<EffectInfo> wonames = FilterRepository.getFilters(Scene.WOMAN);
@@ -2874,7 +2881,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
         } else {
             // When data isn't ready, an observer retries once the source notifies; it does nothing
             // after the activity is gone or finishing.
-            FilterRepository.dataSource.addObserver(new Observer() {
+            filterDataObserver = new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     if (getActivity() != null &&
@@ -2883,7 +2890,8 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                         refreshWomanFilters();
                     }
                 }
-            });
+            };
+            FilterRepository.dataSource.addObserver(filterDataObserver);
         }
     }
 
@@ -2986,6 +2994,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
         cameraMode = cameraPresenter.getCameraMode();
 
         filterValue = cameraPresenter.getFilterValue();
+        beautyFilterName = cameraPresenter.getBeautyFilterName();
         smoothLevel = cameraPresenter.getSmoothLevel();
         toneLevel = cameraPresenter.getToneLevel();
         faceSlimLevel = cameraPresenter.getFaceSlimLevel();
@@ -3003,8 +3012,8 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
     }
 
     /**
-     * Writes back what loadBeautySettings reads, plus beautyFilterName; collageActive isn't stored
-     * because it is derived from collageType on load.
+     * Writes back what loadBeautySettings reads; collageActive isn't stored because it is derived
+     * from collageType on load.
      */
     private void saveBeautySettings() {
         cameraPresenter.setCameraMode(cameraMode);
@@ -3472,7 +3481,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 return;
 
             isRenderPaused = true;
-            mStickerMap.clear();
+            final HashMap<String, List<Sticker>> stickerMap = new HashMap<>();
 
             // 重置本地的粘贴资源列表
             MainStateHolder.stickerPaths.clear();
@@ -3482,11 +3491,11 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 // With no cloud files, all built-in stickers go under "hot".
                 for (String s : DEFAULT_STICKER_NAMES)
                 {
-                    List<Sticker> list = mStickerMap.get("hot");
+                    List<Sticker> list = stickerMap.get("hot");
                     if (list == null)
                     {
                         list = new ArrayList<>();
-                        mStickerMap.put("hot", list);
+                        stickerMap.put("hot", list);
                     }
                     list.add(new Sticker(s));
                 }
@@ -3513,11 +3522,11 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                         String[] tags = cloudFile.tag.split(",");
                         for (String tag : tags)
                         {
-                            List<Sticker> list = mStickerMap.get(tag);
+                            List<Sticker> list = stickerMap.get(tag);
                             if (list == null)
                             {
                                 list = new ArrayList<>();
-                                mStickerMap.put(tag, list);
+                                stickerMap.put(tag, list);
                             }
                             list.add(sticker);
                         }
@@ -3537,30 +3546,30 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 {
                     // Replaces any cloud list already stored under stickerTags[0], so cloud
                     // stickers with that tag are dropped whenever the downloaded list is not null.
-                    mStickerMap.put(MediaTypeNames.stickerTags[0], downloadStickers);
+                    stickerMap.put(MediaTypeNames.stickerTags[0], downloadStickers);
                 }
             }
 
-            classifyNames.clear();
-            mClassifyTitles.clear();
+            final List<String> names = new ArrayList<>();
+            final List<String> titles = new ArrayList<>();
             final String[] classifyList = MediaTypeNames.stickerTags;
             // classifyArrayDataList is indexed by the same i as stickerTags, so both arrays must
             // be in the same order. Only non-empty categories are listed, and classifyNames and
             // mClassifyTitles stay parallel.
             for (int i = 0; i < classifyList.length; i ++)
             {
-                List<Sticker> list = mStickerMap.get(classifyList[i]);
+                List<Sticker> list = stickerMap.get(classifyList[i]);
                 if (list != null && list.size() > 0)
-                {   classifyNames.add(classifyList[i]);
-                    mClassifyTitles.add(classifyArrayDataList[i]);
+                {   names.add(classifyList[i]);
+                    titles.add(classifyArrayDataList[i]);
                 }
             }
 
             // 加入空特征
-            for (int i = 0; i < classifyNames.size(); i++)
+            for (int i = 0; i < names.size(); i++)
             {
-                List<Sticker> list = mStickerMap.get(classifyNames.get(i));
-                if (i < classifyNames.size() - 1)
+                List<Sticker> list = stickerMap.get(names.get(i));
+                if (i < names.size() - 1)
                 {
                     list.add(new Sticker());
                 }
@@ -3569,6 +3578,15 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                     list.add(0, new Sticker());
                 }
             }
+            mHandler.post(() ->
+            {
+                synchronized (mLock)
+                {
+                    mStickerMap = stickerMap;
+                    classifyNames = names;
+                    mClassifyTitles = titles;
+                }
+            });
             isRenderPaused = false;
         }
     }
@@ -3579,13 +3597,13 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
         {
             final DownloadedStickerProvider downLoadStatusLoader = (DownloadedStickerProvider) (ServiceManager.getInstance()
                     .getService(DownloadedStickerProvider.class));
-            if (downLoadStatusLoader == null || dbs.currentSticker == null || TextUtils.isEmpty(dbs.currentSticker.name))
+            if (downLoadStatusLoader == null || effectManager.currentSticker == null || TextUtils.isEmpty(effectManager.currentSticker.name))
                 return;
 
             // Read before addSticker, so the empty check reflects the state before the current
             // sticker joins.
             List<Sticker> stickerList = downLoadStatusLoader.getStickers();
-            downLoadStatusLoader.addSticker(dbs.currentSticker);
+            downLoadStatusLoader.addSticker(effectManager.currentSticker);
             synchronized (mLock)
             {
                 if (stickerList == null || stickerList.size() == 0)
@@ -5004,11 +5022,16 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
             try {
                 if (rst) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    // On this path currentFilterName is read as the path of the recorded video
-                    // file.
-                    retriever.setDataSource(fragment.currentFilterName);
+                    String duration;
+                    try {
+                        // On this path currentFilterName is read as the path of the recorded video
+                        // file.
+                        retriever.setDataSource(fragment.currentFilterName);
 
-                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        retriever.release();
+                    }
                     // A null or non-numeric duration throws NumberFormatException here. The catch
                     // below then turns the whole result into false.
                     videoDuration = Long.parseLong(duration);
