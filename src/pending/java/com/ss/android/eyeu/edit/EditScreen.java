@@ -801,19 +801,19 @@ public class EditScreen extends BaseScreen {
      * 在后台线程中加载媒体文件内容，这样不影响UI响应
      */
     private void loadMediaAt(int index) {
-        // The map step runs on a background scheduler, and it is there that the mediaInfo field
-        // and aspectRatio are written. Layout and bottom-bar updates run later on the main thread.
+        // The map step runs on a background scheduler and only loads the info. The mediaInfo
+        // field, aspectRatio, layout and bottom bar are updated later on the main thread.
         // An out-of-range index or a loader failure reaches the error handler and is only logged.
+        final List<GalleryItem> items = mediaItems;
         Observable.just(index)
             .map(new Func1<Integer, MediaInfo>() {
                 @Override
                 public MediaInfo call(Integer value) {
-                    GalleryItem item = mediaItems.get(value);
-                    mediaInfo = MediaInfoLoader.getInstance().loadMediaInfo(activity, item.path, item.type);
-                    if (mediaInfo != null) {
-                        LogUtil.d("EditScreen", "mediaInfo --> " + mediaInfo.toAppLogParams());
-                        updateAspectRatio(mediaInfo.width, mediaInfo.height);
-                        return mediaInfo;
+                    GalleryItem item = items.get(value);
+                    MediaInfo info = MediaInfoLoader.getInstance().loadMediaInfo(activity, item.path, item.type);
+                    if (info != null) {
+                        LogUtil.d("EditScreen", "mediaInfo --> " + info.toAppLogParams());
+                        return info;
                     } else {
                         return null;
                     }
@@ -822,11 +822,13 @@ public class EditScreen extends BaseScreen {
             .subscribeOn(rx.d.a_2.a())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(mediaInfo -> {
-                // The lambda parameter shadows the field. updateBottomBar reads the field, which a
-                // newer load may already have replaced.
-                if (mediaInfo != null) {
+                // The lambda parameter shadows the field. A result for a page that is no longer
+                // current is dropped.
+                if (mediaInfo != null && items == mediaItems && index == currentIndex) {
+                    EditScreen.this.mediaInfo = mediaInfo;
+                    updateAspectRatio(mediaInfo.width, mediaInfo.height);
                     layoutEditLayer();
-                    updateBottomBar(EditScreen.this.mediaInfo);
+                    updateBottomBar(mediaInfo);
                 }
             }, throwable -> {
                 LogUtil.e("EditScreen", Log.getStackTraceString(throwable));
