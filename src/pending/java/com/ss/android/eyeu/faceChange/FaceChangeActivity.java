@@ -154,7 +154,11 @@ public class FaceChangeActivity extends BaseMvpActivity<FaceChangePresenter, Fac
             File file = mPresenter.getResultFile(style);
             if (file != null && file.exists()) {
                 // The copy is a mutable ARGB_8888 bitmap; its size is what the MediaInfo records.
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath()).copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (decoded == null) {
+                    return false;
+                }
+                Bitmap bitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
                 String path = ImageSaver.saveBitmap(bitmap, "eyeu_single_");
                 MediaInfo mediaInfo = new MediaInfo();
                 mediaInfo.type = 1;
