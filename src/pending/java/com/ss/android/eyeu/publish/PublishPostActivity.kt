@@ -54,6 +54,8 @@ class PublishPostActivity : BaseActivity() {
                 // The limit is 60 characters. Typing past it shows a toast on each edit.
                 if (s!!.length > 60) {
                     val newTxt = s.removeRange(start, start + count)
+                    mEditContent.setText(newTxt)
+                    mEditContent.setSelection(start)
                     Toast.makeText(this@PublishPostActivity, R.string.reach_max_chars, Toast.LENGTH_SHORT).show()
 
                 }
