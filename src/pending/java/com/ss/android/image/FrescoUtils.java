@@ -205,6 +205,18 @@ public class FrescoUtils {
                 c.FF().e(request, null);
         if (subscriber != null) {
             result.a(subscriber, com.facebook.common.b.a_2.ED());
+        } else {
+            result.a(new com.facebook.datasource.a_2<a_2<com.facebook.imagepipeline.e.c>>() {
+                @Override
+                protected void onNewResultImpl(com.facebook.datasource.b<a_2<com.facebook.imagepipeline.e.c>> dataSource) {
+                    // the base subscriber closes the finished data source
+                }
+
+                @Override
+                protected void onFailureImpl(com.facebook.datasource.b<a_2<com.facebook.imagepipeline.e.c>> dataSource) {
+                    // the base subscriber closes the failed data source
+                }
+            }, com.facebook.common.b.a_2.ED());
         }
     }
 
@@ -255,8 +267,8 @@ public class FrescoUtils {
                                         a_2<com.facebook.imagepipeline.e.c> result,
                                         final boolean autoPlay,
                                         final ImageCallback callback) {
-        // If building the drawable throws, including for an unrecognized image type, the error is
-        // swallowed and the callback is never called, not even with null.
+        // If building the drawable throws, including for an unrecognized image type, the callback
+        // is called with null on the main looper.
         try {
             final Drawable drawable = createDrawable(
                     imageView.getContext(),
@@ -274,7 +286,13 @@ public class FrescoUtils {
                 }
             });
         } catch (Throwable e) {
-            // failures while creating the drawable are ignored
+            // failures while creating the drawable are reported as a null result
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) callback.onCompleted(null);
+                }
+            });
         } finally {
             // Runs on every path, so the pipeline reference is released here while the posted
             // runnable only holds the drawable built from it.
@@ -295,7 +313,7 @@ public class FrescoUtils {
             return j.Jt().getAnimatedDrawableFactory(context).createDrawable(image);
         }
 
-        // Reaches bindImageResult's catch, so the view and callback are left untouched.
+        // Reaches bindImageResult's catch, so the view is left untouched and the callback gets null.
         throw new UnsupportedOperationException("Unrecognized image class: " + image);
     }
 
