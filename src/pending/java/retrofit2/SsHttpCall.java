@@ -87,8 +87,11 @@ public class SsHttpCall<T> implements Call<T> {
 		if (callback == null)
 			throw new NullPointerException("callback == null");
 
-		if(executed){
-			throw  new IllegalStateException("Already executed.");
+		synchronized (this) {
+			if(executed){
+				throw  new IllegalStateException("Already executed.");
+			}
+			executed = true;
 		}
 		Executor httpExecutor = serviceMethod.httpExecutor;
 		// Only an ExpandCallback receives the request-builder hook and onAsyncResponse.
