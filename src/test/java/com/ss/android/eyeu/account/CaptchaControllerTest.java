@@ -2,6 +2,7 @@ package com.ss.android.eyeu.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -99,5 +100,24 @@ public class CaptchaControllerTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("x7kq", solved[0]);
+    }
+
+    @Test
+    public void theCaptchaDialogClosesWhenItsScreenIsMadeAnew() {
+        ActivityController<FragmentActivity> ac = Robolectric.buildActivity(FragmentActivity.class);
+        ac.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        FragmentActivity activity = ac.setup().get();
+        new CaptchaController(activity).showCaptcha("Zmlyc3Q=", "", 24, new CaptchaController.CaptchaCallback() {
+            @Override
+            public void onCaptchaSolved(String str) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("captcha"));
+
+        // the screen is turned: the old screen's controller, which the dialog reported to, is gone
+        ac.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(ac.get().getSupportFragmentManager().findFragmentByTag("captcha"));
     }
 }
