@@ -171,12 +171,16 @@ public class SSChatActivity extends BaseActivity implements ChatHost {
             Toast.makeText(this, "错误的用户ID", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            chatFragment = new ChatFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("e_uid", chatUid);
-            chatFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, chatFragment)
-                    .commit();
+            // A recreated screen keeps its restored chat, which has already handled the intent.
+            chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            if (chatFragment == null) {
+                chatFragment = new ChatFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("e_uid", chatUid);
+                chatFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, chatFragment)
+                        .commit();
+            }
             // Cancels the notification keyed by the uid's hashCode; a NumberFormatException here
             // never blocks opening the chat.
             try {
