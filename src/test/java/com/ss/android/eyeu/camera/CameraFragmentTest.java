@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +109,19 @@ public class CameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the editor shows the photo's page",
                 editor.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof EditFragment);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedOpensNoEditor() throws Exception {
+        FragmentActivity[] host = new FragmentActivity[1];
+        CameraFragment camera = start(host);
+        // the camera's folder can't be made: a file has its name
+        File dir = new File(host[0].getExternalFilesDir(null), "camera");
+        dir.renameTo(new File(dir.getParent(), "camera.old"));
+        new FileOutputStream(dir).close();
+        tap(camera.getView().findViewById(R.id.customProgressButton));
+
+        assertNull(shadowOf(host[0]).getNextStartedActivityForResult());
     }
 
     @Test
