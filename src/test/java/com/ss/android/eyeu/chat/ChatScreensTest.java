@@ -443,6 +443,30 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void cardSentFromTheChatIsNotSentAgainWhenTheScreenIsRecreated() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        friendOnline(84);
+        EyeuFriends card = new EyeuFriends();
+        card.user_id = 90;
+        card.name = "Zoe";
+        // the send screen opens the chat with a card for the friend
+        ActivityController<SSChatActivity> chat = Robolectric.buildActivity(SSChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SSChatActivity.class).putExtra("e_uid", "84")
+                        .putExtra("send_type", 2).putExtra("friend_data", card)).setup();
+        waitFor(() -> friendGot.size() == 1);
+
+        // the screen is turned
+        chat.recreate();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(1, MessageStore.getInstance().getRecentMessages("84", 5).size());
+        assertEquals(1, friendGot.size());
+    }
+
+    @Test
     public void messageTheServerRefusesShowsWhy() throws Exception {
         logIn();
         waitFor(() -> ImManager.getInstance().isOnline());
