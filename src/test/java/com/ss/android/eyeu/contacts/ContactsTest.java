@@ -120,6 +120,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void aBlockedFriendIsUnblockedFromTheDetailPage() throws Exception {
+        contacts.add(361, "Ned", "13900000361", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        FriendsActivity friends = openFriends("Ned");
+        ContactsDesActivity des = Robolectric.buildActivity(ContactsDesActivity.class,
+                ContactsDesActivity.createFriendIntent(app, com.ss.android.eyeu.common.FriendManager.getInstance().getFriend("361"))).setup().get();
+        tap(des.getWindow().getDecorView(), "\u52a0\u5165\u9ed1\u540d\u5355");
+        tap(latestDialog(), app.getString(R.string.black_friend_btn));
+        await(shows(friends, "Ned", false));
+        assertEquals(3, contacts.user(361).friendState);
+
+        // the detail page opened again offers to unblock, and the server gets an unblock
+        ContactsDesActivity again = Robolectric.buildActivity(ContactsDesActivity.class,
+                ContactsDesActivity.createFriendIntent(app, com.ss.android.eyeu.common.FriendManager.getInstance().getFriend("361"))).setup().get();
+        tap(again.getWindow().getDecorView(), "\u79fb\u9664\u9ed1\u540d\u5355");
+        tap(latestDialog(), app.getString(R.string.black_friend_btn));
+        awaitAnswer("/eyeu/friend/action/", "friend_user_id=361&action=unblock");
+        assertEquals(1, contacts.user(361).friendState);
+    }
+
+    @Test
     public void aBlockTheServerRefusesLeavesTheFriend() throws Exception {
         contacts.add(321, "Gus", "13900000321", 1);
         Application app = RuntimeEnvironment.getApplication();
@@ -228,6 +249,12 @@ public class ContactsTest {
         assertEquals(uri, next.getParcelableExtra("edited_file_uri_key"));
         assertEquals(1, next.getIntExtra("meida_type_key", 0));
         assertEquals(0, next.getIntExtra("select_tab", -1));
+
+        // the user comes back to the page and sends once more
+        send.findViewById(R.id.contacts_send).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Arrays.equals(new long[]{352}, next.getLongArrayExtra("send_list_userid")));
 
         // with no picture the page closes
         SendActivity empty = Robolectric.buildActivity(SendActivity.class,
