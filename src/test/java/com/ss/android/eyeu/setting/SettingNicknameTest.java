@@ -114,4 +114,15 @@ public class SettingNicknameTest {
         assertTrue(AccountApiTest.lastBody(server, "/eyeu/account/set_profile/").contains("Bob"));
         assertEquals("Ann", store().getUserName());
     }
+
+    @Test
+    public void aLongNicknamePastedAtOnceShowsHowManyCharactersAreLeft() {
+        Activity editor = Robolectric.buildActivity(SettingNicknameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingNicknameActivity.class)
+                        .putExtra("content_text", "Ann")).setup().get();
+        ((EditText) editor.findViewById(R.id.setting_edit)).setText("Annabelle Marguerite Lefevre");
+        TextView left = editor.findViewById(R.id.setting_max_num);
+        assertEquals(android.view.View.VISIBLE, left.getVisibility());
+        assertEquals("2", left.getText().toString());
+    }
 }
