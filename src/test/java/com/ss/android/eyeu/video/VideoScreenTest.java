@@ -130,17 +130,8 @@ public class VideoScreenTest {
     }
 
     private static Intent shoot(FragmentActivity screen, long holdMillis, int mediaType) throws Exception {
-        idleFor(100);
-        VideoFragment fragment = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoFragment) {
-                fragment = (VideoFragment) f;
-            }
-        }
-        assertNotNull(fragment);
-        createSurfaces(fragment.getView());
+        VideoFragment fragment = openedWithSurface(screen);
         Camera camera = VideoFragment.camera;
-        assertNotNull("the camera opens with the surface", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < frame.length; i++) {
@@ -314,5 +305,44 @@ public class VideoScreenTest {
         assertFalse("the editor stays open", editor.isFinishing());
         assertEquals("合成失败，请重试！", shownText(null));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    /** Lets the device make the screen's surface; answers the screen's fragment. */
+    private static VideoFragment openedWithSurface(FragmentActivity screen) {
+        idleFor(100);
+        VideoFragment fragment = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment) {
+                fragment = (VideoFragment) f;
+            }
+        }
+        assertNotNull(fragment);
+        createSurfaces(fragment.getView());
+        assertNotNull("the camera opens with the surface", VideoFragment.camera);
+        return fragment;
+    }
+
+    @Test
+    public void aClipBeingRecordedWhenTheScreenPausesIsStillWritten() throws Exception {
+        org.robolectric.android.controller.ActivityController<VideoActivity> screen =
+                MainScreenTest.opened(Robolectric.buildActivity(VideoActivity.class)).setup().visible();
+        VideoFragment fragment = openedWithSurface(screen.get());
+        Camera camera = VideoFragment.camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        File clip = new File(MediaPathConfig.MEDIA_DIR + "recording.mp4");
+        clip.delete();
+
+        shadowOf(camera).invokePreviewCallback(frame.clone());
+        touch(fragment.getView().findViewById(R.id.customProgressButton), MotionEvent.ACTION_DOWN);
+        idleFor(1100);
+        for (int i = 0; i < 12; i++) {
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+            idleFor(40);
+        }
+        screen.pause();
+
+        assertTrue(clip.getPath(), clip.length() > 0);
+        assertEquals("an MP4", "ftyp", new String(Files.readAllBytes(clip.toPath()), 4, 4, "US-ASCII"));
     }
 }
