@@ -243,6 +243,28 @@ public class VideoScreenTest {
         assertEquals("the text button edits the text again", "Fjord 42 and moss", ((TextSticker) stickers.getChildAt(0)).getText());
     }
 
+    @Test
+    public void theKeyboardsDoneKeyReturnsTheTypedText() throws Exception {
+        // the text editor as the editor's text button opens it
+        Intent text = new Intent(EyeUApplication.getInstance(), TextEditorActivity.class)
+                .putExtra("text_editor_constants_extra_text", "").putExtra("text_editor_constants_extra_index", 0)
+                .putExtra("text_editor_constants_extra_multi_line", false).putExtra("text_editor_constants_extra_text_color", Color.WHITE)
+                .putExtra("text_editor_constants_extra_text_size", -1).putExtra("text_editor_constants_extra_text_typeface", -1);
+        TextEditorActivity textEditor = MainScreenTest.opened(Robolectric.buildActivity(TextEditorActivity.class, text)).setup().get();
+        idleFor(20);
+        TextView field = textEditor.findViewById(R.id.essay_stickers_edit_text);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        for (char c : "Fjord".toCharArray()) {
+            keyboard.commitText(String.valueOf(c), 1);
+            idleFor(20);
+        }
+        assertFalse("typing keeps the editor open", textEditor.isFinishing());
+        keyboard.performEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleFor(20);
+        assertTrue("Done on the keyboard, the editor returns", textEditor.isFinishing());
+        assertEquals("Fjord", shadowOf(textEditor).getResultIntent().getStringExtra("text_editor_constants_extra_text"));
+    }
+
     /**
      * Taps the text button, types text key by key with the keyboard up, then closes the keyboard;
      * with pick, first taps the field and, at the same height, the colour strip.
