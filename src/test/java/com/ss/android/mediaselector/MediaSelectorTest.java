@@ -101,6 +101,25 @@ public class MediaSelectorTest {
     }
 
     @Test
+    public void pickerAsksForStorageAgainAfterAnInterruptedRequest() {
+        AppStartTest.startApp();
+        SelectorHelper.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiMediaSelectorActivity.start(host, 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MultiMediaSelectorActivity first = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();
+        assertNotNull(shadowOf(first).getLastRequestedPermission());
+        // The system ends an interrupted request with no names and no results.
+        first.onRequestPermissionsResult(1, new String[0], new int[0]);
+        first.finish();
+
+        MultiMediaSelectorActivity second = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();
+        assertNotNull("the reopened picker asks for storage", shadowOf(second).getLastRequestedPermission());
+        second.onRequestPermissionsResult(1, new String[0], new int[0]);
+    }
+
+    @Test
     public void previewShowsTheChosenPageAndItsPhoto() {
         Activity host = host();
         ArrayList<SelectorMediaBase> media = new ArrayList<>();
