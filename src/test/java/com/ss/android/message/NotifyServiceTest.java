@@ -24,9 +24,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +93,21 @@ public class NotifyServiceTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue("next check in " + next, next > 29 * 60_000L && next <= 30 * 60_000L);
+    }
+
+    @Test
+    public void serviceKeepsRunningWhileNotificationsAreOnThoughPushShutsOnStop() {
+        AppStartTest.startApp();
+        Context context = RuntimeEnvironment.getApplication();
+        new d().setAppInfo(new TestAppInfo(context));
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("shut_push_on_stop_service", 1);
+        settings.put("notify_enable", "1233|true");
+        PushSettingsManager.getConfig().saveAll(context, settings);
+
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+
+        assertFalse("the service stopped itself", shadowOf(service).isStoppedBySelf());
     }
 
     private static class TestAppInfo implements AppInfo {
