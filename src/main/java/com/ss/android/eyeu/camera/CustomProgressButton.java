@@ -161,7 +161,7 @@ public class CustomProgressButton extends View {
     }
 
     /**
-     * Takes the given specs as they are and remembers the width.
+     * Takes the given sizes and remembers the width.
      *
      * @param widthMeasureSpec
      * @param heightMeasureSpec
@@ -173,7 +173,7 @@ public class CustomProgressButton extends View {
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(widthSize, heightSize);
         measuredSize = widthSize;
     }
 }
