@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lemon.faceu.AppStartTest;
@@ -98,6 +99,44 @@ public class MediaSelectorTest {
         assertTrue("a picture cell on its background colour", cell.getBackground() instanceof ColorDrawable);
         picker.findViewById(R.id.multi_choice_back).performClick();
         assertTrue(picker.isFinishing());
+    }
+
+    private static void addPicture(Activity host, String name, int bytes) throws Exception {
+        File file = new File(host.getCacheDir(), name);
+        Files.write(file.toPath(), new byte[bytes]);
+        HostMediaStore.add("_data", file.getPath(), "_display_name", file.getName(), "date_added", 100L,
+                "bucket_id", "1", "bucket_display_name", "Camera");
+    }
+
+    private static void waitForCount(GridView grid, int count) throws Exception {
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < count); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showingAllPicturesAgainLeavesOutAnEmptyFile() throws Exception {
+        Activity host = host();
+        HostMediaStore.register();
+        addPicture(host, "picture0.jpg", 64);
+        addPicture(host, "picture1.jpg", 64);
+        MultiMediaSelectorActivity.start(host, 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MultiMediaSelectorActivity picker = Robolectric.buildActivity(MultiMediaSelectorActivity.class, started).setup().get();
+        GridView grid = picker.findViewById(R.id.multi_choice_photo_grid);
+        waitForCount(grid, 2);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        addPicture(host, "empty.jpg", 0);
+        addPicture(host, "picture2.jpg", 64);
+        picker.findViewById(R.id.title_photo).performClick();
+        ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.folder_listview);
+        folders.performItemClick(null, 0, 0);
+        waitForCount(grid, 3);
+        assertEquals("the three pictures with content", 3, grid.getAdapter().getCount());
     }
 
     @Test
