@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.contacts.adapterdelegates;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,9 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
     private LayoutInflater inflater;
     private FriendsDao friendsService = (FriendsDao) DatabaseManager.getInstance().getDao(FriendsDao.class);
     private Activity activity;
+    private ColorStateList defaultAcceptColors;
+    private ColorStateList defaultIgnoreColors;
+    private float defaultTextSize;
 
     public FriendsRequestDelegate(Activity activity)
     {
@@ -53,7 +57,14 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
     protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // With attachToRoot false, the row keeps the parent's layout params and the RecyclerView
         // attaches the view itself.
-        return new FriendsRequestViewHolder(inflater.inflate(R.layout.contact_item_friend_request, parent, false));
+        FriendsRequestViewHolder holder = new FriendsRequestViewHolder(inflater.inflate(R.layout.contact_item_friend_request, parent, false));
+        if (defaultAcceptColors == null) {
+            // Both buttons have the layout's default text size.
+            defaultAcceptColors = holder.accept.getTextColors();
+            defaultIgnoreColors = holder.ignore.getTextColors();
+            defaultTextSize = holder.accept.getTextSize();
+        }
+        return holder;
     }
 
     @Override
@@ -68,6 +79,13 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
         holder.nameDes.setVisibility(View.VISIBLE);
         holder.nameDes.setText(request.desc);
         holder.accept.setText("接受");
+        // The look a success gave an earlier request on this row is undone here.
+        holder.accept.setTextColor(defaultAcceptColors);
+        holder.accept.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+        holder.accept.setBackgroundResource(R.drawable.bg_contacts_list_add);
+        holder.accept.setVisibility(View.VISIBLE);
+        holder.accept.setEnabled(true);
+        holder.accept.setTag(request);
         // Cleared on every bind so a reused row does not keep the chat link added for an earlier
         // accepted request.
         holder.content.setOnClickListener(null);
@@ -88,6 +106,10 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
             }
         });
         holder.ignore.setText("忽略");
+        holder.ignore.setTextColor(defaultIgnoreColors);
+        holder.ignore.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+        holder.ignore.setVisibility(View.VISIBLE);
+        holder.ignore.setEnabled(true);
         holder.ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +123,7 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
 
 
     // Sends the accept/ignore answer and, on success, shows the result in place of the two buttons.
-    private void respondToRequest(final boolean accepted, EyeuFriendsRequest request, final FriendsRequestViewHolder holder)
+    private void respondToRequest(final boolean accepted, final EyeuFriendsRequest request, final FriendsRequestViewHolder holder)
     {
         // The request is sent only when a ContactsApi can be obtained; otherwise nothing happens
         // and both buttons stay.
@@ -113,8 +135,9 @@ public class FriendsRequestDelegate extends AdapterDelegate<List<DisplayableItem
                 @Override
                 public void onResult(boolean success)
                 {
-                    // On failure the row is left unchanged.
-                    if(success)
+                    // On failure, or when the row shows another request by now, the row is left
+                    // unchanged.
+                    if(success && holder.accept.getTag() == request)
                     {
                         // one is the tapped button, turned into a plain result label; other is
                         // hidden.
