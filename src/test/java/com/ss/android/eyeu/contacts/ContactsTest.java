@@ -91,6 +91,21 @@ public class ContactsTest {
     }
 
     @Test
+    public void aRequestShownWhereAnAcceptedOneWasHasBothButtons() throws Exception {
+        contacts.add(381, "Pam", "13900000381", 2).requestsMe = true;
+        contacts.add(382, "Quin", "13900000382", 2).requestsMe = true;
+        FriendsActivity friends = openFriends("Quin");
+        tap(friends.getWindow().getDecorView(), "接受");
+        await(shows(friends, "已接受", true));
+        // the contacts load again as the polling loads them: Pam is a friend now, Quin takes her row
+        com.ss.android.eyeu.common.FriendManager.getInstance().loadContacts(1, null);
+        await(shows(friends, "已接受", false));
+        List<String> shown = texts(friends);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Quin", "接受", "忽略")));
+        assertTrue(find(friends.getWindow().getDecorView(), "接受").isEnabled());
+    }
+
+    @Test
     public void aFriendBlockedOnTheDetailPageIsInTheBlackListUntilUnblocked() throws Exception {
         contacts.add(311, "Eve", "13900000311", 1);
         contacts.add(312, "Fay", "13900000312", 1);
