@@ -287,14 +287,7 @@ public class GifRecorder implements IVideoRecorder {
 
         // Only frees the writers if recording never started.
         if (!mStarted) {
-            if (gifWriter != null) {
-                gifWriter.release();
-                gifWriter = null;
-            }
-            if (videoEncoder != null) {
-                videoEncoder.release();
-                videoEncoder = null;
-            }
+            releaseWriters();
             return;
         }
 
@@ -307,6 +300,14 @@ public class GifRecorder implements IVideoRecorder {
             filter = null;
         }
 
+        releaseWriters();
+
+        RecoderEventPublisher.publishEncoderStop(RecoderEventPublisher.RecordType.GIF);
+
+        Logger2.i("GifRecoder", "movieRecorder stop succeed!");
+    }
+
+    private void releaseWriters() {
         if (gifWriter != null) {
             gifWriter.release();
             gifWriter = null;
@@ -316,9 +317,5 @@ public class GifRecorder implements IVideoRecorder {
             videoEncoder.release();
             videoEncoder = null;
         }
-
-        RecoderEventPublisher.publishEncoderStop(RecoderEventPublisher.RecordType.GIF);
-
-        Logger2.i("GifRecoder", "movieRecorder stop succeed!");
     }
 }
