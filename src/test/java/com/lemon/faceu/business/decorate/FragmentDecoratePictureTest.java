@@ -221,17 +221,11 @@ public class FragmentDecoratePictureTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upsideDownPhotoKeepsThePageAndTurnsTheSavedOrientation() throws Exception {
         File saveDir = tmp.newFolder("camera");
-        AppStartTest.startApp();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        forgetDirectionDetector();
+        Sensor accelerometer = startWithAccelerometer();
         controller = open();
         MainActivity activity = controller.get();
         KVSysConfigStorage.getInstance().setString(20143, saveDir.getAbsolutePath());
-        // gravity towards the phone's top: it is held upside down
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+        holdUpsideDown(accelerometer);
 
         takePhoto(activity);
         // the page shows the photo as the preview did; the mark at its top right turned is the user's bottom left
@@ -251,18 +245,12 @@ public class FragmentDecoratePictureTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void afterAPauseAnUpsideDownPhotoStillTurns() throws Exception {
-        AppStartTest.startApp();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        forgetDirectionDetector();
+        Sensor accelerometer = startWithAccelerometer();
         controller = open();
         MainActivity activity = controller.get();
         controller.pause().resume();
         idle(10);
-        // gravity towards the phone's top: it is held upside down
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+        holdUpsideDown(accelerometer);
 
         takePhoto(activity);
         assertMarkView(activity, -180f, true, false);
@@ -282,6 +270,25 @@ public class FragmentDecoratePictureTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull("the permission is asked for", asked);
         assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    /** Starts the app on a phone with an accelerometer; answers the sensor. */
+    private static Sensor startWithAccelerometer() {
+        AppStartTest.startApp();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors()).addSensor(accelerometer);
+        forgetDirectionDetector();
+        return accelerometer;
+    }
+
+    /** Gravity towards the phone's top: it is held upside down. */
+    private static void holdUpsideDown(Sensor accelerometer) {
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0, -9.81f, 0}).build());
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     /** The page's watermark view lies whole on the page at the given side and turn (as the phone was held, its bottom left). */
