@@ -86,7 +86,7 @@ public class GalleryPage extends RelativeLayout {
                 int position = (int) view.getTag();
                 editItem(position);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

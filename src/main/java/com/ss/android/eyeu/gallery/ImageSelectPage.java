@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.a.a.a.a.a.a_2;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.edit.artfilter.ArtFilterActivity;
 import com.ss.android.eyeu.edit.medialib.illustrator.util.DisplayUtils2;
@@ -114,7 +113,7 @@ public class ImageSelectPage extends RelativeLayout {
 
         @Override
         public void onItemClick(View view) {
-            // Any exception here is handed to a_2.a instead of propagating out of the click. This
+            // Any exception here has its stack trace printed instead of propagating out of the click. This
             // covers a missing or non-int tag, an out-of-range position, or a context that is not
             // a GalleryActivity.
             try {
@@ -125,7 +124,7 @@ public class ImageSelectPage extends RelativeLayout {
                             "album_feature_button", 1);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
 

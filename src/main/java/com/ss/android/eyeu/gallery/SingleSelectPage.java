@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bytedance.common.utility.LogUtils;
-import com.google.a.a.a.a.a.a_2;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
 import com.ss.android.eyeu.R;
@@ -120,7 +119,7 @@ public class SingleSelectPage extends RelativeLayout {
         @Override
         public void onItemClick(View view) {
             // Exceptions from tag reading, the lookup, the database query or the editor launch all
-            // go to a_2.a, so a failed tap never reaches the caller.
+            // have their stack trace printed, so a failed tap never reaches the caller.
             try {
                 int pos = (int) view.getTag();
                 MediaItem mediaItem = items.get(pos);
@@ -164,7 +163,7 @@ public class SingleSelectPage extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
 

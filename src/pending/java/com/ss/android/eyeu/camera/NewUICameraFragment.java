@@ -2759,7 +2759,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                             scene = ((FilterAdapter.Item) beautyAdapter2.getItems().get(selectedIndex + 1)).scene;
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
 
                     // When the selected item is not fully on screen, the scene comes from the edge
@@ -4436,7 +4436,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return info;
     }
@@ -4507,7 +4507,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
                 try {
                     downloadSticker(preSticker, preSticker.getDownloadZipPath(true), currentClassifyIndex, firstPos);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             firstPos++;
@@ -4523,7 +4523,7 @@ public class NewUICameraFragment extends BaseFragment implements MainPageListene
             // default.
             effectManager.filter = FileUtils.filterMap.get(beautyAdapter2.getData().get(position).name);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         if (effectManager.filter == null) {
