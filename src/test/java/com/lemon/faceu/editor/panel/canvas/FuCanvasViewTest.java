@@ -125,7 +125,7 @@ public class FuCanvasViewTest {
         Application app = RuntimeEnvironment.getApplication();
         FrameLayout parent = new FrameLayout(app);
         FuCanvasView canvas = new FuCanvasView(app);
-        android.view.ViewStub stub = new android.view.ViewStub(app, com.lemon.faceu.editor.R.layout.picture4_vs_pen_canvas);
+        android.view.ViewStub stub = new android.view.ViewStub(app, com.lemon.faceu.editor.R.layout.vs_decorate_pen_canvas);
         parent.addView(canvas);
         parent.addView(stub);
         CanvasToolbarController toolbar = new CanvasToolbarController(stub, canvas, visible -> { });
