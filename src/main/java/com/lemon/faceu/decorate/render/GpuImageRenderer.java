@@ -557,7 +557,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
     }
 
 
-    private void drawFrame(int destTexture, int detectResult, FaceDetectResult detectResult1) {
+    private void drawFrame(int destTexture, int detectResult, FaceDetectResult faceDetectResult) {
         // Nothing is drawn until a texture has been uploaded.
         if (destTexture == -1) {
             return;
@@ -576,9 +576,9 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, BitmapSource, C
             }
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             textureCoordBuffer.position(0);
-            cvFilter.setCvResult(detectResult1, viewWidth, viewHeight);
+            cvFilter.setCvResult(faceDetectResult, viewWidth, viewHeight);
 
-            engine.setCVResult(detectResult1.cvResultHandle, detectResult1.cvFaceFittingResultHandle, detectResult1.imageWidth, detectResult1.imageHeight, ViewUtils.getRotation(1), 1.0F);
+            engine.setCVResult(faceDetectResult.cvResultHandle, faceDetectResult.cvFaceFittingResultHandle, faceDetectResult.imageWidth, faceDetectResult.imageHeight, ViewUtils.getRotation(1), 1.0F);
 
             engine.setCVBitmap(mFaceDetectResult.frameCopy, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
 
