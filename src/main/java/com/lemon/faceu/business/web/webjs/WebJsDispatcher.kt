@@ -139,7 +139,7 @@ class WebJsDispatcher {
         }
 
         task?.let {
-            it.parseParams2(params.toString())
+            it.parseParams(params.toString())
             // A task equal to the current one is ignored. Otherwise it becomes current, and the
             // previous current task is not cancelled and stays pending.
             if (!canReplaceCurrent(it)) {
@@ -154,7 +154,7 @@ class WebJsDispatcher {
     fun openShareMenu(activity: Activity) {
         val jsCallback = ShareManager.getInstance().jsCallback
         val task = ShareTask(activity, listener, jsCallback)
-        task.parseParams2(null)
+        task.parseParams(null)
         // Replaces the current task with no same-task check.
         currentTask = task
         addTask(task)

@@ -40,7 +40,7 @@ class AppIsInstalledTask(activity: Activity, callback: WebJsTask.TaskCallback, p
         return false
     }
 
-    override fun parseParams2(params: String?) {
+    override fun parseParams(params: String?) {
         try {
             val jsonObject = JSONObject(params)
             mPackageName = jsonObject.optString("android")

@@ -54,7 +54,7 @@ class BannerMediaTask(activity: Activity, callback: WebJsTask.TaskCallback, priv
         return false
     }
 
-    override fun parseParams2(params: String?) {}
+    override fun parseParams(params: String?) {}
 
     override fun getTaskType(): Int {
         return 9

@@ -62,7 +62,7 @@ public class DeepLinkTask extends WebJsTask{
 	}
 
 	@Override
-	public void parseParams2(String parameter) {
+	public void parseParams(String parameter) {
 		try {
 			JSONObject j = new JSONObject(parameter);
 			mUri = j.getString("deepLink");

@@ -57,7 +57,7 @@ public class FeedBackInfoTask extends WebJsTask {
     }
 
     @Override
-    public void parseParams2(String parameter){
+    public void parseParams(String parameter){
         reqInfo = new RequestDataInfo();
         try {
             JSONObject obj = new JSONObject(parameter);

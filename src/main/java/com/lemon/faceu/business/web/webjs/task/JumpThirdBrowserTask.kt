@@ -57,7 +57,7 @@ class JumpThirdBrowserTask(activity: Activity, callback: WebJsTask.TaskCallback,
         return false
     }
 
-    override fun parseParams2(params: String?) {
+    override fun parseParams(params: String?) {
         try {
             val jsonObject = JSONObject(params)
             mOpenUrl = jsonObject.optString("url")

@@ -104,7 +104,7 @@ public class SavePicTask extends WebJsTask {
   }
 
   @Override
-  public void parseParams2(String arg) {
+  public void parseParams(String arg) {
     params = new SaveParams();
     try {
       JSONObject param = new JSONObject(arg);

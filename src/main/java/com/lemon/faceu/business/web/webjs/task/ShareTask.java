@@ -83,7 +83,7 @@ public class ShareTask extends WebJsTask {
     }
 
     @Override
-    public void parseParams2(String params) {
+    public void parseParams(String params) {
         shareData = ShareManager.getInstance().getShareData();
     }
 

@@ -196,7 +196,7 @@ public class ShareTask2 extends WebJsTask {
   //    "shareFirstTag": "xxx"
   //}
   @Override
-  public void parseParams2(String argument) {
+  public void parseParams(String argument) {
     params = new ShareInfo();
     try {
       JSONObject jsonObject = new JSONObject(argument);

@@ -80,7 +80,7 @@ public class UploadLogTask extends WebJsTask {
     }
 
     @Override
-    public void parseParams2(String parameter) {
+    public void parseParams(String parameter) {
         try {
             JSONObject obj = new JSONObject(parameter);
 

@@ -35,7 +35,7 @@ public abstract class WebJsTask {
      * Parse js request parameters
      * @param parameter   parameter string from js request
      */
-    public abstract void parseParams2(String parameter);
+    public abstract void parseParams(String parameter);
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
