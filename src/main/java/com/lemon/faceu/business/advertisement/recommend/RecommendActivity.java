@@ -456,7 +456,7 @@ public class RecommendActivity extends BaseActivity implements VideoPlayer.Playe
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
     }
 
     /**

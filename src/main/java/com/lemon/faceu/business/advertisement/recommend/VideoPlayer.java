@@ -27,7 +27,7 @@ public class VideoPlayer {
 
     public interface PlayerCallback {
         void onError();
-        void onCompletion2();
+        void onCompletion();
     }
 
 
@@ -164,7 +164,7 @@ public class VideoPlayer {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 PlayerCallback callback = listener;
                 if (callback != null) {
-                    callback.onCompletion2();
+                    callback.onCompletion();
                 }
             }
         });
