@@ -254,7 +254,7 @@ public class FuFramePlayer implements com.lemon.faceu.decorate.mediaplayer.FuFra
     }
 
     @Override
-    public void onStateChanged2(int state, int errorCode) {
+    public void onStateChanged(int state, int errorCode) {
         if(listener != null){
             listener.onStatusChanged(state,errorCode);
         }

@@ -214,7 +214,7 @@ public class FuFramePlayer {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.onStateChanged2(newState, lastState);
+            listener.onStateChanged(newState, lastState);
         }
     }
 
@@ -256,7 +256,7 @@ public class FuFramePlayer {
         public static final int MSG_RENDER_CURRENT = 6;
 
         /**
-         * These values reach the listener through onStateChanged2.
+         * These values reach the listener through onStateChanged.
          */
         private static final int STATE_PREPARE = 0;
         private static final int STATE_PAUSED = 1;
@@ -706,7 +706,7 @@ public class FuFramePlayer {
 
         void onPaused();
 
-        void onStateChanged2(int newState, int lastState);
+        void onStateChanged(int newState, int lastState);
     }
 
 }

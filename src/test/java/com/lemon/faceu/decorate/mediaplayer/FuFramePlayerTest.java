@@ -78,7 +78,7 @@ public class FuFramePlayerTest {
             }
         });
         player.setListener(new Listener() {
-            public void onStateChanged2(int newState, int lastState) {
+            public void onStateChanged(int newState, int lastState) {
                 if (newState == 3) {
                     playing[0]++;
                 }
@@ -138,7 +138,7 @@ public class FuFramePlayerTest {
         public void onError(Throwable e) { }
         public void onBuffering() { }
         public void onPaused() { }
-        public void onStateChanged2(int newState, int lastState) { }
+        public void onStateChanged(int newState, int lastState) { }
     }
 
     private static final String MISSING = "/no/such/clip.mp4";
@@ -156,7 +156,7 @@ public class FuFramePlayerTest {
             public void onError(Throwable e) { error.set(e); }
             public void onBuffering() { }
             public void onPaused() { }
-            public void onStateChanged2(int newState, int lastState) {
+            public void onStateChanged(int newState, int lastState) {
                 if (done.getCount() > 0) {
                     states[0] = newState;
                     states[1] = lastState;
