@@ -254,9 +254,9 @@ public class FuFramePlayer implements com.lemon.faceu.decorate.mediaplayer.FuFra
     }
 
     @Override
-    public void onStateChanged(int state, int errorCode) {
+    public void onStateChanged(int state, int lastState) {
         if(listener != null){
-            listener.onStatusChanged(state,errorCode);
+            listener.onStatusChanged(state,lastState);
         }
         if(state == 4){
             playing = false;
