@@ -39,7 +39,7 @@ public class RemindUpdateFragment extends FullScreenFragment implements AppUpgra
 
     private TextView titleView;
     private TextView versionView;
-    private TextView contentView4;
+    private TextView contentView;
 
     // 更新日志
     private RelativeLayout updateContentContainer;
@@ -103,7 +103,7 @@ public class RemindUpdateFragment extends FullScreenFragment implements AppUpgra
         progressBar = (NumberProgressBar) container.findViewById(R.id.update_number_progress_bar);
         downloadContainer = (RelativeLayout) container.findViewById(R.id.rl_download_container);
         versionView = (TextView) container.findViewById(R.id.tv_version_number);
-        contentView4 = (TextView) container.findViewById(R.id.tv_update_content);
+        contentView = (TextView) container.findViewById(R.id.tv_update_content);
         checkboxContainer = (LinearLayout) container.findViewById(R.id.update_checkbox_container);
         privateCheckBox = (ImageButton) container.findViewById(R.id.btn_check_private);
         cancelButton = (Button) container.findViewById(R.id.btn_update_cancel);
@@ -265,7 +265,7 @@ public class RemindUpdateFragment extends FullScreenFragment implements AppUpgra
             }
 
             versionView.setText(getResources().getString(R.string.upgrade_new_version, upgradeInfo.version));
-            contentView4.setText(upgradeInfo.content);
+            contentView.setText(upgradeInfo.content);
             // Force mode comes from the parsed info, not from the arguments.
             forceUpgrade = AppUpgradeUtils.isForceUpdateType(upgradeInfo);
 
