@@ -19,18 +19,18 @@ object EditorAnalytics {
      * Types outside 1..9 set no adjust_name, but the event is still reported with an empty map.
      */
     fun reportAdjustDetail(adjustType: Int) {
-        val map1 = hashMapOf<String, String>()
+        val map = hashMapOf<String, String>()
         when (adjustType) {
-            1 -> map1["adjust_name"] = "bright"
-            2 -> map1["adjust_name"] = "comparison"
-            3 -> map1["adjust_name"] = "saturability"
-            4 -> map1["adjust_name"] = "hue"
-            5 -> map1["adjust_name"] = "color_tem"
-            6 -> map1["adjust_name"] = "highlight"
-            7 -> map1["adjust_name"] = "fading"
-            8 -> map1["adjust_name"] = "shadow"
-            9 -> map1["adjust_name"] = "sharpen"
+            1 -> map["adjust_name"] = "bright"
+            2 -> map["adjust_name"] = "comparison"
+            3 -> map["adjust_name"] = "saturability"
+            4 -> map["adjust_name"] = "hue"
+            5 -> map["adjust_name"] = "color_tem"
+            6 -> map["adjust_name"] = "highlight"
+            7 -> map["adjust_name"] = "fading"
+            8 -> map["adjust_name"] = "shadow"
+            9 -> map["adjust_name"] = "sharpen"
         }
-        report("click_adjust_detail", map1)
+        report("click_adjust_detail", map)
     }
 }
