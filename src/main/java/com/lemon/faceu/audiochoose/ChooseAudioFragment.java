@@ -868,7 +868,7 @@ public class ChooseAudioFragment extends Fragment {
 
     ClonedLruCache.Listener downloadListener = new ClonedLruCache.Listener() {
         @Override
-        public void onChanged(int arg1, final long key, final long value) {
+        public void onChanged(int type, final long key, final long value) {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
