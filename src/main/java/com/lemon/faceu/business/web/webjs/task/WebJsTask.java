@@ -47,8 +47,7 @@ public abstract class WebJsTask {
 			return null;
 		}
 
-		String[] s1 = key.substring(1, key.length() - 1).split(",");
-		return s1;
+		return key.substring(1, key.length() - 1).split(",");
 	}
 	public Activity getActivity() {
 		return mActivity;
