@@ -1749,8 +1749,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      */
     protected JSONObject buildReport(int type) {
         reportPageDetails(type, false);
-        JSONObject jsonObject = com.lemon.faceu.decorate.report.ReportHelper.buildReportJson(type);
-        return jsonObject;
+        return com.lemon.faceu.decorate.report.ReportHelper.buildReportJson(type);
     }
 
     /**
