@@ -219,8 +219,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter {
             return new HeaderHolder(view);
         } else {
             View view = View.inflate(mContext, R.layout.item_video_preview, null);
-            ItemHolder itemType = new ItemHolder(view);
-            return itemType;
+            return new ItemHolder(view);
         }
     }
 
