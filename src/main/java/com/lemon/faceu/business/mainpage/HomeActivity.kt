@@ -64,7 +64,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
         findViewById<EffectsButton>(R.id.bottom_op_item1).apply {
             setOnClickEffectButtonListener(object : EffectsButton.ClickEffectListener {
                 override fun onEffectClick() {
-                    openFirstEffect()
+                    openVideoCamera()
                 }
             })
         }
@@ -72,7 +72,7 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
         findViewById<EffectsButton>(R.id.bottom_op_item2).apply {
             setOnClickEffectButtonListener(object : EffectsButton.ClickEffectListener {
                 override fun onEffectClick() {
-                    openSecondEffect()
+                    openEmojiCamera()
                 }
             })
         }
@@ -109,8 +109,8 @@ class HomeActivity : HomeBaseActivity(), View.OnClickListener {
             R.id.middle_op_item4 -> dispatchItemClick(v!!.id)
 
             R.id.im_shutter_btn_home -> onShutterClick()
-            R.id.bottom_op_item1_text -> openFirstEffect()
-            R.id.bottom_op_item2_text -> openSecondEffect()
+            R.id.bottom_op_item1_text -> openVideoCamera()
+            R.id.bottom_op_item2_text -> openEmojiCamera()
         }
     }
 

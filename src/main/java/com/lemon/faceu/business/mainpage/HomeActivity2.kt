@@ -53,11 +53,11 @@ class HomeActivity2 : HomeBaseActivity(), View.OnClickListener {
             setNormalHighlight(false)
             setChooseCameraTypeLsn(object : CameraTypeView.OnCameraTypeChangeListener {
                 override fun onCameraTypeChanged(type: Int) {
-                    // 1 opens the second effect and 3 the first; every other value behaves like
+                    // 1 opens the emoji camera, 3 the video camera; every other value behaves like
                     // the shutter.
                     when (type) {
-                        1 -> openSecondEffect()
-                        3 -> openFirstEffect()
+                        1 -> openEmojiCamera()
+                        3 -> openVideoCamera()
                         else -> onShutterClick()
                     }
                     mCameraTypeView.visibility = View.GONE

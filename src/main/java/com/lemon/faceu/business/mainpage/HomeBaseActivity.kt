@@ -336,7 +336,7 @@ abstract class HomeBaseActivity : BaseActivity() {
         applyFadeTransition()
     }
 
-    protected fun openFirstEffect() {
+    protected fun openVideoCamera() {
         markLaunchTime()
         reportClick("video")
         DeeplinkRouter.open(
@@ -345,7 +345,7 @@ abstract class HomeBaseActivity : BaseActivity() {
         applyFadeTransition()
     }
 
-    protected fun openSecondEffect() {
+    protected fun openEmojiCamera() {
         markLaunchTime()
         reportClick("emoji")
         DeeplinkRouter.open(
