@@ -3,7 +3,7 @@ package com.ss.android.chat.ui.widget.express;
 import com.ss.android.chat.emoji.Emojicon;
 
 /**
- * The items of the emoji menu's two groups. The first commit ships no magic expression (as
+ * The items of the emoji menu's two groups. There is no magic expression (as
  * EmojiconData.groups, which the chat rows read, is empty too).
  */
 public class EmojiconResources {
