@@ -31,8 +31,7 @@ public class GetMessagesData {
             entryBuilder.setSequenceId(seqIds.get(key).longValue());
             builder.addMessageEntry(entryBuilder.build());
         }
-        InstantMessageProtos.GetMessages obj = builder.build();
-        return obj;
+        return builder.build();
     }
 
     public void setLimit(int limit)
