@@ -72,13 +72,13 @@ public class GroupListDao {
                     // null, so a null name, content or extra throws and skips the rest of the
                     // list.
                     compileStatement.bindString(1, groupInfo.getGroupName());
-                    compileStatement.bindLong(2, (long) groupInfo.getReadCount());
-                    compileStatement.bindLong(3, (long) groupInfo.getVersion());
+                    compileStatement.bindLong(2, groupInfo.getReadCount());
+                    compileStatement.bindLong(3, groupInfo.getVersion());
                     compileStatement.bindLong(4, groupInfo.getCreateTime());
                     compileStatement.bindLong(5, groupInfo.getLastMsgId());
                     compileStatement.bindString(6, groupInfo.getLastMsgContent());
                     compileStatement.bindLong(7, groupInfo.getLastMsgTime());
-                    compileStatement.bindLong(8, (long) groupInfo.getUnreadCount());
+                    compileStatement.bindLong(8, groupInfo.getUnreadCount());
                     compileStatement.bindString(9, groupInfo.getExtra());
                     compileStatement.executeInsert();
                 }
