@@ -72,7 +72,7 @@ public class ColorPickerView extends View {
 
         colorArray = new int[this.colors.size()];
         for (int i = 0; i < this.colors.size(); i++) {
-            colorArray[i] = (int) this.colors.get(i);
+            colorArray[i] = this.colors.get(i);
         }
 
         postInvalidate();
@@ -158,7 +158,7 @@ public class ColorPickerView extends View {
         float blockHeight = (float) height * 1.0f / (float) (this.colors.size() - 1);
 
         for (; whichSeg < this.colors.size(); whichSeg++) {
-            if ((float) (whichSeg *blockHeight) >= pos) {
+            if ((whichSeg *blockHeight) >= pos) {
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class ColorPickerView extends View {
         int colorFrom = this.colors.get(whichSeg - 1);
         int colorTo = this.colors.get(whichSeg);
 
-        float ratio = ((float) pos - (float) (blockHeight * (whichSeg - 1))) / (float) blockHeight;
+        float ratio = (pos - (blockHeight * (whichSeg - 1))) / blockHeight;
         Log.d(TAG, "ratio = " + ratio);
         // Red, green and blue are interpolated separately and alpha is forced opaque. Example:
         // 0xFF0000 to 0x0000FF at 0.5 gives r 127, g 0, b 127.
