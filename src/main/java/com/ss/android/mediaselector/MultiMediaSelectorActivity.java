@@ -305,7 +305,7 @@ public class MultiMediaSelectorActivity extends FragmentActivity implements View
 	public void onMediaSelected(SelectorMediaBase media) {
 		if (!selectGif && FileUtils.isGif(media.path)) {
 			SelectorToast.makeText(this, R.string.imageselector_can_not_select_gif, Toast.LENGTH_SHORT).show();
-		} else if (media.mediaType == 2 && ((SelectorVideo) media).duration < 2000) {
+		} else if (media.mediaType == SelectorMediaBase.MEDIA_TYPE_VIDEO && ((SelectorVideo) media).duration < 2000) {
 			SelectorToast.makeText(this, R.string.imageselector_video_too_short, Toast.LENGTH_SHORT).show();
 		} else {
 			final Intent data = new Intent();

@@ -297,7 +297,7 @@ public class MediaAdapter extends BaseAdapter {
                     checkmark.setVisibility(View.GONE);
                 }
 
-                if (media.mediaType == 2) {
+                if (media.mediaType == SelectorMediaBase.MEDIA_TYPE_VIDEO) {
                     videoInfoContainer.setVisibility(View.VISIBLE);
                     duration.setText(TimeFormatUtils.formatDuration((int)(((SelectorVideo) media).duration)));
                 } else {

@@ -41,7 +41,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         SelectorFragment fragment;
         // media type 2 is video
-        if (mediaList.get(position).mediaType == 2) {
+        if (mediaList.get(position).mediaType == SelectorMediaBase.MEDIA_TYPE_VIDEO) {
             fragment = VideoPreviewFragment.newInstance(position, ((SelectorVideo)mediaList.get(position)).path);
         } else {
             SelectorImage image = (SelectorImage) mediaList.get(position);
