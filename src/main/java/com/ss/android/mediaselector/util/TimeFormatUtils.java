@@ -8,27 +8,27 @@ public class TimeFormatUtils {
      * "99:59:59".
      */
     public static String formatDuration(int duration)  {
-        int s = (duration - 100) / 1000;
+        int seconds = (duration - 100) / 1000;
         int remainder = (duration - 100) % 1000;
-        if (remainder > 0) s++;
+        if (remainder > 0) seconds++;
         String time;
 
-        if(s <= 0) {
+        if(seconds <= 0) {
             time = "00:00";
             return time;
         }
 
         int minute;
         int hour;
-        if(s < 60) {
-            time = padTwoDigits(0) + ":" + padTwoDigits(s);
+        if(seconds < 60) {
+            time = padTwoDigits(0) + ":" + padTwoDigits(seconds);
             return time;
         }
         else {
-            minute = s / 60;
+            minute = seconds / 60;
             if(minute < 60) {
-                s = s % 60;
-                time = padTwoDigits(minute) + ":" + padTwoDigits(s);
+                seconds = seconds % 60;
+                time = padTwoDigits(minute) + ":" + padTwoDigits(seconds);
                 return time;
             }
             else {
@@ -38,8 +38,8 @@ public class TimeFormatUtils {
                     return time;
                 } else {
                     minute = minute % 60;
-                    s = s - 3600 * hour - 60 * minute;
-                    time = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" + padTwoDigits(s);
+                    seconds = seconds - 3600 * hour - 60 * minute;
+                    time = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" + padTwoDigits(seconds);
                     return time;
                 }
             }
