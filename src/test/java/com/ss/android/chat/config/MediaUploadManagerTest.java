@@ -12,7 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lm.components.localserver.LocalServer;
 import com.ss.android.chat.ChatSdk;
 import com.ss.android.chat.R;
-import com.ss.android.chat.sdk.BoolHolder;
+import com.ss.android.chat.sdk.ImConfig;
 import com.ss.android.chat.sdk.db.MessageStore;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.ImManager;
@@ -75,8 +75,8 @@ public class MediaUploadManagerTest {
         BaseUrlConfig.apiHost = server.url("").replaceAll("/$", "");
         imServer = new ImServer();
         FrontierConfig.url = imServer.url();
-        BoolHolder config = new BoolHolder();
-        config.setFlag(true);
+        ImConfig config = new ImConfig();
+        config.setLogEnabled(true);
         ImManager.getInstance().init(app, new Account(), config);
         image = new File(app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {

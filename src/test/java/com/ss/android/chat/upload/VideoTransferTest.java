@@ -10,7 +10,7 @@ import com.ss.android.chat.ChatModule;
 import com.ss.android.chat.ChatSdk;
 import com.ss.android.chat.config.MediaUploadManager;
 import com.ss.android.chat.download.task.DownloadTask;
-import com.ss.android.chat.sdk.BoolHolder;
+import com.ss.android.chat.sdk.ImConfig;
 import com.ss.android.chat.sdk.im.ChatMessage;
 import com.ss.android.chat.sdk.im.ImManager;
 import com.ss.android.chat.sdk.im.MessageRecord;
@@ -86,8 +86,8 @@ public class VideoTransferTest {
         // as the app's start does: its API answers use underscore names, and the chat API is on the host
         RetrofitManager.setGson(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create());
         UploadHelper.apiProvider = new SnsApiProvider();
-        BoolHolder config = new BoolHolder();
-        config.setFlag(true);
+        ImConfig config = new ImConfig();
+        config.setLogEnabled(true);
         ImManager.getInstance().init(app, new Account(), config);
         EventBus.register(this);
     }

@@ -10,7 +10,7 @@ import com.bytedance.article.common.utility.ToastUtils;
 import com.bytedance.article.common.utility.collection.MessageHandler;
 import com.bytedance.common.newmedia.wschannel.ConnectionState;
 import com.bytedance.common.newmedia.wschannel.model.WsChannelMsg;
-import com.ss.android.chat.sdk.BoolHolder;
+import com.ss.android.chat.sdk.ImConfig;
 import com.ss.android.chat.sdk.db.MessageStore;
 import com.ss.android.chat.sdk.db.task.AsyncLoader;
 import com.ss.android.chat.sdk.db.task.ResultCallback;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class ImManager implements MessageHandler.HandlerCallback {
     private static ImManager instance = null;
     private Context context = null;
-    private BoolHolder imConfig = null;
+    private ImConfig imConfig = null;
     private MessageHandler handler = null;
     private MessageRecord depend = null;
     /**
@@ -100,7 +100,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
      *
      * @param dependency 依赖
      */
-    public void init(Context context, MessageRecord dependency, BoolHolder config) {
+    public void init(Context context, MessageRecord dependency, ImConfig config) {
         // Must run before other calls: resetSession, scheduleGetMsg and response handling all use
         // the handler created below.
         this.context = context;
@@ -109,7 +109,7 @@ public class ImManager implements MessageHandler.HandlerCallback {
         // A null config keeps the previous imConfig and leaves LogRouter.enabled unchanged.
         if (config != null) {
             this.imConfig = config;
-            LogRouter.enabled = imConfig.getFlag();
+            LogRouter.enabled = imConfig.isLogEnabled();
         }
 
         // Both caches are registered before the handler and queue exist, so no response can reach

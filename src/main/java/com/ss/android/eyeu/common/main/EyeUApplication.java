@@ -12,7 +12,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.horcrux.svg.SvgPackage;
-import com.ss.android.chat.sdk.BoolHolder;
+import com.ss.android.chat.sdk.ImConfig;
 import com.ss.android.chat.ChatSdk;
 import com.ss.android.chat.ui.ChatUserProvider;
 import com.ss.android.chat.ui.ChatUserRegistry;
@@ -184,8 +184,8 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
     private void initLogHosts(){
         // Sets up the IM client with the flag set to true, then registers the chat user provider.
         // NotificationHelper and ChatSdk are initialised after that.
-        BoolHolder boolHolder = new BoolHolder();
-        boolHolder.setFlag(true);
+        ImConfig boolHolder = new ImConfig();
+        boolHolder.setLogEnabled(true);
         com.ss.android.chat.sdk.im.ImManager.getInstance()
                 .init(this,
                         ImManager.getInstance(),

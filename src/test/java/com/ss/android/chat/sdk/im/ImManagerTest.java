@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.bytedance.common.newmedia.wschannel.ConnectionState;
 import com.bytedance.common.newmedia.wschannel.WsChannelClient;
 import com.bytedance.im_proto.InstantMessageProtos;
-import com.ss.android.chat.sdk.BoolHolder;
+import com.ss.android.chat.sdk.ImConfig;
 import com.ss.android.chat.sdk.db.MessageStore;
 import com.ss.android.chat.sdk.db.task.AsyncLoader;
 import com.ss.android.chat.sdk.im.message.TextMessage;
@@ -90,8 +90,8 @@ public class ImManagerTest {
     }
 
     private void start(long uid) throws Exception {
-        BoolHolder config = new BoolHolder();
-        config.setFlag(true);
+        ImConfig config = new ImConfig();
+        config.setLogEnabled(true);
         ImManager.getInstance().init(RuntimeEnvironment.getApplication(), new Account(uid), config);
         // the new session drops the store's table-name cache on the loaders' thread: read the store after that
         boolean[] cleared = {false};
