@@ -47,8 +47,7 @@ public class Image implements Parcelable, Serializable {
     }
 
     public boolean isGif() {
-        // Compares against the literal 2, the value of TYPE_GIF.
-        return type == 2;
+        return type == TYPE_GIF;
     }
 
     public boolean isLocal() {
