@@ -75,12 +75,12 @@ public class ListDialog extends Dialog {
             innerContainer.setOnClickListener(clickListener);
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             for (int i = 0; i < builder.items.length; i++) {
-                String s = builder.items[i];
+                String itemText = builder.items[i];
                 layoutInflater.inflate(R.layout.item_list_dialog, itemLayout);
                 // getChildAt(i) assumes item_layout contains only the inflated items, one per
                 // index. Any other child in it would shift every position.
                 TextView itemView = (TextView) itemLayout.getChildAt(i);
-                itemView.setText(s);
+                itemView.setText(itemText);
                 // Every item after the first gets a top margin derived from 20 dp.
                 if (i != 0) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.getLayoutParams();
