@@ -200,7 +200,7 @@ public class MessageAppManager implements PushAppAdapter {
                 this.unregisterPush2(ctx.getApplicationContext(), channel);
                 // Marked false even if no adapter is loaded.
                 this.registeredMap.put(Integer.valueOf(channel), Boolean.valueOf(false));
-            } else if (!this.registeredMap.containsKey(Integer.valueOf(channel)) || !((Boolean) this.registeredMap.get(Integer.valueOf(channel))).booleanValue()) {
+            } else if (!this.registeredMap.containsKey(Integer.valueOf(channel)) || !this.registeredMap.get(Integer.valueOf(channel)).booleanValue()) {
                 // Marked before registering. A registration that d drops (for example, adapter
                 // missing) still counts as registered, so it is not retried.
                 this.registeredMap.put(Integer.valueOf(channel), Boolean.valueOf(true));
