@@ -208,7 +208,7 @@ public class ChatEmojiconPagerView extends ViewPager {
 		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
