@@ -12,12 +12,12 @@ public class TextStickerHandler extends StickerTransformState {
 	 * Copies data from other
 	 */
 	@Override
-	public void copyFrom(StickerTransformState text) {
-		super.copyFrom(text);
+	public void copyFrom(StickerTransformState state) {
+		super.copyFrom(state);
 		
 		// A source of another type copies only the base state and leaves value and flag unchanged.
-		if (text instanceof TextStickerHandler) {
-        TextStickerHandler handler = ((TextStickerHandler) text);
+		if (state instanceof TextStickerHandler) {
+        TextStickerHandler handler = ((TextStickerHandler) state);
         this.value = handler.value;
         this.flag = handler.flag;
     }
