@@ -84,12 +84,12 @@ public class ChatMessageListener implements MsgListener, Callback2 {
             case 10:
                 text = context.getString(R.string.chat_not_contact_alert,
                         "snssdk1138://addfriends?uid=" + message.getDisplayTarget() + "&source=3");
-                ImManager.getInstance().removeListener(MessageFactory.createSystemMessage(
+                ImManager.getInstance().updateMessage(MessageFactory.createSystemMessage(
                         Long.valueOf(message.getDisplayTarget()), text));
                 break;
             case 11:
                 text = context.getString(R.string.chat_blocked_alert);
-                ImManager.getInstance().removeListener(MessageFactory.createSystemMessage(
+                ImManager.getInstance().updateMessage(MessageFactory.createSystemMessage(
                         Long.valueOf(message.getDisplayTarget()), text));
                 break;
         }

@@ -146,7 +146,7 @@ public class ImManager implements MessageRecord {
         }
     }
 
-    public void removeListener(ChatMessage msg) {
+    public void updateMessage(ChatMessage msg) {
         com.ss.android.chat.sdk.im.ImManager.getInstance().updateMsg(msg);
     }
 
