@@ -279,7 +279,7 @@ public class FriendManager {
                         super.onSuccess(data);
                         friend.friend_state = 2;
                         FriendManager.this.notifyFriendChange(friend, EyeuFriendsEvent.TYPE_DELETE);
-                        ImManager.getInstance().onFriendDeleted(String.valueOf(friend.user_id), true);
+                        ImManager.getInstance().setConversationHidden(String.valueOf(friend.user_id), true);
                         if (callback != null) {
                             callback.onResult(true);
                         }

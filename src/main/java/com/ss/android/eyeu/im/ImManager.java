@@ -154,8 +154,8 @@ public class ImManager implements MessageRecord {
         com.ss.android.chat.sdk.im.ImManager.getInstance().sendMsg(msg);
     }
 
-    public void onFriendDeleted(String key, boolean object) {
-        com.ss.android.chat.sdk.im.ImManager.getInstance().setMsgFlag(key, object);
+    public void setConversationHidden(String key, boolean hide) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().setMsgFlag(key, hide);
     }
 
     public void setCount(String key, int object) {
