@@ -50,7 +50,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
 
     public void loadMessages() {
         // Page size 20, the same as loadMessagesBefore.
-        ImManager.getInstance().setCount(sessionId, 20);
+        ImManager.getInstance().loadMessages(sessionId, 20);
     }
 
     public void loadMessagesBefore(@NonNull ChatMessage message) {

@@ -158,8 +158,8 @@ public class ImManager implements MessageRecord {
         com.ss.android.chat.sdk.im.ImManager.getInstance().setMsgFlag(key, hide);
     }
 
-    public void setCount(String key, int object) {
-        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgList(key, object);
+    public void loadMessages(String key, int count) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgList(key, count);
     }
 
     public void sendMessage(String key, long util, long afterJudge, int beforeJudge) {
