@@ -55,7 +55,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
 
     public void loadMessagesBefore(@NonNull ChatMessage message) {
         // The older page is anchored on the given message's message id and client id.
-        ImManager.getInstance().sendMessage(sessionId, message.getMessageId(), message.getClientId(), 20);
+        ImManager.getInstance().loadMessagesBefore(sessionId, message.getMessageId(), message.getClientId(), 20);
     }
 
     @Override

@@ -162,8 +162,8 @@ public class ImManager implements MessageRecord {
         com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgList(key, count);
     }
 
-    public void sendMessage(String key, long util, long afterJudge, int beforeJudge) {
-        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgRange(key, util, afterJudge, beforeJudge);
+    public void loadMessagesBefore(String key, long from, long to, int count) {
+        com.ss.android.chat.sdk.im.ImManager.getInstance().loadMsgRange(key, from, to, count);
     }
 
     public void sync() {
