@@ -105,7 +105,7 @@ public class ChatMessageListener implements MsgListener, Callback2 {
         // lastMessage carries over between loads as the anchor for the next resolve.
         lastMessage = fragment.appendMessages(loadMessages, lastMessage);
         // 历史记录获取成功后清除消息状态
-        ImManager.getInstance().clearConversation(session);
+        ImManager.getInstance().markConversationRead(session);
     }
 
     @Override

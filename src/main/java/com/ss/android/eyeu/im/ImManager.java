@@ -170,7 +170,7 @@ public class ImManager implements MessageRecord {
         com.ss.android.chat.sdk.im.ImManager.getInstance().clearGroupCache();
     }
 
-    public void clearConversation(String key) {
+    public void markConversationRead(String key) {
         com.ss.android.chat.sdk.im.ImManager.getInstance().loadConversation(key);
     }
 
