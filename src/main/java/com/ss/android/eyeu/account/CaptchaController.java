@@ -45,9 +45,9 @@ public class CaptchaController {
         if (mFm.findFragmentByTag("captcha") == null) {
             this.captchaDialog = CaptchaDialog.newInstance(captcha, resetFrequently, new CaptchaDialog.OnCaptchaActionListener() {
                 @Override
-                public void onSolved(String usage, int from) {
+                public void onSolved(String captchaText, int from) {
                     if (callback != null) {
-                        callback.onCaptchaSolved(usage);
+                        callback.onCaptchaSolved(captchaText);
                     }
                 }
 
@@ -110,6 +110,6 @@ public class CaptchaController {
     }
 
     public interface CaptchaCallback {
-        void onCaptchaSolved(String str);
+        void onCaptchaSolved(String captchaText);
     }
 }

@@ -22,7 +22,7 @@ import com.ss.android.eyeu.R;
 public class CaptchaDialog extends DialogFragment {
 
     public interface OnCaptchaActionListener {
-        void onSolved(String usage, int from);
+        void onSolved(String captchaText, int from);
 
         void onRefresh();
     }
