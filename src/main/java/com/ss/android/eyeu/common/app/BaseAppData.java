@@ -122,11 +122,11 @@ public class BaseAppData extends BaseAppSettings implements AppLog.ILogSessionHo
     }
 
     /**
-     * Sends message 103, then stores the session id passed in.
+     * Sends MSG_SESSION_START, then stores the session id passed in.
      */
     @Override
     public void onLogSessionStart(long sessionId) {
-        handler.sendEmptyMessage(103);
+        handler.sendEmptyMessage(MSG_SESSION_START);
         this.lastSessionStartTime = sessionId;
     }
 
