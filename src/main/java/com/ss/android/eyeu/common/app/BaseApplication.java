@@ -23,8 +23,8 @@ public abstract class BaseApplication extends Application implements AppContext 
     @Override
     public void onCreate() {
         SharedPreferences prefs = getSharedPreferences("app_setting", MODE_PRIVATE);
-        boolean flag = prefs.getBoolean("plugin_available_flag", true);
-        if (flag) {
+        boolean pluginAvailable = prefs.getBoolean("plugin_available_flag", true);
+        if (pluginAvailable) {
             super.onCreate();
         }
     }
