@@ -215,10 +215,10 @@ public class AccountTakePhotoActivity extends BaseActivity implements View.OnCli
     protected void onResultOk(int requestCode, Intent data) {
         super.onResultOk(requestCode, data);
         if (this.requestCode == requestCode && data != null) {
-            ArrayList<String> temp = data.getStringArrayListExtra("image_select_result");
-            if (temp != null && !temp.isEmpty()) {
+            ArrayList<String> selectedPaths = data.getStringArrayListExtra("image_select_result");
+            if (selectedPaths != null && !selectedPaths.isEmpty()) {
                 // Only the first selected image is used. True marks it as coming from the album.
-                forwardSelectedImage(temp.get(0), true);
+                forwardSelectedImage(selectedPaths.get(0), true);
             }
         }
     }
