@@ -2020,7 +2020,7 @@ public class CameraFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float v1, float v2) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (e1 == null || e2 == null) {
                 return false;
             }
@@ -2029,7 +2029,7 @@ public class CameraFragment extends BaseFragment {
             // to the next. 20 px of travel is required.
             int pos;
             //左切换到右
-            if (selectedMaskPos == 0 && e2.getX() - e1.getX() > flingThreshold && Math.abs(v1) > 0) {
+            if (selectedMaskPos == 0 && e2.getX() - e1.getX() > flingThreshold && Math.abs(velocityX) > 0) {
                 Rect pos_rect = new Rect();
                 pos = selectedClassifyPos - 1;
                 RecyclerView.ViewHolder viewHolder = mClassifyRecycleView.findViewHolderForLayoutPosition(pos);
@@ -2040,7 +2040,7 @@ public class CameraFragment extends BaseFragment {
             }
 
             //右切换到左
-            if (selectedMaskPos == maskAdapter.getItemCount() - 1 && e1.getX() - e2.getX() > flingThreshold && Math.abs(v1) > 0) {
+            if (selectedMaskPos == maskAdapter.getItemCount() - 1 && e1.getX() - e2.getX() > flingThreshold && Math.abs(velocityX) > 0) {
                 Rect pos_rect = new Rect();
                 pos = selectedClassifyPos + 1;
                 RecyclerView.ViewHolder viewHolder = mClassifyRecycleView.findViewHolderForLayoutPosition(pos);
