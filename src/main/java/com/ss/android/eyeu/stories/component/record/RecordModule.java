@@ -140,8 +140,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements Activity
                         } else {
                             // Video result: the JSON extra is decoded into a VideoMessage and
                             // resolved as {type: 1, video_id, cover_url}.
-                            String s = intent.getStringExtra("media_file_video_message");
-                            VideoMessage videoMessage = MessageFactory.gson.fromJson(s, VideoMessage.class);
+                            String videoMessageJson = intent.getStringExtra("media_file_video_message");
+                            VideoMessage videoMessage = MessageFactory.gson.fromJson(videoMessageJson, VideoMessage.class);
                             WritableMap map = Arguments.createMap();
                             map.putInt("type", 1);
                             map.putString("video_id", videoMessage.videoId);
