@@ -153,9 +153,9 @@ public class PushSettings implements PersistentModule {
         PreferenceHost preferenceHost = ServiceManager.getService(PreferenceHost.class);
         // Persisting and channel updates happen only while a PreferenceHost is registered.
         if (null != preferenceHost) {
-            SharedPreferences.Editor p = preferenceHost.getPreferences().edit();
-            p.putBoolean("notify_enabled", this.notifyEnabled);
-            EditorUtils.apply(p);
+            SharedPreferences.Editor editor = preferenceHost.getPreferences().edit();
+            editor.putBoolean("notify_enabled", this.notifyEnabled);
+            EditorUtils.apply(editor);
             preferenceHost.setFlag(true);
             // applyPushServices registers the channels only if notifications are now on and push
             // counts as shut.
