@@ -214,8 +214,8 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
             }
 
             @Override
-            public EyeuFriends findFriend(String s) {
-                return FriendManager.getInstance().getFriend(s);
+            public EyeuFriends findFriend(String uid) {
+                return FriendManager.getInstance().getFriend(uid);
             }
 
             @Override
