@@ -46,8 +46,7 @@ public class TTPlayerViewManager extends SimpleViewManager<TTPlayerView> {
         // Every new view overwrites this context, so playbackInfo events go out through the
         // context of the last view created.
         this.mReactContext = reactContext;
-        TTPlayerView v = new TTPlayerView(reactContext);
-        return v;
+        return new TTPlayerView(reactContext);
     }
 
     @Override
