@@ -76,8 +76,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SessionViewHolder viewHolder = new SessionViewHolder(parent);
-        return viewHolder;
+        return new SessionViewHolder(parent);
     }
 
     @Override
