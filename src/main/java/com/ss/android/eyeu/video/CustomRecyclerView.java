@@ -33,8 +33,7 @@ public class CustomRecyclerView extends RecyclerView {
         int v = (int) (velocityX * 0.6);
         Logger.e("fling", "" + v);
 
-        boolean fling = super.fling(v, velocityY);
-        return fling;
+        return super.fling(v, velocityY);
     }
 
     /**
