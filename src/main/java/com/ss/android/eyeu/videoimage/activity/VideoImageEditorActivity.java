@@ -1005,9 +1005,7 @@ setEditMode(false);
 
         @Override
         protected File doInBackground(String... params) {
-            File file = null;
-            file = saveImage(PainterFragment.writerDir, params[0]);
-            return file;
+            return saveImage(PainterFragment.writerDir, params[0]);
         }
 
         @Override
