@@ -50,8 +50,7 @@ public class ValidationUtils
 
         if (matcher.matches())
         {
-            String result = matcher.group(1);
-            return result;
+            return matcher.group(1);
         }
         else
         {
