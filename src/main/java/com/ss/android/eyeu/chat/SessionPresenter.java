@@ -62,12 +62,10 @@ class SessionPresenter implements ConfigStore.ConfigListener, MsgListener, Callb
             int top2 = sessionItem2.contact == null ? 0 : sessionItem2.contact.top;
 
             if (top1 == top2) {
-                int result = sessionItem1.message.getCreateTime() > sessionItem2.message.getCreateTime() ? -1
+                return sessionItem1.message.getCreateTime() > sessionItem2.message.getCreateTime() ? -1
                         : (sessionItem1.message.getCreateTime() < sessionItem2.message.getCreateTime() ? 1 : 0);
-                return result;
             } else {
-                int result = top1 > top2 ? -1 : 1;
-                return result;
+                return top1 > top2 ? -1 : 1;
             }
         }
     }
