@@ -248,8 +248,8 @@ public class CameraHelper {
         {
             return;
         }
-        int idx = -1;
-        int idx2 = -1;
+        int chosenHeight = -1;
+        int chosenWidth = -1;
         int optWidth = -1;
         int optHeight = -1;
         for (final Iterator<Camera.Size> iterator = previewSizes.iterator(); iterator.hasNext(); )
@@ -267,9 +267,8 @@ public class CameraHelper {
 
             if (width == 1280 && height == 720)
             {
-                // idx holds the height and idx2 the width.
-                idx = height;
-                idx2 = width;
+                chosenHeight = height;
+                chosenWidth = width;
                 break;
             }
 
@@ -280,23 +279,23 @@ public class CameraHelper {
 
             // Only a strictly taller size replaces the current pick, so on a tie the earlier entry
             // wins.
-            if (idx >= height)
+            if (chosenHeight >= height)
                 continue;
 
-            idx2 = width;
-            idx = height;
+            chosenWidth = width;
+            chosenHeight = height;
 
         }
 
-        if (idx != -1)
+        if (chosenHeight != -1)
         {
             // The fields are updated only when a listener is set; without one, the previous values
             // stay.
             if (sizeListener != null)
             {
-                sizeListener.onPreviewSizeChosen(idx2, idx);
-                previewWidth = idx2;
-                previewHeight = idx;
+                sizeListener.onPreviewSizeChosen(chosenWidth, chosenHeight);
+                previewWidth = chosenWidth;
+                previewHeight = chosenHeight;
             }
             return;
         }
