@@ -197,22 +197,22 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
                 List<DisplayableItem> items = new ArrayList<>();
                 // The search header is always the first row, even when no section matches.
                 items.add(new TitleItem(inputText));
-                List tmpList1;
+                List matches;
                 // Each section header is added only if that section has matches, so empty sections
                 // never show.
                 if (friendsResponse != null && friendsResponse.friends != null && !friendsResponse.friends.isEmpty()) {
-                    tmpList1 = ContactUtils.filterContacts(inputText, friendsResponse.friends);
-                    if (tmpList1 != null && !tmpList1.isEmpty()) {
+                    matches = ContactUtils.filterContacts(inputText, friendsResponse.friends);
+                    if (matches != null && !matches.isEmpty()) {
                         items.add(new LabelItem("我的好友"));
-                        items.addAll(tmpList1);
+                        items.addAll(matches);
                     }
                 }
                 //for phone contacts
                 if (inviteContacts != null && !inviteContacts.isEmpty()) {
-                    tmpList1 = ContactUtils.filterContacts(inputText, inviteContacts);
-                    if (tmpList1 != null && !tmpList1.isEmpty()) {
+                    matches = ContactUtils.filterContacts(inputText, inviteContacts);
+                    if (matches != null && !matches.isEmpty()) {
                         items.add(new LabelItem("邀请通讯录中的好友"));
-                        items.addAll(tmpList1);
+                        items.addAll(matches);
                     }
                 }
                 //refresh adapter
