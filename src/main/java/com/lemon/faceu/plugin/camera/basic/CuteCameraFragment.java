@@ -30,7 +30,7 @@ import com.lemon.faceu.common.coverage.CodeCoverageUploader;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectFilter;
 import com.lemon.faceu.common.events.OriginalEvent;
-import com.lemon.faceu.common.events.OriginalEventTwo;
+import com.lemon.faceu.common.events.DetectFrameEvent;
 import com.lemon.faceu.common.events.ShowAdjustBarEvent;
 import com.lemon.faceu.common.events.ShowTipsEvent;
 import com.lemon.faceu.common.settings.ActivityLifeCycleManager;
@@ -1002,7 +1002,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         // Worked example: a 1920 px screen at density 3 gives (1920 − 432) / 2 = 744 px.
         int noFaceTextViewTopPaddingInteger = (ViewUtils.getScreenHeight() - DimenUtils.dpToPx(144.0F)) / 2;
         this.noFaceTextView.setTranslationY(noFaceTextViewTopPaddingInteger);
-        EventBus.getInstance().subscribe(OriginalEventTwo.ID, this.firstFrameListener);
+        EventBus.getInstance().subscribe(DetectFrameEvent.ID, this.firstFrameListener);
         EventBus.getInstance().subscribe(OriginalEvent.ID, this.firstDrawListener);
         EventBus.getInstance().subscribe("DeviceIdChangedEvent", this.compatibilityListener);
     }
@@ -1021,7 +1021,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
 
         this.effectTranslator.removeGroupStateChanged();
         this.fullScreenContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this.globalLayoutListener);
-        EventBus.getInstance().unsubscribe(OriginalEventTwo.ID, this.firstFrameListener);
+        EventBus.getInstance().unsubscribe(DetectFrameEvent.ID, this.firstFrameListener);
         EventBus.getInstance().unsubscribe(OriginalEvent.ID, this.firstDrawListener);
         EventBus.getInstance().unsubscribe("DeviceIdChangedEvent", this.compatibilityListener);
         super.onDestroyView();

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 
 import com.lemon.faceu.common.events.OriginalEvent;
-import com.lemon.faceu.common.events.OriginalEventTwo;
+import com.lemon.faceu.common.events.DetectFrameEvent;
 import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.performance.LaunchTimeMonitor;
 import com.lemon.faceu.performance.monitor.CameraPerfReport;
@@ -190,7 +190,7 @@ public class CameraEventHandler implements CameraEventListener {
     }
 
     private void postDetectEvent() {
-        EventBus.getInstance().post(new OriginalEventTwo());
+        EventBus.getInstance().post(new DetectFrameEvent());
     }
 
     private void reportPreviewFps(int fps) {

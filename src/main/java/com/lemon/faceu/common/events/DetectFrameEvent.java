@@ -2,11 +2,11 @@ package com.lemon.faceu.common.events;
 
 import com.lm.components.thread.event.Event;
 
-public class OriginalEventTwo extends Event {
+public class DetectFrameEvent extends Event {
 
     public static final String ID = "h";
 
-    public OriginalEventTwo() {
+    public DetectFrameEvent() {
         id = ID;
         eventType = EventType.ORIGINAL;
     }
