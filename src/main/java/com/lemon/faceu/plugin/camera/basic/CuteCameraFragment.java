@@ -29,7 +29,7 @@ import com.lemon.faceu.common.CommonCallbacks;
 import com.lemon.faceu.common.coverage.CodeCoverageUploader;
 import com.lemon.faceu.common.database.KVSysConfigStorage;
 import com.lemon.faceu.common.effectstg.EffectFilter;
-import com.lemon.faceu.common.events.OriginalEvent;
+import com.lemon.faceu.common.events.FirstDrawFrameEvent;
 import com.lemon.faceu.common.events.DetectFrameEvent;
 import com.lemon.faceu.common.events.ShowAdjustBarEvent;
 import com.lemon.faceu.common.events.ShowTipsEvent;
@@ -1003,7 +1003,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         int noFaceTextViewTopPaddingInteger = (ViewUtils.getScreenHeight() - DimenUtils.dpToPx(144.0F)) / 2;
         this.noFaceTextView.setTranslationY(noFaceTextViewTopPaddingInteger);
         EventBus.getInstance().subscribe(DetectFrameEvent.ID, this.firstFrameListener);
-        EventBus.getInstance().subscribe(OriginalEvent.ID, this.firstDrawListener);
+        EventBus.getInstance().subscribe(FirstDrawFrameEvent.ID, this.firstDrawListener);
         EventBus.getInstance().subscribe("DeviceIdChangedEvent", this.compatibilityListener);
     }
 
@@ -1022,7 +1022,7 @@ public class CuteCameraFragment extends FullScreenFragment implements EffectTran
         this.effectTranslator.removeGroupStateChanged();
         this.fullScreenContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this.globalLayoutListener);
         EventBus.getInstance().unsubscribe(DetectFrameEvent.ID, this.firstFrameListener);
-        EventBus.getInstance().unsubscribe(OriginalEvent.ID, this.firstDrawListener);
+        EventBus.getInstance().unsubscribe(FirstDrawFrameEvent.ID, this.firstDrawListener);
         EventBus.getInstance().unsubscribe("DeviceIdChangedEvent", this.compatibilityListener);
         super.onDestroyView();
         ActivityLifeCycleManager.getInstance().removeListener(this.stateListener);

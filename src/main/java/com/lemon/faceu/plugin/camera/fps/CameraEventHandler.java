@@ -3,7 +3,7 @@ package com.lemon.faceu.plugin.camera.fps;
 import android.graphics.Point;
 import android.os.SystemClock;
 
-import com.lemon.faceu.common.events.OriginalEvent;
+import com.lemon.faceu.common.events.FirstDrawFrameEvent;
 import com.lemon.faceu.common.events.DetectFrameEvent;
 import com.lemon.faceu.debug.EmptyDebugListener;
 import com.lemon.faceu.performance.LaunchTimeMonitor;
@@ -93,7 +93,7 @@ public class CameraEventHandler implements CameraEventListener {
     }
 
     private void onFirstFrame(CameraEvent event) {
-        // Startup times are logged only once, while firstDrawFrameEnd is still 0. OriginalEvent is
+        // Startup times are logged only once, while firstDrawFrameEnd is still 0. FirstDrawFrameEvent is
         // posted for every such event.
         if (LaunchTimeMonitor.firstDrawFrameEnd == 0L) {
             // 将事件的 uptime 换算为系统时间
@@ -101,7 +101,7 @@ public class CameraEventHandler implements CameraEventListener {
             LaunchTimeMonitor.firstDrawFrameEnd = LaunchTimeMonitor.firstDrawTime;
             LaunchTimeMonitor.logStartupTimes();
         }
-        EventBus.getInstance().post(new OriginalEvent());
+        EventBus.getInstance().post(new FirstDrawFrameEvent());
     }
 
     private void setTouchListener(){

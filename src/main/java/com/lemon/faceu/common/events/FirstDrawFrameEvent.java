@@ -2,11 +2,11 @@ package com.lemon.faceu.common.events;
 
 import com.lm.components.thread.event.Event;
 
-public class OriginalEvent extends Event {
+public class FirstDrawFrameEvent extends Event {
 
     public static final String ID = "g";
 
-    public OriginalEvent() {
+    public FirstDrawFrameEvent() {
         id = ID;
         eventType = EventType.ORIGINAL;
     }
