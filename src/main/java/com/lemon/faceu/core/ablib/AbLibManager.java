@@ -78,9 +78,8 @@ public class AbLibManager {
 
             // 读取本地保存的所有 AB 信息
             String text = AbLibStorage.getString2(abLibName);
-            // AbLibUtils.isEmpty returns true for non-empty text, so only names with a stored
-            // value are parsed.
-            if (AbLibUtils.isEmpty(text)) {
+            // Only names with a stored value are parsed.
+            if (AbLibUtils.isNotEmpty(text)) {
                 AbLibEntity entity = AbLibUtils.fromJson2(clazz, text);
                 if (entity != null) {
                     entityMap.put(clazz, entity);

@@ -8,7 +8,7 @@ public class AbLibUtils {
     private static Gson gson;
 
     // 字符串非空时返回 true
-    static boolean isEmpty(String str) {
+    static boolean isNotEmpty(String str) {
         if (str == null || str.equals("")) {
             return false;
         }
