@@ -20,7 +20,7 @@ public class AbLibJsonParser implements AbLibParser {
             if (!abLibJson.has(entry.getKey())) {
                 continue;
             }
-            AbLibEntity entity = AbLibUtils.fromJson2(entry.getValue(), abLibJson.get(entry.getKey()).toString());
+            AbLibEntity entity = AbLibUtils.fromJson(entry.getValue(), abLibJson.get(entry.getKey()).toString());
             if (entity != null) {
                 list.add(entity);
             }

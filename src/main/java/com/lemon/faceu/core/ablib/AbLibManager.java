@@ -80,7 +80,7 @@ public class AbLibManager {
             String text = AbLibStorage.getString2(abLibName);
             // Only names with a stored value are parsed.
             if (AbLibUtils.isNotEmpty(text)) {
-                AbLibEntity entity = AbLibUtils.fromJson2(clazz, text);
+                AbLibEntity entity = AbLibUtils.fromJson(clazz, text);
                 if (entity != null) {
                     entityMap.put(clazz, entity);
                     entityNames.add(abLibName);

@@ -15,7 +15,7 @@ public class AbLibUtils {
         return true;
     }
 
-    static AbLibEntity fromJson2(Class<? extends AbLibEntity> clazz, String text) {
+    static AbLibEntity fromJson(Class<? extends AbLibEntity> clazz, String text) {
         return getGson().fromJson(text, clazz);
     }
 
