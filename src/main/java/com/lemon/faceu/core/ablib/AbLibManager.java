@@ -77,7 +77,7 @@ public class AbLibManager {
             nameToClass.put(abLibName, clazz);
 
             // 读取本地保存的所有 AB 信息
-            String text = AbLibStorage.getString2(abLibName);
+            String text = AbLibStorage.getString(abLibName);
             // Only names with a stored value are parsed.
             if (AbLibUtils.isNotEmpty(text)) {
                 AbLibEntity entity = AbLibUtils.fromJson(clazz, text);

@@ -25,7 +25,7 @@ class AbLibStorage {
     /**
      * Static so initEntities can read persistent storage directly.
      */
-    static String getString2(@NonNull String key) {
+    static String getString(@NonNull String key) {
         return KVSysConfigStorage.getInstance().getString(key);
     }
 }
