@@ -20,7 +20,7 @@ public class ConfirmDialogFragment extends FullScreenFragment {
 	private TextView cancelButton;
 	private TextView okButton;
 	private TextView titleView;
-	private TextView contentView3;
+	private TextView contentTextView;
 
     /**
      * Consumes clicks on the root so they do nothing and do not reach the screen behind.
@@ -75,7 +75,7 @@ public class ConfirmDialogFragment extends FullScreenFragment {
 		cancelButton = (TextView) contentView.findViewById(R.id.btn_confirm_dialog_cancel);
 		okButton = (TextView) contentView.findViewById(R.id.btn_confirm_dialog_ok);
 		titleView = (TextView) contentView.findViewById(R.id.textview_confirm_dialog_title);
-		contentView3 = (TextView) contentView.findViewById(R.id.textview_confirm_dialog_content);
+		contentTextView = (TextView) contentView.findViewById(R.id.textview_confirm_dialog_content);
 		// 拦截点击空白处的事件
 		rootLayout.setOnClickListener(emptyClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
@@ -85,7 +85,7 @@ public class ConfirmDialogFragment extends FullScreenFragment {
 		// own title and content stay as they are.
 		if(getArguments() != null) {
 			String title = getArguments().getString("title");
-			String content = getArguments().getString("content", contentView3.getText().toString());
+			String content = getArguments().getString("content", contentTextView.getText().toString());
 		
 		
 			// The title view is made visible only for a non-empty title; content is always set.
@@ -93,7 +93,7 @@ public class ConfirmDialogFragment extends FullScreenFragment {
 				titleView.setVisibility(View.VISIBLE);
 				titleView.setText(title);
 			}
-			contentView3.setText(content);
+			contentTextView.setText(content);
 		}	
 	}
 
