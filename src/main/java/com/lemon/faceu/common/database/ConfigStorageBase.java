@@ -41,7 +41,7 @@ public abstract class ConfigStorageBase {
         public void write(WriteBehindCache<Integer, String> cache, WriteBehindCache.Record<Integer, String> record) {
             int type = record.type;
 
-            // Type 1 is an upsert and type 2 is a delete; put2 sets type 2 when the value is null.
+            // Type 1 is an upsert and type 2 is a delete; put sets type 2 when the value is null.
             if (1 == type) {
                 boolean exists = false;
                 String existSql = String.format(Locale.ENGLISH, "select * from %s where %s=%d", tableName, "key", record.key);
@@ -140,7 +140,7 @@ public abstract class ConfigStorageBase {
      * database write happens.
      */
     public void setString(int key, String value) {
-        cache.put2(key, value);
+        cache.put(key, value);
         KeyValueCache.getInstance().set(String.valueOf(key), value);
     }
 
@@ -165,7 +165,7 @@ public abstract class ConfigStorageBase {
         if (value == null) {
             value = loadFromDb(key);
             if (value != null) {
-                cache.put2(key, value);
+                cache.put(key, value);
                 KeyValueCache.getInstance().set(String.valueOf(key), value);
             }
         }

@@ -118,7 +118,7 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
     public void setString(int key, String value) {
         // Int keys are stored as their decimal string, so key 5 and key "5" share one entry.
         String skey = String.valueOf(key);
-        cache.put2(skey, value);
+        cache.put(skey, value);
         // KeyValueCache is updated in the same call so reads see the new value before the database
         // write happens.
         KeyValueCache.getInstance().set(skey, value);
@@ -136,7 +136,7 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
     }
 
     public void setString(String key, String value) {
-        cache.put2(key, value);
+        cache.put(key, value);
         KeyValueCache.getInstance().set(key, value);
     }
 
@@ -158,7 +158,7 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
         if (ret == null) {
             ret = queryFromDb(skey);
             if (ret != null) {
-                cache.put2(skey, ret);
+                cache.put(skey, ret);
                 KeyValueCache.getInstance().set(skey, ret);
             }
         }
@@ -170,7 +170,7 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
         if (ret == null) {
             ret = queryFromDb(key);
             if (ret != null) {
-                cache.put2(key, ret);
+                cache.put(key, ret);
                 KeyValueCache.getInstance().set(key, ret);
             }
         }

@@ -67,7 +67,7 @@ public class WriteBehindCache<K, V> {
      * @param values value
      * @return changed
      */
-    public boolean put2(K k, V values) {
+    public boolean put(K k, V values) {
         if (k == null) {
             throw new NullPointerException("key == null");
         }
