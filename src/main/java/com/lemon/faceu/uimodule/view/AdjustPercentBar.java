@@ -66,7 +66,7 @@ public class AdjustPercentBar extends View {
     private int textColor = 0;
     private float textSize = 0;
     private float sliderRadius = 0;
-    private float lineWidth1 = 0;
+    private float lineWidth = 0;
     // 背景
     static Drawable bubbleBgLight;
     static Drawable bubbleBgDark;
@@ -164,7 +164,7 @@ public class AdjustPercentBar extends View {
         textColor = _TypedArray.getColor(R.styleable.AdjustPercentBar_textColor, Color.BLACK);
         textSize = _TypedArray.getDimension(R.styleable.AdjustPercentBar_textSize, DimenUtils.dpToPx(14));
         sliderRadius = _TypedArray.getDimension(R.styleable.AdjustPercentBar_sliderRadius, sliderRadiusDefault);
-        lineWidth1 = _TypedArray.getDimension(R.styleable.AdjustPercentBar_lineWidth, lineWidthDefault);
+        lineWidth = _TypedArray.getDimension(R.styleable.AdjustPercentBar_lineWidth, lineWidthDefault);
         step = _TypedArray.getInt(R.styleable.AdjustPercentBar_step, stepDefault);
         _TypedArray.recycle();
 
@@ -181,13 +181,13 @@ public class AdjustPercentBar extends View {
         transparentColor = ContextCompat.getColor(mContext, R.color.transparent);
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.FILL);
-        progressPaint.setStrokeWidth(lineWidth1);
+        progressPaint.setStrokeWidth(lineWidth);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setAntiAlias(true);
 
         trackPaint = new Paint();
         trackPaint.setStyle(Paint.Style.FILL);
-        trackPaint.setStrokeWidth(lineWidth1);
+        trackPaint.setStrokeWidth(lineWidth);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         trackPaint.setAntiAlias(true);
 
