@@ -158,15 +158,15 @@ public class AdjustPercentBar extends View {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
 
-        TypedArray _TypedArray = context.obtainStyledAttributes(attrs, R.styleable.AdjustPercentBar);
-        levelTitle = _TypedArray.getString(R.styleable.AdjustPercentBar_text);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdjustPercentBar);
+        levelTitle = typedArray.getString(R.styleable.AdjustPercentBar_text);
         levelTitle = levelTitle == null ? "" : levelTitle;
-        textColor = _TypedArray.getColor(R.styleable.AdjustPercentBar_textColor, Color.BLACK);
-        textSize = _TypedArray.getDimension(R.styleable.AdjustPercentBar_textSize, DimenUtils.dpToPx(14));
-        sliderRadius = _TypedArray.getDimension(R.styleable.AdjustPercentBar_sliderRadius, sliderRadiusDefault);
-        lineWidth = _TypedArray.getDimension(R.styleable.AdjustPercentBar_lineWidth, lineWidthDefault);
-        step = _TypedArray.getInt(R.styleable.AdjustPercentBar_step, stepDefault);
-        _TypedArray.recycle();
+        textColor = typedArray.getColor(R.styleable.AdjustPercentBar_textColor, Color.BLACK);
+        textSize = typedArray.getDimension(R.styleable.AdjustPercentBar_textSize, DimenUtils.dpToPx(14));
+        sliderRadius = typedArray.getDimension(R.styleable.AdjustPercentBar_sliderRadius, sliderRadiusDefault);
+        lineWidth = typedArray.getDimension(R.styleable.AdjustPercentBar_lineWidth, lineWidthDefault);
+        step = typedArray.getInt(R.styleable.AdjustPercentBar_step, stepDefault);
+        typedArray.recycle();
 
         // Lines and circles drawn with setShadowLayer show no shadow on hardware-accelerated
         // canvases on older platforms. Rendering in software makes these shadows appear.
