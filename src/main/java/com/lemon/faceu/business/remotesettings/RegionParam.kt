@@ -8,7 +8,7 @@ class RegionParam : RemoteParam<String> {
      * Non-i18n builds still send region, but with an empty value.
      */
     override fun getPair(): Pair<String, String> = if (VersionConfig.isI18n) {
-        "region" to DeviceInfo.getCountry2()
+        "region" to DeviceInfo.getCountry()
     } else {
         "region" to ""
     }

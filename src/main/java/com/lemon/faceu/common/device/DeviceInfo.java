@@ -129,7 +129,7 @@ public class DeviceInfo {
         return "en";
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         String localeCountry;
         // "unknown_" marks the value as not yet queried. A null result also stops further queries
         // and leads to the else branch.

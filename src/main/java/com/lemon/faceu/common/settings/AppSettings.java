@@ -185,7 +185,7 @@ public final class AppSettings {
     }
 
     /**
-     * Uses the saved "loc" first, then DeviceInfo.getCountry2. The fallback is cached in memory
+     * Uses the saved "loc" first, then DeviceInfo.getCountry. The fallback is cached in memory
      * but not persisted.
      */
     public String getLocation() {
@@ -194,7 +194,7 @@ public final class AppSettings {
         }
 
         if (TextUtils.isEmpty(locationSetting)) {
-            locationSetting = DeviceInfo.getCountry2();
+            locationSetting = DeviceInfo.getCountry();
         }
 
         return locationSetting;
