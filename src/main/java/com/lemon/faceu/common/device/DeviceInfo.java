@@ -145,8 +145,8 @@ public class DeviceInfo {
             localeCountry = LocaleUtils.getCountryCode();
             // An empty country code falls back to the default locale's country.
             if (TextUtils.isEmpty(localeCountry)) {
-                Locale _DefaultLocale = Locale.getDefault();
-                localeCountry = _DefaultLocale.getCountry();
+                Locale defaultLocale = Locale.getDefault();
+                localeCountry = defaultLocale.getCountry();
             }
         }
         return localeCountry;
