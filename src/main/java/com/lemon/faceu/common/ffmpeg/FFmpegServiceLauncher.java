@@ -70,7 +70,7 @@ public class FFmpegServiceLauncher {
 
                         // The old connection is unbound before a retry binds the same connection
                         // again.
-                        unbindService2(connectionHolder[0]);
+                        unbindService(connectionHolder[0]);
 
                         // 2: the service died or refused the command, bind again
                         if (resultHolder[0] == 2) {
@@ -94,7 +94,7 @@ public class FFmpegServiceLauncher {
                 // 3 matches no branch in onServiceDisconnected, so no result is set after this has
                 // run.
                 resultHolder[0] = 3;
-                unbindService2(connectionHolder[0]);
+                unbindService(connectionHolder[0]);
                 connectionHolder[0] = null;
                 killProcess(pidRef[0]);
             }
@@ -113,7 +113,7 @@ public class FFmpegServiceLauncher {
         }
     }
 
-    private static void unbindService2(ServiceConnection connection) {
+    private static void unbindService(ServiceConnection connection) {
         if (connection == null) {
             return ;
         }
