@@ -75,7 +75,7 @@ public class ViewUtils {
      *
      * @param millis Duration of the vibration in milliseconds.
      */
-    public static void vibrate2(Activity activity, long millis) {
+    public static void vibrate(Activity activity, long millis) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         // The call is skipped when the service is unavailable.
         if (vibrator != null) {

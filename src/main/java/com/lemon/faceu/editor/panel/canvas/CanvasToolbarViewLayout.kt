@@ -62,7 +62,7 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(ctx: Context, attrs: Att
         btnUndo.setOnLongClickListener {
             reportRedo("publisher")
             canvasView?.clear()
-            ViewUtils.vibrate2(ViewUtils.getActivity(context), 100)
+            ViewUtils.vibrate(ViewUtils.getActivity(context), 100)
             return@setOnLongClickListener true
         }
 

@@ -41,7 +41,7 @@ class EditCanvasLayout @JvmOverloads constructor(ctx: Context, attrs: AttributeS
         // the context, and returning true stops the click from also undoing.
         undoButton?.setOnLongClickListener {
             canvasView?.clear()
-            ViewUtils.getActivity(context)?.let { ViewUtils.vibrate2(it, 100) }
+            ViewUtils.getActivity(context)?.let { ViewUtils.vibrate(it, 100) }
             return@setOnLongClickListener true
         }
 
