@@ -89,7 +89,7 @@ public class MessageShowHandler {
             }
             // Runs after every extra is set, so a directly started activity gets the same extras
             // the notification would carry. Returning here skips notify and the show event.
-            if (handlePassThrough2(pushData.passThrough, context, intent)) {
+            if (handlePassThrough(pushData.passThrough, context, intent)) {
                 return;
             }
             if (!TextUtils.isEmpty(pushData.config.soundUri)) {
@@ -290,7 +290,7 @@ public class MessageShowHandler {
      * Only passThrough 0 starts the activity and returns true. If startActivity throws, it returns
      * false so the caller posts a notification instead.
      */
-    private static boolean handlePassThrough2(int passThrough, Context context, Intent intent) {
+    private static boolean handlePassThrough(int passThrough, Context context, Intent intent) {
 
         Log.d("MessageShowHandler", "handlePassThrough() called with: pass_through = [" + passThrough + "], context = [" + context + "], intent = [" + intent + "]");
         if (0 == passThrough) {
