@@ -41,17 +41,17 @@ public class NotifyHelper {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void addCallback(@NonNull Callback2 listener2) {
+    public void addCallback(@NonNull Callback2 callback) {
         synchronized (this) {
             Logger2.d(TAG, "addInnerNotifyCallBack");
-            callbacks.add(listener2);
+            callbacks.add(callback);
         }
     }
 
-    public void removeCallback(@NonNull Callback2 listener2) {
+    public void removeCallback(@NonNull Callback2 callback) {
         synchronized (this) {
             Logger2.d(TAG, "removeInnerNotifyCallBack");
-            callbacks.remove(listener2);
+            callbacks.remove(callback);
         }
     }
 
