@@ -211,11 +211,11 @@ public class HardwareInfo {
             // These files hold kHz. The result is divided by 1000 at the end, so 1804800 becomes
             // 1804 MHz.
             String path = "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_" + command + "_freq";
-            String path1;
+            String corePath;
             int firstCoreFreq = -1;
             for (int core = 0; core < getCpuCount(); core++) {
-                path1 = String.format(path, core);
-                File file = new File(path1);
+                corePath = String.format(path, core);
+                File file = new File(corePath);
                 if (file.exists() && file.canRead()) {
                     byte[] buffer = new byte[128];
                     inputStream = new FileInputStream(file);
