@@ -180,10 +180,10 @@ public class EffectUtils {
         FileInputStream stream = new FileInputStream(file);
         String filReader = FileUtils.readString(stream);
         JSONObject object = new JSONObject(filReader);
-        JSONObject object1 = object.optJSONObject("deformation");
+        JSONObject deformation = object.optJSONObject("deformation");
         int version = -1;
-        if (object1 != null) {
-          version = object1.optInt("version", -1);
+        if (deformation != null) {
+          version = deformation.optInt("version", -1);
         }
         isDefault = (0 == version);
         return isDefault;
