@@ -104,7 +104,7 @@ public class UnlimitDiskCache implements DiskCache
         else
         {
             // On completion, the temp file takes the place of the "<key>.u" entry.
-            FileUtils.moveFile(pair.first, new File(this.cacheDir, (String) pair.second + ".u"));
+            FileUtils.moveFile(pair.first, new File(this.cacheDir, pair.second + ".u"));
         }
     }
 
