@@ -225,15 +225,15 @@ public class WatermarkFilter extends BaseFilter {
             if (alignEnd) {
                 minusW = 0;
                 minusH = 0;
-                minusW = (float) minusW / mOutputWidth;
-                minusH = (float) minusH / mOutputHeight;
+                minusW = minusW / mOutputWidth;
+                minusH = minusH / mOutputHeight;
                 minusW = 1 - minusW - watermarkSize.x;
                 minusH = 1 - minusH - watermarkSize.y;
             } else {
                 minusW = 0;
                 minusH = 0;
-                minusW = (float) minusW / mOutputWidth;
-                minusH = (float) minusH / mOutputHeight;
+                minusW = minusW / mOutputWidth;
+                minusH = minusH / mOutputHeight;
             }
 
         } else {
