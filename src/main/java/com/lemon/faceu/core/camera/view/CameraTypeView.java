@@ -610,8 +610,7 @@ public class CameraTypeView extends RelativeLayout {
         @Override
         public int getItemViewType(int position) {
             // The view type is the item type, so spacers report -1.
-            int type = items.get(position).type;
-            return type;
+            return items.get(position).type;
         }
     }
 
