@@ -160,8 +160,7 @@ public class CameraConfig2 extends ConfigInjector {
     public boolean supportCameraV2 = isSurfaceTextureDevice(); // 是否支持 v2 接口
 
     private boolean isFreezeModel() {
-        boolean result = Build.MODEL.equalsIgnoreCase("MIX 2S") || Build.MODEL.equalsIgnoreCase("vivo NEX A");
-        return result;
+        return Build.MODEL.equalsIgnoreCase("MIX 2S") || Build.MODEL.equalsIgnoreCase("vivo NEX A");
     }
 
     /**
