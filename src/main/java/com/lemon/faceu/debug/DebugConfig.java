@@ -59,8 +59,7 @@ public class DebugConfig {
     }
 
     public static DebugConfig create(Context context) {
-        DebugConfig debugConfig = new DebugConfig(context);
-        return debugConfig;
+        return new DebugConfig(context);
     }
 
 }
