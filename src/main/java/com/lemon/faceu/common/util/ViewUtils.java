@@ -66,8 +66,7 @@ public class ViewUtils {
         // Seconds are scaled to milliseconds in long arithmetic, so 90 becomes 90000. The result
         // is formatted in the default time zone.
         Date recordDate = new Date(timestampSecond * millisPerSecond);
-        String recordDateStr = sdf.format(recordDate);
-        return recordDateStr;
+        return sdf.format(recordDate);
     }
 
     /**
