@@ -204,7 +204,7 @@ public class EffectUtils {
     }
     boolean useOldBeauty = checkDeformationVersion(type, resPathDir);
     // The capture flag is set before the event is posted, so listeners see the new setting.
-    CaptureSettings.setFlagGOrH(useOldBeauty);
+    CaptureSettings.setUseOldBeauty(useOldBeauty);
 
     UseOldBeautyZipEvent event = new UseOldBeautyZipEvent();
     event.useOldZip = useOldBeauty;

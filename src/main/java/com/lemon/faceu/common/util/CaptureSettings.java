@@ -13,8 +13,8 @@ public class CaptureSettings {
     private static int defaultId = 1001;
 
     // 以下两组值按 useNewPipeline 分别存取
-    private static boolean flagG;
-    private static boolean flagH;
+    private static boolean useOldBeautyNewPipeline;
+    private static boolean useOldBeautyOldPipeline;
 
     private static int valueJ;
     private static int valueK;
@@ -94,20 +94,21 @@ public class CaptureSettings {
 
 
     /**
-     * This flag selects which slot the GOrH and IOrJ accessors use, so set it before writing those
-     * values. Values written under one setting are not seen under the other.
+     * This flag selects which slot the useOldBeauty and IOrJ accessors use, so set it before
+     * writing those values. Values written under one setting are not seen under the other.
      */
     public static void setUseNewPipeline(boolean userNewPipeline){useNewPipeline = userNewPipeline;}
     public static boolean isUseNewPipeline(){return useNewPipeline;}
 
-    public static void setFlagGOrH(boolean flag){
-        // Example: with useNewPipeline true, setFlagGOrH(true) then setUseNewPipeline(false) makes
-        // getFlagGOrH read flagH, which stays false unless set separately.
-        if(useNewPipeline) { flagG = flag; } else { flagH = flag; }
+    public static void setUseOldBeauty(boolean flag){
+        // Example: with useNewPipeline true, setUseOldBeauty(true) then setUseNewPipeline(false)
+        // makes isUseOldBeauty read useOldBeautyOldPipeline, which stays false unless set
+        // separately.
+        if(useNewPipeline) { useOldBeautyNewPipeline = flag; } else { useOldBeautyOldPipeline = flag; }
     }
 
-    public static boolean getFlagGOrH(){
-        return useNewPipeline ? flagG : flagH;
+    public static boolean isUseOldBeauty(){
+        return useNewPipeline ? useOldBeautyNewPipeline : useOldBeautyOldPipeline;
     }
 
     public static void setValueIOrJ(int value){

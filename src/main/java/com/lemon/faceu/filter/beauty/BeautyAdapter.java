@@ -532,11 +532,11 @@ public class BeautyAdapter extends RecyclerView.Adapter {
     private String getConflictMessage() {
         // Checked in this order: beauty unavailable, then a filter id other than -413, then the
         // filter-only message. the old-beauty flag picks which configuration is read.
-        if (CaptureSettings.getFlagGOrH() ? !AlternateBeautyMiddleware.isBeautyAvailable()
+        if (CaptureSettings.isUseOldBeauty() ? !AlternateBeautyMiddleware.isBeautyAvailable()
                 : !DefaultBeautyMiddleware.isBeautyAvailable()) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect);
         }
-        if ((CaptureSettings.getFlagGOrH() ? CaptureSettings.getTimeB()
+        if ((CaptureSettings.isUseOldBeauty() ? CaptureSettings.getTimeB()
                 : CaptureSettings.getTimeA()) != -413L) {
             return mContext.getString(R.string.str_beauty_confilct_with_effect_and_filter);
         }

@@ -101,7 +101,7 @@ public class FaceDecorateAdapter extends RecyclerView.Adapter implements FaceSty
             styleBarVisible = FilterDataManager.getInstance().isFilterSetEnabled();
         }
         this.listener.onStyleBarToggle(styleBarVisible);
-        unsupported = CaptureSettings.getFlagGOrH();
+        unsupported = CaptureSettings.isUseOldBeauty();
 
     }
 
