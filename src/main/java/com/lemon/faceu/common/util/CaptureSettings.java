@@ -16,9 +16,9 @@ public class CaptureSettings {
     private static boolean useOldBeautyNewPipeline;
     private static boolean useOldBeautyOldPipeline;
 
-    private static int valueJ;
+    private static int faceStyleOldPipeline;
     private static int valueK;
-    private static int valueI;
+    private static int faceStyleNewPipeline;
 
     private static boolean flagN = true;
     private static boolean flagM = false;
@@ -94,8 +94,8 @@ public class CaptureSettings {
 
 
     /**
-     * This flag selects which slot the useOldBeauty and IOrJ accessors use, so set it before
-     * writing those values. Values written under one setting are not seen under the other.
+     * This flag selects which slot the useOldBeauty and faceStyleIndex accessors use, so set it
+     * before writing those values. Values written under one setting are not seen under the other.
      */
     public static void setUseNewPipeline(boolean userNewPipeline){useNewPipeline = userNewPipeline;}
     public static boolean isUseNewPipeline(){return useNewPipeline;}
@@ -111,12 +111,12 @@ public class CaptureSettings {
         return useNewPipeline ? useOldBeautyNewPipeline : useOldBeautyOldPipeline;
     }
 
-    public static void setValueIOrJ(int value){
-        if(useNewPipeline) { valueI = value; } else { valueJ = value; }
+    public static void setFaceStyleIndex(int value){
+        if(useNewPipeline) { faceStyleNewPipeline = value; } else { faceStyleOldPipeline = value; }
     }
 
-    public static int getValueIOrJ() {
-        return useNewPipeline ? valueI : valueJ;
+    public static int getFaceStyleIndex() {
+        return useNewPipeline ? faceStyleNewPipeline : faceStyleOldPipeline;
     }
 
     public static int getValueK(){

@@ -393,7 +393,7 @@ public class ReportHelper {
                     FaceDecorateInfo reshapeInfo = baseInstance.reshapeInfo;
                     // The second argument picks which adjustment value getDisplayValue returns for
                     // each named key.
-                    jsonObject.put("reshape_entirety_type", EffectUtils.getFaceStyleName(CaptureSettings.getValueIOrJ()));
+                    jsonObject.put("reshape_entirety_type", EffectUtils.getFaceStyleName(CaptureSettings.getFaceStyleIndex()));
                     jsonObject.put("reshape_eye_rate", getReshapeRate(config, reshapeInfo, 1));
                     jsonObject.put("reshape_nose_rate", getReshapeRate(config, reshapeInfo, 4));
                     jsonObject.put("reshape_face_rate", getReshapeRate(config, reshapeInfo, 2));

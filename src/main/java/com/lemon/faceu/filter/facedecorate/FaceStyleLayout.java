@@ -201,7 +201,7 @@ public class FaceStyleLayout extends RelativeLayout {
      * one, is persisted.
      */
     private void saveSelection(FaceStyleController.FaceStyleState state, String name, int position) {
-        CaptureSettings.setValueIOrJ(position);
+        CaptureSettings.setFaceStyleIndex(position);
         selectedData = state;
         selectedName = name;
         selectedIndex = position;
