@@ -382,7 +382,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         touchEffectLayout.setViewHeights(0, 0);
         effectShareContainer = (ViewGroup) contentView.findViewById(R.id.effect_share_main_container);
         // The current effect resets to none on every view setup.
-        CaptureSettings.setTimeA(-413L);
+        CaptureSettings.setEffectId(-413L);
         initFilterTitle();
 
         soundControl = (SoundControlLayout) contentView.findViewById(R.id.view_frag_decorate_sound_controler);
@@ -735,7 +735,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     public void applyEffect(long effectId) {
         Logger2.i("FragmentDecorateGallery", "use effect:" + effectId);
         mEffectId = effectId;
-        CaptureSettings.setTimeA(mEffectId);
+        CaptureSettings.setEffectId(mEffectId);
         EffectStorage storage = EffectStorage.getInstance();
         EffectInfo info = storage.getEffect(mEffectId);
         if (null == info) {
@@ -1260,7 +1260,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             setGameEngine(effectChangeEvent.isDefault);
 
             mEffectId = effectChangeEvent.mEffectId;
-            CaptureSettings.setTimeA(mEffectId);
+            CaptureSettings.setEffectId(mEffectId);
             effectSource = effectChangeEvent.effectPath;
             // A null path is stored as an empty string so that reporting always receives a value.
             if (effectSource == null) {
@@ -1494,7 +1494,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CaptureSettings.setTimeA(-413L);
+        CaptureSettings.setEffectId(-413L);
         FilterDataManager.getInstance().setFilterSetPrimary(false);
         CaptureSettings.setUseNewPipeline(false);
         CaptureSettings.setEditing(false);

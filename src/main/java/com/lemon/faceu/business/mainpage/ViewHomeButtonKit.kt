@@ -80,7 +80,7 @@ internal class ViewHomeButtonKit(private val type: Int) : HomeLayoutDelegate {
             activity.overridePendingTransition(R.anim.anim_activity_fadein, R.anim.anim_activity_fadeout)
             activity.finish()
             CaptureSettings.setEventId(-1)
-            CaptureSettings.setTimeA(-413)
+            CaptureSettings.setEffectId(-413)
             return true
         }
         return false

@@ -4,7 +4,7 @@ public class CaptureSettings {
 
     private static boolean flagC;
     private static long eventId = -1;
-    private static long timeA = -413;
+    private static long effectId = -413;
     private static long timeB = -413;
     private static long timeC = -413;
     private static int cameraRatio;
@@ -34,17 +34,17 @@ public class CaptureSettings {
         eventId = eid;
     }
 
-    /** The applied effect's id, the one the after-capture pages read as timeA (-413: none). */
+    /** The applied effect's id, read by the after-capture pages through getTimeA (-413: none). */
     public static long getEffectId() {
-        return timeA;
+        return effectId;
     }
 
-    public static void setTimeA(long time) {
-        timeA = time;
+    public static void setEffectId(long id) {
+        effectId = id;
     }
 
     public static long getTimeA() {
-        return timeA;
+        return effectId;
     }
 
     public static void setTimeB(long time) {

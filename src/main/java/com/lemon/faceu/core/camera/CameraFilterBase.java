@@ -1898,7 +1898,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         public void onEvent(Event event) {
             // The state drops to no effect and is stored before the subclass handles the reset id.
             mEffectId = -413L;
-            CaptureSettings.setTimeA(mEffectId);
+            CaptureSettings.setEffectId(mEffectId);
             onEffectReset(((EffectResetEvent) event).mEffectId);
         }
     };
@@ -2033,7 +2033,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
         mTipsType = 0;
         mTipsContent = "";
-        CaptureSettings.setTimeA(mEffectId);
+        CaptureSettings.setEffectId(mEffectId);
 
         updateTouchableDelayed();
         checkCameraFacingDelayed();
