@@ -128,12 +128,12 @@ public class NativeFrameLoader implements FrameReader {
                 }
 
                 // Missing or non-numeric rotation metadata falls back to 0.
-                String s = null;
+                String rotationText = null;
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 try {
                     metadataRetriever.setDataSource(mFilePath);
-                    s = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    videoRotation = Integer.valueOf(s);
+                    rotationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    videoRotation = Integer.valueOf(rotationText);
                 } catch (Exception e){
                     videoRotation = 0;
                 } finally {
