@@ -136,10 +136,10 @@ public class CameraRatioLayout extends RelativeLayout {
 
                 // An always-clickable option is enabled even when the layout is not. With
                 // updateDefaultGridName, options accepted by isDefaultOption are enabled too.
-                final boolean flag = option.isSelected() || (updateDefaultGridName && isDefaultOption(option)) || clickable;
+                final boolean enabled = option.isSelected() || (updateDefaultGridName && isDefaultOption(option)) || clickable;
 
-                btn.setAlpha(flag ? 1.0f : 0.3f);
-                btn.setClickable(flag);
+                btn.setAlpha(enabled ? 1.0f : 0.3f);
+                btn.setClickable(enabled);
 
                 if (option.isSelected()) {
                     // This runs after createGridButton, so it replaces any selection tag set
@@ -227,9 +227,9 @@ public class CameraRatioLayout extends RelativeLayout {
                     || ((int) (Integer) button.getTag() != specialTag)) {
                 // When clickable is true and the ratio is locked, the buttons at list positions 0
                 // to 4 stay disabled. When clickable is false, every untagged button is disabled.
-                boolean flag = clickable ? !(ratioLocked && i <= 4) : clickable;
-                button.setAlpha(flag ? 1.0f : 0.3f);
-                button.setClickable(flag);
+                boolean enabled = clickable ? !(ratioLocked && i <= 4) : clickable;
+                button.setAlpha(enabled ? 1.0f : 0.3f);
+                button.setClickable(enabled);
             }
         }
     }
@@ -240,9 +240,9 @@ public class CameraRatioLayout extends RelativeLayout {
             if (gridButtons.get(i).getTag() == null || !(gridButtons.get(i).getTag() instanceof Integer)
                     || ((int) (Integer) gridButtons.get(i).getTag() != specialTag)) {
 
-                boolean flag = (clickable && !(ratioLocked && i <= 4));
-                gridButtons.get(i).setAlpha(flag ? 1.0f : 0.3f);
-                gridButtons.get(i).setClickable(flag);
+                boolean enabled = (clickable && !(ratioLocked && i <= 4));
+                gridButtons.get(i).setAlpha(enabled ? 1.0f : 0.3f);
+                gridButtons.get(i).setClickable(enabled);
             }
         }
     }
