@@ -144,13 +144,13 @@ public class CameraReportData {
         if (genderArray != null && genderArray.length > 0) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < genderArray.length; i++) {
-                String str = "other";
+                String genderName = "other";
                 if (genderArray[i] == 0) {
-                    str = "female";
+                    genderName = "female";
                 } else if (genderArray[i] == 1) {
-                    str = "male";
+                    genderName = "male";
                 }
-                sb.append(str).append(",");
+                sb.append(genderName).append(",");
             }
             // Drops the trailing comma, e.g. genders {0, 1, 5} give "female,male,other". Null or
             // empty arrays report "none".
