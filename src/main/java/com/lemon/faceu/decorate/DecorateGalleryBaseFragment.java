@@ -833,7 +833,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (effectController != null) {
             effectController.setSupFaceModelFilter(faceModelFilter);
             if (null != faceModelFilter) {
-                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getModelName(), false));
+                faceModelFilter.setLevel(effectController.getReshapePercent(faceModelFilter.getModelName(), false));
             }
             mUiHandler.post(new Runnable() {
                 @Override
@@ -860,7 +860,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (effectController != null) {
             effectController.setSupFaceModelFilter(faceModelFilter);
             if (faceModelFilter != null) {
-                faceModelFilter.setLevel(effectController.findEffectIndex(faceModelFilter.getModelName(), false));
+                faceModelFilter.setLevel(effectController.getReshapePercent(faceModelFilter.getModelName(), false));
             }
         }
         mUiHandler.post(new Runnable() {
@@ -890,13 +890,13 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             return;
         }
 
-        int position = effectController.getEffectPosition(mEffectId, false);
+        int position = effectController.getFilterPercent(mEffectId, false);
         if (position == Integer.MIN_VALUE) {
             position = 100;
         }
         setStylePercent("Sytle_Filter", position);
 
-        position = effectController.getTabPosition(mEffectId, false);
+        position = effectController.getMakeupPercent(mEffectId, false);
         if (position == Integer.MIN_VALUE) {
             position = 100;
         }
@@ -1725,14 +1725,14 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
         if (mEffectId != -413L && effectController != null) {
             if (faceModelFilter != null) {
                 String reshapeName = faceModelFilter.getModelName();
-                int index = effectController.findEffectIndex(reshapeName, true);
+                int index = effectController.getReshapePercent(reshapeName, true);
                 com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(toNullableInt(index));
             }
 
-            int index = effectController.getEffectPosition(mEffectId, true);
+            int index = effectController.getFilterPercent(mEffectId, true);
             com.lemon.faceu.decorate.report.ReportHelper.setStickerFilter(toNullableInt(index));
 
-            index = effectController.getTabPosition(mEffectId, true);
+            index = effectController.getMakeupPercent(mEffectId, true);
             com.lemon.faceu.decorate.report.ReportHelper.setStickerBeauty(toNullableInt(index));
         } else {
             com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(null);

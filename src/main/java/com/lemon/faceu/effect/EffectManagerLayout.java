@@ -497,19 +497,19 @@ public class EffectManagerLayout extends RelativeLayout {
     }
 
 
-    public int getIndexForEffect(long filterId, boolean ifSplit) {
+    public int getFilterPercent(long effectId, boolean isNewTech) {
         // Integer.MIN_VALUE means the panel is not built yet, so callers can tell it apart from a
         // real percent.
         if (bottomBarController == null)
             return Integer.MIN_VALUE;
-        return bottomBarController.getFilterPercent(filterId, ifSplit);
+        return bottomBarController.getFilterPercent(effectId, isNewTech);
     }
 
-    public int getIndexForGroup(long groupId, boolean ifSmallBiz) {
+    public int getMakeupPercent(long effectId, boolean isNewTech) {
         if (bottomBarController == null)
             return Integer.MIN_VALUE;
 
-        return bottomBarController.getMakeupPercent(groupId, ifSmallBiz);
+        return bottomBarController.getMakeupPercent(effectId, isNewTech);
     }
 
     public void setBizBarEffect(long effectId) {
@@ -588,10 +588,10 @@ public class EffectManagerLayout extends RelativeLayout {
         }
     }
 
-    public int findTextStickerIndex(String key, boolean isSquare) {
+    public int getReshapePercent(String reshapeKey, boolean isHighFunction) {
         if (this.bottomBarController == null)
             return Integer.MIN_VALUE;
-        return FaceModelPanel.getReshapePercent(key, isSquare);
+        return FaceModelPanel.getReshapePercent(reshapeKey, isHighFunction);
     }
 
     public void setFromScene(int scene) {

@@ -171,12 +171,12 @@ public class EffectManagerWrapper {
         this.layout.resumeBizBar();
     }
 
-    public int getEffectPosition(long effectId, boolean flag) {
-        return this.layout.getIndexForEffect(effectId, flag);
+    public int getFilterPercent(long effectId, boolean isNewTech) {
+        return this.layout.getFilterPercent(effectId, isNewTech);
     }
 
-    public int getTabPosition(long section, boolean flag) {
-        return this.layout.getIndexForGroup(section, flag);
+    public int getMakeupPercent(long effectId, boolean isNewTech) {
+        return this.layout.getMakeupPercent(effectId, isNewTech);
     }
 
     public void setLevelListener(EffectStateListener listener) {
@@ -211,7 +211,7 @@ public class EffectManagerWrapper {
         return this.layout.getBarHeight();
     }
 
-    public int findEffectIndex(String name, boolean flag) {
-        return this.layout.findTextStickerIndex(name, flag);
+    public int getReshapePercent(String reshapeKey, boolean isHighFunction) {
+        return this.layout.getReshapePercent(reshapeKey, isHighFunction);
     }
 }

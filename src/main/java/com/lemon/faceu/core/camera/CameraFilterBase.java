@@ -918,7 +918,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // The face model level is the panel index of its model name. The detail refresh is posted
         // to the UI thread.
         if (faceModelFilter != null) {
-            faceModelFilter.setLevel(effectPanel.findEffectIndex(faceModelFilter.getModelName(),false));
+            faceModelFilter.setLevel(effectPanel.getReshapePercent(faceModelFilter.getModelName(),false));
         }
         this.faceModelFilter = faceModelFilter;
 
@@ -942,7 +942,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         }
         effectPanel.setSupFaceModelFilter(faceModelFilter);
         if (faceModelFilter != null) {
-            faceModelFilter.setLevel(effectPanel.findEffectIndex(faceModelFilter.getModelName(),false));
+            faceModelFilter.setLevel(effectPanel.getReshapePercent(faceModelFilter.getModelName(),false));
         }
 
         mUiHandler.post(new Runnable() {
@@ -960,10 +960,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     protected void restoreFilterLevels() {
         // Integer.MIN_VALUE from the panel means no position was found, so the level falls back to
         // 100.
-        int filterPos = effectPanel.getEffectPosition(mEffectId, false);
+        int filterPos = effectPanel.getFilterPercent(mEffectId, false);
         filterPos = filterPos == Integer.MIN_VALUE ? 100 : filterPos;
         setEffectPercentage("Sytle_Filter", filterPos);
-        int makeupPos = effectPanel.getTabPosition(mEffectId, false);
+        int makeupPos = effectPanel.getMakeupPercent(mEffectId, false);
         makeupPos = makeupPos == Integer.MIN_VALUE ? 100 : makeupPos;
         setEffectPercentage("Sytle_Makeup", makeupPos);
     }
