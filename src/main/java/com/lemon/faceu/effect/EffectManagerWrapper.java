@@ -147,11 +147,11 @@ public class EffectManagerWrapper {
         this.layout.showEffectGuideTips();
     }
 
-    public void resetPanel() {
+    public void enableEmptyFooter() {
         this.layout.enableEmptyFooter();
     }
 
-    public void releaseResources() {
+    public void disableEmptyFooter() {
         this.layout.disableEmptyFooter();
     }
 

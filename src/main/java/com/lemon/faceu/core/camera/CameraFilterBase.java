@@ -837,9 +837,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         effectPanel.setCameraRatio(cameraRatio);
 
         if (shouldResetEffectPanel()) {
-            effectPanel.resetPanel();
+            effectPanel.enableEmptyFooter();
         } else {
-            effectPanel.releaseResources();
+            effectPanel.disableEmptyFooter();
         }
 
         filterPanel.init(VersionConfig.isNewVersion);
