@@ -1273,7 +1273,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             effectController.reloadEffects();
             applyEffect(mEffectId);
             if (mEffectId != -413L) {
-                effectController.clearSelection();
+                effectController.showEffectGuideTips();
             }
 
             scheduleStickerLayout();

@@ -143,7 +143,7 @@ public class EffectManagerWrapper {
     /**
      * Only delegates to showEffectGuideTips; no state is held here.
      */
-    public void clearSelection() {
+    public void showEffectGuideTips() {
         this.layout.showEffectGuideTips();
     }
 

@@ -2601,7 +2601,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                         CaptureSettings.setEventId(e.lastEffectId);
 
                         if (mEffectId != -413L) {
-                            effectPanel.clearSelection();
+                            effectPanel.showEffectGuideTips();
                         }
 
                         onEffectChanged(e);
