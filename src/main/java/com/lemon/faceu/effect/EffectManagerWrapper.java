@@ -120,8 +120,8 @@ public class EffectManagerWrapper {
         this.layout.showMusicTips(show, musicName);
     }
 
-    public void setLayoutMode(int mode) {
-        this.layout.setTargetBarHeight(mode);
+    public void setTargetBarHeight(int barHeight) {
+        this.layout.setTargetBarHeight(barHeight);
     }
 
     public void selectEffectInGroup(long effectId, long groupId) {

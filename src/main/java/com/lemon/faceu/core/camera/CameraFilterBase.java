@@ -833,7 +833,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
         // The flag is set before the panel setup below, so a call that re-enters from that setup
         // returns at once.
         isEffectInited = true;
-        effectPanel.setLayoutMode(cameraBgView.getTargetRectBottomHeight());
+        effectPanel.setTargetBarHeight(cameraBgView.getTargetRectBottomHeight());
         effectPanel.setCameraRatio(cameraRatio);
 
         if (shouldResetEffectPanel()) {
@@ -1735,7 +1735,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 @Override
                 public void run() {
                     if (cameraBgView != null) {
-                        effectPanel.setLayoutMode(cameraBgView.getTargetRectBottomHeight());
+                        effectPanel.setTargetBarHeight(cameraBgView.getTargetRectBottomHeight());
                     }
                     effectPanel.setCameraRatio(cameraRatio);
                     filterPanel.setCameraRatio(cameraRatio);
