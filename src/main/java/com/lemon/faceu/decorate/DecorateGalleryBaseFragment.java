@@ -1270,7 +1270,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             if (mEffectId == -413L) {
                 effectController.showMusicTips(false, "");
             }
-            effectController.reloadEffects();
+            effectController.pauseBizBar();
             applyEffect(mEffectId);
             if (mEffectId != -413L) {
                 effectController.showEffectGuideTips();

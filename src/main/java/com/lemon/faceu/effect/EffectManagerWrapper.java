@@ -108,7 +108,7 @@ public class EffectManagerWrapper {
         this.layout.setCameraRatio(ratio);
     }
 
-    public void reloadEffects() {
+    public void pauseBizBar() {
         this.layout.pauseBizBar();
     }
 
