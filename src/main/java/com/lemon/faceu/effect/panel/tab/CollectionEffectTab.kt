@@ -17,7 +17,7 @@ import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 import com.lemon.faceu.effect.panel.item.EffectGridItem
 import com.lemon.faceu.effect.panel.item.EffectItem
 import com.lemon.faceu.effect.panel.item.EffectManagerEntryItem
-import com.lemon.faceu.effect.panel.item.EffectViewTypeAItem
+import com.lemon.faceu.effect.panel.item.CollectionTipItem
 import com.lemon.faceu.effect.report.StickerStats
 import com.lemon.faceu.libeffect.R
 import com.lemon.ltui.view.tab.TabFilter
@@ -149,7 +149,7 @@ class CollectionEffectTab(index: Int, private val container: ViewGroup, effectCo
         // exist, then the grid. For example, 0 newest and 3 collected gives 5 items. hasNew
         // reflects the list before filtering.
         if (!hasNew) {
-            datas.add(EffectViewTypeAItem().apply {
+            datas.add(CollectionTipItem().apply {
                 isPendingUpdate = true
                 spanSize = spanCount
             })

@@ -2,7 +2,7 @@ package com.lemon.faceu.effect.panel.item
 
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 
-class EffectViewTypeAItem : EffectItem() {
+class CollectionTipItem : EffectItem() {
 
     /**
      * The adapter reads the layout constant from itemCount.
