@@ -20,7 +20,7 @@ import com.lemon.faceu.effect.panel.callback.PanelInjectorImpl
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 import com.lemon.faceu.effect.panel.data.EffectStorageDataSource
 import com.lemon.faceu.effect.panel.item.EffectItem
-import com.lemon.faceu.effect.panel.item.EffectViewTypeBItem
+import com.lemon.faceu.effect.panel.item.EmptyFooterItem
 import com.lemon.faceu.effect.panel.tab.BaseEffectTab
 import com.lemon.faceu.effect.panel.tab.CollectionEffectTab
 import com.lemon.faceu.effect.panel.tab.EffectGroupTab
@@ -145,7 +145,7 @@ class EffectView @JvmOverloads constructor(
                 // Appends one footer item spanning the tab's full span count, only for
                 // BaseEffectTab instances.
                 if (isEmptyFooterSupported && iTab is BaseEffectTab) {
-                    return list + EffectViewTypeBItem().apply {
+                    return list + EmptyFooterItem().apply {
                         isPendingUpdate = true
                         spanSize = iTab.spanCount
                     }

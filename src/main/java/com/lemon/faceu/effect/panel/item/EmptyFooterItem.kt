@@ -2,7 +2,7 @@ package com.lemon.faceu.effect.panel.item
 
 import com.lemon.faceu.effect.panel.data.EffectPanelConfig
 
-class EffectViewTypeBItem : EffectItem() {
+class EmptyFooterItem : EffectItem() {
 
     override val itemId: Long = EffectPanelConfig.noneEffectId
 
