@@ -391,13 +391,13 @@ public class PboEncoder extends Thread implements FrameEncoder {
         eglSurface.releaseEglSurface();
         eglCore.release();
 
-        eglCore = new EglCore(newSharedContext, 2);
+        eglCore = new EglCore(newSharedContext, EglCore.FLAG_TRY_GLES3);
         eglSurface.updateEglCore(eglCore);
         eglSurface.makeCurrent();
     }
 
     private void setupEgl(EGLContext context, int width, int height) {
-        eglCore = new EglCore(context, 2);
+        eglCore = new EglCore(context, EglCore.FLAG_TRY_GLES3);
         eglSurface = new OffscreenSurface(eglCore, width, height);
         eglSurface.makeCurrent();
     }
