@@ -20,6 +20,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseGroupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModelFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.EffectParser;
+import com.lemon.faceu.openglfilter.gpuimage.face.EffectTypeParser;
 import com.lemon.faceu.openglfilter.gpuimage.base.IController;
 import com.lemon.faceu.openglfilter.gpuimage.subfilter.SubFilter;
 import com.lemon.faceu.openglfilter.gpuimage.subfilter.SubFilterConfig;
@@ -135,7 +136,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
     /**
      * 当前特效类型，9 表示 PI 特效
      */
-    private int mEffectType = 9;
+    private int mEffectType = EffectTypeParser.TYPE_NEW_ENGINE;
 
     private int mPictureType;
 
@@ -245,7 +246,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
         }
 
         // PI 特效不在这里切换
-        if (mEffectType != 9) {
+        if (mEffectType != EffectTypeParser.TYPE_NEW_ENGINE) {
             mIsNeedDraw = enable;
         }
     }
@@ -547,7 +548,7 @@ public class EffectTranslator implements BaseGroupFilter.SectionChangeListener, 
             parsedEffect.effectFilter = EffectParser.createFilter(unzipPath, AppSettings.getInstance().getContext().getAssets());
             parsedEffect.maxFaceCount = 2;
             parsedEffect.filterLevel = "";
-        } else if (effectType == 9) {
+        } else if (effectType == EffectTypeParser.TYPE_NEW_ENGINE) {
             mIsNeedDraw = false;
             Logger2.i(TAG, "this effect is pi type ");
         }
