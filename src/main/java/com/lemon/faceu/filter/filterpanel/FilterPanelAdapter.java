@@ -490,7 +490,7 @@ public class FilterPanelAdapter extends RecyclerView.Adapter implements FilterPa
             // normal look.
             showNormal();
             if (FilterPanelAdapter.this.downloadStatusMap.get(filterInfo.getResourceId()) != null) {
-                int downloadStatus = (int) FilterPanelAdapter.this.downloadStatusMap.get(filterInfo.getResourceId()).intValue();
+                int downloadStatus = FilterPanelAdapter.this.downloadStatusMap.get(filterInfo.getResourceId()).intValue();
                 switch (downloadStatus) {
                     case 0:
                         break;

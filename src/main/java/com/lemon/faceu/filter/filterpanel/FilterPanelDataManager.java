@@ -96,7 +96,7 @@ public class FilterPanelDataManager {
     // 加载已选滤镜的resourceId
     public void loadSelectedFilter() {
         // The primary selection keeps its previous id when no "filter" entry is stored.
-        Long resourceId = (Long) FilterDataManager.getInstance().getCategoryIds(true).get("filter");
+        Long resourceId = FilterDataManager.getInstance().getCategoryIds(true).get("filter");
 
         if (resourceId != null) {
             selectedResourceId = resourceId;
