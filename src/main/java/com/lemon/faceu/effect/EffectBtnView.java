@@ -51,7 +51,7 @@ public class EffectBtnView extends ImageTextBtn {
     private void init() {
         mUiHandler = new Handler(Looper.getMainLooper());
         textView.setText(mContext.getString(R.string.str_effect));
-        super.setOnClickListener(clickListener2);
+        super.setOnClickListener(internalClickListener);
 
         needShowEffectTip = KVSysConfigStorage.getInstance().getInt(20051, 0) == 1;
         redTipView.setVisibility(needShowEffectTip ? VISIBLE : GONE);
@@ -66,10 +66,10 @@ public class EffectBtnView extends ImageTextBtn {
 
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
-        // Whatever listener a caller sets, clickListener2 stays installed, so clicks always clear
+        // Whatever listener a caller sets, internalClickListener stays installed, so clicks always clear
         // the face tip and the caller's listener is called from inside it.
         this.externalClickListener = l;
-        super.setOnClickListener(clickListener2);
+        super.setOnClickListener(internalClickListener);
     }
 
     public void setBtnTextVisible(boolean visible) {
@@ -360,7 +360,7 @@ public class EffectBtnView extends ImageTextBtn {
         return needShowShakeAnim;
     }
 
-    View.OnClickListener clickListener2 = new View.OnClickListener() {
+    View.OnClickListener internalClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (externalClickListener != null) {
