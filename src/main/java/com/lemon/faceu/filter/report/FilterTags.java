@@ -149,14 +149,14 @@ public class FilterTags {
                 break;
         }
 
-        String key2 = KVSysConfigStorage.getInstance().getString(28);
-        if(TextUtils.isEmpty(key2)){
+        String checkedIds = KVSysConfigStorage.getInstance().getString(28);
+        if(TextUtils.isEmpty(checkedIds)){
             if (!TextUtils.isEmpty(key)) {
                 customData.put(key, "默认");
             }
 
         } else {
-            String arr[] = key2.split(";");
+            String arr[] = checkedIds.split(";");
             for (String aArr : arr) {
 
                 // Each ';' segment is read as a filter id. Ids with no stored filter are ignored.
@@ -179,14 +179,14 @@ public class FilterTags {
      */
     public static String getFilterIdByType(int type) {
         if(CaptureSettings.isUseNewPipeline()){
-            String key2 = KVSysConfigStorage.getInstance().getString(28);
-            if(TextUtils.isEmpty(key2)){
+            String checkedIds = KVSysConfigStorage.getInstance().getString(28);
+            if(TextUtils.isEmpty(checkedIds)){
                 // 没有缓存时，取选中列表中该type下的第一个filterinfo来用
                 FilterInfo filterInfo = findFilterInfoByType(type);
                 return filterInfo != null ? String.valueOf(filterInfo.getResourceId()) : "";
 
             }else{
-                String[] strings = key2.split(";");
+                String[] strings = checkedIds.split(";");
                 for(String str : strings){
                     long filterId = StringUtils2.parseLong(str);
                     FilterInfo filterInfo = FilterStorageV2.getInstance().getFilterById(filterId);
@@ -214,8 +214,8 @@ public class FilterTags {
         // The fallback order is the reverse of the new-pipeline branch in getFilterIdByType. Here
         // an empty config 28 falls back to list 20158, and a set config 28 reads the array keyed
         // by type.
-        String key2 = KVSysConfigStorage.getInstance().getString(28);
-        if (TextUtils.isEmpty(key2)) {
+        String checkedIds = KVSysConfigStorage.getInstance().getString(28);
+        if (TextUtils.isEmpty(checkedIds)) {
             FilterInfo filterInfo = findFilterInfoByType(filterType);
             return filterInfo != null ? String.valueOf(filterInfo.getVersion()) : "";
 
