@@ -385,8 +385,8 @@ public class BodyLayout extends RelativeLayout {
         if (beautyParams.isUpliftHipIndex(selectedId)) {
             percent += 50;
         }
-        String str = beautyParams.getDeformName(record.bodyType);
-        FilterDataManager.getInstance().notifyCategoryChanged(str, percent);
+        String deformName = beautyParams.getDeformName(record.bodyType);
+        FilterDataManager.getInstance().notifyCategoryChanged(deformName, percent);
         // Skeleton detection is forced only when a level other than the head level is set.
         if (!beautyParams.isOnlyHeadLevelSet()) {
             FuCvDetector.getInstance().setSkeletonForceDetect(true);  // 调整身体，强制检测骨骼
@@ -404,8 +404,8 @@ public class BodyLayout extends RelativeLayout {
             if (levelInfo.isUpliftHipIndex(index)) {
                 val += 50;
             }
-            String str = levelInfo.getDeformName(index);
-            FilterDataManager.getInstance().notifyCategoryChanged(str, val);
+            String deformName = levelInfo.getDeformName(index);
+            FilterDataManager.getInstance().notifyCategoryChanged(deformName, val);
         }
     }
 
