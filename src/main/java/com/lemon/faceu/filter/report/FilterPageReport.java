@@ -181,8 +181,7 @@ public class FilterPageReport {
      * Delegates to reportShapeCategory, so a style with an empty name sends nothing.
      */
     public static void reportShapeCategoryById(int style) {
-        String str = EffectUtils.getFaceStyleName(style);
-        reportShapeCategory(str);
+        reportShapeCategory(EffectUtils.getFaceStyleName(style));
     }
 
     /**
