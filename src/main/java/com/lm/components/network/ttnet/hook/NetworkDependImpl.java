@@ -35,38 +35,38 @@ public class NetworkDependImpl implements c_2 {
     }
 
     @Override
-    public void a(Context context, String str, String str2, JSONObject jSONObject) {
-        Log.i(TAG, "mobOnEvent:eventName = " + str + ", labelName = " + str2 + ", extraJson=" + jSONObject);
+    public void a(Context context, String eventName, String labelName, JSONObject extraJson) {
+        Log.i(TAG, "mobOnEvent:eventName = " + eventName + ", labelName = " + labelName + ", extraJson=" + extraJson);
         UmengReporter umengReporter = ServiceLocator.appLogDepend;
         // Without extra JSON the plain onEvent is used. With it, onEventWithExtra is called with a
         // fixed category and zero value fields.
-        if (jSONObject == null) {
-            umengReporter.onEvent(context, str, str2);
+        if (extraJson == null) {
+            umengReporter.onEvent(context, eventName, labelName);
         } else {
-            umengReporter.onEvent(context, "umeng", str, str2, 0, 0, jSONObject);
+            umengReporter.onEvent(context, "umeng", eventName, labelName, 0, 0, extraJson);
         }
     }
 
     @Override
-    public void b(Context context, JSONObject jSONObject) {
-        Log.i(TAG, "onAppConfigUpdated:data = " + jSONObject);
-        ServiceLocator.appLogDepend.onAppConfigUpdated(context, jSONObject);
+    public void b(Context context, JSONObject data) {
+        Log.i(TAG, "onAppConfigUpdated:data = " + data);
+        ServiceLocator.appLogDepend.onAppConfigUpdated(context, data);
     }
 
     @Override
-    public String executeGet(int i, String str) throws Exception {
-        return NetworkRequestUtils.executeGet(i, str);
+    public String executeGet(int maxLength, String url) throws Exception {
+        return NetworkRequestUtils.executeGet(maxLength, url);
     }
 
     @Override
-    public int checkHttpRequestException(Throwable th, String[] strArr) {
-        return NetworkRequestUtils.checkHttpRequestException(th, strArr);
+    public int checkHttpRequestException(Throwable th, String[] remoteIp) {
+        return NetworkRequestUtils.checkHttpRequestException(th, remoteIp);
     }
 
     @Override
-    public void d(String str, JSONObject jSONObject) {
-        Log.i(TAG, "monitorLogSend:type = " + str + ", data:" + jSONObject);
-        ServiceLocator.monitorService.reportJson(str, jSONObject);
+    public void d(String type, JSONObject data) {
+        Log.i(TAG, "monitorLogSend:type = " + type + ", data:" + data);
+        ServiceLocator.monitorService.reportJson(type, data);
     }
 
     /**
