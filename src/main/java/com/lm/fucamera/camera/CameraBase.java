@@ -493,11 +493,11 @@ public abstract class CameraBase extends CameraApi {
 
     protected abstract void onAttachProcessor(CameraParams settings, PictureRequest request, CameraApi.OpenCallback config);
 
-    protected abstract void autoFocusRegion(float p0, float p1, int p2, int p3, boolean p4, boolean p5, boolean p6);
+    protected abstract void autoFocusRegion(float x, float y, int width, int height, boolean p4, boolean p5, boolean p6);
 
     protected abstract void onTakePicture(CameraApi.PictureCallback pictureCallback);
 
-    protected abstract void onErrorReported(boolean p0, String p1);
+    protected abstract void onErrorReported(boolean permissionError, String msg);
 
     protected abstract void onOpenCamera(Object context);
 
