@@ -91,10 +91,10 @@ class TTReportManager : ReportChannel() {
             try {
                 val iterator = map.keys.iterator()
                 while (iterator.hasNext()) {
-                    val s = iterator.next()
+                    val key = iterator.next()
                     // A null value is sent as an empty string rather than dropped.
-                    val s1 = map[s] ?: ""
-                    json.put(s, s1)
+                    val value = map[key] ?: ""
+                    json.put(key, value)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
