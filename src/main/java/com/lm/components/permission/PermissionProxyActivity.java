@@ -206,7 +206,7 @@ public class PermissionProxyActivity extends Activity {
                             extraDeniedList = new ArrayList();
                         }
 
-                        ((List) extraDeniedList).addAll(shouldShowRationaleDenyList);
+                        extraDeniedList.addAll(shouldShowRationaleDenyList);
                     }
 
                     List gotoResultList = null;
@@ -215,16 +215,16 @@ public class PermissionProxyActivity extends Activity {
                     // deliverResult.
                     if (extraDeniedList != null && !extraDeniedList.isEmpty() && deniedList != null && !deniedList.isEmpty()) {
                         gotoResultList = new ArrayList();
-                        Iterator extraIterator = ((List) extraDeniedList).iterator();
+                        Iterator extraIterator = extraDeniedList.iterator();
 
                         while (extraIterator.hasNext()) {
                             String temp = (String) extraIterator.next();
                             if (deniedList.contains(temp)) {
-                                ((List) gotoResultList).add(temp);
+                                gotoResultList.add(temp);
                             }
                         }
 
-                        if (!((List) gotoResultList).isEmpty()) {
+                        if (!gotoResultList.isEmpty()) {
                             isNeedToGo = true;
                         }
                     }
