@@ -218,9 +218,9 @@ public class PermissionProxyActivity extends Activity {
                         Iterator extraIterator = extraDeniedList.iterator();
 
                         while (extraIterator.hasNext()) {
-                            String temp = (String) extraIterator.next();
-                            if (deniedList.contains(temp)) {
-                                gotoResultList.add(temp);
+                            String extraPermission = (String) extraIterator.next();
+                            if (deniedList.contains(extraPermission)) {
+                                gotoResultList.add(extraPermission);
                             }
                         }
 
