@@ -101,7 +101,7 @@ public final class PermissionManager {
     static Context getContext() {
         if (isAppInForeground()) {
             Activity activity = lifecycleTracker.getTopActivity();
-            return (Context) (activity == null ? getApplication() : activity);
+            return activity == null ? getApplication() : activity;
         } else {
             return getApplication();
         }
