@@ -118,11 +118,11 @@ class TTReportManager : ReportChannel() {
                 val iterator = map.keys.iterator()
 
                 while (iterator.hasNext()) {
-                    val s = iterator.next()
+                    val key = iterator.next()
                     // Null values become an empty string; other values are passed to
                     // JSONObject.put as they are.
-                    val value = map[s] ?: ""
-                    json.put(s, value)
+                    val value = map[key] ?: ""
+                    json.put(key, value)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
