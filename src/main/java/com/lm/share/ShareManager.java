@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ShareManager {
     /**
-     * Null until init2 runs; getContext throws while it is.
+     * Null until init runs; getContext throws while it is.
      */
     private Context context;
     private ShareObserver observer;
@@ -66,7 +66,7 @@ public class ShareManager {
     }
 
     /** 初始化 */
-    public void init2(Context context, boolean debugMode) {
+    public void init(Context context, boolean debugMode) {
         this.context = context;
         this.debugMode = debugMode;
     }

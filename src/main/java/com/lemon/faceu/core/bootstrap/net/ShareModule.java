@@ -46,7 +46,7 @@ public class ShareModule extends ModuleBase {
     protected void onInit(Context context) {
         Context appContext = context.getApplicationContext();
         // The share manager keeps the application context, so it does not hold on to an Activity.
-        ShareManager.getInstance().init2(appContext, VersionConfig.debugMode);
+        ShareManager.getInstance().init(appContext, VersionConfig.debugMode);
         ShareConfig.setContext(context);
         configureShareSdk();
 

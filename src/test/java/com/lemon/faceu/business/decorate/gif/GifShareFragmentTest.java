@@ -92,7 +92,7 @@ public class GifShareFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
-        ShareManager.getInstance().init2(app, false);
+        ShareManager.getInstance().init(app, false);
         ShareConfig.setContext(app);
         com.lm.components.share.pojo.ShareManager.ShareConfigBuilder sdk = new com.lm.components.share.pojo.ShareManager.ShareConfigBuilder();
         sdk.setFileProviderAuthority("com.ss.android.eyeu.provider");
