@@ -104,7 +104,7 @@ public class ShareResourceGenerator {
         stateMachine.addTransition(3, 1, 5);
     }
 
-    public void start2(GenerateCallback callback) {
+    public void start(GenerateCallback callback) {
         // Fails on the caller's thread, before any step is posted.
         if (TextUtils.isEmpty(params.videoPath)) {
             throw new RuntimeException("videoPath is null");

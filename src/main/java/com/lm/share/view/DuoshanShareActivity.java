@@ -735,7 +735,7 @@ public class DuoshanShareActivity extends FragmentActivity {
         ShareManager.resolveStrategy(shareAppType);
 
         videoGenerator = new ShareResourceGenerator(builder.build());
-        videoGenerator.start2(videoListener);
+        videoGenerator.start(videoListener);
     }
 
     private void skipGeneration() {

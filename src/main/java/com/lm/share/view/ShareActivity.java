@@ -636,7 +636,7 @@ public class ShareActivity extends BaseShareActivity {
         builder.setNeedUpload(true);
         ShareManager.resolveStrategy(shareType);
         shareTask = new ShareResourceGenerator(builder.build());
-        shareTask.start2(composeCallback);
+        shareTask.start(composeCallback);
     }
 
     /**
