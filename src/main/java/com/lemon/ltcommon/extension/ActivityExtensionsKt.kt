@@ -7,7 +7,7 @@ import com.lemon.ltcommon.util.DisplayUtil
  * The receiver is unused; the value comes from DisplayUtil.helper alone.
  */
 val Activity.isFullScreenMode: Boolean
-    get() = DisplayUtil.helper.isFullscreenSupported2()
+    get() = DisplayUtil.helper.isFullscreenSupported()
 
 val Activity.isNavigationBarShown: Boolean
     get() = DisplayUtil.helper.isDarkModeSupported()

@@ -26,7 +26,7 @@ object DisplayUtil {
     /**
      * Drawing under a transparent status bar needs Lollipop.
      */
-    fun isFullscreenSupported2(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+    fun isFullscreenSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
     /**
      * Dark status bar icons need Marshmallow.
@@ -40,7 +40,7 @@ object DisplayUtil {
     }
 
     fun makeStatusBarTransparent(activity: Activity) {
-        if (!isFullscreenSupported2()) return
+        if (!isFullscreenSupported()) return
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
