@@ -91,7 +91,7 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
         // gets a copy after the transfer.
         val tempFileName = call.downloadInfos.firstOrNull()?.savePath ?: createTimestampedTempFile().absolutePath
         val output = tempFileName.openBufferedOutput(bufferSize)
-        var contentLength2: Long = 0
+        var bytesRead: Long = 0
         input.use { inp ->
             output.use { out ->
                 val data = ByteArray(bufferSize)
@@ -101,24 +101,24 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                     // Only this message is turned into an error carrying expected and received
                     // byte counts.
                     if ((ex.message ?: "") == "unexpected end of stream") {
-                        throw UnexpectedEndOfStreamException(address, contentLength, contentLength2)
+                        throw UnexpectedEndOfStreamException(address, contentLength, bytesRead)
                     } else {
                         0
                     }
                 }
                 while (count >= 0 && !call.isCanceled) {
                     out.write(data, 0, count)
-                    contentLength2 += count
+                    bytesRead += count
                     try {
                         count = inp.read(data)
                     } catch (ex: ProtocolException) {
                         if ((ex.message ?: "") == "unexpected end of stream") {
-                            throw UnexpectedEndOfStreamException(address, contentLength, contentLength2)
+                            throw UnexpectedEndOfStreamException(address, contentLength, bytesRead)
                         }
                         throw ex
                     }
                     // contentLength is -1 when the server sends no length.
-                    call.notifyProgress(contentLength2, contentLength)
+                    call.notifyProgress(bytesRead, contentLength)
                 }
             }
         }
