@@ -648,13 +648,13 @@ public class ShareHelper {
       }
 
       try {
-         File file2 = new File(newSharePath);
+         File newShareFile = new File(newSharePath);
          // An existing non-empty file with the same name is reused only when its content matches.
-         if (file2.exists() && file2.length() > 0 && isSameContent(new File(path), file2)) {
+         if (newShareFile.exists() && newShareFile.length() > 0 && isSameContent(new File(path), newShareFile)) {
             return newSharePath;
          } else if (!newSharePath.equals(path)) {
             // copy here
-            FileUtils.copyFile(new File(path), file2);
+            FileUtils.copyFile(new File(path), newShareFile);
             StorageUtil.scanFile(newSharePath);
             return newSharePath;
          }
