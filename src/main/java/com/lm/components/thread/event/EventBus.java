@@ -39,9 +39,7 @@ public final  class EventBus{
      * @param eventListener eventListener 如果此监听器已经存在于eventId的监听集合，则不会再重复添加
      */
     public boolean subscribe(String eventId,@NonNull EventListener eventListener){
-        final CopyOnWriteArrayList<EventListener> subscribers = this.subscribers.get(eventId);
-
-        CopyOnWriteArrayList<EventListener> subscribers1 = subscribers;
+        CopyOnWriteArrayList<EventListener> subscribers1 = this.subscribers.get(eventId);
         if(subscribers1 == null){
             synchronized (this.subscribers){
                 subscribers1 = this.subscribers.get(eventId);
