@@ -39,25 +39,25 @@ public final  class EventBus{
      * @param eventListener eventListener 如果此监听器已经存在于eventId的监听集合，则不会再重复添加
      */
     public boolean subscribe(String eventId,@NonNull EventListener eventListener){
-        CopyOnWriteArrayList<EventListener> subscribers1 = this.subscribers.get(eventId);
-        if(subscribers1 == null){
+        CopyOnWriteArrayList<EventListener> listeners = this.subscribers.get(eventId);
+        if(listeners == null){
             synchronized (this.subscribers){
-                subscribers1 = this.subscribers.get(eventId);
-                if(subscribers1 == null){
-                    subscribers1 = new CopyOnWriteArrayList<>();
-                    this.subscribers.put(eventId,subscribers1);
+                listeners = this.subscribers.get(eventId);
+                if(listeners == null){
+                    listeners = new CopyOnWriteArrayList<>();
+                    this.subscribers.put(eventId,listeners);
                 }
             }
         }
 
         // Duplicates are found by identity, not equals. A listener already present returns true
         // without being added again.
-        for(EventListener e : subscribers1){
+        for(EventListener e : listeners){
             if(e == eventListener)
                 return true;
         }
 
-        return subscribers1.add(eventListener);
+        return listeners.add(eventListener);
     }
 
     public boolean unsubscribe(String eventId, @NonNull EventListener eventListener){
