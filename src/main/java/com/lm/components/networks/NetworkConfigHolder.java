@@ -10,8 +10,8 @@ public class NetworkConfigHolder {
      * Also replaces NetworkLog's delegate, so setting a config changes where all network logging
      * goes.
      */
-    public static void setConfig(@NonNull NetworkConfig config1) {
-        config = config1;
+    public static void setConfig(@NonNull NetworkConfig networkConfig) {
+        config = networkConfig;
         NetworkLog.setLogDelegate(config.createLogDelegate());
     }
 
