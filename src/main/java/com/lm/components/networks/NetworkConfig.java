@@ -44,7 +44,6 @@ public abstract class NetworkConfig {
      */
     protected LogDelegate createLogDelegate() {
         // 日志函数 需要额外定义
-        LogDelegate log = new LogDelegate();
-        return log;
+        return new LogDelegate();
     }
 }
