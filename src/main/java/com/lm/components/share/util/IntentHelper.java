@@ -98,8 +98,7 @@ public class IntentHelper {
         baseIntent.setType(mimetype);
 
         final PackageManager pm = context.getPackageManager();
-        final List<ResolveInfo> list = pm.queryIntentActivities(baseIntent, 0);
-        return list;
+        return pm.queryIntentActivities(baseIntent, 0);
     }
 
 
