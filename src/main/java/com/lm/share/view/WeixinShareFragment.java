@@ -47,8 +47,7 @@ public class WeixinShareFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getContentLayout(), null);
-        return view;
+        return inflater.inflate(getContentLayout(), null);
     }
 
     @Override
