@@ -487,8 +487,7 @@ public class ShareActivity extends BaseShareActivity {
 
     File createVideoFile() {
         // This is a unique .mp4 in the volatile cache directory, used outside save mode.
-        File videoFile = com.lm.share.util.FileUtils.createUniqueFileWithSuffix(Constants.volatileCacheDir, ".mp4");
-        return videoFile;
+        return com.lm.share.util.FileUtils.createUniqueFileWithSuffix(Constants.volatileCacheDir, ".mp4");
     }
 
     /**
