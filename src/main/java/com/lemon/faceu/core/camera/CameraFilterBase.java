@@ -958,14 +958,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
     }
 
     protected void restoreFilterLevels() {
-        // Integer.MIN_VALUE from the panel means no position was found, so the level falls back to
+        // Integer.MIN_VALUE from the panel means no percent was found, so the level falls back to
         // 100.
-        int filterPos = effectPanel.getFilterPercent(mEffectId, false);
-        filterPos = filterPos == Integer.MIN_VALUE ? 100 : filterPos;
-        setEffectPercentage("Sytle_Filter", filterPos);
-        int makeupPos = effectPanel.getMakeupPercent(mEffectId, false);
-        makeupPos = makeupPos == Integer.MIN_VALUE ? 100 : makeupPos;
-        setEffectPercentage("Sytle_Makeup", makeupPos);
+        int filterPercent = effectPanel.getFilterPercent(mEffectId, false);
+        filterPercent = filterPercent == Integer.MIN_VALUE ? 100 : filterPercent;
+        setEffectPercentage("Sytle_Filter", filterPercent);
+        int makeupPercent = effectPanel.getMakeupPercent(mEffectId, false);
+        makeupPercent = makeupPercent == Integer.MIN_VALUE ? 100 : makeupPercent;
+        setEffectPercentage("Sytle_Makeup", makeupPercent);
     }
 
     protected void refreshFaceTip() {
@@ -2066,12 +2066,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             // Disabled beauty filters are applied before the effect itself.
             applyDisabledBeautyFilters();
             applyEffect(effectFilter);
-            // Engine params are read only with a non-zero middleware handle and face detect type
-            // 9. Face tips turn on when "facetips" is "1". A non-empty faceModelName enables the
+            // Engine params are read only with a non-zero middleware handle and the new engine's
+            // face detect type. Face tips turn on when "facetips" is "1". A non-empty faceModelName enables the
             // default face model filter with that name. Parse failures are logged and ignored.
             if ( 0L != engineHandle ) {
                 try {
-                    if (EffectTypeParser.getFaceDetectType(effectFilter.getPath(), effectFilter.getEffectID()) == 9) {
+                    if (EffectTypeParser.getFaceDetectType(effectFilter.getPath(), effectFilter.getEffectID()) == EffectTypeParser.TYPE_NEW_ENGINE) {
                         Map params = MiddlewareJni.getEffectParams(engineHandle, effectInfo.getUnzipPath() + "/params");
                         String model = (String) params.get("faceModelName");
                         showFaceTips = "1".equals(params.get("facetips"));
