@@ -184,12 +184,12 @@ public class EyeUApplication extends BaseApplication2 implements ReactApplicatio
     private void initLogHosts(){
         // Sets up the IM client with the flag set to true, then registers the chat user provider.
         // NotificationHelper and ChatSdk are initialised after that.
-        ImConfig boolHolder = new ImConfig();
-        boolHolder.setLogEnabled(true);
+        ImConfig imConfig = new ImConfig();
+        imConfig.setLogEnabled(true);
         com.ss.android.chat.sdk.im.ImManager.getInstance()
                 .init(this,
                         ImManager.getInstance(),
-                        boolHolder);
+                        imConfig);
         ChatUserRegistry.setProvider(new ChatUserProvider() {
             @Override
             public String getAvatarUrl() {
