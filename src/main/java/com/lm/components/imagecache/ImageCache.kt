@@ -122,7 +122,7 @@ object ImageCache {
 
     /**
      * The main cache is checked before the small-image cache. Returns null when neither holds the
-     * key or the resource is not com.facebook.a.b.
+     * key or the resource is not a FileBinaryResource.
      */
     private fun getCachedImageOnDisk(loadUri: Uri?): File? {
         var cacheFile: File? = null
