@@ -93,18 +93,18 @@ public class TriggerDialog extends Activity {
         javaCrash.put("主线程-空指针", JavaNullPointerCrash.class);
         javaCrash.put("子线程-空指针", JavaThreadCrash.class);
 
-        ArrayMap<String, Class> nativeMap2 = new ArrayMap<>();
-        nativeMap2.put("主线程-映射-主线程", NativeMapMainThreadCrash.class);
-        nativeMap2.put("主线程-映射-子线程", NativeMapSubThreadCrash.class);
-        nativeMap2.put("主线程-注册-主线程", NativeRegisterMainThreadCrash.class);
-        nativeMap2.put("主线程-注册-子线程", NativeRegisterSubThreadCrash.class);
-        nativeMap2.put("子线程-映射-主线程", NativeMapMainCrash.class);
-        nativeMap2.put("子线程-映射-子线程", NativeMapSubCrash.class);
-        nativeMap2.put("子线程-注册-主线程", NativeRegisterMainCrash.class);
-        nativeMap2.put("子线程-注册-子线程", NativeRegisterSubCrash.class);
+        ArrayMap<String, Class> nativeCrash = new ArrayMap<>();
+        nativeCrash.put("主线程-映射-主线程", NativeMapMainThreadCrash.class);
+        nativeCrash.put("主线程-映射-子线程", NativeMapSubThreadCrash.class);
+        nativeCrash.put("主线程-注册-主线程", NativeRegisterMainThreadCrash.class);
+        nativeCrash.put("主线程-注册-子线程", NativeRegisterSubThreadCrash.class);
+        nativeCrash.put("子线程-映射-主线程", NativeMapMainCrash.class);
+        nativeCrash.put("子线程-映射-子线程", NativeMapSubCrash.class);
+        nativeCrash.put("子线程-注册-主线程", NativeRegisterMainCrash.class);
+        nativeCrash.put("子线程-注册-子线程", NativeRegisterSubCrash.class);
 
         crashTypes.put("java_crash", javaCrash);
-        crashTypes.put("native_crash", nativeMap2);
+        crashTypes.put("native_crash", nativeCrash);
         ArrayMap<String, Class> anrType = new ArrayMap<>();
 
         anrType.put("输入事件", InputEventAnr.class);
