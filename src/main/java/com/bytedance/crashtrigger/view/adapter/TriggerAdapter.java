@@ -81,7 +81,7 @@ public class TriggerAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) { //child item
 
         // Only the label is shown. The class value is looked up by TriggerDialog on click.
-        String str_child = (String) groups.valueAt(groupPosition).keyAt(childPosition);
+        String str_child = groups.valueAt(groupPosition).keyAt(childPosition);
 
         //子元素
         View mChildView = convertView;
