@@ -60,7 +60,7 @@ public final class Threads {
     public static void post(Runnable runnable, String runnableName) {
         // A delay of 0 submits the task right away on the calling thread. A rejected task is only
         // logged and never reaches the caller.
-        ThreadPoolManager.getInstance().execute2(runnable, runnableName, TaskType.NORMAL, 0);
+        ThreadPoolManager.getInstance().execute(runnable, runnableName, TaskType.NORMAL, 0);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class Threads {
      * @param threadType pool selector
      */
     public static void post(Runnable runnable, String runnableName, TaskType threadType) {
-        ThreadPoolManager.getInstance().execute2(runnable, runnableName, threadType, 0);
+        ThreadPoolManager.getInstance().execute(runnable, runnableName, threadType, 0);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class Threads {
     public static void postDelayed(Runnable runnable, String runnableName, long delayTimeMilliSecond) {
         // Only a delay above 0 goes through the scheduler handler; zero or negative values are
         // submitted at once.
-        ThreadPoolManager.getInstance().execute2(runnable, runnableName, TaskType.NORMAL, delayTimeMilliSecond);
+        ThreadPoolManager.getInstance().execute(runnable, runnableName, TaskType.NORMAL, delayTimeMilliSecond);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class Threads {
      * @param delayTimeMilliSecond delay before the task is submitted
      */
     public static void post(Runnable runnable, String runnableName, TaskType threadType, long delayTimeMilliSecond) {
-        ThreadPoolManager.getInstance().execute2(runnable, runnableName, threadType, delayTimeMilliSecond);
+        ThreadPoolManager.getInstance().execute(runnable, runnableName, threadType, delayTimeMilliSecond);
     }
 
     /**

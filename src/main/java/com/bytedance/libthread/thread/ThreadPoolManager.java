@@ -63,7 +63,7 @@ public class ThreadPoolManager implements ManagedThreadPool.ExecutionListener{
         if (null == ioPool || ioPool.isTerminated()) {
             // Core 0 with a SynchronousQueue means each task is handed to an idle thread or to a
             // new one, so nothing ever waits in its queue. AbortPolicy throws
-            // RejectedExecutionException, which execute2 catches.
+            // RejectedExecutionException, which execute catches.
             ioPool = new ManagedThreadPool(0, Integer.MAX_VALUE, 60,
                     TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                     createThreadFactory("Fu-pool-io", false, Process.THREAD_PRIORITY_DEFAULT),
@@ -163,7 +163,7 @@ public class ThreadPoolManager implements ManagedThreadPool.ExecutionListener{
      * A delayed task waits on the scheduler handler; the pool is looked up and the NamedTask built
      * only when the delay ends. On either path a rejection is logged and swallowed.
      */
-    public  void execute2(@NonNull final Runnable task, @NonNull final String name,
+    public  void execute(@NonNull final Runnable task, @NonNull final String name,
                    @NonNull final TaskType type, final long delayMillis) {
         Runnable r = null;
         if (delayMillis > 0) {
