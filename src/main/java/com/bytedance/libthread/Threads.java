@@ -109,7 +109,7 @@ public final class Threads {
         // Only queued tasks wrapping this exact runnable, compared by reference, in the io, normal
         // and background pools are marked cancelled. A task already running, one still waiting out
         // its delay on the scheduler handler, or one in the scheduler pool is not affected.
-        ThreadPoolManager.getInstance().remove2(runnable);
+        ThreadPoolManager.getInstance().remove(runnable);
     }
 
     /**

@@ -193,7 +193,7 @@ public class ThreadPoolManager implements ManagedThreadPool.ExecutionListener{
    /**
     * Synchronized like the pool getters, so a pool cannot be replaced while it is being scanned.
     */
-   public synchronized void remove2(@NonNull Runnable runnable) {
+   public synchronized void remove(@NonNull Runnable runnable) {
         if (ioPool != null) {
             removeFromQueue(ioPool.getQueue(), runnable);
             ioPool.remove(runnable);
