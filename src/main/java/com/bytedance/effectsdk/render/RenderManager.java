@@ -142,10 +142,10 @@ public class RenderManager implements IRenderInterface {
     @Override
     public boolean setFaceBeauty(@NonNull String constant, float intensity, float face) {
         // Both values are clamped to [0,1], e.g. 1.4 becomes 1 and -0.2 becomes 0.
-        float ii = intensity < 0 ? 0 : (intensity > 1 ? 1 : intensity);
-        float ff = face < 0 ? 0 : (face > 1 ? 1 : face);
+        float clampedIntensity = intensity < 0 ? 0 : (intensity > 1 ? 1 : intensity);
+        float clampedFace = face < 0 ? 0 : (face > 1 ? 1 : face);
 
-        int ret = nativeSetFaceBeauty(mNativePtr, constant, ii, ff);
+        int ret = nativeSetFaceBeauty(mNativePtr, constant, clampedIntensity, clampedFace);
         if (ret != 0) {
             Log.e("RenderManager", "setFaceBeauty fail ret: " + ret);
         }
