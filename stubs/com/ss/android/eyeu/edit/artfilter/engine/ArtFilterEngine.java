@@ -1,5 +1,5 @@
 /*
- * Stand-in for the art filter engine (style transfer), which is not in the first commit and can't
+ * Stand-in for the art filter engine (style transfer), which the app's sources lack and can't
  * be had. It is a plain one: each style turns the picture into a tinted monochrome of it, its hue
  * taken from the style name, so that each style gives its own picture.
  */
