@@ -108,7 +108,7 @@ public class GalleryVideoTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         idle(40);
-        // as the album's hand-off gives a picked file (the picker is its own issue)
+        // as the album's hand-off gives a picked file (GalleryPickerTest covers the picker)
         Intent intent = new Intent(main.get(), ActivityDecorateGalleryBase.class)
                 .putExtra("edit_data", data);
         gallery = Robolectric.buildActivity(ActivityDecorateGalleryBase.class, intent).setup();
