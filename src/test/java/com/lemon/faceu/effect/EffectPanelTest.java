@@ -66,8 +66,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sticker panel as the program builds it (EffectManagerWrapper over EffectManagerLayout in an
- * activity; the main screen that hosts it is not in the build yet), fed by the effect list of a
+ * The sticker panel as the program builds it (EffectManagerWrapper over EffectManagerLayout in a
+ * plain activity, not in the main screen that hosts it), fed by the effect list of a
  * loopback stand-in server: it shows its tabs and grid; a tap downloads and unzips the sticker
  * and selects it, a second tap removes it; a sticker whose zip fails to download is marked failed.
  */

@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
  * The beauty panel as the program builds it (BeautifyPanel, BeautifyController.init, addDataListener,
  * FilterDataManager.startInit, show, selectCategory) on the camera's pipeline: face reshape levels,
  * body, makeup; a level change reaches the effect engine's listener on FilterDataManager (the one
- * the screen hands to the engine); FaceAdjustResetDialog resets. The main screen
- * (CameraFilterBase) is not built yet, so the panel sits in a plain activity.
+ * the screen hands to the engine); FaceAdjustResetDialog resets. The panel sits in a plain
+ * activity, not in the main screen (CameraFilterBase).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * registerListener, FilterDataManager.startInit, showPanel): the stored filter list shows its
  * groups and filters; a tap applies the filter (the FilterChangeEvent that the camera screen hands
  * to the renderer) and reports it; the intensity bar moves the renderer's filter strength.
- * The main screen (CameraFilterBase) is not built yet, so the panel sits in a plain activity.
+ * The panel sits in a plain activity, not in the main screen (CameraFilterBase).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
