@@ -1,7 +1,7 @@
 /* Stand-in for the maya service SDK's lookup (my.maya.android.sdk.service_seek.ServiceLocator).
  * The implementation of a service interface is named in the shipped registry file
  * META-INF/services/<interface FQN> (one class name a line, java.util.ServiceLoader format; each
- * part adds the lines of its own @ServiceImpl classes). The first class that loads and implements
+ * module adds the lines of its own @ServiceImpl classes). The first class that loads and implements
  * the interface is made once (a Kotlin object's INSTANCE, else its no-argument constructor) and
  * kept; null when none is registered. */
 package my.maya.android.sdk.service_seek;
