@@ -881,8 +881,8 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
     }
 
     /**
-     * Integer.MIN_VALUE means no position, and it falls back to 100, which is full strength.
-     * Positions are percent: 40 becomes 0.4 through setStylePercent. The key names are passed
+     * Integer.MIN_VALUE means no percent, and it falls back to 100, which is full strength.
+     * The levels are percents: 40 becomes 0.4 through setStylePercent. The key names are passed
      * through exactly as spelled.
      */
     protected void applyStylePercentages() {
@@ -890,17 +890,17 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             return;
         }
 
-        int position = effectController.getFilterPercent(mEffectId, false);
-        if (position == Integer.MIN_VALUE) {
-            position = 100;
+        int percent = effectController.getFilterPercent(mEffectId, false);
+        if (percent == Integer.MIN_VALUE) {
+            percent = 100;
         }
-        setStylePercent("Sytle_Filter", position);
+        setStylePercent("Sytle_Filter", percent);
 
-        position = effectController.getMakeupPercent(mEffectId, false);
-        if (position == Integer.MIN_VALUE) {
-            position = 100;
+        percent = effectController.getMakeupPercent(mEffectId, false);
+        if (percent == Integer.MIN_VALUE) {
+            percent = 100;
         }
-        setStylePercent("Sytle_Makeup", position);
+        setStylePercent("Sytle_Makeup", percent);
     }
 
     public void enableIntercept() {
@@ -1720,20 +1720,20 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             com.lemon.faceu.decorate.report.ReportHelper.setFilterCollection(info.getCollectionTime() > 0 ? 1 : 0);
         }
 
-        // Sticker indices are reported only for a selected effect. A missing index
+        // Sticker percents are reported only for a selected effect. A missing percent
         // (Integer.MIN_VALUE) is reported as null.
         if (mEffectId != -413L && effectController != null) {
             if (faceModelFilter != null) {
                 String reshapeName = faceModelFilter.getModelName();
-                int index = effectController.getReshapePercent(reshapeName, true);
-                com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(toNullableInt(index));
+                int percent = effectController.getReshapePercent(reshapeName, true);
+                com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(toNullableInt(percent));
             }
 
-            int index = effectController.getFilterPercent(mEffectId, true);
-            com.lemon.faceu.decorate.report.ReportHelper.setStickerFilter(toNullableInt(index));
+            int percent = effectController.getFilterPercent(mEffectId, true);
+            com.lemon.faceu.decorate.report.ReportHelper.setStickerFilter(toNullableInt(percent));
 
-            index = effectController.getMakeupPercent(mEffectId, true);
-            com.lemon.faceu.decorate.report.ReportHelper.setStickerBeauty(toNullableInt(index));
+            percent = effectController.getMakeupPercent(mEffectId, true);
+            com.lemon.faceu.decorate.report.ReportHelper.setStickerBeauty(toNullableInt(percent));
         } else {
             com.lemon.faceu.decorate.report.ReportHelper.setStickerReshape(null);
             com.lemon.faceu.decorate.report.ReportHelper.setStickerFilter(null);
