@@ -1176,7 +1176,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             effectFilters.setPath(subFilterChangeEvent.path);
             effectFilters.setType(subFilterChangeEvent.type);
             effectFilters.setStamp(subFilterChangeEvent.stamp);
-            effectFilters.setVersion((int) subFilterChangeEvent.startTime);
+            effectFilters.setVersion((int) subFilterChangeEvent.version);
             updateSubLevel(effectFilters);
         }
     };
@@ -1225,11 +1225,11 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             FilterChangeEvent filterChangeEvent = (FilterChangeEvent) event;
 
             EffectFilter effectFilters = new EffectFilter();
-            effectFilters.setEffectID((int) filterChangeEvent.collectionTime);
+            effectFilters.setEffectID((int) filterChangeEvent.resourceId);
             effectFilters.setPath(filterChangeEvent.path);
             effectFilters.setType(filterChangeEvent.type);
             effectFilters.setStamp(filterChangeEvent.stamp);
-            effectFilters.setVersion((int) filterChangeEvent.filterId);
+            effectFilters.setVersion((int) filterChangeEvent.version);
 
             // Effect id 10000 is applied with an empty path.
             if (effectFilters.getEffectID() == 10000) {
@@ -1238,7 +1238,7 @@ public abstract class DecorateGalleryBaseFragment extends FullScreenFragment imp
             applyFilterEffect(effectFilters);
             // Only type 5 changes also move the effect panel selection.
             if (null != effectController && filterChangeEvent.type == 5) {
-                effectController.notifyEffectChanged(filterChangeEvent.collectionTime);
+                effectController.notifyEffectChanged(filterChangeEvent.resourceId);
             }
         }
     };

@@ -8,7 +8,7 @@ public class SubFilterChangeEvent extends Event {
     public String path;
     public String category;
     public int type;
-    public long startTime;
+    public long version;
     public String label;
     public long stamp;
 

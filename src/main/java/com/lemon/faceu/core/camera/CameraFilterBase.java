@@ -1552,13 +1552,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             }
 
             EffectFilter effectFilter = new EffectFilter();
-            // collectionTime becomes the effect id and filterId the version. Both are narrowed
-            // from long to int, which drops the high bits.
-            effectFilter.setEffectID((int) event.collectionTime);
+            // The resource id becomes the effect id. Both are narrowed from long to int, which
+            // drops the high bits.
+            effectFilter.setEffectID((int) event.resourceId);
             effectFilter.setPath(event.path);
             effectFilter.setType(event.type);
             effectFilter.setLabel(event.label);
-            effectFilter.setVersion((int) event.filterId);
+            effectFilter.setVersion((int) event.version);
             if (!isEffectFilesReady(effectFilter)) {
                 // 选择未下载特效不会立刻应用
             } else {
@@ -1567,7 +1567,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
 
             // Type 5 changes reach the effect panel even when the files are not ready yet.
             if(event.type == 5) {
-                effectPanel.notifyEffectChanged(event.collectionTime);
+                effectPanel.notifyEffectChanged(event.resourceId);
             }
         }
     };
@@ -1918,13 +1918,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             SubFilterChangeEvent e = (SubFilterChangeEvent) event;
 
             EffectFilter effectFilter = new EffectFilter();
-            // filterId becomes the effect id and startTime the version. Both are narrowed from
-            // long to int.
+            // filterId becomes the effect id. Both are narrowed from long to int.
             effectFilter.setEffectID((int)e.filterId);
             effectFilter.setPath(e.path);
             effectFilter.setType(e.type);
             effectFilter.setLabel(e.label);
-            effectFilter.setVersion((int)e.startTime);
+            effectFilter.setVersion((int)e.version);
             updateEffectSubLevel(effectFilter);
         }
     };

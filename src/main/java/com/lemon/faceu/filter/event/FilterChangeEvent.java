@@ -8,9 +8,9 @@ import com.lm.components.thread.event.Event;
 public class FilterChangeEvent extends Event {
     public int type;
     public String path;
-    public long filterId;
+    public long version;
     public String category;
-    public long collectionTime;
+    public long resourceId;
     public boolean playSound = true;
     public int btnType = 0;
     public int sliderType;

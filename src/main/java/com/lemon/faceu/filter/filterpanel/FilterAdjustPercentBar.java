@@ -475,7 +475,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
             SubFilterChangeEvent event = new SubFilterChangeEvent();
             event.category = filterInfo.getCategory();
             event.filterId = filterInfo.getResourceId();
-            event.startTime = filterInfo.getVersion();
+            event.version = filterInfo.getVersion();
             event.path = filterInfo.getUnzipPath();
             event.type = filterInfo.getDetailType();
 

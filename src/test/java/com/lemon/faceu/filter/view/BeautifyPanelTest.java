@@ -166,7 +166,7 @@ public class BeautifyPanelTest {
         View kinds = panel.findViewById(R.id.sub_filter_select_layout_container);
         assertEquals(View.VISIBLE, kinds.getVisibility());
         tap((RecyclerView) kinds.findViewById(R.id.rv_sub_filter_items_list), "Filter 905");
-        assertEquals(905L, rendered.get(rendered.size() - 1).collectionTime);
+        assertEquals(905L, rendered.get(rendered.size() - 1).resourceId);
         assertEquals("/data/filter/905_1", rendered.get(rendered.size() - 1).path);
     }
 

@@ -203,7 +203,7 @@ public class FilterPanelTest {
         EventBus.getInstance().subscribe("FilterChangeEvent", e -> rendered.add((FilterChangeEvent) e));
         item.performClick();
         idle();
-        assertEquals(102L, rendered.get(rendered.size() - 1).collectionTime);
+        assertEquals(102L, rendered.get(rendered.size() - 1).resourceId);
         assertEquals("/data/filter/102_1", rendered.get(rendered.size() - 1).path);
         assertEquals(102L, FilterDataManager.getInstance().getPanelSelectedId());
         assertEquals(102L, reported("click_special_effect_filter").getJSONObject("params").getLong("filter_id"));

@@ -56,10 +56,9 @@ public class SaveFilterInfoCommand
 
         FilterChangeEvent filterChangeEvent = new FilterChangeEvent();
         filterChangeEvent.category = filterInfo.getCategory();
-        // The event takes collectionTime from the resource id and filterId from the version.
-        filterChangeEvent.collectionTime = filterInfo.getResourceId();
+        filterChangeEvent.resourceId = filterInfo.getResourceId();
         filterChangeEvent.playSound = isOnline;
-        filterChangeEvent.filterId = filterInfo.getVersion();
+        filterChangeEvent.version = filterInfo.getVersion();
         filterChangeEvent.path = filterInfo.getUnzipPath();
         filterChangeEvent.type = filterInfo.getDetailType();
 
