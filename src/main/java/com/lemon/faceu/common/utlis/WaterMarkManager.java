@@ -44,68 +44,68 @@ public class WaterMarkManager {
 
         // Category ids follow the lists: 1 concise, 2 scenery, 3 lovely. Index sets display order
         // across categories: concise 1 and 5 to 8, scenery 2 and 4, lovely 9 and 10.
-        WaterMarkEntity path1 = new WaterMarkEntity(300, 1, true, 3);
-        path1.setName("watermark_img_lovely01_w");
-        path1.setBgRes(R.drawable.watermark_img_lovely01_n);
-        path1.setMarkRes(R.drawable.watermark_img_lovely01_w);
-        path1.setPanelRes(R.drawable.watermark_img_lovely01_b);
-        path1.setIndex(9);
+        WaterMarkEntity lovely1 = new WaterMarkEntity(300, 1, true, 3);
+        lovely1.setName("watermark_img_lovely01_w");
+        lovely1.setBgRes(R.drawable.watermark_img_lovely01_n);
+        lovely1.setMarkRes(R.drawable.watermark_img_lovely01_w);
+        lovely1.setPanelRes(R.drawable.watermark_img_lovely01_b);
+        lovely1.setIndex(9);
 
-        WaterMarkEntity path2 = new WaterMarkEntity(301, 1, true, 3);
-        path2.setName("watermark_img_lovely02_w");
-        path2.setBgRes(R.drawable.watermark_img_lovely02_n);
-        path2.setMarkRes(R.drawable.watermark_img_lovely02_w);
-        path2.setPanelRes(R.drawable.watermark_img_lovely02_b);
-        path2.setIndex(10);
+        WaterMarkEntity lovely2 = new WaterMarkEntity(301, 1, true, 3);
+        lovely2.setName("watermark_img_lovely02_w");
+        lovely2.setBgRes(R.drawable.watermark_img_lovely02_n);
+        lovely2.setMarkRes(R.drawable.watermark_img_lovely02_w);
+        lovely2.setPanelRes(R.drawable.watermark_img_lovely02_b);
+        lovely2.setIndex(10);
 
-        WaterMarkEntity path3 = new WaterMarkEntity(201, 1, true, 2);
-        path3.setName("watermark_img_scenery02_w");
-        path3.setBgRes(R.drawable.watermark_img_scenery02_n);
-        path3.setMarkRes(R.drawable.watermark_img_scenery02_w);
-        path3.setPanelRes(R.drawable.watermark_img_scenery02_b);
-        path3.setIndex(2);
+        WaterMarkEntity scenery2 = new WaterMarkEntity(201, 1, true, 2);
+        scenery2.setName("watermark_img_scenery02_w");
+        scenery2.setBgRes(R.drawable.watermark_img_scenery02_n);
+        scenery2.setMarkRes(R.drawable.watermark_img_scenery02_w);
+        scenery2.setPanelRes(R.drawable.watermark_img_scenery02_b);
+        scenery2.setIndex(2);
 
-        WaterMarkEntity path4 = new WaterMarkEntity(202, 1, true, 2);
-        path4.setName("watermark_img_scenery03_w");
-        path4.setBgRes(R.drawable.watermark_img_scenery03_n);
-        path4.setMarkRes(R.drawable.watermark_img_scenery03_w);
-        path4.setPanelRes(R.drawable.watermark_img_scenery03_b);
-        path4.setIndex(4);
+        WaterMarkEntity scenery3 = new WaterMarkEntity(202, 1, true, 2);
+        scenery3.setName("watermark_img_scenery03_w");
+        scenery3.setBgRes(R.drawable.watermark_img_scenery03_n);
+        scenery3.setMarkRes(R.drawable.watermark_img_scenery03_w);
+        scenery3.setPanelRes(R.drawable.watermark_img_scenery03_b);
+        scenery3.setIndex(4);
 
-        WaterMarkEntity path5 = new WaterMarkEntity(100, 1, true, 1);
-        path5.setName("watermark_img_concise01_w");
-        path5.setBgRes(R.drawable.watermark_img_concise01_n);
-        path5.setMarkRes(R.drawable.watermark_img_concise01_w);
-        path5.setPanelRes(R.drawable.watermark_img_concise01_b);
-        path5.setIndex(1);
+        WaterMarkEntity concise1 = new WaterMarkEntity(100, 1, true, 1);
+        concise1.setName("watermark_img_concise01_w");
+        concise1.setBgRes(R.drawable.watermark_img_concise01_n);
+        concise1.setMarkRes(R.drawable.watermark_img_concise01_w);
+        concise1.setPanelRes(R.drawable.watermark_img_concise01_b);
+        concise1.setIndex(1);
 
-        WaterMarkEntity path6 = new WaterMarkEntity(101, 1, true, 1);
-        path6.setName("watermark_img_concise02_w");
-        path6.setBgRes(R.drawable.watermark_img_concise02_n);
-        path6.setMarkRes(R.drawable.watermark_img_concise02_w);
-        path6.setPanelRes(R.drawable.watermark_img_concise02_b);
-        path6.setIndex(5);
+        WaterMarkEntity concise2 = new WaterMarkEntity(101, 1, true, 1);
+        concise2.setName("watermark_img_concise02_w");
+        concise2.setBgRes(R.drawable.watermark_img_concise02_n);
+        concise2.setMarkRes(R.drawable.watermark_img_concise02_w);
+        concise2.setPanelRes(R.drawable.watermark_img_concise02_b);
+        concise2.setIndex(5);
 
-        WaterMarkEntity path7 = new WaterMarkEntity(102, 1, true, 1);
-        path7.setName("watermark_img_concise03_w");
-        path7.setBgRes(R.drawable.watermark_img_concise03_n);
-        path7.setMarkRes(R.drawable.watermark_img_concise03_w);
-        path7.setPanelRes(R.drawable.watermark_img_concise03_b);
-        path7.setIndex(6);
+        WaterMarkEntity concise3 = new WaterMarkEntity(102, 1, true, 1);
+        concise3.setName("watermark_img_concise03_w");
+        concise3.setBgRes(R.drawable.watermark_img_concise03_n);
+        concise3.setMarkRes(R.drawable.watermark_img_concise03_w);
+        concise3.setPanelRes(R.drawable.watermark_img_concise03_b);
+        concise3.setIndex(6);
 
-        WaterMarkEntity path8 = new WaterMarkEntity(103, 2, true, 1);
-        path8.setName("watermark_img_concise04_w");
-        path8.setBgRes(R.drawable.watermark_img_concise04_n);
-        path8.setMarkRes(R.drawable.watermark_img_concise04_w);
-        path8.setPanelRes(R.drawable.watermark_img_concise04_b);
-        path8.setIndex(7);
+        WaterMarkEntity concise4 = new WaterMarkEntity(103, 2, true, 1);
+        concise4.setName("watermark_img_concise04_w");
+        concise4.setBgRes(R.drawable.watermark_img_concise04_n);
+        concise4.setMarkRes(R.drawable.watermark_img_concise04_w);
+        concise4.setPanelRes(R.drawable.watermark_img_concise04_b);
+        concise4.setIndex(7);
 
-        WaterMarkEntity path9 = new WaterMarkEntity(104, 1, true, 1);
-        path9.setName("watermark_img_concise05_w");
-        path9.setBgRes(R.drawable.watermark_img_concise05_n);
-        path9.setMarkRes(R.drawable.watermark_img_concise05_w);
-        path9.setPanelRes(R.drawable.watermark_img_concise05_b);
-        path9.setIndex(8);
+        WaterMarkEntity concise5 = new WaterMarkEntity(104, 1, true, 1);
+        concise5.setName("watermark_img_concise05_w");
+        concise5.setBgRes(R.drawable.watermark_img_concise05_n);
+        concise5.setMarkRes(R.drawable.watermark_img_concise05_w);
+        concise5.setPanelRes(R.drawable.watermark_img_concise05_b);
+        concise5.setIndex(8);
 
 
 
@@ -117,8 +117,8 @@ public class WaterMarkManager {
         noneWatermark.setIndex(100);
 
 
-        // The Japan branch registers its own id 100 entry instead of path5. Here path1 to path9
-        // are built but kept out of every list and the map.
+        // The Japan branch registers its own id 100 entry instead of concise1. Here the nine
+        // entries above are built but kept out of every list and the map.
         if(LocaleUtils.isJapan()) {
             WaterMarkEntity jp = new WaterMarkEntity(100, 1, true, 1);
             jp.setName("watermark_img_jp");
@@ -136,29 +136,29 @@ public class WaterMarkManager {
         }
         else {
 
-            lovelyList.add(path1);
-            lovelyList.add(path2);
+            lovelyList.add(lovely1);
+            lovelyList.add(lovely2);
 
-            sceneryList.add(path3);
-            sceneryList.add(path4);
+            sceneryList.add(scenery2);
+            sceneryList.add(scenery3);
 
-            conciseList.add(path5);
-            conciseList.add(path6);
-            conciseList.add(path7);
-            conciseList.add(path8);
-            conciseList.add(path9);
+            conciseList.add(concise1);
+            conciseList.add(concise2);
+            conciseList.add(concise3);
+            conciseList.add(concise4);
+            conciseList.add(concise5);
 
 
-            watermarkMap.put(path5.getId(), path5);
-            watermarkMap.put(path6.getId(), path6);
-            watermarkMap.put(path7.getId(), path7);
-            watermarkMap.put(path8.getId(), path8);
-            watermarkMap.put(path9.getId(), path9);
+            watermarkMap.put(concise1.getId(), concise1);
+            watermarkMap.put(concise2.getId(), concise2);
+            watermarkMap.put(concise3.getId(), concise3);
+            watermarkMap.put(concise4.getId(), concise4);
+            watermarkMap.put(concise5.getId(), concise5);
 
-            watermarkMap.put(path3.getId(), path3);
-            watermarkMap.put(path4.getId(), path4);
-            watermarkMap.put(path1.getId(), path1);
-            watermarkMap.put(path2.getId(), path2);
+            watermarkMap.put(scenery2.getId(), scenery2);
+            watermarkMap.put(scenery3.getId(), scenery3);
+            watermarkMap.put(lovely1.getId(), lovely1);
+            watermarkMap.put(lovely2.getId(), lovely2);
             watermarkMap.put(noneWatermark.getId(), noneWatermark);
 
             if (watermarkMap.get(selectedId) != null) {
