@@ -1552,8 +1552,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             }
 
             EffectFilter effectFilter = new EffectFilter();
-            // The resource id becomes the effect id. Both are narrowed from long to int, which
-            // drops the high bits.
+            // The resource id becomes the effect id. It and the version are narrowed from long to
+            // int, which drops the high bits.
             effectFilter.setEffectID((int) event.resourceId);
             effectFilter.setPath(event.path);
             effectFilter.setType(event.type);
@@ -1918,7 +1918,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             SubFilterChangeEvent e = (SubFilterChangeEvent) event;
 
             EffectFilter effectFilter = new EffectFilter();
-            // filterId becomes the effect id. Both are narrowed from long to int.
+            // filterId becomes the effect id. It and the version are narrowed from long to int.
             effectFilter.setEffectID((int)e.filterId);
             effectFilter.setPath(e.path);
             effectFilter.setType(e.type);
@@ -2066,8 +2066,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
             applyDisabledBeautyFilters();
             applyEffect(effectFilter);
             // Engine params are read only with a non-zero middleware handle and the new engine's
-            // face detect type. Face tips turn on when "facetips" is "1". A non-empty faceModelName enables the
-            // default face model filter with that name. Parse failures are logged and ignored.
+            // face detect type. Face tips turn on when "facetips" is "1". A non-empty
+            // faceModelName enables the default face model filter with that name. Parse failures
+            // are logged and ignored.
             if ( 0L != engineHandle ) {
                 try {
                     if (EffectTypeParser.getFaceDetectType(effectFilter.getPath(), effectFilter.getEffectID()) == EffectTypeParser.TYPE_NEW_ENGINE) {
