@@ -251,7 +251,7 @@ public class ShareParams {
 
         int videoWidth;
         int videoDuration;
-        private boolean flagOne;
+        private boolean silent;
         boolean flagTwo;
         boolean flagThree;
         boolean flagFour;
@@ -279,12 +279,12 @@ public class ShareParams {
             this.videoCoverPath = videoCoverPath;
         }
 
-        public boolean isVideoFlagOne() {
-            return flagOne;
+        public boolean isSilent() {
+            return silent;
         }
 
-        public void setVideoFlagOne(boolean videoFlagOne) {
-            this.flagOne = videoFlagOne;
+        public void setSilent(boolean silent) {
+            this.silent = silent;
         }
 
         public int getVideoDuration() {

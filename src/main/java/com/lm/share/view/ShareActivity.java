@@ -314,7 +314,7 @@ public class ShareActivity extends BaseShareActivity {
 
     void composeVideo(File outputFile) {
         ShareManager.getInstance().requestShare(shareVideoListener, shareConfig.getVideoPath(),
-                outputFile, mBitmap, shareConfig.getVideoCoverPath(), shareConfig.isVideoFlagOne(),
+                outputFile, mBitmap, shareConfig.getVideoCoverPath(), shareConfig.isSilent(),
                 false,
                 shareConfig.getVideoWidth(), shareConfig.getVideoDuration(), shareConfig.isVideoFlagFour());
     }

@@ -789,7 +789,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             ShareParams.VideoInfo videoInfo = new ShareParams.VideoInfo();
             videoInfo.setVideoPath(DecorateVideoFragment.this.videoPath);
             videoInfo.setVideoCoverPath(DecorateVideoFragment.this.musicPath);
-            videoInfo.setVideoFlagOne(DecorateVideoFragment.this.mIsSilent);
+            videoInfo.setSilent(DecorateVideoFragment.this.mIsSilent);
             videoInfo.setVideoFlagTwo(DecorateVideoFragment.this.saveResetFlag);
             videoInfo.setVideoFlagSix(DecorateVideoFragment.this.isLongVideo);
             videoInfo.setVideoDuration(DecorateVideoFragment.this.phoneOrigDegress);
