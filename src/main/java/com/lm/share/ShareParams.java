@@ -252,7 +252,7 @@ public class ShareParams {
         int videoWidth;
         int videoDuration;
         private boolean silent;
-        boolean flagTwo;
+        boolean videoSaved;
         boolean flagThree;
         boolean flagFour;
         private boolean flagFive;
@@ -295,12 +295,12 @@ public class ShareParams {
             this.videoDuration = videoDuration;
         }
 
-        public boolean isVideoFlagTwo() {
-            return flagTwo;
+        public boolean isVideoSaved() {
+            return videoSaved;
         }
 
-        public void setVideoFlagTwo(boolean videoFlagTwo) {
-            this.flagTwo = videoFlagTwo;
+        public void setVideoSaved(boolean videoSaved) {
+            this.videoSaved = videoSaved;
         }
 
         public boolean isVideoFlagThree() {

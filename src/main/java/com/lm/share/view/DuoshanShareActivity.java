@@ -341,7 +341,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             // An already available video goes straight to 100 at 3 per 20 ms. From 0 that is 34
             // ticks, about 0.7 s.
             if (shareParams.videoInfo != null
-                    && (shareParams.videoInfo.isVideoFlagTwo() || !TextUtils.isEmpty(mediaId))) {
+                    && (shareParams.videoInfo.isVideoSaved() || !TextUtils.isEmpty(mediaId))) {
                 progressTimer.cancel();
                 progressTarget = 100;
                 progressStep = 3;
@@ -460,7 +460,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             shareParams.videoInfo = new ShareParams.VideoInfo();
         }
 
-        shareParams.videoInfo.setVideoFlagTwo(true);
+        shareParams.videoInfo.setVideoSaved(true);
         shareParams.videoInfo.setVideoFlagThree(true);
 
         // Local save leaves through the app launch and never calls shareWithFile.

@@ -279,7 +279,7 @@ public class ShareActivity extends BaseShareActivity {
     void prepareShareVideo() {
         if (isSaveMode) {
             existingVideoPath = shareConfig.getVideoPath();
-            if ((shareParams.videoInfo.isVideoFlagTwo() || !TextUtils.isEmpty(existingVideoPath)) && !shareParams.videoInfo.isVideoFlagSix()) {
+            if ((shareParams.videoInfo.isVideoSaved() || !TextUtils.isEmpty(existingVideoPath)) && !shareParams.videoInfo.isVideoFlagSix()) {
                 videoFilePath = existingVideoPath;
                 progressTimer.cancel();
                 progressTarget = 100;

@@ -790,7 +790,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             videoInfo.setVideoPath(DecorateVideoFragment.this.videoPath);
             videoInfo.setVideoCoverPath(DecorateVideoFragment.this.musicPath);
             videoInfo.setSilent(DecorateVideoFragment.this.mIsSilent);
-            videoInfo.setVideoFlagTwo(DecorateVideoFragment.this.saveResetFlag);
+            videoInfo.setVideoSaved(DecorateVideoFragment.this.saveResetFlag);
             videoInfo.setVideoFlagSix(DecorateVideoFragment.this.isLongVideo);
             videoInfo.setVideoDuration(DecorateVideoFragment.this.phoneOrigDegress);
             videoInfo.setVideoWidth(DecorateVideoFragment.this.phoneDirection);
