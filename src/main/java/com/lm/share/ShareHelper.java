@@ -517,16 +517,16 @@ public class ShareHelper {
       }
 
       boolean isVideoFlagSix = false;
-      boolean isVideoFlagThree = false;
+      boolean isVideoShare = false;
 
       ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
       if (videoInfo != null) {
          isVideoFlagSix = videoInfo.isVideoFlagSix();
-         isVideoFlagThree = videoInfo.isVideoFlagThree();
+         isVideoShare = videoInfo.isVideoShare();
       }
 
       // Flag six takes precedence: with both flags set, the page is the long-video one.
-      String enterPage = getEnterSharePage(isVideoFlagSix, isVideoFlagThree);
+      String enterPage = getEnterSharePage(isVideoFlagSix, isVideoShare);
       String shareWhereKey = "share_where";
       String shareWhere = shareParams.getAppType().getShareWhere();
 

@@ -380,7 +380,7 @@ public class ShareManager {
     private String resultEventName(ShareParams shareParams) {
 
         // The GIF check comes first, so it overrides any videoInfo flags. The order below sets
-        // precedence: imitation, then flagSix, then flagThree.
+        // precedence: imitation, then flagSix, then videoShare.
         if (shareParams.isGif()) {
             return "video_finish_share_social_media";
         }
@@ -393,7 +393,7 @@ public class ShareManager {
             return "imitation_video_finish_share_social_media";
         } else if (videoInfo.isVideoFlagSix()) {
             return "long_video_finish_share_social_media";
-        } else if (videoInfo.isVideoFlagThree()) {
+        } else if (videoInfo.isVideoShare()) {
             return "video_finish_share_social_media";
         } else {
             return "picture_finish_share_social_media";

@@ -245,7 +245,7 @@ public class ShareParams {
 
     /**
      * ShareManager picks the stats event name from these flags in order: imitationVideo, then
-     * flagSix, then flagThree. If none is set, the picture event is reported.
+     * flagSix, then videoShare. If none is set, the picture event is reported.
      */
     public static class VideoInfo {
 
@@ -253,7 +253,7 @@ public class ShareParams {
         int videoDuration;
         private boolean silent;
         boolean videoSaved;
-        boolean flagThree;
+        boolean videoShare;
         boolean flagFour;
         private boolean flagFive;
         boolean flagSix;
@@ -303,12 +303,12 @@ public class ShareParams {
             this.videoSaved = videoSaved;
         }
 
-        public boolean isVideoFlagThree() {
-            return flagThree;
+        public boolean isVideoShare() {
+            return videoShare;
         }
 
-        public void setVideoFlagThree(boolean videoFlagThree) {
-            this.flagThree = videoFlagThree;
+        public void setVideoShare(boolean videoShare) {
+            this.videoShare = videoShare;
         }
 
         public boolean isVideoFlagFour() {

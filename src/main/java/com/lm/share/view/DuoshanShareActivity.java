@@ -461,7 +461,7 @@ public class DuoshanShareActivity extends FragmentActivity {
         }
 
         shareParams.videoInfo.setVideoSaved(true);
-        shareParams.videoInfo.setVideoFlagThree(true);
+        shareParams.videoInfo.setVideoShare(true);
 
         // Local save leaves through the app launch and never calls shareWithFile.
         if (saveToLocal) {

@@ -129,7 +129,7 @@ public class ShareActivityTest {
         page.getSupportFragmentManager().beginTransaction().add(fragment, "decorate").commitNow();
         ShareParams.VideoInfo video = new ShareParams.VideoInfo();
         video.setVideoPath("/sdcard/record.mp4");
-        video.setVideoFlagThree(true);
+        video.setVideoShare(true);
         ShareParams params = new ShareParams.ShareParamsBuilder().appType(type).activity(page)
                 .videoInfo(video).build();
         ShareHelper.shareWithActivity(fragment, params, "1");

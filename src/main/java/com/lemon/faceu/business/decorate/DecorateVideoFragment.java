@@ -797,7 +797,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             videoInfo.setVideoFlagFour(DecorateVideoFragment.this.watermarkAdded);
             videoInfo.setVideoTitle(reportJson);
             videoInfo.setVideoSource(DecorateVideoFragment.this.getTextContent());
-            videoInfo.setVideoFlagThree(true);
+            videoInfo.setVideoShare(true);
             videoInfo.setImitationVideo(FsReportManager.isEnabled());
             if (DecorateVideoFragment.this.isLongVideo) {
                ShareHolder.getShareHandler().setName(FsReportManager.isEnabled() ? "imitation_video_finish_share_social_media"
