@@ -254,7 +254,7 @@ public class ShareParams {
         private boolean silent;
         boolean videoSaved;
         boolean videoShare;
-        boolean flagFour;
+        boolean watermarkAdded;
         private boolean flagFive;
         boolean flagSix;
         boolean imitationVideo;
@@ -311,12 +311,12 @@ public class ShareParams {
             this.videoShare = videoShare;
         }
 
-        public boolean isVideoFlagFour() {
-            return flagFour;
+        public boolean isWatermarkAdded() {
+            return watermarkAdded;
         }
 
-        public void setVideoFlagFour(boolean flagFour) {
-            this.flagFour = flagFour;
+        public void setWatermarkAdded(boolean watermarkAdded) {
+            this.watermarkAdded = watermarkAdded;
         }
 
         public void setVideoTitle(String videoTitle) {

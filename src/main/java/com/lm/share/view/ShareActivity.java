@@ -316,7 +316,7 @@ public class ShareActivity extends BaseShareActivity {
         ShareManager.getInstance().requestShare(shareVideoListener, shareConfig.getVideoPath(),
                 outputFile, mBitmap, shareConfig.getVideoCoverPath(), shareConfig.isSilent(),
                 false,
-                shareConfig.getVideoWidth(), shareConfig.getVideoDuration(), shareConfig.isVideoFlagFour());
+                shareConfig.getVideoWidth(), shareConfig.getVideoDuration(), shareConfig.isWatermarkAdded());
     }
 
     /**

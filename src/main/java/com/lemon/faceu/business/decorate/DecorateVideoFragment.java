@@ -794,7 +794,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             videoInfo.setVideoFlagSix(DecorateVideoFragment.this.isLongVideo);
             videoInfo.setVideoDuration(DecorateVideoFragment.this.phoneOrigDegress);
             videoInfo.setVideoWidth(DecorateVideoFragment.this.phoneDirection);
-            videoInfo.setVideoFlagFour(DecorateVideoFragment.this.watermarkAdded);
+            videoInfo.setWatermarkAdded(DecorateVideoFragment.this.watermarkAdded);
             videoInfo.setVideoTitle(reportJson);
             videoInfo.setVideoSource(DecorateVideoFragment.this.getTextContent());
             videoInfo.setVideoShare(true);
