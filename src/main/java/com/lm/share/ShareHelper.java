@@ -268,18 +268,18 @@ public class ShareHelper {
          optionsDialog.setShareTypeListener(new WeixinShareFragment.ShareTypeListener() {
                @Override
                public void onShareTypeSelected(int id) {
-                  // 1001 sets flag five and 1002 clears it, mutating the caller's videoInfo before
+                  // 1001 sets save mode and 1002 clears it, mutating the caller's videoInfo before
                   // sharing. Any other id does nothing.
                   if (id == 1001) {
                      ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
                      if (videoInfo != null) {
-                        videoInfo.setVideoFlagFive(true);
+                        videoInfo.setSaveMode(true);
                      }
                      shareWithActivity(fragment, shareParams, share_id);
                   } else if (id == 1002) {
                            ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
                            if (videoInfo != null) {
-                              videoInfo.setVideoFlagFive(false);
+                              videoInfo.setSaveMode(false);
                            }
                            shareWithActivity(fragment, shareParams, share_id);
                   }

@@ -255,7 +255,7 @@ public class ShareParams {
         boolean videoSaved;
         boolean videoShare;
         boolean watermarkAdded;
-        private boolean flagFive;
+        private boolean saveMode;
         boolean flagSix;
         boolean imitationVideo;
         private String videoPath;
@@ -335,12 +335,12 @@ public class ShareParams {
             this.videoSource = videoSource;
         }
 
-        public boolean isVideoFlagFive() {
-            return flagFive;
+        public boolean isSaveMode() {
+            return saveMode;
         }
 
-        public void setVideoFlagFive(boolean videoFlagFive) {
-            this.flagFive = videoFlagFive;
+        public void setSaveMode(boolean saveMode) {
+            this.saveMode = saveMode;
         }
 
         public void setVideoFlagSix(boolean flagSix) {

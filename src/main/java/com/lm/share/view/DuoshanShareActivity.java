@@ -676,7 +676,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                             ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
                             saveToLocal = true;
                             if (videoInfo != null) {
-                                videoInfo.setVideoFlagFive(true);
+                                videoInfo.setSaveMode(true);
                             }
 
                             startProgress();
@@ -685,7 +685,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                             ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
                             if (videoInfo != null) {
                                 saveToLocal = false;
-                                videoInfo.setVideoFlagFive(false);
+                                videoInfo.setSaveMode(false);
                             }
 
                             startProgress();

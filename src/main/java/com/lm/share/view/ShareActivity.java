@@ -262,7 +262,7 @@ public class ShareActivity extends BaseShareActivity {
         ShareManager.resolveStrategy(shareType);
         shareConfig = shareParams.videoInfo;
         if (shareConfig != null) {
-            isSaveMode = shareConfig.isVideoFlagFive();
+            isSaveMode = shareConfig.isSaveMode();
         }
     }
 
