@@ -516,17 +516,17 @@ public class ShareHelper {
          return;
       }
 
-      boolean isVideoFlagSix = false;
+      boolean isLongVideo = false;
       boolean isVideoShare = false;
 
       ShareParams.VideoInfo videoInfo = shareParams.videoInfo;
       if (videoInfo != null) {
-         isVideoFlagSix = videoInfo.isVideoFlagSix();
+         isLongVideo = videoInfo.isLongVideo();
          isVideoShare = videoInfo.isVideoShare();
       }
 
-      // Flag six takes precedence: with both flags set, the page is the long-video one.
-      String enterPage = getEnterSharePage(isVideoFlagSix, isVideoShare);
+      // The long-video flag takes precedence: with both flags set, the page is the long-video one.
+      String enterPage = getEnterSharePage(isLongVideo, isVideoShare);
       String shareWhereKey = "share_where";
       String shareWhere = shareParams.getAppType().getShareWhere();
 

@@ -380,7 +380,7 @@ public class ShareManager {
     private String resultEventName(ShareParams shareParams) {
 
         // The GIF check comes first, so it overrides any videoInfo flags. The order below sets
-        // precedence: imitation, then flagSix, then videoShare.
+        // precedence: imitation, then longVideo, then videoShare.
         if (shareParams.isGif()) {
             return "video_finish_share_social_media";
         }
@@ -391,7 +391,7 @@ public class ShareManager {
 
         if (videoInfo.isImitationVideo()) {
             return "imitation_video_finish_share_social_media";
-        } else if (videoInfo.isVideoFlagSix()) {
+        } else if (videoInfo.isLongVideo()) {
             return "long_video_finish_share_social_media";
         } else if (videoInfo.isVideoShare()) {
             return "video_finish_share_social_media";

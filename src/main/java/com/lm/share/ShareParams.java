@@ -245,7 +245,7 @@ public class ShareParams {
 
     /**
      * ShareManager picks the stats event name from these flags in order: imitationVideo, then
-     * flagSix, then videoShare. If none is set, the picture event is reported.
+     * longVideo, then videoShare. If none is set, the picture event is reported.
      */
     public static class VideoInfo {
 
@@ -256,7 +256,7 @@ public class ShareParams {
         boolean videoShare;
         boolean watermarkAdded;
         private boolean saveMode;
-        boolean flagSix;
+        boolean longVideo;
         boolean imitationVideo;
         private String videoPath;
         private String videoCoverPath;
@@ -343,12 +343,12 @@ public class ShareParams {
             this.saveMode = saveMode;
         }
 
-        public void setVideoFlagSix(boolean flagSix) {
-            this.flagSix = flagSix;
+        public void setLongVideo(boolean longVideo) {
+            this.longVideo = longVideo;
         }
 
-        public boolean isVideoFlagSix() {
-            return flagSix;
+        public boolean isLongVideo() {
+            return longVideo;
         }
 
         public boolean isImitationVideo() {

@@ -272,14 +272,14 @@ public class ShareActivity extends BaseShareActivity {
     }
 
     /**
-     * In save mode an existing video is reused unless flag six is set. Reuse skips composition and
+     * In save mode an existing video is reused unless longVideo is set. Reuse skips composition and
      * runs 3% every 20 ms, so 0 to 100 takes 34 ticks, about 0.7 s. Otherwise it composes into a
      * new file and climbs 1% every 90 ms toward 60..74, about 6 s for 67.
      */
     void prepareShareVideo() {
         if (isSaveMode) {
             existingVideoPath = shareConfig.getVideoPath();
-            if ((shareParams.videoInfo.isVideoSaved() || !TextUtils.isEmpty(existingVideoPath)) && !shareParams.videoInfo.isVideoFlagSix()) {
+            if ((shareParams.videoInfo.isVideoSaved() || !TextUtils.isEmpty(existingVideoPath)) && !shareParams.videoInfo.isLongVideo()) {
                 videoFilePath = existingVideoPath;
                 progressTimer.cancel();
                 progressTarget = 100;

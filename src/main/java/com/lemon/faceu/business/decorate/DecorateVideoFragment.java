@@ -791,7 +791,7 @@ public class DecorateVideoFragment extends FragmentDecorateBase implements Video
             videoInfo.setVideoCoverPath(DecorateVideoFragment.this.musicPath);
             videoInfo.setSilent(DecorateVideoFragment.this.mIsSilent);
             videoInfo.setVideoSaved(DecorateVideoFragment.this.saveResetFlag);
-            videoInfo.setVideoFlagSix(DecorateVideoFragment.this.isLongVideo);
+            videoInfo.setLongVideo(DecorateVideoFragment.this.isLongVideo);
             videoInfo.setVideoDuration(DecorateVideoFragment.this.phoneOrigDegress);
             videoInfo.setVideoWidth(DecorateVideoFragment.this.phoneDirection);
             videoInfo.setWatermarkAdded(DecorateVideoFragment.this.watermarkAdded);
