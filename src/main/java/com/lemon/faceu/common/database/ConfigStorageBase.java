@@ -156,13 +156,15 @@ public abstract class ConfigStorageBase {
     }
 
     /**
-     * A null result means the key is in neither memory nor the database.
+     * A null result means the key is in neither memory nor the database, or was last set to null.
      */
     public String getString(int key) {
         // 读内存>数据库
         String keyStr = String.valueOf(key);
         String value = KeyValueCache.getInstance().get(keyStr);
-        if (value == null) {
+        // A null last put is a delete that may not have reached the database yet.
+        WriteBehindCache.ValueWrapper<String> last = cache.memCache.get(key);
+        if (value == null && (last == null || last.value != null)) {
             value = loadFromDb(key);
             if (value != null) {
                 cache.put(key, value);
