@@ -70,6 +70,10 @@ public class NativeFrameLoader implements FrameReader {
     private ByteArrayPool audioBytePool, videoBytePool;
     private FrameCache videoFramePool, audioFramePool;
 
+    public NativeFrameLoader(String filePath) {
+        mFilePath = filePath;
+    }
+
     /**
      * Releases a previous extractor first; API levels below 21 are rejected before any extractor
      * is made.
