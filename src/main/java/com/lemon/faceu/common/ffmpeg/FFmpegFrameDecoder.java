@@ -95,7 +95,8 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
                         }
 
                         // Blocks only while both queues hold more than 25 packets, so one queue
-                        // can keep growing while the other is short. isPacketQueueFull takes the
+                        // can keep growing while the other is short; a queue of an absent or
+                        // unselected track counts as full. isPacketQueueFull takes the
                         // same lock again, which works because it is reentrant. cancel() signals
                         // packetConsumed to end this wait.
                         while (isPacketQueueFull()) {
@@ -426,14 +427,26 @@ public class FFmpegFrameDecoder extends FFmpegBaseDecoder {
     }
 
     /**
-     * Full only when both queues exceed 25 packets.
+     * Full only when both queues exceed 25 packets. A queue whose track is absent or not selected
+     * never gets packets, so it counts as full while the other queue is fed.
      */
     private boolean isPacketQueueFull() {
         lock.lock();
-        boolean value = (videoPackets.size() > 25 && audioPackets.size() > 25);
+        boolean audioFed = isSelected(getAudioTrackIndex()), videoFed = isSelected(getVideoTrackIndex());
+        boolean value = (audioFed || videoFed) && (videoPackets.size() > 25 || !audioFed)
+                && (audioPackets.size() > 25 || !videoFed);
         lock.unlock();
 
         return value;
+    }
+
+    private boolean isSelected(int trackIndex) {
+        for (int selected : selectedTracks) {
+            if (trackIndex != -1 && selected == trackIndex) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
