@@ -29,6 +29,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
     private boolean withAudio;
     private Bitmap bitmap;
     private io.reactivex.disposables.Disposable disposable;
+    private volatile MaskTask source;
 
     public PaletteMaskEncoder(String inputPath, Bitmap bitmap, String savePath, boolean withAudio) {
         // Defaults to a 240x240 output and a rotation of -1.
@@ -49,7 +50,10 @@ public class PaletteMaskEncoder implements MovieRecorder {
         maskPath = SAVE_DIR + "/" + StorageUtil.generateFileName() + "_mask.png";
     }
 
-    private RxTask<Boolean> source = new RxTask<Boolean>() {
+    /**
+     * One per run, so a run's job id, result and mask cleanup stay its own.
+     */
+    private class MaskTask extends RxTask<Boolean> {
         private String taskId;
 
         @Override
@@ -57,9 +61,9 @@ public class PaletteMaskEncoder implements MovieRecorder {
             final FFmpegCommandBuilder builder = FFmpegCommandBuilder.getInstance();
             // write the mask bitmap to disk once so ffmpeg can read it
             if (bitmap != null && !FileUtils.exists(maskPath)) {
-                // Locks on the task object and checks again, so overlapping runs write the mask
-                // PNG only once.
-                synchronized (this) {
+                // Locks on the encoder and checks again, so overlapping runs write the mask PNG
+                // only once.
+                synchronized (PaletteMaskEncoder.this) {
                     if (!FileUtils.exists(maskPath)) {
                         BitmapUtils.saveToFile(bitmap, new File(maskPath), Bitmap.CompressFormat.PNG);
                     }
@@ -71,14 +75,14 @@ public class PaletteMaskEncoder implements MovieRecorder {
                 @Override
                 public void onSuccess() {
                     // The result is set before the mask is removed; on failure the mask is removed
-                    // first. Either way no mask file is left behind.
+                    // first. A run replaced by a later start leaves the mask to that run.
                     setResult(true);
-                    FileUtils.safeDeleteFile(maskPath);
+                    deleteMaskIfCurrent();
                 }
 
                 @Override
                 public void onFailed() {
-                    FileUtils.safeDeleteFile(maskPath);
+                    deleteMaskIfCurrent();
                     fail(new IllegalStateException("cannot get jpgs from video"));
                 }
             });
@@ -90,7 +94,13 @@ public class PaletteMaskEncoder implements MovieRecorder {
             final FFmpegCommandBuilder builder = FFmpegCommandBuilder.getInstance();
             builder.cancelTask(taskId);
         }
-    };
+
+        private void deleteMaskIfCurrent() {
+            if (source == this) {
+                FileUtils.safeDeleteFile(maskPath);
+            }
+        }
+    }
 
     @Override
     public void setListener(MovieRecorder.Listener callback) {
@@ -155,6 +165,7 @@ public class PaletteMaskEncoder implements MovieRecorder {
     }
 
     private io.reactivex.Observable<Boolean> createSource() {
+        source = new MaskTask();
         return RxTask.toObservable(source);
     }
 }
