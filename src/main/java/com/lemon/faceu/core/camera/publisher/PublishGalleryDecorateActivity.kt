@@ -235,7 +235,8 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Shared in the companion across instances; bound here and cleared in onDestroy.
+        // Set by the caller before the screen starts and shared in the companion across instances;
+        // bound here and cleared in onDestroy.
         if (decorateCallback != null) {
             decorateCallback!!.bindActivity(this)
         }
@@ -259,6 +260,7 @@ class PublishGalleryDecorateActivity : BaseFuActivity() {
 
     companion object {
 
-        private var decorateCallback: PublishListener? = null
+        @JvmStatic
+        var decorateCallback: PublishListener? = null
     }
 }
