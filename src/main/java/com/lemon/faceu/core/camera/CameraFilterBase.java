@@ -1088,10 +1088,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment {
                 return true;
             }
 
-            int topOffset = (int) ((ViewUtils.getScreenWidth() * (4.0 / 3) - ViewUtils.getScreenWidth()) / 2.0);
+            // As in switchWideToSquare, the square is centred in the 4:3 frame only on notch
+            // screens; elsewhere it sits right below the toolbar.
+            int topOffset = isNotchScreen ? (int) ((ViewUtils.getScreenWidth() * (4.0 / 3) - ViewUtils.getScreenWidth()) / 2.0) : 0;
             int startHeight = squareInset + topToolBarHeight + topOffset;
-            // Example with width 1080, topOffset 180, squareInset 165 and toolbar height T: valid
-            // y lies strictly between 345 + T and 1095 + T, and valid x between 165 and 915.
+            // Example on a notch screen with width 1080, topOffset 180, squareInset 165 and toolbar
+            // height T: valid y lies strictly between 345 + T and 1095 + T, and valid x between 165
+            // and 915.
             int endHeight = squareInset + topToolBarHeight + topOffset + (ViewUtils.getScreenWidth() - squareInset * 2);
             if (e.getRawY() <= startHeight || e.getRawY() >= endHeight) {
                 return true;
