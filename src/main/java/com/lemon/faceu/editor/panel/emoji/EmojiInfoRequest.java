@@ -75,9 +75,7 @@ public class EmojiInfoRequest implements HttpScene.SceneListener {
                 this.callback.onEmojiInfoLoaded(false, 0, null, null, null, null);
                 return;
             }
-            // The new version is stored before parsing. The manager stores parse.version again
-            // after a successful save.
-            KVSysConfigStorage.getInstance().setInt(20021, newVersion);
+            // The new version is stored by the manager only after a successful save.
             // The parser catches its own JSON errors, so a partly filled result can still be
             // passed on here.
             EmojiStructParser.ParsedEmojiInfo parse = new EmojiStructParser(jSONObject2).parse();

@@ -182,6 +182,25 @@ public class EmojiManagerTest {
     }
 
     @Test
+    public void aNewerListThatCannotBeSavedLeavesTheStoredVersionForTheNextAsk() throws Exception {
+        JSONObject reply = new JSONObject(stickerList());
+        reply.getJSONObject("data").put("version", "6");
+        server.answer(new java.net.URL(UrlHostManagerV2.staticStickerUrl).getPath(), 200, "application/json", reply.toString());
+        int before = KVSysConfigStorage.getInstance().getInt(20021, 0);
+
+        EmojiManager manager = manager();
+        // the data file's folder does not exist, so writing the list fails
+        manager.dataFilePath = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "none/emojiV3.dat").getPath();
+        manager.loadEmojiData();
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(results.get(0).startsWith("failed"));
+        assertEquals(before, KVSysConfigStorage.getInstance().getInt(20021, 0));
+    }
+
+    @Test
     public void panelShownOnScreenBindsTheServersGroupsAndCanAskAgain() throws Exception {
         String list = stickerList();
         CountDownLatch shown = new CountDownLatch(1);
