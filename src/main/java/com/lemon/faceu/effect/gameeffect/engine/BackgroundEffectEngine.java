@@ -35,9 +35,14 @@ public class BackgroundEffectEngine extends EffectGroup {
      */
     private Map<View, ViewBackup.ViewSnapshot> viewBackups;
 
+    /**
+     * No ids are listed, so onStart hides the whole view until onStop.
+     */
     public BackgroundEffectEngine() {
         setRecorderHost(new RecorderEffect(null));
         setView(new ViewEffect(null));
+        this.visibleIds = new Integer[0];
+        this.hiddenIds = new Integer[0];
     }
 
     /**
