@@ -84,8 +84,9 @@ class EffectInfoManager(
     }
 
     fun getEffectInfosByGroup(groupId: Long): List<EffectInfo?> {
-        // Entries are null for ids missing from effectInfos.
-        return effectGroups[groupId].map(::getEffectInfo)
+        // Entries are null for ids missing from effectInfos. A group without items gives an
+        // empty list.
+        return effectGroups[groupId]?.map(::getEffectInfo) ?: emptyList()
     }
 
     val groupIds: Sequence<Long>
