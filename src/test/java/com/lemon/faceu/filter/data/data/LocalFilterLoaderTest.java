@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.common.settings.AppSettings;
+import com.lemon.faceu.filter.data.data.command.LocalFilterCommand;
+import com.lemon.faceu.filter.db.FilterStorageV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,5 +67,38 @@ public class LocalFilterLoaderTest {
     public void bundledFileThatIsNoZipFails() throws Exception {
         FilterInfo loaded = load(5009999, "open_source_license.txt");
         assertEquals(2, loaded.getDownloadStatus());
+    }
+
+    private static FilterDataManager.FilterLoadListener target(final List<Long> loadedIds) {
+        return FilterDataManager.getInstance().new FilterLoadListener() {
+            @Override
+            public void onFilterLoaded(FilterInfo info) {
+                loadedIds.add(info.getResourceId());
+            }
+        };
+    }
+
+    @Test
+    public void storedWhiteningRecordLeavesTheTeethSlotToItsBundle() throws Exception {
+        FilterInfo white = new FilterInfo();
+        white.setResourceId(7001);
+        white.setVersion(1);
+        white.setCategory("white");
+        white.setDownloadStatus(3);
+        FilterStorageV2.getInstance().saveFilter(white);
+        FilterDataStore store = new FilterDataStore();
+        store.getCategoryIds().put("white", 7001L);
+        List<Long> teeth = new CopyOnWriteArrayList<>();
+        List<Long> others = new CopyOnWriteArrayList<>();
+        LocalFilterCommand command = new LocalFilterCommand(target(others), target(others), target(others),
+                target(others), target(teeth), target(others));
+        command.setSource(store);
+
+        command.run();
+
+        for (int i = 0; i < 200 && teeth.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList(-522L), teeth);
     }
 }

@@ -168,8 +168,8 @@ public class LocalFilterCommand implements Command<Object>, DataConsumer<FilterD
         }
 
         FilterInfo beautifyTeethFaceInfo = null;
-        if (categoryIds.get("white") != null) {
-            Long reshapeId = categoryIds.get("white");
+        if (categoryIds.get("wrinkles_teeth") != null) {
+            Long reshapeId = categoryIds.get("wrinkles_teeth");
             beautifyTeethFaceInfo = FilterStorageV2.getInstance().getFilterById(reshapeId);
         }
         if (null == beautifyTeethFaceInfo || beautifyTeethFaceInfo.getDownloadStatus() != 3) {
