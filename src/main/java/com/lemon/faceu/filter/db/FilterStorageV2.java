@@ -144,6 +144,7 @@ public class FilterStorageV2 extends ClonedLruCache {
             entity.setZipUrl(info.getZipUrl());
             entity.setCountryCode(getCountryCode());
             entity.setLabelId(info.getLabelId());
+            entity.setSlideConfig(info.getSliderConfig());
         }
         return entity;
     }

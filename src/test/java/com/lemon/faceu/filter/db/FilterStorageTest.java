@@ -136,6 +136,22 @@ public class FilterStorageTest {
     }
 
     @Test
+    public void savingWithoutReplaceKeepsTheSliderConfig() {
+        FilterStorageV2 storage = FilterStorageV2.getInstance();
+        FilterInfo info = filter(4, "four", 0);
+        info.setSliderConfig("0,50,100");
+        storage.insertFilters(new ArrayList<>(Arrays.asList(info)));
+
+        FilterInfo stored = storage.getFilterById(4);
+        stored.setDownloadStatus(3);
+        assertTrue(storage.saveFilterInfo(stored, false));
+
+        FilterInfo reread = storage.getFilterById(4);
+        assertEquals(3, reread.getDownloadStatus());
+        assertEquals("0,50,100", reread.getSliderConfig());
+    }
+
+    @Test
     public void downLineFiltersLoseTheirUnzippedFolders() throws Exception {
         java.io.File root = RuntimeEnvironment.getApplication().getFilesDir();
         java.io.File offline = new java.io.File(root, "filter_offline");
