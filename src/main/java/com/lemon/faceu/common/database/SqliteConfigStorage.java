@@ -153,9 +153,11 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
     public String getString(int key) {
         String skey = String.valueOf(key);
         // Reads check KeyValueCache first, then the database, and put a database hit back into
-        // both caches. A null result is not cached, so each later call queries again.
+        // both caches. A null result is not cached, so each later call queries again. A null last
+        // put is a delete that may not have reached the database yet.
         String ret = KeyValueCache.getInstance().get(skey);
-        if (ret == null) {
+        WriteBehindCache.ValueWrapper<String> last = cache.memCache.get(skey);
+        if (ret == null && (last == null || last.value != null)) {
             ret = queryFromDb(skey);
             if (ret != null) {
                 cache.put(skey, ret);
@@ -167,7 +169,8 @@ public abstract class SqliteConfigStorage extends ConfigStorageBase {
 
     public String getString(String key) {
         String ret = KeyValueCache.getInstance().get(key);
-        if (ret == null) {
+        WriteBehindCache.ValueWrapper<String> last = cache.memCache.get(key);
+        if (ret == null && (last == null || last.value != null)) {
             ret = queryFromDb(key);
             if (ret != null) {
                 cache.put(key, ret);

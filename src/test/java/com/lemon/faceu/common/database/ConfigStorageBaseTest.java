@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -23,21 +25,7 @@ public class ConfigStorageBaseTest {
 
     @Test
     public void deletedKeyStaysDeletedBeforeTheBatchIsWritten() {
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "config_base_test.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE cfg (key INTEGER PRIMARY KEY, value TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        ContentValues row = new ContentValues();
-        row.put("key", 9101);
-        row.put("value", "old");
-        helper.getWritableDatabase().insert("cfg", null, row);
-        ConfigStorageBase storage = new ConfigStorageBase(helper, "cfg") {
+        ConfigStorageBase storage = new ConfigStorageBase(tableWithOldValue("config_base_test.db", "9101"), "cfg") {
         };
 
         storage.setString(9101, null);
@@ -45,5 +33,38 @@ public class ConfigStorageBaseTest {
         assertNull(storage.getString(9101));
         // The queued write is still the delete.
         assertEquals(2, storage.cache.pending.get(9101).type);
+    }
+
+    @Test
+    public void deletedKeyStaysDeletedInTheTextKeyedStorage() {
+        SqliteConfigStorage storage = new SqliteConfigStorage(tableWithOldValue("config_sqlite_test.db", "9102"), "cfg") {
+            @Override
+            protected HashMap<String, String> loadDefaults() {
+                return new HashMap<>();
+            }
+        };
+
+        storage.setString(9102, null);
+
+        assertNull(storage.getString(9102));
+        assertEquals(2, storage.cache.pending.get("9102").type);
+    }
+
+    private static SQLiteOpenHelper tableWithOldValue(String name, String key) {
+        SQLiteOpenHelper helper = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), name, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE cfg (key TEXT PRIMARY KEY, value TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        ContentValues row = new ContentValues();
+        row.put("key", key);
+        row.put("value", "old");
+        helper.getWritableDatabase().insert("cfg", null, row);
+        return helper;
     }
 }
