@@ -651,10 +651,11 @@ public abstract class BaseApplication2 extends BaseApplication implements NetUti
     private void registerKillReceiver() {
         BaseApplication2.KillProcessReceiver killProcessReceiver = new BaseApplication2.KillProcessReceiver();
         IntentFilter intentFilterKill = new IntentFilter();
-        // Registered with the global registerReceiver, not the local broadcast manager, so other
-        // components can send it.
+        // Registered with the global registerReceiver, not the local broadcast manager, so the
+        // app's other processes can send it. Only broadcasts from senders holding the app's
+        // signature permission are delivered.
         intentFilterKill.addAction("com.ss.android.newmedia.killApplication");
-        this.registerReceiver(killProcessReceiver, intentFilterKill);
+        this.registerReceiver(killProcessReceiver, intentFilterKill, "com.ss.android.eyeu.permission.KILL_APPLICATION", null);
     }
 
     @Override
