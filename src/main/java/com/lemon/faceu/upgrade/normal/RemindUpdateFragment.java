@@ -335,9 +335,9 @@ public class RemindUpdateFragment extends FullScreenFragment implements AppUpgra
                 // re-enable the button on the main thread.
                 if(showNoTips && installListener != null){
                     if (AppUpgradeUtils.isForceUpdateType(upgradeInfo)) {
-                        installListener.onInstallReady(AppUpgradeUtils.buildApkPath(upgradeArg), upgradeInfo.md5Apk, true);
-                    } else {
                         installListener.onInstallReady(AppUpgradeUtils.buildApkPath(upgradeArg), upgradeInfo.md5Apk, false);
+                    } else {
+                        installListener.onInstallReady(AppUpgradeUtils.buildApkPath(upgradeArg), upgradeInfo.md5Apk, true);
                     }
                 } else {
                     AppUpgradeUtils.installApk(AppSettings.getInstance().isRenderReady(), AppUpgradeUtils.buildApkPath(upgradeArg), upgradeInfo.md5Apk);

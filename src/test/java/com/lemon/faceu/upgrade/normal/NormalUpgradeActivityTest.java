@@ -81,6 +81,33 @@ public class NormalUpgradeActivityTest {
         assertEquals(activity.getString(R.string.upgrade_redownload_apk), ((Button) activity.findViewById(R.id.btn_update_sure)).getText().toString());
     }
 
+    /** A finished download hands a force upgrade over for a foreground install and a normal one for a background install, as the sure button does. */
+    @Test
+    public void aFinishedDownloadGoesToTheInstallerInTheUpgradesMode() {
+        AppStartTest.startApp();
+        for (String force : new String[]{"1", "0"}) {
+            Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), NormalUpgradeActivity.class))
+                    .putExtra("APP_UPGRADE_ARG", "{\"real_version_name\":\"5.3.2\",\"download_url\":\"http://127.0.0.1/app.apk\",\"md5\":\"00\",\"force_update\":\"" + force + "\"}");
+            NormalUpgradeActivity activity = Robolectric.buildActivity(NormalUpgradeActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            RemindUpdateFragment fragment = null;
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RemindUpdateFragment) {
+                    fragment = (RemindUpdateFragment) f;
+                }
+            }
+            final List<Boolean> background = new ArrayList<>();
+            fragment.setInstallListener(new RemindUpdateFragment.InstallListener() {
+                @Override
+                public void onInstallReady(String apkPath, String md5Path, boolean bBackgroundFlag) {
+                    background.add(bBackgroundFlag);
+                }
+            });
+            fragment.onFinished(true);
+            assertEquals(java.util.Collections.singletonList(force.equals("0")), background);
+        }
+    }
+
     /** With the app's own downloader the APK counts as downloaded at its end, once, and the installer gets it as a content URI. */
     @Test
     public void theDownloadedApkGoesToTheInstaller() throws Exception {
