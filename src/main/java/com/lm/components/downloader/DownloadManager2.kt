@@ -245,9 +245,10 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
                 }
             }
             if (empty) {
-                // Called outside the lock.
+                // Called outside the lock. The listener hears of the cancel as the IOException OkHttp
+                // reports for a cancelled call.
                 call.cancel()
-                downloadInfo.listener.onStart(downloadInfo.dInfo)
+                downloadInfo.listener.onError(downloadInfo.dInfo, DownloadIoException(call.route, "Canceled", IOException("Canceled")))
             }
         }
     }
