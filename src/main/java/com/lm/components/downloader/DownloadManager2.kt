@@ -254,8 +254,10 @@ class DownloadManager2 @JvmOverloads constructor(private val cacheDir: String,
     }
 
     private fun removeCall(call: Call) {
+        // Removed by value: the key is the URL as enqueued, while call.address is OkHttp's
+        // normalized form of it (a space becomes %20).
         runSynchronized {
-            calls.remove(call.address)
+            calls.values.remove(call)
         }
     }
 

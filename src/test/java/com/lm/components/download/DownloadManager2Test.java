@@ -160,6 +160,20 @@ public class DownloadManager2Test {
         assertTrue(Arrays.toString(server.requests().toArray()), server.requests().isEmpty());
     }
 
+    @Test
+    @Config(application = Application.class)
+    public void aFinishedUrlWithASpaceDownloadsAgain() throws Exception {
+        server.answer("/res/my effect.zip", 200, "application/zip", data(1000));
+        com.lm.components.downloader.DownloadManager2 engine =
+                new com.lm.components.downloader.DownloadManager2(dir.getAbsolutePath(), null, RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            Recorder rec = new Recorder();
+            engine.enqueue(server.url("/res/my effect.zip"), new File(dir, "e" + i + ".zip").getAbsolutePath(), false, false, listenerFor(rec));
+            assertTrue("download " + i, rec.done.await(10, TimeUnit.SECONDS));
+            assertTrue("completed: " + rec.error.get(), rec.completed);
+        }
+    }
+
     private static com.lm.components.downloader.DownloadListener2 listenerFor(final Recorder rec) {
         return new com.lm.components.downloader.DownloadListener2() {
             @Override
