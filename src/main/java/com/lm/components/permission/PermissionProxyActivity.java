@@ -230,6 +230,12 @@ public class PermissionProxyActivity extends Activity {
                     }
 
                     if (isNeedToGo) {
+                        // The guide opens from the caller's screen, so no result comes back here:
+                        // the request hears its answer now.
+                        if (callback != null) {
+                            callback.onResult(new PermissionLists(grantedList, alwaysDenyList, shouldShowRationaleDenyList));
+                        }
+
                         // deliverResult clears every pending request, not just this one, and
                         // finishes this activity.
                         this.deliverResult((ArrayList) gotoResultList, request);

@@ -131,6 +131,22 @@ public class PermissionCheckerTest {
     }
 
     @Test
+    public void aDenialThatOpensTheGuideScreenStillAnswersTheRequest() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionProxyActivity proxy = requestCamera("album");
+        int code = proxy.getIntent().getIntExtra("request_code", -1);
+        proxy.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).allowedPermissions.isEmpty());
+        assertTrue(results.get(0).ignoredPermissions.contains(Manifest.permission.CAMERA));
+        assertTrue(proxy.isFinishing());
+        assertFalse(PermissionChecker.isRequesting("album"));
+    }
+
+    @Test
     public void heldPermissionAnswersAtOnceWithoutActivity() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PermissionChecker.request(PermissionRequest.ofSingle("take", Manifest.permission.CAMERA).withActivity(host),
