@@ -118,7 +118,7 @@ public class PboReader {
             return;
         }
         Gl30Wrapper.glBindFramebuffer(GL_FRAMEBUFFER, 0);
-        pboFrameRender.draw(frameBuffer.getFrameBufferId(), texture, textureBuffer, vertexBuffer);
+        pboFrameRender.draw(frameBuffer.getFrameBufferId(), texture, vertexBuffer, textureBuffer);
 
         // With a pixel pack buffer bound, glReadPixels stores into that buffer instead of client
         // memory. Unbinding afterwards restores normal reads for other code.
