@@ -146,7 +146,7 @@ public class FilterPanelPresenter {
     }
 
     public void refreshPanel() {
-        panel.unregisterListeners();
+        panel.refreshLayout();
     }
 
     public boolean isPendingResume() {
@@ -181,7 +181,7 @@ public class FilterPanelPresenter {
 
     public void release() {
         if (panel != null) {
-            panel.refreshLayout();
+            panel.unregisterListeners();
         }
     }
 

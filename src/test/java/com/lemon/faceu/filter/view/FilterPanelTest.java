@@ -175,6 +175,34 @@ public class FilterPanelTest {
         }
     }
 
+    @Test
+    public void panelHearsTheFilterDataUntilReleased() throws Exception {
+        newFilterDataManager();
+        AppStartTest.startApp();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterPanel panel = new FilterPanel(activity);
+        activity.setContentView(panel);
+        FilterPanelPresenter presenter = new FilterPanelPresenter(panel);
+        try {
+            presenter.show(null, VersionConfig.isNewVersion);
+            View errorView = panel.findViewById(R.id.filter_load_error_tip_view);
+            // a refreshed panel still shows a failed filter load (3)
+            presenter.refreshPanel();
+            FilterDataManager.getInstance().postFilterChanged(3);
+            idle();
+            assertEquals(View.VISIBLE, errorView.getVisibility());
+
+            // a released one no longer hears it
+            errorView.setVisibility(View.GONE);
+            presenter.release();
+            FilterDataManager.getInstance().postFilterChanged(3);
+            idle();
+            assertEquals(View.GONE, errorView.getVisibility());
+        } finally {
+            ((ViewGroup) panel.getParent()).removeView(panel);
+        }
+    }
+
     private void run(FilterPanelPresenter presenter, FilterPanel panel) throws Exception {
         presenter.show(null, VersionConfig.isNewVersion);
         presenter.setCameraRatio(0);
