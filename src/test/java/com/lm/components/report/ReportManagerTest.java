@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.bytedance.common.utility.NetworkClient;
 import com.lemon.faceu.AppStartTest;
+import com.lemon.faceu.core.bootstrap.service.AppLogParamsProvider;
 import com.lm.components.report.applog.AppLogInfoService;
 import com.ss.android.common.applog.AppLog;
 
@@ -56,6 +57,14 @@ public class ReportManagerTest {
         JSONObject got = waitForEvent("click_effect").getJSONObject("params");
         assertEquals("main", got.getString("enter_from"));
         assertEquals("42", got.getString("effect_id"));
+    }
+
+    @Test
+    public void logParamsCarryTheOpenUdid() throws Exception {
+        AppStartTest.startApp();
+        Bundle params = new AppLogParamsProvider().getAppLogParams(RuntimeEnvironment.getApplication());
+        assertFalse(AppLogInfoService.getInstance().getClientId().isEmpty());
+        assertEquals(AppLogInfoService.getInstance().getClientId(), params.getString("faceu_openudid"));
     }
 
     @Test

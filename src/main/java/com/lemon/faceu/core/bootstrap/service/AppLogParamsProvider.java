@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.android.maya_faceu_android.applog.AppLogParamsService;
 import com.lemon.faceu.common.device.DeviceInfo;
 import com.lemon.faceu.common.settings.LoginUserUtils;
+import com.lm.components.report.applog.AppLogInfoService;
 import com.lm.components.utils.GpuInfoHelper;
 
 import my.maya.android.sdk.service_annotation.ServiceImpl;
@@ -25,7 +26,7 @@ public class AppLogParamsProvider implements AppLogParamsService {
         bundle.putString("contacts_uploaded", DeviceInfo.getSwitchFlag());
         bundle.putString("is_old", DeviceInfo.getUserType());
         bundle.putString("abtest", DeviceInfo.getLoginInfo());
-        bundle.putString("faceu_openudid", DeviceInfo.getChannelName(context));
+        bundle.putString("faceu_openudid", AppLogInfoService.getInstance().getClientId());
         bundle.putString("GPU_renderer", GpuInfoHelper.getGpuRenderer());
         bundle.putString("GPU_alus", String.valueOf(GpuInfoHelper.getGpuAlus()));
         bundle.putInt("push_permission", DeviceInfo.hasNotifyPermission(context) ? 1 : 0);
