@@ -202,7 +202,7 @@ public class SplashAdHelper {
         }
         Logger2.d(TAG, "deviceIMEI = " + deviceImei);
 
-        builder.aid("YOUR_APP_ID").UUID(deviceImei).openUdid(com.lemon.faceu.common.device.DeviceInfo.getChannelName(context));
+        builder.aid("YOUR_APP_ID").UUID(deviceImei).openUdid(AppLogInfoService.getInstance().getClientId());
 
         builder.appName("faceu").channel(ChannelUtils.getChannel(context)).installId(AppLogInfoService.getInstance().getInstallId())
                 .deviceId(AppLogInfoService.getInstance().getServerDeviceId());

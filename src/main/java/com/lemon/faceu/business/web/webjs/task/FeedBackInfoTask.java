@@ -187,7 +187,7 @@ public class FeedBackInfoTask extends WebJsTask {
             deviceInfoJson.put("ac", getNetworkName());
             deviceInfoJson.put("device_type", Build.MANUFACTURER + " " + Build.MODEL);
             deviceInfoJson.put("uuid", DeviceInfo.getDeviceUuid());
-            deviceInfoJson.put("openudid", com.lemon.faceu.common.device.DeviceInfo.getChannelName(mActivity));
+            deviceInfoJson.put("openudid", AppLogInfoService.getInstance().getClientId());
             deviceInfoJson.put("rom", Build.VERSION.RELEASE + "  " + Build.VERSION.SDK_INT);
             deviceInfoJson.put("update_version_code", AppInstallUtils.getUpdateVersionCode());
             deviceInfoJson.put("uid", LoginUserUtils.INSTANCE.getUserId());

@@ -20,6 +20,7 @@ import com.lemon.faceu.contants.UrlHostManagerV2;
 import com.lemon.faceu.filter.FilterFromMainScreenTest;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lm.components.localserver.LocalServer;
+import com.lm.components.report.applog.AppLogInfoService;
 import com.lemon.faceu.business.web.webjs.WebJSActivity;
 import com.lemon.faceu.facade.R;
 
@@ -64,13 +65,15 @@ public class FeedBackInfoTaskTest {
     }
 
     @Test
-    public void theFeedbackPageGetsTheNetworkType() throws Exception {
+    public void theFeedbackPageGetsTheNetworkTypeAndOpenUdid() throws Exception {
         AppStartTest.startApp();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        assertEquals("wifi", askInfo("device").getJSONObject("deviceInfo").getString("ac"));
+        JSONObject deviceInfo = askInfo("device").getJSONObject("deviceInfo");
+        assertEquals("wifi", deviceInfo.getString("ac"));
+        assertEquals(AppLogInfoService.getInstance().getClientId(), deviceInfo.getString("openudid"));
     }
 
     /**
