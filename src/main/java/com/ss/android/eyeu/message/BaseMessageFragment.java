@@ -201,9 +201,10 @@ public abstract class BaseMessageFragment extends Fragment {
                 throwable.printStackTrace();
             }
             mStateView.hideLoading();
-            // Before any page has loaded, an error shows full-screen network-error or empty state.
-            // Afterwards it only marks the footer as failed.
+            // Before any page has loaded, an error shows full-screen network-error or empty state,
+            // and FAILED lets its retry load again. Afterwards it only marks the footer as failed.
             if (firstLoad) {
+                loadMoreStatus.status = LoadMoreStatus.FAILED;
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     mStateView.showNetworkError();
                 } else {
