@@ -2,6 +2,7 @@ package com.ss.android.eyeu.stories.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,20 @@ public class StoriesComponentsTest {
         manager.receiveCommand(view, manager.getCommandsMap().get("start"), null);
 
         assertTrue(view.getDrawable() instanceof KeyframesDrawable);
+    }
+
+    @Test
+    public void keyframesSrcGoesToTheViewItIsSetOn() {
+        ViewManager<ImageView> manager = viewManager("KeyframesView");
+        ImageView first = manager.createView(themedContext());
+        ImageView second = manager.createView(themedContext());
+        ReadableMap src = JavaOnlyMap.of("key", 1, "frame_rate", 24, "animation_frame_count", 24,
+                "canvas_size", JavaOnlyArray.of(100, 100), "features", JavaOnlyArray.of(JavaOnlyMap.of("name", "dot")));
+
+        ((KeyframesViewManager) manager).setSrc(first, src);
+
+        assertTrue(first.getDrawable() instanceof KeyframesDrawable);
+        assertNull(second.getDrawable());
     }
 
     @Test

@@ -23,9 +23,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * Exposes an ImageView playing a Keyframes animation to JS as "KeyframesView". The drawable and
- * the view are stored as manager fields, so commands and src act on the most recently created view
- * and the most recently set drawable.
+ * Exposes an ImageView playing a Keyframes animation to JS as "KeyframesView". src sets the
+ * drawable of the view it is set on, and commands act on the drawable of the view they name.
  */
 public class KeyframesViewManager extends SimpleViewManager<ImageView> {
 
@@ -57,6 +56,7 @@ public class KeyframesViewManager extends SimpleViewManager<ImageView> {
   @Override
   public void receiveCommand(ImageView view, int commandId, @Nullable ReadableArray args) {
     super.receiveCommand(view, commandId, args);
+    KeyframesDrawable kfDrawable = view.getDrawable() instanceof KeyframesDrawable ? (KeyframesDrawable) view.getDrawable() : null;
     switch (commandId) {
       case COMMAND_START_ANIMATE:
         // Commands that arrive before src is set are ignored, because kfDrawable is still null.
@@ -119,7 +119,7 @@ public class KeyframesViewManager extends SimpleViewManager<ImageView> {
     return kfImage;
   }
 
-  private void setSrc(ReadableMap src) {
+  private void setSrc(ReadableMap src, ImageView view) {
     // A null or unparsable src still reaches the builder, with a null image.
     mKFImage = getSampleImage(src);
     kfDrawable = new KeyframesDrawableBuilder()
@@ -128,14 +128,14 @@ public class KeyframesViewManager extends SimpleViewManager<ImageView> {
       .withExperimentalFeatures()
       .build();
 
-    // The drawable always goes to mImageView; the view passed to the prop setter is not used.
-    mImageView.setImageDrawable(kfDrawable);
+    // The drawable goes to the view passed to the prop setter.
+    view.setImageDrawable(kfDrawable);
 
   }
 
   @ReactProp(name="src")
   public void setSrc(ImageView view, @Nullable ReadableMap src) {
-    setSrc(src);
+    setSrc(src, view);
   }
 
 }
