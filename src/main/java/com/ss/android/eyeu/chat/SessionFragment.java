@@ -102,14 +102,14 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
         networkErrorView = headerView.findViewById(R.id.container);
         headerView.setOnClickListener(wirelessClickListener);
         headerAdapterWrapper.addHeaderView(headerView);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(headerAdapterWrapper);
         adapter.notifyDataSetChanged();
-        // Positions come from SessionAdapter.getAdapterPosition() and index straight into its
-        // session list.
+        // Positions come from SessionAdapter.getAdapterPosition(), which counts the network header
+        // above the sessions, so one is taken off to index the session list.
         adapter.setItemClickListener(new SessionAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SessionItem session = adapter.getSession(position);
+                SessionItem session = adapter.getSession(position - 1);
                 // type 0: chat session, type 1: new friend requests
                 switch (session.type){
                     case 0:
@@ -134,7 +134,7 @@ public class SessionFragment extends BasePresenterFragment<SessionPresenter>
 
             @Override
             public void onItemLongClick(View view, int position) {
-                SessionItem session = adapter.getSession(position);
+                SessionItem session = adapter.getSession(position - 1);
                 if(session.type == 1){
                     deleteSheet.show();
                 }else{

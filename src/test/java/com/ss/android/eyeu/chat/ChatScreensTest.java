@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -295,6 +298,33 @@ public class ChatScreensTest {
         assertEquals("78", next.getStringExtra("e_uid"));
         SSChatActivity chat = Robolectric.buildActivity(SSChatActivity.class, next).setup().get();
         assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
+    }
+
+    @Test
+    public void sessionListWarnsWhenTheNetworkIsDown() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SessionFragment sessions = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SessionFragment) {
+                sessions = (SessionFragment) fragment;
+            }
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        // the network goes away while the session list is shown
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sessions.updateNetworkState();
+        shown(sessions.recyclerView);
+        View warning = sessions.recyclerView.findViewById(R.id.container);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        assertNotNull("the list carries the network notice", warning);
+        assertTrue(warning.isShown());
+        ((View) warning.getParent()).performClick();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
