@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.contacts;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +17,11 @@ import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
  */
 public class BlackDialog extends AlertDialog {
 
-  protected BlackDialog() {
-    super(null);
+  protected BlackDialog(Context context, EyeuFriends friend, View.OnClickListener removeListener, View.OnClickListener deleteListener) {
+    super(context);
+    this.friend = friend;
+    this.removeListener = removeListener;
+    this.deleteListener = deleteListener;
   }
 
   @Bind(R.id.name)

@@ -20,6 +20,7 @@ import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
 import org.junit.After;
@@ -103,6 +104,25 @@ public class ContactsTest {
         List<String> shown = texts(friends);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Quin", "接受", "忽略")));
         assertTrue(find(friends.getWindow().getDecorView(), "接受").isEnabled());
+    }
+
+    @Test
+    public void theBlackDialogShowsTheFriendAndItsButtonsAnswer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EyeuFriends friend = new EyeuFriends();
+        friend.name = "Oli";
+        friend.account = "oli01";
+        final boolean[] removed = {false};
+        BlackDialog dialog = new BlackDialog(activity, friend, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                removed[0] = true;
+            }
+        }, null);
+        dialog.show();
+        assertTrue(texts(latestDialog()).containsAll(Arrays.asList("Oli", "oli01")));
+        dialog.findViewById(R.id.black_remove).performClick();
+        assertTrue(removed[0]);
     }
 
     @Test
