@@ -104,6 +104,10 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
             ChatSettingsManager.getInstance().addListener(0, new ChatSettingsManager.ConnectionListener() {
                 @Override
                 public void onConnectionChanged(boolean netValid) {
+                    // A screen closed before the answer came leaves it alone.
+                    if (FriendsActivity.this.isDestroyed()) {
+                        return;
+                    }
                     FriendsActivity.this.dismissProgress();
                     //load system contacts and match with friends
                     requestContactsPermission();

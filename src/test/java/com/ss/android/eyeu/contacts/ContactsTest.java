@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +42,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +108,30 @@ public class ContactsTest {
         List<String> shown = texts(friends);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Quin", "接受", "忽略")));
         assertTrue(find(friends.getWindow().getDecorView(), "接受").isEnabled());
+    }
+
+    @Test
+    public void aFriendsScreenClosedBeforeTheListComesAsksForNoPermission() throws Exception {
+        final CountDownLatch closed = new CountDownLatch(1);
+        host.respond("/eyeu/friend/get_friends/", new LocalServer.Responder() {
+            @Override
+            public String respond(LocalServer.Recorded request) {
+                try {
+                    closed.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "{\"message\":\"success\",\"data\":{\"friends\":[],\"requests\":[],\"recommends\":[]}}";
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<FriendsActivity> controller = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent(app, FriendsActivity.class)).setup();
+        controller.pause().stop().destroy();
+        closed.countDown();
+        awaitAnswer("/eyeu/friend/get_friends/", "");
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     @Test
