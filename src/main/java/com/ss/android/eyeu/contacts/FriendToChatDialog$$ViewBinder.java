@@ -51,15 +51,15 @@ public class FriendToChatDialog$$ViewBinder<T extends com.ss.android.eyeu.contac
         target.onClick(p0);
       }
     });
-    // dialog_content and container have no fields and are bound only so that clicks reach onClick.
-    // There, a content click is ignored and a container click dismisses the dialog.
+    // dialog_content and dialog_root have no fields and are bound only so that clicks reach onClick.
+    // There, a content click is ignored and a root click dismisses the dialog.
     view = finder.findRequiredView(source, R.id.dialog_content, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.container, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.dialog_root, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
