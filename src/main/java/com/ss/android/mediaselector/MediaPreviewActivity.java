@@ -39,7 +39,8 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
 
     /**
      * Hands the list from launch() to onCreate outside the Intent. Only one pending list fits here
-     * at a time, and onDestroy clears it.
+     * at a time. onDestroy clears it once the screen finishes, so a recreated screen (after a
+     * rotation) reads it again.
      */
     private static ArrayList<SelectorMediaBase> previewMediaList;
 
@@ -303,7 +304,9 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
 
     @Override
     protected void onDestroy() {
-        previewMediaList = null;
+        if (isFinishing()) {
+            previewMediaList = null;
+        }
         super.onDestroy();
     }
 

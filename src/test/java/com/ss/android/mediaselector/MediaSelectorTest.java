@@ -3,6 +3,7 @@ package com.ss.android.mediaselector;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -170,5 +171,21 @@ public class MediaSelectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
         assertNotNull(preview.findViewById(R.id.preview_photo_view));
+    }
+
+    @Test
+    public void previewTurnedSidewaysShowsItsPagesAgain() {
+        Activity host = host();
+        ArrayList<SelectorMediaBase> media = new ArrayList<>();
+        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
+        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
+        MediaPreviewActivity.launch(host, media, null, 9, 0, false, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Configuration sideways = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup()
+                .configurationChange(sideways).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
     }
 }
