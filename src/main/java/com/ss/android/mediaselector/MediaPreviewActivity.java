@@ -130,6 +130,10 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
             startFrom = intent.getIntExtra("start_preview_from", 0);
             previewOnly = intent.getBooleanExtra("preview_only", false);
         }
+        // A screen recreated after a rotation takes the picks it had, not the launch's defaults.
+        if (savedInstanceState != null) {
+            selectedList = savedInstanceState.getParcelableArrayList("default_multi_choice_list");
+        }
 
         if (selectedList == null) {
             selectedList = new ArrayList<SelectorMediaBase>();
@@ -290,6 +294,12 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
         }
         selectedList.add(image);
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("default_multi_choice_list", selectedList);
     }
 
     @Override

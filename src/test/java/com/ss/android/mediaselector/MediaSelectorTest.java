@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -187,5 +188,23 @@ public class MediaSelectorTest {
                 .configurationChange(sideways).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
+    }
+
+    @Test
+    public void previewTurnedSidewaysKeepsThePhotoPickedInIt() {
+        Activity host = host();
+        ArrayList<SelectorMediaBase> media = new ArrayList<>();
+        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
+        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
+        MediaPreviewActivity.launch(host, media, null, 9, 0, false, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<MediaPreviewActivity> controller = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup();
+        controller.get().findViewById(R.id.multi_preview_select).performClick();
+        Configuration sideways = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MediaPreviewActivity preview = controller.configurationChange(sideways).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the photo still picked", preview.findViewById(R.id.multi_preview_select).isSelected());
+        assertEquals("1", ((TextView) preview.findViewById(R.id.count_indicator)).getText().toString());
     }
 }
