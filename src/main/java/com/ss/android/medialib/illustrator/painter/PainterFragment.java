@@ -211,6 +211,7 @@ public class PainterFragment extends Fragment implements View.OnClickListener,
 
     private void initPopups() {
         initStrokePopup();
+        textInputPopup = new PopupWindow(activity);
     }
 
     private void initStrokePopup() {
