@@ -86,10 +86,16 @@ class MediaComposer(
         thread.setDoOnStoppedBlock { exception ->
             val key = VideoFileRender::class.java.name
             val vr = threadLocal.get()[key] as? VideoFileRender
-            // The entry is cleared before stopping, so a later lookup on this thread finds
+            // The entries are cleared before stopping, so a later lookup on this thread finds
             // nothing.
             threadLocal.get()[key] = null
             vr?.stop()
+            // With audio on, the extractor started beside the render is stopped too, which ends its
+            // thread and releases its decoder.
+            val extractorKey = AudioExtractor::class.java.name
+            val ae = threadLocal.get()[extractorKey] as? AudioExtractor
+            threadLocal.get()[extractorKey] = null
+            ae?.stop()
             composeThread = null
             // Exactly one listener fires: a non-null exception reaches only the error listener,
             // even when that listener is unset.
