@@ -115,7 +115,7 @@ public class PermissionCheckerTest {
     }
 
     @Test
-    public void aDenialThatCanBeAskedAgainOpensTheGuideScreen() throws Exception {
+    public void aDenialThatCanBeAskedAgainOpensTheGuideScreenAndAnswersTheRequest() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         PermissionProxyActivity proxy = requestCamera("album");
@@ -128,18 +128,7 @@ public class PermissionCheckerTest {
             guide |= i.getComponent() != null && PermissionGuideActivity.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue("the guide screen is started", guide);
-    }
-
-    @Test
-    public void aDenialThatOpensTheGuideScreenStillAnswersTheRequest() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        PermissionProxyActivity proxy = requestCamera("album");
-        int code = proxy.getIntent().getIntExtra("request_code", -1);
-        proxy.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-
-        assertEquals(1, results.size());
+        assertEquals("the request is answered too", 1, results.size());
         assertTrue(results.get(0).allowedPermissions.isEmpty());
         assertTrue(results.get(0).ignoredPermissions.contains(Manifest.permission.CAMERA));
         assertTrue(proxy.isFinishing());

@@ -175,23 +175,7 @@ public class MediaSelectorTest {
     }
 
     @Test
-    public void previewTurnedSidewaysShowsItsPagesAgain() {
-        Activity host = host();
-        ArrayList<SelectorMediaBase> media = new ArrayList<>();
-        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
-        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
-        MediaPreviewActivity.launch(host, media, null, 9, 0, false, 0);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        Configuration sideways = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup()
-                .configurationChange(sideways).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
-    }
-
-    @Test
-    public void previewTurnedSidewaysKeepsThePhotoPickedInIt() {
+    public void previewTurnedSidewaysShowsItsPagesAndKeepsThePhotoPickedInIt() {
         Activity host = host();
         ArrayList<SelectorMediaBase> media = new ArrayList<>();
         media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
@@ -204,6 +188,7 @@ public class MediaSelectorTest {
         sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
         MediaPreviewActivity preview = controller.configurationChange(sideways).get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.multi_choice_title_text)).getText().toString());
         assertTrue("the photo still picked", preview.findViewById(R.id.multi_preview_select).isSelected());
         assertEquals("1", ((TextView) preview.findViewById(R.id.count_indicator)).getText().toString());
     }

@@ -268,8 +268,8 @@ public class ChatScreensTest {
         chat.sendMessageBar.sendButton.performClick();
     }
 
-    @Test
-    public void sessionListOpensTheChat() throws Exception {
+    /** Logs in, waits to be online and opens the main screen, whose first tab is the session list. */
+    private SessionFragment sessionList() throws Exception {
         logIn();
         waitFor(() -> ImManager.getInstance().isOnline());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -280,6 +280,13 @@ public class ChatScreensTest {
             }
         }
         assertNotNull("the main screen's first tab is the session list", sessions);
+        return sessions;
+    }
+
+    @Test
+    public void sessionListOpensTheChat() throws Exception {
+        SessionFragment sessions = sessionList();
+        MainActivity main = (MainActivity) sessions.getActivity();
         RecyclerView list = sessions.recyclerView;
 
         friendSends(78, "hello");
@@ -302,15 +309,8 @@ public class ChatScreensTest {
 
     @Test
     public void sessionListWarnsWhenTheNetworkIsDown() throws Exception {
-        logIn();
-        waitFor(() -> ImManager.getInstance().isOnline());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SessionFragment sessions = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SessionFragment) {
-                sessions = (SessionFragment) fragment;
-            }
-        }
+        SessionFragment sessions = sessionList();
+        MainActivity main = (MainActivity) sessions.getActivity();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 
