@@ -12,7 +12,7 @@ import com.lemon.faceu.libcamera.R;
 
 /**
  * Draws the viewfinder overlay for the current grid. Nothing is drawn until update() has run at
- * least once.
+ * least once, or while the grid is not circular.
  */
 public class GridStatusView extends View {
 
@@ -68,7 +68,7 @@ public class GridStatusView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!dataReady) {
+        if (!dataReady || !gridStruct.isCircular()) {
             return;
         }
 

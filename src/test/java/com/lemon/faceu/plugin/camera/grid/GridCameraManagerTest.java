@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 
 import com.lemon.faceu.common.ffmpeg.FFmpegServiceHost;
@@ -63,5 +66,29 @@ public class GridCameraManagerTest {
         // the clip's 10 frames under the mask, and its sound
         assertTrue(probe, probe.contains("h264|64|48|1.000000|10"));
         assertTrue(probe, probe.contains("aac|"));
+    }
+
+    @Test
+    public void theViewfinderOverlayDrawsACircleOnlyForTheCircleGrid() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        final List<Float> circles = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(radius);
+            }
+        };
+        GridStatusView view = new GridStatusView(app);
+
+        GridCameraManager.getInstance().setGridStruct(GridFactory.getGridStruct(2));
+        view.update();
+        view.draw(canvas);
+        assertEquals(0, circles.size());
+
+        GridCameraManager.getInstance().setGridStruct(GridFactory.getGridStruct(4));
+        view.update();
+        view.draw(canvas);
+        assertEquals(1, circles.size());
     }
 }
