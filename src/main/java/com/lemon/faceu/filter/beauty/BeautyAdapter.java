@@ -315,10 +315,10 @@ public class BeautyAdapter extends RecyclerView.Adapter {
             final Long resourceId = Long.valueOf(filterInfo.getResourceId());
             String name = filterInfo.getDisplayName();
             int localResId = 0;
-            // Sub-category rows take their drawable from iconResMap by category. Makeup ids always
-            // use the disabled drawable. A localResId of 0 means the icon is loaded from URLs
-            // instead.
-            if (filterInfo.isSubCategory()) {
+            // Sub-category rows take their drawable from iconResMap by category, when it has one.
+            // Makeup ids always use the disabled drawable. A localResId of 0 means the icon is
+            // loaded from URLs instead.
+            if (filterInfo.isSubCategory() && iconResMap.containsKey(filterInfo.getCategory())) {
                 localResId = iconResMap.get(filterInfo.getCategory());
             }
             if (EffectUtils.isMakeupId(resourceId)) {

@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 
 import com.lemon.faceu.AppStartTest;
 import com.lemon.faceu.common.CommonCallbacks;
+import com.lemon.faceu.common.effectstg.FilterInfo;
 import com.lemon.faceu.common.util.CaptureSettings;
 import com.lemon.faceu.filter.BeautifyController;
+import com.lemon.faceu.filter.beauty.ChooseBeautyBar;
+import com.lemon.faceu.filter.data.FilterCategory;
 import com.lemon.faceu.filter.data.FilterCategoryNameMap;
 import com.lemon.faceu.filter.data.data.FilterDataManager;
 import com.lemon.faceu.filter.event.FilterChangeEvent;
@@ -199,5 +202,21 @@ public class BeautifyPanelTest {
         DecorateHelper.INSTANCE.applyEnginePercentages(wrapper, 4, () -> null,
                 () -> FilterDataManager.getInstance().getFaceDecorateParams());
         assertEquals(Float.valueOf(1f), wrapper.getPercentages().get("Internal_Deform_MovNose"));
+    }
+
+    @Test
+    public void aSubCategoryRowOfAKindWithNoLocalIconIsShownInTheBar() throws Exception {
+        controller.selectCategory("complexion", false);
+        idle();
+        // the filter list marks a skin row as a sub-category ("sub_category": true)
+        FilterInfo row = filter(950, "skin", 0);
+        row.setSubCategory(true);
+        FilterCategory skin = new FilterCategory();
+        skin.setCategory("skin");
+        skin.setFilterInfoList(Arrays.asList(row));
+        ChooseBeautyBar bar = panel.findViewById(R.id.recyclerview_choose_filter);
+        bar.setCategory("http://127.0.0.1/filters/", skin);
+        idle();
+        assertTrue(texts(bar, new ArrayList<String>()).contains("Filter 950"));
     }
 }
