@@ -1,6 +1,7 @@
 package com.lemon.faceu.setting;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,8 +29,8 @@ public class ConfirmDialog extends Dialog {
     TextView contentView;
     String contentText;
 
-    protected ConfirmDialog() {
-        super(null);
+    protected ConfirmDialog(Context context) {
+        super(context);
     }
 
     @Override
