@@ -4,6 +4,7 @@ import static com.lm.components.share.ShareTestSupport.media;
 import static com.lm.components.share.ShareTestSupport.params;
 import static com.lm.components.share.ShareTestSupport.results;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,11 @@ import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.share.ShareConfig;
 import com.lm.share.pojo.ShareAppType;
 import com.ss.android.eyeu.wxapi.WXEntryActivity;
+import com.ss.eyeu.login.AuthResult;
+import com.ss.eyeu.login.BaseLogin;
+import com.ss.eyeu.login.LoginFactory;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
@@ -66,6 +71,22 @@ public class WeChatSystemShareTest {
 
         assertEquals("0:null", results.get(0));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aWeChatLoginAnswerReachesTheLogin() {
+        final AuthResult[] got = new AuthResult[1];
+        BaseLogin login = LoginFactory.getsInstance().createLogin(host, LoginFactory.LOGIN_TYPE_WEIXIN);
+        login.setCallback((type, result) -> got[0] = result);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        LoginFactory.getsInstance().clear();
+
+        assertNotNull(got[0]);
+        assertEquals(AuthResult.CANCEL, got[0].errCode);
     }
 
     @Test

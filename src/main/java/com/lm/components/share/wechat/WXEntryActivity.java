@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lm.components.share.util.ShareLog;
 import com.lm.components.share.pojo.ShareManager;
+import com.ss.eyeu.login.LoginFactory;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -67,8 +68,9 @@ public abstract class WXEntryActivity extends Activity implements IWXAPIEventHan
 
         if (baseResp instanceof SendAuth.Resp) {
             ShareLog.d("BaseWXEntryActivity", "onResp login");
-            // A login success only stores the auth code. It leaves what at -1, so no share result
-            // is reported for logins.
+            // Every login result goes to LoginFactory, which hands it to the pending WeChat login.
+            // A login success leaves what at -1, so no share result is reported for logins.
+            LoginFactory.getsInstance().onWxResp(baseResp);
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
 
