@@ -2,6 +2,7 @@ package com.lm.components.share.wechat;
 
 import android.content.Context;
 
+import com.lm.components.share.pojo.ShareManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -15,8 +16,9 @@ public class WxApiProvider {
         // Synchronized so concurrent first calls create and register only one instance.
         synchronized (WxApiProvider.class) {
             if (api == null) {
-                api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
-                api.registerApp("YOUR_WECHAT_APP_ID");
+                String appId = ShareManager.getInstance().getWechatAppId();
+                api = WXAPIFactory.createWXAPI(context, appId, true);
+                api.registerApp(appId);
             }
         }
     }
