@@ -29,6 +29,6 @@ class WttShareActivity : NewsArticleShareCallback() {
     override fun onShareSuccess() {
         super.onShareSuccess()
         Log.i("WttShareActivity", "onShareSuccess")
-        ToutiaoShareHelper.reportShareStart()
+        ToutiaoShareHelper.reportShareSuccess()
     }
 }

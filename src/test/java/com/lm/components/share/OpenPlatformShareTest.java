@@ -144,6 +144,11 @@ public class OpenPlatformShareTest {
                     }
 
                     @Override
+                    public void reportShareSuccess() {
+                        reported.add("success");
+                    }
+
+                    @Override
                     public void reportChannel(int channel) {
                         reported.add("fail " + channel);
                     }
@@ -167,7 +172,7 @@ public class OpenPlatformShareTest {
         WttShareActivity failed = Robolectric.buildActivity(WttShareActivity.class,
                 new Intent(answer).putExtra(ShareCallbackActivity.EXTRA_ERROR_CODE, 7)).setup().get();
 
-        assertEquals(Arrays.asList("start", "fail 7"), reported);
+        assertEquals(Arrays.asList("success", "fail 7"), reported);
         assertTrue(ok.isFinishing());
         assertTrue(failed.isFinishing());
     }
