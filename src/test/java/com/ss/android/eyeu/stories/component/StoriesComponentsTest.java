@@ -142,6 +142,23 @@ public class StoriesComponentsTest {
     }
 
     @Test
+    public void keyframesSrcThatIsNoImageLeavesTheViewEmpty() {
+        ViewManager<ImageView> manager = viewManager("KeyframesView");
+        ImageView view = manager.createView(themedContext());
+        ReadableMap src = JavaOnlyMap.of("key", 1, "frame_rate", 24, "animation_frame_count", 24,
+                "canvas_size", JavaOnlyArray.of(100, 100), "features", JavaOnlyArray.of(JavaOnlyMap.of("name", "dot")));
+        ((KeyframesViewManager) manager).setSrc(view, src);
+
+        // no canvas size, then no src at all
+        ((KeyframesViewManager) manager).setSrc(view, JavaOnlyMap.of("key", 1, "frame_rate", 24, "animation_frame_count", 24,
+                "features", JavaOnlyArray.of(JavaOnlyMap.of("name", "dot"))));
+        assertNull(view.getDrawable());
+        ((KeyframesViewManager) manager).setSrc(view, src);
+        ((KeyframesViewManager) manager).setSrc(view, null);
+        assertNull(view.getDrawable());
+    }
+
+    @Test
     public void ttPlayerViewPlaysTheUrlThatStartNames() {
         String url = "file:///sdcard/story.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));

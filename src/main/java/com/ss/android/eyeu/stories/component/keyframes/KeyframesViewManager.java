@@ -105,9 +105,10 @@ public class KeyframesViewManager extends SimpleViewManager<ImageView> {
       String jsonStr = src.toString().replaceAll("^\\{ NativeMap: ", "").replaceAll("\\}$", "");
       InputStream inputStream = new ByteArrayInputStream(jsonStr.getBytes());
       try {
-        // If parsing fails, the stack trace is printed and null is returned.
+        // If parsing fails (bad JSON, or a value the image cannot take or lacks), the stack trace
+        // is printed and null is returned.
         kfImage = KFImageDeserializer.deserialize(inputStream);
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         e.printStackTrace();
       } finally {
         if(inputStream != null)
@@ -120,9 +121,9 @@ public class KeyframesViewManager extends SimpleViewManager<ImageView> {
   }
 
   private void setSrc(ReadableMap src, ImageView view) {
-    // A null or unparsable src still reaches the builder, with a null image.
+    // A null or unparsable src gives no image, and the view is left without a drawable.
     mKFImage = getSampleImage(src);
-    kfDrawable = new KeyframesDrawableBuilder()
+    kfDrawable = mKFImage == null ? null : new KeyframesDrawableBuilder()
       .withImage(mKFImage)
       .withMaxFrameRate(60)
       .withExperimentalFeatures()
