@@ -23,6 +23,10 @@ import com.ss.android.messagebus.MessageBus;
 import com.ss.baselibrary.network.retrofit.ResponseCallback;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.ResponseData;
+
+import retrofit2.Call;
+import retrofit2.SsResponse;
 
 public class ImManager implements MessageRecord {
 
@@ -199,6 +203,18 @@ public class ImManager implements MessageRecord {
                             account.saveProfile(profile);
                             retryCount++;
                         }
+                        connecting = false;
+                    }
+
+                    @Override
+                    public void onResponse(Call<ResponseData<Profile>> call, SsResponse<ResponseData<Profile>> response) {
+                        super.onResponse(call, response);
+                        connecting = false;
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseData<Profile>> call, Throwable t) {
+                        super.onFailure(call, t);
                         connecting = false;
                     }
                 });

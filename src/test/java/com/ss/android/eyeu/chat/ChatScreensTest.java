@@ -25,6 +25,7 @@ import com.bytedance.common.newmedia.wschannel.WsChannelManager;
 import com.bytedance.im_proto.InstantMessageProtos;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.soloader.SoLoader;
+import com.lm.components.localserver.LocalServer;
 import com.ss.android.chat.cache.DatabaseHelper;
 import com.ss.android.chat.cache.ExpressDao;
 import com.ss.android.chat.sdk.db.DbManager;
@@ -45,6 +46,7 @@ import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.android.eyeu.wschannel.FrontierConfig;
 import com.ss.android.messagebus.MessageBus;
+import com.ss.baselibrary.BaseUrlConfig;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
 import com.ss.baselibrary.retrofitMode.mode.chat.IExpressResponse;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
@@ -531,5 +533,25 @@ public class ChatScreensTest {
         reply.findViewById(R.id.chat_send).performClick();
         waitFor(() -> friendGot.size() == 1);
         assertEquals("{\"text\":\"got it\"}", friendGot.get(0).getContent());
+    }
+
+    @Test
+    public void loginNoticeThatFailedIsSentAgain() throws Exception {
+        logIn();
+        waitFor(() -> ImManager.getInstance().isOnline());
+        LocalServer api = LocalServer.start();
+        String savedHost = BaseUrlConfig.apiHost;
+        BaseUrlConfig.apiHost = api.url("");
+        try {
+            api.answer("/eyeu/account/login_notify/", 500, "application/json", "");
+            // the IM layer reports 142 put offline (1), as often as it happens
+            waitFor(() -> {
+                com.ss.android.eyeu.im.ImManager.getInstance().setStatus(1);
+                return api.requests().size() >= 2;
+            });
+        } finally {
+            BaseUrlConfig.apiHost = savedHost;
+            api.close();
+        }
     }
 }
