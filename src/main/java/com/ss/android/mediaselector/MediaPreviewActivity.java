@@ -90,11 +90,9 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
         Intent intent = new Intent(context, MediaPreviewActivity.class);
         intent.putExtra("selected_media_mode", true);
         if (!EmptyCheckUtils.isEmptyCollection(defaultSelected)) {
-            // The limit is only put in when there is a default selection. Otherwise onCreate falls
-            // back to 30.
             intent.putParcelableArrayListExtra("default_multi_choice_list", (ArrayList) defaultSelected);
-            intent.putExtra("max_select_count", maxSelectCount);
         }
+        intent.putExtra("max_select_count", maxSelectCount);
         // 预览列表通过静态字段传递，不放入Intent
         previewMediaList = mediaList;
         intent.putExtra("preview_media_index", startIndex);

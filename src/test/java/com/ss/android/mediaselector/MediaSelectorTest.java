@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,4 +193,21 @@ public class MediaSelectorTest {
         assertTrue("the photo still picked", preview.findViewById(R.id.multi_preview_select).isSelected());
         assertEquals("1", ((TextView) preview.findViewById(R.id.count_indicator)).getText().toString());
     }
+
+    @Test
+    public void previewLaunchedWithNothingPickedKeepsToItsLimit() {
+        Activity host = host();
+        ArrayList<SelectorMediaBase> media = new ArrayList<>();
+        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
+        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
+        MediaPreviewActivity.launch(host, media, null, 1, 0, false, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup().get();
+        preview.findViewById(R.id.multi_preview_select).performClick();
+        ((ViewPagerFixed) preview.findViewById(R.id.preview_view_pager)).setCurrentItem(1);
+        preview.findViewById(R.id.multi_preview_select).performClick();
+        assertFalse("the second photo is over the limit", preview.findViewById(R.id.multi_preview_select).isSelected());
+        assertEquals("1", ((TextView) preview.findViewById(R.id.count_indicator)).getText().toString());
+    }
+
 }
