@@ -416,9 +416,9 @@ public class MediaPreviewActivity extends FragmentActivity implements ViewPager.
                 addToSelected(image);
             }
         }
-        // With nothing chosen, the current item is added, so the result list has at least one
-        // item.
-        if (selectedList.size() == 0) {
+        // Committing with nothing chosen adds the current item, so the sent list has at least one
+        // item. Leaving with nothing chosen returns an empty list.
+        if (send && selectedList.size() == 0) {
             toggleSelection(mediaList.get(currentIndex));
         }
         Intent intent = new Intent();

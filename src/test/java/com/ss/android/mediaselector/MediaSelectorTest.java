@@ -210,4 +210,18 @@ public class MediaSelectorTest {
         assertEquals("1", ((TextView) preview.findViewById(R.id.count_indicator)).getText().toString());
     }
 
+    @Test
+    public void previewLeftByBackWithNothingPickedPicksNothing() {
+        Activity host = host();
+        ArrayList<SelectorMediaBase> media = new ArrayList<>();
+        media.add(new SelectorImage("/sdcard/DCIM/a.jpg"));
+        media.add(new SelectorImage("/sdcard/DCIM/b.jpg"));
+        MediaPreviewActivity.launch(host, media, null, 9, 1, false, 9001);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup().get();
+        preview.findViewById(R.id.multi_choice_back).performClick();
+        Intent result = shadowOf(preview).getResultIntent();
+        assertFalse(result.getBooleanExtra("preview_select_send", true));
+        assertTrue(result.getParcelableArrayListExtra("preview_select_result").isEmpty());
+    }
 }
