@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws a vertical rounded bar filled with a gradient through the 15 colours below, from top to
- * bottom.
+ * Draws a vertical rounded bar filled with a gradient through its colours (the 15 below unless
+ * setColorList gives others), from top to bottom.
  */
 public class ColorPickerView extends View {
 
@@ -43,11 +43,16 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Only replaces the list. The gradient is drawn from colorArray, which is filled once in init.
+     * Replaces the list, refills colorArray (which the gradient is drawn from) and redraws the bar.
      */
     public void setColorList(List<Integer> list) {
         colors = list;
         Logger.e(tag, "共有 " + colors.size() + " 个色块");
+        colorArray = new int[colors.size()];
+        for (int i = 0; i < colors.size(); i++) {
+            colorArray[i] = colors.get(i);
+        }
+        invalidate();
     }
 
     private void init() {
