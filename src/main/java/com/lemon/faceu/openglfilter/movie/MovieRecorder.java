@@ -42,7 +42,8 @@ public interface MovieRecorder {
 
     /**
      * Renders filtered frames into a video encoder and muxes them with audio into the output file.
-     * Encoder setup runs on its own worker thread and blocks there until startRecord is called.
+     * Encoder setup runs on its own worker thread and blocks there until startRecord or stopRecord
+     * is called.
      */
     class VideoRecorder implements SizedVideoRecorder {
 
@@ -70,6 +71,7 @@ public interface MovieRecorder {
         private RecorderHandler handler;
         private int mWidth, mHeight;
         boolean mStarted = false;
+        private boolean mStopped = false;
         private final Object startLock = new Object();
 
         private VideoRecorder(File outputFile, int previewWidth, int previewHeight, int glWidth,
@@ -236,6 +238,11 @@ public interface MovieRecorder {
             handler.removeMessages(1);
             handler.sendEmptyMessage(2);
             handler.sendEmptyMessage(3);
+            // Wakes initEncoderTask if it still waits for startRecord, so messages 2 and 3 can run.
+            synchronized (startLock) {
+                mStopped = true;
+                startLock.notifyAll();
+            }
         }
 
         /**
@@ -318,15 +325,19 @@ public interface MovieRecorder {
                         MediaConfig.INSTANCE.getVideoConfig(), bitrate);
                 audioWriter = new AudioWriter(44100, channelCount > 1 ? 2 : 1);
 
-                // An interrupt here is only printed, and setup continues as if started.
+                // An interrupt here is only printed, and setup continues as if started. A stop
+                // before startRecord ends setup here; stopRecorderTask then releases the writers.
                 synchronized (startLock) {
-                    if (!mStarted) {
+                    if (!mStarted && !mStopped) {
                         try {
                             Logger2.i("MovieRecorder", "onEncoderReady: wait call startRecord");
                             startLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!mStarted && mStopped) {
+                        return;
                     }
                 }
 
@@ -368,9 +379,9 @@ public interface MovieRecorder {
         private void stopRecorderTask() {
             Logger2.i("MovieRecorder", "stopRecorderTask enter");
 
-            // A stop before startRecord returns without releasing the writers, the audio routing or
-            // gifWriter.
-            if (!mStarted) {
+            // The first stop releases everything, so a later one returns here. A stop before
+            // startRecord still releases the writers and gifWriter.
+            if (frameRenderer == null) {
                 return;
             }
 

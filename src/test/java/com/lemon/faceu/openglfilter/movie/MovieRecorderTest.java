@@ -1,6 +1,7 @@
 package com.lemon.faceu.openglfilter.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -112,5 +113,25 @@ public class MovieRecorderTest {
         } finally {
             CameraOrientationUtils.alignTo16 = align;
         }
+    }
+
+    @Test
+    public void stopBeforeStartEndsTheWorker() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        final MovieRecorder.VideoRecorder recorder = new MovieRecorder.VideoRecorder(out, 1280, 720,
+                1080, 1920, Rotation.ROTATION_90, MediaConfig.INSTANCE.getLowBitrate(), true, null,
+                1, RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE);
+        // the worker has built the encoders and now waits for startRecord
+        Thread.sleep(200);
+        recorder.stopRecord();
+        Thread waiter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recorder.waitForWorker();
+            }
+        });
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 }
