@@ -70,13 +70,15 @@ abstract class BaseExtractor(
             thread = null
             callback.invoke(e)
             // If the first task failed before assigning the locals, reading them throws and is
-            // swallowed here.
-            try {
-                localDecoder.flush()
-                localDecoder.stop()
-                localDecoder.release()
-                localExtractor.release()
-            } catch (ignore: Exception) {
+            // swallowed here. The lock waits for a consumeNextFrame call still using the decoder.
+            synchronized(this@BaseExtractor) {
+                try {
+                    localDecoder.flush()
+                    localDecoder.stop()
+                    localDecoder.release()
+                    localExtractor.release()
+                } catch (ignore: Exception) {
+                }
             }
         }
     }
@@ -91,6 +93,7 @@ abstract class BaseExtractor(
      * @param block 接收解码数据的回调, 可以为null
      * @return 1 表示已经有解码出来的帧, 否则为 0
      */
+    @Synchronized
     fun consumeNextFrame(
         block: ((byteBuffer: ByteBuffer, offset: Int, size: Int, pts: Long) -> Unit)? =
             null
