@@ -368,9 +368,10 @@ public interface MovieRecorder {
                 }
                 gifWriter.start();
             } catch (Exception e) {
-                // On any failure the muxer is released. Fields set before the failure stay as they
-                // are.
+                // On any failure the muxer is released and its unfinished output file deleted, so
+                // callers find no file. Fields set before the failure stay as they are.
                 gifWriter.release();
+                outputFile.delete();
 
                 Logger2.e("MovieRecorder", "initEncoderTask exception occurred, " + e);
             }
