@@ -17,6 +17,7 @@ public class NativeFrameDecoder extends CancelableThread{
     /*---------------- input parameters ----------------*/
     private String filePath;
     private int trackIndex;
+    private long startTimeUs;
     private boolean mIsVideo;
     private FrameDecodeListener listener;
     private ByteArrayPool bytePool;
@@ -31,13 +32,15 @@ public class NativeFrameDecoder extends CancelableThread{
     /**
      * @param filePath      数据源地址
      * @param trackIndex    轨道ID
+     * @param startTimeUs   where reading starts, from the nearest sync frame before it
      * @param bytePool      对象池
      * @param listener      解码监听接口
      */
-    public NativeFrameDecoder(String filePath, int trackIndex, FrameCache framePool, ByteArrayPool bytePool, FrameDecodeListener listener) {
+    public NativeFrameDecoder(String filePath, int trackIndex, long startTimeUs, FrameCache framePool, ByteArrayPool bytePool, FrameDecodeListener listener) {
         super("FrameNativeDecoder");
         this.filePath = filePath;
         this.trackIndex = trackIndex;
+        this.startTimeUs = startTimeUs;
         this.listener = listener;
         this.framePool = framePool;
         this.bytePool = bytePool;
@@ -61,6 +64,7 @@ public class NativeFrameDecoder extends CancelableThread{
         // Video output is read as an NV21 image, anything else as raw bytes.
         mIsVideo = mime.startsWith("video/");
         extractor.selectTrack(trackIndex);
+        extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         codec = MediaCodec.createDecoderByType(mime);
         codec.configure(newFormat, null, null, 0);
         codec.start();

@@ -30,6 +30,8 @@ public class NativeFrameLoader implements FrameReader {
 
     //   basic info
     private MediaExtractor extractor;
+    // Where the decoders start reading; seek sets it.
+    private long startTimeUs;
     private String mFilePath;
     private long mDuration;
 
@@ -250,6 +252,7 @@ public class NativeFrameLoader implements FrameReader {
         if (started) {
             close();
         }
+        startTimeUs = timeUs;
         extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         if (started) {
             open();
@@ -486,11 +489,11 @@ public class NativeFrameLoader implements FrameReader {
             audioDecoder= null;
 
             if (videoConcerned) {
-                videoDecoder = new NativeFrameDecoder(mFilePath, videoTrack,
+                videoDecoder = new NativeFrameDecoder(mFilePath, videoTrack, startTimeUs,
                         videoFramePool, videoBytePool, videoListener);
             }
             if (audioConcerned) {
-                audioDecoder = new NativeFrameDecoder(mFilePath, audioTrack,
+                audioDecoder = new NativeFrameDecoder(mFilePath, audioTrack, startTimeUs,
                         audioFramePool, audioBytePool, audioListener);
             }
 
