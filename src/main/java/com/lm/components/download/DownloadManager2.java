@@ -96,6 +96,15 @@ public class DownloadManager2 {
             }
         }
 
+        // Without a context no downloader can be built yet, so this download fails to the listener.
+        if (downloader == null) {
+            if (downloadListener != null) {
+                downloadListener.onError(new DownloadRequest(url, new File(saveFile)),
+                        new IllegalStateException("downloader not created: no context yet"));
+            }
+            return;
+        }
+
         downloader.enqueue(url, saveFile, false, supportResume, new com.lm.components.downloader.DownloadListener2() {
             @Override
             public void onStart(@NotNull DownloadRequest downloadRequest) {

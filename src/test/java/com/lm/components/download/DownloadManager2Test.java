@@ -124,6 +124,18 @@ public class DownloadManager2Test {
     }
 
     @Test
+    public void firstDownloadWithoutContextReportsFailure() throws Exception {
+        Recorder rec = new Recorder();
+
+        new DownloadManager2().download(null, server.url("/res/effect.zip"),
+                new File(dir, "effect.zip").getAbsolutePath(), rec);
+
+        assertTrue(rec.done.await(5, TimeUnit.SECONDS));
+        assertNotNull(rec.error.get());
+        assertTrue(!rec.completed);
+    }
+
+    @Test
     @Config(application = Application.class)
     public void serverErrorIsRetriedThenReported() throws Exception {
         server.answer("/res/missing.zip", 500, "text/plain", "down");
