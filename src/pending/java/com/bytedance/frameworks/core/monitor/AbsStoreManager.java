@@ -623,7 +623,7 @@ public abstract class AbsStoreManager<T extends MonitorLog> {
             return;
         }
         try {
-            String selection = getIdColumn() + "< ? ";
+            String selection = getVersionIdColumn() + "< ? ";
             String[] selectionArgs = {String.valueOf(version)};
             mContext.getContentResolver().delete(getUri(), selection, selectionArgs);
         } catch (Exception e) {
