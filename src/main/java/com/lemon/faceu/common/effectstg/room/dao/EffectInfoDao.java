@@ -51,6 +51,7 @@ public abstract class EffectInfoDao implements BaseDao<EffectInfo> {
     public abstract void deleteAllEffects();
 
     /** Forgets the old unzip paths that insertEffectEntity recorded. */
+    @Query("DELETE FROM dirty_effect")
     public abstract void clearDirtyEffects();
 
     /**
