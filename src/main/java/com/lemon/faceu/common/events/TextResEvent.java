@@ -9,6 +9,13 @@ public class TextResEvent extends Event {
     private int textResId;
     private int color;
 
+    public TextResEvent(@StringRes int textResId, int color) {
+        id = "WaterMarkTipsEvent";
+        eventType = EventType.UI;
+        this.textResId = textResId;
+        this.color = color;
+    }
+
     public int getColor() {
         return color;
     }

@@ -256,6 +256,21 @@ public class FragmentDecoratePictureTest {
         assertMarkView(activity, -180f, true, false);
     }
 
+    /** A watermark tip posted while the picture page shows appears on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPostedWatermarkTipShowsOnThePicturePage() throws Exception {
+        controller = open();
+        MainActivity activity = controller.get();
+        takePhoto(activity);
+
+        com.lm.components.thread.event.EventBus.getInstance().post(
+                new com.lemon.faceu.common.events.TextResEvent(R.string.str_network_tip_invalid, 0xffff7a7a));
+        idle(5);
+        assertTrue(com.lemon.faceu.business.decorate.gif.DecorateGifFragmentTest.shows(
+                activity.getWindow().getDecorView(), activity.getString(R.string.str_network_tip_invalid)));
+    }
+
     /** Picking the location watermark without the permission asks the user for it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -169,7 +169,7 @@ public class DecorateGifFragmentTest {
     }
 
     /** Whether a text view under the root shows the text. */
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return true;
         }
