@@ -20,6 +20,7 @@ import com.ss.android.eyeu.account.api.AccountApiTest;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.common.main.UserAccountStore;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.eyeu.share.core.SocializeMedia;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriends;
 import com.ss.baselibrary.retrofitMode.mode.contact.EyeuFriendsRecommend;
 
@@ -323,6 +324,21 @@ public class ContactsTest {
         SendActivity empty = Robolectric.buildActivity(SendActivity.class,
                 SendActivity.mediaShareIntent(app, 1, null, null, null)).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void aPictureSharedToAPlatformGoesAsAContentUri() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "shared.jpg");
+        new FileOutputStream(picture).close();
+        Uri uri = Uri.fromFile(picture);
+        SendActivity send = Robolectric.buildActivity(SendActivity.class,
+                SendActivity.mediaShareIntent(app, 1, uri, uri, null)).setup().get();
+        send.share(SocializeMedia.WEIXIN);
+
+        Uri stream = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.ss.android.eyeu.provider", stream.getAuthority());
     }
 
     /** Taps the text's row: the nearest view around the text that takes clicks. */

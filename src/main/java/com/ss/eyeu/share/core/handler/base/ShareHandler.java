@@ -3,6 +3,8 @@ package com.ss.eyeu.share.core.handler.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.ss.eyeu.share.ShareListener;
@@ -56,7 +58,8 @@ public class ShareHandler {
         File file = fileOf(param);
         if (file != null) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(activity, "com.ss.android.eyeu.provider", file) : Uri.fromFile(file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
@@ -64,7 +67,7 @@ public class ShareHandler {
         try {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (RuntimeException e) {
-            // no app of that platform, or the file can't be handed over
+            // no app of that platform
             if (listener != null) {
                 listener.onError(media, CODE_NO_APP, e);
             }
