@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 /**
  * Upgrade dialog: title, version, what's new, "don't remind for this version" box, confirm and
- * cancel. A force update hides the cancel button and the box.
+ * cancel. A force update hides the cancel button and the box. A dialog restored after its activity
+ * is recreated has lost its info and listeners, so it closes itself; UpgradeManager shows a new one
+ * when the activity resumes.
  */
 public class UpgradeDialogFragment extends DialogFragment {
 
@@ -59,6 +61,14 @@ public class UpgradeDialogFragment extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(cancel);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.lm.components.localserver.LocalServer;
 import com.lm.components.utils.FileUtils2;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,6 +91,31 @@ public class UpgradeManagerTest {
         manager.showUpgradeDialog(activity.getSupportFragmentManager());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("upgradeDialog"));
+    }
+
+    /** Job: after the activity is recreated under the dialog, one whole dialog shows and cancel closes it. */
+    @Test
+    public void upgradeDialogIsWholeAfterActivityRecreate() throws Exception {
+        cacheInfo(6000, 6000, false, "http://127.0.0.1/app-6000.apk", "00", System.currentTimeMillis());
+        File dir = new File(app.getFilesDir(), "upgrade");
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "app-6000.apk")).close();
+        UpgradeManager manager = new UpgradeManager();
+        manager.init(config);
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        manager.showUpgradeDialog(controller.get().getSupportFragmentManager());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        controller.recreate();
+        manager.showUpgradeDialog(controller.get().getSupportFragmentManager());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        Fragment dialog = controller.get().getSupportFragmentManager().findFragmentByTag("upgradeDialog");
+        assertEquals("New version", ((TextView) dialog.getView().findViewById(R.id.tv_upgrade_title)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_upgrade_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("upgradeDialog"));
     }
 
     /** The tip version gates the dialog; the user's per-version disable holds unless it is forced. */
