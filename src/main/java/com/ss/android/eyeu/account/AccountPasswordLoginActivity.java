@@ -18,6 +18,7 @@ import com.ss.android.eyeu.common.utils.ValidationUtils;
 import com.ss.android.messagebus.EventBus;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 
 /**
  * The login page that WelcomeActivity opens over its video when logged out: mobile number and
@@ -73,6 +74,17 @@ public class AccountPasswordLoginActivity extends BaseActivity implements View.O
                                         Intent intent = new Intent(AccountPasswordLoginActivity.this, MainActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
+                                    } else {
+                                        ToastUtils.showToast(AccountPasswordLoginActivity.this, R.string.error_unknown);
+                                    }
+                                }
+
+                                @Override
+                                public void onMessage(ResponseMessage message) {
+                                    // a prompt the reply carries is shown by BaseActivity; others get this one
+                                    dismissProgress();
+                                    if (message.type == ResponseMessage.TYPE_NO_DISPLAY) {
+                                        ToastUtils.showToast(AccountPasswordLoginActivity.this, R.string.error_unknown);
                                     }
                                 }
                             });

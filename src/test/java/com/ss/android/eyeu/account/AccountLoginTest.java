@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.lm.components.localserver.LocalServer;
@@ -27,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -137,6 +145,25 @@ public class AccountLoginTest {
         assertTrue(store().isLoggedIn());
         assertEquals(78, store().getUserId());
         assertTrue(store().hasSetPassword());
+    }
+
+    @Test
+    public void aFailedLoginNoticeAfterThePasswordLeavesThePageWithAMessage() throws Exception {
+        server.answer("/user/mobile/login/v2/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"session_key\":\"s-9\",\"user_info_source\":\"mobile\",\"password_status\":1}}");
+        server.answer("/eyeu/account/login_notify/", 200, "application/json", "{\"message\":\"error\",\"data\":{}}");
+        final AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountPasswordLoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edt_mobile_num)).setText("13912345678");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+        login.findViewById(R.id.btn_confirm).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        WindowManager wm = (WindowManager) login.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        TextView toast = windows.get(windows.size() - 1).findViewById(R.id.text);
+        assertEquals(login.getString(R.string.error_unknown), toast.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(store().isLoggedIn());
     }
 
     @Test
