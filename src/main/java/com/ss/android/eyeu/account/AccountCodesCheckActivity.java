@@ -41,6 +41,7 @@ import com.ss.baselibrary.permission.PermissionCallback;
 import com.ss.baselibrary.permission.PermissionManager;
 import com.ss.baselibrary.retrofitMode.api.LoginApi;
 import com.ss.baselibrary.retrofitMode.mode.Profile;
+import com.ss.baselibrary.retrofitMode.mode.ResponseMessage;
 
 public class AccountCodesCheckActivity extends BaseActivity {
 
@@ -306,7 +307,8 @@ public class AccountCodesCheckActivity extends BaseActivity {
 
     protected void handleLoginResponse(ApiData result, String phone) {
         // The session is saved before the notify request. Navigation waits until that request
-        // returns a non-null profile.
+        // returns a non-null profile; a failed request or one without a profile closes the
+        // progress and leaves the user on this page.
         appSession.saveLoginInfo(result, phone);
         LoginApi api = ApiFactory.create(LoginApi.class);
         if (api != null) {
@@ -357,6 +359,18 @@ public class AccountCodesCheckActivity extends BaseActivity {
                                 navigateAfterLogin(data);
                             }
                         }
+                    } else {
+                        dismissProgress();
+                        ToastUtils.showToast(AccountCodesCheckActivity.this, R.string.error_unknown);
+                    }
+                }
+
+                @Override
+                public void onMessage(ResponseMessage message) {
+                    // a prompt the reply carries is shown by BaseActivity; others get this one
+                    dismissProgress();
+                    if (message.type == ResponseMessage.TYPE_NO_DISPLAY) {
+                        ToastUtils.showToast(AccountCodesCheckActivity.this, R.string.error_unknown);
                     }
                 }
             });

@@ -157,12 +157,27 @@ public class AccountLoginTest {
         ((EditText) login.findViewById(R.id.edt_mobile_num)).setText("13912345678");
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
         login.findViewById(R.id.btn_confirm).performClick();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        WindowManager wm = (WindowManager) login.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        assertLeftWithAMessage(login);
+    }
+
+    @Test
+    public void aFailedLoginNoticeAfterTheCodeLeavesThePageWithAMessage() throws Exception {
+        server.answer("/user/mobile/quick_login/", 200, "application/json",
+                "{\"message\":\"success\",\"data\":{\"session_key\":\"s-6\",\"user_info_source\":\"mobile\",\"password_status\":0}}");
+        server.answer("/eyeu/account/login_notify/", 200, "application/json", "{\"message\":\"error\",\"data\":{}}");
+        AccountCodesCheckActivity page = codePage("13912345678");
+        type(page, "4711");
+        assertLeftWithAMessage(page);
+    }
+
+    /** The login's progress closes, a message shows, no screen opens and the user stays logged out. */
+    private static void assertLeftWithAMessage(android.app.Activity page) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        WindowManager wm = (WindowManager) page.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         TextView toast = windows.get(windows.size() - 1).findViewById(R.id.text);
-        assertEquals(login.getString(R.string.error_unknown), toast.getText().toString());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(page.getString(R.string.error_unknown), toast.getText().toString());
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(store().isLoggedIn());
     }
 
