@@ -66,17 +66,22 @@ public class UpgradeManagerTest {
                 .putString("info", info.toString()).putLong("last_update_time", savedAt).commit();
     }
 
-    /** Job: a newer cached version with its APK on disk shows the dialog; cancel keeps it away. */
-    @Test
-    public void upgradeDialogShowsForNewVersionAndCancelHoldsItBack() throws Exception {
+    /** A manager started with a newer cached version whose APK is on disk. */
+    private UpgradeManager managerWithDownloadedApk() throws Exception {
         cacheInfo(6000, 6000, false, "http://127.0.0.1/app-6000.apk", "00", System.currentTimeMillis());
         File dir = new File(app.getFilesDir(), "upgrade");
         dir.mkdirs();
         new FileOutputStream(new File(dir, "app-6000.apk")).close();
-
         UpgradeManager manager = new UpgradeManager();
         manager.init(config);
         ShadowLooper.idleMainLooper();
+        return manager;
+    }
+
+    /** Job: a newer cached version with its APK on disk shows the dialog; cancel keeps it away. */
+    @Test
+    public void upgradeDialogShowsForNewVersionAndCancelHoldsItBack() throws Exception {
+        UpgradeManager manager = managerWithDownloadedApk();
 
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         manager.showUpgradeDialog(activity.getSupportFragmentManager());
@@ -96,13 +101,7 @@ public class UpgradeManagerTest {
     /** Job: after the activity is recreated under the dialog, one whole dialog shows and cancel closes it. */
     @Test
     public void upgradeDialogIsWholeAfterActivityRecreate() throws Exception {
-        cacheInfo(6000, 6000, false, "http://127.0.0.1/app-6000.apk", "00", System.currentTimeMillis());
-        File dir = new File(app.getFilesDir(), "upgrade");
-        dir.mkdirs();
-        new FileOutputStream(new File(dir, "app-6000.apk")).close();
-        UpgradeManager manager = new UpgradeManager();
-        manager.init(config);
-        ShadowLooper.idleMainLooper();
+        UpgradeManager manager = managerWithDownloadedApk();
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         manager.showUpgradeDialog(controller.get().getSupportFragmentManager());
